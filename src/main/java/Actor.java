@@ -120,6 +120,14 @@ public class Actor {
     /** X offset at which shots spawn. */
     public static int spawnOffset = 35;
 
+    /** Drop modes for ItemSprite's minion drop: at the feet, or scattered with a random speed. */
+    public static int DROP_AT_FEET = 0;
+    public static int DROP_SCATTER = 1;
+
+    /** Per-actor timers and offsets that Stage.placeSprite clears when it revives an actor. */
+    public int actionTimer, attackTimer, hurtTimer, stunTimer, chargeTimer, dashTimer, jumpTimer;
+    public int cooldown, flashTimer, idleTimer, aiTimer, shakeX, shakeY, shakeTimer;
+
     /** Depth value set by setDepth(). */
     public int depth;
 
@@ -512,16 +520,16 @@ public class Actor {
     private boolean applyItem(int type) {
         if (type == 33 || type == 42 || type == 34 || type == 35
                 || type == 36 || type == 37 || type == 38 || type == 39 || type == 43) {
-            // Types 42 and 43 reach addReward with slot -1, because itemSlot has no case for them.
+            // Types 42 and 43 reach addCounter with slot -1, because itemSlot has no case for them.
             int equipSlot = itemSlot(type);
-            GameCore.hud.addReward(equipSlot, 100);
+            GameCore.hud.addCounter(equipSlot, 100);
 
             if (GameCore.isTimeLow()) {
                 GameCore.hud.addAchievementProgress(GameCore.hud.mapKeyToType(type), Hud.TIER_HIGH);
             }
 
             if (type == 43) {
-                GameCore.hud.addReward(1, 0);
+                GameCore.hud.addCounter(1, 0);
             }
             return true;
         }
@@ -1654,7 +1662,7 @@ public class Actor {
 
     public boolean hasSkillCost() {
         int slot = Hud.slots[0].getCountdown();
-        return (GameCore.rollPercent(GameCore.sceneManager.lookupIndex(slot) + 1 * Hud.slots[0].getLevel()));
+        return (GameCore.rollPercent(GameCore.sceneManager.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
     }
 
     public void onPlayerTurn(boolean isChapterSkip) {

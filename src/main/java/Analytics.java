@@ -1,3 +1,5 @@
+import javax.microedition.io.Connection;
+
 public class Analytics {
 
     public static int requestCount = 0;  

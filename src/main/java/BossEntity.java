@@ -55,7 +55,7 @@ public class BossEntity extends Actor {
    public static int stillTolY = 30;
    public static int sweepLimit = 125;
    public static int fallSpeedMark = 59;
-   public static int comboCount;
+   public static int patternCount;
    public static int dashRangeX = 80;
    public static int dashRangeY = 50;
    public static int jumpRange = 100;
@@ -70,7 +70,7 @@ public class BossEntity extends Actor {
    public static int cooldownMid = 100;
    public static int lightningWait = 60;
    public static int summonWait = 36;
-   public static int idleTicks = 10;
+   public static int idleWait = 10;
    public static int healCooldown = 100;
    public static int castCooldown = 100;
    public static int summonCooldown = 50;
@@ -118,179 +118,190 @@ public class BossEntity extends Actor {
    public static int cornerMargin = 20;
    public static int debrisLife = 10;
    public boolean bumped;
+   // attack chosen by the AI and started by beginAttack: the next state and its animation
+   public int pendingState;
+   public int pendingArg;
+   // animation and state finishAnim switches to
+   public int pendingAnim;
+   public int idleAnim;
+   public int shotCooldown;
+   public int lastRelX;
+   // spawnMinions modes; MODE_STILL also stands for the hovering guard kind in update()
+   public static int MODE_STILL = 0;
+   public static int MODE_THROW = 1;
 
    public BossEntity() {
    }
 
    public BossEntity(Stage stage, int kind) {
-      super.stage = stage;
+      super.world = stage;
       this.kind = kind;
    }
 
-   public void setupKind() {
-      this.setAction(36);
+   public void initType() {
+      this.setDepth(36);
       hitStun = 0;
-      this.timer = 10;
+      this.bonus = 10;
       // Each scene id is tied to a chapter threshold; once the chapter is past that scene, the
       // boss is switched off and stage flag 49 records it.
       if(GameCore.chapterIndex > 1 && GameCore.sceneId == 276 || GameCore.chapterIndex > 2 && GameCore.sceneId == 278 || GameCore.chapterIndex > 3 && GameCore.sceneId == 280 || GameCore.chapterIndex > 4 && GameCore.sceneId == 282 || GameCore.chapterIndex > 5 && GameCore.sceneId == 283 || GameCore.chapterIndex > 6 && GameCore.sceneId == 286 || GameCore.chapterIndex > 7 && GameCore.sceneId == 288) {
-         this.inUse = this.inUse;
-         this.active = false;
+         this.alive = false;
+         this.collidable = false;
          GameCore.stageData[49] = 1;
       } else if(GameCore.stageData[49] == 1) {
-         this.inUse = this.inUse;
-         this.active = false;
+         this.alive = false;
+         this.collidable = false;
       } else {
          this.minions = new Minion[10];
          this.idleAnim = 11;
-         this.size = 10;
-         this.arenaSide = GameCore.sceneId / 2;
-         this.tier = this.spawnParams[0];
+         this.lifeTimer = 10;
+         this.level = GameCore.sceneId / 2;
+         this.attack = this.params[0];
          // Raw health is the second spawn parameter scaled by 120, for example 5 * 120 = 600,
          // before it is split into bars.
-         this.health = this.spawnParams[1] * 120;
+         this.hp = this.params[1] * 120;
          // Full bars beyond the one on screen become shields; with a bar of 200, health 600 gives
          // 600 / 200 - 1 = 2 shields.
-         this.shields = this.health / Hud.healthPerBlock - 1;
+         this.comboCount = this.hp / Hud.defaultId - 1;
          // Health below one bar would give -1 shields, so the count is floored at zero.
-         if(this.shields < 0) {
-            this.shields = 0;
+         if(this.comboCount < 0) {
+            this.comboCount = 0;
          }
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
          // health and maxHealth are both set to the bar size.
-         this.maxHealth = this.health = Hud.healthPerBlock;
+         this.maxHp = this.hp = Hud.defaultId;
          // The combo counter is static and shared by every boss, so it is cleared here before the
          // kind branch that may seed it.
-         comboCount = 0;
+         patternCount = 0;
          if(this.kind == kindNone) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[6];
          } else if(this.kind == kindRanged) {
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.spawnParams[2];
-            weightC = this.spawnParams[3];
+            weightA = this.params[2];
+            weightC = this.params[3];
          } else if(this.kind == kindStriker) {
             this.radialShots = new EnemySprite[8];
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.spawnParams[2];
-            weightC = this.spawnParams[3];
-            weightD = this.spawnParams[4];
+            weightA = this.params[2];
+            weightC = this.params[3];
+            weightD = this.params[4];
             weightE = 0;
             weightB = 0;
-            this.spawnDelay = 10;
+            this.spawnTicks = 10;
          } else if(this.kind == kindDasher) {
-            weightA = this.spawnParams[2];
-            weightB = this.spawnParams[3];
-            weightD = this.spawnParams[4];
-            weightE = this.spawnParams[5];
-            this.spawnDelay = 10;
+            weightA = this.params[2];
+            weightB = this.params[3];
+            weightD = this.params[4];
+            weightE = this.params[5];
+            this.spawnTicks = 10;
          } else if(this.kind == kindSwooper) {
             this.cornerShots = new EnemySprite[4];
-            weightA = this.spawnParams[2];
-            weightB = this.spawnParams[3];
-            weightD = this.spawnParams[4];
-            weightE = this.spawnParams[5];
-            weightL = this.spawnParams[6];
-            this.spawnDelay = 10;
+            weightA = this.params[2];
+            weightB = this.params[3];
+            weightD = this.params[4];
+            weightE = this.params[5];
+            weightL = this.params[6];
+            this.spawnTicks = 10;
          } else if(this.kind == kindCharger) {
             this.sideBlades = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.spawnParams[2];
-            weightB = this.spawnParams[3];
-            weightD = this.spawnParams[4];
-            weightF = this.spawnParams[5];
-            weightG = this.spawnParams[6];
-         } else if(this.kind == kindCircler && this == this.stage.focusTarget) {
+            weightA = this.params[2];
+            weightB = this.params[3];
+            weightD = this.params[4];
+            weightF = this.params[5];
+            weightG = this.params[6];
+         } else if(this.kind == kindCircler && this == this.world.focusTarget) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightC = this.spawnParams[2];
-            weightH = this.spawnParams[3];
-            weightI = this.spawnParams[4];
-            weightJ = this.spawnParams[5];
+            weightC = this.params[2];
+            weightH = this.params[3];
+            weightI = this.params[4];
+            weightJ = this.params[5];
             // The circler starts its arena tour at point 1 of arenaPoints rather than point 0.
-            comboCount = 1;
+            patternCount = 1;
          } else if(this.kind == kindEliteA || this.kind == kindEliteB) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.spawnParams[2];
-            weightC = this.spawnParams[3];
-            weightH = this.spawnParams[4];
-            weightI = this.spawnParams[5];
-            weightJ = this.spawnParams[6];
-            weightM = this.spawnParams[7];
-            weightO = this.spawnParams[8];
-            weightT = this.spawnParams[9];
-            weightU = this.spawnParams[10];
-            weightV = this.spawnParams[11];
-            weightW = this.spawnParams[12];
+            weightA = this.params[2];
+            weightC = this.params[3];
+            weightH = this.params[4];
+            weightI = this.params[5];
+            weightJ = this.params[6];
+            weightM = this.params[7];
+            weightO = this.params[8];
+            weightT = this.params[9];
+            weightU = this.params[10];
+            weightV = this.params[11];
+            weightW = this.params[12];
          }
 
       }
    }
 
-   public void tick() {
+   public void update() {
       // The previous position is saved before any movement, so collision and drawing code can
       // compare this frame with the last.
       this.prevX = this.posX;
       this.prevY = this.posY;
-      this.moveX = this.speedX;
-      this.moveY = this.speedY;
-      this.tickMovement();
+      this.velX = this.speedX;
+      this.velY = this.speedY;
+      this.applyAccel();
       // Kinds that fly or hover skip the tile collision passes and move freely through the map.
       if(this.kind != MODE_STILL && this.kind != kindCharger && this.kind != kindEliteA && this.kind != kindEliteB && this.kind != kindCircler) {
+         this.beforeMove();
+         this.collideLeft();
+         this.collideRight();
+         this.clampToBounds();
          this.collideVertical();
-         this.collideHorizontal();
-         this.collideSideways();
-         this.resolveFloorFall();
-         this.resolveFloor();
       }
 
-      this.onTick();
-      this.updateSpritePhysics();
+      this.afterMove();
+      this.snapToTarget();
       // Position changes only after every collision pass has clipped moveX and moveY.
-      this.posX += this.moveX;
-      this.posY += this.moveY;
+      this.posX += this.velX;
+      this.posY += this.velY;
    }
 
-   public void onTick() {
+   public void afterMove() {
    }
 
-   public void resolveFloor() {
+   public void collideVertical() {
       // Moving up can never land, so the ground flag is cleared and no tiles are tested.
-      if(this.moveY < 0) {
-         super.onGround = false;
+      if(this.velY < 0) {
+         super.grounded = false;
       } else {
-         int left = this.posX + this.bounds[0];
-         int right = this.posX + this.bounds[2];
-         int top = this.posY + this.bounds[1];
+         int left = this.posX + this.hitBox[0];
+         int right = this.posX + this.hitBox[2];
+         int top = this.posY + this.hitBox[1];
          // Only the bottom edge is moved ahead by moveY, so the test covers the rows the feet will
          // pass through this frame.
-         int bottom = this.posY + this.moveY + this.bounds[3];
-         int tileLeft = left / this.stage.tileMap.cellWidth;
-         int tileTop = top / this.stage.tileMap.cellHeight;
-         int tileRight = right / this.stage.tileMap.cellWidth;
-         int tileBottom = bottom / this.stage.tileMap.cellHeight;
+         int bottom = this.posY + this.velY + this.hitBox[3];
+         int tileLeft = left / this.world.tileMap.cellWidth;
+         int tileTop = top / this.world.tileMap.cellHeight;
+         int tileRight = right / this.world.tileMap.cellWidth;
+         int tileBottom = bottom / this.world.tileMap.cellHeight;
          // Tile indices are clamped to the map, so a body partly off the map tests the edge cells
          // and never reads outside the array.
-         int colStart = GameUtils.clamp(tileLeft, 0, this.stage.tileMap.columns - 1);
-         int colEnd = GameUtils.clamp(tileRight, 0, this.stage.tileMap.columns - 1);
-         int rowStart = GameUtils.clamp(tileTop, 0, this.stage.tileMap.rows - 1);
-         int rowEnd = GameUtils.clamp(tileBottom, 0, this.stage.tileMap.rows - 1);
+         int colStart = GameUtils.clamp(tileLeft, 0, this.world.tileMap.columns - 1);
+         int colEnd = GameUtils.clamp(tileRight, 0, this.world.tileMap.columns - 1);
+         int rowStart = GameUtils.clamp(tileTop, 0, this.world.tileMap.rows - 1);
+         int rowEnd = GameUtils.clamp(tileBottom, 0, this.world.tileMap.rows - 1);
 
          for(int col = colStart; col <= colEnd; ++col) {
             for(int row = rowStart; row <= rowEnd; ++row) {
-               byte tile = this.stage.tileMap.collisionLayer.tileIndices[row * this.stage.tileMap.columns + col];
+               byte tile = this.world.tileMap.collisionLayer.tileIndices[row * this.world.tileMap.columns + col];
                // Tile index 0 marks a solid cell in the collision layer.
                if(tile == 0) {
                   this.speedY = 0;
                   // moveY is cut so the bottom bound rests on the top of the solid row; with cells
                   // 16 high, row 10, posY 150 and bottom bound 8, moveY = 160 - 158 = 2.
-                  this.moveY = row * this.stage.tileMap.cellHeight - (this.posY + this.bounds[3]);
-                  super.onGround = true;
-                  this.onLand();
+                  this.velY = row * this.world.tileMap.cellHeight - (this.posY + this.hitBox[3]);
+                  super.grounded = true;
+                  this.onLanded();
                   return;
                }
             }
@@ -299,32 +310,32 @@ public class BossEntity extends Actor {
       }
    }
 
-   public void collideHorizontal() {
+   public void collideLeft() {
       if(this.speedX <= 0) {
-         int right = this.posX + this.moveX + this.bounds[0];
-         int left = this.posX + this.bounds[0];
+         int right = this.posX + this.velX + this.hitBox[0];
+         int left = this.posX + this.hitBox[0];
          // The vertical range is shifted up by 1 so a body resting on a floor row does not count
          // as touching a wall.
-         int top = this.posY + this.bounds[1] - 1;
-         int bottom = this.posY + this.bounds[3] - 1;
-         int tileRight = right / this.stage.tileMap.cellWidth;
-         int tileTop = top / this.stage.tileMap.cellHeight;
-         int tileLeft = left / this.stage.tileMap.cellWidth;
-         int tileBottom = bottom / this.stage.tileMap.cellHeight;
-         int colStart = GameUtils.clamp(tileRight, 0, this.stage.tileMap.columns - 1);
-         int colEnd = GameUtils.clamp(tileLeft, 0, this.stage.tileMap.columns - 1);
-         int rowStart = GameUtils.clamp(tileTop, 0, this.stage.tileMap.rows - 1);
-         int rowEnd = GameUtils.clamp(tileBottom, 0, this.stage.tileMap.rows - 1);
+         int top = this.posY + this.hitBox[1] - 1;
+         int bottom = this.posY + this.hitBox[3] - 1;
+         int tileRight = right / this.world.tileMap.cellWidth;
+         int tileTop = top / this.world.tileMap.cellHeight;
+         int tileLeft = left / this.world.tileMap.cellWidth;
+         int tileBottom = bottom / this.world.tileMap.cellHeight;
+         int colStart = GameUtils.clamp(tileRight, 0, this.world.tileMap.columns - 1);
+         int colEnd = GameUtils.clamp(tileLeft, 0, this.world.tileMap.columns - 1);
+         int rowStart = GameUtils.clamp(tileTop, 0, this.world.tileMap.rows - 1);
+         int rowEnd = GameUtils.clamp(tileBottom, 0, this.world.tileMap.rows - 1);
 
          for(int col = colStart; col <= colEnd; ++col) {
             for(int row = rowStart; row <= rowEnd; ++row) {
-               byte tile = this.stage.tileMap.collisionLayer.tileIndices[row * this.stage.tileMap.columns + col];
+               byte tile = this.world.tileMap.collisionLayer.tileIndices[row * this.world.tileMap.columns + col];
                if(tile == 0) {
                   this.speedX = 0;
                   // The body is placed one pixel right of the solid column's right edge, so the
                   // same wall is not hit again next frame.
-                  this.moveX = (col + 1) * this.stage.tileMap.cellWidth - (this.posX + this.bounds[0]) + 1;
-                  this.onHitWall();
+                  this.velX = (col + 1) * this.world.tileMap.cellWidth - (this.posX + this.hitBox[0]) + 1;
+                  this.onWallLeft();
                   return;
                }
             }
@@ -333,31 +344,31 @@ public class BossEntity extends Actor {
       }
    }
 
-   public void collideSideways() {
+   public void collideRight() {
       if(this.speedX >= 0) {
-         int left = this.posX + this.bounds[2];
-         int right = this.posX + this.moveX + this.bounds[2];
-         int top = this.posY + this.bounds[1] - 1;
-         int bottom = this.posY + this.bounds[3] - 1;
-         int tileLeft = left / this.stage.tileMap.cellWidth;
-         int tileTop = top / this.stage.tileMap.cellHeight;
-         int tileRight = right / this.stage.tileMap.cellWidth;
-         int tileBottom = bottom / this.stage.tileMap.cellHeight;
-         int colStart = GameUtils.clamp(tileLeft, 0, this.stage.tileMap.columns - 1);
-         int colEnd = GameUtils.clamp(tileRight, 0, this.stage.tileMap.columns - 1);
-         int rowStart = GameUtils.clamp(tileTop, 0, this.stage.tileMap.rows - 1);
-         int rowEnd = GameUtils.clamp(tileBottom, 0, this.stage.tileMap.rows - 1);
+         int left = this.posX + this.hitBox[2];
+         int right = this.posX + this.velX + this.hitBox[2];
+         int top = this.posY + this.hitBox[1] - 1;
+         int bottom = this.posY + this.hitBox[3] - 1;
+         int tileLeft = left / this.world.tileMap.cellWidth;
+         int tileTop = top / this.world.tileMap.cellHeight;
+         int tileRight = right / this.world.tileMap.cellWidth;
+         int tileBottom = bottom / this.world.tileMap.cellHeight;
+         int colStart = GameUtils.clamp(tileLeft, 0, this.world.tileMap.columns - 1);
+         int colEnd = GameUtils.clamp(tileRight, 0, this.world.tileMap.columns - 1);
+         int rowStart = GameUtils.clamp(tileTop, 0, this.world.tileMap.rows - 1);
+         int rowEnd = GameUtils.clamp(tileBottom, 0, this.world.tileMap.rows - 1);
 
          for(int col = colStart; col <= colEnd; ++col) {
             for(int row = rowStart; row <= rowEnd; ++row) {
-               byte tile = this.stage.tileMap.collisionLayer.tileIndices[row * this.stage.tileMap.columns + col];
+               byte tile = this.world.tileMap.collisionLayer.tileIndices[row * this.world.tileMap.columns + col];
                if(tile == 0) {
                   this.speedX = 0;
                   // The body is placed one pixel left of the solid column, the mirror of the
                   // left-hand wall case.
-                  this.moveX = col * this.stage.tileMap.cellWidth - (this.posX + this.bounds[2]) - 1;
+                  this.velX = col * this.world.tileMap.cellWidth - (this.posX + this.hitBox[2]) - 1;
                   // This right-hand wall hit reports through onHitCeiling, not onHitWall.
-                  this.onHitCeiling();
+                  this.onCeiling();
                   return;
                }
             }
@@ -366,7 +377,7 @@ public class BossEntity extends Actor {
       }
    }
 
-   public boolean onBumped(Actor hitter) {
+   public boolean isBlockedBy(Actor hitter) {
       // While hitStun is positive, every hitter type ends in a return false below, so no damage is
       // taken during the stun.
       if(hitStun > 0) {
@@ -374,11 +385,11 @@ public class BossEntity extends Actor {
             return false;
          }
 
-         if(hitter.type == 44 && hitter.subtype == 1) {
+         if(hitter.type == 44 && hitter.scale == 1) {
             return false;
          }
 
-         if(hitter.type == 44 && hitter.subtype != 3 && hitter.subtype != 6) {
+         if(hitter.type == 44 && hitter.scale != 3 && hitter.scale != 6) {
             return false;
          }
 
@@ -406,192 +417,190 @@ public class BossEntity extends Actor {
       case 1:
          // States 10 and 11 are the death sequence, so hits there deal nothing; state 2 is handled
          // in its own branch below.
-         if(this.state != 2 && this.state != 10 && this.state != 11) {
+         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
             // No coins together with item 6 on the first hero cuts melee damage to 85%; for
             // example 40 * 85 / 100 = 34.
-            if(GameCore.coins == 0 && Hud.heroes[0].getItem() == 6) {
-               damage = hitter.getDamage() * 85 / 100;
+            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+               damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
 
-            damage = hitter.getDamage();
+            damage = hitter.getAttackBase();
             break;
          }
 
-         if(this.state == 2) {
-            if(GameCore.coins == 0 && Hud.heroes[0].getItem() == 6) {
-               damage = hitter.getDamage() * 85 / 100;
+         if(this.depth == 2) {
+            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+               damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
 
-            damage = hitter.getDamage();
+            damage = hitter.getAttackBase();
          }
          break;
       case 44:
-         if(this.state != 2 && this.state != 10 && this.state != 11) {
+         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
                // A blast deals a fixed 6% of the raw health, unaffected by the hitter; spawn
                // parameter 5 gives 5 * 100 * 6 / 100 = 30.
-               damage = this.spawnParams[1] * 100 * 6 / 100;
+               damage = this.params[1] * 100 * 6 / 100;
                break;
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_A) {
-               if(hitter.subtype == 1) {
-                  damage = hitter.getDamage() * 70 / 100;
+               if(hitter.scale == 1) {
+                  damage = hitter.getAttackBase() * 70 / 100;
                   break;
                }
 
                // Skill damage adds the skill value for the hero's item times (level + 2); base 20,
                // skill 3 and level 4 give 20 + 3 * 6 = 38.
-               damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
                // Element A takes the full amount, B takes 85% and C takes 70%; 38 becomes 32 or 26
                // by integer division.
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                   damage = damage * 85 / 100;
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                   damage = damage * 70 / 100;
                }
                break;
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                   damage = damage * 85 / 100;
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                   damage = damage * 70 / 100;
                }
             }
             break;
          }
 
-         if(this.state == 2) {
+         if(this.depth == 2) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
-               damage = this.spawnParams[1] * 100 * 6 / 100;
+               damage = this.params[1] * 100 * 6 / 100;
                break;
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_A) {
-               // This branch checks the boss's own subtype, while the matching branch above checks
-               // the hitter's subtype.
-               if(this.subtype == 1) {
-                  damage = hitter.getDamage() * 70 / 100;
+               if(hitter.scale == 1) {
+                  damage = hitter.getAttackBase() * 70 / 100;
                   break;
                }
 
-               damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                   damage = damage * 85 / 100;
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                   damage = damage * 70 / 100;
                }
                break;
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                   damage = damage * 85 / 100;
                   break;
                }
 
-               if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+               if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                   damage = damage * 70 / 100;
                }
             }
          }
          break;
       case 45:
-         if(this.state != 2 && this.state != 10 && this.state != 11) {
-            damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                damage = damage * 85 / 100;
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                damage = damage * 70 / 100;
             }
             break;
          }
 
-         if(this.state == 2) {
-            damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+         if(this.depth == 2) {
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                damage = damage * 85 / 100;
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                damage = damage * 70 / 100;
             }
          }
          break;
       case 47:
       case 48:
-         if(this.state != 2 && this.state != 10 && this.state != 11) {
-            damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                damage = damage * 85 / 100;
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                damage = damage * 70 / 100;
             }
             break;
          }
 
-         if(this.state == 2) {
-            damage = hitter.getDamage() + GameCore.sceneManager.getSkillValue(Hud.heroes[0].getItem()) * (Hud.heroes[0].getLevel() + 2);
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_A) {
+         if(this.depth == 2) {
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_B) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
                damage = damage * 85 / 100;
                break;
             }
 
-            if(Hud.heroes[0].getKind() == ResourceTables.ELEMENT_C) {
+            if(Hud.slots[0].getKind() == ResourceTables.KIND_WEAK) {
                damage = damage * 70 / 100;
             }
          }
@@ -599,23 +608,23 @@ public class BossEntity extends Actor {
       case 49:
          // Coin counts 0, 6 and 12 pick 100%, 85% and 70% of the hitter's damage; any other count
          // deals full damage.
-         if(this.state != 10 && this.state != 2) {
+         if(this.depth != 10 && this.depth != 2) {
             if(GameCore.coins == 0) {
-               damage = hitter.getDamage();
+               damage = hitter.getAttackBase();
                break;
             }
 
             if(GameCore.coins == 6) {
-               damage = hitter.getDamage() * 85 / 100;
+               damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
 
             if(GameCore.coins == 12) {
-               damage = hitter.getDamage() * 70 / 100;
+               damage = hitter.getAttackBase() * 70 / 100;
                break;
             }
 
-            damage = hitter.getDamage();
+            damage = hitter.getAttackBase();
             break;
          }
 
@@ -625,27 +634,27 @@ public class BossEntity extends Actor {
       default:
          // In state 24 the charger turns the hit back on the player sprite instead of taking
          // damage.
-         if(this.kind == kindCharger && this.state == 24) {
-            this.stage.currentSprite.onBumped(this.stage.currentSprite);
+         if(this.kind == kindCharger && this.depth == 24) {
+            this.world.currentSprite.isBlockedBy(this.world.currentSprite);
             break;
          }
 
-         if(this.state != 2 && this.state != 10 && this.state != 11) {
-            damage = hitter.getDamage();
+         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+            damage = hitter.getAttackBase();
             break;
          }
 
-         if(this.state == 10 && this.state == 2 && this.state != 11) {
+         if(this.depth == 10 || this.depth == 2 && this.depth != 11) {
             return false;
          }
       }
 
-      if(this.state != 10 && this.state != 11) {
-         int accuracy = this.accuracy;
-         int heroSpeed = Hud.heroes[0] != null ? Hud.heroes[0].getSpeed() : 0;
+      if(this.depth != 10 && this.depth != 11) {
+         int accuracy = this.agility;
+         int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getSpeed() : 0;
          // Crit chance adds the boss accuracy, the first hero's speed and luck; 100 or more always
          // doubles damage.
-         int critChance = accuracy + heroSpeed + Hud.stats.getLuckValue();
+         int critChance = accuracy + heroSpeed + Hud.currentEffect.getSpeedRaw();
          // Blast damage is fixed and never doubled.
          if(hitter.kind != EnemySprite.KIND_BLAST) {
             if(critChance >= 100) {
@@ -655,30 +664,30 @@ public class BossEntity extends Actor {
             }
          }
 
-         this.lastHealth = this.health;
-         this.health -= damage;
+         this.idleTicks = this.hp;
+         this.hp -= damage;
 
          // Overkill spends shields one at a time, each adding a full bar, until health is above 0
          // or the shields run out.
-         while(this.shields > 0 && this.health <= 0) {
-            --this.shields;
-            this.health += Hud.healthPerBlock;
+         while(this.comboCount > 0 && this.hp <= 0) {
+            --this.comboCount;
+            this.hp += Hud.defaultId;
             // lastHealth is set to one bar so the health display starts from a full bar after a
             // shield breaks.
-            this.lastHealth = Hud.healthPerBlock;
+            this.idleTicks = Hud.defaultId;
          }
 
          // Only health below 0 starts the death sequence; exactly 0 after shields leaves the boss
          // alive and stunned.
-         if(this.health < 0) {
-            this.showDamage(damage);
-            this.onHurt();
+         if(this.hp < 0) {
+            this.showDamageNumber(damage);
+            this.spawnHealEffect();
             // The timer is set to 1 so the drop countdown in finishDeath starts with the next
             // tick.
-            this.timer = 1;
-            if(this.state != 11) {
-               this.playAnim(6, false);
-               this.setAction(10);
+            this.bonus = 1;
+            if(this.depth != 11) {
+               this.setAnim(6, false);
+               this.setDepth(10);
             }
          } else {
             // Blasts and types 44, 45, 47 and 48 stun for 6 ticks; every other hitter stuns for 3.
@@ -696,8 +705,8 @@ public class BossEntity extends Actor {
                hitStun = 6;
             }
 
-            this.showDamage(damage);
-            this.onHurt();
+            this.showDamageNumber(damage);
+            this.spawnHealEffect();
          }
 
          return true;
@@ -706,7 +715,7 @@ public class BossEntity extends Actor {
       }
    }
 
-   public void showDamage(int damage) {
+   public void showDamageNumber(int damage) {
       int value = damage;
       if(value < 0) {
          value = -value;
@@ -720,14 +729,14 @@ public class BossEntity extends Actor {
       if(thousands == 0 && (hundreds != 0 || hundreds == 0 && tens != 0)) {
          // The number is shifted left by half its width; with 2 digits the offset is digitSpacing
          // * 2 / 2.
-         this.stage.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingRight);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
       } else {
-         this.stage.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingRight);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
       }
 
    }
 
-   public void runAi() {
+   public void interact() {
       // The stun counter counts down every AI tick and stops at -1, so it cannot keep falling.
       if(--hitStun < 0) {
          hitStun = -1;
@@ -736,9 +745,9 @@ public class BossEntity extends Actor {
       if(this.kind == kindNone) {
          // The effect sprite is made once and kept, and releaseChildren frees it.
          if(this.effectEntity == null) {
-            this.effectEntity = (EnemySprite)this.stage.spawnSprite(2, 9, this.posX, this.posY);
+            this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.size = 20;
+            this.effectEntity.lifeTimer = 20;
          }
 
          this.stepGuardAi();
@@ -748,9 +757,9 @@ public class BossEntity extends Actor {
          this.stepStrikerAi();
       } else if(this.kind == kindDasher) {
          if(this.effectEntity == null) {
-            this.effectEntity = (EnemySprite)this.stage.spawnSprite(2, 8, this.posX, this.posY);
+            this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.size = 20;
+            this.effectEntity.lifeTimer = 20;
          }
 
          this.stepDashAi();
@@ -760,9 +769,9 @@ public class BossEntity extends Actor {
          this.stepCircleAi();
       } else if(this.kind == kindSwooper) {
          if(this.effectEntity == null) {
-            this.effectEntity = (EnemySprite)this.stage.spawnSprite(2, 8, this.posX, this.posY);
+            this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.size = 20;
+            this.effectEntity.lifeTimer = 20;
          }
 
          this.stepSwoopAi();
@@ -775,12 +784,12 @@ public class BossEntity extends Actor {
    }
 
    private void stepEliteAi() {
-      this.trackPlayer();
-      switch(this.state) {
+      this.alignAbovePlayer();
+      switch(this.depth) {
       case 0:
-         this.steerToward(this.stage.currentSprite);
-         if(--this.timer < 0) {
-            this.facingRight = this.relX > 0;
+         this.canBeStoodOn(this.world.currentSprite);
+         if(--this.bonus < 0) {
+            this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
             if(this.getCurrentHp() < this.getMaxHp() * 40 / 100) {
                // Each weight is tested against what is left of the roll after the earlier weights;
@@ -824,13 +833,13 @@ public class BossEntity extends Actor {
                this.pendingArg = 3;
             }
 
-            this.setAction(1);
+            this.setDepth(1);
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
-         this.facingRight = this.relX > 0;
-         if(!this.facingRight) {
+         this.canBeStoodOn(this.world.currentSprite);
+         this.facingLeft = this.relX > 0;
+         if(!this.facingLeft) {
             // Both facing branches set the same speed: it closes 1/speedDivisor of the gap each
             // tick, so a relX of 200 moves 10 per tick.
             this.speedX = -this.relX / speedDivisor;
@@ -849,16 +858,16 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --animTimer;
-         // animTimer counts down the lead-in; the attack fires at 0 and the animation plays out
+         --counterA;
+         // counterA counts down the lead-in; the attack fires at 0 and the animation plays out
          // while it is below 0.
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = recoverTicks;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = recoverTicks;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnSlashWave();
          }
          break;
@@ -867,125 +876,125 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          Stage.showSelection = false;
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         this.locked = true;
-         if(super.animDone) {
+         this.onScreen = true;
+         if(super.animEnded) {
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 13:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = recoverTicks;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = recoverTicks;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnMobs(68);
          }
          break;
       case 14:
-         --animTimer;
-         if(animTimer < 0) {
-            this.setAction(0);
-            this.playAnim(0, false);
-            this.timer = recoverTicks;
-         } else if(animTimer < 7 && this.steerToward(this.stage.currentSprite)) {
+         --counterA;
+         if(counterA < 0) {
+            this.setDepth(0);
+            this.setAnim(0, false);
+            this.bonus = recoverTicks;
+         } else if(counterA < 7 && this.canBeStoodOn(this.world.currentSprite)) {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
-            this.health += this.regenRate(this.arenaSide) * 10 / 100;
-            while(this.health > Hud.healthPerBlock) {
-               ++this.shields;
-               this.health -= Hud.healthPerBlock;
+            this.hp += this.hpForLevel(this.level) * 10 / 100;
+            while(this.hp > Hud.defaultId) {
+               ++this.comboCount;
+               this.hp -= Hud.defaultId;
             }
          }
          break;
       case 25:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.locked = false;
-               this.timer = 10;
-               this.setAction(26);
-            } else if(this.frame == 6) {
-               this.spawnEffectAt(10, this.posX, this.posY);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.onScreen = false;
+               this.bonus = 10;
+               this.setDepth(26);
+            } else if(this.frameIndex == 6) {
+               this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 26:
-         --this.timer;
-         if(this.timer < 0) {
-            this.locked = true;
-            this.setAction(31);
-            this.playAnim(7, false);
-         } else if(this.timer == 4) {
+         --this.bonus;
+         if(this.bonus < 0) {
+            this.onScreen = true;
+            this.setDepth(31);
+            this.setAnim(7, false);
+         } else if(this.bonus == 4) {
             // On tick 4 of the teleport the boss moves onto the player's position.
-            this.posX = this.stage.currentSprite.posX;
-            this.posY = this.stage.currentSprite.posY;
-            this.spawnEffectAt(11, this.posX, this.posY);
+            this.posX = this.world.currentSprite.posX;
+            this.posY = this.world.currentSprite.posY;
+            this.spawnHitEffect(11, this.posX, this.posY);
          }
          break;
       case 31:
-         if(super.animDone) {
-            this.setAction(4);
-            this.playAnim(0, false);
-            this.stage.pushMessage("\u653b\u51fb");
+         if(super.animEnded) {
+            this.setDepth(4);
+            this.setAnim(0, false);
+            this.world.pushMessage("\u653b\u51fb");
             this.setStateTimer(5);
          }
          break;
       case 33:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = recoverTicks;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = recoverTicks;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnRadialShots();
          }
          break;
       case 34:
-         this.setAction(12);
-         ((Actor)this.stage.currentSprite).visible = false;
-         this.stage.currentSprite.speedX = 0;
-         this.stage.currentSprite.speedY = 0;
-         this.stage.currentSprite.playAnim(0, false);
-         this.stage.pushMessage("\u5438\u8840");
+         this.setDepth(12);
+         ((Actor)this.world.currentSprite).visible = false;
+         this.world.currentSprite.speedX = 0;
+         this.world.currentSprite.speedY = 0;
+         this.world.currentSprite.setAnim(0, false);
+         this.world.pushMessage("\u5438\u8840");
          this.setStateTimer(10);
          this.spawnPulse();
          break;
       case 35:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = recoverTicks;
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = recoverTicks;
                Stage.showSelection = false;
-            } else if(this.frame == 4) {
+            } else if(this.frameIndex == 4) {
                Stage.showSelection = true;
-            } else if(this.frame >= 4 && this.stage.currentSprite.isSolid() && this.overlapsPlayer()) {
-               this.stage.currentSprite.onBumped(this);
+            } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
+               this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
             this.spawnProjectile();
          }
 
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
@@ -997,28 +1006,28 @@ public class BossEntity extends Actor {
       int top;
       int right;
       int bottom;
-      if(this.stage.focusTarget.facingRight) {
-         left = this.stage.cameraX;
+      if(this.world.focusTarget.facingLeft) {
+         left = this.world.cameraX;
          // The beam spans 86 pixels up from the focus target's feet to the screen edge on the side
          // it faces.
-         top = this.stage.focusTarget.posY - 86;
-         right = this.stage.focusTarget.posX - 25 - 4;
-         bottom = this.stage.focusTarget.posY;
+         top = this.world.focusTarget.posY - 86;
+         right = this.world.focusTarget.posX - 25 - 4;
+         bottom = this.world.focusTarget.posY;
       } else {
-         left = this.stage.focusTarget.posX + 6;
-         top = this.stage.focusTarget.posY - 86;
-         right = this.stage.cameraX + this.stage.screenWidth;
-         bottom = this.stage.focusTarget.posY;
+         left = this.world.focusTarget.posX + 6;
+         top = this.world.focusTarget.posY - 86;
+         right = this.world.cameraX + this.world.screenWidth;
+         bottom = this.world.focusTarget.posY;
       }
 
-      short boundLeft = this.stage.currentSprite.bounds[0];
-      short boundRight = this.stage.currentSprite.bounds[2];
-      short boundTop = this.stage.currentSprite.bounds[1];
-      short boundBottom = this.stage.currentSprite.bounds[3];
-      int playerLeft = boundLeft + this.stage.currentSprite.posX;
-      int playerRight = boundRight + this.stage.currentSprite.posX;
-      int playerTop = boundTop + this.stage.currentSprite.posY;
-      int playerBottom = boundBottom + this.stage.currentSprite.posY;
+      short boundLeft = this.world.currentSprite.hitBox[0];
+      short boundRight = this.world.currentSprite.hitBox[2];
+      short boundTop = this.world.currentSprite.hitBox[1];
+      short boundBottom = this.world.currentSprite.hitBox[3];
+      int playerLeft = boundLeft + this.world.currentSprite.posX;
+      int playerRight = boundRight + this.world.currentSprite.posX;
+      int playerTop = boundTop + this.world.currentSprite.posY;
+      int playerBottom = boundBottom + this.world.currentSprite.posY;
       // Inclusive edges, so touching boxes count as overlapping.
       if(playerRight >= left && playerLeft <= right && playerBottom >= top && playerTop <= bottom) {
          return true;
@@ -1027,12 +1036,12 @@ public class BossEntity extends Actor {
    }
 
    private void stepCircleAi() {
-      this.trackPlayer();
-      switch(this.state) {
+      this.alignAbovePlayer();
+      switch(this.depth) {
       case 0:
-         this.steerToward(this.stage.currentSprite);
-         if(--this.timer < 0) {
-            this.facingRight = this.relX > 0;
+         this.canBeStoodOn(this.world.currentSprite);
+         if(--this.bonus < 0) {
+            this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
             if(roll < weightC) {
                if(this.retreatSummons()) {
@@ -1050,13 +1059,13 @@ public class BossEntity extends Actor {
                this.pendingArg = 3;
             }
 
-            // comboCount picks the arena point to fly to next; speed is 1/speedDivisor of the
+            // patternCount picks the arena point to fly to next; speed is 1/speedDivisor of the
             // distance.
-            int dx = this.posX - arenaPoints[comboCount][0];
-            int dy = this.posY - arenaPoints[comboCount][1];
-            this.homeX = arenaPoints[comboCount][0];
-            this.homeY = arenaPoints[comboCount][1];
-            this.facingRight = dx > 0;
+            int dx = this.posX - arenaPoints[patternCount][0];
+            int dy = this.posY - arenaPoints[patternCount][1];
+            this.targetX = arenaPoints[patternCount][0];
+            this.targetY = arenaPoints[patternCount][1];
+            this.facingLeft = dx > 0;
             this.speedX = -dx / speedDivisor;
             this.speedY = -dy / speedDivisor;
             // If either axis speed rounds to 0, both are doubled so a short move still makes
@@ -1066,17 +1075,17 @@ public class BossEntity extends Actor {
                this.speedY = -dy / (speedDivisor / 2);
             }
 
-            this.setAction(1);
+            this.setDepth(1);
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          // Arrival within 15 pixels on both axes moves the tour to the next point and wraps after
          // the last.
-         if(Math.abs(this.posX - this.homeX) <= 15 && Math.abs(this.posY - this.homeY) <= 15) {
-            ++comboCount;
-            if(comboCount >= arenaPoints.length) {
-               comboCount = 0;
+         if(Math.abs(this.posX - this.targetX) <= 15 && Math.abs(this.posY - this.targetY) <= 15) {
+            ++patternCount;
+            if(patternCount >= arenaPoints.length) {
+               patternCount = 0;
             }
 
             this.speedY = 0;
@@ -1088,109 +1097,109 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         this.locked = true;
-         if(super.animDone) {
+         this.onScreen = true;
+         if(super.animEnded) {
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 13:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = attackRecover;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = attackRecover;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnMobs(21);
          }
          break;
       case 20:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = attackRecover;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = attackRecover;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnBlade();
          }
          break;
       case 25:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.locked = false;
-               this.timer = 10;
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.onScreen = false;
+               this.bonus = 10;
                // The teleport target is a random arena point; randomRange must stay inside 0 to
                // arenaPoints.length - 1, or the index will be out of range.
-               comboCount = GameUtils.randomRange(0, arenaPoints.length - 1);
-               this.setAction(26);
-            } else if(this.frame == 6) {
-               this.spawnEffectAt(10, this.posX, this.posY);
+               patternCount = GameUtils.randomRange(0, arenaPoints.length - 1);
+               this.setDepth(26);
+            } else if(this.frameIndex == 6) {
+               this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 26:
-         --this.timer;
-         if(this.timer < 0) {
-            this.locked = true;
-            this.setAction(31);
-            this.playAnim(7, false);
-         } else if(this.timer == 4) {
-            this.posX = arenaPoints[comboCount][0];
-            this.posY = arenaPoints[comboCount][1];
-            this.spawnEffectAt(11, this.posX, this.posY);
+         --this.bonus;
+         if(this.bonus < 0) {
+            this.onScreen = true;
+            this.setDepth(31);
+            this.setAnim(7, false);
+         } else if(this.bonus == 4) {
+            this.posX = arenaPoints[patternCount][0];
+            this.posY = arenaPoints[patternCount][1];
+            this.spawnHitEffect(11, this.posX, this.posY);
          }
          break;
       case 31:
-         if(super.animDone) {
-            this.setAction(0);
-            this.playAnim(0, false);
-            this.timer = attackRecover;
+         if(super.animEnded) {
+            this.setDepth(0);
+            this.setAnim(0, false);
+            this.bonus = attackRecover;
          }
          break;
       case 33:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = attackRecover;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = attackRecover;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnRadialShots();
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void stepChargeAi() {
-      this.trackPlayer();
-      switch(this.state) {
+      this.alignAbovePlayer();
+      switch(this.depth) {
       case 0:
-         this.steerToward(this.stage.currentSprite);
-         if(--this.timer < 0) {
-            this.facingRight = this.relX > 0;
+         this.canBeStoodOn(this.world.currentSprite);
+         if(--this.bonus < 0) {
+            this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
             // Every decision adds to the shared combo count, so five picks in a row force a chase.
-            ++comboCount;
+            ++patternCount;
             if(roll < weightA) {
                this.pendingState = 4;
                this.pendingArg = 2;
@@ -1209,8 +1218,8 @@ public class BossEntity extends Actor {
             }
 
             // force a chase after several other attacks
-            if(comboCount >= 5 && this.pendingState != 32) {
-               comboCount = 0;
+            if(patternCount >= 5 && this.pendingState != 32) {
+               patternCount = 0;
                this.pendingState = 32;
                this.pendingArg = 1;
             }
@@ -1223,15 +1232,15 @@ public class BossEntity extends Actor {
                break;
             }
 
-            this.playAnim(1, false);
-            this.setAction(1);
+            this.setAnim(1, false);
+            this.setDepth(1);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
-         this.facingRight = this.relX > 0;
-         if(!this.facingRight) {
+         this.canBeStoodOn(this.world.currentSprite);
+         this.facingLeft = this.relX > 0;
+         if(!this.facingLeft) {
             this.speedX = -this.relX / speedDivisor;
             this.speedY = -this.relY / speedDivisor;
          } else {
@@ -1246,28 +1255,28 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.setShootingSide(false);
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.steerToward(this.stage.currentSprite);
-               this.timer = recoverTicks;
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.canBeStoodOn(this.world.currentSprite);
+               this.bonus = recoverTicks;
                break;
             }
 
             // Frames 9 and 10 are the strike; frame 9 sets the pause flag and the boss keeps
             // steering toward the player.
-            if(this.frame > 8 && this.frame < 11) {
-               if(this.frame == 9) {
+            if(this.frameIndex > 8 && this.frameIndex < 11) {
+               if(this.frameIndex == 9) {
                   this.setShootingSide(true);
                }
 
-               this.steerToward(this.stage.currentSprite);
+               this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 10:
@@ -1275,89 +1284,89 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         this.locked = true;
-         if(super.animDone) {
+         this.onScreen = true;
+         if(super.animEnded) {
             this.setShootingSide(false);
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 17:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.steerToward(this.stage.currentSprite);
-               this.timer = recoverTicks;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.canBeStoodOn(this.world.currentSprite);
+               this.bonus = recoverTicks;
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 25:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.locked = false;
-               this.timer = 10;
-               this.setAction(26);
-            } else if(this.frame == 4) {
-               this.spawnEffectAt(10, this.posX, this.posY);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.onScreen = false;
+               this.bonus = 10;
+               this.setDepth(26);
+            } else if(this.frameIndex == 4) {
+               this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 26:
-         --this.timer;
-         if(this.timer < 0) {
-            this.locked = true;
-            this.setAction(31);
-            this.playAnim(9, false);
-         } else if(this.timer == 4) {
-            this.posX = this.stage.currentSprite.posX;
-            this.posY = this.stage.currentSprite.posY;
-            this.spawnEffectAt(11, this.posX, this.posY);
+         --this.bonus;
+         if(this.bonus < 0) {
+            this.onScreen = true;
+            this.setDepth(31);
+            this.setAnim(9, false);
+         } else if(this.bonus == 4) {
+            this.posX = this.world.currentSprite.posX;
+            this.posY = this.world.currentSprite.posY;
+            this.spawnHitEffect(11, this.posX, this.posY);
          }
          break;
       case 28:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.setAction(0);
-               this.playAnim(0, false);
-               this.timer = recoverTicks;
-            } else if(this.frame == 7) {
-               this.castSkill(EnemySprite.KIND_SWORD);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setDepth(0);
+               this.setAnim(0, false);
+               this.bonus = recoverTicks;
+            } else if(this.frameIndex == 7) {
+               this.spawnShot(EnemySprite.KIND_SWORD);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, false);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, false);
          }
          break;
       case 31:
-         if(super.animDone) {
-            this.setAction(17);
-            this.stage.pushMessage("\u8fde\u7eed\u653b\u51fb");
+         if(super.animEnded) {
+            this.setDepth(17);
+            this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
             this.pendingArg = 8;
             this.setStateTimer(5);
             chainHits = 0;
          }
          break;
       case 32:
-         --animTimer;
-         if(animTimer < 0) {
-            this.steerToward(this.stage.currentSprite);
-            if(--this.timer < 0) {
+         --counterA;
+         if(counterA < 0) {
+            this.canBeStoodOn(this.world.currentSprite);
+            if(--this.bonus < 0) {
                this.speedY = 0;
                this.speedX = 0;
-               this.setAction(0);
-               this.playAnim(0, false);
+               this.setDepth(0);
+               this.setAnim(0, false);
                break;
             }
 
@@ -1370,12 +1379,12 @@ public class BossEntity extends Actor {
             if(Math.abs(this.relY) < this.speedY) {
                this.speedY = 0;
             }
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             // The chase lasts 50 ticks at 1/10 of the gap per tick; gaps under 10 give no motion
             // on that axis.
-            this.timer = 50;
-            this.facingRight = this.relX > 0;
-            if(!this.facingRight) {
+            this.bonus = 50;
+            this.facingLeft = this.relX > 0;
+            if(!this.facingLeft) {
                this.speedX = -this.relX / 10;
                this.speedY = -this.relY / 10;
             } else {
@@ -1393,19 +1402,19 @@ public class BossEntity extends Actor {
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void stepSwoopAi() {
-      this.trackTarget();
-      switch(this.state) {
+      this.alignToPlayer();
+      switch(this.depth) {
       case 0:
-         if(--this.timer < 0) {
-            this.facingRight = this.relX > 0;
+         if(--this.bonus < 0) {
+            this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
             if(roll < weightA) {
                this.pendingState = 4;
@@ -1427,39 +1436,39 @@ public class BossEntity extends Actor {
             // The same horizontal distance as last time, or a vertical gap of exactly
             // fallSpeedMark, counts as stuck and builds the combo count.
             if(Math.abs(this.relX) == this.lastRelX) {
-               ++comboCount;
-               this.setAction(30);
+               ++patternCount;
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-               ++comboCount;
+               ++patternCount;
                this.lastRelX = this.relX;
-               this.setAction(30);
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
-               comboCount = 0;
+               patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
                this.speedX = 0;
-               comboCount = 0;
+               patternCount = 0;
                this.lastRelX = this.relX;
-               this.stage.pushMessage("\u9707\u5730");
+               this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setAction(16);
+               this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
-               comboCount = 0;
-               this.playAnim(0, false);
-               this.setAction(19);
+               patternCount = 0;
+               this.setAnim(0, false);
+               this.setDepth(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.steerToward(this.stage.currentSprite);
+            this.canBeStoodOn(this.world.currentSprite);
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1467,15 +1476,15 @@ public class BossEntity extends Actor {
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
-            this.playAnim(0, false);
-            this.setAction(19);
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1483,15 +1492,15 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= rowAttackBase) {
-               this.steerToward(this.stage.currentSprite);
+            } else if(this.frameIndex >= rowAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 10:
@@ -1499,160 +1508,160 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         if(super.animDone) {
+         if(super.animEnded) {
             this.setShootingSide(false);
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 12:
-         this.steerToward(this.stage.currentSprite);
-         this.speedX = !this.facingRight?-8:8;
-         // In the sweep the boss moves 8 per tick in its facing direction until one of the range
+         this.canBeStoodOn(this.world.currentSprite);
+         this.speedX = !this.facingLeft?-8:8;
+         // In the sweep the boss moves 8 per tick against its facing direction until one of the range
          // tests switches state.
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            patternCount = 0;
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
-            comboCount = 0;
-            this.playAnim(0, false);
-            this.setAction(19);
+            patternCount = 0;
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 16:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnWave();
                this.resetIdle();
-            } else if(this.frame == hitWindowLow) {
+            } else if(this.frameIndex == hitWindowLow) {
                this.setShootingSide(true);
                this.spawnQuakeEffect();
             }
 
             // The ground pound hits only a grounded, solid player during frames hitWindowLow to
             // hitWindowHigh.
-            if(this.frame >= hitWindowLow && this.frame <= hitWindowHigh && ((Actor)this.stage.currentSprite).onGround && this.stage.currentSprite.isSolid()) {
-               this.stage.currentSprite.onBumped(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+               this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 17:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= waveAttackBase && this.frame <= waveAttackBase + 3) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame >= waveAttackBase + 5 && this.frame <= waveAttackBase + 3 + 5) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame >= waveAttackBase + 10 && this.frame <= waveAttackBase + 3 + 10) {
-               this.steerToward(this.stage.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
+               this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 18:
-         --animTimer;
-         if(animTimer < 0) {
-            if(this.frame == projAttackBase) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(this.frameIndex == projAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= projAttackBase) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame == 4) {
+            } else if(this.frameIndex >= projAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(animTimer == 0) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 0) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 19:
-         this.steerToward(this.stage.currentSprite);
-         this.speedX = this.facingRight?-8:8;
-         this.setAction(1);
+         this.canBeStoodOn(this.world.currentSprite);
+         this.speedX = this.facingLeft?-8:8;
+         this.setDepth(1);
          break;
       case 27:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
             this.resetIdle();
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnDebris();
          }
          break;
       case 30:
-         if(comboCount != 0 && Math.abs(this.relX) == this.lastRelX) {
-            ++comboCount;
+         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-            ++comboCount;
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
-            this.playAnim(0, false);
-            this.setAction(19);
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
 
          // Ten stuck ticks in a row switch to the sweep so the boss stops waiting in place.
-         if(comboCount == 10) {
-            comboCount = 0;
-            this.setAction(12);
+         if(patternCount == 10) {
+            patternCount = 0;
+            this.setDepth(12);
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void stepDashAi() {
-      this.trackTarget();
-      switch(this.state) {
+      this.alignToPlayer();
+      switch(this.depth) {
       case 0:
-         if(--this.timer < 0) {
-            this.facingRight = this.relX > 0;
+         if(--this.bonus < 0) {
+            this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
             if(roll < weightA) {
                this.pendingState = 4;
@@ -1669,39 +1678,39 @@ public class BossEntity extends Actor {
             }
 
             if(Math.abs(this.relX) == this.lastRelX) {
-               ++comboCount;
-               this.setAction(30);
+               ++patternCount;
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-               ++comboCount;
+               ++patternCount;
                this.lastRelX = this.relX;
-               this.setAction(30);
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
-               comboCount = 0;
+               patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
                this.speedX = 0;
-               comboCount = 0;
+               patternCount = 0;
                this.lastRelX = this.relX;
-               this.stage.pushMessage("\u9707\u5730");
+               this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setAction(16);
+               this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
-               comboCount = 0;
-               this.playAnim(0, false);
-               this.setAction(19);
+               patternCount = 0;
+               this.setAnim(0, false);
+               this.setDepth(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.steerToward(this.stage.currentSprite);
+            this.canBeStoodOn(this.world.currentSprite);
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1709,15 +1718,15 @@ public class BossEntity extends Actor {
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
-            this.playAnim(0, false);
-            this.setAction(19);
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1725,15 +1734,15 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= rowAttackBase) {
-               this.steerToward(this.stage.currentSprite);
+            } else if(this.frameIndex >= rowAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 10:
@@ -1741,135 +1750,135 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         if(super.animDone) {
+         if(super.animEnded) {
             this.setShootingSide(false);
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 12:
-         this.steerToward(this.stage.currentSprite);
-         this.speedX = !this.facingRight?-8:8;
+         this.canBeStoodOn(this.world.currentSprite);
+         this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            patternCount = 0;
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
-            comboCount = 0;
-            this.playAnim(0, false);
-            this.setAction(19);
+            patternCount = 0;
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 16:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnWave();
                this.resetIdle();
-            } else if(this.frame == hitWindowLow) {
+            } else if(this.frameIndex == hitWindowLow) {
                this.setShootingSide(true);
                this.spawnQuakeEffect();
             }
 
-            if(this.frame >= hitWindowLow && this.frame <= hitWindowHigh && ((Actor)this.stage.currentSprite).onGround && this.stage.currentSprite.isSolid()) {
-               this.stage.currentSprite.onBumped(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+               this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 17:
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= waveAttackBase && this.frame <= waveAttackBase + 3) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame >= waveAttackBase + 5 && this.frame <= waveAttackBase + 3 + 5) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame >= waveAttackBase + 10 && this.frame <= waveAttackBase + 3 + 10) {
-               this.steerToward(this.stage.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
+               this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 18:
-         --animTimer;
-         if(animTimer < 0) {
-            if(this.frame == projAttackBase) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(super.animDone) {
+         --counterA;
+         if(counterA < 0) {
+            if(this.frameIndex == projAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(super.animEnded) {
                this.resetIdle();
-            } else if(this.frame >= projAttackBase) {
-               this.steerToward(this.stage.currentSprite);
-            } else if(this.frame == 4) {
+            } else if(this.frameIndex >= projAttackBase) {
+               this.canBeStoodOn(this.world.currentSprite);
+            } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 19:
-         this.steerToward(this.stage.currentSprite);
-         this.speedX = this.facingRight?-8:8;
-         this.setAction(1);
+         this.canBeStoodOn(this.world.currentSprite);
+         this.speedX = this.facingLeft?-8:8;
+         this.setDepth(1);
          break;
       case 30:
-         if(comboCount != 0 && Math.abs(this.relX) == this.lastRelX) {
-            ++comboCount;
+         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-            ++comboCount;
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
-            this.playAnim(0, false);
-            this.setAction(19);
+            this.setAnim(0, false);
+            this.setDepth(19);
             this.shotCooldown = chaseTicks;
          }
 
-         if(comboCount == 10) {
-            comboCount = 0;
-            this.setAction(12);
+         if(patternCount == 10) {
+            patternCount = 0;
+            this.setDepth(12);
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
@@ -1879,67 +1888,67 @@ public class BossEntity extends Actor {
       this.speedY = 0;
       this.speedX = 0;
       if(playPending) {
-         this.playAnim(this.pendingArg, false);
+         this.setAnim(this.pendingArg, false);
       }
 
-      this.setAction(this.pendingState);
+      this.setDepth(this.pendingState);
       if(this.pendingState == 4) {
-         this.stage.pushMessage("\u653b\u51fb");
+         this.world.pushMessage("\u653b\u51fb");
          this.setStateTimer(10);
       } else if(this.pendingState == 16) {
-         this.stage.pushMessage("\u9707\u5730");
+         this.world.pushMessage("\u9707\u5730");
          this.setStateTimer(10);
       } else if(this.pendingState == 17) {
-         this.stage.pushMessage("\u8fde\u7eed\u653b\u51fb");
+         this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
          this.setStateTimer(10);
          chainHits = 0;
       } else if(this.pendingState == 18) {
-         this.stage.pushMessage("\u98de\u65a7");
+         this.world.pushMessage("\u98de\u65a7");
          this.setStateTimer(10);
       } else if(this.pendingState == 13) {
-         this.stage.pushMessage("\u53ec\u5524");
+         this.world.pushMessage("\u53ec\u5524");
          this.setStateTimer(10);
       } else if(this.pendingState == 28) {
-         this.stage.pushMessage("\u5fa1\u5251\u672f");
+         this.world.pushMessage("\u5fa1\u5251\u672f");
          this.setStateTimer(10);
       } else if(this.pendingState == 25) {
-         this.stage.pushMessage("\u77ac\u79fb");
+         this.world.pushMessage("\u77ac\u79fb");
          this.setStateTimer(10);
       } else if(this.pendingState == 32) {
-         this.stage.pushMessage("\u8ffd\u51fb");
+         this.world.pushMessage("\u8ffd\u51fb");
          this.setStateTimer(10);
       } else if(this.pendingState == 20) {
-         this.stage.pushMessage("\u96f7\u7535");
+         this.world.pushMessage("\u96f7\u7535");
          this.setStateTimer(10);
       } else if(this.pendingState == 33) {
-         this.stage.pushMessage("\u706b\u7130\u55b7\u5c04");
+         this.world.pushMessage("\u706b\u7130\u55b7\u5c04");
          this.setStateTimer(10);
       } else if(this.pendingState == 34) {
-         this.stage.pushMessage("\u6355\u83b7");
+         this.world.pushMessage("\u6355\u83b7");
          this.setStateTimer(10);
       } else if(this.pendingState == 35) {
-         this.stage.pushMessage("\u6b7b\u4ea1\u5149\u675f");
+         this.world.pushMessage("\u6b7b\u4ea1\u5149\u675f");
          this.setStateTimer(10);
       } else if(this.pendingState == 27) {
-         this.stage.pushMessage("\u65e0\u9650\u6b66\u5668");
+         this.world.pushMessage("\u65e0\u9650\u6b66\u5668");
          this.setStateTimer(10);
       }
 
    }
 
    private void resetIdle() {
-      this.playAnim(0, false);
-      this.setAction(0);
-      this.timer = recoverTicks;
+      this.setAnim(0, false);
+      this.setDepth(0);
+      this.bonus = recoverTicks;
    }
 
    private void stepStrikerAi() {
-      this.trackTarget();
-      switch(this.state) {
+      this.alignToPlayer();
+      switch(this.depth) {
       case 0:
-         this.steerToward(this.stage.currentSprite);
-         this.facingRight = this.relX > 0;
-         if(--this.timer < 0) {
+         this.canBeStoodOn(this.world.currentSprite);
+         this.facingLeft = this.relX > 0;
+         if(--this.bonus < 0) {
             int roll = GameUtils.randomRange(0, 100);
             if(roll < weightA) {
                this.pendingState = 4;
@@ -1950,7 +1959,7 @@ public class BossEntity extends Actor {
                   this.pendingArg = 0;
                   // The timer is set only when the summon is picked; if summons are still alive,
                   // the pending state from before is used.
-                  this.timer = 100;
+                  this.bonus = 100;
                }
             } else if(roll - weightA - weightC < weightD) {
                this.pendingState = 16;
@@ -1958,39 +1967,39 @@ public class BossEntity extends Actor {
             }
 
             if(Math.abs(this.relX) == this.lastRelX) {
-               ++comboCount;
-               this.setAction(30);
+               ++patternCount;
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-               ++comboCount;
+               ++patternCount;
                this.lastRelX = this.relX;
-               this.setAction(30);
+               this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
-               comboCount = 0;
+               patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
                this.speedX = 0;
-               comboCount = 0;
+               patternCount = 0;
                this.lastRelX = this.relX;
-               this.stage.pushMessage("\u9707\u5730");
+               this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setAction(16);
+               this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
-               comboCount = 0;
-               this.facingRight = this.relX > 0;
-               this.speedX = this.facingRight?-8:8;
-               this.playAnim(1, false);
-               this.setAction(1);
+               patternCount = 0;
+               this.facingLeft = this.relX > 0;
+               this.speedX = this.facingLeft?-8:8;
+               this.setAnim(1, false);
+               this.setDepth(1);
                this.shotCooldown = chaseTicks;
             }
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1998,33 +2007,33 @@ public class BossEntity extends Actor {
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
-            this.playAnim(0, false);
-            this.setAction(0);
+            this.setAnim(0, false);
+            this.setDepth(0);
          }
          break;
       case 2:
          this.waitForAnim();
          break;
       case 4:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
-               this.playAnim(0, false);
-               this.setAction(0);
-               this.timer = recoverTicks;
-            } else if(this.frame == 6) {
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
+               this.setAnim(0, false);
+               this.setDepth(0);
+               this.bonus = recoverTicks;
+            } else if(this.frameIndex == 6) {
                this.spawnSpear();
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 10:
@@ -2032,129 +2041,129 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         if(super.animDone) {
+         if(super.animEnded) {
             this.setShootingSide(false);
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 12:
-         this.steerToward(this.stage.currentSprite);
-         this.speedX = !this.facingRight?-8:8;
+         this.canBeStoodOn(this.world.currentSprite);
+         this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
             this.speedX = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
-            this.stage.pushMessage("\u9707\u5730");
+            patternCount = 0;
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
-            comboCount = 0;
-            this.playAnim(0, false);
-            this.setAction(0);
+            patternCount = 0;
+            this.setAnim(0, false);
+            this.setDepth(0);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 13:
-         this.facingRight = this.relX > 0;
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(--this.timer < 0) {
-               this.setAction(0);
+         this.facingLeft = this.relX > 0;
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(--this.bonus < 0) {
+               this.setDepth(0);
             }
-         } else if(animTimer == 1) {
+         } else if(counterA == 1) {
             this.spawnRowShots();
-            this.timer = recoverTicks;
-            this.playAnim(this.pendingArg, true);
+            this.bonus = recoverTicks;
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 16:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
-            if(super.animDone) {
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
+            if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnSideBlades();
                this.resetIdle();
-            } else if(this.frame == quakeFrameLow) {
+            } else if(this.frameIndex == quakeFrameLow) {
                this.setShootingSide(true);
                this.spawnQuakeEffect();
             }
 
             // The quake hit window here runs from quakeFrameLow to quakeFrameHigh, wider than the
             // swooper's.
-            if(this.frame >= quakeFrameLow && this.frame <= quakeFrameHigh && ((Actor)this.stage.currentSprite).onGround && this.stage.currentSprite.isSolid()) {
-               this.stage.currentSprite.onBumped(this);
+            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+               this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(animTimer == 1) {
-            this.playAnim(this.pendingArg, true);
+         } else if(counterA == 1) {
+            this.setAnim(this.pendingArg, true);
          }
          break;
       case 30:
-         this.steerToward(this.stage.currentSprite);
-         if(comboCount != 0 && Math.abs(this.relX) == this.lastRelX) {
-            ++comboCount;
+         this.canBeStoodOn(this.world.currentSprite);
+         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
-            ++comboCount;
+            ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
             this.speedX = 0;
-            comboCount = 0;
+            patternCount = 0;
             this.lastRelX = this.relX;
-            this.stage.pushMessage("\u9707\u5730");
+            this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setAction(16);
+            this.setDepth(16);
          } else {
             this.speedX = 0;
-            comboCount = 0;
-            this.facingRight = this.relX > 0;
-            this.speedX = this.facingRight?-8:8;
-            this.playAnim(1, false);
-            this.setAction(1);
+            patternCount = 0;
+            this.facingLeft = this.relX > 0;
+            this.speedX = this.facingLeft?-8:8;
+            this.setAnim(1, false);
+            this.setDepth(1);
             this.shotCooldown = chaseTicks;
          }
 
-         if(comboCount == 10) {
-            comboCount = 0;
-            this.setAction(12);
+         if(patternCount == 10) {
+            patternCount = 0;
+            this.setDepth(12);
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void setStateTimer(int length) {
-      animLength = length;
-      animTimer = animLength;
+      counterB = length;
+      counterA = counterB;
    }
 
    private void stepGuardAi() {
-      this.trackTarget();
+      this.alignToPlayer();
       // Hover phases alternate: 400 ticks down, then 200 up; phaseLocked holds the change until
       // the move in state 30 ends.
       if(hoverUp) {
@@ -2169,24 +2178,24 @@ public class BossEntity extends Actor {
          phaseLocked = true;
       }
 
-      switch(this.state) {
+      switch(this.depth) {
       case 0:
          if(phaseLocked) {
-            this.setAction(30);
+            this.setDepth(30);
          } else {
-            this.steerToward(this.stage.currentSprite);
+            this.canBeStoodOn(this.world.currentSprite);
             this.idleDecide();
          }
          break;
       case 1:
-         this.steerToward(this.stage.currentSprite);
+         this.canBeStoodOn(this.world.currentSprite);
          this.chooseAttack();
          break;
       case 2:
          this.finishAnim();
          break;
       case 4:
-         if(--animTimer < 0) {
+         if(--counterA < 0) {
             this.patrolStep();
          }
          break;
@@ -2194,31 +2203,31 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         this.locked = true;
-         if(super.animDone) {
+         this.onScreen = true;
+         if(super.animEnded) {
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 13:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
             this.tickStrike();
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnRadialShots();
          }
          break;
       case 20:
-         this.steerToward(this.stage.currentSprite);
-         --animTimer;
-         if(animTimer < 0) {
+         this.canBeStoodOn(this.world.currentSprite);
+         --counterA;
+         if(counterA < 0) {
             this.spawnMinionsStep();
-         } else if(animTimer == 0) {
+         } else if(counterA == 0) {
             this.spawnBlade();
          }
          break;
@@ -2235,70 +2244,69 @@ public class BossEntity extends Actor {
          if(hoverUp && this.posY <= 105) {
             phaseLocked = false;
             this.speedY = 0;
-            this.setAction(0);
+            this.setDepth(0);
             this.setAllState(true);
          } else if(!hoverUp && this.posY >= 205) {
             phaseLocked = false;
             this.speedY = 0;
             this.setAllState(false);
-            this.setAction(0);
+            this.setDepth(0);
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void tickStrike() {
-      if(--this.timer < 0) {
-         this.timer = idleTicks;
-         this.setAction(0);
+      if(--this.bonus < 0) {
+         this.bonus = idleWait;
+         this.setDepth(0);
       }
 
    }
 
    private void spawnMinionsStep() {
-      if(--this.timer < 0) {
-         // This compares health to 40% of getCurrentHp, not of max HP.
-         if(this.health < this.getCurrentHp() * 40 / 100) {
+      if(--this.bonus < 0) {
+         if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnRadialShots();
-            this.timer = summonWait;
-            this.setAction(13);
+            this.bonus = summonWait;
+            this.setDepth(13);
          } else {
-            this.timer = idleTicks;
-            this.setAction(0);
+            this.bonus = idleWait;
+            this.setDepth(0);
          }
       }
 
    }
 
    private void idleDecide() {
-      if(--this.timer < 0) {
-         this.setAction(1);
+      if(--this.bonus < 0) {
+         this.setDepth(1);
       } else if(Math.abs(this.relX) >= 10) {
-         this.facingRight = this.relX > 0;
-         this.speedX = this.facingRight?-slideSpeed:slideSpeed;
+         this.facingLeft = this.relX > 0;
+         this.speedX = this.facingLeft?-slideSpeed:slideSpeed;
       }
 
    }
 
    private void patrolStep() {
-      this.steerToward(this.stage.currentSprite);
-      if(super.animDone) {
-         if(this.health < this.getCurrentHp() * 40 / 100) {
+      this.canBeStoodOn(this.world.currentSprite);
+      if(super.animEnded) {
+         if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnWaveShots();
-            this.timer = cooldownMid;
-            this.setAction(20);
+            this.bonus = cooldownMid;
+            this.setDepth(20);
          } else {
-            this.setAction(0);
+            this.setDepth(0);
             this.speedY = 0;
             this.speedX = 0;
-            this.timer = idleTicks;
-            this.facingRight = this.relX > 0;
-            this.playAnim(0, false);
+            this.bonus = idleWait;
+            this.facingLeft = this.relX > 0;
+            this.setAnim(0, false);
          }
       }
 
@@ -2316,41 +2324,41 @@ public class BossEntity extends Actor {
          hoverUp = true;
       }
 
-      this.trackTarget();
-      switch(this.state) {
+      this.alignToPlayer();
+      switch(this.depth) {
       case 0:
-         this.steerToward(this.stage.currentSprite);
-         this.facingRight = this.relX > 0;
-         this.playAnim(0, false);
+         this.canBeStoodOn(this.world.currentSprite);
+         this.facingLeft = this.relX > 0;
+         this.setAnim(0, false);
          if(!hoverUp) {
-            if(--this.timer < 0) {
+            if(--this.bonus < 0) {
                if(GameUtils.randomRange(0, 100) < weightA) {
-                  this.setAction(4);
+                  this.setDepth(4);
                   this.pendingArg = 1;
-                  this.stage.pushMessage("\u5927\u9668\u77f3");
+                  this.world.pushMessage("\u5927\u9668\u77f3");
                   this.setStateTimer(10);
-                  this.timer = 80;
+                  this.bonus = 80;
                } else {
-                  this.setAction(13);
+                  this.setDepth(13);
                   this.pendingArg = 1;
-                  this.stage.pushMessage("\u5c0f\u9668\u77f3");
+                  this.world.pushMessage("\u5c0f\u9668\u77f3");
                   this.setStateTimer(10);
-                  this.timer = 80;
+                  this.bonus = 80;
                }
             }
          } else if(this.shotCooldown > 10) {
-            this.setAction(21);
-            this.playAnim(10, false);
+            this.setDepth(21);
+            this.setAnim(10, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
          }
          break;
       case 4:
-         --animTimer;
-         if(animTimer < 0) {
-            this.setAction(0);
-         } else if(animTimer == 0) {
-            this.spawnMeteor(0, this.stage.currentSprite.posX);
+         --counterA;
+         if(counterA < 0) {
+            this.setDepth(0);
+         } else if(counterA == 0) {
+            this.spawnMeteor(0, this.world.currentSprite.posX);
          }
          break;
       case 10:
@@ -2358,181 +2366,181 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setAction(11);
+         this.setDepth(11);
          break;
       case 11:
-         if(super.animDone) {
+         if(super.animEnded) {
             this.setShootingSide(false);
             this.finishDeath();
-         } else if(this.frame == 5) {
+         } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
          }
          break;
       case 13:
-         --animTimer;
-         if(animTimer < 0) {
-            this.setAction(0);
-         } else if(animTimer == 0) {
+         --counterA;
+         if(counterA < 0) {
+            this.setDepth(0);
+         } else if(counterA == 0) {
             this.spawnMeteorShower(2, 100);
          }
          break;
       case 21:
          // The timer counts down the 80-tick wait before the summon barrage.
-         if(--this.timer < 0) {
-            this.setAction(30);
-            this.stage.pushMessage("\u53ec\u5524\u5927\u62db");
+         if(--this.bonus < 0) {
+            this.setDepth(30);
+            this.world.pushMessage("\u53ec\u5524\u5927\u62db");
             this.setStateTimer(10);
-            this.timer = 50;
+            this.bonus = 50;
          }
          break;
       case 30:
          if(hoverUp) {
-            --animTimer;
-            if(animTimer < 0) {
-               if(--this.timer < 0) {
+            --counterA;
+            if(counterA < 0) {
+               if(--this.bonus < 0) {
                   this.summonBlast();
                   // One fallen summon is revived every 16 ticks while the barrage lasts.
-                  this.timer = 15;
+                  this.bonus = 15;
                }
-            } else if(animTimer == 0) {
+            } else if(counterA == 0) {
                this.spawnMobs(68);
             }
          } else if(this.shotCooldown > 10) {
-            this.setAction(0);
-            this.playAnim(0, false);
+            this.setDepth(0);
+            this.setAnim(0, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
          }
          break;
       case 36:
-         if(--this.timer < 0) {
-            this.setAction(0);
+         if(--this.bonus < 0) {
+            this.setDepth(0);
          }
       }
 
    }
 
    private void chooseAttack() {
-      if(--this.timer < 0) {
+      if(--this.bonus < 0) {
          this.speedX = 0;
          // Melee range is tested first, then cast range; outside both the boss only turns and
          // walks.
          if(Math.abs(this.relX) < meleeRangeX && Math.abs(this.relY) < meleeRangeY) {
             this.setStateTimer(5);
-            this.stage.pushMessage("\u653b\u51fb");
-            this.setAction(4);
-            this.playAnim(2, false);
+            this.world.pushMessage("\u653b\u51fb");
+            this.setDepth(4);
+            this.setAnim(2, false);
          } else if(Math.abs(this.relX) < castRangeX && Math.abs(this.relY) < castRangeY) {
             // Lightning and fire are picked with equal odds.
-            if(GameCore.chance(50)) {
+            if(GameCore.rollPercent(50)) {
                this.setStateTimer(5);
-               this.stage.pushMessage("\u96f7\u7535\u53ec\u5524");
-               this.timer = lightningWait;
-               this.setAction(20);
+               this.world.pushMessage("\u96f7\u7535\u53ec\u5524");
+               this.bonus = lightningWait;
+               this.setDepth(20);
             } else {
                this.setStateTimer(5);
-               this.stage.pushMessage("\u706b\u7130\u55b7\u5c04");
-               this.timer = 36;
-               this.setAction(13);
+               this.world.pushMessage("\u706b\u7130\u55b7\u5c04");
+               this.bonus = 36;
+               this.setDepth(13);
             }
          } else {
-            this.facingRight = this.relX > 0;
-            this.playAnim(1, true);
+            this.facingLeft = this.relX > 0;
+            this.setAnim(1, true);
          }
       }
 
    }
 
    private void waitForAnim() {
-      if(super.animDone) {
-         this.playAnim(0, false);
-         this.setAction(0);
-         this.timer = 0;
+      if(super.animEnded) {
+         this.setAnim(0, false);
+         this.setDepth(0);
+         this.bonus = 0;
       }
 
    }
 
    public void finishAnim() {
-      if(super.animDone) {
-         this.playAnim(this.pendingAnim, false);
-         this.setAction(this.idleAnim);
-         this.timer = 0;
+      if(super.animEnded) {
+         this.setAnim(this.pendingAnim, false);
+         this.setDepth(this.idleAnim);
+         this.bonus = 0;
       }
 
    }
 
    // drops loot and experience once the death timer runs out
    private void finishDeath() {
-      if(--this.timer < 0) {
+      if(--this.bonus < 0) {
          int roll = GameUtils.randomRange(0, 100);
          // Sprite types 33 to 43 each drop their own item at 70%; for 33 and 37 a zero drop flag
          // makes the drop certain.
          if(this.type == 33) {
             if(GameCore.dropFlagA == 0) {
-               this.dropItem(18, Progress.getRound() + 1);
+               this.spawnProjectile(18, GameCore.chapterIndex + 1);
             } else if(roll < 70) {
-               this.dropItem(18, Progress.getRound() + 1);
+               this.spawnProjectile(18, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 34) {
             if(roll < 70) {
-               this.dropItem(21, Progress.getRound() + 1);
+               this.spawnProjectile(21, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 35) {
             if(roll < 70) {
-               this.dropItem(24, Progress.getRound() + 1);
+               this.spawnProjectile(24, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 36) {
             if(roll < 70) {
-               this.dropEquipment(27, Progress.getRound() + 1);
+               this.spawnCoin(27, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 37) {
             if(GameCore.dropFlagB == 0) {
-               this.dropItem(55, 10);
+               this.spawnProjectile(55, 10);
             } else if(roll < 70) {
-               this.dropItem(19, Progress.getRound() + 1);
+               this.spawnProjectile(19, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 42) {
             if(roll < 70) {
-               this.dropItem(22, Progress.getRound() + 1);
+               this.spawnProjectile(22, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 38) {
             if(roll < 70) {
-               this.dropItem(25, Progress.getRound() + 1);
+               this.spawnProjectile(25, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 39) {
             if(roll < 70) {
-               this.dropEquipment(28, Progress.getRound() + 1);
+               this.spawnCoin(28, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 43 && roll < 70) {
-            this.dropEquipment(28, Progress.getRound() + 1);
+            this.spawnCoin(28, GameCore.chapterIndex + 1);
          }
 
          // Experience is the reward times the global rate times 100, granted once when the death
          // timer runs out.
-         this.gainExp(this.expReward(this.arenaSide) * GameCore.expRate * 100);
+         this.showExpGain(this.scoreFor(this.level) * GameCore.unlockPistol * 100);
          // Children are released before the boss is marked dead, so no pooled sprite stays linked
          // to a dead owner.
-         this.releaseChildren();
-         this.locked = true;
-         this.setAlive(false);
-      } else if(this.timer == 1) {
-         --this.timer;
-         this.velX = 0;
-         this.velY = 0;
+         this.onHit();
+         this.onScreen = true;
+         this.setDefeated(false);
+      } else if(this.bonus == 1) {
+         --this.bonus;
+         this.knockX = 0;
+         this.pathStep = 0;
       }
 
    }
 
-   public void releaseChildren() {
+   public void onHit() {
       if(this.shieldEntity != null) {
-         this.shieldEntity.inUse = this.inUse;
-         ((Actor)this.shieldEntity).active = false;
+         this.shieldEntity.alive = false;
+         ((Actor)this.shieldEntity).collidable = false;
          this.shieldEntity = null;
       }
 
       if(this.guardEntity != null) {
-         this.guardEntity.inUse = this.inUse;
-         ((Actor)this.guardEntity).active = false;
+         this.guardEntity.alive = false;
+         ((Actor)this.guardEntity).collidable = false;
          this.guardEntity = null;
       }
 
@@ -2549,8 +2557,8 @@ public class BossEntity extends Actor {
       if(this.radialShots != null) {
          for(int i = 0; i < this.radialShots.length; ++i) {
             if(this.radialShots[i] != null) {
-               this.radialShots[i].inUse = this.inUse;
-               ((Actor)this.radialShots[i]).active = false;
+               this.radialShots[i].alive = false;
+               ((Actor)this.radialShots[i]).collidable = false;
                this.radialShots[i] = null;
             }
          }
@@ -2561,8 +2569,8 @@ public class BossEntity extends Actor {
       if(this.waveShots != null) {
          for(int i = 0; i < this.waveShots.length; ++i) {
             if(this.waveShots[i] != null) {
-               this.waveShots[i].inUse = this.inUse;
-               ((Actor)this.waveShots[i]).active = false;
+               this.waveShots[i].alive = false;
+               ((Actor)this.waveShots[i]).collidable = false;
                this.waveShots[i] = null;
             }
          }
@@ -2573,8 +2581,8 @@ public class BossEntity extends Actor {
       if(this.sideBlades != null) {
          for(int i = 0; i < this.sideBlades.length; ++i) {
             if(this.sideBlades[i] != null) {
-               this.sideBlades[i].inUse = this.inUse;
-               ((Actor)this.sideBlades[i]).active = false;
+               this.sideBlades[i].alive = false;
+               ((Actor)this.sideBlades[i]).collidable = false;
                this.sideBlades[i] = null;
             }
          }
@@ -2585,8 +2593,8 @@ public class BossEntity extends Actor {
       if(this.summonedMobs != null) {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
             if(this.summonedMobs[i] != null) {
-               this.summonedMobs[i].inUse = this.inUse;
-               ((Actor)this.summonedMobs[i]).active = false;
+               this.summonedMobs[i].alive = false;
+               ((Actor)this.summonedMobs[i]).collidable = false;
                this.summonedMobs[i] = null;
             }
          }
@@ -2595,22 +2603,22 @@ public class BossEntity extends Actor {
       }
 
       if(this.markerEntity != null) {
-         this.markerEntity.inUse = this.inUse;
-         ((Actor)this.markerEntity).active = false;
+         this.markerEntity.alive = false;
+         ((Actor)this.markerEntity).collidable = false;
          this.markerEntity = null;
       }
 
       if(this.beamEntity != null) {
-         this.beamEntity.inUse = this.inUse;
-         ((Actor)this.beamEntity).active = false;
+         this.beamEntity.alive = false;
+         ((Actor)this.beamEntity).collidable = false;
          this.beamEntity = null;
       }
 
       if(this.cornerShots != null) {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             if(this.cornerShots[i] != null) {
-               this.cornerShots[i].inUse = this.inUse;
-               ((Actor)this.cornerShots[i]).active = false;
+               this.cornerShots[i].alive = false;
+               ((Actor)this.cornerShots[i]).collidable = false;
                this.cornerShots[i] = null;
             }
          }
@@ -2619,39 +2627,39 @@ public class BossEntity extends Actor {
       }
 
       if(this.effectEntity != null) {
-         this.effectEntity.inUse = this.inUse;
-         ((Actor)this.effectEntity).active = false;
+         this.effectEntity.alive = false;
+         ((Actor)this.effectEntity).collidable = false;
          this.effectEntity = null;
       }
 
    }
 
-   public void onLand() {
+   public void onLanded() {
       if(this.kind == kindStriker) {
-         if(this.state == 4) {
+         if(this.depth == 4) {
          }
-      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.state == 1 && this.landSpeed != 0) {
+      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.depth == 1 && this.accelY != 0) {
          this.speedY = 0;
          this.speedX = 0;
-         this.timer = 5;
-         this.playAnim(10, true);
-         this.setAction(15);
+         this.bonus = 5;
+         this.setAnim(10, true);
+         this.setDepth(15);
       }
 
    }
 
    public void spawnEffect() {
-      Actor effect = (EnemySprite)this.stage.spawnSprite(2, 20, this.posX, this.posY);
-      effect.active = true;
-      effect.size = 15;
+      Actor effect = (EnemySprite)this.world.spawnSprite(2, 20, this.posX, this.posY);
+      effect.collidable = true;
+      effect.lifeTimer = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
    private void spawnQuakeEffect() {
-      Actor effect = (EnemySprite)this.stage.spawnSprite(2, 7, this.facingRight ? this.posX - 50 : this.posX + 50, this.posY);
-      effect.facingRight = this.facingRight;
-      effect.active = true;
-      effect.size = 15;
+      Actor effect = (EnemySprite)this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
+      effect.facingLeft = this.facingLeft;
+      effect.collidable = true;
+      effect.lifeTimer = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
@@ -2661,58 +2669,58 @@ public class BossEntity extends Actor {
       for(int i = 0; i < this.minions.length; ++i) {
          if(this.minions[i] == null) {
             if(mode == MODE_STILL) {
-               this.minions[i] = (Minion)this.stage.spawnSprite(4, 0, this.posX, this.posY);
+               this.minions[i] = (Minion)this.world.spawnSprite(4, 0, this.posX, this.posY);
                this.minions[i].reset();
-               this.minions[i].kind = Minion.KIND_THROWN;
+               this.minions[i].kind = Minion.STATE_IDLE;
             } else {
-               this.minions[i] = (Minion)this.stage.spawnSprite(4, 0, this.posX, this.posY - 30);
+               this.minions[i] = (Minion)this.world.spawnSprite(4, 0, this.posX, this.posY - 30);
                this.minions[i].reset();
-               this.minions[i].kind = Minion.KIND_THROWN;
+               this.minions[i].kind = Minion.STATE_IDLE;
             }
 
-            this.minions[i].lifeTicks = 20;
-            this.minions[i].size = 40;
-            this.minions[i].setAction(0);
-            this.minions[i].resetAnim();
-            this.minions[i].setEnabled(true);
+            this.minions[i].jump = 20;
+            this.minions[i].lifeTimer = 40;
+            this.minions[i].setDepth(0);
+            this.minions[i].alignAbovePlayer();
+            this.minions[i].onPlayerTurn(true);
             if(mode == MODE_THROW) {
-               this.minions[i].timer = i + 6;
+               this.minions[i].bonus = i + 6;
                int spread = GameUtils.randomRange(0, 10);
                // A thrown minion goes left or right at random with extra spread, then upward by
-               // THROW_SPEED_Y plus 15 to 25.
-               this.minions[i].velX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.THROW_SPEED_X : -spread - Minion.THROW_SPEED_X;
-               this.minions[i].velY = -Minion.THROW_SPEED_Y - GameUtils.randomRange(15, 25);
-               this.minions[i].spawnDelay = 10;
-               this.minions[i].thrown = true;
+               // Minion.walkDelay plus 15 to 25.
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.jumpDelay : -spread - Minion.jumpDelay;
+               this.minions[i].pathStep = -Minion.walkDelay - GameUtils.randomRange(15, 25);
+               this.minions[i].spawnTicks = 10;
+               this.minions[i].readyToPick = true;
             } else {
-               this.minions[i].spawnEffect();
+               this.minions[i].launch();
             }
-         } else if(!((Actor)this.minions[i]).active) {
-            this.minions[i].timer = i + 1;
+         } else if(!((Actor)this.minions[i]).collidable) {
+            this.minions[i].bonus = i + 1;
             this.minions[i].speedX = this.minions[i].speedY = 0;
-            this.minions[i].setEnabled(true);
-            ((Actor)this.minions[i]).active = true;
-            this.minions[i].playAnim(0, true);
-            this.minions[i].setAction(0);
+            this.minions[i].onPlayerTurn(true);
+            ((Actor)this.minions[i]).collidable = true;
+            this.minions[i].setAnim(0, true);
+            this.minions[i].setDepth(0);
             this.minions[i].posX = this.posX;
-            this.minions[i].lifeTicks = 20;
+            this.minions[i].jump = 20;
             if(mode == MODE_STILL) {
                this.minions[i].posY = this.posY;
             } else {
                this.minions[i].posY = this.posY - 30;
             }
 
-            this.minions[i].size = 10;
+            this.minions[i].lifeTimer = 10;
             this.minions[i].reset();
-            this.minions[i].resetAnim();
+            this.minions[i].alignAbovePlayer();
             if(mode == MODE_THROW) {
                int spread = GameUtils.randomRange(0, 100);
-               this.minions[i].velX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.THROW_SPEED_X : -spread % Minion.THROW_SPEED_X;
-               this.minions[i].velY = -Minion.THROW_SPEED_Y;
-               this.minions[i].spawnDelay = 10;
-               this.minions[i].thrown = true;
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.jumpDelay : -spread % Minion.jumpDelay;
+               this.minions[i].pathStep = -Minion.walkDelay;
+               this.minions[i].spawnTicks = 10;
+               this.minions[i].readyToPick = true;
             } else {
-               this.minions[i].spawnEffect();
+               this.minions[i].launch();
             }
          }
       }
@@ -2725,92 +2733,92 @@ public class BossEntity extends Actor {
       if(this.radialShots[0] == null) {
          for(int i = 0; i < this.radialShots.length; ++i) {
             if(i == 0) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX, this.posY - radialOffsetY);
-               this.radialShots[i].velX = -radialSpeedX;
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX, this.posY - radialOffsetY);
+               this.radialShots[i].knockX = -radialSpeedX;
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 1) {
                // Top row starts at offset -30, then each slot moves along radialSpacing; with
                // spacing 30 they sit at -30, 0 and +30.
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 2) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
-               this.radialShots[i].velX = radialSpeedX;
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
+               this.radialShots[i].knockX = radialSpeedX;
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 3) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 3) * radialSpacing, this.posY);
-               this.radialShots[i].velX = -radialSpeedX;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 3) * radialSpacing, this.posY);
+               this.radialShots[i].knockX = -radialSpeedX;
             } else if(i == 4) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 2) * radialSpacing, this.posY);
-               this.radialShots[i].velX = radialSpeedX;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 2) * radialSpacing, this.posY);
+               this.radialShots[i].knockX = radialSpeedX;
             } else if(i == 5) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
-               this.radialShots[i].velX = -radialSpeedX;
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
+               this.radialShots[i].knockX = -radialSpeedX;
+               this.radialShots[i].pathStep = radialSpeedY;
             } else if(i == 6) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
+               this.radialShots[i].pathStep = radialSpeedY;
             } else if(i == 7) {
-               this.radialShots[i] = (EnemySprite)this.stage.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
-               this.radialShots[i].velX = radialSpeedX;
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
+               this.radialShots[i].knockX = radialSpeedX;
+               this.radialShots[i].pathStep = radialSpeedY;
             }
 
-            this.radialShots[i].timer = radialLife;
+            this.radialShots[i].bonus = radialLife;
             this.radialShots[i].kind = EnemySprite.KIND_RADIAL;
-            this.radialShots[i].size = 30;
-            this.radialShots[i].setAction(0);
-            this.radialShots[i].tier = this.tier;
-            this.radialShots[i].arenaSide = this.arenaSide;
+            this.radialShots[i].lifeTimer = 30;
+            this.radialShots[i].setDepth(0);
+            this.radialShots[i].attack = this.attack;
+            this.radialShots[i].level = this.level;
             // The slot is cleared right after setup, so the next call spawns new sprites again.
             this.radialShots[i] = null;
          }
       } else {
          for(int i = 0; i < this.radialShots.length; ++i) {
-            ((Actor)this.radialShots[i]).active = true;
-            this.radialShots[i].timer = radialLife;
+            ((Actor)this.radialShots[i]).collidable = true;
+            this.radialShots[i].bonus = radialLife;
             this.radialShots[i].speedX = this.radialShots[i].speedY = 0;
-            ((Actor)this.radialShots[i]).expired = false;
+            ((Actor)this.radialShots[i]).selected = false;
             if(i == 0) {
                this.radialShots[i].posX = this.posX - radialOffsetX;
                this.radialShots[i].posY = this.posY - radialOffsetY;
-               this.radialShots[i].velX = -radialSpeedX;
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i].knockX = -radialSpeedX;
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 1) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 2) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
-               this.radialShots[i].velX = radialSpeedX;
-               this.radialShots[i].velY = -radialSpeedY;
+               this.radialShots[i].knockX = radialSpeedX;
+               this.radialShots[i].pathStep = -radialSpeedY;
             } else if(i == 3) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 3) * radialSpacing;
                this.radialShots[i].posY = this.posY;
-               this.radialShots[i].velX = -radialSpeedX;
+               this.radialShots[i].knockX = -radialSpeedX;
             } else if(i == 4) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 2) * radialSpacing;
                this.radialShots[i].posY = this.posY;
-               this.radialShots[i].velX = radialSpeedX;
+               this.radialShots[i].knockX = radialSpeedX;
             } else if(i == 5) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
-               this.radialShots[i].velX = -radialSpeedX;
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i].knockX = -radialSpeedX;
+               this.radialShots[i].pathStep = radialSpeedY;
             } else if(i == 6) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i].pathStep = radialSpeedY;
             } else if(i == 7) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
-               this.radialShots[i].velX = radialSpeedX;
-               this.radialShots[i].velY = radialSpeedY;
+               this.radialShots[i].knockX = radialSpeedX;
+               this.radialShots[i].pathStep = radialSpeedY;
             }
 
-            this.radialShots[i].tier = this.tier;
-            this.radialShots[i].arenaSide = this.arenaSide;
+            this.radialShots[i].attack = this.attack;
+            this.radialShots[i].level = this.level;
             this.radialShots[i] = null;
          }
       }
@@ -2823,41 +2831,41 @@ public class BossEntity extends Actor {
             // The first half of the shots goes right of the boss and the second half left; each
             // further shot waits waveDelay longer.
             if(i < this.waveShots.length / 2) {
-               this.waveShots[i] = (EnemySprite)this.stage.spawnSprite(8, 0, this.posX + waveSpacing * i, this.posY);
-               this.waveShots[i].timer = waveDelay + i * waveDelay;
+               this.waveShots[i] = (EnemySprite)this.world.spawnSprite(8, 0, this.posX + waveSpacing * i, this.posY);
+               this.waveShots[i].bonus = waveDelay + i * waveDelay;
             } else {
-               this.waveShots[i] = (EnemySprite)this.stage.spawnSprite(8, 0, this.posX - waveSpacing * (i - this.waveShots.length / 2), this.posY);
-               this.waveShots[i].timer = waveDelay + (i - this.waveShots.length / 2) * waveDelay;
+               this.waveShots[i] = (EnemySprite)this.world.spawnSprite(8, 0, this.posX - waveSpacing * (i - this.waveShots.length / 2), this.posY);
+               this.waveShots[i].bonus = waveDelay + (i - this.waveShots.length / 2) * waveDelay;
             }
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
-            this.waveShots[i].playAnim(0, true);
-            this.waveShots[i].setAction(0);
-            this.waveShots[i].tier = this.tier;
-            this.waveShots[i].arenaSide = this.arenaSide;
+            this.waveShots[i].setAnim(0, true);
+            this.waveShots[i].setDepth(0);
+            this.waveShots[i].attack = this.attack;
+            this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
          }
       } else {
          for(int i = 0; i < this.waveShots.length; ++i) {
             if(i < this.waveShots.length / 2) {
                this.waveShots[i].posX = this.posX + waveSpacing * i;
-               this.waveShots[i].timer = waveDelay + i * waveDelay;
+               this.waveShots[i].bonus = waveDelay + i * waveDelay;
             } else {
                this.waveShots[i].posX = this.posX - waveSpacing * (i - this.waveShots.length / 2);
-               this.waveShots[i].timer = waveDelay + (i - this.waveShots.length / 2) * waveDelay;
+               this.waveShots[i].bonus = waveDelay + (i - this.waveShots.length / 2) * waveDelay;
             }
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
-            this.waveShots[i].posY = this.stage.currentSprite.posY;
-            ((Actor)this.waveShots[i]).active = true;
+            this.waveShots[i].posY = this.world.currentSprite.posY;
+            ((Actor)this.waveShots[i]).collidable = true;
             // On reuse every shot's timer is reset to the plain waveDelay, which undoes the
             // staggered delay set above.
-            this.waveShots[i].timer = waveDelay;
-            ((Actor)this.waveShots[i]).expired = false;
-            this.waveShots[i].playAnim(0, true);
-            this.waveShots[i].setAction(0);
-            this.waveShots[i].tier = this.tier;
-            this.waveShots[i].arenaSide = this.arenaSide;
+            this.waveShots[i].bonus = waveDelay;
+            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].setAnim(0, true);
+            this.waveShots[i].setDepth(0);
+            this.waveShots[i].attack = this.attack;
+            this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
          }
       }
@@ -2865,31 +2873,31 @@ public class BossEntity extends Actor {
    }
 
    public void spawnProjectile() {
-      Actor projectile = (EnemySprite)this.stage.spawnSprite(53, 2, this.posX, this.posY);
-      projectile.facingRight = this.facingRight;
-      projectile.timer = 0;
+      Actor projectile = (EnemySprite)this.world.spawnSprite(53, 2, this.posX, this.posY);
+      projectile.facingLeft = this.facingLeft;
+      projectile.bonus = 0;
       projectile.kind = EnemySprite.KIND_PROJECTILE;
-      projectile.setAction(0);
+      projectile.setDepth(0);
    }
 
    public void spawnSlashWave() {
-      Actor slash = (EnemySprite)this.stage.spawnSprite(53, 5, this.posX, this.posY);
-      slash.facingRight = this.facingRight;
-      slash.timer = 3;
-      slash.velX = this.facingRight ? -8 : 8;
+      Actor slash = (EnemySprite)this.world.spawnSprite(53, 5, this.posX, this.posY);
+      slash.facingLeft = this.facingLeft;
+      slash.bonus = 3;
+      slash.knockX = this.facingLeft ? -8 : 8;
       slash.kind = EnemySprite.KIND_SLASH;
-      slash.setAction(0);
-      slash.arenaSide = this.arenaSide;
+      slash.setDepth(0);
+      slash.level = this.level;
    }
 
    public void spawnPulse() {
-      Actor pulse = (EnemySprite)this.stage.spawnSprite(53, 4, this.stage.currentSprite.posX, this.stage.currentSprite.posY);
-      pulse.facingRight = this.facingRight;
-      pulse.timer = 0;
+      Actor pulse = (EnemySprite)this.world.spawnSprite(53, 4, this.world.currentSprite.posX, this.world.currentSprite.posY);
+      pulse.facingLeft = this.facingLeft;
+      pulse.bonus = 0;
       pulse.kind = EnemySprite.KIND_PULSE;
-      pulse.relX = this.posX - this.stage.currentSprite.posX;
-      pulse.relY = this.posY - this.stage.currentSprite.posY;
-      pulse.facingRight = pulse.relX > 0;
+      pulse.relX = this.posX - this.world.currentSprite.posX;
+      pulse.relY = this.posY - this.world.currentSprite.posY;
+      pulse.facingLeft = pulse.relX > 0;
       pulse.speedX = pulse.relX / speedDivisor;
       pulse.speedY = pulse.relY / speedDivisor;
       // As in the arena move, a 0 component doubles the speed, so the pulse still moves along both
@@ -2899,8 +2907,8 @@ public class BossEntity extends Actor {
          pulse.speedY = pulse.relY / (speedDivisor / 2);
       }
 
-      pulse.homeX = this.posX;
-      pulse.homeY = this.posY;
+      pulse.targetX = this.posX;
+      pulse.targetY = this.posY;
    }
 
    public void spawnWaveShots() {
@@ -2909,12 +2917,12 @@ public class BossEntity extends Actor {
             // The row spreads away from the player's side, waveSpacing apart, at the player's
             // height.
             if(this.relX < 0) {
-               this.waveShots[i] = (EnemySprite)this.stage.spawnSprite(8, 0, this.posX + waveSpacing * i, this.stage.currentSprite.posY);
+               this.waveShots[i] = (EnemySprite)this.world.spawnSprite(8, 0, this.posX + waveSpacing * i, this.world.currentSprite.posY);
             } else {
-               this.waveShots[i] = (EnemySprite)this.stage.spawnSprite(8, 0, this.posX - waveSpacing * i, this.stage.currentSprite.posY);
+               this.waveShots[i] = (EnemySprite)this.world.spawnSprite(8, 0, this.posX - waveSpacing * i, this.world.currentSprite.posY);
             }
 
-            this.waveShots[i].timer = waveDelay + i * waveDelay;
+            this.waveShots[i].bonus = waveDelay + i * waveDelay;
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
          }
       } else {
@@ -2925,173 +2933,173 @@ public class BossEntity extends Actor {
                this.waveShots[i].posX = this.posX - waveSpacing * i;
             }
 
-            this.waveShots[i].posY = this.stage.currentSprite.posY;
-            ((Actor)this.waveShots[i]).active = true;
-            this.waveShots[i].inUse = true;
-            this.waveShots[i].timer = waveDelay + i * waveDelay;
-            ((Actor)this.waveShots[i]).expired = false;
-            this.waveShots[i].playAnim(0, true);
-            this.waveShots[i].setAction(0);
+            this.waveShots[i].posY = this.world.currentSprite.posY;
+            ((Actor)this.waveShots[i]).collidable = true;
+            this.waveShots[i].alive = true;
+            this.waveShots[i].bonus = waveDelay + i * waveDelay;
+            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].setAnim(0, true);
+            this.waveShots[i].setDepth(0);
          }
       }
 
    }
 
    public void spawnWave() {
-      Actor wave = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX, this.stage.cameraY + Layout.marginTop * 2);
-      wave.timer = waveDelay;
+      Actor wave = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      wave.bonus = waveDelay;
       wave.kind = EnemySprite.KIND_QUAKE;
-      wave.size = 10;
-      wave.arenaSide = this.arenaSide;
-      wave.tier = this.tier;
-      wave.setAction(0);
-      wave.playAnim(0, true);
-      wave.spawnDelay = 0;
+      wave.lifeTimer = 10;
+      wave.level = this.level;
+      wave.attack = this.attack;
+      wave.setDepth(0);
+      wave.setAnim(0, true);
+      wave.spawnTicks = 0;
       wave.speedX = 0;
       wave.speedY = 0;
    }
 
    public void spawnSideBlades() {
-      Actor center = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX, this.stage.cameraY + Layout.marginTop * 2);
+      Actor center = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       // The centre fires 5 ticks early and the far pair 5 ticks late, so the quake spreads
       // outward.
-      center.timer = waveDelay - 5;
+      center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_QUAKE;
-      center.size = 10;
-      center.setAction(0);
-      center.playAnim(0, true);
-      center.spawnDelay = 0;
+      center.lifeTimer = 10;
+      center.setDepth(0);
+      center.setAnim(0, true);
+      center.spawnTicks = 0;
       center.speedX = 0;
       center.speedY = 0;
-      center.tier = this.tier;
-      center.arenaSide = this.arenaSide;
-      Actor nearLeft = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX - 35, this.stage.cameraY + Layout.marginTop * 2);
-      nearLeft.timer = waveDelay;
+      center.attack = this.attack;
+      center.level = this.level;
+      Actor nearLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
-      nearLeft.size = 10;
-      nearLeft.setAction(0);
-      nearLeft.playAnim(0, true);
-      nearLeft.spawnDelay = 0;
+      nearLeft.lifeTimer = 10;
+      nearLeft.setDepth(0);
+      nearLeft.setAnim(0, true);
+      nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
       nearLeft.speedY = 0;
-      nearLeft.tier = this.tier;
-      nearLeft.arenaSide = this.arenaSide;
-      Actor nearRight = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX + 35, this.stage.cameraY + Layout.marginTop * 2);
-      nearRight.timer = waveDelay;
+      nearLeft.attack = this.attack;
+      nearLeft.level = this.level;
+      Actor nearRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
-      nearRight.size = 10;
-      nearRight.setAction(0);
-      nearRight.playAnim(0, true);
-      nearRight.spawnDelay = 0;
+      nearRight.lifeTimer = 10;
+      nearRight.setDepth(0);
+      nearRight.setAnim(0, true);
+      nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
       nearRight.speedY = 0;
-      nearRight.tier = this.tier;
-      nearRight.arenaSide = this.arenaSide;
-      Actor farLeft = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX - 70, this.stage.cameraY + Layout.marginTop * 2);
-      farLeft.timer = waveDelay + 5;
+      nearRight.attack = this.attack;
+      nearRight.level = this.level;
+      Actor farLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
-      farLeft.size = 10;
-      farLeft.setAction(0);
-      farLeft.playAnim(0, true);
-      farLeft.spawnDelay = 0;
+      farLeft.lifeTimer = 10;
+      farLeft.setDepth(0);
+      farLeft.setAnim(0, true);
+      farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
       farLeft.speedY = 0;
-      farLeft.tier = this.tier;
-      farLeft.arenaSide = this.arenaSide;
-      Actor farRight = (EnemySprite)this.stage.spawnSprite(9, 0, this.stage.currentSprite.posX + 70, this.stage.cameraY + Layout.marginTop * 2);
-      farRight.timer = waveDelay + 5;
+      farLeft.attack = this.attack;
+      farLeft.level = this.level;
+      Actor farRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
-      farRight.size = 10;
-      farRight.setAction(0);
-      farRight.playAnim(0, true);
-      farRight.spawnDelay = 0;
+      farRight.lifeTimer = 10;
+      farRight.setDepth(0);
+      farRight.setAnim(0, true);
+      farRight.spawnTicks = 0;
       farRight.speedX = 0;
       farRight.speedY = 0;
-      farRight.tier = this.tier;
-      farRight.arenaSide = this.arenaSide;
+      farRight.attack = this.attack;
+      farRight.level = this.level;
    }
 
    public void spawnFallingRock(int variant, int x) {
-      Actor rock = (EnemySprite)this.stage.spawnSprite(52, variant, x, 259);
-      rock.size = 15;
+      Actor rock = (EnemySprite)this.world.spawnSprite(52, variant, x, 259);
+      rock.lifeTimer = 15;
       rock.kind = EnemySprite.KIND_METEOR;
-      rock.setAction(30);
-      rock.spawnDelay = 0;
+      rock.setDepth(30);
+      rock.spawnTicks = 0;
       rock.speedX = 0;
       rock.speedY = 0;
-      rock.tier = this.tier;
-      rock.arenaSide = this.arenaSide;
+      rock.attack = this.attack;
+      rock.level = this.level;
    }
 
    public void spawnMeteor(int variant, int x) {
-      EnemySprite meteor = (EnemySprite)this.stage.spawnSprite(52, variant, x, this.stage.cameraY + Layout.marginTop);
-      meteor.size = 15;
+      EnemySprite meteor = (EnemySprite)this.world.spawnSprite(52, variant, x, this.world.cameraY + GameCanvas.topBarHeight);
+      meteor.lifeTimer = 15;
       meteor.kind = EnemySprite.KIND_METEOR;
-      meteor.setAction(0);
-      meteor.spawnDelay = 0;
+      meteor.setDepth(0);
+      meteor.spawnTicks = 0;
       meteor.speedX = 0;
       meteor.speedY = 0;
-      meteor.tier = this.tier;
-      meteor.arenaSide = this.arenaSide;
+      meteor.attack = this.attack;
+      meteor.level = this.level;
       meteor.spawnProjectile();
    }
 
    public void spawnMeteorShower(int variant, int unused) {
-      EnemySprite center = (EnemySprite)this.stage.spawnSprite(52, variant, this.stage.currentSprite.posX, this.stage.cameraY + Layout.marginTop);
-      center.timer = waveDelay - 5;
+      EnemySprite center = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight);
+      center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_METEOR;
-      center.size = 15;
+      center.lifeTimer = 15;
       center.spawnProjectile();
-      center.setAction(0);
-      center.spawnDelay = 0;
+      center.setDepth(0);
+      center.spawnTicks = 0;
       center.speedX = 0;
       center.speedY = 0;
-      center.tier = this.tier;
-      center.arenaSide = this.arenaSide;
-      EnemySprite nearLeft = (EnemySprite)this.stage.spawnSprite(52, variant, this.stage.currentSprite.posX - 30, this.stage.cameraY + Layout.marginTop);
-      nearLeft.timer = waveDelay;
+      center.attack = this.attack;
+      center.level = this.level;
+      EnemySprite nearLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 30, this.world.cameraY + GameCanvas.topBarHeight);
+      nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_METEOR;
-      nearLeft.size = 15;
+      nearLeft.lifeTimer = 15;
       nearLeft.spawnProjectile();
-      nearLeft.setAction(0);
-      nearLeft.spawnDelay = 0;
+      nearLeft.setDepth(0);
+      nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
       nearLeft.speedY = 0;
-      nearLeft.tier = this.tier;
-      nearLeft.arenaSide = this.arenaSide;
-      EnemySprite nearRight = (EnemySprite)this.stage.spawnSprite(52, variant, this.stage.currentSprite.posX + 30, this.stage.cameraY + Layout.marginTop);
-      nearRight.timer = waveDelay;
+      nearLeft.attack = this.attack;
+      nearLeft.level = this.level;
+      EnemySprite nearRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 30, this.world.cameraY + GameCanvas.topBarHeight);
+      nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_METEOR;
-      nearRight.size = 15;
+      nearRight.lifeTimer = 15;
       nearRight.spawnProjectile();
-      nearRight.setAction(0);
-      nearRight.spawnDelay = 0;
+      nearRight.setDepth(0);
+      nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
       nearRight.speedY = 0;
-      nearRight.tier = this.tier;
-      nearRight.arenaSide = this.arenaSide;
-      EnemySprite farRight = (EnemySprite)this.stage.spawnSprite(52, variant, this.stage.currentSprite.posX + 60, this.stage.cameraY + Layout.marginTop);
-      farRight.timer = waveDelay + 5;
+      nearRight.attack = this.attack;
+      nearRight.level = this.level;
+      EnemySprite farRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 60, this.world.cameraY + GameCanvas.topBarHeight);
+      farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_METEOR;
-      farRight.size = 15;
+      farRight.lifeTimer = 15;
       farRight.spawnProjectile();
-      farRight.setAction(0);
-      farRight.spawnDelay = 0;
+      farRight.setDepth(0);
+      farRight.spawnTicks = 0;
       farRight.speedX = 0;
       farRight.speedY = 0;
-      farRight.tier = this.tier;
-      farRight.arenaSide = this.arenaSide;
-      EnemySprite farLeft = (EnemySprite)this.stage.spawnSprite(52, variant, this.stage.currentSprite.posX - 60, this.stage.cameraY + Layout.marginTop);
-      farLeft.timer = waveDelay + 5;
+      farRight.attack = this.attack;
+      farRight.level = this.level;
+      EnemySprite farLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 60, this.world.cameraY + GameCanvas.topBarHeight);
+      farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_METEOR;
-      farLeft.size = 15;
+      farLeft.lifeTimer = 15;
       farLeft.spawnProjectile();
-      farLeft.setAction(0);
-      farLeft.spawnDelay = 0;
+      farLeft.setDepth(0);
+      farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
       farLeft.speedY = 0;
-      farLeft.tier = this.tier;
-      farLeft.arenaSide = this.arenaSide;
+      farLeft.attack = this.attack;
+      farLeft.level = this.level;
    }
 
    // sends live summons away; true when none were active
@@ -3099,8 +3107,8 @@ public class BossEntity extends Actor {
       boolean noneActive = true;
       // Every live summon is sent off (action 4), and any live one makes this return false.
       for(int i = 0; i < this.summonedMobs.length; ++i) {
-         if(this.summonedMobs[i] != null && ((Actor)this.summonedMobs[i]).active && this.summonedMobs[i].inUse) {
-            this.summonedMobs[i].setAction(4);
+         if(this.summonedMobs[i] != null && ((Actor)this.summonedMobs[i]).collidable && this.summonedMobs[i].alive) {
+            this.summonedMobs[i].setDepth(4);
             noneActive = false;
          }
       }
@@ -3112,31 +3120,31 @@ public class BossEntity extends Actor {
       if(this.summonedMobs[0] == null) {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
             // Summons appear anywhere inside the playfield below fieldTop and above marginBottom.
-            this.summonedMobs[i] = (ItemSprite)this.stage.spawnSprite(spriteType, 0, this.stage.cameraX + GameUtils.randomRange(0, this.stage.screenWidth), this.stage.cameraY + Layout.fieldTop + GameUtils.randomRange(0, this.stage.screenHeight - Layout.fieldTop - Layout.marginBottom));
-            this.spawnEffectAt(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            this.summonedMobs[i].timer = summonLife;
-            this.summonedMobs[i].setEnabled(false);
-            this.summonedMobs[i].locked = false;
-            this.summonedMobs[i].kind = ItemSprite.KIND_SUMMON;
-            this.summonedMobs[i].setAction(12);
-            this.summonedMobs[i].size = 20;
-            this.summonedMobs[i].tier = this.tier;
-            this.summonedMobs[i].arenaSide = this.arenaSide;
+            this.summonedMobs[i] = (ItemSprite)this.world.spawnSprite(spriteType, 0, this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth), this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight));
+            this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
+            this.summonedMobs[i].bonus = summonLife;
+            this.summonedMobs[i].onPlayerTurn(false);
+            this.summonedMobs[i].onScreen = false;
+            this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
+            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].lifeTimer = 20;
+            this.summonedMobs[i].attack = this.attack;
+            this.summonedMobs[i].level = this.level;
          }
       } else {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
-            this.summonedMobs[i].timer = summonLife;
-            this.summonedMobs[i].posX = this.stage.cameraX + GameUtils.randomRange(0, this.stage.screenWidth);
-            this.summonedMobs[i].posY = this.stage.cameraY + Layout.fieldTop + GameUtils.randomRange(0, this.stage.screenHeight - Layout.fieldTop - Layout.marginBottom);
-            this.spawnEffectAt(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).active = true;
-            this.summonedMobs[i].inUse = true;
-            this.summonedMobs[i].locked = false;
-            this.summonedMobs[i].setAction(12);
-            this.summonedMobs[i].playAnim(0, true);
-            this.summonedMobs[i].setEnabled(false);
-            this.summonedMobs[i].tier = this.tier;
-            this.summonedMobs[i].arenaSide = this.arenaSide;
+            this.summonedMobs[i].bonus = summonLife;
+            this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
+            this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
+            this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
+            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].alive = true;
+            this.summonedMobs[i].onScreen = false;
+            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setAnim(0, true);
+            this.summonedMobs[i].onPlayerTurn(false);
+            this.summonedMobs[i].attack = this.attack;
+            this.summonedMobs[i].level = this.level;
          }
       }
 
@@ -3145,32 +3153,32 @@ public class BossEntity extends Actor {
    public void spawnRowShots() {
       if(this.summonedMobs[0] == null) {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
-            this.summonedMobs[i] = (ItemSprite)this.stage.spawnSprite(21, 0, this.stage.cameraX + GameUtils.randomRange(0, this.stage.screenWidth), this.stage.cameraY + Layout.marginTop + GameUtils.randomRange(0, this.stage.screenHeight - Layout.marginTop - Layout.marginBottom));
-            this.spawnEffectAt(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            this.summonedMobs[i].timer = summonLife;
-            this.summonedMobs[i].setEnabled(false);
-            this.summonedMobs[i].locked = false;
-            this.summonedMobs[i].setAction(12);
-            this.summonedMobs[i].size = 20;
+            this.summonedMobs[i] = (ItemSprite)this.world.spawnSprite(21, 0, this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth), this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight));
+            this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
+            this.summonedMobs[i].bonus = summonLife;
+            this.summonedMobs[i].onPlayerTurn(false);
+            this.summonedMobs[i].onScreen = false;
+            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].lifeTimer = 20;
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
-            this.summonedMobs[i].tier = this.tier;
-            this.summonedMobs[i].arenaSide = this.arenaSide;
+            this.summonedMobs[i].attack = this.attack;
+            this.summonedMobs[i].level = this.level;
          }
       } else {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
-            this.summonedMobs[i].timer = summonLife;
-            this.summonedMobs[i].posX = this.stage.cameraX + GameUtils.randomRange(0, this.stage.screenWidth);
-            this.summonedMobs[i].posY = this.stage.cameraY + Layout.marginTop + GameUtils.randomRange(0, this.stage.screenHeight - Layout.marginTop - Layout.marginBottom);
-            this.spawnEffectAt(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).active = true;
-            this.summonedMobs[i].inUse = true;
-            this.summonedMobs[i].locked = false;
-            this.summonedMobs[i].setAction(12);
-            this.summonedMobs[i].playAnim(0, true);
-            this.summonedMobs[i].setEnabled(false);
+            this.summonedMobs[i].bonus = summonLife;
+            this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
+            this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
+            this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
+            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].alive = true;
+            this.summonedMobs[i].onScreen = false;
+            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setAnim(0, true);
+            this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
-            this.summonedMobs[i].tier = this.tier;
-            this.summonedMobs[i].arenaSide = this.arenaSide;
+            this.summonedMobs[i].attack = this.attack;
+            this.summonedMobs[i].level = this.level;
          }
       }
 
@@ -3181,65 +3189,65 @@ public class BossEntity extends Actor {
       int i = 0;
       // Only the first inactive summon is reused, and the loop stops after it.
       while(i < this.summonedMobs.length) {
-         if(this.summonedMobs[i].inUse && ((Actor)this.summonedMobs[i]).active) {
+         if(this.summonedMobs[i].alive && ((Actor)this.summonedMobs[i]).collidable) {
             ++i;
             continue;
          }
 
-         this.summonedMobs[i].timer = summonLife;
-         this.summonedMobs[i].posX = this.stage.cameraX + GameUtils.randomRange(0, this.stage.screenWidth);
-         this.summonedMobs[i].posY = this.stage.cameraY + Layout.marginTop + GameUtils.randomRange(0, this.stage.screenHeight - Layout.marginTop - Layout.marginBottom);
-         this.spawnEffectAt(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-         ((Actor)this.summonedMobs[i]).active = true;
-         this.summonedMobs[i].inUse = true;
-         this.summonedMobs[i].locked = false;
-         this.summonedMobs[i].kind = ItemSprite.KIND_SUMMON;
-         this.summonedMobs[i].setAction(12);
-         this.summonedMobs[i].playAnim(0, true);
-         this.summonedMobs[i].setEnabled(false);
+         this.summonedMobs[i].bonus = summonLife;
+         this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
+         this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
+         this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
+         ((Actor)this.summonedMobs[i]).collidable = true;
+         this.summonedMobs[i].alive = true;
+         this.summonedMobs[i].onScreen = false;
+         this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
+         this.summonedMobs[i].setDepth(12);
+         this.summonedMobs[i].setAnim(0, true);
+         this.summonedMobs[i].onPlayerTurn(false);
          // A revived summon's tier is the boss's damage, not its tier.
-         this.summonedMobs[i].tier = this.getDamage();
-         this.summonedMobs[i].arenaSide = this.arenaSide;
+         this.summonedMobs[i].attack = this.getAttackBase();
+         this.summonedMobs[i].level = this.level;
          break;
       }
 
    }
 
    private void spawnHomingShot() {
-      this.facingRight = this.relX > 0;
-      Actor shot = (EnemySprite)this.stage.spawnSprite(10, 2, this.facingRight ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
-      shot.size = 10;
-      shot.velX = this.facingRight ? -shotSpeed : shotSpeed;
-      shot.timer = 5;
+      this.facingLeft = this.relX > 0;
+      Actor shot = (EnemySprite)this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
+      shot.lifeTimer = 10;
+      shot.knockX = this.facingLeft ? -shotSpeed : shotSpeed;
+      shot.bonus = 5;
       shot.speedX = 0;
-      shot.tier = this.tier;
-      shot.arenaSide = this.arenaSide;
+      shot.attack = this.attack;
+      shot.level = this.level;
       shot.kind = EnemySprite.KIND_HOMING;
    }
 
    private void spawnSpear() {
-      Actor spear = (EnemySprite)this.stage.spawnSprite(51, 0, this.facingRight ? this.posX - SPEAR_OFFSET : this.posX + SPEAR_OFFSET, this.posY);
+      Actor spear = (EnemySprite)this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
       spear.kind = EnemySprite.KIND_SPEAR;
-      spear.size = 9;
-      spear.facingRight = this.facingRight;
-      spear.velX = this.facingRight ? -SPEAR_SPEED : SPEAR_SPEED;
-      spear.velY = 0;
-      spear.setAction(0);
-      spear.timer = 0;
-      spear.arenaSide = this.arenaSide;
-      spear.tier = this.getDamage();
+      spear.lifeTimer = 9;
+      spear.facingLeft = this.facingLeft;
+      spear.knockX = this.facingLeft ? -kickSpeed : kickSpeed;
+      spear.pathStep = 0;
+      spear.setDepth(0);
+      spear.bonus = 0;
+      spear.level = this.level;
+      spear.attack = this.getAttackBase();
    }
 
    private void spawnDebris() {
       if(this.cornerShots[0] == null) {
          for(int i = 0; i < this.cornerShots.length; ++i) {
-            this.cornerShots[i] = (EnemySprite)this.stage.spawnSprite(10, 0, this.posX, this.posY);
-            this.cornerShots[i].size = 10;
-            this.cornerShots[i].timer = debrisLife;
-            this.cornerShots[i].setAction(0);
-            this.cornerShots[i].tier = this.tier;
+            this.cornerShots[i] = (EnemySprite)this.world.spawnSprite(10, 0, this.posX, this.posY);
+            this.cornerShots[i].lifeTimer = 10;
+            this.cornerShots[i].bonus = debrisLife;
+            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].attack = this.attack;
             // The debris arenaSide is set to the tier, not to the boss's arenaSide.
-            this.cornerShots[i].arenaSide = this.tier;
+            this.cornerShots[i].level = this.attack;
             this.placeCornerShot(i);
             this.cornerShots[i].kind = EnemySprite.KIND_DEBRIS;
          }
@@ -3247,12 +3255,12 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             this.cornerShots[i].speedX = this.cornerShots[i].speedY = 0;
             this.placeCornerShot(i);
-            this.cornerShots[i].timer = debrisLife;
-            ((Actor)this.cornerShots[i]).active = true;
-            this.cornerShots[i].tier = this.tier;
-            this.cornerShots[i].arenaSide = this.tier;
-            this.cornerShots[i].setAction(0);
-            this.cornerShots[i].playAnim(0, true);
+            this.cornerShots[i].bonus = debrisLife;
+            ((Actor)this.cornerShots[i]).collidable = true;
+            this.cornerShots[i].attack = this.attack;
+            this.cornerShots[i].level = this.attack;
+            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].setAnim(0, true);
          }
       }
 
@@ -3263,28 +3271,28 @@ public class BossEntity extends Actor {
       case 0:
          // The four shots start in the screen corners and fly diagonally toward the middle at
          // shotSpeed.
-         this.cornerShots[0].posX = this.stage.cameraX + cornerMargin;
-         this.cornerShots[0].posY = this.stage.cameraY + Layout.fieldTop + 70;
-         this.cornerShots[0].velX = shotSpeed;
-         this.cornerShots[0].velY = shotSpeed;
+         this.cornerShots[0].posX = this.world.cameraX + cornerMargin;
+         this.cornerShots[0].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
+         this.cornerShots[0].knockX = shotSpeed;
+         this.cornerShots[0].pathStep = shotSpeed;
          break;
       case 1:
-         this.cornerShots[1].posX = this.stage.cameraX + this.stage.screenWidth - cornerMargin;
-         this.cornerShots[1].posY = this.stage.cameraY + Layout.fieldTop + 70;
-         this.cornerShots[1].velX = -shotSpeed;
-         this.cornerShots[1].velY = shotSpeed;
+         this.cornerShots[1].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
+         this.cornerShots[1].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
+         this.cornerShots[1].knockX = -shotSpeed;
+         this.cornerShots[1].pathStep = shotSpeed;
          break;
       case 2:
-         this.cornerShots[2].posX = this.stage.cameraX + cornerMargin;
-         this.cornerShots[2].posY = this.stage.cameraY + this.stage.screenHeight - 30;
-         this.cornerShots[2].velX = shotSpeed;
-         this.cornerShots[2].velY = -shotSpeed;
+         this.cornerShots[2].posX = this.world.cameraX + cornerMargin;
+         this.cornerShots[2].posY = this.world.cameraY + this.world.screenHeight - 30;
+         this.cornerShots[2].knockX = shotSpeed;
+         this.cornerShots[2].pathStep = -shotSpeed;
          break;
       case 3:
-         this.cornerShots[3].posX = this.stage.cameraX + this.stage.screenWidth - cornerMargin;
-         this.cornerShots[3].posY = this.stage.cameraY + this.stage.screenHeight - 30;
-         this.cornerShots[3].velX = -shotSpeed;
-         this.cornerShots[3].velY = -shotSpeed;
+         this.cornerShots[3].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
+         this.cornerShots[3].posY = this.world.cameraY + this.world.screenHeight - 30;
+         this.cornerShots[3].knockX = -shotSpeed;
+         this.cornerShots[3].pathStep = -shotSpeed;
          break;
       default:
          break;
@@ -3293,11 +3301,11 @@ public class BossEntity extends Actor {
    }
 
    private void setAllState(boolean raised) {
-      for(int i = 0; i < this.stage.sceneActors.length; ++i) {
+      for(int i = 0; i < this.world.specialSprites.length; ++i) {
          if(raised) {
-            this.stage.sceneActors[i].setAction(1);
+            this.world.specialSprites[i].setDepth(1);
          } else {
-            this.stage.sceneActors[i].setAction(10);
+            this.world.specialSprites[i].setDepth(10);
          }
       }
 
@@ -3308,15 +3316,15 @@ public class BossEntity extends Actor {
       GameCore.paused = paused;
    }
 
-   public boolean onBumpedAgain(Actor target) {
+   public boolean onCollideWith(Actor target) {
       this.bumped = true;
       return true;
    }
 
-   public boolean collidesWith(Actor other) {
+   public boolean isCollidable(Actor other) {
       // Returns false only for a live sprite that is not this boss, not the player, not types 7 to
       // 12 and not in state 2; everything else counts as colliding.
-      if(other != null && other.inUse && other.active && other != this && other != this.stage.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.state != 2) {
+      if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.depth != 2) {
          return false;
       }
       return true;
@@ -3327,6 +3335,6 @@ public class BossEntity extends Actor {
    }
 
    public int getBossRange(int idx) {
-      return this.tier;
+      return this.attack;
    }
 }

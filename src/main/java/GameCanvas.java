@@ -38,6 +38,11 @@ public class GameCanvas extends FullCanvas
 	/** Screen shake: current pixel offset */
 	public static int shakeOffset = 0;
 
+	/** Vertical offset of the stage drawing and the HUD bar heights: the stage covers the whole screen */
+	public static int hudOffsetY = 0;
+	public static int topBarHeight = 0;
+	public static int bottomBarHeight = 0;
+
 	/** Saved clip rect (for pushClip/popClip stack) */
 	public static int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
 

@@ -106,6 +106,12 @@ public class GameCore implements Runnable {
 	public static boolean hasKey = false;
 	public static boolean hasMap = false;
 	public static boolean hasWings = false;
+	// 翅膀（物品55）的重生位置
+	public static int wingsX = 0;
+	public static int wingsY = 0;
+	// Boss掉落标志：0表示必定掉落
+	public static int dropFlagA = 0;
+	public static int dropFlagB = 0;
 	public static boolean isMenuOpen = false;
 	public static int uiState = 0;
 	public static int stateIdle = 1;
@@ -455,7 +461,7 @@ public class GameCore implements Runnable {
 	 */
 	public static void drawLoading(int progress) {
 		if (hud != null) {
-			hud.drawLoadingBar(graphics, progress);
+			hud.drawMenuBackground(graphics, progress);
 		}
 		canvas.requestRepaint();
 		GameCore.waitMillis(50L);
@@ -527,7 +533,7 @@ public class GameCore implements Runnable {
 		GameCore.menuIndex = -1;
 		// Only a transition from the title into a scene that has a drop entry picks a menu index.
 		// Everything else gets a random tab set from getTabIndices.
-		if (GameCore.hud.hasDropFor(newScene) && GameCore.sceneId == GameCore.titleSceneId) {
+		if (GameCore.hud.isStageId(newScene) && GameCore.sceneId == GameCore.titleSceneId) {
 			GameCore.menuIndex = DropTable.lookupIndex(newScene);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
@@ -552,8 +558,8 @@ public class GameCore implements Runnable {
 		GameCore.spawnOption = spawnOption;
 		GameCore.setTimer(0);
 		Hud hudRef = GameCore.hud;
-		Hud.redrawFlag = false;
-		GameCore.hud.drawHud(graphics);
+		Hud.needsRefresh = false;
+		GameCore.hud.animateCurtain(graphics);
 	}
 
 	/**
@@ -599,7 +605,7 @@ public class GameCore implements Runnable {
 			} else if (GameCore.sceneId == 287) {
 				GameCore.chapterIndex = 7;
 			}
-		} else if (GameCore.sceneId == 20 && arg == 21 || GameCore.sceneId == 52 && newScene == 53
+		} else if (GameCore.sceneId == 20 && newScene == 21 || GameCore.sceneId == 52 && newScene == 53
 				|| GameCore.sceneId == 83 && newScene == 84 || GameCore.sceneId == 123 && newScene == 124
 				|| GameCore.sceneId == 159 && newScene == 160 || GameCore.sceneId == 200 && newScene == 201
 				|| GameCore.sceneId == 236 && newScene == 237 || GameCore.sceneId == 274 && newScene == 275) {
@@ -612,7 +618,7 @@ public class GameCore implements Runnable {
 			GameCore.idleTime = 0L;
 		}
 		GameCore.menuIndex = -1;
-		if (GameCore.hud.hasDropFor(arg) && GameCore.sceneId == GameCore.titleSceneId) {
+		if (GameCore.hud.isStageId(arg) && GameCore.sceneId == GameCore.titleSceneId) {
 			GameCore.menuIndex = DropTable.lookupIndex(arg);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
@@ -641,9 +647,9 @@ public class GameCore implements Runnable {
 		GameCore.spawnX = -1;
 		GameCore.spawnY = -1;
 		Hud hudRef = GameCore.hud;
-		Hud.redrawFlag = false;
+		Hud.needsRefresh = false;
 		GameCore.setTimer(0);
-		GameCore.hud.drawHud(graphics);
+		GameCore.hud.animateCurtain(graphics);
 	}
 
 	/**
@@ -679,7 +685,7 @@ public class GameCore implements Runnable {
 		}
 		GameCore.currentMap = Stage.loadLevel(sceneId, GameCanvas.screenWidth,
 				GameCanvas.screenHeight - (GameCanvas.topBarHeight + GameCanvas.bottomBarHeight));
-		GameCore.hud.loadScene(GameCore.sceneId);
+		GameCore.hud.loadStageImages(GameCore.sceneId);
 		if (GameCore.sceneId == 292) {
 			// Only the home scene, 292, computes this from the first weapon text and stores the
 			// line count in flipDirection.
@@ -884,7 +890,7 @@ public class GameCore implements Runnable {
 		short[][] table = null;
 		int start = 0;
 		int end = 0;
-		Vector<String> rawRows = new Vector<String>();
+		Vector rawRows = new Vector();
 		// collects the quoted value after each "<...=" as one row
 		do {
 			// The scan stops at the first '<' that is not followed by '=' and a closed quote pair,
@@ -905,7 +911,7 @@ public class GameCore implements Runnable {
 			}
 		} while (start >= 0 && end >= 0);
 		table = new short[rawRows.size()][];
-		Vector<String> rows = rawRows;
+		Vector rows = rawRows;
 		int i = 0;
 		while (i < rows.size()) {
 			int c;
@@ -1078,13 +1084,13 @@ public class GameCore implements Runnable {
 			// The progress marks fall at quarter points of stageData. With 200 entries they fire
 			// at i = 50, 100, 150 and 199.
 			if (i == GameCore.stageData.length / 4) {
-				hud.drawProgressBar(GameCore.graphics, 5);
+				hud.drawLoading(GameCore.graphics, 5);
 			} else if (i == GameCore.stageData.length / 2) {
-				hud.drawProgressBar(GameCore.graphics, 15);
+				hud.drawLoading(GameCore.graphics, 15);
 			} else if (i == GameCore.stageData.length * 3 / 4) {
-				hud.drawProgressBar(GameCore.graphics, 25);
+				hud.drawLoading(GameCore.graphics, 25);
 			} else if (i == GameCore.stageData.length - 1) {
-				hud.drawProgressBar(GameCore.graphics, 35);
+				hud.drawLoading(GameCore.graphics, 35);
 			}
 			os.writeInt(GameCore.stageData[i]);
 			++i;
@@ -1101,18 +1107,18 @@ public class GameCore implements Runnable {
 		}
 		os.writeInt(GameCore.sceneId);
 		os.writeInt(GameCore.maxSceneReached);
-		hud.drawProgressBar(GameCore.graphics, 50);
-		hud.writeHud(os);
+		hud.drawLoading(GameCore.graphics, 50);
+		hud.save(os);
 		os.writeByte(GameCore.difficulty);
 		os.writeInt(GameCore.spawnX);
 		os.writeInt(GameCore.spawnY);
 		os.writeInt(GameCore.coins);
-		hud.drawProgressBar(GameCore.graphics, 92);
+		hud.drawLoading(GameCore.graphics, 92);
 		GameCore.gameState.writeTable(os);
-		hud.drawProgressBar(GameCore.graphics, 95);
+		hud.drawLoading(GameCore.graphics, 95);
 		os.writeInt(GameCore.equipLevel);
 		os.writeInt(GameCore.itemCount);
-		hud.drawProgressBar(GameCore.graphics, 98);
+		hud.drawLoading(GameCore.graphics, 98);
 		// Needs a loaded currentMap with a currentSprite, so a full save is only possible once a
 		// scene has been built.
 		os.writeInt(GameCore.currentMap.currentSprite.hp);
@@ -1121,8 +1127,8 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.defense);
 		os.writeInt(GameCore.currentMap.currentSprite.speed);
 		os.writeInt(GameCore.currentMap.currentSprite.luck);
-		os.writeInt(GameCore.currentMap.currentSprite.crit);
-		hud.drawProgressBar(GameCore.graphics, 99);
+		os.writeInt(GameCore.currentMap.currentSprite.agility);
+		hud.drawLoading(GameCore.graphics, 99);
 		os.writeInt(GameCore.currentMap.currentSprite.dodge);
 		os.writeInt(GameCore.currentMap.currentSprite.level);
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
@@ -1137,7 +1143,7 @@ public class GameCore implements Runnable {
 		os.writeBoolean(GameCore.hasWings);
 		os.writeInt(GameCore.killCount);
 		os.writeInt(GameCore.deathCount);
-		hud.drawProgressBar(GameCore.graphics, 100);
+		hud.drawLoading(GameCore.graphics, 100);
 		os.writeBoolean(GameCore.soundOn);
 	}
 
@@ -1292,7 +1298,7 @@ public class GameCore implements Runnable {
 		}
 		GameCore.sceneId = is.readInt();
 		GameCore.maxSceneReached = is.readInt();
-		hud.readHud(is);
+		hud.load(is);
 		GameCore.difficulty = is.readByte();
 		GameCore.spawnX = is.readInt();
 		GameCore.spawnY = is.readInt();
@@ -1363,7 +1369,7 @@ public class GameCore implements Runnable {
 	 *
 	 * <p>@param p player sprite</p>
 	 */
-	public static void copyHeroStats(Actor p) {
+	public static void copyHeroStats(Player2 p) {
 		// The target names do not match the source fields. Progress gets hp, heroHp gets attack,
 		// and so on, in exactly the order readState fills them. Changing either side alone shifts
 		// every stat after the change.
@@ -1373,7 +1379,7 @@ public class GameCore implements Runnable {
 		GameCore.heroAtk = p.defense;
 		GameCore.heroLevel = p.speed;
 		GameCore.heroSpeed = p.luck;
-		GameCore.heroDef = p.crit;
+		GameCore.heroDef = p.agility;
 		GameCore.heroLuck = p.dodge;
 		GameCore.heroCrit = p.level;
 		GameCore.heroDodge = p.exp;
@@ -1393,9 +1399,9 @@ public class GameCore implements Runnable {
 		GameCore.maxSceneReached = 0;
 		Hud hudRef = GameCore.hud;
 		Hud hudRef2 = GameCore.hud;
-		Hud.hudCharge = 0;
-		Hud.hudChargeMax = 0;
-		GameCore.hud.resetHud();
+		Hud.pageIndex = 0;
+		Hud.pageCount = 0;
+		GameCore.hud.reset();
 		GameCore.spawnX = -1;
 		GameCore.spawnY = -1;
 		GameCore.coins = 0;
@@ -1450,7 +1456,7 @@ public class GameCore implements Runnable {
 		} else {
 			text = new StringBuffer().append(sb.toString()).append("|#ff0000您已发送").append(smsSentCount).append("条短信#000000").toString();
 		}
-		if (itemIdx == 2 && GameCore.hud.tryShowItemPrompt(g, itemIdx)) {
+		if (itemIdx == 2 && GameCore.hud.runSmsSendMenu(g, itemIdx)) {
 			return true;
 		}
 		if (itemIdx == 2) {
@@ -1460,14 +1466,14 @@ public class GameCore implements Runnable {
 		// smsSentCount carries over across calls and is saved with saveGame(2) after each
 		// successful send, so a purchase that needs several messages can resume later. Reaching
 		// smsCounts[index] applies the unlock and sets the counter back to zero.
-		while (GameCore.smsSentCount <= GameUtils.smsCounts[index] && keepGoing) {
+		while (GameCore.smsSentCount <= GameUtils.XYPrices[index] && keepGoing) {
 			if (smsSentCount == 0) {
 				text = sb.toString();
 			} else {
 				text = new StringBuffer().append(sb.toString()).append("|#ff0000您已发送").append(smsSentCount).append("条短信#000000").toString();
 			}
-			if (GameCore.hud.showConfirm(g, text, true)) {
-				if (GameCore.smsSentCount == GameUtils.smsCounts[index]) {
+			if (GameCore.hud.runTextChoiceWithOption(g, text, true)) {
+				if (GameCore.smsSentCount == GameUtils.XYPrices[index]) {
 					smsSentCount = 0;
 					int n = 0;
 					GameCore.applyUnlock(index, n);
@@ -1478,7 +1484,7 @@ public class GameCore implements Runnable {
 				}
 				if (GameUtils.orderItem(index)) {
 					smsSentCount = smsSentCount + 1;
-					if (GameCore.smsSentCount == GameUtils.smsCounts[index]) {
+					if (GameCore.smsSentCount == GameUtils.XYPrices[index]) {
 						smsSentCount = 0;
 						int n = 0;
 						GameCore.applyUnlock(index, n);
@@ -1503,8 +1509,8 @@ public class GameCore implements Runnable {
 		}
 		// Reached once the counter is already above the required count. Only the required amount
 		// is subtracted, and the remainder is kept for later purchases.
-		if (GameCore.smsSentCount >= GameUtils.smsCounts[index] && GameCore.hud.showConfirm(g, text, true)) {
-			smsSentCount -= GameUtils.smsCounts[index];
+		if (GameCore.smsSentCount >= GameUtils.XYPrices[index] && GameCore.hud.runTextChoiceWithOption(g, text, true)) {
+			smsSentCount -= GameUtils.XYPrices[index];
 			int n = 0;
 			GameCore.applyUnlock(index, n);
 			UiRenderer.showCenterBanner(g, GameUtils.messages[index], 100);
@@ -1576,18 +1582,18 @@ public class GameCore implements Runnable {
 		switch (itemIdx) {
 			case 1: {
 				GameCore.unlockTutorial = 1;
-				GameCore.currentMap.currentSprite.addGold(10000);
+				GameCore.currentMap.currentSprite.onStat(10000);
 				break;
 			}
 			case 3: {
-				Hud.hudCharge = Hud.hudChargeMax;
+				Hud.pageIndex = Hud.pageCount;
 				GameCore.currentMap.currentSprite.hp = GameCore.currentMap.currentSprite.getMaxHp();
 				GameCore.currentMap.currentSprite.mp = GameCore.currentMap.currentSprite.getMaxMp();
 				int lu = GameCore.currentMap.currentSprite.luck;
 				// The experience reward grows with luck. For luck 1: ((14+4)*2 + 16*1)*150 = 7800.
 				// For luck 0: (16*1 + 0)*150 = 2400.
 				int n = ((14 + 2 * (lu + 1)) * (lu + 1) + (14 + 2 * lu) * lu) * 150;
-				GameCore.currentMap.currentSprite.addExp(n);
+				GameCore.currentMap.currentSprite.onLevelChange(n);
 				break;
 			}
 			case 4: {
@@ -1597,14 +1603,14 @@ public class GameCore implements Runnable {
 			case 2: {
 				// payIdx selects the gold amount for item 2. Every caller shown passes 0.
 				if (payIdx == 0) {
-					GameCore.currentMap.currentSprite.addGold(5000);
+					GameCore.currentMap.currentSprite.onStat(5000);
 					break;
 				}
-				GameCore.currentMap.currentSprite.addGold(20000);
+				GameCore.currentMap.currentSprite.onStat(20000);
 				break;
 			}
 			case 5: {
-				Hud.hudCharge = Hud.hudChargeMax;
+				Hud.pageIndex = Hud.pageCount;
 				break;
 			}
 			case 6: {
@@ -2006,7 +2012,7 @@ public class GameCore implements Runnable {
 		while (k < dt.length) {
 			int l = 0;
 			while (l < vals.length) {
-				if ((dt[k] & vals[l]) != 0) {
+				if ((dt[k] & vals[l]) != 0 && x < glyphSize) {
 					pix[y * glyphSize + x] = color;
 				}
 				++x;

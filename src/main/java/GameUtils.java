@@ -321,7 +321,7 @@ public class GameUtils  {
 			{
 				offsets[ i ] = s.readInt();		// 读取数据的偏移量
 			}
-			for ( int i = 0; i < count; i ++ )
+			for ( int i = 0; i < count - 1; i ++ )
 			{
 				int offset = offsets[ i + 1 ] - offsets[ i ];
 				if ( i < index )

@@ -24,7 +24,7 @@ public class Hero {
 	public int state = 0;
 
 	public int getKind() {
-		return GameCore.sceneManager.getKind(typeId);
+		return GameCore.sceneManager.getValue(typeId);
 	}
 
 	/**
@@ -32,24 +32,24 @@ public class Hero {
 	 * type 55, otherwise nothing; the minor and major kinds give 6 and 12.
 	 */
 	public int getTypeBonus() {
-		if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_LEADER_LINKED) {
-			return (Hud.heroes[0].getTypeId() == 55) ? 18 : 0;
+		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG) {
+			return (Hud.slots[0].getTypeId() == 55) ? 18 : 0;
 		}
-		if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MINOR_BONUS) {
+		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
 			return 6;
 		}
-		if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MAJOR_BONUS) {
+		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK) {
 			return 12;
 		}
 		return 0;
 	}
 
 	public int getCost() {
-		return GameCore.sceneManager.getBasePower(typeId);
+		return GameCore.sceneManager.getValue8(typeId);
 	}
 
 	public int getRange() {
-		return GameCore.sceneManager.getBaseIntellect(typeId);
+		return GameCore.sceneManager.getValue9(typeId);
 	}
 
 	public int getRank() {
@@ -79,12 +79,12 @@ public class Hero {
 			startCountdown();
 		}
 		if (level == 10) {
-			if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MINOR_BONUS) {
-				GameCore.hud.showNotice(13, Hud.NOTICE_STYLE);
-			} else if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_LEADER_LINKED) {
-				GameCore.hud.showNotice(12, Hud.NOTICE_STYLE);
-			} else if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MAJOR_BONUS) {
-				GameCore.hud.showNotice(14, Hud.NOTICE_STYLE);
+			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
+				GameCore.hud.showNotice(GameCore.graphics, 2);
+			} else if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG) {
+				GameCore.hud.showNotice(GameCore.graphics, 2);
+			} else if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK) {
+				GameCore.hud.showNotice(GameCore.graphics, 2);
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public class Hero {
 	}
 
 	public int getItem() {
-		return GameCore.sceneManager.getItem(typeId);
+		return GameCore.sceneManager.getValueSkill(typeId);
 	}
 
 	/**
@@ -193,12 +193,12 @@ public class Hero {
 	 * level and rolls do not carry over.
 	 */
 	public void addStatsFrom(Hero other) {
-		health += GameCore.sceneManager.getBaseHealth(other.getTypeId());
-		attack += GameCore.sceneManager.getBaseAttack(other.getTypeId());
-		armor += GameCore.sceneManager.getBaseArmor(other.getTypeId());
-		speed += GameCore.sceneManager.getBaseSpeed(other.getTypeId());
-		power += GameCore.sceneManager.getBasePower(other.getTypeId());
-		intellect += GameCore.sceneManager.getBaseIntellect(other.getTypeId());
+		health += GameCore.sceneManager.getValue4(other.getTypeId());
+		attack += GameCore.sceneManager.getValue5(other.getTypeId());
+		armor += GameCore.sceneManager.getValue7(other.getTypeId());
+		speed += GameCore.sceneManager.getValue6(other.getTypeId());
+		power += GameCore.sceneManager.getValue8(other.getTypeId());
+		intellect += GameCore.sceneManager.getValue9(other.getTypeId());
 	}
 
 	/**
@@ -206,15 +206,15 @@ public class Hero {
 	 * Countdown and state are left as they were.
 	 */
 	public void initFromId(int id) {
-		health = GameCore.sceneManager.getBaseHealth(id);
-		attack = GameCore.sceneManager.getBaseAttack(id);
-		armor = GameCore.sceneManager.getBaseArmor(id);
-		level = GameCore.sceneManager.getBaseLevel(id);
+		health = GameCore.sceneManager.getValue4(id);
+		attack = GameCore.sceneManager.getValue5(id);
+		armor = GameCore.sceneManager.getValue7(id);
+		level = GameCore.sceneManager.getValueLevel(id);
 		counter = 0;
-		speed = GameCore.sceneManager.getBaseSpeed(id);
+		speed = GameCore.sceneManager.getValue6(id);
 		rank = 1;
-		power = GameCore.sceneManager.getBasePower(id);
-		intellect = GameCore.sceneManager.getBaseIntellect(id);
+		power = GameCore.sceneManager.getValue8(id);
+		intellect = GameCore.sceneManager.getValue9(id);
 		typeId = id;
 	}
 
@@ -224,17 +224,17 @@ public class Hero {
 	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
 	 */
 	public void setupAt(int id, int lvl) {
-		health = GameCore.sceneManager.getBaseHealth(id) + 35 * lvl;
-		attack = GameCore.sceneManager.getBaseAttack(id) + 15 * lvl;
-		armor = GameCore.sceneManager.getBaseArmor(id) + (1 * lvl);
+		health = GameCore.sceneManager.getValue4(id) + 35 * lvl;
+		attack = GameCore.sceneManager.getValue5(id) + 15 * lvl;
+		armor = GameCore.sceneManager.getValue7(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
 			startCountdown();
 		}
 		counter = 0;
-		speed = GameCore.sceneManager.getBaseSpeed(id) + 2 * lvl;
-		power = GameCore.sceneManager.getBasePower(id);
-		intellect = GameCore.sceneManager.getBaseIntellect(id);
+		speed = GameCore.sceneManager.getValue6(id) + 2 * lvl;
+		power = GameCore.sceneManager.getValue8(id);
+		intellect = GameCore.sceneManager.getValue9(id);
 		int initialRank = 1;
 		typeId = id;
 	}
@@ -245,8 +245,8 @@ public class Hero {
 	 * pushes the stat rows down by one.
 	 */
 	public void drawInfo(Graphics g, int x, int y) {
-		Hud.drawPanel(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
-		if (GameCore.sceneManager.getKind(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getKind(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
+		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
+		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
 			int n = 0;
 			int n2 = 5;
 			int n3 = 25;
@@ -257,99 +257,99 @@ public class Hero {
 			int n8 = 17;
 			drawName(g, GameCanvas.screenWidth / 2, y - n7 - 3);
 
-			if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_LEADER_LINKED || GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MINOR_BONUS || GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_MAJOR_BONUS || GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_LEVELED) {
-				Hud.drawGlyph(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, 11, 1);
-				Hud.drawNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, level, 1);
+			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_LEVELED) {
+				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, 11, 1);
+				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, level, 1);
 			}
-			if (GameCore.sceneManager.getItem(typeId) != 0) {
-				Hud.drawPanel(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
+			if (GameCore.sceneManager.getValueSkill(typeId) != 0) {
+				Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
 				g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.labels[9], 15 + x, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x, n2 + y + n8 * n, Hud.imageSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, n2 + y + n8 * n, 16 | 4);
+				g.setClip(15 + x, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(GameCore.sceneManager.getItem(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
-				Hud.drawPanel(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+				Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
 				g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.labels[13], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x + 80, n2 + y + n8 * n, Hud.imageSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+				g.setClip(15 + x + 80, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
 				g.setColor(16777215);
 				if (getCountdown() != 0) {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
 				} else {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
 				}
 
 				++n;
 			}
-			Hud.drawPanel(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[3], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, n2 + y + n8 * n, 16 | 4);
 			// A zero value is drawn plainly in style 0 without the plus glyph; non-zero values get
 			// glyph 11 and style 4.
 			if (this.health == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 4);
 			}
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[4], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
 			if (speed == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 4);
 			}
 			++n;
-			Hud.drawPanel(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[5], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, n2 + y + n8 * n, 16 | 4);
 			if (attack == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 4);
 			}
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[6], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
 			if (armor == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 4);
 			}
 			++n;
-			Hud.drawPanel(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[19], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, n2 + y + n8 * n, 16 | 4);
 			if (power == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, power, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, power, 4);
 			}
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[21], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
 			if (intellect == 0) {
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.drawNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, intellect, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, intellect, 4);
 			}
 			++n;
-			if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawPanel(g, 15 + x + n3 + 5, n2 + y + n8 * n, n3 * 4, n5);
+			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
+				Hud.drawBanner(g, 15 + x + n3 + 5, n2 + y + n8 * n, n3 * 4, n5);
 				g.setClip(15 + x + 33, n2 + y + n8 * n, n4 * 3, 13);
 				g.setColor(16711680);
 				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n8 * n, 16 | 4);
@@ -359,10 +359,10 @@ public class Hero {
 		g.setClip(15 + x + 30, -28 + y + 5, 86, 25);
 		drawName(g, GameCanvas.screenWidth / 2, y - 14 - 3);
 
-		Hud.drawPanel(g, 15 + x, y + 5 + 2, 152, 65);
+		Hud.drawBanner(g, 15 + x, y + 5 + 2, 152, 65);
 		g.setClip(15 + x, 5 + y, 152, 65);
-		UiRenderer.textColor = Hud.descriptionColor;
-		UiRenderer.drawWrappedTextRight(GameCore.graphics, GameCore.sceneManager.getDescription(typeId), 0, 15 + x, 5 + y + 5, 144, 65, true);
+		UiRenderer.textColor = Hud.colorHighlight;
+		UiRenderer.drawWrappedTextRight(GameCore.graphics, GameCore.sceneManager.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65, true);
 	}
 
 	/**
@@ -378,136 +378,136 @@ public class Hero {
 		int n5 = 11;
 		int n7 = 19;
 		int n8 = 0;
-		if (GameCore.sceneManager.getKind(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getKind(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
-			Hud.drawPanel(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
+		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
+			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[9], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-			if (GameCore.sceneManager.getItem(this.typeId) != 0) {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.imageSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(GameCore.sceneManager.getItem(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			if (GameCore.sceneManager.getValueSkill(this.typeId) != 0) {
+				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
 			} else {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.imageSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(GameCore.sceneManager.getItem(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
 			}
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[13], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
 			if (getCountdown() != 0) {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.imageSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
 			} else {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.imageSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getValueText(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
 			}
 			++n;
 
 			// The extra label row only appears for this kind and shifts every later row down by
 			// one.
-			if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
-				Hud.drawPanel(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
+			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
+				Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 				g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.labels[10], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[10], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
 				++n;
 			}
 
-			Hud.drawPanel(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[3], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
 			int n9 = 0;
 			int n10 = -11;
 			if (outside) {
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health + ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health + ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0), 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health, 0);
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health, 0);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
 			}
 
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[4], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
 				n9 = this.speed + ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
-				Hud.drawGlyph(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
 			}
 			++n;
-			Hud.drawPanel(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[5], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack + ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack + ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0), 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack, 0);
-				Hud.drawGlyph(g, Hud.images[1], -2 + 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
 			}
 
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[6], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor + ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor + ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0), 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor, 0);
-				Hud.drawGlyph(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
 			}
 
 			++n;
-			Hud.drawPanel(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[19], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power + ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power + ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0), 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power, 0);
-				Hud.drawGlyph(g, Hud.images[1], -2 + x + n8 + 15 + n3 + 11 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + x + n8 + 15 + n3 + 11 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
 			}
 
-			Hud.drawPanel(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
+			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80, n2 + y + n7 * n, n4 + 2, n5 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[21], 15 + x + 80, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
 				n9 = this.intellect + ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, 0, 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.intellect, 0);
-				Hud.drawGlyph(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.intellect, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
 			}
 			++n;
-			if (GameCore.sceneManager.getKind(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawPanel(g, 15 + x + n4 + 5, n2 + y + n7 * n, n4 * 4, n5);
+			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
+				Hud.drawBanner(g, 15 + x + n4 + 5, n2 + y + n7 * n, n4 * 4, n5);
 				g.setClip(15 + x + 33, n2 + y + n7 * n, n4 * 3, 11 + 2);
 				g.setColor(16777215);
 				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n7 * n, 16 | 4);
 			}
 			return;
 		}
-		Hud.drawPanel(g, 15 + x, y + 5 + 2, 152, 65);
+		Hud.drawBanner(g, 15 + x, y + 5 + 2, 152, 65);
 		g.setClip(15 + x, y + 5, 152, 65);
-		UiRenderer.textColor = Hud.descriptionColor;
-		UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getDescription(typeId), 0, 15 + x, 5 + y + 5, 144, 65);
+		UiRenderer.textColor = Hud.colorHighlight;
+		UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65);
 		return;
 	}
 
@@ -574,45 +574,45 @@ public class Hero {
 	public int getBonusByStat(int stat, int id) {
 		switch (stat) {
 		case 4:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBaseHealth(id) - Hud.comparedHero.getPower();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue4(id) - Hud.currentEffect.getPower();
 			}
-			return GameCore.sceneManager.getBaseHealth(id);
+			return GameCore.sceneManager.getValue4(id);
 		case 5:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBaseAttack(id) - Hud.comparedHero.getAttack();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue5(id) - Hud.currentEffect.getAttack();
 			}
-			return GameCore.sceneManager.getBaseAttack(id);
+			return GameCore.sceneManager.getValue5(id);
 		case 6:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBaseSpeed(id) - Hud.comparedHero.getSpeed();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue6(id) - Hud.currentEffect.getSpeed();
 			}
-			return GameCore.sceneManager.getBaseSpeed(id);
+			return GameCore.sceneManager.getValue6(id);
 		case 7:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBaseArmor(id) - Hud.comparedHero.getArmor();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue7(id) - Hud.currentEffect.getArmor();
 			}
-			return GameCore.sceneManager.getBaseArmor(id);
+			return GameCore.sceneManager.getValue7(id);
 		case 8:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBasePower(id) - Hud.comparedHero.getCost();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue8(id) - Hud.currentEffect.getCost();
 			}
-			return GameCore.sceneManager.getBasePower(id);
+			return GameCore.sceneManager.getValue8(id);
 		case 9:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getBaseIntellect(id) - Hud.comparedHero.getRange();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue9(id) - Hud.currentEffect.getRange();
 			}
-			return GameCore.sceneManager.getBaseIntellect(id);
+			return GameCore.sceneManager.getValue9(id);
 		case 10:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getTotalPower(id) - Hud.comparedHero.getPowerRaw();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getPowerRaw();
 			}
-			return GameCore.sceneManager.getTotalPower(id);
+			return GameCore.sceneManager.getValue10(id);
 		case 11:
-			if (Hud.comparedHero != null) {
-				return GameCore.sceneManager.getTotalIntellect(id) - Hud.comparedHero.getIntellectRaw();
+			if (Hud.currentEffect != null) {
+				return GameCore.sceneManager.getValue11(id) - Hud.currentEffect.getIntellectRaw();
 			}
-			return GameCore.sceneManager.getTotalIntellect(id);
+			return GameCore.sceneManager.getValue11(id);
 		}
 		return 0;
 	}
@@ -652,15 +652,15 @@ public class Hero {
 
 		if (getTypeId() <= 8) {
 			if (getTypeId() < 3) {
-				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 0, Hud.imageSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
+				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 0, Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
 			} else if (getTypeId() <= 5) {
-				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23, Hud.imageSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
+				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23, Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
 			} else if (getTypeId() <= 8) {
-				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 46, Hud.imageSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
+				GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 46, Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30, y - 5, 16 | 4);
 			}
-			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (3 + getTypeId() % 3), Hud.imageSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + Hud.imageSizes[22][2], y - 5, 16 | 4);
+			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (3 + getTypeId() % 3), Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + Hud.frameSizes[22][2], y - 5, 16 | 4);
 		} else {
-			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (6 + getTypeId() - 9), Hud.imageSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + 10, y - 5, 16 | 4);
+			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (6 + getTypeId() - 9), Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + 10, y - 5, 16 | 4);
 		}
 
 		// Zero bonuses are skipped and n3 only advances for drawn rows, so the visible rows close
@@ -670,19 +670,19 @@ public class Hero {
 
 			if (bonus == 0) continue;
 
-			Hud.drawPanel(g, 15 + x + n4 + 6, y + 5 + (n2 + 1) * n3 - 5, n, n2);
+			Hud.drawBanner(g, 15 + x + n4 + 6, y + 5 + (n2 + 1) * n3 - 5, n, n2);
 			g.setClip(15 + x + n4, y + 5 + (n2 + 1) * n3 - 5, n, n2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[i - 3 + 14], 15 + x + n4 + 10, y + 5 + (n2 + 1) * n3 - 5, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n4 + 10, y + 5 + (n2 + 1) * n3 - 5, 16 | 4);
 
 			// Positive values use glyph 11 with style 4, negative ones glyph 12 with style 5 and
 			// the absolute value, so the sign comes from the glyph, not from the number.
 			if (bonus > 0) {
-				Hud.drawGlyph(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 11, 4);
-				Hud.drawNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, bonus, 4);
+				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 11, 4);
+				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, bonus, 4);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 12, 5);
-				Hud.drawNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, Math.abs(bonus), 5);
+				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 12, 5);
+				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, Math.abs(bonus), 5);
 			}
 			n3++;
 		}
@@ -702,18 +702,18 @@ public class Hero {
 		int n10 = 80;
 		int n12 = 6;
 
-		Hud.drawPanel(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
+		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
 
 		drawName(g, GameCanvas.screenWidth / 2, y - 14 - 3);
-		if (getKind() == ResourceTables.KIND_LEADER_LINKED || getKind() == ResourceTables.KIND_MINOR_BONUS || getKind() == ResourceTables.KIND_MAJOR_BONUS || getKind() == ResourceTables.KIND_LEVELED) {
-			Hud.drawGlyph(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - 14, 11, 1);
-			Hud.drawNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - 14, level, 1);
+		if (getKind() == ResourceTables.KIND_STRONG || getKind() == ResourceTables.KIND_MEDIUM || getKind() == ResourceTables.KIND_WEAK || getKind() == ResourceTables.KIND_LEVELED) {
+			Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - 14, 11, 1);
+			Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - 14, level, 1);
 		}
 
-		g.setClip(15 + x + 20, y, Hud.imageSizes[22][2], Hud.imageSizes[22][3]);
+		g.setClip(15 + x + 20, y, Hud.frameSizes[22][2], Hud.frameSizes[22][3]);
 		// Image 22 is a vertical strip of equal frames; shifting it up by frame height times
 		// typeId under the clip shows that type's frame.
-		g.drawImage(Hud.images[22], 15 + x + 20, y - Hud.imageSizes[22][3] * getTypeId(), 16 | 4);
+		g.drawImage(Hud.images[22], 15 + x + 20, y - Hud.frameSizes[22][3] * getTypeId(), 16 | 4);
 
 		for (int i = 4; i < 10; i++) {
 			int value1 = getStatValue(i, this);
@@ -733,18 +733,18 @@ public class Hero {
 				n8 = 1;
 				n = 2;
 			}
-			Hud.drawPanel(g, 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 * 2 + 2, n5 + 1);
+			Hud.drawBanner(g, 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 * 2 + 2, n5 + 1);
 			g.setClip(15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 + 2, n5 * 2 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.labels[i - 3 + 14], 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, 16 | 4);
 			if (value1 - value2 > 0) {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 11, 4);
-				Hud.drawNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value1 - value2, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value1 - value2, 4);
 			} else if (value1 - value2 == 0) {
-				Hud.drawNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value2 - value1, 0);
+				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value2 - value1, 0);
 			} else {
-				Hud.drawGlyph(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 12, 5);
-				Hud.drawNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, Math.abs(value1 - value2), 5);
+				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 12, 5);
+				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, Math.abs(value1 - value2), 5);
 			}
 			n++;
 		}
@@ -766,44 +766,44 @@ public class Hero {
 		if (typeId <= 28) {
 			if (level <= 3) {
 				g.setColor(16777215);
-				str = "普通的" + GameCore.sceneManager.getName(typeId);
+				str = "普通的" + GameCore.sceneManager.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else if (level <= 6) {
 				g.setColor(61695);
-				str = "优良的" + GameCore.sceneManager.getName(typeId);
+				str = "优良的" + GameCore.sceneManager.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else if (level <= 8) {
 				g.setColor(16220921);
-				str = "英雄的" + GameCore.sceneManager.getName(typeId);
+				str = "英雄的" + GameCore.sceneManager.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else {
 				g.setColor(16629563);
-				str = "史诗的" + GameCore.sceneManager.getName(typeId);
+				str = "史诗的" + GameCore.sceneManager.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			}
 		} else if (typeId == 55) {
 			g.setColor(16629563);
-			str = "史诗的" + GameCore.sceneManager.getName(typeId);
+			str = "史诗的" + GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 29 && typeId <= 39) {
 			g.setColor(16777215);
-			str = GameCore.sceneManager.getName(typeId);
+			str = GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 40 && typeId <= 45) {
 			g.setColor(61695);
-			str = GameCore.sceneManager.getName(typeId);
+			str = GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 46 && typeId <= 49) {
 			g.setColor(16220921);
-			str = GameCore.sceneManager.getName(typeId);
+			str = GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 50 && typeId <= 54) {
 			g.setColor(16629563);
-			str = GameCore.sceneManager.getName(typeId);
+			str = GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else {
 			g.setColor(61695);
-			str = GameCore.sceneManager.getName(typeId);
+			str = GameCore.sceneManager.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		}
 	}

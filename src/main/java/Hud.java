@@ -612,11 +612,11 @@ public class Hud {
 					scroll = -105;
 				}
 			}
-			GameCanvas.beginFrame();
-			drawPanel(graphics, false);
+			GameCanvas.advanceFrame();
+			drawHud(graphics, false);
 			drawIndicator(graphics, offsetX + 88, offsetY + 2, 0);
-			drawHeader(graphics, 1);
-			drawFrame(graphics, offsetX + 2, offsetY + 94, 172, 90, panelColor);
+			drawSoftKeys(graphics, 1);
+			drawFrame(graphics, offsetX + 2, offsetY + 94, 172, 90, colorHighlight);
 			// The clip is centred on the centre of an images[2]-sized cell. images[28], drawn with
 			// HCENTER|VCENTER, is therefore cut to that area.
 			graphics.setClip(offsetX + 30 + frameSizes[2][0] / 2 - frameSizes[28][0] / 2,
@@ -629,7 +629,7 @@ public class Hud {
 					offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) + frameSizes[2][1] / 2, 1 | 2);
 			graphics.setClip(offsetX + 30 + (2 + frameSizes[2][0]) * 2, offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]),
 					frameSizes[2][0], frameSizes[2][1]);
-			graphics.setColor(panelColor);
+			graphics.setColor(colorHighlight);
 			graphics.fillRect(offsetX + 30 + (2 + frameSizes[2][0]) * 2, offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]),
 					frameSizes[2][0], frameSizes[2][1]);
 			graphics.drawImage(images[2], offsetX + 30 + (2 + frameSizes[2][0]) * 2,
@@ -658,23 +658,23 @@ public class Hud {
 					offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) * 2, 4 | 0x10);
 			// Cursor frame: 0 = combine button, 1 = target slot, 2..4 = material slots
 			if (cursor == 0) {
-				drawCursor(graphics, offsetX + 30 - cursorPad - 7,
+				drawHighlightFrame(graphics, offsetX + 30 - cursorPad - 7,
 						offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) - cursorPad - 7,
 						frameSizes[2][0] + cursorPad * 2 + 14, frameSizes[2][1] + cursorPad * 2 + 14);
 			} else if (cursor == 1) {
-				drawCursor(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 2 - cursorPad,
+				drawHighlightFrame(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 2 - cursorPad,
 						offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) - cursorPad,
 						frameSizes[2][0] + cursorPad * 2, frameSizes[2][1] + cursorPad * 2);
 			} else if (cursor == 2) {
-				drawCursor(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
+				drawHighlightFrame(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
 						offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) - cursorPad,
 						frameSizes[2][0] + cursorPad * 2, frameSizes[2][1] + cursorPad * 2);
 			} else if (cursor == 3) {
-				drawCursor(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
+				drawHighlightFrame(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
 						offsetY + 12 + frameSizes[0][3] - cursorPad, frameSizes[2][0] + cursorPad * 2,
 						frameSizes[2][1] + cursorPad * 2);
 			} else if (cursor == 4) {
-				drawCursor(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
+				drawHighlightFrame(graphics, offsetX + 30 + (2 + frameSizes[2][0]) * 4 - cursorPad,
 						offsetY + 12 + frameSizes[0][3] + (2 + frameSizes[2][1]) * 2 - cursorPad,
 						frameSizes[2][0] + cursorPad * 2, frameSizes[2][1] + cursorPad * 2);
 			}
@@ -682,10 +682,10 @@ public class Hud {
 				graphics.setClip(offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 2,
 						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]), frameSizes[12][2], frameSizes[12][3]);
 				// The icon sheet holds one icon per row. The clip above exposes a single cell, and
-				// the sheet is shifted up by iconRow cell heights so that row lands in it. For
-				// iconRow 3 and 16-pixel cells the sheet is drawn 48 pixels higher.
+				// the sheet is shifted up by getGrade cell heights so that row lands in it. For
+				// getGrade 3 and 16-pixel cells the sheet is drawn 48 pixels higher.
 				graphics.drawImage(images[12], offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 2,
-						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]) - targetItem.iconRow() * frameSizes[12][3],
+						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]) - targetItem.getGrade() * frameSizes[12][3],
 						4 | 0x10);
 			}
 			if (materialMiddle != null) {
@@ -693,33 +693,33 @@ public class Hud {
 						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]),
 						frameSizes[12][2] + (2 + frameSizes[2][1]), frameSizes[12][3]);
 				graphics.drawImage(images[12], offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 4,
-						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]) - materialMiddle.iconRow() * frameSizes[12][3],
+						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]) - materialMiddle.getGrade() * frameSizes[12][3],
 						4 | 0x10);
 			}
 			if (materialTop != null) {
 				graphics.setClip(offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 4, offsetY + 12 + 2 + frameSizes[0][3],
 						frameSizes[12][2], frameSizes[12][3]);
 				graphics.drawImage(images[12], offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 4,
-						offsetY + 12 + 2 + frameSizes[0][3] - materialTop.iconRow() * frameSizes[12][3], 4 | 0x10);
+						offsetY + 12 + 2 + frameSizes[0][3] - materialTop.getGrade() * frameSizes[12][3], 4 | 0x10);
 			}
 			if (materialBottom != null) {
 				graphics.setClip(offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 4,
 						offsetY + 12 + 2 + frameSizes[0][3] + (2 + frameSizes[2][1]) * 2, frameSizes[12][2], frameSizes[12][3]);
 				graphics.drawImage(images[12], offsetX + 30 + 2 + (2 + frameSizes[2][0]) * 4,
-						offsetY + 12 + 2 + frameSizes[0][3] - materialBottom.iconRow() * frameSizes[12][3]
+						offsetY + 12 + 2 + frameSizes[0][3] - materialBottom.getGrade() * frameSizes[12][3]
 								+ (2 + frameSizes[2][1]) * 2, 4 | 0x10);
 			}
 			// Without a target the panel scrolls the hint text. Once a target is set, it shows the
 			// recipe, marked with the result of the last attempt.
 			if (targetItem == null) {
 				graphics.setClip(offsetX + 2, offsetY + 94, 172, 90);
-				UiRenderer.scrollMode = 0;
-				UiRenderer.drawScrollText(GameCore.graphics, hintText, scroll, offsetX + 2 + 5, offsetY + 94, 162, 90);
+				UiRenderer.textColor = 0;
+				UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, forgeHint, scroll, offsetX + 2 + 5, offsetY + 94, 162, 90);
 			} else {
-				targetItem.drawRecipe(graphics, offsetX + 2, offsetY + 101, materialBottom, materialTop, materialMiddle,
+				targetItem.drawStatsWithEquipment(graphics, offsetX + 2, offsetY + 101, materialBottom, materialTop, materialMiddle,
 						lastSucceeded);
 			}
-			drawSoftKeys(graphics);
+			drawSoftKeys(graphics, 1);
 			// Key 64 steps the cursor down towards 0. From the top or bottom material slot it
 			// jumps straight to the target slot. Key 4 steps up but never past 2, the middle slot.
 			if (GameCanvas.isRepeatFired(64)) {
@@ -771,12 +771,12 @@ public class Hud {
 					&& materialMiddle != null) {
 				// A level-10 target is refused with message 2 before the price screen appears.
 				if (targetItem.getLevel() == 10) {
-					showMessage(graphics, 2);
+					showNotice(graphics, 2);
 				} else if (this.runItemPicker(graphics, targetItem)) {
-					if (GameCore.currentMap.sprite.canAfford(pricing.priceOf(targetItem))) {
-						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.sprite.calcHitChance(targetItem)) {
+					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
-								applyUpgrade(targetItem, materialBottom, materialTop, materialMiddle);
+								initItem(targetItem, materialBottom, materialTop, materialMiddle);
 								materialBottom = null;
 								materialTop = null;
 								materialMiddle = null;
@@ -798,11 +798,11 @@ public class Hud {
 						GameCore.handleSmsPrompt(GameCore.graphics, 2);
 						// After the purchase prompt the balance is checked again. If it is still
 						// short, nothing changes and all four items stay in their slots.
-						if (GameCore.currentMap.sprite.canAfford(pricing.priceOf(targetItem))) {
-							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.sprite.calcHitChance(targetItem)) {
+						if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
-									applyUpgrade(targetItem, materialBottom, materialTop, materialMiddle);
+									initItem(targetItem, materialBottom, materialTop, materialMiddle);
 									drawItemPanel(graphics, targetItem, true);
 									this.addItem(targetItem);
 									materialBottom = null;
@@ -824,9 +824,9 @@ public class Hud {
 				}
 			} else if (cursor == 0 && targetItem != null
 					&& (materialBottom == null || materialTop == null || materialMiddle == null)) {
-				showMessage(graphics, 4);
+				showNotice(graphics, 4);
 			} else if (cursor == 0 && targetItem == null) {
-				showMessage(graphics, 14);
+				showNotice(graphics, 14);
 			} else {
 				// Each slot branch first returns the slot's current item to the inventory, then
 				// lets the player choose a replacement.
@@ -839,7 +839,7 @@ public class Hud {
 						this.addItem(targetItem);
 					}
 					if (availableItems == null) {
-						showMessage(graphics, 7);
+						showNotice(graphics, 7);
 					}
 					// If nothing is chosen, the old item stays in the slot. The consumeItem below
 					// takes it out again, balancing the addItem above, so the inventory ends where
@@ -856,7 +856,7 @@ public class Hud {
 						this.addItem(materialMiddle);
 					}
 					if (availableItems == null) {
-						showMessage(graphics, 3);
+						showNotice(graphics, 3);
 					}
 					Hero selectedItem2 = this.chooseItem(graphics, availableItems);
 					if (selectedItem2 != null) {
@@ -870,7 +870,7 @@ public class Hud {
 						this.addItem(materialTop);
 					}
 					if (availableItems == null) {
-						showMessage(graphics, 3);
+						showNotice(graphics, 3);
 					}
 					Hero selectedItem3 = this.chooseItem(graphics, availableItems);
 					if (selectedItem3 != null) {
@@ -884,7 +884,7 @@ public class Hud {
 						this.addItem(materialBottom);
 					}
 					if (availableItems == null) {
-						showMessage(graphics, 3);
+						showNotice(graphics, 3);
 					}
 					Hero selectedItem4 = this.chooseItem(graphics, availableItems);
 					if (selectedItem4 != null) {
@@ -897,10 +897,10 @@ public class Hud {
 			}
 			// Each frame ends by presenting the buffer, clearing key state and pausing 80 ms, so
 			// the loop runs at no more than about 12 frames a second.
-			GameCanvas.endFrame();
-			GameCore.canvas.flushGraphics();
+			GameCanvas.clearReleased();
+			GameCore.canvas.requestRepaint();
 			GameCanvas.resetKeys();
-			GameCore.pause(80L);
+			GameCore.waitMillis(80L);
 		}
 	}
 
@@ -913,9 +913,9 @@ public class Hud {
 		int done = 0;
 		int progress = 0;
 		while (done == 0) {
-			GameCanvas.beginFrame();
+			GameCanvas.advanceFrame();
 			drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108,
-					panelColor);
+					colorHighlight);
 			drawBanner(graphics, offsetX + 15 + 53, offsetY + 50 + 19,
 					50, 10);
 			graphics.setClip(offsetX + 15 + 15 + 58
@@ -941,10 +941,10 @@ public class Hud {
 						offsetY + 50 + 59, 78, 16);
 				graphics.setClip(offsetX + 15 + 38,
 						offsetY + 50 + 59, 78, 26);
-				drawSpriteCell(graphics, images[41],
+				putNumber(graphics, images[41],
 						offsetX + 88 + 11, offsetY + 50 + 63,
 						11, 41);
-				drawLongNumber(graphics, offsetX + 15 + 15,
+				putLongNumber(graphics, offsetX + 15 + 15,
 						offsetY + 50 + 63, progress, 10);
 			} else {
 				done = 1;
@@ -954,18 +954,18 @@ public class Hud {
 					if (progress >= 100) {
 						done = 1;
 					}
-					GameCanvas.clearKeys();
+					GameCanvas.resetKeys();
 				}
 			} else {
 				if (progress >= 100) {
 					done = 1;
 				}
-				GameCanvas.clearKeys();
+				GameCanvas.resetKeys();
 			}
-			GameCanvas.endFrame();
-			GameCore.canvas.flushGraphics();
+			GameCanvas.clearReleased();
+			GameCore.canvas.requestRepaint();
 			GameCanvas.resetKeys();
-			GameCore.pause(80L);
+			GameCore.waitMillis(80L);
 		}
 		return true;
 	}
@@ -978,10 +978,10 @@ public class Hud {
 	private void drawItemPanel(final Graphics graphics, final Hero item, final boolean success) {
 		int done = 0;
 		while (done == 0) {
-			GameCanvas.beginFrame();
+			GameCanvas.advanceFrame();
 			if (success) {
 				drawFrame(graphics, offsetX, offsetY + 50, 176, 158,
-						panelColor);
+						colorHighlight);
 				drawTurnMarker(graphics, offsetX, offsetY + 50,
 						176, 158);
 				graphics.setClip(offsetX + 15 + 15 - 5,
@@ -996,11 +996,11 @@ public class Hud {
 				graphics.drawImage(images[19], offsetX + 15 + 15
 						+ frameSizes[19][2] - 3, offsetY + 50 + 5
 						- frameSizes[19][3], 4 | 16);
-				item.drawDetail(graphics, offsetX, offsetY + 50 + 45
+				item.drawInfo(graphics, offsetX, offsetY + 50 + 45
 						+ 15);
 			} else {
 				drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108,
-						panelColor);
+						colorHighlight);
 				drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
 				graphics.setClip(offsetX + 15 + 15 - 5,
 						offsetY + 50 + 5, frameSizes[19][2],
@@ -1021,12 +1021,12 @@ public class Hud {
 				}
 			} else {
 				done = 1;
-				GameCanvas.clearKeys();
+				GameCanvas.resetKeys();
 			}
-			GameCanvas.endFrame();
-			GameCore.canvas.flushGraphics();
+			GameCanvas.clearReleased();
+			GameCore.canvas.requestRepaint();
 			GameCanvas.resetKeys();
-			GameCore.pause(80L);
+			GameCore.waitMillis(80L);
 		}
 	}
 
@@ -1038,8 +1038,8 @@ public class Hud {
 		int done = 0;
 		boolean confirmed = false;
 		while (done == 0) {
-			GameCanvas.beginFrame();
-			drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108, panelColor);
+			GameCanvas.advanceFrame();
+			drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108, colorHighlight);
 			drawBanner(graphics, offsetX + 15 + 18, offsetY + 50 + 14, 122, 20);
 			drawBanner(graphics, offsetX + 15 + 18, offsetY + 50 + 50, 50, 20);
 			graphics.setClip(offsetX + 15 + 18, offsetY + 50 + 14, 122, 25);
@@ -1049,10 +1049,10 @@ public class Hud {
 			GameCore.canvas.drawTransformedImage(images[4], 0, frameSizes[4][3] * 3, frameSizes[4][2], frameSizes[4][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 18 + frameSizes[4][2] * 3, offsetY + 50 + 14, 4 | 16);
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(16777215);
-			GameCore.drawAlignedDefault(graphics, labels[11], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
+			GameCore.drawAlignedDefault(graphics, statLabels[11], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
-			drawLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, pricing.priceOf(item), 1);
+			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
 			drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {
@@ -1061,12 +1061,12 @@ public class Hud {
 			} else {
 				confirmed = true;
 				done = 1;
-				GameCanvas.clearKeys();
+				GameCanvas.resetKeys();
 			}
-			GameCanvas.endFrame();
-			GameCore.canvas.flushGraphics();
+			GameCanvas.clearReleased();
+			GameCore.canvas.requestRepaint();
 			GameCanvas.resetKeys();
-			GameCore.pause(80L);
+			GameCore.waitMillis(80L);
 		}
 		return confirmed;
 	}
@@ -1082,15 +1082,15 @@ public class Hud {
 		boolean completed = false;
 
 		while (leave == 0) {
-			GameCanvas.beginFrame();
-			drawPanel(graphics, false);
+			GameCanvas.advanceFrame();
+			drawHud(graphics, false);
 			drawIndicator(graphics, offsetX + 88, offsetY, 3);
-			drawHeader(graphics, 1);
+			drawSoftKeys(graphics, 1);
 			for (int row = 0; row < 5; row++) {
-				drawFrame(graphics, offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * row, 146, 27, panelColor);
+				drawFrame(graphics, offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * row, 146, 27, colorHighlight);
 			}
-			if (taskIds != null) {
-				for (int index = 0; index < taskIds.length; index++) {
+			if (counts != null) {
+				for (int index = 0; index < counts.length; index++) {
 					if (index >= scrollOffset && index < 5 + scrollOffset) {
 						if (cursor == index) {
 							graphics.setColor(16711680);
@@ -1098,12 +1098,12 @@ public class Hud {
 							graphics.setColor(0);
 						}
 						// Entries of -1 are left blank but still take a row and a cursor position.
-						if (taskIds[index] != -1) {
+						if (counts[index] != -1) {
 							graphics.setClip(offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset), 146, 27);
 							// A count of zero is shown as a placeholder instead of the number.
-							String count = GameCore.sceneManager.countOf(taskIds[index]) == 0 ? "\uff1f\uff1f"
-									: "" + GameCore.sceneManager.countOf(taskIds[index]);
-							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.nameOf(taskIds[index]) + "　等级" + count,
+							String count = GameCore.sceneManager.getQuestValue2(counts[index]) == 0 ? "\uff1f\uff1f"
+									: "" + GameCore.sceneManager.getQuestValue2(counts[index]);
+							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(counts[index]) + "　等级" + count,
 									offsetX + 15 + 5, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset) + 4, 16 | 4);
 						}
 					}
@@ -1120,17 +1120,17 @@ public class Hud {
 					} else {
 						// Any select press closes the list. The task is completed only if the
 						// cursor is on a real entry and canUseItem allows it.
-						if (taskIds != null && cursor < taskIds.length && canUseItem(taskIds[cursor])) {
+						if (counts != null && cursor < counts.length && canUseItem(counts[cursor])) {
 							// These are stored before the reward is handed out, so they describe
 							// the task just completed.
-							lastTaskId = taskIds[cursor];
-							lastTaskTarget = GameCore.sceneManager.targetOf(taskIds[cursor]);
-							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.nameOf(taskIds[cursor]) + "完成任务|" + claimSpecialReward(taskIds[cursor]), 100);
-							GameCore.hud.addReward(taskIds[cursor], 200);
+							lastTaskId = counts[cursor];
+							lastTaskTarget = GameCore.sceneManager.getQuestValue6(counts[cursor]);
+							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
+							GameCore.hud.addCounter(counts[cursor], 200);
 							Hero reward = new Hero();
-							reward.initFromId(GameCore.sceneManager.rewardIdOf(taskIds[cursor]));
-							removeAmount(reward, GameCore.sceneManager.rewardAmountOf(taskIds[cursor]));
-							removePendingId(taskIds[cursor]);
+							reward.initFromId(GameCore.sceneManager.getQuestValue5(counts[cursor]));
+							removeAmount(reward, GameCore.sceneManager.getQuestValue6(counts[cursor]));
+							removePendingId(counts[cursor]);
 							completed = true;
 						}
 						leave = 1;
@@ -1138,14 +1138,14 @@ public class Hud {
 						if (cursor < 0) {
 							cursor = 0;
 						}
-						GameCanvas.clearKeys();
+						GameCanvas.resetKeys();
 					}
 				} else {
 					++cursor;
 					// With a null or empty list the cursor is pushed back to 0.
-					if (taskIds != null && cursor >= taskIds.length) {
+					if (counts != null && cursor >= counts.length) {
 						--cursor;
-					} else if (taskIds == null) {
+					} else if (counts == null) {
 						--cursor;
 					}
 					// Scroll one row once the cursor moves past the fifth visible row.
@@ -1163,10 +1163,10 @@ public class Hud {
 					--scrollOffset;
 				}
 			}
-			GameCanvas.endFrame();
-			GameCore.canvas.flushGraphics();
+			GameCanvas.clearReleased();
+			GameCore.canvas.requestRepaint();
 			GameCanvas.resetKeys();
-			GameCore.pause(80L);
+			GameCore.waitMillis(80L);
 		}
 		return completed;
 	}
@@ -1202,14 +1202,14 @@ public class Hud {
         boolean flag = false;
         // Returns true only for a quest entry whose stageData is not doneValue, and only when some
         // held item matches its type with rank at least countOf. A null item list gives false.
-        if (GameCore.sceneManager.kindOf(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.typeOf(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.countOf(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
                     return true;
                 }
             }
@@ -1225,14 +1225,14 @@ public class Hud {
      */
     public boolean canUseSlot(int entryId) {
         boolean flag = false;
-        if (GameCore.sceneManager.kindOf(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.typeOf(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.countOf(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
                     return true;
                 }
             }
@@ -1249,9 +1249,9 @@ public class Hud {
         int top = 0;
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(g, false);
-            this.drawTitle(g, Hud.DEF_POS_START_X + 88, Hud.DEF_POS_START_Y, 2);
-            this.drawIndicator(g, 6);
+            this.drawHud(g, false);
+            this.drawIndicator(g, Hud.DEF_POS_START_X + 88, Hud.DEF_POS_START_Y, 2);
+            this.drawSoftKeys(g, 6);
             for (int i = 0; i < 5; ++i) {
                 drawFrame(g, Hud.DEF_POS_START_X + 15, Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * i, 0x88, 27,
                         Hud.colorHighlight);
@@ -1275,15 +1275,15 @@ public class Hud {
 
                         String levelText = "";
                         // A quantity of 0 shows as "？？" instead of a level.
-                        if (GameCore.sceneManager.quantityOf(this.counts[index]) == 0) {
+                        if (GameCore.sceneManager.getQuestValue2(this.counts[index]) == 0) {
                             levelText = "？？";
                         } else {
-                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.quantityOf(this.counts[index])).toString();
+                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestValue2(this.counts[index])).toString();
                         }
 
                         GameCore.drawAlignedDefault(g,
                                 new StringBuffer().append(GameCore.sceneManager
-                                        .nameOf(this.counts[index])).append("　等级").append(levelText).toString(),
+                                        .getQuestString(this.counts[index])).append("　等级").append(levelText).toString(),
                                 Hud.DEF_POS_START_X + 15 + 5,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top)
                                         + 4,
@@ -1475,15 +1475,15 @@ public class Hud {
         boolean flag = false;
         int selected = 0;
         int topRow = 0;
-        this.drawPanel(g, false);
+        this.drawHud(g, false);
         while (!flag) {
             GameCanvas.advanceFrame();
-            this.drawPanel(g, false);
+            this.drawHud(g, false);
             drawFrame(g, Hud.DEF_POS_START_X + 2, Hud.DEF_POS_START_Y + 5, 0xac, 0xb7,
                     Hud.colorHighlight);
             this.drawBanner(g, Hud.DEF_POS_START_X + 12, Hud.DEF_POS_START_Y + 10,
                     160, 74);
-            this.drawIndicator(g, 1);
+            this.drawSoftKeys(g, 1);
             this.drawSlider(g, Hud.DEF_POS_START_X + 2 + 176 - 4
                             - 15,
                     Hud.DEF_POS_START_Y + 10, 74, selected / 6, 6, Hud.colorHighlight);
@@ -1532,7 +1532,7 @@ public class Hud {
                                     startY + 2 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             // The rank number is drawn only on equippable types.
                             if (this.isEquippable(list[slot].getTypeId())) {
-                                Hud.drawSmallNumber(g, startX + 2 + cellWidth * (slot - 6 * topRow) - 5, startY + 2,
+                                Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 * topRow) - 5, startY + 2,
                                         list[slot].getRank(), 1);
                             }
                         } else if (slot < 6 * (topRow + 2)) {
@@ -1541,7 +1541,7 @@ public class Hud {
                             g.drawImage(Hud.images[12], startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5,
                                     startY + 2 + cellHeight * 1 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
-                                Hud.drawSmallNumber(g, startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
+                                Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
                                         list[slot].getRank(), 1);
                             }
                         } else if (slot < 6 * (topRow + 3)) {
@@ -1550,7 +1550,7 @@ public class Hud {
                             g.drawImage(Hud.images[12], startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5,
                                     startY + 2 + cellHeight * 2 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
-                                Hud.drawSmallNumber(g, startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
+                                Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
                                         list[slot].getRank(), 1);
                             }
                         }
@@ -1561,7 +1561,7 @@ public class Hud {
             // The card for the item under the cursor appears below the grid; empty slots show no
             // card.
             if (list != null && selected < list.length && list[selected] != null) {
-                list[selected].drawCard(g, Hud.DEF_POS_START_X + 2,
+                list[selected].drawInfo(g, Hud.DEF_POS_START_X + 2,
                         Hud.DEF_POS_START_Y + 5 + 105);
             }
 
@@ -1632,19 +1632,19 @@ public class Hud {
         boolean flag = false;
         int top = 0;
         int selected = 0;
-        this.drawPanel(g, false);
+        this.drawHud(g, false);
         int panelX = Hud.DEF_POS_START_X + 2;
         int panelY = Hud.DEF_POS_START_Y + 20;
         while (!flag) {
             GameCanvas.advanceFrame();
-            this.drawPanel(g, false);
+            this.drawHud(g, false);
             this.drawFrame(g, panelX, panelY, 152, 94, Hud.colorHighlight);
             this.drawSlider(g, panelX + 176 - 4 - 10, panelY, 90, selected, this.bonusValues.length,
                     Hud.colorHighlight);
             this.drawFrame(g, panelX, panelY + 90 + 5, 172, 80, Hud.colorHighlight);
-            this.drawTitle(g, Hud.DEF_POS_START_X + 88,
+            this.drawIndicator(g, Hud.DEF_POS_START_X + 88,
                     Hud.DEF_POS_START_Y, 1);
-            this.drawIndicator(g, 1);
+            this.drawSoftKeys(g, 1);
             // This view needs bonusValues to hold at least one entry, because
             // bonusValues[selected] is read on every pass starting from index 0.
             this.drawItemStats(g, this.bonusValues[selected], panelX, panelY + 90 + 5);
@@ -1688,7 +1688,7 @@ public class Hud {
                                     Hud.DEF_POS_START_X + 10 + 6,
                                     Hud.DEF_POS_START_Y + 10 + 2
                                             + Hud.frameSizes[12][3] + 0x1D
-                                            * (index - top) - GameCore.sceneManager.frameOf(this.bonusValues[index])
+                                            * (index - top) - GameCore.sceneManager.getGrade(this.bonusValues[index])
                                             * Hud.frameSizes[12][3],
                                     4 | 0x10);
                         }
@@ -1742,42 +1742,42 @@ public class Hud {
         // "优良的". The label follows 38 pixels to the right. Higher ids only colour the label by
         // fixed id range, and ids past 54 fall back to the cyan used for the second tier.
         if (itemId <= 28) {
-            if (GameCore.sceneManager.levelOf(itemId) + 1 <= 3) {
+            if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 3) {
                 g.setColor(0xffffff);
                 GameCore.drawAlignedDefault(g, "普通的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
                         x + 38, y, 0);
-            } else if (GameCore.sceneManager.levelOf(itemId) + 1 <= 6) {
+            } else if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 6) {
                 g.setColor(0xf0ff);
                 GameCore.drawAlignedDefault(g, "优良的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
                         x + 38, y, 0);
-            } else if (GameCore.sceneManager.levelOf(itemId) + 1 <= 8) {
+            } else if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 8) {
                 g.setColor(0xf782f9);
                 GameCore.drawAlignedDefault(g, "英雄的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
                         x + 38, y, 0);
             } else {
                 g.setColor(0xfdbf3b);
                 GameCore.drawAlignedDefault(g, "史诗的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
                         x + 38, y, 0);
             }
         } else if (itemId >= 29 && itemId <= 39) {
             g.setColor(0xffffff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
         } else if (itemId >= 40 && itemId <= 45) {
             g.setColor(0xf0ff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
         } else if (itemId >= 46 && itemId <= 49) {
             g.setColor(0xf782f9);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
         } else if (itemId >= 50 && itemId <= 54) {
             g.setColor(0xfdbf3b);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
         } else {
             g.setColor(0xf0ff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.labelOf(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
         }
     }
 
@@ -1805,7 +1805,7 @@ public class Hud {
                     1 | 0x10);
             if (stage == 0) {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 73, Hud.DEF_POS_START_Y + 88, 42, 15);
-                Hud.drawSmallNumber(g,
+                Hud.putSmallNumber(g,
                         Hud.DEF_POS_START_X + 38 + 50 - 10 - 3,
                         Hud.DEF_POS_START_Y + 88 + 2,
                         quantity, 0);
@@ -1825,10 +1825,10 @@ public class Hud {
                         0x10 | 4);
                 this.drawBanner(g, Hud.DEF_POS_START_X + 96,
                         Hud.DEF_POS_START_Y + 112, 0x3c, 15);
-                Hud.drawLongNumber(g,
+                Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2,
-                        quantity * GameCore.sceneManager.costOf(itemId), 1);
+                        quantity * GameCore.sceneManager.getSlot(itemId), 1);
             } else {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 39,
                         Hud.DEF_POS_START_Y + 92,
@@ -1849,10 +1849,10 @@ public class Hud {
                 g.drawImage(Hud.images[29], Hud.DEF_POS_START_X + 95,
                         149,
                         0x10 | 4);
-                Hud.drawLongNumber(g,
+                Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2 - 20,
-                        quantity * GameCore.sceneManager.costOf(itemId), 1);
+                        quantity * GameCore.sceneManager.getSlot(itemId), 1);
             }
 
             this.drawTurnMarker(g, Hud.DEF_POS_START_X + 15,
@@ -1867,10 +1867,10 @@ public class Hud {
                     } else if (stage == 0) {
                         stage = 1;
                     } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getGold()
-                            >= quantity * GameCore.sceneManager.costOf(itemId)) {
+                            >= quantity * GameCore.sceneManager.getSlot(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
-                            GameCore.currentMap.currentSprite.spendGold(
-                                    quantity * GameCore.sceneManager.costOf(itemId));
+                            GameCore.currentMap.currentSprite.onStat(
+                                    -quantity * GameCore.sceneManager.getSlot(itemId));
                             this.showNotice(GameCore.graphics, 9);
                         }
 
@@ -1879,7 +1879,7 @@ public class Hud {
                         this.showNotice(GameCore.graphics, 0);
                         flag = true;
                     } else if (GameCore.currentMap.currentSprite.getGold()
-                            < quantity * GameCore.sceneManager.costOf(itemId)) {
+                            < quantity * GameCore.sceneManager.getSlot(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         flag = true;
                     }
@@ -1957,10 +1957,10 @@ public class Hud {
         int yp = 0;
         int laterDrawn = 0;
         while (confirmed == 0) {
-            GameCanvas.advanceFrameByFps();
+            GameCanvas.advanceFrame();
             // After the cursor moves, the overlay is repainted once on the next frame.
             if (laterDrawn != 0) {
-                GameCore.currentMap.paintOverlay(graphics);
+                GameCore.currentMap.paintScene(graphics);
                 laterDrawn = 0;
             }
             // yp, set by the select key, opens the highlighted tab. Each sub-screen runs between
@@ -1972,7 +1972,7 @@ public class Hud {
                     GameCore.hud.update();
                 } else if (selected == this.selectedRow) {
                     GameCore.hud.initialize();
-                    this.runEquipSlots(graphics);
+                    this.showEquipment(graphics);
                     GameCore.hud.update();
                 } else if (selected == this.stateTwo) {
                     GameCore.hud.initialize();
@@ -1994,7 +1994,7 @@ public class Hud {
                     GameCore.gameState.show(graphics);
                 }
                 yp = 0;
-                GameCore.currentMap.paintOverlay(graphics);
+                GameCore.currentMap.paintScene(graphics);
             } else {
                 for (int i = 0; i < 6; ++i) {
                     if (selected == i) {
@@ -2107,13 +2107,13 @@ public class Hud {
         int i = 0;
         int yp = 1;
         while (confirmed == 0) {
-            GameCanvas.advanceFrameByFps();
+            GameCanvas.advanceFrame();
             if (yp != 0) {
-                this.drawPanel(graphics, false);
+                this.drawHud(graphics, false);
                 this.drawFrame(graphics, originX + 2, originY + 5, 176 - 4, 209 - 26, colorHighlight);
                 this.drawBanner(graphics, originX + 22 - 10, originY + 20 - 10, 176 - 16, 40 + 40 - 6);
-                this.drawIndicator(graphics, 2 - 1);
-                this.drawScrollBar(graphics, originX + 2 + 176 - 4 - 15, originY + 20 - 10, 74, selected / 6, 7 - 1, colorHighlight);
+                this.drawSoftKeys(graphics, 2 - 1);
+                this.drawSlider(graphics, originX + 2 + 176 - 4 - 15, originY + 20 - 10, 74, selected / 6, 7 - 1, colorHighlight);
                 // 36 slots in rows of 6; i is the first visible row, three rows are shown
                 for (int j = 0; j < 36; ++j) {
                     if (j > (i + 3) * 6 || j < i * 6) continue;
@@ -2144,7 +2144,7 @@ public class Hud {
                         // grade's frame.
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2 - items[j].getGrade() * frameSizes[12][3], 20);
                         if (this.isEquippable(items[j].getTypeId())) {
-                            this.drawSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getRank(), 1);
+                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getRank(), 1);
                         }
                         continue;
                     }
@@ -2153,17 +2153,17 @@ public class Hud {
                         graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[j].getGrade() * frameSizes[12][3], 20);
                         if (!this.isEquippable(items[j].getTypeId())) continue;
-                        this.drawSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getRank(), 1);
+                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getRank(), 1);
                         continue;
                     }
                     graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
                     graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[j].getGrade() * frameSizes[12][3], 20);
                     if (!this.isEquippable(items[j].getTypeId())) continue;
-                    this.drawSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getRank(), 1);
+                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getRank(), 1);
                 }
                 // The card shows only when the selected slot holds an item.
                 if (items != null && selected < items.length) {
-                    items[selected].drawCard(graphics, originX + 2, originY + 5 + 105);
+                    items[selected].drawInfo(graphics, originX + 2, originY + 5 + 105);
                 }
                 this.drawInfoBar(graphics);
             }
@@ -2262,7 +2262,7 @@ public class Hud {
         int spacing = 43;
         int y = originY + 35 + 20;
         while (done == 0) {
-            GameCanvas.advanceFrameByFps();
+            GameCanvas.advanceFrame();
             this.drawFrame(graphics, originX + 30, originY + 35, 116, 138, colorHighlight);
             // Counts drawn rows only, so the listed actions sit 25 px apart with no gaps for
             // hidden ones.
@@ -2352,11 +2352,11 @@ public class Hud {
                                 GameCore.isLoaded = true;
                                 this.consumeItem(item, 1);
                             }
-                        } else if (item.typeId == 31 && GameCore.currentMap.currentSprite.getRange() == GameCore.currentMap.currentSprite.getRank() && GameCore.currentMap.currentSprite.getArmor() == GameCore.currentMap.currentSprite.getPower()) {
+                        } else if (item.typeId == 31 && GameCore.currentMap.currentSprite.getMp() == GameCore.currentMap.currentSprite.getMaxMp() && GameCore.currentMap.currentSprite.getCurrentHp() == GameCore.currentMap.currentSprite.getMaxHp()) {
                             this.showNotice(graphics, 13);
-                        } else if (item.typeId == 29 && GameCore.currentMap.currentSprite.getArmor() == GameCore.currentMap.currentSprite.getPower()) {
+                        } else if (item.typeId == 29 && GameCore.currentMap.currentSprite.getCurrentHp() == GameCore.currentMap.currentSprite.getMaxHp()) {
                             this.showNotice(graphics, 11);
-                        } else if (item.typeId == 30 && GameCore.currentMap.currentSprite.getRange() == GameCore.currentMap.currentSprite.getRank()) {
+                        } else if (item.typeId == 30 && GameCore.currentMap.currentSprite.getMp() == GameCore.currentMap.currentSprite.getMaxMp()) {
                             this.showNotice(graphics, 12);
                         } else {
                             // Every other item of these types opens the upgrade menu and loses one
@@ -2398,7 +2398,7 @@ public class Hud {
                 GameCore.difficulty = 4;
                 // The class id is rolled only on a low roll and scales with intellect; intellect
                 // 35 gives a range of 1 to 5. Every other roll keeps it 0.
-                classId = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getIntellect() / 7);
+                classId = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getLevel() / 7);
             }
         } else {
             // Once the counter is 3 or more, every use rolls from the fixed range 17 to 54.
@@ -2407,7 +2407,7 @@ public class Hud {
         int tmpType = -1;
         Hero newItem = null;
         while (confirmed == 0) {
-            GameCanvas.advanceFrameByFps();
+            GameCanvas.advanceFrame();
             this.drawFrame(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100, colorHighlight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // Progress climbs by 2 per frame, so the bar fills after 50 frames, which takes at
@@ -2416,9 +2416,9 @@ public class Hud {
                 // Progress moves in steps of 2, so this test flips every frame and the sprite bobs
                 // by 2 px.
                 if (progress % 4 == 0) {
-                    GameCore.currentMap.trapSprite.animation.draw(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 20, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
+                    GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 20, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
                 } else {
-                    GameCore.currentMap.trapSprite.animation.draw(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 18, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
+                    GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 18, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
                 }
                 progress += 2;
                 graphics.setClip(originX + 30 / 2 + 15, originY + 100 / 2 + 50, 118, 12);
@@ -2431,19 +2431,19 @@ public class Hud {
                 this.drawBanner(graphics, originX + 30 + 13, originY + 110, 176 - 30 - 20 - 28, 15);
                 graphics.setClip(originX, originY, 176, 208);
                 graphics.setColor(0xFFFFFF);
-                this.drawSpriteCell(graphics, images[41], originX + 88 + 11, originY + 113, 11, 41);
-                this.drawLongNumber(graphics, originX + 30, originY + 113, progress, 10);
+                this.putNumber(graphics, images[41], originX + 88 + 11, originY + 113, 11, 41);
+                this.putLongNumber(graphics, originX + 30, originY + 113, progress, 10);
             } else {
                 this.drawBanner(graphics, originX + 35 - 8, originY + 110, 130, 15);
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 30 / 2 + 15, originY + 100 / 2 + 50 + 4 + 10, 116, 12);
                 graphics.setClip(originX + 80, originY + 50 + 50 - 20, frameSizes[12][2], frameSizes[12][3]);
-                graphics.drawImage(images[12], originX + 80, originY + 50 + 50 - 20 - GameCore.sceneManager.iconFrameOf(newItem.getTypeId()) * frameSizes[12][3], 20);
+                graphics.drawImage(images[12], originX + 80, originY + 50 + 50 - 20 - newItem.getGrade() * frameSizes[12][3], 20);
                 newItem.drawName(graphics, GameCanvas.screenWidth / 2, originY + 50 + 50 + 10);
                 // Only these four kinds show a level badge next to the name.
-                if (newItem.getKind() == ResourceTables.MODE_DEATH || newItem.getKind() == ResourceTables.LANDING_FRAME || newItem.getKind() == ResourceTables.MAX_SPEED_Y || newItem.getKind() == ResourceTables.RANKED_KIND) {
-                    this.drawSpriteCell(graphics, images[1], GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, 11, 1);
-                    this.drawSmallNumber(graphics, GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, newItem.level, 1);
+                if (newItem.getKind() == ResourceTables.KIND_STRONG || newItem.getKind() == ResourceTables.KIND_MEDIUM || newItem.getKind() == ResourceTables.KIND_WEAK || newItem.getKind() == ResourceTables.KIND_LEVELED) {
+                    this.putNumber(graphics, images[1], GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, 11, 1);
+                    this.putSmallNumber(graphics, GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, newItem.level, 1);
                 }
                 this.drawTurnMarker(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
             }
@@ -2578,7 +2578,7 @@ public class Hud {
 	private void drawItemInfo(Graphics graphics, Hero item) {
 		boolean done = false;
 		int scroll = 0;
-		int firstSkill = GameCore.sceneManager.getValueO(item.getTypeId());
+		int firstSkill = GameCore.sceneManager.getValueSkill(item.getTypeId());
 		int secondSkill = item.getCountdown();
 		String text;
 		// Four branches cover which of the two skill ids are nonzero, so a zero id is never looked
@@ -2693,7 +2693,7 @@ public class Hud {
 					- 7 * frameSizes[27][3], 17);
 			if (!confirmed) {
 				this.drawBanner(graphics, originX + 73, originY + 90, 42, 15);
-				this.drawSmallNumber(graphics, originX + 38 + 50 - 10 - 3,
+				this.putSmallNumber(graphics, originX + 38 + 50 - 10 - 3,
 						originY + 78 + 15, count, 0);
 				this.drawEdgeCaps(graphics, originX + 38 + 50 - 10 + 5,
 						originY + 78 + 13);
@@ -2707,7 +2707,7 @@ public class Hud {
 				// The unit value is truncated before multiplying, to match the amount applied
 				// below. For example, slot 50 and level 2 give 50*3*14/100 = 21, so a count of 3
 				// shows 63.
-				this.drawLongNumber(
+				this.putLongNumber(
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 40,
 						originY + 54 + 100 - 40 + 2,
@@ -2723,7 +2723,7 @@ public class Hud {
 				graphics.setClip(originX + 96, originY + 93, frameSizes[29][2],
 						frameSizes[29][3]);
 				graphics.drawImage(images[29], originX + 96, 149, 20);
-				this.drawLongNumber(
+				this.putLongNumber(
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 36,
 						originY + 54 + 100 - 40 + 2 - 20,
@@ -2919,7 +2919,7 @@ public class Hud {
 		int iconX = 8;
 		int valueGap = 9;
 		// Text and note kinds show only their description and skip the stat rows.
-		if (GameCore.sceneManager.getValue(itemId) == Constants.KIND_TEXT || GameCore.sceneManager.getValue(itemId) == Constants.KIND_NOTE) {
+		if (GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_DESCRIPTION || GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_DESCRIPTION_ALT) {
 			this.drawBanner(graphics, x + 15, y + 5 + 2, 152, 65);
 			graphics.setClip(x + 15, y + 5, 152, 65);
 			UiRenderer.textColor = colorHighlight;
@@ -2928,21 +2928,21 @@ public class Hud {
 			return;
 		}
 
-		// This row appears only when getValueO is nonzero, so every row below shifts down when it
+		// This row appears only when getValueSkill is nonzero, so every row below shifts down when it
 		// is present.
-		if (GameCore.sceneManager.getValueO(itemId) != 0) {
+		if (GameCore.sceneManager.getValueSkill(itemId) != 0) {
 			this.drawBanner(graphics, x + 15, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 			graphics.setClip(x + labelX, y + 5 + rowHeight * row, labelWidth, clipHeight);
 			graphics.setColor(16777215);
 			GameCore.drawAlignedDefault(graphics, statLabels[9], x + labelX, y + 5 + rowHeight * row, 20);
-			// For kind 5, getValueO indexes statLabels rather than the skill table.
+			// For kind 5, getValueSkill indexes statLabels rather than the skill table.
 			if (hasType(itemId, 5)) {
 				graphics.setClip(x + labelX, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, statLabels[GameCore.sceneManager.getValueO(itemId)],
+				GameCore.drawAlignedDefault(graphics, statLabels[GameCore.sceneManager.getValueSkill(itemId)],
 								x + labelX + labelWidth + 9, y + 5 + rowHeight * row, 20);
 			} else {
 				graphics.setClip(x + labelX, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueO(itemId)),
+				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(itemId)),
 								x + labelX + labelWidth + 9 - 2, y + 5 + rowHeight * row, 20);
 			}
 
@@ -2950,10 +2950,10 @@ public class Hud {
 			graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 			graphics.setColor(16777215);
 			GameCore.drawAlignedDefault(graphics, statLabels[13], x + labelX + 80, y + 5 + rowHeight * row, 20);
-			// A zero getValueP shows a fixed placeholder instead of a skill name.
-			if (GameCore.sceneManager.getValueP(itemId) != 0) {
+			// A zero getValueParent shows a fixed placeholder instead of a skill name.
+			if (GameCore.sceneManager.getValueParent(itemId) != 0) {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueP(itemId)),
+				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueParent(itemId)),
 								x + labelX + 80 + 33, y + 5 + rowHeight * row, 20);
 			} else {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
@@ -2971,12 +2971,12 @@ public class Hud {
 		// A zero value is drawn in style 0 with no icon. A nonzero value gets the images[1] icon
 		// and style 4.
 		if (GameCore.sceneManager.getValue4(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue4(itemId), 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue4(itemId), 4);
 		}
 
@@ -2985,12 +2985,12 @@ public class Hud {
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[4], x + labelX + 80, y + 5 + rowHeight * row, 20);
 		if (GameCore.sceneManager.getValue6(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue6(itemId), 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue6(itemId), 4);
 		}
 
@@ -3000,12 +3000,12 @@ public class Hud {
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[5], x + labelX, y + 5 + rowHeight * row, 20);
 		if (GameCore.sceneManager.getValue5(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getValue5(itemId), 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getValue5(itemId), 4);
 		}
 
@@ -3014,12 +3014,12 @@ public class Hud {
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[6], x + labelX + 80, y + 5 + rowHeight * row, 20);
 		if (GameCore.sceneManager.getValue7(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue7(itemId), 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue7(itemId), 4);
 		}
 
@@ -3029,12 +3029,12 @@ public class Hud {
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[19], x + labelX, y + 5 + rowHeight * row, 20);
 		if (GameCore.sceneManager.getValue8(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue8(itemId), 4);
 		}
 
@@ -3043,18 +3043,18 @@ public class Hud {
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[21], x + labelX + 80, y + 5 + rowHeight * row, 20);
 		if (GameCore.sceneManager.getValue9(itemId) == 0) {
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
-			this.drawSpriteCell(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
+			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
-			this.drawSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
+			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue9(itemId), 4);
 		}
 
 		++row;
 		// Craft-material items get an extra red note on the next row.
-		if (GameCore.sceneManager.getValue(itemId) == Constants.KIND_CRAFT) {
+		if (GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_FORGE_MATERIAL) {
 			this.drawBanner(graphics, x + 15 + 15 + bannerUnit - 5,
 					y + 5 + rowHeight * row, bannerUnit * 4, cellHeight);
 			graphics.setClip(x + labelX + 37, y + 5 + rowHeight * row,
@@ -3073,9 +3073,9 @@ public class Hud {
 
 		while (!done) {
 			GameCanvas.advanceFrame();
-			this.drawPanel(graphics, false);
+			this.drawHud(graphics, false);
 			this.drawStatsPanel(graphics);
-			this.drawIndicator(graphics, 0);
+			this.drawSoftKeys(graphics, 0);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {
 					done = true;
@@ -3085,7 +3085,7 @@ public class Hud {
 			} else {
 				// A null cellValues shows notice 10 instead of the list.
 				if (cellValues != null) {
-					this.runItemList(graphics);
+					this.chooseEffect(graphics);
 				} else {
 					this.showNotice(graphics, 10);
 				}
@@ -3123,21 +3123,21 @@ int scroll = 0;
 
 while(done == 0) {
 GameCanvas.advanceFrame();
-fillFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
-drawBox(graphics, originX + 15, originY + 13, 66, labelH);
+drawFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
+drawBanner(graphics, originX + 15, originY + 13, 66, labelH);
 graphics.setClip(originX + 15, originY + 13, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[12], originX + 15, originY + 13, 16|4);
-drawSmallNumber(graphics, originX + 15 + frameSizes[0][2] + 1, originY + 13 + 1, GameCore.currentMap.currentSprite.getIntellect(), 0);
-drawBox(graphics, originX + 15, originY + 13 + 8 + frameSizes[0][3], 66, labelH);
+putSmallNumber(graphics, originX + 15 + frameSizes[0][2] + 1, originY + 13 + 1, GameCore.currentMap.currentSprite.getLevel(), 0);
+drawBanner(graphics, originX + 15, originY + 13 + 8 + frameSizes[0][3], 66, labelH);
 graphics.setClip(originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], frameSizes[0][2], frameSizes[0][3]);
 graphics.setClip(originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
-drawBox(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
+drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
-drawBox(graphics, originX + 92, originY + 12, 82, 64);
+drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 // The description scrolls 2 px per frame. Once scroll passes descH (80), it restarts at -80, so
 // the text re-enters from below. A full pass takes about 80 frames.
 scroll += 2;
@@ -3145,18 +3145,18 @@ if(scroll > descH) {
 scroll = -descH;
 }
 
-fillFrame(graphics, listX, listY - 3, 172, 101, colorHighlight);
-drawBox(graphics, descX + 4, descY, descW - 4, descH);
+drawFrame(graphics, listX, listY - 3, 172, 101, colorHighlight);
+drawBanner(graphics, descX + 4, descY, descW - 4, descH);
 
 for(int row = 0; row < 3; ++row) {
-drawBox(graphics, listX + 15, listY + 10 + (8 + frameSizes[0][3] + 10) * row, 66, frameSizes[0][3] + 10);
+drawBanner(graphics, listX + 15, listY + 10 + (8 + frameSizes[0][3] + 10) * row, 66, frameSizes[0][3] + 10);
 }
 
 graphics.setClip(listX, listY, 172, 105);
 // The selected < length test also covers an empty array, where nothing is listed.
 if(cellValues != null && selected < cellValues.length) {
 UiRenderer.textColor = colorHighlight;
-UiRenderer.drawScrolling(GameCore.graphics, GameCore.sceneManager.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
+UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
 
 for(int index = 0; index < cellValues.length; ++index) {
 // Only the three rows from top to top+2 are drawn. Rows are spaced 18 + frame height apart, e.g.
@@ -3175,18 +3175,18 @@ GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(cellValues
 
 if(cellValues != null) {
 // An empty list is passed as 3 entries, so the scroll bar never gets a count of zero.
-drawScrollBar(graphics, listX + 82, listY + 5 + 3, descH, selected, cellValues.length <= 0?3:cellValues.length, 527381);
+drawSlider(graphics, listX + 82, listY + 5 + 3, descH, selected, cellValues.length <= 0?3:cellValues.length, 527381);
 }
 
 // Select or key 256 opens the detail view and the action key closes the list. Key 1 moves up and
 // key 16 moves down.
-if(!GameCanvas.isSelectPressed() && !GameCanvas.isPressed(256)) {
+if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = 1;
 GameCanvas.clearReleased();
 GameCanvas.resetKeys();
-} else if(!GameCanvas.isPressed(1) && !GameCanvas.isHeld(1)) {
-if(GameCanvas.isPressed(16) || GameCanvas.isHeld(16)) {
+} else if(!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
+if(GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
 ++selected;
 // The selection stops on the last entry instead of running past the list.
 if(cellValues != null && selected >= cellValues.length) {
@@ -3243,12 +3243,12 @@ Object result = null;
 
 while(!done) {
 GameCanvas.advanceFrame();
-this.drawPanel(graphics, false);
-this.fillFrame(graphics, originX + 2, originY + 5, 172, 187, colorHighlight);
-drawHeader(graphics, 3);
-this.drawBox(graphics, originX + 2 + 5 * 2, originY + 5 * 2, 68, 60);
-this.drawBox(graphics, originX + 9 * 10 + 2, originY + 5 * 2, 82, 60);
-GameCore.currentMap.currentSprite.animation.draw(graphics, originX + 13 * 10, originY + 15 * 5 - 4, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
+this.drawHud(graphics, false);
+this.drawFrame(graphics, originX + 2, originY + 5, 172, 187, colorHighlight);
+drawSoftKeys(graphics, 3);
+this.drawBanner(graphics, originX + 2 + 5 * 2, originY + 5 * 2, 68, 60);
+this.drawBanner(graphics, originX + 9 * 10 + 2, originY + 5 * 2, 82, 60);
+GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 13 * 10, originY + 15 * 5 - 4, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
 if(selected == 0) {
 drawHighlightFrame(graphics, originX + 15, originY + 12 + frameSizes[0][3] - 5, frameSizes[2][0], frameSizes[2][1]);
 graphics.setClip(originX + 40, originY + 22, frameSizes[0][2] + 2, frameSizes[0][3] + 2);
@@ -3285,19 +3285,19 @@ graphics.drawImage(images[12], originX + 15 + 2 + (2 + frameSizes[2][0]) * (slot
 }
 
 if(slots[selected] != null && selected < slots.length) {
-slots[selected].drawCard(graphics, originX + 2, originY + 120);
+slots[selected].drawInfo(graphics, originX + 2, originY + 120);
 }
 
 // Select or key 256 opens the picker and the action key leaves. Keys 64 and 1 move back, and 4 and
 // 16 move forward. The selection is clamped to 0..slots.length-1.
-if(!GameCanvas.isSelectPressed() && !GameCanvas.isPressed(256)) {
+if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = true;
 GameCanvas.resetKeys();
-} else if(!GameCanvas.isPressed(64) && !GameCanvas.isHeld(64)) {
-if(!GameCanvas.isPressed(4) && !GameCanvas.isHeld(4)) {
-if(!GameCanvas.isPressed(1) && !GameCanvas.isHeld(1)) {
-if(GameCanvas.isPressed(16) || GameCanvas.isHeld(16)) {
+} else if(!GameCanvas.isKeyJustPressed(64) && !GameCanvas.isKeyHeld(64)) {
+if(!GameCanvas.isKeyJustPressed(4) && !GameCanvas.isKeyHeld(4)) {
+if(!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
+if(GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
 if(++selected >= slots.length) {
 selected = slots.length - 1;
 }
@@ -3333,10 +3333,10 @@ int page = 0;
 
 while(!done) {
 GameCanvas.advanceFrame();
-this.fillFrame(graphics, originX + 2, originY + 5, 172, 187, colorHighlight);
-drawHeader(graphics, 3);
-this.drawBox(graphics, originX + 2 + 5 * 2, originY + 5 * 2, 68, 60);
-this.drawBox(graphics, originX + 9 * 10 + 2, originY + 5 * 2, 82, 60);
+this.drawFrame(graphics, originX + 2, originY + 5, 172, 187, colorHighlight);
+drawSoftKeys(graphics, 3);
+this.drawBanner(graphics, originX + 2 + 5 * 2, originY + 5 * 2, 68, 60);
+this.drawBanner(graphics, originX + 9 * 10 + 2, originY + 5 * 2, 82, 60);
 if(slot == 0) {
 drawHighlightFrame(graphics, originX + 15, originY + 12 + frameSizes[0][3] - 5, frameSizes[2][0], frameSizes[2][1]);
 graphics.setClip(originX + 40, originY + 22, frameSizes[0][2] + 2, frameSizes[0][3] + 2);
@@ -3367,8 +3367,8 @@ graphics.drawImage(images[12], originX + 15 + 2 + (2 + frameSizes[2][0]) * (inde
 }
 }
 
-this.fillFrame(graphics, originX + 5, originY + 75, 166, 115, colorHighlight);
-this.fillFrame(graphics, originX + 5, originY + 75 - 5, 166, 30, colorHighlight);
+this.drawFrame(graphics, originX + 5, originY + 75, 166, 115, colorHighlight);
+this.drawFrame(graphics, originX + 5, originY + 75 - 5, 166, 30, colorHighlight);
 
 for(int cell = 0; cell < 36; ++cell) {
 // Only the six cells of the current page are drawn. x is taken from the cell's position within the
@@ -3390,11 +3390,11 @@ graphics.drawImage(images[12], originX + 20 + 2 + (2 + frameSizes[2][0]) * (cell
 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 // The back arrow is hidden on page 0 and the forward arrow on page 5, the last of six.
 if(page != 0) {
-GameCore.canvas.drawRegion(images[14], 0, 14, 14, 14, GameCanvas.arrowTransform(false, false), originX + 5, originY + 75 + 2 + 4 - 4, 16|4);
+GameCore.canvas.drawTransformedImage(images[14], 0, 14, 14, 14, GameCanvas.transformFlags(false, false), originX + 5, originY + 75 + 2 + 4 - 4, 16|4);
 }
 
 if(page != 5) {
-GameCore.canvas.drawRegion(images[14], 0, 14, 14, 14, GameCanvas.arrowTransform(false, true), originX + 176 - 20, originY + 75 + 2 + 4 - 4, 16|4);
+GameCore.canvas.drawTransformedImage(images[14], 0, 14, 14, 14, GameCanvas.transformFlags(false, true), originX + 176 - 20, originY + 75 + 2 + 4 - 4, 16|4);
 }
 
 if(items != null && cursor < items.length && items[cursor] != null) {
@@ -3402,7 +3402,7 @@ if(items != null && cursor < items.length && items[cursor] != null) {
 items[cursor].drawComparison(graphics, slots[slot], originX + 2, originY + 120);
 }
 
-if(GameCanvas.isKeyRepeated(64)) {
+if(GameCanvas.isRepeatFired(64)) {
 --cursor;
 if(cursor < 0) {
 cursor = 0;
@@ -3413,7 +3413,7 @@ cursor = 0;
 if(cursor < page * 6) {
 --page;
 }
-} else if(GameCanvas.isKeyRepeated(4)) {
+} else if(GameCanvas.isRepeatFired(4)) {
 ++cursor;
 if(cursor >= 36) {
 cursor = 35;
@@ -3424,9 +3424,9 @@ cursor = 35;
 if(cursor >= (page + 1) * 6 && cursor % 6 == 0) {
 ++page;
 }
-} else if(!GameCanvas.isPressed(1) && !GameCanvas.isHeld(1)) {
-if(!GameCanvas.isPressed(16) && !GameCanvas.isHeld(16)) {
-if(!GameCanvas.isSelectPressed() && !GameCanvas.isPressed(256)) {
+} else if(!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
+if(!GameCanvas.isKeyJustPressed(16) && !GameCanvas.isKeyHeld(16)) {
+if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = true;
 GameCanvas.resetKeys();
@@ -3504,10 +3504,10 @@ boolean done = false;
 
 while(!done) {
 GameCanvas.advanceFrame();
-this.fillFrame(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138, colorHighlight);
+this.drawFrame(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138, colorHighlight);
 item.drawSkills(graphics, originX + 5 * 2 + 5 * 2, originY + 5 * 5 + 10);
 drawTurnMarker(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138);
-if(!GameCanvas.isSelectPressed() && !GameCanvas.isPressed(256)) {
+if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = true;
 GameCanvas.resetKeys();
@@ -3538,57 +3538,57 @@ GameCore.waitMillis(80L);
 private void drawStatsPanel(Graphics graphics) {
 int labelW = frameSizes[0][2] + 2;
 int labelH = frameSizes[0][3] + 2;
-this.fillFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
-this.drawBox(graphics, originX + 15, originY + 13, 66, labelH);
+this.drawFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
+this.drawBanner(graphics, originX + 15, originY + 13, 66, labelH);
 graphics.setClip(originX + 15, originY + 13, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[12], originX + 15, originY + 13, 16|4);
-drawSmallNumber(graphics, originX + 15 + frameSizes[0][2] + 1, originY + 13 + 1, GameCore.currentMap.currentSprite.getIntellect(), 0);
-this.drawBox(graphics, originX + 15, originY + 13 + 8 + frameSizes[0][3], 66, labelH);
+putSmallNumber(graphics, originX + 15 + frameSizes[0][2] + 1, originY + 13 + 1, GameCore.currentMap.currentSprite.getLevel(), 0);
+this.drawBanner(graphics, originX + 15, originY + 13 + 8 + frameSizes[0][3], 66, labelH);
 graphics.setClip(originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
-this.drawBox(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
+this.drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
-this.drawBox(graphics, originX + 92, originY + 12, 82, 64);
-GameCore.currentMap.currentSprite.animation.draw(graphics, originX + 130, originY + 75, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
-this.drawBox(graphics, originX + 15, originY + 80, 154, labelH);
+this.drawBanner(graphics, originX + 92, originY + 12, 82, 64);
+GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 130, originY + 75, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
+this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
 graphics.setClip(originX + 15, originY + 80, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[0], originX + 15, originY + 80, 16|4);
 drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
-this.drawBox(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
+this.drawBanner(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[1], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
 drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
-this.drawBox(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
+this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
 drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
-this.drawBox(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
+this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[3], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 16|4);
-drawSmallNumber(graphics, originX + 15 + 10 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 3 + 1, GameCore.currentMap.currentSprite.getAttack(), 0);
-this.drawBox(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 4, 66, labelH);
+putSmallNumber(graphics, originX + 15 + 10 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 3 + 1, GameCore.currentMap.currentSprite.getAttack(), 0);
+this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 4, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 4, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[5], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 4, 16|4);
-drawSmallNumber(graphics, originX + 15 + 10 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 4 + 1, GameCore.currentMap.currentSprite.getDefenseValue(), 0);
-this.drawBox(graphics, originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
+putSmallNumber(graphics, originX + 15 + 10 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 4 + 1, GameCore.currentMap.currentSprite.getDefenseValue(), 0);
+this.drawBanner(graphics, originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[4], originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 3, 16|4);
-drawSmallNumber(graphics, originX + 15 + 10 + 80 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 3 + 1, GameCore.currentMap.currentSprite.getAgility(), 0);
-this.drawBox(graphics, originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 4, 66, frameSizes[0][3]);
+putSmallNumber(graphics, originX + 15 + 10 + 80 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 3 + 1, GameCore.currentMap.currentSprite.getAgility(), 0);
+this.drawBanner(graphics, originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 4, 66, frameSizes[0][3]);
 graphics.setClip(originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 4, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[6], originX + 15 + 80, originY + 80 + (8 + frameSizes[0][3]) * 4, 16|4);
-drawSmallNumber(graphics, originX + 15 + 10 + 80 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 4 + 1, GameCore.currentMap.currentSprite.getLuck(), 0);
-showInfoBar(graphics);
+putSmallNumber(graphics, originX + 15 + 10 + 80 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 4 + 1, GameCore.currentMap.currentSprite.getLuck(), 0);
+drawInfoBar(graphics);
 }
 
     // ---- merged from Hud.7.java ----
@@ -3603,14 +3603,14 @@ showInfoBar(graphics);
         int done = 0;
         // The text is built once from counters, so it stays the same while this screen is open.
         String detail = this.getStatsText(this.counters);
-        UiRenderer.drawImageBox(GameCore.graphics, originX + 52 + 30 + 5, originY + 5 + 35, 120, 128);
-        UiRenderer.drawLabelText(GameCore.graphics, detail, originX + 52 + 30 + 5, originY + 5 + 35, 120);
+        UiRenderer.measureFittingLines(GameCore.graphics, originX + 52 + 30 + 5, originY + 5 + 35, 120, 128);
+        UiRenderer.countLines(GameCore.graphics, detail, originX + 52 + 30 + 5, originY + 5 + 35, 120);
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(graphics, false);
+            this.drawHud(graphics, false);
             this.drawFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
             this.drawBanner(graphics, originX + 52, originY + 35, 120, 128);
-            this.drawIndicator(graphics, 1);
+            this.drawSoftKeys(graphics, 1);
 
             // Draw the two option boxes and their labels
             for (int i = 0; i < 2; i++) {
@@ -3633,7 +3633,7 @@ showInfoBar(graphics);
             UiRenderer.textColor = colorHighlight;
 
             // Draw the preview text
-            UiRenderer.drawLabelWrappedFlag(GameCore.graphics, detail, repaint, originX + 52, originY + 35, 115, 128, true);
+            UiRenderer.drawWrappedTextRight(GameCore.graphics, detail, repaint, originX + 52, originY + 35, 115, 128, true);
 
             // Each option opens a sub-screen with its own loop. This loop resumes when the
             // sub-screen returns.
@@ -3675,8 +3675,8 @@ showInfoBar(graphics);
         int done = 0;
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(graphics, false);
-            this.drawIndicator(graphics, 1);
+            this.drawHud(graphics, false);
+            this.drawSoftKeys(graphics, 1);
             if (thresholds != null) {
                 for (int i = 0; i < thresholds.length; i++) {
                     // Only entries in [scroll, scroll + 5) are drawn. For example, scroll 3 shows
@@ -3693,7 +3693,7 @@ showInfoBar(graphics);
                     // Select guard below applies the same rule, so only these rows open a detail.
                     if (thresholds[i] != -1 && thresholds[i] % 100 != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[i] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[i] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
@@ -3747,21 +3747,21 @@ showInfoBar(graphics);
     private void showItemDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int n = UiRenderer.drawLabelText(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] % 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int n2 = UiRenderer.drawImageBox(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        int n = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] % 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int n2 = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(graphics, false);
-            this.drawIndicator(graphics, 1);
+            this.drawHud(graphics, false);
+            this.drawSoftKeys(graphics, 1);
             this.drawFrame(graphics, originX + 15, originY + 15 + frameSizes[0][3], 146, 27, colorHighlight);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.drawLabelWrapped(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] % 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] % 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
             if (thresholds[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[index] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[index] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -3797,9 +3797,9 @@ showInfoBar(graphics);
         int selectedStat = 0;
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(graphics, false);
+            this.drawHud(graphics, false);
             this.drawFrame(graphics, originX + 2, originY + 5, 172, 173, colorHighlight);
-            this.drawIndicator(graphics, 5);
+            this.drawSoftKeys(graphics, 5);
             this.drawBanner(graphics, originX + 15, originY + 15, 60, 30);
             this.drawBanner(graphics, originX + 15 + 60 + 5, originY + 15, 85, 50);
             graphics.setClip(0, 0, 360, 360);
@@ -3808,13 +3808,13 @@ showInfoBar(graphics);
             GameCore.canvas.drawTransformedImage(images[12], 0, frameSizes[12][3] * (15 + selectedStat), frameSizes[12][2], frameSizes[12][3], GameCanvas.transformFlags(false, false), originX + 15 + 17, originY + 15 + 7, 4 | 16);
             GameCore.canvas.drawTransformedImage(images[62], 0, 13, frameSizes[62][2], 15, GameCanvas.transformFlags(false, false), originX + 15 + 82, originY + 15 + 7, 4 | 16);
             // The table value plus one is the l value for drawStars.
-            this.drawStars(graphics, GameCore.tables.getValueQ(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
+            this.drawStars(graphics, GameCore.sceneManager.getValueChild(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
             this.drawBanner(graphics, originX + 15 + 23, originY + 15 + 36, 20, 11);
-            this.drawItemStats(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
+            this.putSmallNumber(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
             this.drawEdgeCapsSpan(graphics, originX + 15 + 15, originY + 15 + 35, 25);
             this.drawBanner(graphics, originX + 15 + 72 - 35, originY + 15 + 50 + 10, 80, 18);
             this.drawRankLabel(graphics, selectedStat + 32, originX + 15 + 50, originY + 15 + 50 + 10 + 3);
-            this.drawSmallNumber(graphics, selectedStat + 32, originX, originY + 15 + 50 + 10 + 25);
+            this.drawItemStats(graphics, selectedStat + 32, originX, originY + 15 + 50 + 10 + 25);
             if (GameCanvas.isActionKeyPressed()) {
                 done = 1;
                 GameCanvas.resetKeys();
@@ -3864,7 +3864,7 @@ showInfoBar(graphics);
         int done = 0;
         while (done == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(graphics, false);
+            this.drawHud(graphics, false);
             // All five frames are drawn even when fewer tasks are listed.
             for (int i = 0; i < 5; ++i) {
                 this.drawFrame(graphics, originX + 15, originY + 15 + frameSizes[0][3] + 29 * i, 136, 27, colorHighlight);
@@ -3880,7 +3880,7 @@ showInfoBar(graphics);
                             graphics.setColor(0x000000);
                         }
                         // A level of 0 is shown as '？？' instead of a number.
-                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.tables.getQuestValue2(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.tables.getQuestValue2(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                     }
                     if (!this.isTaskReady(this.activeTaskIds[i])) continue;
                     graphics.setClip(originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, GameCanvas.stageIndex * 4, GameCanvas.sceneIndex);
@@ -3888,7 +3888,7 @@ showInfoBar(graphics);
                     GameCore.drawAlignedText(graphics, "完成任务", originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                 }
             }
-            this.drawIndicator(graphics, 6);
+            this.drawSoftKeys(graphics, 6);
             // The slider total is the array length, or 1 when there is no array.
             this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, this.activeTaskIds == null ? 1 : this.activeTaskIds.length, colorHighlight);
             if (GameCanvas.isRepeatFired(1)) {
@@ -3935,42 +3935,42 @@ showInfoBar(graphics);
         int exit = 0;
         int scrollOffset = 0;
         String questText = describeTask(values[n]);
-        int longestStringLength = UiRenderer.drawLabelText(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int drawnText = UiRenderer.drawImageBox(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        int longestStringLength = UiRenderer.countLines(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int drawnText = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (exit == 0) {
             GameCanvas.advanceFrame();
-            this.drawPanel(g, false);
+            this.drawHud(g, false);
             if (isMainTask)
-                this.drawTitleMarker(g, originX + 88, originY, 2);
-            this.drawIndicator(g, 1);
+                this.drawIndicator(g, originX + 88, originY, 2);
+            this.drawSoftKeys(g, 1);
             this.drawFrame(g, originX + 15, originY + 15 + frameSizes[0][3], 146, 27, colorHighlight);
             this.drawFrame(g, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
 
             g.setClip(originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
-            UiRenderer.drawLabelWrapped(GameCore.graphics, questText, scrollOffset, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            UiRenderer.wrapTextHeight(GameCore.graphics, questText, scrollOffset, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
 
-            // The progress number's source depends on the task kind. Pickup and shop read
+            // The progress number's source depends on the task kind. Counter and tiered tasks read
             // stageData, and quest counts matching items. Nothing is drawn unless the id is in
             // activeTaskIds.
-            if (GameCore.tables.getQuestValue4(values[n]) == ResourceTables.KIND_PICKUP && this.isTaskListed(values[n])) {
+            if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
                 if (scrollOffset <= 0)
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestValue6(values[n]), 0);
-            } else if (GameCore.tables.getQuestValue4(values[n]) == ResourceTables.KIND_SHOP && this.isTaskListed(values[n])) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
+            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
                 // Ids 48 and above read their counter five slots further on, so 48 reads
                 // stageData[53]. This is the same slot that accepting the task zeroes.
                 if (values[n] >= 48) {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.tables.getQuestValue6(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.sceneManager.getQuestValue6(values[n]), 0);
                 } else {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestValue6(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
                 }
-            } else if (GameCore.tables.getQuestValue4(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
-                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.tables.getQuestValue5(values[n])), GameCore.tables.getQuestValue6(values[n]), 0);
+            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
+                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestValue5(values[n])), GameCore.sceneManager.getQuestValue6(values[n]), 0);
             }
 
             if (values[n] != -1) {
                 g.setColor(0xFF0000);
                 g.setClip(originX + 15, originY + 15 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(g, GameCore.tables.getQuestString(values[n]) + "　等级" + (GameCore.tables.getQuestValue2(values[n]) == 0 ? "？？" : "" + GameCore.tables.getQuestValue2(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[n]) + "　等级" + (GameCore.sceneManager.getQuestValue2(values[n]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
             }
 
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -4041,30 +4041,30 @@ showInfoBar(graphics);
 
     private String describeTask(int questId) {
         StringBuffer sb = new StringBuffer("任务描述：|");
-        sb.append(GameCore.tables.getQuestStringAlt(questId));
+        sb.append(GameCore.sceneManager.getQuestStringAlt(questId));
         sb.append("|");
         sb.append("任务奖励:|");
         // A reward id of 17 or less is shown as a title without a count. A larger id is shown as
         // "name x count". Zero fields are left out of the text.
-        if (GameCore.tables.getQuestValueN(questId) != 0) {
-            if (GameCore.tables.getQuestValueN(questId) <= 17) {
+        if (GameCore.sceneManager.getQuestValue13(questId) != 0) {
+            if (GameCore.sceneManager.getQuestValue13(questId) <= 17) {
                 sb.append("称号: ");
-                sb.append(GameCore.tables.getString(GameCore.tables.getQuestValueN(questId)));
+                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
             } else {
-                sb.append(GameCore.tables.getString(GameCore.tables.getQuestValueN(questId)));
+                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
                 sb.append(" x ");
-                sb.append(GameCore.tables.getQuestValueO(questId));
+                sb.append(GameCore.sceneManager.getQuestValue14(questId));
                 sb.append("|");
             }
         }
-        if (GameCore.tables.getQuestValueL(questId) != 0) {
+        if (GameCore.sceneManager.getQuestValue11(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.tables.getQuestValueL(questId));
+            sb.append(GameCore.sceneManager.getQuestValue11(questId));
             sb.append("|");
         }
-        if (GameCore.tables.getQuestValueM(questId) != 0) {
+        if (GameCore.sceneManager.getQuestValue12(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.tables.getQuestValueM(questId));
+            sb.append(GameCore.sceneManager.getQuestValue12(questId));
             sb.append("|");
         }
         return sb.toString();
@@ -4078,32 +4078,32 @@ showInfoBar(graphics);
     private String claimItemReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.tables.getQuestValueN(n) != 0) {
-            sb.append(GameCore.tables.getString(GameCore.tables.getQuestValueN(n)));
-            sb.append(GameCore.tables.getQuestValueO(n));
-            if (GameCore.tables.getValue(GameCore.tables.getQuestValueN(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestValueN(n));
-                this.addProgress(GameCore.tables.getQuestValueN(n), 300);
+        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+            sb.append(GameCore.sceneManager.getQuestValue14(n));
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
+                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
             } else {
-                this.addItems(GameCore.tables.getQuestValueN(n), GameCore.tables.getQuestValueO(n), 0);
-                this.addProgress(n, 200);
+                this.addItems(GameCore.sceneManager.getQuestValue13(n), GameCore.sceneManager.getQuestValue14(n), 0);
+                this.addCounter(n, 200);
             }
         }
-        if (GameCore.tables.getQuestValueL(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.tables.getQuestValueL(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestValueL(n));
+            sb.append(GameCore.sceneManager.getQuestValue11(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
             sb.append("|");
         }
-        if (GameCore.tables.getQuestValueM(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.tables.getQuestValueM(n));
+            sb.append(GameCore.sceneManager.getQuestValue12(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
             // Experience is scaled by 100 * unlockPistol. For example, 5 gives 500 at 1 and 1000
             // at 2. Only the value 2 adds the double-experience line.
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestValueM(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4116,31 +4116,31 @@ showInfoBar(graphics);
     private String claimSpecialReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.tables.getQuestValueN(n) != 0) {
-            sb.append(GameCore.tables.getString(GameCore.tables.getQuestValueN(n)));
+        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
             sb.append("x");
-            sb.append(GameCore.tables.getQuestValueO(n));
+            sb.append(GameCore.sceneManager.getQuestValue14(n));
             sb.append("|");
-            if (GameCore.tables.getValue(GameCore.tables.getQuestValueN(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestValueN(n));
-                this.addProgress(GameCore.tables.getQuestValueN(n), 300);
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
+                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
             } else {
-                this.addProgress(n, 200);
+                this.addCounter(n, 200);
             }
         }
-        if (GameCore.tables.getQuestValueL(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.tables.getQuestValueL(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestValueL(n));
+            sb.append(GameCore.sceneManager.getQuestValue11(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
             sb.append("|");
         }
-        if (GameCore.tables.getQuestValueM(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.tables.getQuestValueM(n));
+            sb.append(GameCore.sceneManager.getQuestValue12(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestValueM(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4732,9 +4732,9 @@ showInfoBar(graphics);
      * All three materials are added before levelUp runs.
      */
     public void initItem(Hero h, Hero a, Hero b, Hero c) {
-        h.addMaterial(a);
-        h.addMaterial(b);
-        h.addMaterial(c);
+        h.addStatsFrom(a);
+        h.addStatsFrom(b);
+        h.addStatsFrom(c);
         h.levelUp();
     }
 
@@ -4923,23 +4923,23 @@ showInfoBar(graphics);
                             thresholds[i] += id;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
-                        GameCore.currentMap.pushMessage(GameCore.sceneManager.achievementName(id));
-                        if (GameCore.sceneManager.rewardPoints(id) != 0)
+                        GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
+                        if (GameCore.sceneManager.getAchievementValue5(id) != 0)
                         {
-                            GameCore.currentMap.currentSprite.gainPoints(GameCore.sceneManager.rewardPoints(id));
+                            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getAchievementValue5(id));
                         }
-                        if (GameCore.sceneManager.rewardMoney(id) != 0)
+                        if (GameCore.sceneManager.getAchievementValue6(id) != 0)
                         {
-                            // The money reward is scaled by 100 and by GameCore.unlockPistol. For
-                            // example, rewardMoney 5 with unlockPistol 1 pays 500.
-                            GameCore.currentMap.currentSprite.gainMoney(GameCore.sceneManager.rewardMoney(id)*100*GameCore.unlockPistol);
+                            // The experience reward is scaled by 100 and by GameCore.unlockPistol,
+                            // as for tasks. For example, 5 with unlockPistol 1 gives 500.
+                            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getAchievementValue6(id)*100*GameCore.unlockPistol);
                         }
-                        if (GameCore.sceneManager.rewardCell(id) != 0)
+                        if (GameCore.sceneManager.getAchievementValue7(id) != 0)
                         {
                             // appendToArray can call back into addAchievementProgress when
                             // cellValues reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
                             // the method.
-                            cellValues = appendToArray(cellValues, GameCore.sceneManager.rewardCell(id));
+                            cellValues = appendToArray(cellValues, GameCore.sceneManager.getAchievementValue7(id));
                         }
                     } else {
                         return;
@@ -5226,35 +5226,35 @@ showInfoBar(graphics);
         // negative num1 draws a single 0.
         if (num1 > 0) {
             if (digit5 != 0) {
-                drawSpriteCell(g, images[img], x, y, digit5, row);
+                putNumber(g, images[img], x, y, digit5, row);
                 pos++;
             }
             if (digit5 != 0 || digit4 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit4, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit4, row);
                 pos++;
             }
             if (digit5 != 0 || digit4 != 0 || digit3 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit3, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit3, row);
                 pos++;
             }
             if (digit5 != 0 || digit4 != 0 || digit3 != 0 || digit2 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit2, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit2, row);
                 pos++;
             }
             if (digit5 != 0 || digit4 != 0 || digit3 != 0 || digit2 != 0 || digit1 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit1, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit1, row);
                 pos++;
             }
-            drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit0, row);
+            putNumber(g, images[img], x + (w + padding) * pos, y, digit0, row);
             pos++;
         } else {
-            drawSpriteCell(g, images[img], x + (w + padding) * pos, y, 0, row);
+            putNumber(g, images[img], x + (w + padding) * pos, y, 0, row);
             pos++;
         }
         // num2 from 1 to 999999 follows cell 10, the separator, with the same leading-zero rule.
         // Larger num2 is drawn without the separator.
         if (num2 > 0 && num2 <= 999999) {
-            drawSpriteCell(g, images[img], x + (w + padding) * pos, y, 10, row);
+            putNumber(g, images[img], x + (w + padding) * pos, y, 10, row);
             pos++;
             int digit25 = num2 / 100000;
             int digit24 = (num2 - digit25 * 100000) / 10000;
@@ -5264,29 +5264,29 @@ showInfoBar(graphics);
             int digit20 = num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
             if (num2 > 0) {
                 if (digit25 != 0) {
-                    drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit25, row);
+                    putNumber(g, images[img], x + (w + padding) * pos, y, digit25, row);
                     pos++;
                 }
                 if (digit25 != 0 || digit24 != 0) {
-                    drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit24, row);
+                    putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
                     pos++;
                 }
                 if (digit25 != 0 || digit24 != 0 || digit23 != 0) {
-                    drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit23, row);
+                    putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
                     pos++;
                 }
                 if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                    drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                    putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
                     pos++;
                 }
                 if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                    drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit21, row);
+                    putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
                     pos++;
                 }
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit20, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
                 pos++;
             } else {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
                 pos++;
             }
         } else if (num2 > 0) {
@@ -5296,23 +5296,23 @@ showInfoBar(graphics);
             int digit21 = (num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100) / 10;
             int digit20 = num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
             if (digit24 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit24, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
                 pos++;
             }
             if (digit24 != 0 || digit23 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit23, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
                 pos++;
             }
             if (digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
                 pos++;
             }
             if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit21, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
                 pos++;
             }
             if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0 || digit20 != 0) {
-                drawSpriteCell(g, images[img], x + (w + padding) * pos, y, digit20, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
                 pos++;
             }
         }
@@ -5329,8 +5329,8 @@ showInfoBar(graphics);
      * Centres a 176x208 panel; a 240-pixel-wide screen gives (240 - 176) / 2 = 32, and screens
      * narrower than 176 give a negative offset.
      */
-    public static final int PANEL_X = (GameCanvas.SCREEN_WIDTH - 176) / 2;
-    public static final int PANEL_Y = (GameCanvas.SCREEN_HEIGHT - 208) / 2;
+    public static final int PANEL_X = (GameCanvas.screenWidth - 176) / 2;
+    public static final int PANEL_Y = (GameCanvas.screenHeight - 208) / 2;
     public int COUNT_HUD_SPRITES = 3;
 
     /**
@@ -5770,8 +5770,8 @@ showInfoBar(graphics);
     }
 
     public void drawHud(Graphics g, boolean isMidpXML) {        
-        g.setClip(0, 0,   GameCanvas.SCREEN_WIDTH,  GameCanvas.SCREEN_HEIGHT);
-        g.setClip(0, 0,   GameCanvas.SCREEN_WIDTH,  GameCanvas.SCREEN_HEIGHT);
+        g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
+        g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
        
        
           // Black fill of the panel interior: right of the left border column, below the top
@@ -5783,42 +5783,42 @@ showInfoBar(graphics);
 	  }
           
             /*BORDI*/
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(false, false), frameSizes[5][2], frameSizes[5][3],
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(false, false), frameSizes[5][2], frameSizes[5][3],
                     Graphics.TOP | Graphics.LEFT);
             // The left column stacks three sprite-5 tiles; the two lower ones use the second
             // transform flag.
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(false, true), frameSizes[5][2] , frameSizes[5][3]+frameSizes[5][1],
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(false, true), frameSizes[5][2] , frameSizes[5][3]+frameSizes[5][1],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(false, true), frameSizes[5][2] , frameSizes[5][3]+frameSizes[5][1]*2,
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(false, true), frameSizes[5][2] , frameSizes[5][3]+frameSizes[5][1]*2,
                     Graphics.TOP | Graphics.LEFT);
           
             // The right column starts past the left column plus three sprite-6 widths, so the
             // three strips below exactly span the gap.
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(true, false), frameSizes[5][2] +frameSizes[5][0]+ 3*frameSizes[6][0] , frameSizes[5][3],
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(true, false), frameSizes[5][2] +frameSizes[5][0]+ 3*frameSizes[6][0] , frameSizes[5][3],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(true, true), frameSizes[5][2] + frameSizes[5][0] +3*frameSizes[6][0] , frameSizes[5][3]+frameSizes[5][1],
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(true, true), frameSizes[5][2] + frameSizes[5][0] +3*frameSizes[6][0] , frameSizes[5][3]+frameSizes[5][1],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.getTransform(true, true),frameSizes[5][2] +  frameSizes[5][0] +3*frameSizes[6][0], frameSizes[5][3]+frameSizes[5][1]*2,
+            GameCore.canvas.drawTransformedImage(images[5], 0, 0, frameSizes[5][0], frameSizes[5][1], GameCanvas.transformFlags(true, true),frameSizes[5][2] +  frameSizes[5][0] +3*frameSizes[6][0], frameSizes[5][3]+frameSizes[5][1]*2,
                     Graphics.TOP | Graphics.LEFT);
             // Top row: the first strip untransformed, the next two with the first flag set.
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(false, false), frameSizes[5][2]+ frameSizes[5][0] ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(false, false), frameSizes[5][2]+ frameSizes[5][0] ,
                     frameSizes[5][3],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(true, false), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0] ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(true, false), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0] ,
                     frameSizes[5][3],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(true, false), frameSizes[5][2]+ frameSizes[5][0] + 2*frameSizes[6][0] ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(true, false), frameSizes[5][2]+ frameSizes[5][0] + 2*frameSizes[6][0] ,
                     frameSizes[5][3],
                     Graphics.TOP | Graphics.LEFT);
             // Bottom row sits at top + 3 tile heights - strip height, so its lower edge meets the
             // bottom of the columns.
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(false, true), frameSizes[5][2]+ frameSizes[5][0] ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(false, true), frameSizes[5][2]+ frameSizes[5][0] ,
                    frameSizes[5][3]+3*frameSizes[5][1]-frameSizes[6][1],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(false, true), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0] ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(false, true), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0] ,
                     frameSizes[5][3]+3*frameSizes[5][1]-frameSizes[6][1],
                     Graphics.TOP | Graphics.LEFT);
-            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.getTransform(false, true), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0]*2 ,
+            GameCore.canvas.drawTransformedImage(images[6], 0, 0, frameSizes[6][0], frameSizes[6][1], GameCanvas.transformFlags(false, true), frameSizes[5][2]+ frameSizes[5][0] + frameSizes[6][0]*2 ,
                     frameSizes[5][3]+3*frameSizes[5][1]-frameSizes[6][1],
                     Graphics.TOP | Graphics.LEFT);
             /*END BORDI*/
@@ -5836,18 +5836,18 @@ showInfoBar(graphics);
            case 0:
                     g.setClip(X-frameSizes[15][0], Y+increment, frameSizes[15][0]*2, frameSizes[15][1]);
                     // Two pieces, each 5 px narrower than the frame, overlap between X-5 and X.
-                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-frameSizes[15][0]+5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-frameSizes[15][0]+5, Y+increment,
                     0);
-                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-5, Y+increment,
                     0);
                     g.setClip(X-frameSizes[21][2]/2, Y-5+increment, frameSizes[21][2], frameSizes[21][3]);
                     g.drawImage(images[21], X, Y-5+increment,Graphics.HCENTER|Graphics.TOP);
            break;
            case 1:
                     g.setClip(X-frameSizes[15][0], Y+increment, frameSizes[15][0]*2, frameSizes[15][1]);
-                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-frameSizes[15][0]+5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-frameSizes[15][0]+5, Y+increment,
                     0);
-                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-5, Y+increment,
                     0);
                     g.setClip(X-frameSizes[21][2]/2, Y-5+increment, frameSizes[21][2], frameSizes[21][3]);
                     // Shifting the strip up by type rows puts row 1 inside the clip set above.
@@ -5855,25 +5855,25 @@ showInfoBar(graphics);
            break;
            case 2:
                     // Types 2 and 3 set no clip, so the caller's current clip applies.
-                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-frameSizes[15][0]+5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-frameSizes[15][0]+5, Y+increment,
                     0);
-                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-5, Y+increment,
                     0);
                     // Two rows side by side from X-50: type 2 uses rows 2 and 4, type 3 rows 3 and
                     // 4.
-                    GameCore.canvas.drawTransformedImage(images[21], 0, type*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.getTransform(false, false), X-50,
+                    GameCore.canvas.drawTransformedImage(images[21], 0, type*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.transformFlags(false, false), X-50,
                             Y-5+increment, Graphics.LEFT|Graphics.TOP);
-                    GameCore.canvas.drawTransformedImage(images[21], 0, (type+2)*(frameSizes[21][3]), frameSizes[21][2], frameSizes[21][3], GameCanvas.getTransform(false, false), X+frameSizes[21][2]-50,
+                    GameCore.canvas.drawTransformedImage(images[21], 0, (type+2)*(frameSizes[21][3]), frameSizes[21][2], frameSizes[21][3], GameCanvas.transformFlags(false, false), X+frameSizes[21][2]-50,
                             Y-5+increment, Graphics.LEFT|Graphics.TOP);
            break;
            case 3:
-                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-frameSizes[15][0]+5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 0, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-frameSizes[15][0]+5, Y+increment,
                     0);
-                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.getTransform(false, false), X-5, Y+increment,
+                    GameCore.canvas.drawTransformedImage(images[15], 5, 0, frameSizes[15][0]-5, frameSizes[15][1], GameCanvas.transformFlags(false, false), X-5, Y+increment,
                     0);
-                    GameCore.canvas.drawTransformedImage(images[21], 0, 3*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.getTransform(false, false), X-50,
+                    GameCore.canvas.drawTransformedImage(images[21], 0, 3*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.transformFlags(false, false), X-50,
                            Y-5+increment,  Graphics.LEFT|Graphics.TOP);
-                    GameCore.canvas.drawTransformedImage(images[21], 0, 4*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.getTransform(false, false), X+frameSizes[21][2]-50,
+                    GameCore.canvas.drawTransformedImage(images[21], 0, 4*frameSizes[21][3], frameSizes[21][2], frameSizes[21][3], GameCanvas.transformFlags(false, false), X+frameSizes[21][2]-50,
                             Y-5+increment,  Graphics.LEFT|Graphics.TOP);
            break;
            default:
@@ -5891,7 +5891,7 @@ showInfoBar(graphics);
 	// The number starts one icon width right of the icon; putNumber resets the clip per glyph, so
 	// this 200x30 clip does not limit the digits.
 	g.setClip(PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3, 200,30);
-        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getScore(), 1);
+        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getDefense(), 1);
 	}
 
     // ---- merged from Hud.11.java ----
@@ -5930,17 +5930,17 @@ showInfoBar(graphics);
                     if (n2 >= 10 && n2 < 100) {
                         n2 = Actor.table[0] / 10;
                         final int n3 = Actor.table[0] - n2 * 10;
-                        drawSpriteCell(g, images[43], x - 36, y, n2, 43);
-                        drawSpriteCell(g, images[43], x - 18, y, n3, 43);
+                        putNumber(g, images[43], x - 36, y, n2, 43);
+                        putNumber(g, images[43], x - 18, y, n3, 43);
                     } else if (Actor.table[0] >= 100) {
                         n2 = Actor.table[0] / 100;
                         final int n4 = (Actor.table[0] - n2 * 100) / 10;
                         final int n5 = Actor.table[0] - n2 * 100 - n4 * 10;
-                        drawSpriteCell(g, images[43], x - 54, y, n2, 43);
-                        drawSpriteCell(g, images[43], x - 36, y, n4, 43);
-                        drawSpriteCell(g, images[43], x - 18, y, n5, 43);
+                        putNumber(g, images[43], x - 54, y, n2, 43);
+                        putNumber(g, images[43], x - 36, y, n4, 43);
+                        putNumber(g, images[43], x - 18, y, n5, 43);
                     } else {
-                        drawSpriteCell(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
                     // Writing the saved tail back shifts the queue forward by one, e.g. [5, 12, 7]
                     // becomes [12, 7, 0]. Every slot from n-1 to 9 is set to 0, so Actor.table
@@ -5956,17 +5956,17 @@ showInfoBar(graphics);
                     if (n6 >= 10 && n6 < 100) {
                         final int n7 = Actor.table[0] / 10;
                         n = Actor.table[0] - n7 * 10;
-                        drawSpriteCell(g, images[43], x - 36, y, n7, 43);
-                        drawSpriteCell(g, images[43], x - 18, y, n, 43);
+                        putNumber(g, images[43], x - 36, y, n7, 43);
+                        putNumber(g, images[43], x - 18, y, n, 43);
                     } else if (Actor.table[0] >= 100) {
                         final int n8 = Actor.table[0] / 100;
                         final int n9 = (Actor.table[0] - n8 * 100) / 10;
                         final int n10 = Actor.table[0] - n8 * 100 - n9 * 10;
-                        drawSpriteCell(g, images[43], x - 54, y, n8, 43);
-                        drawSpriteCell(g, images[43], x - 36, y, n9, 43);
-                        drawSpriteCell(g, images[43], x - 18, y, n10, 43);
+                        putNumber(g, images[43], x - 54, y, n8, 43);
+                        putNumber(g, images[43], x - 36, y, n9, 43);
+                        putNumber(g, images[43], x - 18, y, n10, 43);
                     } else {
-                        drawSpriteCell(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
                 }
             }
@@ -5980,17 +5980,17 @@ showInfoBar(graphics);
             if (n11 >= 10 && n11 < 100) {
                 final int n12 = Actor.debugCountB / 10;
                 final int n13 = Actor.debugCountB - n12 * 10;
-                drawSpriteCell(g, images[43], x - 36, y, n12, 43);
-                drawSpriteCell(g, images[43], x - 18, y, n13, 43);
+                putNumber(g, images[43], x - 36, y, n12, 43);
+                putNumber(g, images[43], x - 18, y, n13, 43);
             } else if (Actor.debugCountB >= 100) {
                 final int n14 = Actor.debugCountB / 100;
                 final int n15 = (Actor.debugCountB - n14 * 100) / 10;
                 final int n16 = Actor.debugCountB - n14 * 100 - n15 * 10;
-                drawSpriteCell(g, images[43], x - 54, y, n14, 43);
-                drawSpriteCell(g, images[43], x - 36, y, n15, 43);
-                drawSpriteCell(g, images[43], x - 18, y, n16, 43);
+                putNumber(g, images[43], x - 54, y, n14, 43);
+                putNumber(g, images[43], x - 36, y, n15, 43);
+                putNumber(g, images[43], x - 18, y, n16, 43);
             } else {
-                drawSpriteCell(g, images[43], x - 18, y, Actor.debugCountB, 43);
+                putNumber(g, images[43], x - 18, y, Actor.debugCountB, 43);
             }
         }
     }
@@ -6155,11 +6155,11 @@ showInfoBar(graphics);
         g.fillRect(x - 10, y, GameCanvas.screenWidth, GameCanvas.screenHeight - y);
         // The same images[35] strip is drawn twice side by side, directly above y, with different
         // transformFlags arguments for the two halves.
-        GameCore.renderer.drawTransformedImage(images[35], 0, 0, frameSizes[35][2], frameSizes[35][3], GameCanvas.transformFlags(true, false), x - 10, y - frameSizes[35][3], 4 | 0x10);
-        GameCore.renderer.drawTransformedImage(images[35], 0, 0, frameSizes[35][2], frameSizes[35][3], GameCanvas.transformFlags(false, false), x - 10 + frameSizes[35][2], y - frameSizes[35][3], 4 | 0x10);
+        GameCore.canvas.drawTransformedImage(images[35], 0, 0, frameSizes[35][2], frameSizes[35][3], GameCanvas.transformFlags(true, false), x - 10, y - frameSizes[35][3], 4 | 0x10);
+        GameCore.canvas.drawTransformedImage(images[35], 0, 0, frameSizes[35][2], frameSizes[35][3], GameCanvas.transformFlags(false, false), x - 10 + frameSizes[35][2], y - frameSizes[35][3], 4 | 0x10);
         if (GameCore.sceneId != GameCore.homeSceneId) {
             // Uses fixed coordinates 130, 145, not offset by originX or originY.
-            GameCore.renderer.drawTransformedImage(images[77], 0, 0, frameSizes[77][2], frameSizes[77][3], GameCanvas.transformFlags(false, false), 130, 145, 4 | 0x10);
+            GameCore.canvas.drawTransformedImage(images[77], 0, 0, frameSizes[77][2], frameSizes[77][3], GameCanvas.transformFlags(false, false), 130, 145, 4 | 0x10);
         }
         // The sub-panels are drawn after the fill so they appear on top of it.
         drawFooterPanel(g);
@@ -6171,12 +6171,10 @@ showInfoBar(graphics);
 		Hud.colorDark = 4414049;
 		Hud.colorMid = 1318179;
 		Hud.colorHighlight = 5072751;
-        // Centres the 176×208 layout, e.g. a 240×320 screen gives originX 32 and originY 56, and a
-        // screen smaller than the layout gives negative origins. These finals are set once when
-        // Hud is initialised, so GameCanvas.screenWidth and screenHeight must already hold their
-        // values by then.
-        originX = (GameCanvas.screenWidth - 176) / 2;
-        originY = (GameCanvas.screenHeight - 208) / 2;
+        // originX/originY (initialised at their declaration) centre the 176×208 layout, e.g. a
+        // 240×320 screen gives originX 32 and originY 56, and a screen smaller than the layout
+        // gives negative origins. These finals are set once when Hud is initialised, so
+        // GameCanvas.screenWidth and screenHeight must already hold their values by then.
         Hud.doneValue = -20;
         Hud.borderGap = 2;
     }
@@ -6243,7 +6241,7 @@ showInfoBar(graphics);
             g.setColor(16777215);
             // hoverNames is indexed by type - 15, so hover sprite types must be at least 15 and
             // within the table.
-            GameCore.drawAlignedDefault(g, hoverNames[GameCore.currentMap.hoverSprite.type - 15], 5, frameSizes[40][1] - 3, 4 | 0x10);
+            GameCore.drawAlignedDefault(g, monsterNames[GameCore.currentMap.hoverSprite.type - 15], 5, frameSizes[40][1] - 3, 4 | 0x10);
         }
         if (GameCore.sceneId != GameCore.homeSceneId) {
             return;
@@ -6467,7 +6465,7 @@ showInfoBar(graphics);
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y, 4 | 0x10);
             if (GameCore.currentMap.focusTarget.comboCount > 0) {
-                drawScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
+                paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
             }
         } else if (direction == 8) {
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
@@ -6773,14 +6771,14 @@ showInfoBar(graphics);
 			) {
 				UiRenderer.textColor = 0;
 				UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
-				GameCore.hud.addReward(activeTaskIds[entry], 200);
+				GameCore.hud.addCounter(activeTaskIds[entry], 200);
 				GameCore.stageData[activeTaskIds[entry]] = doneValue;
 				GameCore.skillPoints++;
 				// Equality is used so the bonus fires only once, at the moment the count reaches
 				// exactly 100.
 				if (GameCore.skillPoints == 100) {
 					GameCore.hud.addAchievementProgress(15, this.TIER_MID);
-					GameCore.hud.addReward(15, 600);
+					GameCore.hud.addCounter(15, 600);
 				}
 				removePendingId(activeTaskIds[entry]);
 				// The list is checked again after removal. If it is now null, the method returns
@@ -6815,12 +6813,12 @@ showInfoBar(graphics);
 					if (GameCore.stageData[activeTaskIds[entry]] == GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
 						UiRenderer.textColor = 0;
 						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
-						GameCore.hud.addReward(activeTaskIds[entry], 200);
+						GameCore.hud.addCounter(activeTaskIds[entry], 200);
 						removePendingId(activeTaskIds[entry]);
 						GameCore.skillPoints++;
 						if (GameCore.skillPoints == 100) {
 							GameCore.hud.addAchievementProgress(15, this.TIER_MID);
-							GameCore.hud.addReward(15, 600);
+							GameCore.hud.addCounter(15, 600);
 						}
 						if (activeTaskIds == null) {
 							return;
@@ -6834,9 +6832,9 @@ showInfoBar(graphics);
 				targetId && 
 				(
 					GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 0
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.TIER_ONE
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.TIER_TWO
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.TIER_THREE
+					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.KIND_STRONG
+					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.KIND_MEDIUM
+					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.KIND_WEAK
 				)
 			) {
 				//  编号48起的任务，进度存放在后移5位的位置
@@ -6853,11 +6851,11 @@ showInfoBar(graphics);
 						// which counter tasks in the branch above do not.
 						GameCore.stageData[activeTaskIds[entry] + offset] = doneValue;
 						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
-						GameCore.hud.addReward(activeTaskIds[entry], 200);
+						GameCore.hud.addCounter(activeTaskIds[entry], 200);
 						GameCore.skillPoints++;
 						if (GameCore.skillPoints == 100) {
 							GameCore.hud.addAchievementProgress(15, this.TIER_MID);
-							GameCore.hud.addReward(15, 600);
+							GameCore.hud.addCounter(15, 600);
 						}
 						removePendingId(activeTaskIds[entry]);
 						if (activeTaskIds == null) {
@@ -7149,7 +7147,7 @@ showInfoBar(graphics);
 				if (handleMenuAction(graphics, choice)) {
 					running = 1;
 				} else {
-					GameCore.currentMap.paintOverlay(graphics);
+					GameCore.currentMap.paintScene(graphics);
 				}
 				// Keys are cleared so the same press is not read again on the next frame.
 				GameCanvas.resetKeys();
@@ -7499,7 +7497,7 @@ showInfoBar(graphics);
         // Any sceneId other than 0 requires currentMap to be non-null, because this overlay call
         // comes before the null check further down.
         if (GameCore.sceneId != 0) {
-            GameCore.currentMap.paintOverlay(graphics);
+            GameCore.currentMap.paintScene(graphics);
         }
         
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -7756,28 +7754,28 @@ public void drawMenuBackground(Graphics graphics, int value) {
         GameCore.pickupCount = item.countdown;
         while (done == 0) {
             GameCanvas.advanceFrame();
-            drawPanel(graphics, false);
+            drawHud(graphics, false);
             // The clip limits drawing to one frame of the images[12] strip. The strip is then
             // shifted up by (itemId - 17) frames, so item ids count from 17. For example, itemId
             // 19 shifts the strip up by 2 frame heights.
             graphics.setClip(originX + 76, originY + 12, frameSizes[12][2], frameSizes[12][3]);
             graphics.drawImage(images[12], originX + 76, originY + 12 - (itemId - 17) * frameSizes[12][3], 4 | 0x10);
-            item.drawCard(graphics, originX + 2, originY + 5 + 65);
+            item.drawInfo(graphics, originX + 2, originY + 5 + 65);
             if ((GameCore.sceneId == 158 && GameCore.unlockDigging == 1)
                 || (GameCore.sceneId == 37 && GameCore.unlockFire == 1)
                 || (GameCore.sceneId == 80 && GameCore.unlockPoison == 1)
-                || (GameCore.sceneId == 117 && GameCore.unlockBomb == 1)
-                || (GameCore.sceneId == 188 && GameCore.unlockPotion == 1)
-                || (GameCore.sceneId == 233 && GameCore.unlockMaterial == 1)
-                || (GameCore.sceneId == 272 && GameCore.unlockShop == 1)
-                || (GameCore.sceneId == 18 && GameCore.unlockAuto == 1)
-                || (GameCore.sceneId == 50 && GameCore.unlockBag == 1)
-                || (GameCore.sceneId == 79 && GameCore.unlockShortcut == 1)) {
+                || (GameCore.sceneId == 117 && GameCore.unlockPotion == 1)
+                || (GameCore.sceneId == 188 && GameCore.unlockMaterial == 1)
+                || (GameCore.sceneId == 233 && GameCore.unlockShop == 1)
+                || (GameCore.sceneId == 272 && GameCore.unlockAuto == 1)
+                || (GameCore.sceneId == 18 && GameCore.unlockBag == 1)
+                || (GameCore.sceneId == 50 && GameCore.unlockShortcut == 1)
+                || (GameCore.sceneId == 79 && GameCore.unlockSpecial == 1)) {
                 // Indicator 8 marks a feature that is already unlocked in this scene, and
                 // indicator 7 marks every other case.
-                drawIndicator(graphics, 8);
+                drawSoftKeys(graphics, 8);
             } else {
-                drawIndicator(graphics, 7);
+                drawSoftKeys(graphics, 7);
             }
             if (GameCanvas.isSelectPressed()) {
                 if (GameCore.sceneId == 158 && (GameCore.unlockDigging == 1 || GameCore.handleSmsPrompt(graphics, 4))) {
@@ -7786,19 +7784,19 @@ public void drawMenuBackground(Graphics graphics, int value) {
                     chosen = true;
                 } else if (GameCore.sceneId == 80 && (GameCore.unlockPoison == 1 || GameCore.handleSmsPrompt(graphics, 8))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 117 && (GameCore.unlockBomb == 1 || GameCore.handleSmsPrompt(graphics, 9))) {
+                } else if (GameCore.sceneId == 117 && (GameCore.unlockPotion == 1 || GameCore.handleSmsPrompt(graphics, 9))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 188 && (GameCore.unlockPotion == 1 || GameCore.handleSmsPrompt(graphics, 10))) {
+                } else if (GameCore.sceneId == 188 && (GameCore.unlockMaterial == 1 || GameCore.handleSmsPrompt(graphics, 10))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 233 && (GameCore.unlockMaterial == 1 || GameCore.handleSmsPrompt(graphics, 11))) {
+                } else if (GameCore.sceneId == 233 && (GameCore.unlockShop == 1 || GameCore.handleSmsPrompt(graphics, 11))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 272 && (GameCore.unlockShop == 1 || GameCore.handleSmsPrompt(graphics, 12))) {
+                } else if (GameCore.sceneId == 272 && (GameCore.unlockAuto == 1 || GameCore.handleSmsPrompt(graphics, 12))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 18 && (GameCore.unlockAuto == 1 || GameCore.handleSmsPrompt(graphics, 13))) {
+                } else if (GameCore.sceneId == 18 && (GameCore.unlockBag == 1 || GameCore.handleSmsPrompt(graphics, 13))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 50 && (GameCore.unlockBag == 1 || GameCore.handleSmsPrompt(graphics, 14))) {
+                } else if (GameCore.sceneId == 50 && (GameCore.unlockShortcut == 1 || GameCore.handleSmsPrompt(graphics, 14))) {
                     chosen = true;
-                } else if (GameCore.sceneId == 79 && (GameCore.unlockShortcut == 1 || GameCore.handleSmsPrompt(graphics, 15))) {
+                } else if (GameCore.sceneId == 79 && (GameCore.unlockSpecial == 1 || GameCore.handleSmsPrompt(graphics, 15))) {
                     chosen = true;
                 }
                 done = 1;
@@ -7838,11 +7836,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 		}
 		UiRenderer.textColor = 0x0;
 		String rt = null;
-		if (GameCore.smsCount == 0) {
+		if (GameCore.smsSentCount == 0) {
 			rt = message.toString();
 		} else {
 			rt = String.valueOf(message.toString())
-					+ ("|#ff0000您已发送" + GameCore.smsCount + "条短信#000000");
+					+ ("|#ff0000您已发送" + GameCore.smsSentCount + "条短信#000000");
 		}
 
 		// The panel is redrawn only when keyJustDown is set, so idle frames do no drawing.
@@ -7854,7 +7852,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 			GameCanvas.advanceFrame();
 
 			if (keyJustDown) {
-				drawPanel(graphics, false);
+				drawHud(graphics, false);
 
 				drawFrame(graphics, originX + 2, originY + 2 + 3, 172,
 						180 - 7, colorHighlight);
@@ -7883,14 +7881,14 @@ public void drawMenuBackground(Graphics graphics, int value) {
 									false),
 							originX + 2 + 5, originY + 2 + 3 + 20 + 14, 0);
 				}
-				drawIndicator(graphics, 7);
+				drawSoftKeys(graphics, 7);
 				keyJustDown = false;
 			}
 
 			if (GameCanvas.isFireKeyPressed()) {
 				int level;
 				// Option 0 is charged at the type's own level. Option 1 uses the last smsPrompts
-				// index, and that index is also used to look up smsCounts and messages.
+				// index, and that index is also used to look up XYPrices and messages.
 				if (selected == 0) {
 					level = type;
 				} else {
@@ -7900,11 +7898,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 					return true;
 				}
 				// Rebuild the text so that the sent-count line matches smsCount after the attempt.
-				if (GameCore.smsCount == 0) {
+				if (GameCore.smsSentCount == 0) {
 					rt = message.toString();
 				} else {
 					rt = String.valueOf(message.toString())
-							+ ("|#ff0000您已发送" + GameCore.smsCount
+							+ ("|#ff0000您已发送" + GameCore.smsSentCount
 									+ "条短信#000000");
 				}
 				// Clear keys so the same fire press does not trigger another send on the next
@@ -7928,11 +7926,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 					message.append(GameUtils.smsPrompts[GameUtils.smsPrompts.length - 1]);
 				}
 				UiRenderer.textColor = 0x0;
-				if (GameCore.smsCount == 0) {
+				if (GameCore.smsSentCount == 0) {
 					rt = message.toString();
 				} else {
 					rt = String.valueOf(message.toString())
-							+ ("|#ff0000您已发送" + GameCore.smsCount
+							+ ("|#ff0000您已发送" + GameCore.smsSentCount
 									+ "条短信#000000");
 				}
 
@@ -7950,11 +7948,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 					message.append(GameUtils.smsPrompts[GameUtils.smsPrompts.length - 1]);
 				}
 				UiRenderer.textColor = 0x0;
-				if (GameCore.smsCount == 0) {
+				if (GameCore.smsSentCount == 0) {
 					rt = message.toString();
 				} else {
 					rt = String.valueOf(message.toString())
-							+ ("|#ff0000您已发送" + GameCore.smsCount
+							+ ("|#ff0000您已发送" + GameCore.smsSentCount
 									+ "条短信#000000");
 				}
 
@@ -7971,7 +7969,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 	}
 
 	/**
-	 * smsCount is progress toward smsCounts[level]. Each successful order adds 1, and reaching the
+	 * smsSentCount is progress toward XYPrices[level]. Each successful order adds 1, and reaching the
 	 * threshold applies the unlock, resets the count and saves. For example, with a threshold of 3
 	 * and a count of 2, one more success unlocks and sets the count back to 0.
 	 */
@@ -7984,21 +7982,21 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				|| id == 12 || id == 13 || id == 14 || id == 15) {
 			orderId = 6;
 		}
-		if (GameCore.smsCount == 0) {
+		if (GameCore.smsSentCount == 0) {
 			message.toString();
 		} else {
 			new StringBuffer().append(message.toString())
-					.append("|#ff0000您已发送").append(GameCore.smsCount)
+					.append("|#ff0000您已发送").append(GameCore.smsSentCount)
 					.append("条短信#000000").toString();
 		}
-		if (GameCore.smsCount < GameUtils.smsCounts[level]) {
+		if (GameCore.smsSentCount < GameUtils.XYPrices[level]) {
 			boolean sendSuccess = GameUtils.orderItem(orderId);
 			if (sendSuccess) {
-				GameCore.smsCount++;
+				GameCore.smsSentCount++;
 				// The unlock and save happen only when the threshold is reached. Below it, only
 				// the progress is saved.
-				if (GameCore.smsCount >= GameUtils.smsCounts[level]) {
-					GameCore.smsCount = 0;
+				if (GameCore.smsSentCount >= GameUtils.XYPrices[level]) {
+					GameCore.smsSentCount = 0;
 					GameCore.applyUnlock(id, ps);
 					UiRenderer.showCenterBanner(graphics,
 							GameUtils.messages[level == 15 ? GameUtils.messages.length - 1
@@ -8007,7 +8005,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 					success = true;
 					GameCore.saveGame(0x2);
 				} else {
-					UiRenderer.showCenterBanner(graphics, "第" + GameCore.smsCount
+					UiRenderer.showCenterBanner(graphics, "第" + GameCore.smsSentCount
 							+ "条短信发送成功", 100);
 					GameCore.saveGame(0x2);
 				}
@@ -8018,7 +8016,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 		} else {
 			// The count already covers the threshold, so the unlock is granted by deducting from
 			// it without sending another order.
-			GameCore.smsCount -= GameUtils.smsCounts[level];
+			GameCore.smsSentCount -= GameUtils.XYPrices[level];
 			GameCore.applyUnlock(id, ps);
 			UiRenderer.showCenterBanner(graphics, GameUtils.messages[level],
 					100);
@@ -8053,7 +8051,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 
 			if (keyJustDown) {
 				keyJustDown = false;
-				drawPanel(graphics, false);
+				drawHud(graphics, false);
 
 				drawFrame(graphics, originX + 2, originY + 2 + 3, 172,
 						180 - 7, colorHighlight);
@@ -8070,7 +8068,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 						(totalLines == log2 ? log2 : totalLines - log2), 0);
 			}
 			// The indicator is drawn every frame, even when the panel is not redrawn.
-			drawIndicator(graphics, 10);
+			drawSoftKeys(graphics, 10);
 
 			if (GameCanvas.isFireKeyPressed()) {
 				confirmed = true;
@@ -8126,7 +8124,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 
 			if (keyJustDown) {
 				keyJustDown = false;
-				drawPanel(graphics, false);
+				drawHud(graphics, false);
 
 				drawFrame(graphics, originX + 2, originY + 2 + 3, 172,
 						180 - 7, colorHighlight);
@@ -8142,9 +8140,9 @@ public void drawMenuBackground(Graphics graphics, int value) {
 						(totalLines == log2 ? log2 : totalLines - log2), 0);
 			}
 			if (smsIndicator) {
-				drawIndicator(graphics, 7);
+				drawSoftKeys(graphics, 7);
 			} else {
-				drawIndicator(graphics, 1);
+				drawSoftKeys(graphics, 1);
 			}
 
 			if (GameCanvas.isFireKeyPressed()) {

@@ -139,7 +139,7 @@ public class ItemSprite extends Actor {
         if (kind == MODE_IDLE || kind == MODE_WANDER || kind == MODE_PURSUE
             || kind == MODE_HOVER || kind == MODE_ATTACK || kind == MODE_STUN
             || kind == MODE_CHARGE) {
-            attack = attackForLevel(level);
+            attack = expForLevel(level);
             hp = hpForLevel(level);
             maxHp = hp;
         } else if (kind == 10) {
@@ -178,10 +178,10 @@ public class ItemSprite extends Actor {
         } else if (kind == MODE_CHARGE) {
             // bonus is decremented every frame. While it is still >= 0 (and the sprite is not
             // dying) the normal charge AI is skipped, and in the second half of the countdown
-            // (bonus <= CHARGE_PAUSE / 2) motion is frozen. Depth 10 always falls through so the
+            // (bonus <= ANIM_STEPS / 2) motion is frozen. Depth 10 always falls through so the
             // death sequence can run.
             if (--bonus >= 0 && depth != 10) {
-                if (bonus <= (Tuning.CHARGE_PAUSE / 2)) {
+                if (bonus <= (ANIM_STEPS / 2)) {
                     speedY = 0;
                     speedX = 0;
                 }
@@ -228,7 +228,7 @@ public class ItemSprite extends Actor {
                             spawned.lifeTimer = 10;
                             spawned.setDepth(0);
                             spawned.alignAbovePlayer();
-                            spawned.tossed = true;
+                            spawned.readyToPick = true;
                             spawned.speedY = 0;
                             spawned.speedX = 0;
                             spawned = null;
@@ -328,7 +328,7 @@ public class ItemSprite extends Actor {
                 break;
             case 2:
                 if (super.animEnded) {
-                    setAnim(prevAnim, false);
+                    setAnim(prevAnimState, false);
                     setDepth(this.prevDepth);
                 }
                 break;
@@ -415,7 +415,7 @@ public class ItemSprite extends Actor {
                     setDepth(4);
                     speedX = this.knockX;
                     speedY = this.pathStep;
-                    bonus = Tuning.CHARGE_TIME;
+                    bonus = MAX_ROLL;
                 }
                 break;
             case 10:
@@ -558,7 +558,7 @@ public class ItemSprite extends Actor {
         if (Math.abs(this.relX) - CLOSE_RANGE < CLOSE_MARGIN
             & this.relY - NEAR_RANGE < 0) {
             setAnim(1, false);
-            bonus = Tuning.AGGRO_DELAY;
+            bonus = LIFE_FRAMES;
             setDepth(1);
         }
     }
@@ -596,7 +596,7 @@ public class ItemSprite extends Actor {
         canBeStoodOn(super.world.currentSprite);
 
         // Arrival box is 20 by 50 or 50 by 20 around the target. Beyond 200 px on either axis it
-        // gives up at once; otherwise it gives up when bonus (CHARGE_TIME from depth 8) runs out.
+        // gives up at once; otherwise it gives up when bonus (MAX_ROLL from depth 8) runs out.
         if ((Math.abs(posX - targetX) < 20
             && Math.abs(posY - targetY) < 50)
             || (Math.abs(posX - targetX) < 50
@@ -822,7 +822,7 @@ public class ItemSprite extends Actor {
             onHit();
             setDefeated(false);
         } else if (bonus == 1) {
-            showExpGain(scoreFor(level) * GameCore.expRate);
+            showExpGain(scoreFor(level) * GameCore.unlockPistol);
             bonus--;
             // Zeroing knockX/pathStep stops the death knockback, because afterMove copies them
             // into velX/velY every frame while depth is 10.
@@ -1062,7 +1062,7 @@ public class ItemSprite extends Actor {
                         // 22.
                         rawDamage = this.maxHp / 5 + 2;
                     } else if (attacker.kind == EnemySprite.STATE_LUNGE) {
-                        if (this.scale != 1) {
+                        if (attacker.scale != 1) {
                             // Skill damage is base + skill * (grade + 2). Base 20, skill 5, grade
                             // 1 gives 35; MEDIUM slot kind keeps 85% (35 * 85 / 100 = 29 with
                             // integer division), WEAK 70% (24), STRONG the full 35.
@@ -1234,10 +1234,10 @@ public class ItemSprite extends Actor {
             // Kill-count milestones
             if (GameCore.energy == 1000) {
                 GameCore.hud.addAchievementProgress(10, Hud.TIER_LOW);
-                GameCore.hud.addReward(10, 600);
+                GameCore.hud.addCounter(10, 600);
             } else if (GameCore.energy == 10000) {
                 GameCore.hud.addAchievementProgress(11, Hud.TIER_LOW);
-                GameCore.hud.addReward(11, 600);
+                GameCore.hud.addCounter(11, 600);
             }
 
             // Starts the three-frame countdown read by updateDying and afterMove.
@@ -1365,15 +1365,15 @@ public class ItemSprite extends Actor {
             minion.lifeTimer = 10;
             minion.setDepth(0);
             minion.alignAbovePlayer();
-            // Scatter speed is roll % TOSS_RANGE_X, negated when minion.relX is not positive;
+            // Scatter speed is roll % jumpDelay, negated when minion.relX is not positive;
             // Java's % keeps the sign of -roll.
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.TOSS_RANGE_X : -roll % Minion.TOSS_RANGE_X;
+                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
                 minion.speedY = 0;
-                minion.tossed = true;
+                minion.readyToPick = true;
             } else {
-                minion.startFall();
+                minion.launch();
             }
             if (kind == 64) {
                 minion.setAnim(1, false);
@@ -1394,11 +1394,11 @@ public class ItemSprite extends Actor {
             minion.alignAbovePlayer();
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.TOSS_RANGE_X : -roll % Minion.TOSS_RANGE_X;
-                minion.speedY = -roll % Minion.TOSS_RANGE_Y;
-                minion.tossed = true;
+                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
+                minion.speedY = -roll % Minion.walkDelay;
+                minion.readyToPick = true;
             } else {
-                minion.startFall();
+                minion.launch();
             }
         }
         // The field is cleared, so the minion is not tracked after this call.
@@ -1461,7 +1461,7 @@ public class ItemSprite extends Actor {
         if (depth == 10) {
             // bonus is still 3 only on the first death frame, so the minion drop happens once.
             // Kind 0 scatters it, kind 10 never drops one, other kinds drop at their feet unless
-            // setCanRespawn(false) was called.
+            // onPlayerTurn(false) was called.
             if (bonus == 3) {
                 if (kind == MODE_IDLE) {
                     spawnMinionShot(Actor.DROP_SCATTER);
@@ -1624,7 +1624,7 @@ public class ItemSprite extends Actor {
         }
     }
 
-    public void onLeftWall() {
+    public void onWallLeft() {
         switch (type) {
             case 15: case 16: case 17:
                 speedX = SLOW_SPEED;
@@ -1661,7 +1661,7 @@ public class ItemSprite extends Actor {
 
     // GETTERS / SETTERS
 
-    public void setCanRespawn(boolean capabilityFlag) {
+    public void onPlayerTurn(boolean capabilityFlag) {
         // Read by afterMove on the first death frame to decide whether a non-idle sprite drops a
         // minion.
         canRespawn = capabilityFlag;

@@ -188,7 +188,7 @@ public class MapLayer
 	
 	public void renderTiled( Graphics g, int rx, int ry )
 	{
-		boolean repeatX = true;
+		boolean repeatX = ( params[ 0 ] & 1 ) != 0;
 		boolean repeatY = ( params[ 0 ] & 2 ) != 0;
 		
 		int scale = params[ 1 ];

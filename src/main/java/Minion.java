@@ -45,48 +45,48 @@ public class Minion extends Actor {
 
     public Minion(Stage stage)
     {
-        super.stage = stage;
+        super.world = stage;
     }
 
     public Minion(Stage stage, int state)
     {
-        super.stage = stage;
-        this.state = state;
+        super.world = stage;
+        this.kind = state;
     }
 
-    public void update()
+    public void interact()
     {
-        if(state == STATE_IDLE)
+        if(kind == STATE_IDLE)
             updateIdle();
         else
-        if(state == STATE_PICKUP)
+        if(kind == STATE_PICKUP)
             updatePickup();
         else
-        if(state == STATE_SHOP)
+        if(kind == STATE_SHOP)
             updateShop();
         else
-        if(state == STATE_ITEM)
+        if(kind == STATE_ITEM)
         {
             updateItem();
             // While carrying item 0x37, its position is copied each frame into the wings
             // coordinates, which are later used to respawn it.
             if(itemId == 0x37)
             {
-                GameCore.wingsX = x;
-                GameCore.wingsY = y;
+                GameCore.wingsX = posX;
+                GameCore.wingsY = posY;
             }
         } else
         {
-            if(state == STATE_WAIT)
+            if(kind == STATE_WAIT)
                 return;
-            if(state == STATE_DEAD)
+            if(kind == STATE_DEAD)
                 return;
-            if(state == STATE_ATTACK)
-                switch(subState)
+            if(kind == STATE_ATTACK)
+                switch(depth)
                 {
                     case 0: // '\0'
-                        faceTarget();
-                        if(inRange(stage.currentSprite));
+                        alignToPlayer();
+                        if(canBeBumped(world.currentSprite));
                         break;
 
                     case 1: // '\001'
@@ -96,18 +96,18 @@ public class Minion extends Actor {
                         UiRenderer.textColor = 0;
                         // The actor returns to state 0 whatever the answer, whether the player
                         // confirms, declines or lacks gold.
-                        if(GameCore.hud.askConfirm(GameCore.graphics, "\u662F\u5426\u6D88\u8017200\u91D1\uFF0C\u7ACB\u523B\u56DE\u6EE1\u751F\u547D\u4E0E\u6012\u6C14\uFF1F", true))
-                            if(stage.currentSprite.getGold() >= 200)
+                        if(GameCore.hud.runTextChoiceWithOption(GameCore.graphics, "\u662F\u5426\u6D88\u8017200\u91D1\uFF0C\u7ACB\u523B\u56DE\u6EE1\u751F\u547D\u4E0E\u6012\u6C14\uFF1F", true))
+                            if(world.currentSprite.getDefense() >= 200)
                             {
                                 UiRenderer.showTip(GameCore.graphics, "\u6062\u590D\u5B8C\u6BD5", 100);
-                                stage.currentSprite.addGold(-200);
-                                stage.currentSprite.hp = stage.currentSprite.getMaxHp();
-                                stage.currentSprite.mp = stage.currentSprite.getMaxMp();
+                                world.currentSprite.onStat(-200);
+                                world.currentSprite.hp = world.currentSprite.getMaxHp();
+                                world.currentSprite.mp = world.currentSprite.getMaxMp();
                             } else
                             {
                                 GameCore.handleSmsPrompt(GameCore.graphics, 2);
                             }
-                        changeState(0);
+                        setDepth(0);
                         return;
                 }
         }
@@ -115,14 +115,14 @@ public class Minion extends Actor {
 
     private void updateItem()
     {
-        switch(subState)
+        switch(depth)
         {
         default:
             break;
 
         case 0: // '\0'
         case 1: // '\001'
-            if(!inRange(stage.currentSprite))
+            if(!canBeBumped(world.currentSprite))
                 bagFull = false;
             break;
 
@@ -130,18 +130,18 @@ public class Minion extends Actor {
             if(canPickUp(itemId, itemCount))
             {
                 // The map counter counts only pickups made outside the restore path.
-                // onAnimationEvent clears onTick for restored actors.
+                // initType clears onTick for restored actors.
                 if(!onTick)
                 {
-                    GameCore.mapFlags[GameCore.mapIndex]++;
+                    GameCore.mapFlags[GameCore.sceneId]++;
                 }
-                stage.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getItemName(itemId)).toString());
-                if(!GameCore.hud.hasItem(itemId))
+                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getString(itemId)).toString());
+                if(!GameCore.hud.isEquippable(itemId))
                 {
-                    GameCore.hud.addItem(itemId, itemCount, itemAmount);
+                    GameCore.hud.addItems(itemId, itemCount, itemAmount);
                 }
-                GameCore.saveFlags[pickCounts[1]] = 1;
-                setCarried(false);
+                GameCore.saveFlags[params[1]] = 1;
+                setDefeated(false);
                 if(itemId == 0x37)
                     GameCore.hasWings = true;
                 // Picking up an item with an amount of 10 or more triggers a save.
@@ -152,19 +152,19 @@ public class Minion extends Actor {
                 break;
             }
             computeDistance();
-            int i = Math.abs(dx);
-            int j = Math.abs(dy);
+            int i = Math.abs(relX);
+            int j = Math.abs(relY);
             // Standing in range with a full bag shows the notice once, tracked by bagFull. It
             // shows again on each fresh press of key 256.
-            if(onGround && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
             {
                 if(!bagFull)
                 {
                     bagFull = true;
-                    stage.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
+                    world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 }
                 if(GameCanvas.isKeyJustPressed(256))
-                    stage.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
+                    world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 break;
             }
             bagFull = false;
@@ -174,7 +174,7 @@ public class Minion extends Actor {
 
     private void updateShop()
     {
-        switch(subState)
+        switch(depth)
         {
         default:
             break;
@@ -191,70 +191,70 @@ public class Minion extends Actor {
             {
                 if(itemId == 57)
                 {
-                    stage.currentSprite.maxHp += 20;
+                    world.currentSprite.maxHp += 20;
                     // isTrapped is raised only for the duration of the tip display.
-                    Stage.isTrapped = true;
+                    GameCore.isTrapped = true;
                     UiRenderer.showTip(GameCore.graphics, "\u6700\u5927\u751F\u547D\uFF0B20", 100);
-                    Stage.isTrapped = false;
+                    GameCore.isTrapped = false;
                 } else
                 if(itemId == 58)
                 {
-                    stage.currentSprite.maxMp += 10;
-                    Stage.isTrapped = true;
+                    world.currentSprite.maxMp += 10;
+                    GameCore.isTrapped = true;
                     UiRenderer.showTip(GameCore.graphics, "\u6700\u5927\u6012\u6C14\uFF0B10", 100);
-                    Stage.isTrapped = false;
+                    GameCore.isTrapped = false;
                 } else
                 if(itemId == 59)
                 {
-                    stage.currentSprite.maxAttack += 10;
-                    Stage.isTrapped = true;
+                    world.currentSprite.attack += 10;
+                    GameCore.isTrapped = true;
                     UiRenderer.showTip(GameCore.graphics, "\u6700\u5927\u653B\u51FB\uFF0B10", 100);
-                    Stage.isTrapped = false;
+                    GameCore.isTrapped = false;
                 } else
                 if(itemId == 60)
                 {
-                    stage.currentSprite.maxDefense += 10;
-                    Stage.isTrapped = true;
+                    world.currentSprite.defense += 10;
+                    GameCore.isTrapped = true;
                     UiRenderer.showTip(GameCore.graphics, "\u6700\u5927\u9632\u5FA1\uFF0B10", 100);
-                    Stage.isTrapped = false;
+                    GameCore.isTrapped = false;
                 }
-                // Flag value 1 marks this pickup as taken. onAnimationEvent reads it back to
+                // Flag value 1 marks this pickup as taken. initType reads it back to
                 // remove the actor on reload.
-                GameCore.saveFlags[pickCounts[1]] = 1;
-                GameCore.mapFlags[GameCore.mapIndex]++;
-                setCarried(false);
+                GameCore.saveFlags[params[1]] = 1;
+                GameCore.mapFlags[GameCore.sceneId]++;
+                setDefeated(false);
                 return;
             }
             if(canPickUp(itemId, itemCount))
             {
                 if(!onTick)
                 {
-                    GameCore.mapFlags[GameCore.mapIndex]++;
+                    GameCore.mapFlags[GameCore.sceneId]++;
                 }
-                stage.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getItemName(itemId)).toString());
-                if(!GameCore.hud.hasItem(itemId))
+                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getString(itemId)).toString());
+                if(!GameCore.hud.isEquippable(itemId))
                 {
-                    GameCore.hud.addItem(itemId, itemCount, itemAmount);
+                    GameCore.hud.addItems(itemId, itemCount, itemAmount);
                 }
-                GameCore.saveFlags[pickCounts[1]] = 1;
-                setCarried(false);
+                GameCore.saveFlags[params[1]] = 1;
+                setDefeated(false);
                 break;
             }
             computeDistance();
-            int i = Math.abs(dx);
-            int j = Math.abs(dy);
-            if(onGround && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            int i = Math.abs(relX);
+            int j = Math.abs(relY);
+            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
             {
                 if(!bagFull)
                 {
                     bagFull = true;
-                    stage.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
+                    world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 }
             } else
             {
                 bagFull = false;
                 // In the shop state, leaving the pickup zone returns the actor to state 0.
-                changeState(0);
+                setDepth(0);
             }
             break;
         }
@@ -267,7 +267,7 @@ public class Minion extends Actor {
      */
     public boolean canPickUp(int itemId, int itemCount)
     {
-        if(!GameCore.hud.hasItem(itemId))
+        if(!GameCore.hud.isEquippable(itemId))
         {
             if(Hud.items != null)
             {
@@ -285,7 +285,7 @@ public class Minion extends Actor {
                     // The whole count fits in the existing stack, so it is added there.
                     if(Hud.items[j].getRank() + itemCount <= 99)
                     {
-                        GameCore.hud.addItem(this.itemId, this.itemCount, itemAmount);
+                        GameCore.hud.addItems(this.itemId, this.itemCount, itemAmount);
                         return true;
                     }
                     if(Hud.items.length >= 36)
@@ -307,27 +307,27 @@ public class Minion extends Actor {
                 if(Hud.items.length + 1 > 36)
                     return false;
             }
-            GameCore.hud.addItem(this.itemId, this.itemCount, itemAmount);
+            GameCore.hud.addItems(this.itemId, this.itemCount, itemAmount);
             return true;
         }
-        GameCore.hud.addItem(this.itemId, this.itemCount, itemAmount);
+        GameCore.hud.addItems(this.itemId, this.itemCount, itemAmount);
         return true;
     }
 
     private void updatePickup()
     {
         if(!GameCore.paused)
-            faceTarget();
-        if(inRange(stage.currentSprite));
+            alignToPlayer();
+        if(canBeBumped(world.currentSprite));
     }
 
     private void updateIdle()
     {
         // Whenever the decremented timer is still positive and nothing is pending, the timer is
         // zeroed and the actor is marked airborne with a jump pending.
-        if(--waitTimer > 0 && !pendingFlag)
+        if(--bonus > 0 && !pendingFlag)
         {
-            waitTimer = 0;
+            bonus = 0;
             pendingJump = true;
             airborne = true;
             return;
@@ -336,22 +336,22 @@ public class Minion extends Actor {
         {
             // When pending, the base direction is restored in two stages: vertical at timer 6,
             // then horizontal at timer 2.
-            if(waitTimer == 6)
-                dirY = baseDirY;
+            if(bonus == 6)
+                speedY = pathStep;
             else
-            if(waitTimer == 2)
-                dirX = baseDirX;
+            if(bonus == 2)
+                speedX = knockX;
         }
         // The timer has run out, so the saved base motion is restored and the actor leaves the
         // airborne state.
-        if(waitTimer < 0 && pendingFlag && pendingJump)
+        if(bonus < 0 && pendingFlag && pendingJump)
         {
             airborne = false;
-            dirX = baseDirX;
-            dirY = baseDirY;
+            speedX = knockX;
+            speedY = pathStep;
             pendingJump = false;
         }
-        switch(subState)
+        switch(depth)
         {
         default:
             break;
@@ -374,59 +374,59 @@ public class Minion extends Actor {
         case 10: // '\n'
             // Sub-state 10 is the collected state: the item is dropped once, then the actor is
             // released.
-            dropItem(jump);
-            setCarried(false);
+            showHeal(jump);
+            setDefeated(false);
             break;
         }
     }
 
-    public boolean onInteract(Actor actor)
+    public boolean isBlockedBy(Actor actor)
     {
-        if(state == STATE_SHOP)
+        if(kind == STATE_SHOP)
             return true;
-        if(state == STATE_PICKUP)
+        if(kind == STATE_PICKUP)
         {
-            Stage.activeSpriteIndex = spriteIndex;
-            GameCore.hud.pushActor(actor);
+            Stage.activeSpriteIndex = index;
+            GameCore.hud.checkCompletion(actor);
             return true;
         }
-        if(state == STATE_ATTACK)
+        if(kind == STATE_ATTACK)
         {
-            Stage.activeSpriteIndex = spriteIndex;
+            Stage.activeSpriteIndex = index;
             return true;
         }
-        if(state == STATE_ITEM)
+        if(kind == STATE_ITEM)
         {
             if(!bagFull)
             {
                 bagFull = true;
-                stage.pushMessage("5\u952E\u62FE\u53D6");
+                world.pushMessage("5\u952E\u62FE\u53D6");
             }
-            if(Actor.pickRequested)
+            if(Actor.confirmed)
                 if(itemAmount >= 10)
                 {
-                    if(GameCore.hud.canStack(itemId, 1))
+                    if(GameCore.hud.canAddItem(itemId, 1))
                     {
-                        if(GameCore.hud.consumeItem(GameCore.graphics, itemId))
+                        if(GameCore.hud.showItemDialog(GameCore.graphics, itemId))
                         {
-                            // Value 2 records a pending collection, which onAnimationEvent replays
+                            // Value 2 records a pending collection, which initType replays
                             // by re-entering state 10.
-                            GameCore.saveFlags[pickCounts[1]] = 2;
-                            changeState(10);
-                            Actor.pickRequested = false;
+                            GameCore.saveFlags[params[1]] = 2;
+                            setDepth(10);
+                            Actor.confirmed = false;
                         } else
                         {
-                            Actor.pickRequested = false;
+                            Actor.confirmed = false;
                         }
                     } else
                     {
-                        stage.pushMessage("\u80CC\u5305\u5DF2\u6ee1");
+                        world.pushMessage("\u80CC\u5305\u5DF2\u6ee1");
                     }
                 } else
                 {
-                    GameCore.saveFlags[pickCounts[1]] = 2;
-                    changeState(10);
-                    Actor.pickRequested = false;
+                    GameCore.saveFlags[params[1]] = 2;
+                    setDepth(10);
+                    Actor.confirmed = false;
                 }
             return true;
         } else
@@ -453,154 +453,154 @@ public class Minion extends Actor {
         swingY = 0;
         bounceX = 0;
         bounceY = 0;
-        dirX = 0;
-        dirY = 0;
+        speedX = 0;
+        speedY = 0;
         jumping = false;
         airborne = false;
         readyToPick = false;
         jump = 0;
     }
 
-    public void onAnimationEvent()
+    public void initType()
     {
-        switch(eventType)
+        switch(type)
         {
         case 69: // 'E'
-            changeState(0);
+            setDepth(0);
             break;
 
         case 59: // ';'
-            stateTimer = 0;
+            spawnTicks = 0;
             break;
 
         case 70: // 'F'
-            stateTimer = 40;
+            spawnTicks = 40;
             break;
 
         case 57: // '9'
-            stateTimer = 30;
+            spawnTicks = 30;
             break;
 
         case 41: // ')'
-            // Case 41 also sets animTimer, because it falls through into case 4.
-            itemId = spriteId + 26;
+            // Case 41 also sets lifeTimer, because it falls through into case 4.
+            itemId = animState + 26;
             // fall through
         case 4: // '\004'
-            animTimer = 10;
+            lifeTimer = 10;
             break;
 
         case 62: // '>'
             // In each listed map, once its unlock flag is 1, the saved pickup flag decides the
             // outcome: 1 removes the actor, and 2 replays the collection.
-            if(GameCore.mapIndex == 37 && GameCore.unlockFire == 1)
+            if(GameCore.sceneId == 37 && GameCore.unlockFire == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 80 && GameCore.unlockPoison == 1)
+            if(GameCore.sceneId == 80 && GameCore.unlockPoison == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 117 && GameCore.unlockPotion == 1)
+            if(GameCore.sceneId == 117 && GameCore.unlockPotion == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 188 && GameCore.unlockMaterial == 1)
+            if(GameCore.sceneId == 188 && GameCore.unlockMaterial == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 233 && GameCore.unlockShop == 1)
+            if(GameCore.sceneId == 233 && GameCore.unlockShop == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 272 && GameCore.unlockAuto == 1)
+            if(GameCore.sceneId == 272 && GameCore.unlockAuto == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 18 && GameCore.unlockBag == 1)
+            if(GameCore.sceneId == 18 && GameCore.unlockBag == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 50 && GameCore.unlockShortcut == 1)
+            if(GameCore.sceneId == 50 && GameCore.unlockShortcut == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             } else
-            if(GameCore.mapIndex == 79 && GameCore.killCount == 1)
+            if(GameCore.sceneId == 79 && GameCore.killCount == 1)
             {
                 onTick = false;
-                if(GameCore.saveFlags[pickCounts[1]] == 1)
-                    setCarried(false);
+                if(GameCore.saveFlags[params[1]] == 1)
+                    setDefeated(false);
                 else
-                if(GameCore.saveFlags[pickCounts[1]] == 2)
-                    changeState(10);
+                if(GameCore.saveFlags[params[1]] == 2)
+                    setDepth(10);
             }
             // This is a one-time wings respawn. It runs only on map 158 after the first death,
             // without wings and with no menu open, and places item 55 at the recorded wings spot.
-            if(GameCore.mapIndex == 158 && GameCore.deathCount == 1 && !GameCore.hasWings && !GameCore.isMenuOpen)
+            if(GameCore.sceneId == 158 && GameCore.deathCount == 1 && !GameCore.hasWings && !GameCore.isMenuOpen)
             {
                 GameCore.isMenuOpen = true;
-                inMenu = true;
-                frozen = true;
-                locked = true;
-                hideHud = true;
-                x = GameCore.wingsX;
-                y = GameCore.wingsY;
+                alive = true;
+                visible = true;
+                collidable = true;
+                onScreen = true;
+                posX = GameCore.wingsX;
+                posY = GameCore.wingsY;
                 itemId = 55;
                 itemAmount = 10;
-                stateTimer = 10;
+                spawnTicks = 10;
                 readyToPick = true;
-                changeState(0);
-                enterSubScene(9, false);
+                setDepth(0);
+                setAnim(9, false);
             } else
             {
-                // Sprite 9 keeps id 9; other sprites map to spriteId + 17.
-                itemId = spriteId != 9 ? spriteId + 17 : 9;
+                // Sprite 9 keeps id 9; other sprites map to animState + 17.
+                itemId = animState != 9 ? animState + 17 : 9;
                 // The amount is capped at 10.
-                if(pickCounts[0] >= 10)
+                if(params[0] >= 10)
                     itemAmount = 10;
                 else
-                    itemAmount = pickCounts[0];
+                    itemAmount = params[0];
             }
-            animTimer = 10;
+            lifeTimer = 10;
             break;
 
         default:
@@ -613,19 +613,19 @@ public class Minion extends Actor {
         collideRight = false;
         collideBelow = false;
         airborne = true;
-        stateTimer = 10;
+        spawnTicks = 10;
         // Initial angular step. arcUp and arcDown add 3 after each call.
         swingStep = 10;
-        prevHeight = prevHeight;
+        shortRange = shortRange;  // Self-assignment of the static field; has no effect
         // The starting radii are the absolute offsets to the sprite's raised centre, so the arc
         // begins at the actor's current place.
-        swingY = Math.abs((stage.currentSprite.y - heightOffset) - y);
-        swingX = Math.abs(stage.currentSprite.x - x);
+        swingY = Math.abs((world.currentSprite.posY - heightOffset) - posY);
+        swingX = Math.abs(world.currentSprite.posX - posX);
         // The result is 0, 1 or 2 whatever the random range returns, because of the modulo 3.
-        waitTimer = GameUtils.randomRange(0, 3) % 3;
+        bonus = GameUtils.randomRange(0, 3) % 3;
         // If the sprite is to the right, the swing starts at angleLeft with arcDown. Otherwise it
         // starts at angleStart with arcUp, chosen by facingLeft in updateIdle.
-        if(stage.currentSprite.x - x > 0)
+        if(world.currentSprite.posX - posX > 0)
         {
             facingLeft = false;
             swingAngle = angleLeft;
@@ -639,94 +639,94 @@ public class Minion extends Actor {
     private void checkAttackRange()
     {
         computeDistance();
-        int i = Math.abs(dx);
-        int j = Math.abs(dy);
+        int i = Math.abs(relX);
+        int j = Math.abs(relY);
         // The pickup zone is a cross shape. It is within 10 by 10 while on the ground, or within
-        // 10 by 20, or within 20 by 10 in any state. For example, dx 15 and dy 5 qualifies, but dx
-        // 15 and dy 15 does not.
-        if(onGround && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
-            changeState(10);
+        // 10 by 20, or within 20 by 10 in any state. For example, relX 15 and relY 5 qualifies, but relX
+        // 15 and relY 15 does not.
+        if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            setDepth(10);
     }
 
     public void computeDistance()
     {
-        // Both positions include their pending dirX, so the gap is measured where the two will be
-        // after this step's horizontal move. Vertical uses only this actor's dirY.
-        dx = (x + dirX) - (stage.currentSprite.x + stage.currentSprite.dirX);
-        dy = (y + dirY) - stage.currentSprite.y;
+        // Both positions include their pending speedX, so the gap is measured where the two will be
+        // after this step's horizontal move. Vertical uses only this actor's speedY.
+        relX = (posX + speedX) - (world.currentSprite.posX + world.currentSprite.speedX);
+        relY = (posY + speedY) - world.currentSprite.posY;
     }
 
-    public void tick()
+    public void update()
     {
-        if(state == STATE_WAIT)
+        if(kind == STATE_WAIT)
             return;
-        if(state == STATE_DEAD)
+        if(kind == STATE_DEAD)
             return;
-        if(state == STATE_ITEM || state == STATE_IDLE || state == STATE_SHOP)
+        if(kind == STATE_ITEM || kind == STATE_IDLE || kind == STATE_SHOP)
         {
             // The previous position and the velocity from direction are taken before any collision
             // step. Each check then trims velX or velY before the single move below.
-            prevX = x;
-            prevY = y;
-            velX = dirX;
-            velY = dirY;
-            applyMotion();
+            prevX = posX;
+            prevY = posY;
+            velX = speedX;
+            velY = speedY;
+            applyAccel();
             // Tile collisions run only while not airborne. During an arc, x and y are set directly
             // by the swing code instead.
             if(!airborne)
             {
                 // The order matters. The vertical-up, left, right and edge checks each clamp
                 // velocity before the floor check reads velX and velY.
-                collideFloor();
-                collideWall();
+                beforeMove();
                 collideLeft();
-                bounceWall();
-                resolveFloor();
+                collideRight();
+                clampToBounds();
+                collideVertical();
             }
-            applyVelocity();
-            x += velX;
-            y += velY;
-            clampSpeed();
+            snapToTarget();
+            posX += velX;
+            posY += velY;
+            updateOnScreen();
         }
     }
 
-    public void onTick()
+    public void afterMove()
     {
     }
 
-    public void collideFloor()
+    public void beforeMove()
     {
         // Only upward motion (negative velY) is tested here, against the rows the head would pass
         // through this step.
         if(velY >= 0)
             return;
-        int left = x + hitbox[0];
-        int right = x + hitbox[2];
-        int top = y + hitbox[1] + velY;
-        int bottom = y + hitbox[1];
-        int leftCol = left / stage.tileMap.cellWidth;
-        int topRow = top / stage.tileMap.cellHeight;
-        int rightCol = right / stage.tileMap.cellWidth;
-        int bottomRow = bottom / stage.tileMap.cellHeight;
-        int minCol = GameUtils.clamp(leftCol, 0, stage.tileMap.columns - 1);
-        int maxCol = GameUtils.clamp(rightCol, 0, stage.tileMap.columns - 1);
-        int minRow = GameUtils.clamp(topRow, 0, stage.tileMap.rows - 1);
-        int maxRow = GameUtils.clamp(bottomRow, 0, stage.tileMap.rows - 1);
+        int left = posX + hitBox[0];
+        int right = posX + hitBox[2];
+        int top = posY + hitBox[1] + velY;
+        int bottom = posY + hitBox[1];
+        int leftCol = left / world.tileMap.cellWidth;
+        int topRow = top / world.tileMap.cellHeight;
+        int rightCol = right / world.tileMap.cellWidth;
+        int bottomRow = bottom / world.tileMap.cellHeight;
+        int minCol = GameUtils.clamp(leftCol, 0, world.tileMap.columns - 1);
+        int maxCol = GameUtils.clamp(rightCol, 0, world.tileMap.columns - 1);
+        int minRow = GameUtils.clamp(topRow, 0, world.tileMap.rows - 1);
+        int maxRow = GameUtils.clamp(bottomRow, 0, world.tileMap.rows - 1);
         // moving up: only tile type 0 stops the motion
-        if(dirX < 0)
+        if(speedX < 0)
         {
             for(int row = maxRow; row >= minRow; row--)
             {
                 for(int col = minCol; col <= maxCol; col++)
                 {
-                    byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                    byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                     if(tile == 0)
                     {
                         // The velocity is snapped so the hitbox top ends one pixel below the
                         // blocking row. For example, with cellHeight 16, row 3 and a top at 70,
                         // velY = 64 - 70 + 1 = -5.
-                        velY = ((row + 1) * stage.tileMap.cellHeight - (y + hitbox[1])) + 1;
-                        landOnGround();
+                        velY = ((row + 1) * world.tileMap.cellHeight - (posY + hitBox[1])) + 1;
+                        onLanded();
                         return;
                     }
                 }
@@ -739,11 +739,11 @@ public class Minion extends Actor {
             {
                 for(int col = maxCol; col >= minCol; col--)
                 {
-                    byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                    byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                     if(tile == 0)
                     {
-                        velY = ((row + 1) * stage.tileMap.cellHeight - (y + hitbox[1])) + 1;
-                        landOnGround();
+                        velY = ((row + 1) * world.tileMap.cellHeight - (posY + hitBox[1])) + 1;
+                        onLanded();
                         return;
                     }
                 }
@@ -753,7 +753,7 @@ public class Minion extends Actor {
         }
     }
 
-    public void collideWall()
+    public void collideLeft()
     {
         // This handles velX of zero or less, meaning leftward or still, and scans from the
         // right-most column so the nearest tile is found first.
@@ -762,23 +762,23 @@ public class Minion extends Actor {
             return;
         } else
         {
-            int left = x + velX + hitbox[0];
-            int right = x + velX + hitbox[2];
-            int top = y + hitbox[1];
-            int bottom = (y + hitbox[3]) - 1;
-            int leftCol = left / stage.tileMap.cellWidth;
-            int topRow = top / stage.tileMap.cellHeight;
-            int rightCol = right / stage.tileMap.cellWidth;
-            int bottomRow = bottom / stage.tileMap.cellHeight;
-            int minCol = GameUtils.clamp(leftCol, 0, stage.tileMap.columns - 1);
-            int maxCol = GameUtils.clamp(rightCol, 0, stage.tileMap.columns - 1);
-            int minRow = GameUtils.clamp(topRow, 0, stage.tileMap.rows - 1);
-            int maxRow = GameUtils.clamp(bottomRow, 0, stage.tileMap.rows - 1);
+            int left = posX + velX + hitBox[0];
+            int right = posX + velX + hitBox[2];
+            int top = posY + hitBox[1];
+            int bottom = (posY + hitBox[3]) - 1;
+            int leftCol = left / world.tileMap.cellWidth;
+            int topRow = top / world.tileMap.cellHeight;
+            int rightCol = right / world.tileMap.cellWidth;
+            int bottomRow = bottom / world.tileMap.cellHeight;
+            int minCol = GameUtils.clamp(leftCol, 0, world.tileMap.columns - 1);
+            int maxCol = GameUtils.clamp(rightCol, 0, world.tileMap.columns - 1);
+            int minRow = GameUtils.clamp(topRow, 0, world.tileMap.rows - 1);
+            int maxRow = GameUtils.clamp(bottomRow, 0, world.tileMap.rows - 1);
             for(int col = maxCol; col >= minCol; col--)
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                    byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                     // tile types 0 to 3 block sideways movement
                     if(tile != 0)
                     {
@@ -791,11 +791,11 @@ public class Minion extends Actor {
                             }
                         }
                     }
-                    dirX = 0;
+                    speedX = 0;
                     // The left edge is placed one pixel right of the blocking column. For example,
                     // col 2, width 16 and left at 30 gives velX = 48 - 30 + 1 = 19.
-                    velX = ((col + 1) * stage.tileMap.cellWidth - (x + hitbox[0])) + 1;
-                    onHitCeiling();
+                    velX = ((col + 1) * world.tileMap.cellWidth - (posX + hitBox[0])) + 1;
+                    onWallLeft();
                     return;
                 }
 
@@ -805,7 +805,7 @@ public class Minion extends Actor {
         }
     }
 
-    public void collideLeft()
+    public void collideRight()
     {
         // This handles velX of zero or more and scans from the left-most column.
         if(velX < 0)
@@ -813,23 +813,23 @@ public class Minion extends Actor {
             return;
         } else
         {
-            int left = x + velX + hitbox[0];
-            int right = x + velX + hitbox[2];
-            int top = (y + hitbox[1]) - 1;
-            int bottom = (y + hitbox[3]) - 1;
-            int leftCol = left / stage.tileMap.cellWidth;
-            int topRow = top / stage.tileMap.cellHeight;
-            int rightCol = right / stage.tileMap.cellWidth;
-            int bottomRow = bottom / stage.tileMap.cellHeight;
-            int minCol = GameUtils.clamp(leftCol, 0, stage.tileMap.columns - 1);
-            int maxCol = GameUtils.clamp(rightCol, 0, stage.tileMap.columns - 1);
-            int minRow = GameUtils.clamp(topRow, 0, stage.tileMap.rows - 1);
-            int maxRow = GameUtils.clamp(bottomRow, 0, stage.tileMap.rows - 1);
+            int left = posX + velX + hitBox[0];
+            int right = posX + velX + hitBox[2];
+            int top = (posY + hitBox[1]) - 1;
+            int bottom = (posY + hitBox[3]) - 1;
+            int leftCol = left / world.tileMap.cellWidth;
+            int topRow = top / world.tileMap.cellHeight;
+            int rightCol = right / world.tileMap.cellWidth;
+            int bottomRow = bottom / world.tileMap.cellHeight;
+            int minCol = GameUtils.clamp(leftCol, 0, world.tileMap.columns - 1);
+            int maxCol = GameUtils.clamp(rightCol, 0, world.tileMap.columns - 1);
+            int minRow = GameUtils.clamp(topRow, 0, world.tileMap.rows - 1);
+            int maxRow = GameUtils.clamp(bottomRow, 0, world.tileMap.rows - 1);
             for(int col = minCol; col <= maxCol; col++)
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                    byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                     // tile types 0 to 3 block sideways movement
                     if(tile != 0)
                     {
@@ -842,11 +842,11 @@ public class Minion extends Actor {
                             }
                         }
                     }
-                    dirX = 0;
+                    speedX = 0;
                     // The right edge is placed one pixel left of the blocking column's start. For
                     // example, col 4, width 16 and right at 66 gives 64 - 66 - 1 = -3.
-                    velX = (col * stage.tileMap.cellWidth - (x + hitbox[2])) - 1;
-                    onHitWall();
+                    velX = (col * world.tileMap.cellWidth - (posX + hitBox[2])) - 1;
+                    onCeiling();
                     return;
                 }
 
@@ -856,36 +856,36 @@ public class Minion extends Actor {
         }
     }
 
-    public void resolveFloor()
+    public void collideVertical()
     {
         // Rising means not grounded, so the floor test is skipped for this step.
         if(velY < 0)
         {
-            onGround = false;
+            grounded = false;
             return;
         }
-        int left = x + velX + hitbox[0];
-        int right = x + velX + hitbox[2];
-        int top = y + hitbox[3];
+        int left = posX + velX + hitBox[0];
+        int right = posX + velX + hitBox[2];
+        int top = posY + hitBox[3];
         // The probe spans from the current feet down to where the feet would be after velY.
-        int bottom = y + velY + hitbox[3];
-        int leftCol = left / stage.tileMap.cellWidth;
-        int topRow = top / stage.tileMap.cellHeight;
-        int rightCol = right / stage.tileMap.cellWidth;
-        int bottomRow = bottom / stage.tileMap.cellHeight;
-        int minCol = GameUtils.clamp(leftCol, 0, stage.tileMap.columns - 1);
-        int maxCol = GameUtils.clamp(rightCol, 0, stage.tileMap.columns - 1);
-        int minRow = GameUtils.clamp(topRow, 0, stage.tileMap.rows - 1);
-        int maxRow = GameUtils.clamp(bottomRow, 0, stage.tileMap.rows - 1);
+        int bottom = posY + velY + hitBox[3];
+        int leftCol = left / world.tileMap.cellWidth;
+        int topRow = top / world.tileMap.cellHeight;
+        int rightCol = right / world.tileMap.cellWidth;
+        int bottomRow = bottom / world.tileMap.cellHeight;
+        int minCol = GameUtils.clamp(leftCol, 0, world.tileMap.columns - 1);
+        int maxCol = GameUtils.clamp(rightCol, 0, world.tileMap.columns - 1);
+        int minRow = GameUtils.clamp(topRow, 0, world.tileMap.rows - 1);
+        int maxRow = GameUtils.clamp(bottomRow, 0, world.tileMap.rows - 1);
         // When moving right, columns are scanned right to left, otherwise left to right. The
         // leading side is then tested first.
-        if(dirX > 0)
+        if(speedX > 0)
         {
             for(int col = maxCol; col >= minCol; col--)
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                    byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                     // tile types 0 to 3 can be stood on
                     if(tile != 0)
                     {
@@ -898,11 +898,11 @@ public class Minion extends Actor {
                             }
                         }
                     }
-                    dirY = 0;
+                    speedY = 0;
                     // Feet land exactly on the top of the found row, with no one-pixel gap as the
                     // side checks use.
-                    velY = row * stage.tileMap.cellHeight - (y + hitbox[3]);
-                    onGround = true;
+                    velY = row * world.tileMap.cellHeight - (posY + hitBox[3]);
+                    grounded = true;
                     // jump() runs on every landing but only kicks upward once, while jumping is
                     // false. reset() is what re-arms it.
                     jump();
@@ -917,7 +917,7 @@ public class Minion extends Actor {
         {
             for(int row = minRow; row <= maxRow; row++)
             {
-                byte tile = stage.tileMap.collisionLayer.tileIndices[(row * stage.tileMap.columns) + col];
+                byte tile = world.tileMap.collisionLayer.tileIndices[(row * world.tileMap.columns) + col];
                 if(tile != 0)
                 {
                     if(tile != 1)
@@ -929,9 +929,9 @@ public class Minion extends Actor {
                         }
                     }
                 }
-                dirY = 0;
-                velY = row * stage.tileMap.cellHeight - (y + hitbox[3]);
-                onGround = true;
+                speedY = 0;
+                velY = row * world.tileMap.cellHeight - (posY + hitBox[3]);
+                grounded = true;
                 jump();
                 return;
             }
@@ -940,60 +940,60 @@ public class Minion extends Actor {
 
     }
 
-    public void bounceWall()
+    public void clampToBounds()
     {
         // This reverses direction at the stage bounds, 0 and maxWidth, and cancels this step's
         // horizontal move.
-        if(x + hitbox[0] + velX <= 0)
+        if(posX + hitBox[0] + velX <= 0)
         {
-            dirX = -dirX;
+            speedX = -speedX;
             velX = 0;
         } else
-        if(x + hitbox[2] + velX >= stage.maxWidth)
+        if(posX + hitBox[2] + velX >= world.maxWidth)
         {
-            dirX = -dirX;
+            speedX = -speedX;
             velX = 0;
         }
     }
 
-    public void onHitWall()
+    public void onCeiling()
     {
-        switch(subState)
+        switch(depth)
         {
         default:
             break;
 
         case 0: // '\0'
-            dirY = 0;
-            dirX = 0;
-            changeState(1);
+            speedY = 0;
+            speedX = 0;
+            setDepth(1);
             break;
         }
     }
 
-    public void onHitCeiling()
+    public void onWallLeft()
     {
-        switch(subState)
+        switch(depth)
         {
         default:
             break;
 
         case 0: // '\0'
-            dirY = 0;
-            dirX = 0;
-            changeState(1);
+            speedY = 0;
+            speedX = 0;
+            setDepth(1);
             break;
         }
     }
 
     public void jump()
     {
-        onGround = true;
-        dirX = 0;
+        grounded = true;
+        speedX = 0;
         if(!jumping)
         {
             jumping = true;
-            dirY = -jumpSpeed;
+            speedY = -jumpSpeed;
         }
     }
 
@@ -1001,22 +1001,22 @@ public class Minion extends Actor {
     {
         if(swingAngle <= 360)
         {
-            int i = stage.currentSprite.x;
+            int i = world.currentSprite.posX;
             // The orbit centre sits heightOffset above the current sprite and is corrected by its
             // velY, so it tracks the sprite's motion this tick.
-            int j = stage.currentSprite.y - stage.currentSprite.velY - heightOffset;
+            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
             // The shift divides by 1024, so the trig helpers return values scaled by 1024. For
             // example, swingX 100 with cos 512 gives an offset of 50.
             int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
             int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            x = i + k;
-            y = j - l;
+            posX = i + k;
+            posY = j - l;
             // Once the radius shrinks to 10 or less on both axes, the item is dropped and the
             // swing ends.
             if(swingX <= 10 && swingY <= 10)
             {
-                dropItem(jump);
-                setCarried(false);
+                showHeal(jump);
+                setDefeated(false);
                 collideBelow = false;
             }
             // Phases: the radius grows by 10 per step, then shrinks by 30 per step after the fall
@@ -1061,16 +1061,16 @@ public class Minion extends Actor {
     {
         if(swingAngle >= 0)
         {
-            int i = stage.currentSprite.x;
-            int j = stage.currentSprite.y - stage.currentSprite.velY - heightOffset;
+            int i = world.currentSprite.posX;
+            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
             int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
             int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            x = i + k;
-            y = j - l;
+            posX = i + k;
+            posY = j - l;
             if(swingX <= 10 && swingY <= 10)
             {
-                dropItem(jump);
-                setCarried(false);
+                showHeal(jump);
+                setDefeated(false);
                 collideBelow = false;
             }
             if(!collideBelow && !collideRight)
@@ -1110,12 +1110,12 @@ public class Minion extends Actor {
         }
     }
 
-    public void setPending(boolean pending)
+    public void onPlayerTurn(boolean pending)
     {
         pendingFlag = pending;
     }
 
-    public void setAmount(int amount)
+    public void onEvent(int amount)
     {
         itemAmount = amount;
     }

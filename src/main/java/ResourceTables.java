@@ -16,6 +16,17 @@ public class ResourceTables
 	public static int KIND_MARK = 2;
 	public static int KIND_THIRD = 3;
 	public static int KIND_LAST = 19;
+	// Item kinds (row KIND_SHORT): the three weapon kinds deal 100%, 85% and 70% skill damage
+	// and set GameCore.coins to 0, 6 and 12 (sword, spear, charm); with the armour kind they carry
+	// a level. Kinds 6 and 8 show only their description, kind 7 is forge material.
+	public static int KIND_STRONG = 1;
+	public static int KIND_MEDIUM = 2;
+	public static int KIND_WEAK = 3;
+	public static int KIND_LEVELED = 4;
+	public static int KIND_EXTRA_LABEL = 5;
+	public static int KIND_DESCRIPTION = 6;
+	public static int KIND_FORGE_MATERIAL = 7;
+	public static int KIND_DESCRIPTION_ALT = 8;
 	
 	
 	private int[][] values;
@@ -66,6 +77,16 @@ public class ResourceTables
 	public static int QUEST_COL_12 = 12;
 	public static int QUEST_COL_13 = 13;
 	public static int QUEST_COL_14 = 14;
+	// Task kinds (quest row QUEST_COL_4): hand in items of type col 5 with rank >= col 6; count
+	// col-5 kills to col 6; the same with the weapon kind of col 7 (ids from 48 count at id + 5);
+	// talk to npc col 6 in scene col 5; reach scene col 5.
+	public static int KIND_QUEST = 1;
+	public static int KIND_COUNTER = 2;
+	public static int KIND_TIERED = 3;
+	public static int KIND_FLAG = 4;
+	public static int KIND_PENDING = 5;
+	// Item kind (row KIND_SHORT) of the titles: a reward of this kind goes to Hud.cellValues.
+	public static int KIND_TASK = 0;
 	public static int ACH_COL_0 = 0;
 	public static int ACH_COL_1 = 1;
 	public static int ACH_COL_2 = 2;
@@ -256,6 +277,16 @@ public class ResourceTables
 	public int getValueLevel( int col )
 	{
 		return values[ ROW_LEVEL ][ col ];
+	}
+	
+	public int getSlot( int col )
+	{
+		return values[ ROW_TYPE_A ][ col ];
+	}
+	
+	public int getGrade( int col )
+	{
+		return values[ ROW_TYPE_B ][ col ];
 	}
 	
 	public int getValue8( int col )

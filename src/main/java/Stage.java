@@ -130,7 +130,7 @@ public class Stage {
     public static int hudY = 35;
     public static int hudBaseY = GameCanvas.screenHeight - hudY;
 
-    public Actor currentSprite;
+    public Player2 currentSprite;
 
     public static int[][] effectList = new int[40][5];
 
@@ -184,12 +184,12 @@ public class Stage {
         if (GameCore.hud == null) {
             GameCore.hud = new Hud(this);
         } else {
-            GameCore.hud.setStage(this);
+            GameCore.hud.attachListener(this);
         }
     }
 
     public static Stage loadLevel(int levelId, int screenWidth, int screenHeight) {
-        GameCore.setProgress(33);
+        GameCore.drawLoading(33);
         Stage stage = new Stage();
 
         try {
@@ -212,7 +212,7 @@ public class Stage {
             // The skip has to follow the table read, because the stream is then positioned right
             // after the last offset.
             stream.skipBytes(skip);
-            GameCore.setProgress(36);
+            GameCore.drawLoading(36);
             // This must run before readLevel, because readSprite stores type 50 actors into
             // specialSprites. For other level ids the array stays null.
             stage.prepareSpecials(levelId);
@@ -227,7 +227,7 @@ public class Stage {
             Object unused = null;
             stage.initMap();
         } catch (Exception e) {
-            GameCore.logError("", e);
+            GameCore.showError("", e);
             e.printStackTrace();
         }
 
@@ -257,7 +257,7 @@ public class Stage {
             frameTimes[i] = stream.readLong();
         }
 
-        GameCore.setProgress(38);
+        GameCore.drawLoading(38);
         // The count is a signed byte, so more than 127 entries would read as negative and the
         // array allocation would throw.
         byte tileCount = stream.readByte();
@@ -267,7 +267,7 @@ public class Stage {
             tileTypes[i] = stream.readByte();
         }
 
-        GameCore.setProgress(45);
+        GameCore.drawLoading(45);
         short stringCount = stream.readShort();
         strings = new String[stringCount];
 
@@ -275,7 +275,7 @@ public class Stage {
             strings[i] = stream.readUTF();
         }
 
-        GameCore.setProgress(47);
+        GameCore.drawLoading(47);
         short spriteTotal = stream.readShort();
         spriteCount = spriteTotal;
         // Each of the three actor arrays gets 10 spare slots beyond the loaded count, so a few
@@ -287,11 +287,11 @@ public class Stage {
         for (int i = 0; i < spriteTotal; i++) {
             readSprite(stream, i);
             if (i == spriteTotal / 2) {
-                GameCore.setProgress(50);
+                GameCore.drawLoading(50);
             }
         }
 
-        GameCore.setProgress(55);
+        GameCore.drawLoading(55);
         short trackCount = stream.readShort();
         trackData = new short[trackCount][][];
 
@@ -311,7 +311,7 @@ public class Stage {
             }
         }
 
-        GameCore.setProgress(58);
+        GameCore.drawLoading(58);
         trackPositions = new short[trackCount][];
 
         for (int i = 0; i < trackCount; i++) {
@@ -324,7 +324,7 @@ public class Stage {
             }
         }
 
-        GameCore.setProgress(60);
+        GameCore.drawLoading(60);
         short triggerCount = stream.readShort();
         eventTriggers = new byte[triggerCount][];
         eventTracks = new short[triggerCount][];
@@ -347,7 +347,7 @@ public class Stage {
             }
         }
 
-        GameCore.setProgress(65);
+        GameCore.drawLoading(65);
     }
 
     /**
@@ -409,45 +409,45 @@ public class Stage {
             case 15:
             case 16:
             case 17:
-                actor = new ItemSprite(this, ItemSprite.KIND_15);
+                actor = new ItemSprite(this, ItemSprite.MODE_IDLE);
                 break;
             case 18:
             case 19:
             case 20:
-                actor = new ItemSprite(this, ItemSprite.KIND_18);
+                actor = new ItemSprite(this, ItemSprite.MODE_HOVER);
                 break;
             case 21:
             case 22:
             case 23:
-                actor = new ItemSprite(this, ItemSprite.KIND_21);
+                actor = new ItemSprite(this, ItemSprite.MODE_ATTACK);
                 break;
             case 24:
             case 25:
             case 26:
-                actor = new ItemSprite(this, ItemSprite.KIND_24);
+                actor = new ItemSprite(this, ItemSprite.MODE_PURSUE);
                 break;
             case 27:
             case 28:
             case 29:
-                actor = new ItemSprite(this, ItemSprite.KIND_15);
+                actor = new ItemSprite(this, ItemSprite.MODE_IDLE);
                 break;
             case 30:
             case 31:
             case 32:
             case 68:
-                actor = new ItemSprite(this, ItemSprite.KIND_30);
+                actor = new ItemSprite(this, ItemSprite.MODE_STUN);
                 break;
             case 33:
                 actor = new BossEntity(this, BossEntity.kindDasher);
                 break;
             case 34:
-                actor = new BossEntity(this, BossEntity.kind34);
+                actor = new BossEntity(this, BossEntity.kindNone);
                 break;
             case 35:
-                actor = new BossEntity(this, BossEntity.kind35);
+                actor = new BossEntity(this, BossEntity.kindRanged);
                 break;
             case 36:
-                actor = new BossEntity(this, BossEntity.kind36);
+                actor = new BossEntity(this, BossEntity.kindStriker);
                 break;
             case 37:
                 actor = new BossEntity(this, BossEntity.kindCharger);
@@ -518,14 +518,14 @@ public class Stage {
             default:
                 actor = new Actor(this);
         }
-        // typeId indexes both tileSets and GameCore.spriteTypeData, so it must be within both
+        // typeId indexes both tileSets and GameCore.scriptTable, so it must be within both
         // tables.
-        actor.sprite = tileSets[typeId];
-        actor.bounds = new short[4];
+        actor.animation = tileSets[typeId];
+        actor.attackBox = new short[4];
         actor.hitBox = new short[4];
-        actor.typeId = (short) typeId;
-        actor.typeData = GameCore.spriteTypeData[typeId];
-        actor.init();
+        actor.type = (short) typeId;
+        actor.frameRects = GameCore.scriptTable[typeId];
+        actor.initType();
         return actor;
     }
 
@@ -545,7 +545,7 @@ public class Stage {
                     sprites[index] = new Player2(this);
                     // A type 1 actor becomes the controlled sprite and the camera focus as soon as
                     // it is read.
-                    currentSprite = sprites[index];
+                    currentSprite = (Player2) sprites[index];
                     setFocus(currentSprite);
                     break;
                 case 2:
@@ -568,11 +568,11 @@ public class Stage {
                     if (firstItem == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6);
                         firstItem = sprites[index];
-                        firstItem.priority = 9;
+                        firstItem.lifeTimer = 9;
                     } else if (secondItem == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6B);
                         secondItem = sprites[index];
-                        secondItem.priority = 9;
+                        secondItem.lifeTimer = 9;
                     }
                     break;
                 case 7:
@@ -607,33 +607,33 @@ public class Stage {
                 case 15:
                 case 16:
                 case 17:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_15);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_IDLE);
                     break;
                 case 18:
                 case 19:
                 case 20:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_18);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_HOVER);
                     break;
                 case 21:
                 case 22:
                 case 23:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_21);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_ATTACK);
                     break;
                 case 24:
                 case 25:
                 case 26:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_24);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_PURSUE);
                     break;
                 case 27:
                 case 28:
                 case 29:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_15);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_IDLE);
                     break;
                 case 30:
                 case 31:
                 case 32:
                 case 68:
-                    sprites[index] = new ItemSprite(this, ItemSprite.KIND_30);
+                    sprites[index] = new ItemSprite(this, ItemSprite.MODE_STUN);
                     break;
                 case 33:
                     sprites[index] = new BossEntity(this, BossEntity.kindDasher);
@@ -641,15 +641,15 @@ public class Stage {
                     focusTarget = sprites[index];
                     break;
                 case 34:
-                    sprites[index] = new BossEntity(this, BossEntity.kind34);
+                    sprites[index] = new BossEntity(this, BossEntity.kindNone);
                     focusTarget = sprites[index];
                     break;
                 case 35:
-                    sprites[index] = new BossEntity(this, BossEntity.kind35);
+                    sprites[index] = new BossEntity(this, BossEntity.kindRanged);
                     focusTarget = sprites[index];
                     break;
                 case 36:
-                    sprites[index] = new BossEntity(this, BossEntity.kind36);
+                    sprites[index] = new BossEntity(this, BossEntity.kindStriker);
                     focusTarget = sprites[index];
                     break;
                 case 37:
@@ -672,12 +672,12 @@ public class Stage {
                     // Types 41 and 62 finish their setup here and return early. applyParam needs
                     // the parameters that read has just filled. An actor whose removal flag is set
                     // starts out inactive.
-                    sprites[index].typeId = typeId;
-                    sprites[index].read(stream, argCount);
+                    sprites[index].type = typeId;
+                    sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].applyParam(sprites[index].params[0]);
-                    if (GameCore.removedFlags[sprites[index].params[1]] == 1) {
-                        sprites[index].active = false;
+                    sprites[index].onEvent(sprites[index].params[0]);
+                    if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
+                        sprites[index].alive = false;
                     }
                     trapSprite = sprites[index];
                     return;
@@ -730,12 +730,12 @@ public class Stage {
                     break;
                 case 62:
                     sprites[index] = new Minion(this, Minion.STATE_ITEM);
-                    sprites[index].typeId = typeId;
-                    sprites[index].read(stream, argCount);
+                    sprites[index].type = typeId;
+                    sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].applyParam(sprites[index].params[0]);
-                    if (GameCore.removedFlags[sprites[index].params[1]] == 1) {
-                        sprites[index].active = false;
+                    sprites[index].onEvent(sprites[index].params[0]);
+                    if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
+                        sprites[index].alive = false;
                     }
                     return;
                 case 64:
@@ -751,14 +751,14 @@ public class Stage {
                 default:
                     sprites[index] = new Actor(this);
             }
-            sprites[index].typeId = typeId;
-            sprites[index].read(stream, argCount);
+            sprites[index].type = typeId;
+            sprites[index].load(stream, argCount);
             sprites[index].index = (short) index;
         } catch (IOException e) {
-            GameCore.logMessage(e.toString());
+            GameCore.showFatalMessage(e.toString());
 
         } catch (Exception e) {
-            GameCore.logMessage(e.toString());
+            GameCore.showFatalMessage(e.toString());
         }
     }
 
@@ -770,8 +770,8 @@ public class Stage {
         int i;
         if (levelId >= 0) {
             tileMap = TileMap.load(levelId, screenWidth, screenHeight, this);
-            maxWidth = tileMap.width * tileMap.cellWidth;
-            maxHeight = tileMap.height * tileMap.cellHeight;
+            maxWidth = tileMap.columns * tileMap.cellWidth;
+            maxHeight = tileMap.rows * tileMap.cellHeight;
             maxCamX = Math.max(0, maxWidth - screenWidth);
             maxCamY = Math.max(0, maxHeight - screenHeight);
             boolean allTiled = true;
@@ -784,7 +784,7 @@ public class Stage {
             } else {
                 lastLayer = tileMap.layerCount - 1;
             }
-            GameCore.setProgress(75);
+            GameCore.drawLoading(75);
             for (i = 0; i <= lastLayer; i++) {
                 // The tiled drawing path is used only if every layer up to that boundary is of
                 // type 2 or 3.
@@ -794,24 +794,24 @@ public class Stage {
                 }
             }
             tileMap.tiled = allTiled;
-            GameCore.setProgress(80);
+            GameCore.drawLoading(80);
         }
         // Sprites are loaded only now, so actors read earlier get their sprite, init and initial
         // state here and not in readSprite.
         tileSets = Sprite.loadSprites(frameTimes);
         for (i = 0; i < spriteCount; i++) {
-            sprites[i].sprite = tileSets[sprites[i].typeId];
-            sprites[i].init();
-            sprites[i].setState(sprites[i].state, true);
+            sprites[i].animation = tileSets[sprites[i].type];
+            sprites[i].initType();
+            sprites[i].setAnim(sprites[i].animState, true);
             if (i == spriteCount / 3) {
-                GameCore.setProgress(92);
+                GameCore.drawLoading(92);
             } else if (i == spriteCount / 2) {
-                GameCore.setProgress(95);
+                GameCore.drawLoading(95);
             } else if (i == spriteCount * 2 / 3) {
-                GameCore.setProgress(98);
+                GameCore.drawLoading(98);
             }
         }
-        GameCore.setProgress(100);
+        GameCore.drawLoading(100);
     }
 
     /**
@@ -819,7 +819,7 @@ public class Stage {
      */
     public void loadImages() {
         if (tileMap != null) {
-            tileMap.loadImages();
+            tileMap.prepare();
         }
         for (int i = 0; i < tileSets.length; i++) {
             if (tileSets[i] != null) {
@@ -915,10 +915,10 @@ public class Stage {
 
         if (!GameCore.hasFlag) {
             if (GameCore.hud != null) {
-                GameCore.hud.drawTopBar(GameCore.graphics, GameCanvas.screenWidth - 28, Hud.layout[38][3] - 20);
-                GameCore.hud.drawBottomBar(GameCore.graphics, 10, GameCanvas.screenHeight - 23);
-                GameCore.hud.drawIcons(GameCore.graphics, 0);
-                GameCore.hud.drawPanel(graphics);
+                GameCore.hud.drawIndicator(GameCore.graphics, GameCanvas.screenWidth - 28, Hud.frameSizes[38][3] - 20);
+                GameCore.hud.drawPanel(GameCore.graphics, 10, GameCanvas.screenHeight - 23);
+                GameCore.hud.drawHintText(GameCore.graphics, 0);
+                GameCore.hud.drawLevelIntro(graphics);
             }
             if (GameCore.sceneId == GameCore.homeSceneId) {
                 drawHomeHint(graphics);
@@ -939,17 +939,17 @@ public class Stage {
             bobOffset = -(10 + lineHeight * 2);
         }
 
-        Hud.drawFrame(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
+        Hud.drawProgressBar(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCore.coins == 12) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawScrollingText(GameCore.graphics, GameCore.hintTexts[2], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[2], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 6) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawScrollingText(GameCore.graphics, GameCore.hintTexts[1], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[1], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 0) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawScrollingText(GameCore.graphics, GameCore.hintTexts[0], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[0], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         }
 
         UiRenderer.textColor = 16777184;
@@ -960,7 +960,7 @@ public class Stage {
             blinkTimer = -35;
         }
 
-        UiRenderer.drawScrollingText(GameCore.graphics,
+        UiRenderer.drawWrappedTextRightPlain(GameCore.graphics,
                 "\u8bf4\u660e\uff1a\u6309#ff00004#ffffe0\u952e\u6216#ff00006#ffffe0\u952e\u9009\u62e9\u6b66\u5668,#ff00005#ffffe0\u952e\u786e\u5b9a",
                 blinkTimer, 4, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 10, bottomHeight);
     }
@@ -972,9 +972,9 @@ public class Stage {
         drawBursts(graphics);
         drawMessages(graphics);
         if (GameCore.hud != null) {
-            GameCore.hud.drawTopBar(GameCore.graphics, GameCanvas.screenWidth - 28, Hud.layout[38][3] - 4);
-            GameCore.hud.drawBottomBar(GameCore.graphics, 10, GameCanvas.screenHeight - 23);
-            GameCore.hud.drawIcons(GameCore.graphics, 0);
+            GameCore.hud.drawIndicator(GameCore.graphics, GameCanvas.screenWidth - 28, Hud.frameSizes[38][3] - 4);
+            GameCore.hud.drawPanel(GameCore.graphics, 10, GameCanvas.screenHeight - 23);
+            GameCore.hud.drawHintText(GameCore.graphics, 0);
         }
     }
 
@@ -1001,15 +1001,15 @@ public class Stage {
             // When flipped, the box runs from the left screen edge up to the target. Otherwise it
             // runs from just right of the target to the right edge. The middle row is shifted by
             // 22 pixels either way.
-            if (focusTarget.flipX) {
+            if (focusTarget.facingLeft) {
                 x = 0;
-                y = focusTarget.y - 86 - cameraY + GameCanvas.pendingAction;
-                width = focusTarget.x - 25 - 4 - cameraX;
+                y = focusTarget.posY - 86 - cameraY + GameCanvas.pendingAction;
+                width = focusTarget.posX - 25 - 4 - cameraX;
                 widthExtra = 22;
                 xShift = 0;
             } else {
-                x = focusTarget.x - cameraX + 6;
-                y = focusTarget.y - 86 - cameraY + GameCanvas.pendingAction;
+                x = focusTarget.posX - cameraX + 6;
+                y = focusTarget.posY - 86 - cameraY + GameCanvas.pendingAction;
                 width = screenWidth - x;
                 widthExtra = 0;
                 xShift = 22;
@@ -1053,16 +1053,16 @@ public class Stage {
                 graphics.setColor(tileMap.seed);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (tileMap.tiled) {
-                    tileMap.drawTiledLayers(graphics, 0, tileMap.layerCount - 1);
+                    tileMap.paintRange(graphics, 0, tileMap.layerCount - 1);
                 } else {
-                    tileMap.drawLayers(graphics, 0, tileMap.layerCount - 1);
+                    tileMap.paintLayers(graphics, 0, tileMap.layerCount - 1);
                 }
             }
 
-            // drawFade is called on tileMap without a null check, so showFade must only be set
+            // paintCollision is called on tileMap without a null check, so showFade must only be set
             // when a map exists.
             if (showFade) {
-                tileMap.drawFade(graphics);
+                tileMap.paintCollision(graphics);
             }
 
             if (!GameCore.hasFlag) {
@@ -1087,9 +1087,9 @@ public class Stage {
                     // The tiled path is used only for the first segment. Later segments always use
                     // plain layer drawing.
                     if (tileMap.tiled && i == 0) {
-                        tileMap.drawTiledLayers(graphics, segmentStart, layerEnd);
+                        tileMap.paintRange(graphics, segmentStart, layerEnd);
                     } else {
-                        tileMap.drawLayers(graphics, segmentStart, layerEnd);
+                        tileMap.paintLayers(graphics, segmentStart, layerEnd);
                     }
                 }
 
@@ -1108,7 +1108,7 @@ public class Stage {
             }
 
             if (tileMap != null && !GameCore.hasFlag) {
-                tileMap.drawLayers(graphics, segmentStart, tileMap.layerCount - 1);
+                tileMap.paintLayers(graphics, segmentStart, tileMap.layerCount - 1);
             }
         }
 
@@ -1121,11 +1121,11 @@ public class Stage {
     public void drawLayer(Graphics graphics, int layer) {
         for (int i = 0; i < drawCount; i++) {
             Actor actor = drawList[i];
-            if (actor != null && actor.layer == layer) {
+            if (actor != null && actor.subType == layer) {
                 if (!GameCore.hasFlag) {
-                    actor.draw(graphics, cameraX, cameraY);
-                } else if (actor.typeId <= 54 && actor.typeId != 4 && actor.typeId != 70 && actor.typeId != 11 && actor.typeId != 12 && actor.typeId != 13 && actor.typeId != 41 && actor.typeId != 50 && actor.typeId != 50 && actor.typeId != 69) {
-                    actor.draw(graphics, cameraX, cameraY);
+                    actor.render(graphics, cameraX, cameraY);
+                } else if (actor.type <= 54 && actor.type != 4 && actor.type != 70 && actor.type != 11 && actor.type != 12 && actor.type != 13 && actor.type != 41 && actor.type != 50 && actor.type != 50 && actor.type != 69) {
+                    actor.render(graphics, cameraX, cameraY);
                 }
             }
         }
@@ -1179,8 +1179,8 @@ public class Stage {
      */
     public void updateCamera() {
         if (focusSprite != null) {
-            targetCamX = focusSprite.x - (screenWidth >> 1);
-            targetCamY = focusSprite.y - screenHeight * 3 / 4;
+            targetCamX = focusSprite.posX - (screenWidth >> 1);
+            targetCamY = focusSprite.posY - screenHeight * 3 / 4;
         }
 
         // The camera moves at most cameraSpeed pixels per axis per frame and clamps onto the
@@ -1232,7 +1232,7 @@ public class Stage {
                 cameraY = GameUtils.clamp(cameraY, minCamY, maxCamY);
                 if (tileMap != null) {
                     cameraX = GameUtils.clamp(cameraX, minCamX, maxCamX);
-                    tileMap.setView(cameraX, cameraY - 2);
+                    tileMap.setScroll(cameraX, cameraY - 2);
                 }
             }
         } else {
@@ -1247,7 +1247,7 @@ public class Stage {
      */
     public void update() {
         if (tileMap != null) {
-            tileMap.update();
+            tileMap.advance();
         }
 
         handleInput();
@@ -1255,7 +1255,7 @@ public class Stage {
         if (!GameCore.isLoaded && !GameCore.isLoaded) {
             if (currentSprite != null) {
                 currentSprite.update();
-                currentSprite.updateAnimation();
+                currentSprite.interact();
             }
 
             for (int i = spriteCount - 1; i >= 0; --i) {
@@ -1266,20 +1266,20 @@ public class Stage {
                 }
 
                 Actor actor = sprites[i];
-                if (actor != null && actor.active && actor.enabled && actor != currentSprite) {
+                if (actor != null && actor.alive && actor.collidable && actor != currentSprite) {
                     // With the flag set, only the listed enemy kinds update fully. Item types 15
-                    // to 17 and 24 to 29 only get updateIdle, and everything else only animates.
+                    // to 17 and 24 to 29 only get checkTriggers, and everything else only runs interact.
                     if (!GameCore.hasFlag) {
                         actor.update();
-                    } else if (actor.typeId != 44 && actor.typeId != 45 && actor.typeId != 7 && actor.typeId != 8 && actor.typeId != 9 && actor.typeId != 10 && actor.typeId != 2 && actor.typeId != 5 && actor.typeId != 46 && actor.typeId != 47 && actor.typeId != 48 && actor.typeId != 49 && actor.typeId != 51 && actor.typeId != 52 && actor.typeId != 53 && actor.typeId != 53) {
-                        if (actor.typeId == 15 || actor.typeId == 16 || actor.typeId == 17 || actor.typeId == 24 || actor.typeId == 25 || actor.typeId == 26 || actor.typeId == 27 || actor.typeId == 28 || actor.typeId == 29) {
-                            actor.updateIdle();
+                    } else if (actor.type != 44 && actor.type != 45 && actor.type != 7 && actor.type != 8 && actor.type != 9 && actor.type != 10 && actor.type != 2 && actor.type != 5 && actor.type != 46 && actor.type != 47 && actor.type != 48 && actor.type != 49 && actor.type != 51 && actor.type != 52 && actor.type != 53 && actor.type != 53) {
+                        if (actor.type == 15 || actor.type == 16 || actor.type == 17 || actor.type == 24 || actor.type == 25 || actor.type == 26 || actor.type == 27 || actor.type == 28 || actor.type == 29) {
+                            actor.checkTriggers();
                         }
                     } else {
                         actor.update();
                     }
 
-                    actor.updateAnimation();
+                    actor.interact();
                 }
             }
         }
@@ -1292,13 +1292,13 @@ public class Stage {
      */
     public void animateSprites() {
         if (tileMap != null) {
-            tileMap.update();
+            tileMap.advance();
         }
 
         for (int i = spriteCount - 1; i >= 0; i--) {
             Actor actor = sprites[i];
-            if (actor.active) {
-                actor.animate();
+            if (actor.alive) {
+                actor.tickAnim();
             }
         }
 
@@ -1313,7 +1313,7 @@ public class Stage {
 
         for (int i = 0; i < spriteCount; i++) {
             Actor actor = sprites[i];
-            if (actor != null && actor.enabled && actor.present && actor.active) {
+            if (actor != null && actor.collidable && actor.onScreen && actor.alive) {
                 activeSprites[visibleCount++] = actor;
             }
         }
@@ -1328,11 +1328,11 @@ public class Stage {
 
         for (int i = 0; i < visibleCount; i++) {
             Actor actor = activeSprites[i];
-            if (actor.present && actor.visible) {
+            if (actor.onScreen && actor.visible) {
                 int insertAt = 0;
                 // Inserting after every actor with a lower y keeps actors with equal y in scan
                 // order.
-                while (insertAt < drawCount && drawList[insertAt].y < actor.y) {
+                while (insertAt < drawCount && drawList[insertAt].posY < actor.posY) {
                     insertAt++;
                 }
 
@@ -1374,14 +1374,14 @@ public class Stage {
         if (a == null || b == null) {
             return false;
         }
-        if (a.priority < b.priority) {
+        if (a.lifeTimer < b.lifeTimer) {
             return true;
         }
-        if (a.priority > b.priority) {
+        if (a.lifeTimer > b.lifeTimer) {
             return false;
         }
-        if (a.priority == b.priority) {
-            if (a.y < b.y) {
+        if (a.lifeTimer == b.lifeTimer) {
+            if (a.posY < b.posY) {
                 return true;
             }
             return false;
@@ -1402,7 +1402,7 @@ public class Stage {
         cameraX = GameUtils.clamp(x, minCamX, maxCamX);
         cameraY = GameUtils.clamp(y, minCamY, maxCamY);
         if (tileMap != null) {
-            tileMap.setView(cameraX, cameraY);
+            tileMap.setScroll(cameraX, cameraY);
         }
     }
 
@@ -1414,7 +1414,7 @@ public class Stage {
     public Actor findSprite(int typeId, boolean inactiveOnly) {
         Actor found = null;
         for (int i = spriteCount - 1; i >= 0; i--) {
-            if (sprites[i] != null && sprites[i].typeId == typeId && (!inactiveOnly || !sprites[i].active) && isNotInList(sprites[i])) {
+            if (sprites[i] != null && sprites[i].type == typeId && (!inactiveOnly || !sprites[i].alive) && isNotInList(sprites[i])) {
                 found = sprites[i];
                 break;
             }
@@ -1441,16 +1441,16 @@ public class Stage {
             return;
         }
 
-        actor.active = true;
+        actor.alive = true;
         actor.visible = true;
-        actor.enabled = true;
-        actor.present = true;
-        actor.finished = false;
-        actor.setState(state, true);
-        actor.prevX = actor.x;
-        actor.prevY = actor.y;
-        actor.x = x;
-        actor.y = y;
+        actor.collidable = true;
+        actor.onScreen = true;
+        actor.selected = false;
+        actor.setAnim(state, true);
+        actor.prevX = actor.posX;
+        actor.prevY = actor.posY;
+        actor.posX = x;
+        actor.posY = y;
         actor.actionTimer = 0;
         actor.attackTimer = 0;
         actor.hurtTimer = 0;
@@ -1459,16 +1459,15 @@ public class Stage {
         actor.chargeTimer = 0;
         actor.dashTimer = 0;
         actor.jumpTimer = 0;
-        actor.actionTimer = 0;
         actor.cooldown = 0;
         actor.flashTimer = 0;
         actor.hitCount = 0;
         actor.idleTimer = 0;
-        actor.waitTimer = 0;
-        actor.aiState = 0;
+        actor.bonus = 0;
+        actor.depth = 0;
         actor.aiTimer = 0;
-        actor.velX = 0;
-        actor.velY = 0;
+        actor.speedX = 0;
+        actor.speedY = 0;
         actor.accelX = 0;
         actor.accelY = 0;
         actor.shakeX = 0;
@@ -1484,15 +1483,15 @@ public class Stage {
             return;
         }
 
-        actor.active = true;
+        actor.alive = true;
         actor.visible = true;
-        actor.enabled = true;
-        actor.present = true;
-        actor.setState(state, true);
-        actor.prevX = actor.x;
-        actor.prevY = actor.y;
-        actor.x = x;
-        actor.y = y;
+        actor.collidable = true;
+        actor.onScreen = true;
+        actor.setAnim(state, true);
+        actor.prevX = actor.posX;
+        actor.prevY = actor.posY;
+        actor.posX = x;
+        actor.posY = y;
     }
 
     /**
@@ -1500,7 +1499,7 @@ public class Stage {
      * and appends it, growing sprites by 10 slots when full.
      */
     public Actor spawnUnique(Actor actor, int state, int x, int y) {
-        Actor existing = findSprite(actor.typeId, true);
+        Actor existing = findSprite(actor.type, true);
         if (existing == null) {
             existing = actor.copy();
             if (sprites.length == spriteCount) {
@@ -1597,8 +1596,8 @@ public class Stage {
                 setFocus(actor);
             }
 
-            tracks[i][2] = (short) actor.x;
-            tracks[i][3] = (short) actor.y;
+            tracks[i][2] = (short) actor.posX;
+            tracks[i][3] = (short) actor.posY;
         }
     }
 
@@ -1636,7 +1635,7 @@ public class Stage {
 
     public void runTracks(short[][] tracks, int time) {
         if (tileMap != null) {
-            tileMap.update();
+            tileMap.advance();
         }
 
         for (int i = 0; i < tracks.length; i++) {
@@ -1670,26 +1669,26 @@ public class Stage {
         // Flag bits: 0x4000 deactivates, 0x8000 hides, 0x2000 and 0x1000 flip in x and y, and the
         // low byte is the animation frame.
         if ((flags & 0x4000) != 0) {
-            actor.active = false;
+            actor.alive = false;
         }
         if ((flags & 0x8000) != 0) {
             actor.visible = false;
         } else {
             actor.visible = true;
-            actor.present = true;
+            actor.onScreen = true;
         }
         if ((flags & 0x2000) != 0) {
-            actor.flipX = true;
+            actor.facingLeft = true;
         } else {
-            actor.flipX = false;
+            actor.facingLeft = false;
         }
         if ((flags & 0x1000) != 0) {
             actor.flipY = true;
         } else {
             actor.flipY = false;
         }
-        int x = actor.x;
-        int y = actor.y;
+        int x = actor.posX;
+        int y = actor.posY;
         if (nextIndex > 0) {
             // Each frame moves by the remaining distance divided by the frames left, so the actor
             // lands on the keyframe exactly. For example, x 100, target 160 and 6 frames left
@@ -1697,9 +1696,9 @@ public class Stage {
             x += (track[nextIndex + 1] - x) / (track[nextIndex + 0] - time);
             y += (track[nextIndex + 2] - y) / (track[nextIndex + 0] - time);
         }
-        actor.setFrame(track[prevIndex + 3] & 0xff, time - track[prevIndex + 0]);
-        actor.x = x;
-        actor.y = y;
+        actor.playAnim(track[prevIndex + 3] & 0xff, time - track[prevIndex + 0]);
+        actor.posX = x;
+        actor.posY = y;
         // A marker of 0 or more on a keyframe runs one script opcode pair, exactly on that
         // keyframe's time.
         if (track[prevIndex + 4] > -1 && time == track[prevIndex + 0]) {
@@ -1710,7 +1709,7 @@ public class Stage {
             if (nextIndex < 0) {
                 trackDone = true;
             } else if (track[nextIndex + 0] - track[prevIndex + 0] <= 1) {
-                tileMap.snap = true;
+                tileMap.dirty = true;
             }
         }
     }
@@ -1908,7 +1907,7 @@ public class Stage {
             case 22:
             case 23:
                 // slots 10 to 23 test the key bits 0 to 13
-                if (GameCanvas.isKeyPressed(1 << (slot - 10))) {
+                if (GameCanvas.isKeyJustPressed(1 << (slot - 10))) {
                     currentSprite.setInputEnabled(false);
                     return 1;
                 }
@@ -2021,7 +2020,7 @@ public class Stage {
                 setFocus(sprites[readValue()]);
                 break;
             case 6:
-                currentSprite = sprites[readValue()];
+                currentSprite = (Player2) sprites[readValue()];
                 setFocus(currentSprite);
                 break;
             case 7: {
@@ -2031,24 +2030,24 @@ public class Stage {
             }
             case 8: {
                 int index = readValue();
-                sprites[index].active = true;
+                sprites[index].alive = true;
                 sprites[index].visible = true;
-                sprites[index].setState(readValue(), false);
+                sprites[index].setAnim(readValue(), false);
                 break;
             }
             case 9: {
                 // The leading mode short is ignored, and the result always goes to stageData.
                 nextScriptInt();
                 int target = nextScriptInt();
-                GameCore.stageData[target] = sprites[readValue()].state;
+                GameCore.stageData[target] = sprites[readValue()].animState;
                 break;
             }
             case 10: {
                 int index = readValue();
-                sprites[index].prevX = sprites[index].x;
-                sprites[index].prevY = sprites[index].y;
-                sprites[index].x = readValue();
-                sprites[index].y = readValue();
+                sprites[index].prevX = sprites[index].posX;
+                sprites[index].prevY = sprites[index].posY;
+                sprites[index].posX = readValue();
+                sprites[index].posY = readValue();
                 break;
             }
             case 11: {
@@ -2057,8 +2056,8 @@ public class Stage {
                 nextScriptInt();
                 int targetY = nextScriptInt();
                 int index = readValue();
-                GameCore.stageData[targetX] = sprites[index].x;
-                GameCore.stageData[targetY] = sprites[index].y;
+                GameCore.stageData[targetX] = sprites[index].posX;
+                GameCore.stageData[targetY] = sprites[index].posY;
                 break;
             }
             case 12: {
@@ -2069,16 +2068,16 @@ public class Stage {
             case 13: {
                 nextScriptInt();
                 int target = nextScriptInt();
-                GameCore.stageData[target] = sprites[readValue()].hasFlag(readValue()) ? 1 : 0;
+                GameCore.stageData[target] = sprites[readValue()].getFlag(readValue()) ? 1 : 0;
                 break;
             }
             case 14:
-                sprites[readValue()].setAttribute(readValue(), readValue());
+                sprites[readValue()].setParam(readValue(), readValue());
                 break;
             case 15: {
                 nextScriptInt();
                 int target = nextScriptInt();
-                GameCore.stageData[target] = sprites[readValue()].getAttribute(readValue());
+                GameCore.stageData[target] = sprites[readValue()].getParam(readValue());
                 break;
             }
             // This starts a move toward the target with flag 1024 set. Opcode 17 is the same but
@@ -2090,17 +2089,17 @@ public class Stage {
                 sprites[index].targetY = readValue();
                 // The speed is static and shared by all actors, so the latest move sets it for
                 // everyone.
-                Actor.moveSpeed = readValue();
-                if (sprites[index].x < sprites[index].targetX) {
-                    sprites[index].velX = Math.abs(Actor.moveSpeed);
+                Actor.minSpeed = readValue();
+                if (sprites[index].posX < sprites[index].targetX) {
+                    sprites[index].speedX = Math.abs(Actor.minSpeed);
                 } else {
-                    sprites[index].velX = -Math.abs(Actor.moveSpeed);
+                    sprites[index].speedX = -Math.abs(Actor.minSpeed);
                 }
-                if (sprites[index].y < sprites[index].targetY) {
-                    sprites[index].velY = Math.abs(Actor.moveSpeed);
+                if (sprites[index].posY < sprites[index].targetY) {
+                    sprites[index].speedY = Math.abs(Actor.minSpeed);
                     break;
                 }
-                sprites[index].velY = -Math.abs(Actor.moveSpeed);
+                sprites[index].speedY = -Math.abs(Actor.minSpeed);
                 break;
             }
             case 17: {
@@ -2108,16 +2107,16 @@ public class Stage {
                 sprites[index].setFlag(1024, true);
                 sprites[index].targetX = readValue();
                 sprites[index].targetY = readValue();
-                Actor.moveSpeed = readValue();
-                if (sprites[index].x < sprites[index].targetX) {
-                    sprites[index].velX = Math.abs(Actor.moveSpeed);
+                Actor.minSpeed = readValue();
+                if (sprites[index].posX < sprites[index].targetX) {
+                    sprites[index].speedX = Math.abs(Actor.minSpeed);
                 } else {
-                    sprites[index].velX = -Math.abs(Actor.moveSpeed);
+                    sprites[index].speedX = -Math.abs(Actor.minSpeed);
                 }
-                if (sprites[index].y < sprites[index].targetY) {
-                    sprites[index].velY = Math.abs(Actor.moveSpeed);
+                if (sprites[index].posY < sprites[index].targetY) {
+                    sprites[index].speedY = Math.abs(Actor.minSpeed);
                 } else {
-                    sprites[index].velY = -Math.abs(Actor.moveSpeed);
+                    sprites[index].speedY = -Math.abs(Actor.minSpeed);
                 }
                 runAction(sprites[index]);
                 break;
@@ -2125,9 +2124,9 @@ public class Stage {
             // This blocks until the new state's animation finishes.
             case 18: {
                 int index = readValue();
-                sprites[index].active = true;
+                sprites[index].alive = true;
                 sprites[index].visible = true;
-                sprites[index].setState(readValue(), true);
+                sprites[index].setAnim(readValue(), true);
                 waitUntilDone(sprites[index]);
                 break;
             }
@@ -2138,12 +2137,12 @@ public class Stage {
                 spawnUnique(sprites[readValue()], readValue(), readValue(), readValue());
                 break;
             case 21:
-                sprites[readValue()].setSolid(false);
+                sprites[readValue()].onPlayerTurn(false);
                 break;
             case 22: {
                 nextScriptInt();
                 int target = nextScriptInt();
-                Actor found = findSprite(sprites[readValue()].typeId, true);
+                Actor found = findSprite(sprites[readValue()].type, true);
                 GameCore.stageData[target] = found == null ? -1 : (int) found.index;
                 break;
             }
@@ -2165,7 +2164,7 @@ public class Stage {
                 // type id, and type 1 selects the npc layout.
                 int who = readValue();
                 if (who >= 0) {
-                    who = sprites[who].typeId;
+                    who = sprites[who].type;
                 }
 
                 if (who != -1 && who != 1) {
@@ -2179,15 +2178,15 @@ public class Stage {
                 inMessageMode = false;
                 inNpcMode = false;
                 inSpecialMode = false;
-                if (activeSpriteIndex > 0 && activeSpriteIndex < sprites.length && sprites[activeSpriteIndex] != null && sprites[activeSpriteIndex].typeId == 69) {
-                    sprites[activeSpriteIndex].setMode(1);
+                if (activeSpriteIndex > 0 && activeSpriteIndex < sprites.length && sprites[activeSpriteIndex] != null && sprites[activeSpriteIndex].type == 69) {
+                    sprites[activeSpriteIndex].setDepth(1);
                 }
                 break;
             }
             case 27: {
                 paint(GameCore.graphics);
                 int icon = readValue();
-                UiRenderer.drawLabelWithIconSized(GameCore.graphics, strings[readValue()], icon, false);
+                UiRenderer.showTipAuto(GameCore.graphics, strings[readValue()], icon, false);
                 break;
             }
             case 28: {
@@ -2238,7 +2237,7 @@ public class Stage {
                 int mode = nextScriptInt();
                 int target = nextScriptInt();
                 if (mode == 2) {
-                    GameCore.stageData[target] = UiRenderer.checkKeyCode(GameCore.graphics, strings[readValue()]) ? 1 : 0;
+                    GameCore.stageData[target] = UiRenderer.showChoiceDialog(GameCore.graphics, strings[readValue()]) ? 1 : 0;
                     break;
                 }
                 skipScript(2);
@@ -2262,60 +2261,60 @@ public class Stage {
             case 42: {
                 nextScriptInt();
                 int target = nextScriptInt();
-                GameCore.stageData[target] = UiRenderer.matchesValue(strings[readValue()], readValue()) ? 1 : 0;
+                GameCore.stageData[target] = UiRenderer.checkKeyCode(strings[readValue()], readValue()) ? 1 : 0;
                 break;
             }
             case 43:
                 try {
                     // The game quits when the platform asks to exit so the request can proceed.
                     if (((MIDlet) GameMIDlet.instance).platformRequest(strings[readValue()])) {
-                        GameCore.quitGame();
+                        GameCore.stopLoop();
                     }
                     break;
                 } catch (Exception e) {
-                    GameCore.logMessage(e.toString());
+                    GameCore.showFatalMessage(e.toString());
                     break;
                 }
             case 46:
             case 47:
-                UiRenderer.showNotice(GameCore.graphics, strings[readValue()], opcode == 47);
+                UiRenderer.showScrollableText(GameCore.graphics, strings[readValue()], opcode == 47);
                 break;
             case 48:
-                GameCore.quitGame();
+                GameCore.stopLoop();
                 break;
             // Mode 0 lists entries from a comma-separated string, mode 1 builds the available sell
             // list, and mode 2 shows upgrades. In modes 0 and 2 the controlled sprite is stopped
             // and returned to state 0.
             case 51: {
-                GameCore.hud.openMenu();
+                GameCore.hud.initialize();
                 int mode = readValue();
                 if (mode == 0) {
                     String[] values = GameUtils.wrapText(strings[readValue()], ',', 400);
                     for (int i = 0; i < values.length; i++) {
-                        GameCore.hud.addEntry(Integer.parseInt(values[i]));
+                        GameCore.hud.addExtraId(Integer.parseInt(values[i]));
                     }
-                    GameCore.hud.showEntries(GameCore.graphics);
-                    GameCore.hud.selection = null;
-                    currentSprite.velX = 0;
-                    currentSprite.setMode(0);
-                    currentSprite.setState(0, false);
+                    GameCore.hud.showSubItems(GameCore.graphics);
+                    GameCore.hud.bonusValues = null;
+                    currentSprite.speedX = 0;
+                    currentSprite.setDepth(0);
+                    currentSprite.setAnim(0, false);
                 } else if (mode == 1) {
                     filterAvailable(GameUtils.wrapText(strings[readValue()], ',', 400));
-                    GameCore.hud.showSellList(GameCore.graphics);
+                    GameCore.hud.showItemList(GameCore.graphics);
                 } else if (mode == 2) {
                     readValue();
-                    GameCore.hud.showUpgrade(GameCore.graphics);
-                    currentSprite.velX = 0;
-                    currentSprite.setMode(0);
-                    currentSprite.setState(0, false);
+                    GameCore.hud.runCombineScreen(GameCore.graphics);
+                    currentSprite.speedX = 0;
+                    currentSprite.setDepth(0);
+                    currentSprite.setAnim(0, false);
                 }
-                GameCore.hud.closeMenu();
+                GameCore.hud.update();
                 break;
             }
             case 52: {
                 String[] values = GameUtils.wrapText(strings[readValue()], ',', 400);
                 for (int i = 0; i < values.length; i++) {
-                    GameCore.hud.addEntry(Integer.parseInt(values[i]));
+                    GameCore.hud.addExtraId(Integer.parseInt(values[i]));
                 }
                 break;
             }
@@ -2323,22 +2322,22 @@ public class Stage {
                 int index = readValue();
                 int itemId = readValue();
                 // The new shop actor is placed 50 pixels right of the reference sprite.
-                Minion minion = (Minion) spawnSprite(41, 0, sprites[index].x + 50, sprites[index].y);
-                minion.resetState();
+                Minion minion = (Minion) spawnSprite(41, 0, sprites[index].posX + 50, sprites[index].posY);
+                minion.reset();
                 minion.kind = Minion.STATE_SHOP;
-                minion.itemValue = GameCore.sceneManager.getItemValue(itemId);
-                minion.priority = 10;
-                minion.setMode(0);
-                minion.refreshIcon();
+                minion.itemId = GameCore.sceneManager.getQuestValue5(itemId);
+                minion.lifeTimer = 10;
+                minion.setDepth(0);
+                minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
-                minion.showIcon = true;
+                minion.readyToPick = true;
                 Object unused = null;
                 break;
             }
             case 58: {
                 String text = strings[readValue()];
                 int duration = readValue();
-                UiRenderer.showTimedText(GameCore.graphics, text, duration);
+                UiRenderer.showTip(GameCore.graphics, text, duration);
                 break;
             }
             case 59: {
@@ -2346,50 +2345,50 @@ public class Stage {
                 int x = readValue();
                 int y = readValue();
                 filterUnlocked(GameUtils.wrapText(list, ',', 400));
-                Hud.selectedItem = -1;
-                if (GameCore.hud.chooseItem(GameCore.graphics)) {
+                Hud.lastTaskId = -1;
+                if (GameCore.hud.runTaskList(GameCore.graphics)) {
                     // The spawned actor's state is the chosen item's value less 26.
-                    Minion minion = (Minion) spawnSprite(41, GameCore.sceneManager.getItemValue(Hud.selectedItem) - 26, x, y);
-                    minion.resetState();
+                    Minion minion = (Minion) spawnSprite(41, GameCore.sceneManager.getQuestValue5(Hud.lastTaskId) - 26, x, y);
+                    minion.reset();
                     minion.kind = Minion.STATE_SHOP;
-                    minion.itemValue = GameCore.sceneManager.getItemValue(Hud.selectedItem);
-                    minion.itemAmount = Hud.selectedAmount;
-                    minion.priority = 10;
-                    minion.setMode(0);
-                    minion.refreshIcon();
-                    minion.showIcon = true;
+                    minion.itemId = GameCore.sceneManager.getQuestValue5(Hud.lastTaskId);
+                    minion.itemAmount = Hud.lastTaskTarget;
+                    minion.lifeTimer = 10;
+                    minion.setDepth(0);
+                    minion.alignAbovePlayer();
+                    minion.readyToPick = true;
                     Object unused = null;
                     Actor enemy = (EnemySprite) spawnSprite(2, 0, x, y);
-                    enemy.priority = 15;
+                    enemy.lifeTimer = 15;
                     enemy.kind = EnemySprite.KIND_2;
                     Object unusedEnemy = null;
-                } else if (GameCore.hud.itemList != null) {
+                } else if (GameCore.hud.counts != null) {
                 }
                 break;
             }
             case 60:
                 if (!GameCore.hasFlag) {
-                    GameCore.hud.openMenu();
+                    GameCore.hud.initialize();
                     inScript = true;
-                    GameCore.hud.showBuffs(GameCore.graphics);
+                    GameCore.hud.showStageList(GameCore.graphics);
                     inScript = false;
-                    GameCore.hud.closeMenu();
+                    GameCore.hud.update();
                 }
                 break;
             case 61:
                 inScript = true;
-                GameCore.hud.showStore(GameCore.graphics);
+                GameCore.hud.saveGame(GameCore.graphics);
                 inScript = false;
                 break;
             case 62:
                 // Both lives and max lives are capped at 6.
-                Hud.lives++;
-                Hud.maxLives++;
-                if (Hud.maxLives > 6) {
-                    Hud.maxLives = 6;
+                Hud.pageIndex++;
+                Hud.pageCount++;
+                if (Hud.pageCount > 6) {
+                    Hud.pageCount = 6;
                 }
-                if (Hud.lives > 6) {
-                    Hud.lives = 6;
+                if (Hud.pageIndex > 6) {
+                    Hud.pageIndex = 6;
                 }
                 break;
             default:
@@ -2412,15 +2411,15 @@ public class Stage {
         }
 
         for (i = 0; i < values.length; ++i) {
-            if (isUnlocked(Integer.parseInt(values[i])) && GameCore.hud.canUse(Integer.parseInt(values[i]))) {
+            if (isUnlocked(Integer.parseInt(values[i])) && GameCore.hud.canUseItem(Integer.parseInt(values[i]))) {
                 ++count;
                 ids[i] = Integer.parseInt(values[i]);
             }
         }
 
         if (count == 0) {
-            GameCore.hud.itemList = null;
-            return GameCore.hud.itemList;
+            GameCore.hud.counts = null;
+            return GameCore.hud.counts;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2432,7 +2431,7 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.itemList = result;
+            GameCore.hud.counts = result;
             return result;
         }
     }
@@ -2458,8 +2457,8 @@ public class Stage {
         }
 
         if (count == 0) {
-            GameCore.hud.itemList = null;
-            return GameCore.hud.itemList;
+            GameCore.hud.counts = null;
+            return GameCore.hud.counts;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2471,41 +2470,41 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.itemList = result;
+            GameCore.hud.counts = result;
             return result;
         }
     }
 
     private boolean isAvailable(int itemId) {
-        if (currentSprite.getLevel() < GameCore.sceneManager.getRequiredLevel(itemId)) {
+        if (currentSprite.getLevel() < GameCore.sceneManager.getQuestValue2(itemId)) {
             return false;
         } else if (itemId >= 44 && itemId <= 47) {
-            return GameCore.stageData[itemId] != Hud.soldValue && GameCore.stageData[itemId] != 0;
+            return GameCore.stageData[itemId] != Hud.doneValue && GameCore.stageData[itemId] != 0;
         } else if (itemId >= 48 && itemId <= 50) {
-            return GameCore.stageData[itemId + 5] != Hud.soldValue && GameCore.stageData[itemId + 5] != 0;
+            return GameCore.stageData[itemId + 5] != Hud.doneValue && GameCore.stageData[itemId + 5] != 0;
         } else {
-            if (GameCore.hud.ownedItems == null) {
+            if (GameCore.hud.activeTaskIds == null) {
                 return true;
             } else {
-                for (int i = 0; i < GameCore.hud.ownedItems.length; ++i) {
-                    if (GameCore.hud.ownedItems[i] == itemId) {
+                for (int i = 0; i < GameCore.hud.activeTaskIds.length; ++i) {
+                    if (GameCore.hud.activeTaskIds[i] == itemId) {
                         return false;
                     }
                 }
 
                 // An owned item is never offered again. A unique item is offered only while its
                 // slot does not hold the sold value.
-                return GameCore.sceneManager.getItemKind(itemId) != ResourceTables.ITEM_UNIQUE || GameCore.stageData[itemId] != Hud.soldValue;
+                return GameCore.sceneManager.getQuestValue4(itemId) != ResourceTables.KIND_QUEST || GameCore.stageData[itemId] != Hud.doneValue;
             }
         }
     }
 
     private boolean isUnlocked(int itemId) {
-        if (GameCore.hud.ownedItems == null) {
+        if (GameCore.hud.activeTaskIds == null) {
             return false;
         } else {
-            for (int i = 0; i < GameCore.hud.ownedItems.length; ++i) {
-                if (GameCore.hud.ownedItems[i] == itemId && GameCore.sceneManager.getItemKind(GameCore.hud.ownedItems[i]) == ResourceTables.ITEM_EQUIP) {
+            for (int i = 0; i < GameCore.hud.activeTaskIds.length; ++i) {
+                if (GameCore.hud.activeTaskIds[i] == itemId && GameCore.sceneManager.getQuestValue4(GameCore.hud.activeTaskIds[i]) == ResourceTables.KIND_QUEST) {
                     return true;
                 }
             }
@@ -2537,7 +2536,7 @@ public class Stage {
      * in update, or this never returns.
      */
     public void runAction(Actor actor) {
-        while (actor.hasFlag(1024)) {
+        while (actor.getFlag(1024)) {
             actor.update();
             animateSprites();
             paint(GameCore.graphics);
@@ -2548,7 +2547,7 @@ public class Stage {
     }
 
     public void waitUntilDone(Actor actor) {
-        while (!actor.animationDone) {
+        while (!actor.animEnded) {
             animateSprites();
             paint(GameCore.graphics);
             GameCore.canvas.requestRepaint();
@@ -2563,38 +2562,38 @@ public class Stage {
         if (speaker != -1) {
             if (speaker != 1) {
                 if (speaker == 36) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[0]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 36);
                 } else if (speaker == 38) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[1]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 38);
                 } else if (speaker == 35) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[2]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 35);
                 } else if (speaker == 39) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[3]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 39);
                 } else if (speaker == 33) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[4]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 33);
                 } else if (speaker == 34) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[5]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 34);
                 } else if (speaker == 37) {
-                    Hud.drawPortrait(GameCore.graphics, 0, 40, Hud.portraits[6]);
+                    Hud.drawButtonIcon(GameCore.graphics, 0, 40, screenWidth, boxHeight, 37);
                 }
 
-                UiRenderer.drawWrappedTextShadow(GameCore.graphics, text, 100, 0, 40, screenWidth - 96, boxHeight, speaker);
+                UiRenderer.typeTextInPanel(GameCore.graphics, text, 100, 0, 40, screenWidth - 96, boxHeight, speaker);
             } else {
-                UiRenderer.drawWrappedTextShadow(GameCore.graphics, text, 100, hudX, hudBaseY, screenWidth - hudX, 35, speaker);
+                UiRenderer.typeTextInPanel(GameCore.graphics, text, 100, hudX, hudBaseY, screenWidth - hudX, 35, speaker);
             }
         } else {
-            UiRenderer.drawWrappedTextShadow(GameCore.graphics, text, 100, 0, 40, screenWidth, 38, speaker);
+            UiRenderer.typeTextInPanel(GameCore.graphics, text, 100, 0, 40, screenWidth, 38, speaker);
         }
 
     }
 
     public void showSpriteIntro(int index) {
         Graphics graphics = GameCore.graphics;
-        boolean facingRight = sprites[index].flipX;
+        boolean facingRight = sprites[index].facingLeft;
         // The sprite starts just off the side it faces away from and slides toward the center.
-        int x = facingRight ? screenWidth - sprites[index].bounds[0] : 0 - sprites[index].bounds[2];
-        int y = screenHeight / 2 + (sprites[index].bounds[3] - sprites[index].bounds[1]) / 2;
-        int targetX = screenWidth / 2 + (facingRight ? 1 : -1) * (sprites[index].bounds[2] - sprites[index].bounds[0]) / 2;
+        int x = facingRight ? screenWidth - sprites[index].attackBox[0] : 0 - sprites[index].attackBox[2];
+        int y = screenHeight / 2 + (sprites[index].attackBox[3] - sprites[index].attackBox[1]) / 2;
+        int targetX = screenWidth / 2 + (facingRight ? 1 : -1) * (sprites[index].attackBox[2] - sprites[index].attackBox[0]) / 2;
         int bandHeight = 40;
         int step = 16;
 
@@ -2613,8 +2612,8 @@ public class Stage {
             // screen.
             GameCanvas.frameCounterA = (screenHeight - bandHeight) / 2;
             GameCanvas.viewHeight = GameCanvas.frameCounterA + bandHeight;
-            sprites[index].sprite.draw(GameCore.graphics, x, y, sprites[index].flipX, sprites[index].flipY, sprites[index].transform);
-            sprites[index].animate();
+            sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
+            sprites[index].tickAnim();
             GameCanvas.frameCounterA = 0;
             GameCanvas.viewHeight = GameCanvas.screenHeight;
             GameCore.canvas.requestRepaint();
@@ -2627,8 +2626,8 @@ public class Stage {
             x += (facingRight ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
             GameCanvas.frameCounterA = (screenHeight - bandHeight) / 2;
             GameCanvas.viewHeight = GameCanvas.frameCounterA + bandHeight;
-            sprites[index].sprite.draw(GameCore.graphics, x, y, sprites[index].flipX, sprites[index].flipY, sprites[index].transform);
-            sprites[index].animate();
+            sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
+            sprites[index].tickAnim();
             GameCanvas.frameCounterA = 0;
             GameCanvas.viewHeight = GameCanvas.screenHeight;
             GameCore.canvas.requestRepaint();
@@ -2665,13 +2664,13 @@ public class Stage {
         Graphics graphics = GameCore.canvas.getBufferGraphics();
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;
-        sprites[index].setState(sprites[index].state, true);
+        sprites[index].setAnim(sprites[index].animState, true);
 
-        while (!((Actor) sprites[index]).animationDone) {
+        while (!((Actor) sprites[index]).animEnded) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            sprites[index].sprite.draw(GameCore.graphics, centerX, centerY, sprites[index].flipX, sprites[index].flipY, sprites[index].transform);
-            sprites[index].animate();
+            sprites[index].animation.paintFrame(GameCore.graphics, centerX, centerY, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
+            sprites[index].tickAnim();
             GameCore.canvas.requestRepaint();
             GameCore.waitMillis(60L);
         }
@@ -2759,8 +2758,8 @@ public class Stage {
         // two thirds of the way down the free space.
         int boxHeight = 14 + (GameCanvas.font.getHeight() + 2) * (GameUtils.countLines(options, '|', GameCanvas.screenWidth / 2) + 2);
         String[] lines = GameUtils.wrapText(options, '|', GameCanvas.screenWidth / 2);
-        int[] values = Hud.parseInts(lines);
-        return GameCore.hud.showChoice(GameCore.graphics, values, GameCanvas.screenWidth / 2, (screenHeight - boxHeight) * 2 / 3);
+        int[] values = Hud.buildMenuCodes(lines);
+        return GameCore.hud.selectMenu(GameCore.graphics, values, GameCanvas.screenWidth / 2, (screenHeight - boxHeight) * 2 / 3);
     }
 
     /**
@@ -2810,12 +2809,12 @@ public class Stage {
         if (GameCore.sceneId != GameCore.homeSceneId && !GameCore.hasFlag) {
             // Key bit 4096 opens the main menu and 8192 the quick menu. Neither opens on the home
             // scene or while the flag is set.
-            if (GameCanvas.isKeyPressed(4096)) {
+            if (GameCanvas.isKeyJustPressed(4096)) {
                 inScript = true;
-                GameCore.hud.showMainMenu(GameCore.graphics);
+                GameCore.hud.showTaskList(GameCore.graphics);
                 inScript = false;
-            } else if (GameCanvas.isKeyPressed(8192)) {
-                GameCore.hud.showQuickMenu(GameCore.graphics);
+            } else if (GameCanvas.isKeyJustPressed(8192)) {
+                GameCore.hud.showResultLoop(GameCore.graphics);
             }
         }
 
@@ -2945,9 +2944,9 @@ public class Stage {
                     break;
             }
 
-            graphics.setClip(particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Hud.layout[31][2], Hud.layout[31][3]);
+            graphics.setClip(particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
             graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, 0x10 | 4);
-            Hud.drawNumber(graphics, particleList[i][fxX] - cameraX + Hud.layout[31][0] - 2 * Hud.layout[32][2], particleList[i][fxY] - cameraY, particleList[i][partValue], 32);
+            Hud.putSmallNumber(graphics, particleList[i][fxX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][fxY] - cameraY, particleList[i][partValue], 32);
             ++particleList[i][fxPhase];
 
             // Particles are removed when their phase equals particleLife. Removal shifts later
@@ -2987,9 +2986,9 @@ public class Stage {
                     break;
             }
 
-            graphics.setClip(burstList[i][partX] - cameraX, burstList[i][burstY] - cameraY, Hud.layout[31][2], Hud.layout[31][3]);
-            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.layout[31][3], 0x10 | 4);
-            Hud.drawNumber(graphics, burstList[i][burstX] - cameraX + Hud.layout[31][0] - 2 * Hud.layout[32][2], burstList[i][burstY] - cameraY, burstList[i][burstValue], 33);
+            graphics.setClip(burstList[i][partX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
+            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], 0x10 | 4);
+            Hud.putSmallNumber(graphics, burstList[i][burstX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], burstList[i][burstY] - cameraY, burstList[i][burstValue], 33);
             ++burstList[i][burstPhase];
 
             for (int j = 0; j < burstCount; ++j) {
@@ -3022,7 +3021,7 @@ public class Stage {
         for (int i = 0; i < messageLines.length; ++i) {
             if (messageLines[i] != null) {
                 graphics.setClip(10, GameCanvas.pendingAction + 53 + row * lineHeight, (messageLines[i].length() + 2) * charWidth, lineHeight);
-                GameCore.drawString(graphics, messageLines[i], 10, GameCanvas.pendingAction + 53 + row * lineHeight, 4 | 0x10);
+                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.pendingAction + 53 + row * lineHeight, 4 | 0x10);
                 ++row;
                 ++messageTimers[i];
                 if (messageTimers[i] >= messageLifetime) {
@@ -3047,41 +3046,41 @@ public class Stage {
                 if (tens == 0) {
                     if (ones == 0) {
                         if (list[index][fxFlag] == 1) {
-                            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
+                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
                         } else {
-                            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
+                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
                         }
                     } else if (list[index][fxFlag] == 1) {
-                        playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
+                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
                     } else {
-                        playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
+                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
                     }
                 } else if (list[index][fxFlag] == 1) {
-                    playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
-                    playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
+                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
+                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
                 } else {
-                    playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
-                    playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
+                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
+                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
                 }
             } else if (list[index][fxFlag] == 1) {
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
             } else {
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
-                playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
+                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
             }
         } else if (list[index][fxFlag] == 1) {
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
         } else {
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
-            playerSprite.sprite.drawFrameIndex(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
+            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
         }
 
     }

@@ -322,7 +322,7 @@ public class TileMap
 				for(int col = firstCol; col <= lastCol; col++)
 				{
 					if(col >= columns) break;
-					short tileIndex = layers[i].tileIndices[row * columns + col];
+					short tileIndex = layers[i].params[row * columns + col];
 					// Index -1 marks an empty cell; nothing is drawn, but the position still moves
 					// on.
 					if(tileIndex == -1 )
@@ -364,31 +364,31 @@ public class TileMap
 	{
 	    // Each collision cell is filled with a colour picked by its type; types outside 0 to 3 are
 	    // left unpainted.
-	    for(int row=0; row < collisionLayer.cellTypes.length; row++)
+	    for(int row=0; row < collisionLayer.tileIndices.length; row++)
 	    	{
 
-			 	if( collisionLayer.cellTypes[row] == 0)
+			 	if( collisionLayer.tileIndices[row] == 0)
 			 	{
 			 		g.setColor(0x000000);
 	 				// Debug cells use the fixed cellSize of 20 and not the map's cell size.
 	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 			 	}
-			 	else if(collisionLayer.cellTypes[row] == 1)
+			 	else if(collisionLayer.tileIndices[row] == 1)
 			 	{
 			 		g.setColor(0xffffff);
 	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					
 			 	}
-			 	else if(collisionLayer.cellTypes[row] == 2)
+			 	else if(collisionLayer.tileIndices[row] == 2)
 			 	{
 			 		g.setColor(0x00ffff);
 	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					
 			 	}
-			 	else if(collisionLayer.cellTypes[row] == 3)
+			 	else if(collisionLayer.tileIndices[row] == 3)
 			 	{
 			 		g.setColor(0x000fff);
 	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);

@@ -209,7 +209,7 @@ public class UiRenderer {
 	public static void drawLabelWithIcon(Graphics g, Image iconImage, String text, int x, int y, int w, int h,
 			boolean centered) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawBar(g, x, y + 5, w, true);
+		GameCore.hud.drawSlider(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {
@@ -254,7 +254,7 @@ public class UiRenderer {
 	 */
 	public static void drawLabelWithIconSized(Graphics g, Image iconImage, String text, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawBar(g, x, y + 5, w, true);
+		GameCore.hud.drawSlider(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {
@@ -303,7 +303,7 @@ public class UiRenderer {
 			return;
 		}
 
-		UiPanel.draw(g, x, y, width, height, true);
+		Hud.drawPanel(g, x, y, width, height, true);
 		g.setClip(x, y, width, height);
 		// When both arrays are given, they must have the same length, because imgItems decides the
 		// count.
@@ -585,7 +585,7 @@ public class UiRenderer {
 
 		while (!exit) {
 			GameCanvas.advanceFrame();
-			UiPanel.draw(g, startX, startY, backgroundWidth, backgroundHeight, true);
+			Hud.drawPanel(g, startX, startY, backgroundWidth, backgroundHeight, true);
 			drawItemGridPlain(g, null, lines, 0, GameCanvas.screenHeight / 4, GameCanvas.screenWidth,
 					GameCanvas.screenHeight, scrollIndex * visibleRows, -1, 1, 2, false);
 			drawButtonPair(g, startX, startY, backgroundWidth, backgroundHeight, true, true);
@@ -608,7 +608,7 @@ public class UiRenderer {
 	public static boolean checkKeyCode(String word, int keyCode) {
 		boolean result = false;
 		// && short-circuits, so orderItem runs only after the user confirms the dialog.
-		if (showChoiceDialog(GameCore.graphics, word + GameUtils.smsPrompts) && GameUtils.orderItem(keyCode)) {
+		if (showChoiceDialog(GameCore.graphics, word + GameUtils.smsPrompts[keyCode]) && GameUtils.orderItem(keyCode)) {
 			result = true;
 		}
 
@@ -660,7 +660,7 @@ public class UiRenderer {
 		int startX = (GameCanvas.screenWidth - width) / 2;
 		int startY = (GameCanvas.screenHeight - 34) / 2;
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		UiPanel.draw(g, startX, startY, width, 70, false);
+		Hud.drawPanel(g, startX, startY, width, 70, false);
 		textColor = 0;
 		wrapTextHeight(GameCore.graphics, message, 0, startX + 10, startY + 2, width, 70);
 		GameCore.canvas.requestRepaint();
@@ -684,7 +684,7 @@ public class UiRenderer {
 		int startX = 0;
 		int startY = 120;
 		g.setClip(startX, startY, rectWidth, 20);
-		UiPanel.draw(g, UiPanel.leftX, startY, rectWidth, 30, true);
+		Hud.drawPanel(g, Hud.originX, startY, rectWidth, 30, true);
 		wrapTextHeight(GameCore.graphics, message, 0, startX + (GameCanvas.screenWidth - width) / 2, startY + 5,
 				rectWidth, 70);
 		GameCore.canvas.requestRepaint();
@@ -717,7 +717,7 @@ public class UiRenderer {
 
 		textColor = 0x46AEAA;
 		frameDelay = duration * 80;
-		UiPanel.drawStyled(g, x, y, w, h, true, panelStyle);
+		Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
 		remainingWidth = w - 4;
 		remainingHeight = h;
 		int lineHeight = 14;
@@ -727,7 +727,7 @@ public class UiRenderer {
 
 		for (int i = 0; i < text.length(); i++) {
 			GameCanvas.advanceFrame();
-			if (GameCanvas.isSkipKeyPressed()) {
+			if (GameCanvas.isSelectPressed()) {
 				skipAnimation = true;
 			}
 
@@ -752,8 +752,8 @@ public class UiRenderer {
 					GameCore.canvas.requestRepaint();
 					GameCore.waitForStoreUntil(frameDelay);
 					// The panel is repainted to wipe the finished page. The clip is reset because
-					// drawStyled may leave it changed.
-					UiPanel.drawStyled(g, x, y, w, h, true, panelStyle);
+					// drawProgressBar may leave it changed.
+					Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
 					g.setClip(x, y, w, h);
 					remainingHeight = h;
 					remainingWidth = w - 4;
@@ -1608,18 +1608,18 @@ public class UiRenderer {
 									((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID") == null ? "1"
 											: ((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID"));
 							if (channel == 130) {
-								if (GameCore.hud.confirm(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
+								if (GameCore.hud.runTextChoice(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
 									GameMIDlet.openUrl("http://games-portal.example/com.php?id=17", false);
 								}
 							} else if (channel == 190) {
-								if (GameCore.hud.confirm(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
+								if (GameCore.hud.runTextChoice(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
 									GameMIDlet.openUrl("http://catalog.example/provider?id=studio&ch=studio", false);
 								}
 							} else if (channel == 144) {
-								if (GameCore.hud.confirm(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
+								if (GameCore.hud.runTextChoice(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
 									GameMIDlet.openUrl("http://wap-games.example/vendor/studio.asp", false);
 								}
-							} else if (GameCore.hud.confirm(g, "\u662F\u5426\u8DF3\u8F6C\u201CX6\u4FF1\u4E50\u90E8\u201D")) {
+							} else if (GameCore.hud.runTextChoice(g, "\u662F\u5426\u8DF3\u8F6C\u201CX6\u4FF1\u4E50\u90E8\u201D")) {
 								GameMIDlet.openUrl(GameUtils.getMessage((byte) 21), false);
 							}
 						}

@@ -1,0 +1,94 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * DropTable - stage/drop state table (GameCore.gameState).
+ *
+ * Floors are the entries of Hud.expTable: floor i starts at scene expTable[i].
+ */
+public class DropTable {
+
+    // CONSTANTS
+
+    /**
+     * The scene after each floor's boss stage: GameCore.isBossStage counts scene dropScenes[i] - 1
+     * as a boss stage (19, 51, 82, 122, 158, 199, 235, 273).
+     */
+    public static int[] dropScenes = { 20, 52, 83, 123, 159, 200, 236, 274 };
+
+    /** Constructor: DropTable() - built in the GameCore constructor, before ResourceTables and Hud. */
+    public DropTable() {
+    }
+
+    /**
+     * lookupIndex(scene) - the position of scene in Hud.expTable, or -1.
+     */
+    public static int lookupIndex(int scene) {
+        for (int i = 0; i < Hud.expTable.length; i++) {
+            if (Hud.expTable[i] == scene) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * pickIndex() - the floor of the current scene: the last floor starting at or before it.
+     */
+    public static int pickIndex() {
+        int index = 0;
+        for (int i = 0; i < Hud.expTable.length; i++) {
+            if (Hud.expTable[i] <= GameCore.sceneId) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * countEntries() - the highest floor reached, the last row the floor list lets the player
+     * select. maxSceneReached is one past the highest scene entered.
+     */
+    public static int countEntries() {
+        int count = 0;
+        for (int i = 0; i < Hud.expTable.length; i++) {
+            if (Hud.expTable[i] < GameCore.maxSceneReached) {
+                count = i;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * resetTable() - called on every scene change.
+     */
+    public void resetTable() {
+    }
+
+    /**
+     * bindSprite(hero) - called with the hero (which may be null) once each scene is built.
+     */
+    public void bindSprite(Player2 hero) {
+    }
+
+    /**
+     * writeTable(os) - part of save record 1; readTable reads back what this writes.
+     */
+    public void writeTable(DataOutputStream os) throws IOException {
+    }
+
+    /**
+     * readTable(is) - mirror of writeTable.
+     */
+    public void readTable(DataInputStream is) throws IOException {
+    }
+
+    /**
+     * show(graphics) - the game state tab (tab 5) of the character menu; returns when closed.
+     */
+    public void show(Graphics graphics) {
+    }
+}
