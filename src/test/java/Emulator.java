@@ -12,9 +12,15 @@ import org.microemu.app.Headless;
  */
 class Emulator {
 	final Object midlet;
+	/** Threads that ran before this start: not the game's. */
+	private final java.util.Set<Thread> before = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
-	Emulator() throws Exception {
-		Headless.main(new String[] { "GameMIDlet" });
+	/** Starts the MIDlet; args go to MicroEmulator before the class name (e.g. --propertiesjad). */
+	Emulator(String... args) throws Exception {
+		String[] all = new String[args.length + 1];
+		System.arraycopy(args, 0, all, 0, args.length);
+		all[args.length] = "GameMIDlet";
+		Headless.main(all);
 		Object m = null;
 		for (int i = 0; i < 100 && (m = MIDletBridge.getCurrentMIDlet()) == null; i++) {
 			Thread.sleep(50);
@@ -60,9 +66,59 @@ class Emulator {
 		Thread.sleep(200);
 	}
 
+	/** Waits until the game thread runs the given method ("Class.method"); false on time-out. */
+	boolean waitFor(String frame, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (showing(frame)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether some thread of the game is now inside the given method ("Class.method"). */
+	boolean showing(String frame) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (before.contains(t.getKey())) {
+				continue;
+			}
+			for (StackTraceElement e : t.getValue()) {
+				if (frame.equals(e.getClassName() + "." + e.getMethodName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Waits until the game's main loop has ended and the MIDlet let go of itself. */
+	boolean waitForExit(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (get("GameMIDlet", "instance") == null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The pixels of the game's off-screen buffer, as the canvas shows them. */
+	int[] screen() throws Exception {
+		javax.microedition.lcdui.Image buffer = (javax.microedition.lcdui.Image) get(get("GameCore", "canvas"), "buffer");
+		int[] rgb = new int[buffer.getWidth() * buffer.getHeight()];
+		buffer.getRGB(rgb, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
+		return rgb;
+	}
+
+	/** Ends the MIDlet and every thread it started, so the next start begins alone. */
+	@SuppressWarnings("deprecation")
 	void stop() throws Exception {
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		org.microemu.app.Common.dispose();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t != Thread.currentThread()) {
+				t.stop();
+			}
+		}
 	}
 
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
