@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,8 +15,9 @@ public class GameMIDletTest {
 			assertEquals("org.microemu.app.classloader.MIDletClassLoader",
 					emu.midlet.getClass().getClassLoader().getClass().getName());
 			assertSame(emu.midlet, emu.get("GameMIDlet", "instance"));
-			// startApp has begun building the core: its canvas is the first thing it makes
+			// startApp built the core and started its thread
 			assertNotNull(emu.get("GameCore", "canvas"));
+			assertTrue(emu.waitFor("GameCore.run", 5000));
 		} finally {
 			emu.stop();
 		}
