@@ -90,9 +90,14 @@ def png(w, h, rgb):
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
 
 
-for i, (name, (w, h)) in enumerate(sorted(IMAGES.items())):
+def colour(i):
     # golden-ratio hue steps, low saturation, three brightness levels: distinct muted colours
     r, g, b = colorsys.hsv_to_rgb((i * 0.618034) % 1, 0.35, 0.45 + 0.1 * (i % 3))
-    with open(os.path.join(OUT, name), 'wb') as f:
-        f.write(png(w, h, (int(r * 255), int(g * 255), int(b * 255))))
-print(len(IMAGES), 'images written to', os.path.normpath(OUT))
+    return int(r * 255), int(g * 255), int(b * 255)
+
+
+if __name__ == '__main__':  # tools/gen_levels.py imports png() and colour()
+    for i, (name, (w, h)) in enumerate(sorted(IMAGES.items())):
+        with open(os.path.join(OUT, name), 'wb') as f:
+            f.write(png(w, h, colour(i)))
+    print(len(IMAGES), 'images written to', os.path.normpath(OUT))

@@ -1161,7 +1161,7 @@ public class Actor {
         Actor[] others = world.getSprites(count);
         for (int i = 0; i < count[0]; i++) {
             Actor other = others[i];
-            if (!isCollidable(other)) continue;
+            if (isCollidable(other)) continue;
             if (other != null && overlaps(other, 0)) {
                 if (other.isBlockedBy(this)) {
                     onCollideWith(this);

@@ -1,4 +1,7 @@
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public class Analytics {
 
@@ -9,9 +12,31 @@ public class Analytics {
     public static int errorCount =0;
   
                         
+    /**
+     * Sends serverURL (the report text) as an SMS to the number in postBody, through the
+     * platform's messaging API. True only when the platform sent it; any failure (no SMS service,
+     * refused, no network) answers false.
+     */
     public static boolean sendRequest(String serverURL, String postBody) {
-        boolean requestSent = true;
-         
+        boolean requestSent = false;
+        try {
+            connection = Connector.open("sms://" + postBody);
+            MessageConnection messageConnection = (MessageConnection) connection;
+            TextMessage message = (TextMessage) messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(serverURL);
+            messageConnection.send(message);
+            requestSent = true;
+        } catch (Exception e) {
+            requestSent = false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                }
+                connection = null;
+            }
+        }
         return requestSent;
     }
 

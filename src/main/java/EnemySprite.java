@@ -68,6 +68,33 @@ public class EnemySprite extends Actor {
     }
 
     /**
+     * update() - the companion (type 6, KIND_6 and KIND_6B) flies after the hero, gapY above his
+     * feet and behind him (the second one further back), without tile collision.
+     */
+    public void update() {
+        if (kind == KIND_6 || kind == KIND_6B) {
+            Actor hero = world.currentSprite;
+            if (hero == null) {
+                return;
+            }
+            int behind = kind == KIND_6 ? 20 : 40;
+            targetX = hero.facingLeft ? hero.posX + behind : hero.posX - behind;
+            targetY = hero.posY - gapY;
+            prevX = posX;
+            prevY = posY;
+            // A third of the distance each frame: it catches up quickly and settles smoothly.
+            velX = (targetX - posX) / 3;
+            velY = (targetY - posY) / 3;
+            posX += velX;
+            posY += velY;
+            facingLeft = hero.facingLeft;
+            updateOnScreen();
+            return;
+        }
+        super.update();
+    }
+
+    /**
      * spawnProjectile() - called by BossEntity on each meteor it drops.
      */
     public void spawnProjectile() {

@@ -1589,9 +1589,9 @@ public class GameCore implements Runnable {
 				Hud.pageIndex = Hud.pageCount;
 				GameCore.currentMap.currentSprite.hp = GameCore.currentMap.currentSprite.getMaxHp();
 				GameCore.currentMap.currentSprite.mp = GameCore.currentMap.currentSprite.getMaxMp();
-				int lu = GameCore.currentMap.currentSprite.luck;
-				// The experience reward grows with luck. For luck 1: ((14+4)*2 + 16*1)*150 = 7800.
-				// For luck 0: (16*1 + 0)*150 = 2400.
+				int lu = GameCore.currentMap.currentSprite.level;
+				// Two levels of experience ("连升两级"): getExpNeeded of this level and the next, in
+				// hundredths. For level 1: ((14+4)*2 + 16*1)*150 = 7800.
 				int n = ((14 + 2 * (lu + 1)) * (lu + 1) + (14 + 2 * lu) * lu) * 150;
 				GameCore.currentMap.currentSprite.onLevelChange(n);
 				break;

@@ -59,11 +59,16 @@ class Emulator {
 
 	/** Presses and releases a key through GameCanvas's own key handling. */
 	void key(int keyCode) throws Exception {
+		hold(keyCode, 200);
+		Thread.sleep(200);
+	}
+
+	/** Holds a key down for the given time, then releases it. */
+	void hold(int keyCode, long millis) throws Exception {
 		Object canvas = get("GameCore", "canvas");
 		call(canvas, "keyPressed", keyCode);
-		Thread.sleep(200);
+		Thread.sleep(millis);
 		call(canvas, "keyReleased", keyCode);
-		Thread.sleep(200);
 	}
 
 	/** Waits until the game thread runs the given method ("Class.method"); false on time-out. */
