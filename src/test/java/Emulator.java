@@ -65,10 +65,17 @@ class Emulator {
 
 	/** Holds a key down for the given time, then releases it. */
 	void hold(int keyCode, long millis) throws Exception {
-		Object canvas = get("GameCore", "canvas");
-		call(canvas, "keyPressed", keyCode);
+		press(keyCode);
 		Thread.sleep(millis);
-		call(canvas, "keyReleased", keyCode);
+		release(keyCode);
+	}
+
+	void press(int keyCode) throws Exception {
+		call(get("GameCore", "canvas"), "keyPressed", keyCode);
+	}
+
+	void release(int keyCode) throws Exception {
+		call(get("GameCore", "canvas"), "keyReleased", keyCode);
 	}
 
 	/** Waits until the game thread runs the given method ("Class.method"); false on time-out. */
@@ -94,6 +101,52 @@ class Emulator {
 			}
 		}
 		return false;
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Polls the check until it holds; false on time-out. */
+	static boolean until(Check check, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (check.ok()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The scene being played, or null. */
+	Object stage() throws Exception {
+		return get("GameCore", "currentMap");
+	}
+
+	/** The hero of the scene being played. */
+	Object hero() throws Exception {
+		return get(stage(), "currentSprite");
+	}
+
+	int heroInt(String field) throws Exception {
+		return ((Integer) get(hero(), field)).intValue();
+	}
+
+	/** The stage that the last waitForScene found. */
+	private Object lastStage;
+
+	/** Waits until the given scene, built after the one waited for before, runs its loop. */
+	boolean waitForScene(final int scene, long millis) throws Exception {
+		return until(new Check() {
+			public boolean ok() throws Exception {
+				Object stage = stage();
+				if (((Integer) get("GameCore", "sceneId")).intValue() == scene && stage != null && stage != lastStage
+						&& showing("Stage.runLoop") && hero() != null) {
+					lastStage = stage;
+					return true;
+				}
+				return false;
+			}
+		}, millis);
 	}
 
 	/** Waits until the game's main loop has ended and the MIDlet let go of itself. */
