@@ -13,7 +13,7 @@ Scene file lines (a line starting with '#' is a comment, so is ' # ...' at the e
   actor <type> <x> <y> [anim=N] [layer=N] [flags=alive,visible,left,...] [hit=l,t,w,h]
         [atk=l,t,w,h] [params=a,b,...]    actor index = order in the file (from 0)
   string <text>                 script string, index = order in the file
-  event <id>[,<id>...] [when <A> <op> <B>]   then indented lines '<opcode> <operand> ...'
+  event <id>[,<id>...] [when <A> <op> <B> [and <A> <op> <B> ...]]   then indented lines '<opcode> <operand> ...'
         operands/values: vN = stage variable N, dN = stageData[N] (also a target), a number = literal;
         opcode 4 (if/else) and cutscene tracks are not written yet
 Formats: /work/shared/gaps/core.md section 4.2, checked against the reading code."""
@@ -29,8 +29,9 @@ FLAGS = {'left': 0x1, 'flipy': 0x2, 'alive': 0x4, 'visible': 0x8, 'autoend': 0x4
          'animevent': 0x100}
 OPS = {'==': 0, '!=': 1, '<': 2, '>': 3, '<=': 4, '>=': 5}
 OPCODES = {'wait': 0, 'set': 1, 'random': 2, 'calc': 3, 'focus': 5, 'control': 6, 'place': 7,
-           'activate': 8, 'move': 10, 'setflag': 12, 'setparam': 14, 'spawn': 19, 'enterScene': 25,
-           'caption': 26, 'tip': 27, 'music': 40, 'stop': 36}
+           'activate': 8, 'move': 10, 'position': 11, 'setflag': 12, 'setparam': 14, 'spawn': 19,
+           'enterScene': 25, 'caption': 26, 'tip': 27, 'music': 40, 'stop': 36, 'choice': 37,
+           'yesno': 38, 'hudscreen': 51, 'handin': 59, 'floors': 60, 'save': 61}
 GRID = {'.': -1, '#': 0, '=': 1, '2': 2, '3': 3}
 TILE = {0: 0, 1: 1}          # collision value -> tile number in the tileset (2 cells wide)
 DIGITS = 3                   # type 3 holds the 20 digit regions Stage.drawDigits paints (10x12 each)
@@ -38,6 +39,12 @@ CELLS, DURATION = 4, 1       # cells per animation (all of the one placeholder f
 # cells per animation state where the code times them (animEnded, frameIndex); the hero's attack cells
 # line up with its f.data rows (one hit / shot marker per frame index)
 STATE_CELLS = {1: [4, 4, 4, 4, 3, 4, 6] + [5, 5, 5, 6, 10] * 3}
+# frames per sheet where the code paints one by number: Hud.runProgressAction draws the lucky jar as frame 116
+# of the item-drop sheet (type 41)
+FRAMES = {41: 117}
+# enemies (ItemSprite): state 2 is the attack, timed by frame index (MODE_IDLE strikes after frame 7,
+# MODE_PURSUE shoots on frame 5, MODE_STUN on frame 6)
+STATE_CELLS.update({t: [4, 4, 10, 4, 4, 4] for t in [11, 12, 13] + list(range(15, 33)) + [64, 67, 68]})
 
 
 def g_rows():
@@ -101,8 +108,10 @@ def parse(path):
         elif key == 'event':
             ids, _, cond = rest.partition(' when ')
             if cond:
-                l, op, r = cond.split()
-                c = [0] + value(l) + [OPS[op]] + value(r)
+                parts = [p.split() for p in cond.split(' and ')]
+                c = [s for l, op, r in parts for s in [0] + value(l) + [OPS[op]] + value(r)]
+                if len(parts) > 1:
+                    c = [1, len(parts)] + c     # AND over the comparisons (Stage.evalCondition kind 1)
             else:
                 c = [1, 0]                      # AND over no conditions: always true
             sc['events'].append(([int(i) for i in ids.split(',')], c, []))
@@ -179,7 +188,8 @@ def sprite(t, rows):
         regions = [(0, 0, w, h)]
     out = utf('/sp%d.png' % t) + b'\0' + struct.pack('>i', len(regions))
     out += b''.join(struct.pack('>4i', *reg) for reg in regions)
-    out += struct.pack('>B', 1) + b'\0\0' + struct.pack('>B4h', 1, 0, 0, -l, -top)  # frame 0, anchored at the feet
+    # frame 0, anchored at the feet; more frames (copies of it) where the code paints a fixed frame
+    out += struct.pack('>B', FRAMES.get(t, 1)) + (b'\0\0' + struct.pack('>B4h', 1, 0, 0, -l, -top)) * FRAMES.get(t, 1)
     states = max(len(row) // 4, 1)
     out += struct.pack('>B', states)
     cells = STATE_CELLS.get(t, [CELLS] * states)

@@ -19,6 +19,11 @@ public class DropTable {
      */
     public static int[] dropScenes = { 20, 52, 83, 123, 159, 200, 236, 274 };
 
+    // FIELDS
+
+    /** The hero of the scene being played (bindSprite); null while the scene changes. */
+    public Player2 hero;
+
     /** Constructor: DropTable() - built in the GameCore constructor, before ResourceTables and Hud. */
     public DropTable() {
     }
@@ -63,25 +68,32 @@ public class DropTable {
     }
 
     /**
-     * resetTable() - called on every scene change.
+     * resetTable() - called on every scene change (GameCore.enterScene before sceneId changes,
+     * enterSubScene after): the scene's hero goes with its stage.
      */
     public void resetTable() {
+        hero = null;
     }
 
     /**
      * bindSprite(hero) - called with the hero (which may be null) once each scene is built.
      */
     public void bindSprite(Player2 hero) {
+        this.hero = hero;
     }
 
     /**
-     * writeTable(os) - part of save record 1; readTable reads back what this writes.
+     * writeTable(os) - part of save record 1 (between the weapon and equipLevel); readTable reads
+     * back what this writes. The table keeps nothing of its own to save: the floors reached
+     * (countEntries) and the current floor (pickIndex) follow from GameCore.maxSceneReached and
+     * sceneId, which the record holds already, and the hero is bound again when the saved scene
+     * is built. So its part of the record is empty.
      */
     public void writeTable(DataOutputStream os) throws IOException {
     }
 
     /**
-     * readTable(is) - mirror of writeTable.
+     * readTable(is) - mirror of writeTable: reads nothing.
      */
     public void readTable(DataInputStream is) throws IOException {
     }

@@ -1132,7 +1132,7 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.dodge);
 		os.writeInt(GameCore.currentMap.currentSprite.level);
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
-		os.writeInt(GameCore.currentMap.currentSprite.getGold());
+		os.writeInt(GameCore.currentMap.currentSprite.getDefense());
 		os.writeInt(GameCore.chapterIndex);
 		os.writeInt(GameCore.energy);
 		os.writeInt(GameCore.skillPoints);
@@ -1383,7 +1383,7 @@ public class GameCore implements Runnable {
 		GameCore.heroLuck = p.dodge;
 		GameCore.heroCrit = p.level;
 		GameCore.heroDodge = p.exp;
-		GameCore.heroExp = p.getGold();
+		GameCore.heroExp = p.getDefense();
 	}
 
 	/**
@@ -1405,6 +1405,20 @@ public class GameCore implements Runnable {
 		GameCore.spawnX = -1;
 		GameCore.spawnY = -1;
 		GameCore.coins = 0;
+		// The rest of record 1 starts over too, so a new game begun after playing another one in
+		// the same run keeps nothing of it. soundOn is an option and stays.
+		GameCore.difficulty = 0;
+		GameCore.equipLevel = 0;
+		GameCore.itemCount = 0;
+		GameCore.chapterIndex = 0;
+		GameCore.energy = 0;
+		GameCore.skillPoints = 0;
+		GameCore.lastSpecialScene = -1;
+		GameCore.spirit = 0;
+		GameCore.hasMap = false;
+		GameCore.hasWings = false;
+		GameCore.killCount = 0;
+		GameCore.deathCount = 0;
 	}
 
 	public static boolean isBossStage() {

@@ -774,6 +774,8 @@ public class Hud {
 					showNotice(graphics, 2);
 				} else if (this.runItemPicker(graphics, targetItem)) {
 					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+						// The price runItemPicker showed pays for the attempt, whatever its outcome.
+						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
 						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
 								initItem(targetItem, materialBottom, materialTop, materialMiddle);
@@ -799,6 +801,7 @@ public class Hud {
 						// After the purchase prompt the balance is checked again. If it is still
 						// short, nothing changes and all four items stay in their slots.
 						if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+							GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
 							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
@@ -1866,7 +1869,7 @@ public class Hud {
                         }
                     } else if (stage == 0) {
                         stage = 1;
-                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getGold()
+                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
                             >= quantity * GameCore.sceneManager.getSlot(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
                             GameCore.currentMap.currentSprite.onStat(
@@ -1878,7 +1881,7 @@ public class Hud {
                     } else if (!this.canAddItem(itemId, quantity)) {
                         this.showNotice(GameCore.graphics, 0);
                         flag = true;
-                    } else if (GameCore.currentMap.currentSprite.getGold()
+                    } else if (GameCore.currentMap.currentSprite.getDefense()
                             < quantity * GameCore.sceneManager.getSlot(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         flag = true;
@@ -2414,8 +2417,10 @@ public class Hud {
             // least 4 seconds given the 80 ms wait per frame.
             if (progress < 100) {
                 // Progress moves in steps of 2, so this test flips every frame and the sprite bobs
-                // by 2 px.
-                if (progress % 4 == 0) {
+                // by 2 px. The jar is frame 116 of the item-drop sprite (type 41), reached through
+                // the scene's placed drop; a scene without one shows the bar alone.
+                if (GameCore.currentMap.trapSprite == null) {
+                } else if (progress % 4 == 0) {
                     GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 20, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
                 } else {
                     GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 18, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);

@@ -97,7 +97,7 @@ public class ItemSprite extends Actor {
     public void initType() {
         if (kind == 10) {
             level = 1;
-        } else if (params != null && params[0] != 0) {
+        } else if (params.length > 1 && params[0] != 0) {
             level = params[0];
             dropType = params[1];
         } else {
@@ -1319,7 +1319,7 @@ public class ItemSprite extends Actor {
                 spawned.speedY = -this.relY / SPEED_DIVISOR;
             }
 
-            if (Math.abs(speedX) < 4 || Math.abs(speedY) < 4) {
+            if (Math.abs(spawned.speedX) < 4 || Math.abs(spawned.speedY) < 4) {
                 spawned.speedX = (spawned.speedX != 0) ? spawned.speedX * 2 : 8;
                 spawned.speedY = (spawned.speedY != 0) ? spawned.speedY * 2 : 8;
             }

@@ -17,6 +17,8 @@ public class Minion extends Actor {
     public static int angleLandEnd = 230;
     public static int angleFallEnd = 270;
     public static int heightOffset = 30;
+    /** Fall acceleration of items and coins (accelY), as Actor.initType gives types 4 and 41. */
+    public static int gravity = 10;
     public boolean pendingFlag = false;
     public boolean pendingJump = false;
     public int jump;
@@ -459,10 +461,14 @@ public class Minion extends Actor {
         airborne = false;
         readyToPick = false;
         jump = 0;
+        // A spawned pickup falls (Stage.placeSprite has cleared accelY).
+        accelY = gravity;
     }
 
     public void initType()
     {
+        // Items and coins fall onto the ground (only they run the physics in update).
+        accelY = gravity;
         switch(type)
         {
         case 69: // 'E'

@@ -119,7 +119,7 @@ public class Player2 extends Actor {
             dodge = GameCore.heroLuck;
             level = GameCore.heroCrit;
             exp = GameCore.heroDodge;
-            // GameCore.heroExp holds getGold(), which follows from exp.
+            gold = GameCore.heroExp;
         } else {
             level = 1;
             exp = 0;

@@ -2325,7 +2325,7 @@ public class Stage {
                 Minion minion = (Minion) spawnSprite(41, 0, sprites[index].posX + 50, sprites[index].posY);
                 minion.reset();
                 minion.kind = Minion.STATE_SHOP;
-                minion.itemId = GameCore.sceneManager.getQuestValue5(itemId);
+                minion.itemId = GameCore.sceneManager.getQuestValue13(itemId);
                 minion.lifeTimer = 10;
                 minion.setDepth(0);
                 minion.alignAbovePlayer();
@@ -2348,10 +2348,10 @@ public class Stage {
                 Hud.lastTaskId = -1;
                 if (GameCore.hud.runTaskList(GameCore.graphics)) {
                     // The spawned actor's state is the chosen item's value less 26.
-                    Minion minion = (Minion) spawnSprite(41, GameCore.sceneManager.getQuestValue5(Hud.lastTaskId) - 26, x, y);
+                    Minion minion = (Minion) spawnSprite(41, GameCore.sceneManager.getQuestValue13(Hud.lastTaskId) - 26, x, y);
                     minion.reset();
                     minion.kind = Minion.STATE_SHOP;
-                    minion.itemId = GameCore.sceneManager.getQuestValue5(Hud.lastTaskId);
+                    minion.itemId = GameCore.sceneManager.getQuestValue13(Hud.lastTaskId);
                     minion.itemAmount = Hud.lastTaskTarget;
                     minion.lifeTimer = 10;
                     minion.setDepth(0);

@@ -179,6 +179,32 @@ class Emulator {
 		}
 	}
 
+	/**
+	 * As call, through a method handle. Method.invoke generates an accessor class after 15 calls of
+	 * one method, which the MIDlet's class loader refuses (IllegalAccessError); a handle does not.
+	 */
+	Object invoke(Object target, String method, Object... args) throws Throwable {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+					if (!(target instanceof Class)) {
+						h = h.bindTo(target);
+					}
+					return h.invokeWithArguments(args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Sets a field of one of the game's objects. */
+	void set(Object target, String field, Object value) throws Exception {
+		field(target.getClass(), field).set(target, value);
+	}
+
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
 		for (; c != null; c = c.getSuperclass()) {
 			try {
@@ -190,5 +216,19 @@ class Emulator {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Presses and releases a key the way the device does, through the display's event queue.
+	 * Unlike key(), no reflective call: after some 15 Method.invoke calls of one method the JDK
+	 * generates an accessor class, which the MIDlet class loader cannot load (IllegalAccessError),
+	 * so tests with many key presses use this.
+	 */
+	void tap(int keyCode) throws Exception {
+		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		Thread.sleep(200);
+		display.keyReleased(keyCode);
+		Thread.sleep(200);
 	}
 }
