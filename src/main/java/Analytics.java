@@ -1,5 +1,6 @@
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -22,8 +23,9 @@ public class Analytics {
         try {
             connection = Connector.open("sms://" + postBody);
             MessageConnection messageConnection = (MessageConnection) connection;
-            TextMessage message = (TextMessage) messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
-            message.setPayloadText(serverURL);
+            // Held as Message, so Analytics loads where the platform has no messaging API (MicroEmulator).
+            Message message = messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
+            ((TextMessage) message).setPayloadText(serverURL);
             messageConnection.send(message);
             requestSent = true;
         } catch (Exception e) {
