@@ -45,6 +45,9 @@ FRAMES = {41: 117}
 # enemies (ItemSprite): state 2 is the attack, timed by frame index (MODE_IDLE strikes after frame 7,
 # MODE_PURSUE shoots on frame 5, MODE_STUN on frame 6)
 STATE_CELLS.update({t: [4, 4, 10, 4, 4, 4] for t in [11, 12, 13] + list(range(15, 33)) + [64, 67, 68]})
+# bosses (BossEntity): frame windows of their attacks (state 7 = the dasher's three-hit chain, up to frame 20;
+# 8 = the quake, frames 7-11; 9 = the homing throw, frame 4 and 7 on), death (6) throws coins on frame 5
+STATE_CELLS.update({t: [4, 4, 10, 10, 10, 10, 8, 21, 12, 10, 12] for t in list(range(33, 40)) + [42, 43]})
 
 
 def g_rows():

@@ -99,8 +99,34 @@ public class DropTable {
     }
 
     /**
-     * show(graphics) - the game state tab (tab 5) of the character menu; returns when closed.
+     * show(graphics) - the game state tab (tab 5) of the character menu; returns when closed. The
+     * floors as the floor list (Hud.showStageList) draws them: those not reached yet as "？", the
+     * current one (pickIndex) highlighted; nothing to select, select or the action key closes it.
      */
     public void show(Graphics graphics) {
+        boolean done = false;
+        while (!done) {
+            GameCanvas.advanceFrame();
+            GameCore.hud.drawHud(graphics, false);
+            Hud.drawFrame(graphics, Hud.originX + 2, Hud.originY + 5, 172, 183, Hud.colorHighlight);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            for (int row = 0; row < Hud.expTable.length; row++) {
+                if (row > countEntries()) {
+                    GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
+                } else if (row == pickIndex()) {
+                    GameUtils.drawText(graphics, Hud.floorNames[row], GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 9240576, 16702208, 1 | 2);
+                } else {
+                    GameUtils.drawText(graphics, Hud.floorNames[row], GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
+                }
+            }
+            if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256) || GameCanvas.isActionKeyPressed()) {
+                done = true;
+                GameCanvas.resetKeys();
+            }
+            GameCanvas.clearReleased();
+            GameCore.canvas.requestRepaint();
+            GameCanvas.clearKeyQueue();
+            GameCore.waitMillis(80L);
+        }
     }
 }

@@ -1479,7 +1479,7 @@ public class GameCore implements Runnable {
 		boolean keepGoing = true;
 		// smsSentCount carries over across calls and is saved with saveGame(2) after each
 		// successful send, so a purchase that needs several messages can resume later. Reaching
-		// smsCounts[index] applies the unlock and sets the counter back to zero.
+		// XYPrices[index] applies the unlock and sets the counter back to zero.
 		while (GameCore.smsSentCount <= GameUtils.XYPrices[index] && keepGoing) {
 			if (smsSentCount == 0) {
 				text = sb.toString();

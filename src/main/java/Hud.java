@@ -2732,7 +2732,7 @@ public class Hud {
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 36,
 						originY + 54 + 100 - 40 + 2 - 20,
-						count * (item.getSlot() * 14 / 100), 1);
+						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100), 1);
 			}
 
 			this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
@@ -3658,7 +3658,7 @@ drawInfoBar(graphics);
                     cursor = 1;
                 }
                 GameCanvas.resetKeys();
-            } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyJustPressed(4) || GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(64)) {
+            } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyJustPressed(4) || GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(4)) {
                 ++cursor;
                 if (cursor >= 2) {
                     cursor = 0;
@@ -3829,7 +3829,7 @@ drawInfoBar(graphics);
                     selectedStat = 21;
                 }
                 GameCanvas.resetKeys();
-            } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyJustPressed(4) || GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(64)) {
+            } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyJustPressed(4) || GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(4)) {
                 ++selectedStat;
                 if (selectedStat >= 22) {
                     selectedStat = 0;
@@ -3888,7 +3888,7 @@ drawInfoBar(graphics);
                         GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                     }
                     if (!this.isTaskReady(this.activeTaskIds[i])) continue;
-                    graphics.setClip(originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, GameCanvas.stageIndex * 4, GameCanvas.sceneIndex);
+                    graphics.setClip(originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, GameCore.hanCharWidth * 4, GameCanvas.font.getHeight());
                     graphics.setColor(16776960);
                     GameCore.drawAlignedText(graphics, "完成任务", originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                 }
@@ -4055,6 +4055,7 @@ drawInfoBar(graphics);
             if (GameCore.sceneManager.getQuestValue13(questId) <= 17) {
                 sb.append("称号: ");
                 sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
+                sb.append("|");
             } else {
                 sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
                 sb.append(" x ");
@@ -4085,7 +4086,9 @@ drawInfoBar(graphics);
         sb.append("任务奖励:|");
         if (GameCore.sceneManager.getQuestValue13(n) != 0) {
             sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+            sb.append("x");
             sb.append(GameCore.sceneManager.getQuestValue14(n));
+            sb.append("|");
             if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
                 Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
                 this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);

@@ -523,6 +523,8 @@ public class Stage {
         actor.animation = tileSets[typeId];
         actor.attackBox = new short[4];
         actor.hitBox = new short[4];
+        // Picked up, a spawned drop writes saveFlags[params[1]] as a placed pickup does: flag 0.
+        actor.params = new short[2];
         actor.type = (short) typeId;
         actor.frameRects = GameCore.scriptTable[typeId];
         actor.initType();
@@ -1050,6 +1052,7 @@ public class Stage {
         // With no tile types, the whole map is drawn first and all actors go in layer 0 on top.
         if (tileTypes.length == 0) {
             if (tileMap != null && !GameCore.hasFlag) {
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(tileMap.seed);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (tileMap.tiled) {
@@ -1080,6 +1083,7 @@ public class Stage {
                 // actor layer is still drawn.
                 if (tileMap != null && layerEnd >= segmentStart) {
                     if (i == 0) {
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         graphics.setColor(tileMap.seed);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                     }
@@ -1507,6 +1511,9 @@ public class Stage {
                 System.arraycopy(sprites, 0, grown, 0, sprites.length);
                 sprites = null;
                 sprites = grown;
+                // The draw lists grow with it (buildDrawList refills them every frame).
+                activeSprites = new Actor[spriteCount + 10];
+                drawList = new Actor[spriteCount + 10];
             }
 
             existing.index = (short) spriteCount;
@@ -1530,6 +1537,9 @@ public class Stage {
                 System.arraycopy(sprites, 0, grown, 0, sprites.length);
                 sprites = null;
                 sprites = grown;
+                // The draw lists grow with it (buildDrawList refills them every frame).
+                activeSprites = new Actor[spriteCount + 10];
+                drawList = new Actor[spriteCount + 10];
             }
 
             actor.index = (short) spriteCount;

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class CampTest {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	/** The NPCs' places in tools/levels/291.txt. */
-	static final int MERCHANT = 120, TASKS = 200, TELEPORT = 280, SAVE = 360, HERMIT = 440, REWARD = 170;
+	static final int MERCHANT = 120, TASKS = 200, TELEPORT = 280, SAVE = 360, REWARD = 170;
 	Emulator emu;
 	Object hud;
 
@@ -48,15 +48,68 @@ public class CampTest {
 	}
 
 	/**
-	 * A short press through the display (as Emulator.tap): one frame sees it, so lists that step
-	 * while a key is held (the shop's quantity, the task lists) move by one.
+	 * A press through the display (as Emulator.tap) that exactly one frame sees: it goes down
+	 * while the game waits between two frames (a screen's frame and a tip's first draw end with
+	 * GameCanvas.resetKeys, which drops a key pressed before) and comes up while it waits after
+	 * the next one (the buy dialog and the hand-in list step on every frame a key is held; a
+	 * press that comes and goes between two frames leaves the lists' repeat counter running, and
+	 * they miss the next presses); the next press waits for a frame to see the key up.
 	 */
 	void key(int keyCode) throws Exception {
 		org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+		waitBetweenFrames();
+		int frame = ticks();
 		display.keyPressed(keyCode);
-		Thread.sleep(30);
+		nextFrame(frame);
+		waitBetweenFrames();
+		frame = ticks();
 		display.keyReleased(keyCode);
-		Thread.sleep(250);
+		nextFrame(frame);
+	}
+
+	/** Waits until the game has begun the frame after the given one. */
+	void nextFrame(int frame) throws Exception {
+		for (long end = System.currentTimeMillis() + 3000; ticks() == frame && System.currentTimeMillis() < end;) {
+			Thread.sleep(2);
+		}
+	}
+
+	void waitBetweenFrames() throws Exception {
+		for (long end = System.currentTimeMillis() + 3000; !betweenFrames() && System.currentTimeMillis() < end;) {
+			Thread.sleep(2);
+		}
+	}
+
+	/** The tips that wait, then drop the keys (GameCanvas.resetKeys), then wait for a key. */
+	static final java.util.List<String> TIPS = java.util.Arrays.asList("UiRenderer.showTip", "UiRenderer.showTipAuto",
+			"UiRenderer.showTitledTip");
+
+	/**
+	 * Whether the game's threads wait out a frame: in Stage.runLoop's wait or in a screen's
+	 * waitMillis (the test's own frames do not count).
+	 */
+	static boolean betweenFrames() {
+		boolean waiting = false;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i < stack.length; i++) {
+				String c = stack[i].getClassName();
+				if (c.indexOf('.') >= 0 || c.startsWith("CampTest") || c.startsWith("Emulator")) {
+					continue;
+				}
+				String frame = c + "." + stack[i].getMethodName();
+				if (!frame.equals("Stage.runLoop") && !(frame.equals("GameCore.waitMillis") && i + 1 < stack.length
+						&& !TIPS.contains(stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName()))) {
+					return false;
+				}
+				waiting = true;
+				break;
+			}
+		}
+		return waiting;
+	}
+
+	int ticks() throws Exception {
+		return ((Integer) emu.get("GameCanvas", "tickCount")).intValue();
 	}
 
 	int gold() throws Exception {
@@ -80,7 +133,7 @@ public class CampTest {
 		} finally {
 			call(emu.get("GameCore", "canvas"), "keyReleased", key);
 		}
-		Thread.sleep(200);
+		waitBetweenFrames();
 	}
 
 	/** Presses 5 (dismissing the NPC's caption) until the game thread runs the given screen. */
@@ -120,7 +173,7 @@ public class CampTest {
 	boolean idle() throws Exception {
 		return Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return !emu.showing("Stage.runOpcode");
+				return !emu.showing("Stage.runOpcode") && !emu.showing("Hud.runTabMenu");
 			}
 		}, 1500);
 	}
@@ -229,30 +282,60 @@ public class CampTest {
 	}
 
 	@Test
-	public void forgeRaisesTheTargetWithThreeMaterialsForItsPrice() throws Exception {
+	public void forgeRaisesTheTargetWithThreeMaterialsForItsPriceUpToLevelTen() throws Exception {
 		camp();
-		setGold(1000);
 		emu.set(emu.hero(), "luck", 400);
 		call(hud, "addItems", 17, 1, 0);
+		emu.set(bagItem(17), "level", 9);
 		call(hud, "addItems", 32, 2, 0);
 		call(hud, "addItems", 34, 1, 0);
+		setGold(4999);
 		talk(MERCHANT, "Hud.selectMenu");
 		choose(1, "Hud.runCombineScreen");
+		key('5');
+		assertTrue("未放入锻造装备", emu.waitFor("Hud.showNotice", 3000));
+		key('5');
 		fillForge();
 		key('4');
 		key('4');
 		key('5');
 		assertTrue("the price", emu.waitFor("Hud.runItemPicker", 3000));
 		key('5');
+		assertTrue("莫邪剑 at level 9 costs (9 + 1) * 500: too little gold", emu.waitFor("Hud.runSmsSendMenu", 3000));
+		key(RIGHT_SOFT);
+		assertTrue(Emulator.until(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return !emu.showing("Hud.runSmsSendMenu");
+			}
+		}, 3000));
+		assertEquals(4999, gold());
+		assertEquals("the items stay in the forge", "", bag());
+
+		setGold(5100);
+		key('5');
+		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
+		key('5');
 		assertTrue("the progress bar", emu.waitFor("Hud.runLoadingBar", 3000));
-		assertTrue("the result", emu.waitFor("Hud.drawItemPanel", 8000));
+		assertTrue("level 10 reached: 锻造等级已满", emu.waitFor("Hud.showNotice", 8000));
+		key('5');
+		assertTrue("the result", emu.waitFor("Hud.drawItemPanel", 3000));
+		key('5');
+		assertEquals(100, gold());
+		Object sword = bagItem(17);
+		assertEquals(10, call(sword, "getLevel"));
+		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
+
+		call(hud, "addItems", 32, 3, 0);
+		fillForge();
+		key('4');
+		key('4');
+		key('5');
+		assertTrue("a level-10 target is refused before the price", emu.waitFor("Hud.showNotice", 3000));
+		assertFalse(emu.showing("Hud.runItemPicker"));
 		key('5');
 		back();
-		assertEquals("the materials are spent", "17:1", bag());
-		assertEquals("莫邪剑 costs (level 0 + 1) * 500", 500, gold());
-		Object sword = bagItem(17);
-		assertEquals(1, call(sword, "getLevel"));
-		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
+		assertEquals("leaving returns the items", "17:1 32:3", bag());
+		assertEquals(100, gold());
 	}
 
 	/** In the forge, on the button: target (6, 5), then the middle (6), top (2) and bottom (8 8) slots. */
@@ -285,8 +368,8 @@ public class CampTest {
 		talk(TASKS, "Hud.selectMenu");
 		choose(0, "Hud.showItemList");
 		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
-		acceptRow(2);
-		acceptRow(2);
+		accept(2);
+		accept(1);
 		back();
 		assertEquals("收集铁矿 and 收集铜矿", "[2, 3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 
@@ -317,9 +400,12 @@ public class CampTest {
 		}, 3000));
 	}
 
-	/** Accept list open: opens the row's task and accepts it. */
-	void acceptRow(int row) throws Exception {
-		for (int i = 0; i < row; i++) {
+	/**
+	 * Accept list open: moves down the given rows, opens the task and accepts it. The task leaves
+	 * the list and the cursor steps back a row (Hud.showItemList).
+	 */
+	void accept(int down) throws Exception {
+		for (int i = 0; i < down; i++) {
 			key('8');
 		}
 		key('5');
@@ -330,9 +416,6 @@ public class CampTest {
 				return !emu.showing("Hud.runTaskDetail");
 			}
 		}, 3000));
-		for (int i = 0; i < 6; i++) {
-			key('2');
-		}
 	}
 
 	@Test
@@ -399,61 +482,12 @@ public class CampTest {
 	}
 
 	@Test
-	public void forgeCostGrowsWithTheLevelAndStopsAtLevelTen() throws Exception {
-		camp();
-		emu.set(emu.hero(), "luck", 400);
-		call(hud, "addItems", 17, 1, 0);
-		emu.set(bagItem(17), "level", 9);
-		call(hud, "addItems", 32, 3, 0);
-		setGold(4999);
-		talk(MERCHANT, "Hud.selectMenu");
-		choose(1, "Hud.runCombineScreen");
-		key('5');
-		assertTrue("未放入锻造装备", emu.waitFor("Hud.showNotice", 3000));
-		key('5');
-		fillForge();
-		key('4');
-		key('4');
-		key('5');
-		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
-		key('5');
-		assertTrue("莫邪剑 at level 9 costs 10 * 500: too little gold", emu.waitFor("Hud.runSmsSendMenu", 3000));
-		key(RIGHT_SOFT);
-		assertTrue(emu.waitFor("Hud.runCombineScreen", 3000));
-		assertEquals(4999, gold());
-		assertEquals("the items stay in the forge", "", bag());
-
-		setGold(5100);
-		key('5');
-		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
-		key('5');
-		assertTrue("level 10 reached: 锻造等级已满", emu.waitFor("Hud.showNotice", 8000));
-		key('5');
-		assertTrue(emu.waitFor("Hud.drawItemPanel", 3000));
-		key('5');
-		assertEquals(100, gold());
-		assertEquals(10, call(bagItem(17), "getLevel"));
-
-		call(hud, "addItems", 32, 3, 0);
-		fillForge();
-		key('4');
-		key('4');
-		key('5');
-		assertTrue("a level-10 target is refused before the price", emu.waitFor("Hud.showNotice", 3000));
-		assertFalse(emu.showing("Hud.runItemPicker"));
-		key('5');
-		back();
-		assertEquals("leaving returns the items", "17:1 32:3", bag());
-		assertEquals(100, gold());
-	}
-
-	@Test
 	public void killAndTalkTasksCompleteByPlayAndTheHundredthEarnsAnAchievement() throws Exception {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
 		choose(0, "Hud.showItemList");
-		acceptRow(0);
-		acceptRow(4);
+		accept(0);
+		accept(4);
 		back();
 		assertEquals("讨伐天邪鬼 and the hermit's commission", "[0, 44]",
 				java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
@@ -464,6 +498,7 @@ public class CampTest {
 		final int[] stageData = (int[]) emu.get("GameCore", "stageData");
 		assertEquals("19 of 20 天邪鬼", 19, stageData[0]);
 		assertEquals(0, gold());
+		walkTo(40);
 		Thread kill = new Thread() {
 			public void run() {
 				try {

@@ -1,0 +1,544 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The in-game menus: the character menu (right soft: six tabs) and the system menu (left soft:
+ * seven rows), each driven through the keys in the first level.
+ */
+public class MenuTest {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	Emulator emu;
+	Object hud;
+
+	@After
+	public void stop() throws Exception {
+		if (emu != null) {
+			emu.stop();
+		}
+	}
+
+	/** New game with the sword, in the first level. */
+	void start() throws Exception {
+		emu = new Emulator();
+		assertTrue(emu.waitFor("GameCore.showMusicPrompt", 8000));
+		emu.tap(RIGHT_SOFT);
+		assertTrue(emu.waitFor("UiRenderer.runMainMenu", 5000));
+		emu.tap('5');
+		assertTrue("home scene", emu.waitForScene(292, 10000));
+		emu.tap('5');
+		assertTrue("first level", emu.waitForScene(0, 10000));
+		hud = emu.get("GameCore", "hud");
+	}
+
+	/** Right soft opens the character menu; 8 moves down to the tab, 5 opens it. */
+	void tab(int n, String screen) throws Exception {
+		emu.tap(RIGHT_SOFT);
+		assertTrue("character menu", emu.waitFor("Hud.runTabMenu", 3000));
+		for (int i = 0; i < n; i++) {
+			emu.tap('8');
+		}
+		emu.tap('5');
+		assertTrue(screen, emu.waitFor(screen, 3000));
+	}
+
+	/** Left soft opens the system menu; 8 moves down to the row, 5 picks it. */
+	void row(int n) throws Exception {
+		emu.tap(LEFT_SOFT);
+		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
+		for (int i = 0; i < n; i++) {
+			emu.tap('8');
+		}
+		emu.tap('5');
+	}
+
+	/** Waits until the screen (a method "Class.method") is left. */
+	void left(final String screen) throws Exception {
+		assertTrue("left " + screen, Emulator.until(new Emulator.Check() {
+			public boolean ok() {
+				return !emu.showing(screen);
+			}
+		}, 3000));
+	}
+
+	Object[] items() throws Exception {
+		return (Object[]) emu.get(hud, "items");
+	}
+
+	int type(Object item) throws Exception {
+		return ((Integer) emu.get(item, "typeId")).intValue();
+	}
+
+	int rank(Object item) throws Exception {
+		return ((Integer) emu.get(item, "rank")).intValue();
+	}
+
+	int gold() throws Exception {
+		return ((Integer) emu.call(emu.hero(), "getDefense")).intValue();
+	}
+
+	// ---- character menu, one test per tab ----
+
+	@Test
+	public void statsTabShowsTheTitlesAndEquipsOne() throws Exception {
+		start();
+		tab(0, "Hud.drawMainMenu");
+		emu.tap('5');
+		assertTrue("titles", emu.waitFor("Hud.chooseEffect", 3000));
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("title detail", emu.waitFor("Hud.showItemDetail", 3000));
+		emu.tap('5');
+		left("Hud.showItemDetail");
+		assertEquals("the second title, 符士, is worn", 6, type(emu.get(hud, "currentEffect")));
+		assertEquals("剑士 goes back to the list", "[3, 0]", java.util.Arrays.toString((int[]) emu.get(hud, "cellValues")));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.chooseEffect");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.drawMainMenu");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTabMenu");
+	}
+
+	@Test
+	public void equipmentTabEquipsAWeaponAndArmourAndOffersOnlyWhatFitsTheSlot() throws Exception {
+		start();
+		emu.call(hud, "addItems", 27, 1, 0);
+		emu.call(hud, "addItems", 21, 1, 0);
+		tab(1, "Hud.showEquipment");
+		emu.tap('5');
+		assertTrue("weapon picker", emu.waitFor("Hud.pickItem", 3000));
+		emu.tap('6');
+		emu.tap('5');
+		assertTrue("the armour is not offered for the weapon: the empty cell does nothing", emu.showing("Hud.pickItem"));
+		assertEquals(17, type(((Object[]) emu.get(hud, "slots"))[0]));
+		emu.tap('4');
+		emu.tap('5');
+		left("Hud.pickItem");
+		assertEquals("the spear is equipped", 21, type(((Object[]) emu.get(hud, "slots"))[0]));
+		assertEquals("the spear's weapon", 6, emu.get("GameCore", "coins"));
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("armour picker", emu.waitFor("Hud.pickItem", 3000));
+		emu.tap('5');
+		left("Hud.pickItem");
+		assertEquals(27, type(((Object[]) emu.get(hud, "slots"))[1]));
+		Object[] bag = items();
+		assertEquals("the sword and the old armour back in the bag", 2, bag.length);
+		assertEquals(17, type(bag[0]));
+		assertEquals(26, type(bag[1]));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.showEquipment");
+	}
+
+	@Test
+	public void bagTabUsesAPotionButNotAtFullHp() throws Exception {
+		start();
+		emu.call(hud, "addItems", 29, 2, 0);
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue("item actions", emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("生命已满", emu.waitFor("Hud.showNotice", 3000));
+		emu.tap('5');
+		left("Hud.showNotice");
+		assertEquals("nothing used", 2, rank(items()[0]));
+		emu.set(emu.hero(), "hp", 10);
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("potion used", emu.waitFor("Hud.drawUpgradeMenu", 3000));
+		assertTrue("healed", emu.heroInt("hp") > 10);
+		emu.tap('5');
+		left("Hud.drawUpgradeMenu");
+		assertEquals("one used", 1, rank(items()[0]));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runInventoryGrid");
+	}
+
+	@Test
+	public void bagTabSellsAStackButOffersOnlyTheDetailForWhatCannotBeSold() throws Exception {
+		start();
+		emu.call(hud, "addItems", 55, 1, 0);
+		emu.call(hud, "addItems", 34, 3, 0);
+		int gold = gold();
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("凌云剑: only its detail", emu.waitFor("Hud.drawItemInfo", 3000));
+		emu.tap('5');
+		left("Hud.drawItemInfo");
+		assertEquals(2, items().length);
+		emu.tap('6');
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("sell", emu.waitFor("Hud.drawQuantityPicker", 3000));
+		emu.tap('2');
+		emu.tap('5');
+		assertEquals("two 铁矿 sold at 60 * 14 / 100 each", gold + 16, gold());
+		assertEquals(1, rank(items()[1]));
+		emu.tap('5');
+		left("Hud.drawQuantityPicker");
+	}
+
+	@Test
+	public void bagTabDecomposesAWeaponIntoAMaterial() throws Exception {
+		start();
+		emu.call(hud, "addItems", 18, 1, 0);
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('2');
+		emu.tap('5');
+		assertTrue("是否确认分解", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
+		emu.tap(LEFT_SOFT);
+		assertTrue(emu.waitFor("Hud.drawCraftProgress", 3000));
+		Object[] bag = items();
+		assertEquals(1, bag.length);
+		assertEquals("a level-0 weapon gives the rank-0 material", emu.call(emu.get("GameCore", "sceneManager"), "findIndex", 0), type(bag[0]));
+	}
+
+	@Test
+	public void bagTabOpensTheLuckyJar() throws Exception {
+		start();
+		emu.call(hud, "addItems", 54, 1, 0);
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("the jar opens", emu.waitFor("Hud.runProgressAction", 3000));
+		Object[] bag = items();
+		assertEquals(1, bag.length);
+		int got = type(bag[0]);
+		assertTrue("an item from 17 to 54: " + got, got >= 17 && got <= 54);
+	}
+
+	@Test
+	public void bagTabCampTokenGoesToTheCamp() throws Exception {
+		start();
+		emu.call(hud, "addItems", 56, 2, 0);
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("camp", emu.waitForScene(291, 10000));
+		assertEquals(1, rank(items()[0]));
+		assertFalse(emu.showing("Hud.runTabMenu"));
+	}
+
+	@Test
+	public void tasksTabListsTheTaskAndShowsIt() throws Exception {
+		start();
+		emu.call(hud, "addPendingId", 2);
+		emu.call(hud, "addPendingId", 3);
+		tab(3, "Hud.runTaskList2");
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("task detail", emu.waitFor("Hud.runTaskDetail", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTaskDetail");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTaskList2");
+	}
+
+	@Test
+	public void recordsTabShowsTheMaterialsAndTheAchievements() throws Exception {
+		start();
+		emu.call(hud, "addAchievementProgress", 2, 1);
+		tab(4, "Hud.runDetailScreen");
+		emu.tap('5');
+		assertTrue("materials catalogue", emu.waitFor("Hud.runStatsScreen", 3000));
+		emu.tap('8');
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runStatsScreen");
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("achievements", emu.waitFor("Hud.runItemList2", 3000));
+		emu.tap('5');
+		assertFalse("an achievement not earned opens nothing", emu.showing("Hud.showItemDetail"));
+		emu.tap('8');
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue("an earned one shows its text", emu.waitFor("Hud.showItemDetail", 3000));
+		emu.tap('5');
+		left("Hud.showItemDetail");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runItemList2");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runDetailScreen");
+	}
+
+	@Test
+	public void gameStateTabShowsTheFloorsReached() throws Exception {
+		start();
+		tab(5, "DropTable.show");
+		Thread.sleep(300);
+		int[] first = emu.screen();
+		emu.tap(RIGHT_SOFT);
+		left("DropTable.show");
+		assertTrue(emu.showing("Hud.runTabMenu"));
+		emu.set("GameCore", "maxSceneReached", 54);
+		emu.tap('5');
+		assertTrue(emu.waitFor("DropTable.show", 3000));
+		Thread.sleep(300);
+		assertFalse("two more floors named", java.util.Arrays.equals(first, emu.screen()));
+		emu.tap('5');
+		left("DropTable.show");
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTabMenu");
+	}
+
+	// ---- system menu, one test per row ----
+
+	@Test
+	public void systemMenuBackReturnsToTheGame() throws Exception {
+		start();
+		row(0);
+		left("Hud.showTaskList");
+	}
+
+	@Test
+	public void systemMenuDoubleExpShowsTheOfferAndRefusalReturns() throws Exception {
+		start();
+		Object before = emu.get("GameCore", "unlockPistol");
+		row(1);
+		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTextChoiceWithOption");
+		assertTrue(emu.showing("Hud.showTaskList"));
+		assertEquals("not bought", before, emu.get("GameCore", "unlockPistol"));
+	}
+
+	@Test
+	public void systemMenuGoldShowsTheOfferAndRefusalReturns() throws Exception {
+		start();
+		int gold = gold();
+		row(2);
+		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runSmsSendMenu");
+		assertTrue(emu.showing("Hud.showTaskList"));
+		assertEquals(gold, gold());
+	}
+
+	@Test
+	public void systemMenuPotionShopSellsPotions() throws Exception {
+		start();
+		emu.call(emu.hero(), "onStat", 60 - gold());
+		row(3);
+		assertTrue("potion shop", emu.waitFor("Hud.showSubItems", 3000));
+		emu.tap('8');
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
+		emu.tap('5');
+		emu.tap('5');
+		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
+		emu.tap('5');
+		assertEquals("one 生命药 for 50", 10, gold());
+		assertEquals(29, type(items()[0]));
+		assertEquals(1, rank(items()[0]));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
+		emu.tap('5');
+		emu.tap('5');
+		assertTrue("too little gold: the gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.showBuyDialog");
+		assertEquals(1, rank(items()[0]));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.showSubItems");
+		assertTrue(emu.showing("Hud.showTaskList"));
+	}
+
+	@Test
+	public void systemMenuHelpShowsTheText() throws Exception {
+		start();
+		row(4);
+		assertTrue("help", emu.waitFor("UiRenderer.showScrollableText", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("UiRenderer.showScrollableText");
+		assertTrue(emu.showing("Hud.showTaskList"));
+	}
+
+	@Test
+	public void systemMenuOptionsSwitchAutoPotionAndTheMusic() throws Exception {
+		start();
+		assertNull("music off at the prompt", emu.get("GameUtils", "player"));
+		row(5);
+		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
+		emu.tap('5');
+		assertEquals("auto potion off", false, emu.get("GameCore", "soundOn"));
+		emu.tap('8');
+		emu.tap('5');
+		assertEquals(true, emu.get("GameUtils", "musicEnabled"));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.showOptionsMenu");
+		Object player = emu.get("GameUtils", "player");
+		assertEquals("the track plays", javax.microedition.media.Player.STARTED, emu.call(player, "getState"));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.showOptionsMenu", 3000));
+		emu.tap('8');
+		emu.tap('5');
+		emu.tap(RIGHT_SOFT);
+		left("Hud.showOptionsMenu");
+		assertNull("the track stops", emu.get("GameUtils", "player"));
+	}
+
+	@Test
+	public void systemMenuBackToTitleAsksThenGoesThroughTheLoadingBar() throws Exception {
+		start();
+		row(6);
+		assertTrue("是否回到主菜单", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTextChoiceWithOption");
+		assertTrue("no: the menu stays", emu.showing("Hud.showTaskList"));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
+		emu.tap(LEFT_SOFT);
+		assertTrue("loading bar", emu.waitFor("GameCore.drawLoading", 5000));
+		assertTrue("main menu", emu.waitFor("UiRenderer.runMainMenu", 10000));
+	}
+
+	// ---- the rules the screens rest on ----
+
+	@Test
+	public void bothMenusWrapFromTheFirstEntryToTheLast() throws Exception {
+		start();
+		emu.tap(RIGHT_SOFT);
+		assertTrue(emu.waitFor("Hud.runTabMenu", 3000));
+		emu.tap('2');
+		emu.tap('5');
+		assertTrue("up from the stats tab: the game state tab", emu.waitFor("DropTable.show", 3000));
+		emu.tap(RIGHT_SOFT);
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTabMenu");
+		emu.tap(LEFT_SOFT);
+		assertTrue(emu.waitFor("Hud.showTaskList", 3000));
+		emu.tap('2');
+		emu.tap('5');
+		assertTrue("up from back: back to the title", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTextChoiceWithOption");
+	}
+
+	@Test
+	public void potionsRefuseOnlyWhenWhatTheyRestoreIsFull() throws Exception {
+		start();
+		emu.call(hud, "addItems", 30, 1, 0);
+		emu.call(hud, "addItems", 31, 2, 0);
+		tab(2, "Hud.runInventoryGrid");
+		for (int cell = 0; cell < 2; cell++) {
+			emu.tap('5');
+			assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+			emu.tap('5');
+			assertTrue("怒气已满 / 生命怒气已满", emu.waitFor("Hud.showNotice", 3000));
+			emu.tap('5');
+			left("Hud.showNotice");
+			emu.tap('6');
+		}
+		emu.tap('4');
+		assertEquals("nothing used", 2, items().length);
+		assertEquals(2, rank(items()[1]));
+		emu.set(emu.hero(), "hp", 10);
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue("血怒丹 with HP low, MP full", emu.waitFor("Hud.drawUpgradeMenu", 3000));
+		emu.tap('5');
+		left("Hud.drawUpgradeMenu");
+		assertEquals(1, rank(items()[1]));
+		assertEquals("HP + 300, up to the most", Math.min(310, emu.heroInt("maxHp")), emu.heroInt("hp"));
+	}
+
+	@Test
+	public void sellPriceGrowsWithTheLevelAndTheCountStopsAtTheStack() throws Exception {
+		start();
+		emu.call(hud, "addItems", 18, 1, 2);
+		emu.call(hud, "addItems", 34, 2, 0);
+		int gold = gold();
+		tab(2, "Hud.runInventoryGrid");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.drawQuantityPicker", 3000));
+		emu.tap('2');
+		emu.tap('5');
+		assertEquals("one level-2 轩辕剑: 2000 * 3 * 14 / 100", gold + 840, gold());
+		emu.tap('5');
+		left("Hud.drawQuantityPicker");
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.drawQuantityPicker", 3000));
+		emu.tap('2');
+		emu.tap('2');
+		emu.tap('2');
+		emu.tap('5');
+		assertEquals("both 铁矿, not more", gold + 840 + 16, gold());
+		assertEquals("the bag is empty", 0, items().length);
+	}
+
+	@Test
+	public void shopRefusesWhenTheBagIsFull() throws Throwable {
+		start();
+		for (int i = 0; i < 36; i++) {
+			emu.invoke(hud, "addItems", 26, 1, 0);
+		}
+		assertEquals(36, items().length);
+		emu.call(emu.hero(), "onStat", 5000);
+		int gold = gold();
+		row(3);
+		assertTrue(emu.waitFor("Hud.showSubItems", 3000));
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
+		emu.tap('5');
+		emu.tap('5');
+		assertTrue("背包已满", emu.waitFor("Hud.showNotice", 3000));
+		emu.tap('5');
+		left("Hud.showBuyDialog");
+		assertEquals(gold, gold());
+		assertEquals(36, items().length);
+	}
+
+	@Test
+	public void doubleExpOnceBoughtShowsATipInsteadOfTheOffer() throws Exception {
+		start();
+		emu.set("GameCore", "unlockPistol", 2);
+		row(1);
+		assertTrue("您已购买了该服务", emu.waitFor("UiRenderer.showTip", 3000));
+		assertFalse(emu.showing("Hud.runTextChoiceWithOption"));
+	}
+
+	/** Whether the screen shows the yellow (0xFFFF00, smoothed) of "完成任务". */
+	boolean yellow() throws Exception {
+		for (int p : emu.screen()) {
+			if ((p >> 16 & 255) >= 0xE0 && (p >> 8 & 255) >= 0xE0 && (p & 255) <= 0x40) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aTaskWhoseCountIsReachedIsMarkedDone() throws Exception {
+		start();
+		emu.call(hud, "addPendingId", 0);
+		tab(3, "Hud.runTaskList2");
+		Thread.sleep(300);
+		assertFalse(yellow());
+		emu.tap(RIGHT_SOFT);
+		left("Hud.runTaskList2");
+		((int[]) emu.get("GameCore", "stageData"))[0] = 20;
+		emu.tap('5');
+		assertTrue(emu.waitFor("Hud.runTaskList2", 3000));
+		Thread.sleep(300);
+		assertTrue("讨伐天邪鬼: 20 of 20, 完成任务", yellow());
+	}
+}
