@@ -81,12 +81,16 @@ IMAGES = {
     'u_77.png': (40, 30),           # mark drawn at 130,145
 }
 
+# the HUD panels that lie over the play field are clear, so the scene shows through them
+CLEAR = {'u_35.png', 'u_39.png'}
+
 
 def png(w, h, rgb):
+    # rgb may carry a fourth value, alpha (colour type 6); 0 makes a clear placeholder
     row = b'\0' + bytes(rgb) * w
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2 + 4 * (len(rgb) == 4), 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
 
 
@@ -99,5 +103,5 @@ def colour(i):
 if __name__ == '__main__':  # tools/gen_levels.py imports png() and colour()
     for i, (name, (w, h)) in enumerate(sorted(IMAGES.items())):
         with open(os.path.join(OUT, name), 'wb') as f:
-            f.write(png(w, h, colour(i)))
+            f.write(png(w, h, colour(i) + (0,) * (name in CLEAR)))
     print(len(IMAGES), 'images written to', os.path.normpath(OUT))

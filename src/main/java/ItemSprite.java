@@ -43,6 +43,8 @@ public class ItemSprite extends Actor {
     /** Slow movement speed. */
     public static int SLOW_SPEED = 1;
     public static int ANIM_STEPS = 6;
+    /** Frames the HUD shows a hit enemy's health bar. */
+    public static int HOVER_FRAMES = 40;
     /** Horizontal projectile speed. */
     public static int DIVE_SPEED = 10;
     public static int LIFE_FRAMES = 10;
@@ -1296,7 +1298,13 @@ public class ItemSprite extends Actor {
         spawned = null;
     }
 
+    /** On each hit: the HUD shows this enemy's name and health bar (Stage.hoverSprite) for a while. */
     public void onStep() {
+        // Hud.monsterNames names the types 15 to 32.
+        if (type >= 15 && type - 15 < Hud.monsterNames.length) {
+            world.hoverSprite = this;
+            Stage.frameCounter = HOVER_FRAMES;
+        }
     }
 
     public void fireProjectile() {

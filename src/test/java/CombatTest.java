@@ -242,7 +242,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void damageCriticalHitAndDodgeRules() throws Exception {
+	public void damageCriticalHitDodgeAndDropRules() throws Exception {
 		sceneOne(0);
 		emu.set("GameCore", "isLoaded", true);
 		Object enemy = sprites[TIANXIEGUI];
@@ -294,6 +294,26 @@ public class CombatTest {
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(hero, "dodge", 100);
 		assertFalse((Boolean) call(hero, "isBlockedBy", shooter));
+
+		// Drops, as the world goes on: the 天邪鬼 (a walker) scattered its coin where it fell; the
+		// shooter's coin flies into the hero's purse by itself; an enemy told onPlayerTurn(false)
+		// (as a boss tells its summons) drops none.
+		hit(shooter, hero, 1, 0);
+		call(sprites[FLYER], "onPlayerTurn", false);
+		hit(sprites[FLYER], hero, 1, 0);
+		emu.set("GameCore", "isLoaded", false);
+		assertTrue(Emulator.until(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) emu.get("Player2", "gold")).intValue() == 5;
+			}
+		}, 3000));
+		int coins = 0;
+		Object[] all = (Object[]) emu.get(emu.stage(), "sprites");
+		for (int i = 0; i < num(emu.stage(), "spriteCount"); i++) {
+			coins += num(all[i], "type") == 4 ? 1 : 0;
+		}
+		assertEquals(2, coins);
+		assertTrue(pickup(4) != null);
 	}
 
 	@Test

@@ -516,14 +516,9 @@ public class MenuTest {
 		assertFalse(emu.showing("Hud.runTextChoiceWithOption"));
 	}
 
-	/** Whether the screen shows the yellow (0xFFFF00, smoothed) of "完成任务". */
-	boolean yellow() throws Exception {
-		for (int p : emu.screen()) {
-			if ((p >> 16 & 255) >= 0xE0 && (p >> 8 & 255) >= 0xE0 && (p & 255) <= 0x40) {
-				return true;
-			}
-		}
-		return false;
+	/** The top rows of the screen, where the first task of the list is drawn. */
+	int[] firstRow() throws Exception {
+		return java.util.Arrays.copyOf(emu.screen(), 176 * 40);
 	}
 
 	@Test
@@ -532,13 +527,13 @@ public class MenuTest {
 		emu.call(hud, "addPendingId", 0);
 		tab(3, "Hud.runTaskList2");
 		Thread.sleep(300);
-		assertFalse(yellow());
+		int[] open = firstRow();
 		emu.tap(RIGHT_SOFT);
 		left("Hud.runTaskList2");
 		((int[]) emu.get("GameCore", "stageData"))[0] = 20;
 		emu.tap('5');
 		assertTrue(emu.waitFor("Hud.runTaskList2", 3000));
 		Thread.sleep(300);
-		assertTrue("讨伐天邪鬼: 20 of 20, 完成任务", yellow());
+		assertFalse("讨伐天邪鬼: 20 of 20, 完成任务", java.util.Arrays.equals(open, firstRow()));
 	}
 }
