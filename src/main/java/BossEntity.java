@@ -2473,8 +2473,8 @@ public class BossEntity extends Actor {
    private void finishDeath() {
       if(--this.bonus < 0) {
          int roll = GameUtils.randomRange(0, 100);
-         // Sprite types 33 to 43 each drop their own item at 70%; for 33 and 37 a zero drop flag
-         // makes the drop certain.
+         // Sprite types 33 to 43 each drop their own item at 70%; for 33 a zero drop flag makes
+         // the drop certain, and 37 drops the wings (item 55) until the hero has them.
          if(this.type == 33) {
             if(GameCore.dropFlagA == 0) {
                this.spawnProjectile(18, GameCore.chapterIndex + 1);
@@ -2494,7 +2494,7 @@ public class BossEntity extends Actor {
                this.spawnCoin(27, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 37) {
-            if(GameCore.dropFlagB == 0) {
+            if(!GameCore.hasWings) {
                this.spawnProjectile(55, 10);
             } else if(roll < 70) {
                this.spawnProjectile(19, GameCore.chapterIndex + 1);

@@ -111,7 +111,6 @@ public class GameCore implements Runnable {
 	public static int wingsY = 0;
 	// Boss掉落标志：0表示必定掉落
 	public static int dropFlagA = 0;
-	public static int dropFlagB = 0;
 	public static boolean isMenuOpen = false;
 	public static int uiState = 0;
 	public static int stateIdle = 1;

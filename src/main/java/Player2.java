@@ -135,11 +135,11 @@ public class Player2 extends Actor {
         }
         maxHp = priceForLevel(level);
         maxMp = mpForLevel(level);
-        if (hp > maxHp) {
-            hp = maxHp;
+        if (hp > getMaxHp()) {
+            hp = getMaxHp();
         }
-        if (mp > maxMp) {
-            mp = maxMp;
+        if (mp > getMaxMp()) {
+            mp = getMaxMp();
         }
     }
 
@@ -383,6 +383,9 @@ public class Player2 extends Actor {
     private void onDeath() {
         GameCore.deathCount++;
         GameCore.hasFlag = false;
+        // A boss's death beam (BossEntity state 35) that kills him leaves its marker on; the next
+        // scene may have no boss to draw it by (Stage.drawSelectionBox).
+        Stage.showSelection = false;
         looping = true;
         setDepth(STATE_NORMAL);
         setAnim(ANIM_IDLE, true);
@@ -467,6 +470,46 @@ public class Player2 extends Actor {
         return true;
     }
 
+    // STATS WITH THE GEAR
+
+    /**
+     * The bonus that the weapon and armour worn (Hud.slots) and the title (Hud.currentEffect) give
+     * to a stat, numbered as Hero.getStatValue numbers them (4 attack, 5 defence, 7 luck, 8 HP, 9 MP).
+     */
+    private int gearBonus(int stat) {
+        int bonus = Hud.currentEffect == null ? 0 : Hud.currentEffect.getStatValue(stat, Hud.currentEffect);
+        for (int i = 0; i < Hud.slots.length; i++) {
+            if (Hud.slots[i] != null) {
+                bonus += Hud.slots[i].getStatValue(stat, Hud.slots[i]);
+            }
+        }
+        return bonus;
+    }
+
+    public int getAttack() {
+        return attack + gearBonus(4);
+    }
+
+    public int getAttackBase() {
+        return getAttack();
+    }
+
+    public int getDefenseValue() {
+        return defense + gearBonus(5);
+    }
+
+    public int getLuck() {
+        return luck + gearBonus(7);
+    }
+
+    public int getMaxHp() {
+        return maxHp + gearBonus(8);
+    }
+
+    public int getMaxMp() {
+        return maxMp + gearBonus(9);
+    }
+
     // MONEY AND EXPERIENCE
 
     /**
@@ -498,8 +541,8 @@ public class Player2 extends Actor {
             luck++;
             maxHp = priceForLevel(level);
             maxMp = mpForLevel(level);
-            hp = maxHp;
-            mp = maxMp;
+            hp = getMaxHp();
+            mp = getMaxMp();
         }
     }
 

@@ -61,21 +61,25 @@ public class BossTest {
 		display.keyReleased(key);
 	}
 
-	/** The hero walks up to the boss and strikes (5) until the check holds; false on time-out. */
+	/** The hero (kept alive) walks up to the boss and strikes (5) until the check holds; false on time-out. */
 	boolean fight(Emulator.Check check, long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			if (check.ok()) {
 				return true;
 			}
+			emu.set(emu.hero(), "hp", 99999);
 			int dx = bossInt("posX") - emu.heroInt("posX");
 			if (Math.abs(dx) > 40) {
 				hold(dx > 0 ? '6' : '4', 300);
 			}
 			if (bossInt("posY") < emu.heroInt("posY") - 60) {
-				// out of reach above (the circler's high points): jump and strike
-				hold('2', 100);
+				// out of the sword's reach above (the circler's high points): the ultimate (9) hits
+				// every enemy on the screen
+				emu.set(emu.hero(), "mp", 999);
+				hold('9', 100);
+			} else {
+				hold('5', 100);
 			}
-			hold('5', 100);
 			Thread.sleep(150);
 		}
 		return check.ok();

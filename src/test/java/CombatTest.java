@@ -216,8 +216,8 @@ public class CombatTest {
 		emu.tap(RIGHT_SOFT);
 		assertTrue("refused, the hero goes on in the camp", emu.waitForScene(291, 10000));
 		Object camp = emu.hero();
-		assertEquals("HP refilled", num(camp, "maxHp"), num(camp, "hp"));
-		assertEquals("MP refilled", num(camp, "maxMp"), num(camp, "mp"));
+		assertEquals("HP refilled", call(camp, "getMaxHp"), num(camp, "hp"));
+		assertEquals("MP refilled", call(camp, "getMaxMp"), num(camp, "mp"));
 		assertEquals(1, emu.get("GameCore", "deathCount"));
 		assertEquals("the purchase stays unpaid: no two levels", 1, num(camp, "level"));
 		assertEquals(0, emu.get("GameCore", "smsSentCount"));
@@ -246,7 +246,7 @@ public class CombatTest {
 		sceneOne(0);
 		emu.set("GameCore", "isLoaded", true);
 		Object enemy = sprites[TIANXIEGUI];
-		int attack = num(hero, "attack");
+		int attack = (Integer) call(hero, "getAttackBase");
 		emu.set(enemy, "agility", -1000);
 		// The hero's blade: the weapon (GameCore.coins 0, 6, 12) keeps 100, 85 or 70 %.
 		assertEquals(attack, hit(enemy, hero, 1000, 0));
@@ -259,7 +259,8 @@ public class CombatTest {
 		// The weapon skill's shot adds the weapon's skill value; it does not hit in recovery.
 		Object skill = shot(3);
 		Object weapon = ((Object[]) emu.get("Hud", "slots"))[0];
-		int skillDamage = attack + (Integer) call(emu.get("GameCore", "sceneManager"), "getSkillValue", call(weapon, "getItem"))
+		// The shot carries the hero's own attack (Actor.spawnShot), without the gear's bonus.
+		int skillDamage = num(hero, "attack") + (Integer) call(emu.get("GameCore", "sceneManager"), "getSkillValue", call(weapon, "getItem"))
 				* ((Integer) call(weapon, "getGrade") + 2);
 		assertEquals(skillDamage, hit(enemy, skill, 1000, 0));
 		assertEquals(-1, hit(enemy, skill, 1000, 2));
@@ -284,7 +285,7 @@ public class CombatTest {
 		emu.set(hero, "dodge", 0);
 		int hp = num(hero, "hp");
 		assertTrue((Boolean) call(hero, "isBlockedBy", shooter));
-		assertEquals(num(shooter, "attack") - num(hero, "defense"), hp - num(hero, "hp"));
+		assertEquals(num(shooter, "attack") - (Integer) call(hero, "getDefenseValue"), hp - num(hero, "hp"));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(shooter, "attack", 1);
 		hp = num(hero, "hp");
@@ -336,7 +337,7 @@ public class CombatTest {
 		assertEquals(2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
 		assertEquals(call(hero, "priceForLevel", 2), num(hero, "maxHp"));
-		assertEquals(num(hero, "maxHp"), num(hero, "hp"));
+		assertEquals(call(hero, "getMaxHp"), num(hero, "hp"));
 		assertTrue(num(hero, "attack") > attack && num(hero, "defense") > defense);
 		// One gain may pass several levels: level 2 needs 54, level 3 needs 90.
 		call(hero, "onLevelChange", 5400 - 50 + 9000);
