@@ -568,8 +568,6 @@ public class Hud {
     public static boolean needsRefresh = false;
     public static int refreshStep = 0;
 
-    // ---- merged from Hud.2.java ----
-
 	public static int maxValue = 800;
 	public static Hero currentItem;
 	public static int[] valueTable;
@@ -1173,8 +1171,6 @@ public class Hud {
 		}
 		return completed;
 	}
-
-    // ---- merged from Hud.3.java ----
 
     public static int defaultId = 0x320;
     public static int colorDark = 0x435A61;
@@ -1929,8 +1925,6 @@ public class Hud {
         }
     }
 
-    // ---- merged from Hud.4.java ----
-
     /**
      * These offsets center the 176x208 layout; a 240 px wide screen gives originX 32, and narrower
      * screens give negative values.
@@ -2489,8 +2483,6 @@ public class Hud {
             GameCore.waitMillis(80L);
         }
     }
-
-    // ---- merged from Hud.5.java ----
 
 
 	public static int shiftedOffset;
@@ -3106,8 +3098,6 @@ public class Hud {
 
 	}
 
-    // ---- merged from Hud.6.java ----
-
 public static int modeThree = 3;
 
 // Lists the effects in cellValues with a scrolling description; selecting one opens its detail view.
@@ -3595,8 +3585,6 @@ GameCore.drawAlignedDefault(graphics, statLabels[6], originX + 15 + 80, originY 
 putSmallNumber(graphics, originX + 15 + 10 + 80 + frameSizes[0][2] + 1, originY + 80 + (8 + frameSizes[0][3]) * 4 + 1, GameCore.currentMap.currentSprite.getLuck(), 0);
 drawInfoBar(graphics);
 }
-
-    // ---- merged from Hud.7.java ----
 
     public int displayMode = 3;
     public static Hero centerItem = null;
@@ -4170,8 +4158,6 @@ drawInfoBar(graphics);
         }
         return dst;
     }
-
-    // ---- merged from Hud.8.java ----
 
 
     static final int MAX_CARRY_WEIGHT = 36;
@@ -4972,8 +4958,6 @@ drawInfoBar(graphics);
         return ("最高连击："+GameCore.armor+"|累计杀怪："+GameCore.energy+"|完成任务："+GameCore.skillPoints+"|达成成就："+c);
     }
 
-    // ---- merged from Hud.9.java ----
-
     public int hudRowCount = 3;
 
     public static void drawFrame(Graphics g, int x, int y, int width, int height, int color) {
@@ -5325,8 +5309,6 @@ drawInfoBar(graphics);
             }
         }
     }
-
-    // ---- merged from Hud.10.java ----
 
 
     public static int COLOR_WAVE = 0x435A61;
@@ -5902,8 +5884,6 @@ drawInfoBar(graphics);
         putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getDefense(), 1);
 	}
 
-    // ---- merged from Hud.11.java ----
-
     public static int borderGap;
 
     // Shows the queued count values as digits; while blinking, the front value is consumed once per cycle.
@@ -6186,8 +6166,6 @@ drawInfoBar(graphics);
         Hud.doneValue = -20;
         Hud.borderGap = 2;
     }
-
-    // ---- merged from Hud.12.java ----
 
     public static int barBorderColor = 1979965;
     public int hudState = 3;
@@ -6541,8 +6519,6 @@ drawInfoBar(graphics);
 
     public void update() {
     }
-
-    // ---- merged from Hud.13.java ----
 
 	public static int completedTasks = 7;
 	//  菜单选项代码
@@ -7178,8 +7154,6 @@ drawInfoBar(graphics);
 			GameCore.waitMillis(60L);
 		}
 	}
-
-    // ---- merged from Hud.14.java ----
 
     public static boolean autoForge = false;
 
@@ -7824,8 +7798,6 @@ public void drawMenuBackground(Graphics graphics, int value) {
         }
         return chosen;
     }
-
-    // ---- merged from Hud.15.java ----
 
 
 	/**
