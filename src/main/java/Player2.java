@@ -130,11 +130,14 @@ public class Player2 extends Actor {
             dodge = 5;
             speed = minSpeed;
             gold = 0;
-            hp = priceForLevel(level);
-            mp = mpForLevel(level);
         }
         maxHp = priceForLevel(level);
         maxMp = mpForLevel(level);
+        // A new hero starts full, with what his gear adds.
+        if (GameCore.progress == 0) {
+            hp = getMaxHp();
+            mp = getMaxMp();
+        }
         if (hp > getMaxHp()) {
             hp = getMaxHp();
         }

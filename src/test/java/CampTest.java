@@ -47,71 +47,6 @@ public class CampTest {
 		}
 	}
 
-	/**
-	 * A press through the display (as Emulator.tap) that exactly one frame sees: it goes down
-	 * while the game waits between two frames (a screen's frame and a tip's first draw end with
-	 * GameCanvas.resetKeys, which drops a key pressed before) and comes up while it waits after
-	 * the next one (the buy dialog and the hand-in list step on every frame a key is held; a
-	 * press that comes and goes between two frames leaves the lists' repeat counter running, and
-	 * they miss the next presses); the next press waits for a frame to see the key up.
-	 */
-	void key(int keyCode) throws Exception {
-		org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
-		waitBetweenFrames();
-		int frame = ticks();
-		display.keyPressed(keyCode);
-		nextFrame(frame);
-		waitBetweenFrames();
-		frame = ticks();
-		display.keyReleased(keyCode);
-		nextFrame(frame);
-	}
-
-	/** Waits until the game has begun the frame after the given one. */
-	void nextFrame(int frame) throws Exception {
-		for (long end = System.currentTimeMillis() + 3000; ticks() == frame && System.currentTimeMillis() < end;) {
-			Thread.sleep(2);
-		}
-	}
-
-	void waitBetweenFrames() throws Exception {
-		for (long end = System.currentTimeMillis() + 3000; !betweenFrames() && System.currentTimeMillis() < end;) {
-			Thread.sleep(2);
-		}
-	}
-
-	/** The tips that wait, then drop the keys (GameCanvas.resetKeys), then wait for a key. */
-	static final java.util.List<String> TIPS = java.util.Arrays.asList("UiRenderer.showTip", "UiRenderer.showTipAuto",
-			"UiRenderer.showTitledTip");
-
-	/**
-	 * Whether the game's threads wait out a frame: in Stage.runLoop's wait or in a screen's
-	 * waitMillis (the test's own frames do not count).
-	 */
-	static boolean betweenFrames() {
-		boolean waiting = false;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (int i = 0; i < stack.length; i++) {
-				String c = stack[i].getClassName();
-				if (c.indexOf('.') >= 0 || c.startsWith("CampTest") || c.startsWith("Emulator")) {
-					continue;
-				}
-				String frame = c + "." + stack[i].getMethodName();
-				if (!frame.equals("Stage.runLoop") && !(frame.equals("GameCore.waitMillis") && i + 1 < stack.length
-						&& !TIPS.contains(stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName()))) {
-					return false;
-				}
-				waiting = true;
-				break;
-			}
-		}
-		return waiting;
-	}
-
-	int ticks() throws Exception {
-		return ((Integer) emu.get("GameCanvas", "tickCount")).intValue();
-	}
-
 	int gold() throws Exception {
 		return ((Integer) emu.get("Player2", "gold")).intValue();
 	}
@@ -122,18 +57,12 @@ public class CampTest {
 
 	/** Holds 4 or 6 until the hero stands within 10 px of x. */
 	void walkTo(final int x) throws Exception {
-		int key = emu.heroInt("posX") < x ? '6' : '4';
-		call(emu.get("GameCore", "canvas"), "keyPressed", key);
-		try {
-			assertTrue("walks to " + x, Emulator.until(new Emulator.Check() {
-				public boolean ok() throws Exception {
-					return Math.abs(emu.heroInt("posX") - x) <= 10;
-				}
-			}, 8000));
-		} finally {
-			call(emu.get("GameCore", "canvas"), "keyReleased", key);
-		}
-		waitBetweenFrames();
+		assertTrue("walks to " + x, emu.holdUntil(emu.heroInt("posX") < x ? '6' : '4', new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Math.abs(emu.heroInt("posX") - x) <= 10;
+			}
+		}, 8000));
+		emu.waitBetweenFrames();
 	}
 
 	/** Presses 5 (dismissing the NPC's caption) until the game thread runs the given screen. */
@@ -141,7 +70,7 @@ public class CampTest {
 		for (long end = System.currentTimeMillis() + 15000; !emu.showing(frame); Thread.sleep(100)) {
 			assertTrue("reaches " + frame, System.currentTimeMillis() < end);
 			if (emu.showing("GameCore.waitForStoreUntil")) {
-				key('5');
+				emu.key('5');
 			}
 		}
 	}
@@ -149,23 +78,23 @@ public class CampTest {
 	/** Walks to the NPC at x, presses 5 and waits for its screen. */
 	void talk(int x, String frame) throws Exception {
 		walkTo(x);
-		key('5');
+		emu.key('5');
 		pressUntil(frame);
 	}
 
 	/** In the NPC menu (Hud.selectMenu), moves down to the row and picks it. */
 	void choose(int row, String frame) throws Exception {
 		for (int i = 0; i < row; i++) {
-			key('8');
+			emu.key('8');
 		}
-		key('5');
+		emu.key('5');
 		assertTrue(frame, emu.waitFor(frame, 5000));
 	}
 
 	/** Leaves screens with the right soft key until the scene runs on its own again. */
 	void back() throws Exception {
 		for (int i = 0; i < 5 && !idle(); i++) {
-			key(RIGHT_SOFT);
+			emu.key(RIGHT_SOFT);
 		}
 		assertTrue("back in the camp", idle());
 	}
@@ -202,15 +131,15 @@ public class CampTest {
 	/** Shop list open: picks the row's goods and buys the quantity (raised with 2), then "购买成功". */
 	void buy(int row, int quantity) throws Exception {
 		for (int i = 0; i < row; i++) {
-			key('8');
+			emu.key('8');
 		}
-		key('5');
+		emu.key('5');
 		assertTrue("buy dialog", emu.waitFor("Hud.showBuyDialog", 3000));
 		for (int i = 1; i < quantity; i++) {
-			key('2');
+			emu.key('2');
 		}
-		key('5');
-		key('5');
+		emu.key('5');
+		emu.key('5');
 	}
 
 	/** Shop list open: buys the first goods and waits for the notice the code shows. */
@@ -230,7 +159,7 @@ public class CampTest {
 		choose(2, "Stage.runLoop");
 		assertTrue("取消 opens nothing", idle());
 		talk(TASKS, "Hud.selectMenu");
-		key(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue("back closes the menu", idle());
 		talk(MERCHANT, "Hud.selectMenu");
 		choose(1, "Hud.runCombineScreen");
@@ -245,27 +174,27 @@ public class CampTest {
 		choose(0, "Hud.showSubItems");
 		buy(0, 2);
 		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		buy(1, 1);
 		assertTrue(emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		assertEquals("two 生命药 (50 each) and one 怒气药 (50)", "29:2 30:1", bag());
 		assertEquals(1000 - 150, gold());
 		back();
 
-		key(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue("the character menu", emu.waitFor("Hud.runTabMenu", 3000));
-		key('8');
-		key('8');
-		key('5');
+		emu.key('8');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("the bag", emu.waitFor("Hud.runInventoryGrid", 3000));
-		key('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		key('8');
-		key('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("变卖", emu.waitFor("Hud.drawQuantityPicker", 3000));
-		key('5');
-		key('5');
+		emu.key('5');
+		emu.key('5');
 		back();
 		assertEquals("one 生命药 sold", "29:1 30:1", bag());
 		assertEquals("for 50 * (level 0 + 1) * 14 / 100", 1000 - 150 + 7, gold());
@@ -275,7 +204,7 @@ public class CampTest {
 
 		setGold(40);
 		buyFirstExpecting("Hud.runSmsSendMenu");
-		key(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertEquals("too little gold buys nothing", "29:1 30:1", bag());
 		assertEquals(40, gold());
 		back();
@@ -292,34 +221,30 @@ public class CampTest {
 		setGold(4999);
 		talk(MERCHANT, "Hud.selectMenu");
 		choose(1, "Hud.runCombineScreen");
-		key('5');
+		emu.key('5');
 		assertTrue("未放入锻造装备", emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		fillForge();
-		key('4');
-		key('4');
-		key('5');
+		emu.key('4');
+		emu.key('4');
+		emu.key('5');
 		assertTrue("the price", emu.waitFor("Hud.runItemPicker", 3000));
-		key('5');
+		emu.key('5');
 		assertTrue("莫邪剑 at level 9 costs (9 + 1) * 500: too little gold", emu.waitFor("Hud.runSmsSendMenu", 3000));
-		key(RIGHT_SOFT);
-		assertTrue(Emulator.until(new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return !emu.showing("Hud.runSmsSendMenu");
-			}
-		}, 3000));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("Hud.runSmsSendMenu", 3000));
 		assertEquals(4999, gold());
 		assertEquals("the items stay in the forge", "", bag());
 
 		setGold(5100);
-		key('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
-		key('5');
+		emu.key('5');
 		assertTrue("the progress bar", emu.waitFor("Hud.runLoadingBar", 3000));
 		assertTrue("level 10 reached: 锻造等级已满", emu.waitFor("Hud.showNotice", 8000));
-		key('5');
+		emu.key('5');
 		assertTrue("the result", emu.waitFor("Hud.drawItemPanel", 3000));
-		key('5');
+		emu.key('5');
 		assertEquals(100, gold());
 		Object sword = bagItem(17);
 		assertEquals(10, call(sword, "getLevel"));
@@ -327,12 +252,12 @@ public class CampTest {
 
 		call(hud, "addItems", 32, 3, 0);
 		fillForge();
-		key('4');
-		key('4');
-		key('5');
+		emu.key('4');
+		emu.key('4');
+		emu.key('5');
 		assertTrue("a level-10 target is refused before the price", emu.waitFor("Hud.showNotice", 3000));
 		assertFalse(emu.showing("Hud.runItemPicker"));
-		key('5');
+		emu.key('5');
 		back();
 		assertEquals("leaving returns the items", "17:1 32:3", bag());
 		assertEquals(100, gold());
@@ -340,26 +265,22 @@ public class CampTest {
 
 	/** In the forge, on the button: target (6, 5), then the middle (6), top (2) and bottom (8 8) slots. */
 	void fillForge() throws Exception {
-		key('6');
+		emu.key('6');
 		pickFirst();
-		key('6');
+		emu.key('6');
 		pickFirst();
-		key('2');
+		emu.key('2');
 		pickFirst();
-		key('8');
-		key('8');
+		emu.key('8');
+		emu.key('8');
 		pickFirst();
 	}
 
 	void pickFirst() throws Exception {
-		key('5');
+		emu.key('5');
 		assertTrue("the bag's items", emu.waitFor("Hud.chooseItem", 3000));
-		key('5');
-		assertTrue(Emulator.until(new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return !emu.showing("Hud.chooseItem");
-			}
-		}, 3000));
+		emu.key('5');
+		assertTrue(emu.waitLeft("Hud.chooseItem", 3000));
 	}
 
 	@Test
@@ -376,7 +297,7 @@ public class CampTest {
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
 		assertNull("no task can be handed in without its items", emu.get(hud, "counts"));
-		key('5');
+		emu.key('5');
 		assertTrue(idle());
 		assertEquals("[2, 3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 		assertEquals(0, gold());
@@ -385,9 +306,9 @@ public class CampTest {
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
 		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
-		key('5');
+		emu.key('5');
 		assertTrue("完成任务", emu.waitFor("UiRenderer.showTitledTip", 3000));
-		key('5');
+		emu.key('5');
 		assertTrue(idle());
 		assertEquals("[3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 		assertEquals("5 铁矿 handed in", "34:1", bag());
@@ -406,16 +327,12 @@ public class CampTest {
 	 */
 	void accept(int down) throws Exception {
 		for (int i = 0; i < down; i++) {
-			key('8');
+			emu.key('8');
 		}
-		key('5');
+		emu.key('5');
 		assertTrue("the task's text", emu.waitFor("Hud.runTaskDetail", 3000));
-		key('5');
-		assertTrue(Emulator.until(new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return !emu.showing("Hud.runTaskDetail");
-			}
-		}, 3000));
+		emu.key('5');
+		assertTrue(emu.waitLeft("Hud.runTaskDetail", 3000));
 	}
 
 	@Test
@@ -424,9 +341,9 @@ public class CampTest {
 		emu.set("GameCore", "maxSceneReached", 22);
 		assertEquals("floors 0 and 1 reached", 1, call(emu.cls("DropTable"), "countEntries"));
 		talk(TELEPORT, "Hud.showStageList");
-		key('8');
-		key('8');
-		key('5');
+		emu.key('8');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("8 wraps from floor 1 back to floor 0", emu.waitForScene(0, 10000));
 		assertEquals("the loading screen's story text of floor 0", 0, emu.get("GameCore", "menuIndex"));
 	}
@@ -435,7 +352,7 @@ public class CampTest {
 	public void saveKeeperWritesRecordOne() throws Exception {
 		camp();
 		talk(SAVE, "UiRenderer.showChoiceDialog");
-		key(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("存档成功", emu.waitFor("UiRenderer.showTip", 5000));
 		RecordStore rs = RecordStore.openRecordStore("470gamesave", false);
 		byte[] record;
@@ -461,7 +378,7 @@ public class CampTest {
 		choose(0, "Hud.showSubItems");
 		buy(0, 10);
 		assertTrue(emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		assertEquals("a stack holds 99, the rest opens a new one", "29:99 29:6", bag());
 		assertEquals("10 * 50", 10000 - 500, gold());
 
@@ -469,13 +386,13 @@ public class CampTest {
 		assertEquals(36, ((Object[]) emu.get("Hud", "items")).length);
 		buy(1, 1);
 		assertTrue("背包已满", emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		assertEquals("a 37th slot is refused", 36, ((Object[]) emu.get("Hud", "items")).length);
 		assertEquals(10000 - 500, gold());
-		key('2');
+		emu.key('2');
 		buy(0, 1);
 		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
-		key('5');
+		emu.key('5');
 		assertTrue("a stack with room still takes more", bag().startsWith("29:99 29:7 "));
 		assertEquals(10000 - 550, gold());
 		back();
@@ -510,21 +427,20 @@ public class CampTest {
 		};
 		kill.start();
 		assertTrue("the 20th completes it", emu.waitFor("UiRenderer.showTitledTip", 3000));
-		key('5');
+		emu.key('5');
 		kill.join(10000);
 		assertEquals("[44]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 		assertEquals("its gold", 100, gold());
 		assertEquals("its reward, 生命药 x 3", "29:3", bag());
 
 		emu.set("GameCore", "skillPoints", 99);
-		Object canvas = emu.get("GameCore", "canvas");
-		call(canvas, "keyPressed", (int) '6');
+		emu.press('6');
 		try {
 			assertTrue("touching the hermit completes the talk task", emu.waitFor("UiRenderer.showTitledTip", 8000));
 		} finally {
-			call(canvas, "keyReleased", (int) '6');
+			emu.release('6');
 		}
-		key('5');
+		emu.key('5');
 		assertTrue(Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return emu.get(hud, "activeTaskIds") == null;

@@ -48,15 +48,6 @@ public class CombatTest {
 		return ((Number) emu.get(target, field)).intValue();
 	}
 
-	boolean holdUntil(int key, Emulator.Check check, long millis) throws Exception {
-		emu.press(key);
-		try {
-			return Emulator.until(check, millis);
-		} finally {
-			emu.release(key);
-		}
-	}
-
 	Emulator.Check heroPast(final int x) {
 		return new Emulator.Check() {
 			public boolean ok() throws Exception {
@@ -102,7 +93,7 @@ public class CombatTest {
 		sceneOne(0);
 		final Object enemy = sprites[TIANXIEGUI];
 		final int heroMaxHp = num(hero, "maxHp");
-		assertTrue("walks up to the 天邪鬼", holdUntil('6', heroPast(160), 3000));
+		assertTrue("walks up to the 天邪鬼", emu.holdUntil('6', heroPast(160), 3000));
 		assertTrue("the 天邪鬼 strikes the hero", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return num(hero, "hp") < heroMaxHp;
@@ -120,13 +111,13 @@ public class CombatTest {
 		// Struck, the hero is knocked back and takes no keys until he has recovered.
 		for (int i = 0; i < 10 && !hurt.ok(); i++) {
 			Emulator.until(heroStands(), 2000);
-			holdUntil('5', hurt, 600);
+			emu.holdUntil('5', hurt, 600);
 		}
 		assertTrue("the sword hurts it", hurt.ok());
 		assertTrue("its damage digits show", num(emu.stage(), "effectCount") > 0);
 		for (int i = 0; i < 30 && Boolean.TRUE.equals(emu.get(enemy, "alive")); i++) {
 			Emulator.until(heroStands(), 2000);
-			emu.tap('5');
+			emu.key('5');
 		}
 		assertFalse("it dies", (Boolean) emu.get(enemy, "alive"));
 		assertEquals("its EXP levels the hero up", 2, num(hero, "level"));
@@ -136,7 +127,7 @@ public class CombatTest {
 		final Object item = pickup(41);
 		assertEquals("it drops its item", 30, emu.get(item, "itemId"));
 		assertTrue("and coins", pickup(4) != null);
-		assertTrue("walking over them puts the coins in the purse and the item in the bag", holdUntil('6', new Emulator.Check() {
+		assertTrue("walking over them puts the coins in the purse and the item in the bag", emu.holdUntil('6', new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return ((Integer) emu.get("Player2", "gold")).intValue() > 0 && inBag(30);
 			}
@@ -149,7 +140,7 @@ public class CombatTest {
 		sceneOne(0);
 		// His dodge always avoids the 天邪鬼 on the way, so no hit stops his walk.
 		emu.set(hero, "dodge", 100);
-		assertTrue("walking over the 生命药 picks it up", holdUntil('6', new Emulator.Check() {
+		assertTrue("walking over the 生命药 picks it up", emu.holdUntil('6', new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return inBag(29);
 			}
@@ -170,14 +161,14 @@ public class CombatTest {
 		emu.set(hero, "dodge", 100);
 		final Object enemy = sprites[TIANXIEGUI];
 		final int hp = num(enemy, "hp");
-		assertTrue(holdUntil('6', heroPast(100), 3000));
-		emu.tap('7');
+		assertTrue(emu.holdUntil('6', heroPast(100), 3000));
+		emu.key('7');
 		assertTrue("the weapon skill's shot flies to the 天邪鬼 and hurts it", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return num(enemy, "hp") < hp;
 			}
 		}, 3000));
-		assertTrue(holdUntil('6', heroPast(380), 4000));
+		assertTrue(emu.holdUntil('6', heroPast(380), 4000));
 		Thread.sleep(500);
 		final Object stage = emu.stage();
 		final int left = num(stage, "cameraX"), right = left + num(stage, "screenWidth");
@@ -189,7 +180,7 @@ public class CombatTest {
 			inView += x >= left + 20 && x <= right - 20 && Boolean.TRUE.equals(emu.get(sprites[i], "alive")) ? 1 : 0;
 		}
 		assertTrue(inView >= 1);
-		emu.tap('9');
+		emu.key('9');
 		assertTrue("the ultimate blasts every enemy on the screen", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				for (int i = TIANXIEGUI; i <= FLYING_SHOOTER; i++) {
@@ -213,7 +204,7 @@ public class CombatTest {
 		assertTrue("the revive offer (purchase item 3)", emu.waitFor("Hud.runTextChoiceWithOption", 8000));
 		emu.release('6');
 		assertEquals(0, num(hero, "hp"));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue("refused, the hero goes on in the camp", emu.waitForScene(291, 10000));
 		Object camp = emu.hero();
 		assertEquals("HP refilled", call(camp, "getMaxHp"), num(camp, "hp"));

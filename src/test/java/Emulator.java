@@ -57,25 +57,113 @@ class Emulator {
 		throw new NoSuchMethodException(method);
 	}
 
-	/** Presses and releases a key through GameCanvas's own key handling. */
+	/**
+	 * A press that exactly one frame sees: it goes down while the game waits between two frames,
+	 * early in the wait (a screen's frame and a tip's first draw end with GameCanvas.resetKeys,
+	 * which drops a key pressed before), and comes up while it waits after the next one (the buy
+	 * dialog and the hand-in list step on every frame a key is held; a press that comes and goes
+	 * between two frames leaves the lists' repeat counter running, and they miss the next
+	 * presses); then it waits for a frame to see the key up.
+	 */
 	void key(int keyCode) throws Exception {
-		hold(keyCode, 200);
-		Thread.sleep(200);
-	}
-
-	/** Holds a key down for the given time, then releases it. */
-	void hold(int keyCode, long millis) throws Exception {
-		press(keyCode);
-		Thread.sleep(millis);
+		nextFrame(down(keyCode));
+		int frame = waitBetweenFrames();
 		release(keyCode);
+		nextFrame(frame);
 	}
 
+	/** Presses a key early in a wait between two frames (as key()); returns the frame count. */
+	int down(int keyCode) throws Exception {
+		nextFrame(ticks());
+		int frame = waitBetweenFrames();
+		press(keyCode);
+		return frame;
+	}
+
+	/** Waits until the game has drawn a whole new frame. */
+	void frame() throws Exception {
+		nextFrame(ticks());
+		waitBetweenFrames();
+	}
+
+	/**
+	 * Presses a key through GameCanvas's own key handling, at once, in this thread. A method handle
+	 * (see invoke), so that many presses do not end in an IllegalAccessError.
+	 */
 	void press(int keyCode) throws Exception {
-		call(get("GameCore", "canvas"), "keyPressed", keyCode);
+		handle("keyPressed", keyCode);
 	}
 
 	void release(int keyCode) throws Exception {
-		call(get("GameCore", "canvas"), "keyReleased", keyCode);
+		handle("keyReleased", keyCode);
+	}
+
+	private void handle(String method, int keyCode) throws Exception {
+		try {
+			invoke(get("GameCore", "canvas"), method, keyCode);
+		} catch (Exception e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new Exception(t);
+		}
+	}
+
+	/** Holds a key until the check holds (or the time runs out), then lets it go. */
+	boolean holdUntil(int keyCode, Check check, long millis) throws Exception {
+		press(keyCode);
+		try {
+			return until(check, millis);
+		} finally {
+			release(keyCode);
+		}
+	}
+
+	/** The game's frame count (GameCanvas.advanceFrame). */
+	int ticks() throws Exception {
+		return ((Integer) get("GameCanvas", "tickCount")).intValue();
+	}
+
+	/** Waits until the game has begun the frame after the given one (3 s at most: a loading). */
+	void nextFrame(int frame) throws Exception {
+		for (long end = System.currentTimeMillis() + 3000; ticks() == frame && System.currentTimeMillis() < end;) {
+			Thread.sleep(2);
+		}
+	}
+
+	/** Waits (3 s at most) until the game waits between two frames; returns the frame count. */
+	int waitBetweenFrames() throws Exception {
+		for (long end = System.currentTimeMillis() + 3000; !betweenFrames() && System.currentTimeMillis() < end;) {
+			Thread.sleep(2);
+		}
+		return ticks();
+	}
+
+	/** The tips that wait, then drop the keys (GameCanvas.resetKeys), then wait for a key. */
+	static final java.util.List<String> TIPS = java.util.Arrays.asList("UiRenderer.showTip", "UiRenderer.showTipAuto",
+			"UiRenderer.showTitledTip");
+
+	/**
+	 * Whether the game's threads wait out a frame: in Stage.runLoop's wait or in a screen's
+	 * waitMillis (the tests' own frames do not count).
+	 */
+	static boolean betweenFrames() {
+		boolean waiting = false;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i < stack.length; i++) {
+				String c = stack[i].getClassName();
+				if (c.indexOf('.') >= 0 || c.startsWith("Emulator") || c.matches(".*Test(\\$.*)?")) {
+					continue;
+				}
+				String frame = c + "." + stack[i].getMethodName();
+				if (!(frame.equals("Stage.runLoop") && i > 0) && !(frame.equals("GameCore.waitMillis") && i + 1 < stack.length
+						&& !TIPS.contains(stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName()))) {
+					return false;
+				}
+				waiting = true;
+				break;
+			}
+		}
+		return waiting;
 	}
 
 	/** Waits until the game thread runs the given method ("Class.method"); false on time-out. */
@@ -86,6 +174,15 @@ class Emulator {
 			}
 		}
 		return false;
+	}
+
+	/** Waits until no thread of the game runs the given method ("Class.method"); false on time-out. */
+	boolean waitLeft(final String frame, long millis) throws Exception {
+		return until(new Check() {
+			public boolean ok() {
+				return !showing(frame);
+			}
+		}, millis);
 	}
 
 	/** Whether some thread of the game is now inside the given method ("Class.method"). */
@@ -167,16 +264,30 @@ class Emulator {
 		return rgb;
 	}
 
-	/** Ends the MIDlet and every thread it started, so the next start begins alone. */
+	/**
+	 * Ends the MIDlet and the threads that run its or the emulator's code, so the next start begins
+	 * alone. The JDK's shared threads (AWT's Image Fetcher, Java2D Disposer ...) stay: a stopped
+	 * Image Fetcher leaves a later MediaTracker.waitForID waiting for ever.
+	 */
 	@SuppressWarnings("deprecation")
 	void stop() throws Exception {
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		org.microemu.app.Common.dispose();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t != Thread.currentThread()) {
-				t.stop();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && t.getKey() != Thread.currentThread() && runsGame(t.getValue())) {
+				t.getKey().stop();
 			}
 		}
+	}
+
+	private static boolean runsGame(StackTraceElement[] stack) {
+		for (StackTraceElement e : stack) {
+			String c = e.getClassName();
+			if (c.indexOf('.') < 0 || c.startsWith("org.microemu.") || c.startsWith("javax.microedition.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -216,19 +327,5 @@ class Emulator {
 			}
 		}
 		throw new NoSuchFieldException(name);
-	}
-
-	/**
-	 * Presses and releases a key the way the device does, through the display's event queue.
-	 * Unlike key(), no reflective call: after some 15 Method.invoke calls of one method the JDK
-	 * generates an accessor class, which the MIDlet class loader cannot load (IllegalAccessError),
-	 * so tests with many key presses use this.
-	 */
-	void tap(int keyCode) throws Exception {
-		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(keyCode);
-		Thread.sleep(200);
-		display.keyReleased(keyCode);
-		Thread.sleep(200);
 	}
 }

@@ -43,7 +43,7 @@ public class HeroTest {
 	public void homeSceneChoosesTheWeaponThenEntersTheFirstLevel() throws Exception {
 		emu = newGame();
 		assertEquals(0, emu.get("GameCore", "coins"));
-		Thread.sleep(300);
+		emu.frame();
 		int[] swordHint = emu.screen();
 		emu.key('6');
 		emu.key('6');
@@ -55,16 +55,6 @@ public class HeroTest {
 		assertTrue(emu.waitForScene(0, 10000));
 		Object weapon = ((Object[]) emu.get("Hud", "slots"))[0];
 		assertEquals("the spear is equipped", 20, emu.call(weapon, "getTypeId"));
-	}
-
-	/** Holds a key until the check holds (or the time runs out), then lets it go. */
-	boolean holdUntil(int key, Emulator.Check check, long millis) throws Exception {
-		emu.press(key);
-		try {
-			return Emulator.until(check, millis);
-		} finally {
-			emu.release(key);
-		}
 	}
 
 	Emulator.Check heroAt(final String field, final int value) {
@@ -79,12 +69,12 @@ public class HeroTest {
 	public void heroWalksJumpsCrouchesDropsFightsAndLeavesThroughThePortal() throws Exception {
 		emu = firstLevel(0);
 		final int floor = emu.heroInt("posY");
-		assertTrue("walks to below the first platform", holdUntil('6', new Emulator.Check() {
+		assertTrue("walks to below the first platform", emu.holdUntil('6', new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return emu.heroInt("posX") >= 160;
 			}
 		}, 5000));
-		assertTrue("crouches", holdUntil('8', heroAt("animState", 5), 2000));
+		assertTrue("crouches", emu.holdUntil('8', heroAt("animState", 5), 2000));
 		assertTrue("stands up", Emulator.until(heroAt("animState", 0), 2000));
 		emu.key('2');
 		assertTrue("jumps onto the platform", Emulator.until(new Emulator.Check() {
@@ -92,9 +82,9 @@ public class HeroTest {
 				return emu.heroInt("posY") == 112 && Boolean.TRUE.equals(emu.get(emu.hero(), "grounded"));
 			}
 		}, 3000));
-		assertTrue("drops through it", holdUntil('8', heroAt("posY", floor), 3000));
+		assertTrue("drops through it", emu.holdUntil('8', heroAt("posY", floor), 3000));
 		assertTrue(Emulator.until(heroAt("animState", 0), 2000));
-		assertTrue("attacks with the sword", holdUntil('5', heroAt("animState", 7), 2000));
+		assertTrue("attacks with the sword", emu.holdUntil('5', heroAt("animState", 7), 2000));
 		assertTrue(Emulator.until(heroAt("animState", 0), 2000));
 		int mp = emu.heroInt("mp");
 		emu.key('7');
@@ -102,7 +92,7 @@ public class HeroTest {
 		assertTrue(Emulator.until(heroAt("animState", 0), 2000));
 		emu.key('9');
 		assertTrue("the ultimate costs MP", Emulator.until(heroAt("mp", mp - 40), 2000));
-		assertTrue("leaves through the exit portal", holdUntil('6', new Emulator.Check() {
+		assertTrue("leaves through the exit portal", emu.holdUntil('6', new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return ((Integer) emu.get("GameCore", "sceneId")).intValue() == 1;
 			}

@@ -26,43 +26,39 @@ public class MenuTest {
 	void start() throws Exception {
 		emu = new Emulator();
 		assertTrue(emu.waitFor("GameCore.showMusicPrompt", 8000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue(emu.waitFor("UiRenderer.runMainMenu", 5000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("home scene", emu.waitForScene(292, 10000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("first level", emu.waitForScene(0, 10000));
 		hud = emu.get("GameCore", "hud");
 	}
 
 	/** Right soft opens the character menu; 8 moves down to the tab, 5 opens it. */
 	void tab(int n, String screen) throws Exception {
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue("character menu", emu.waitFor("Hud.runTabMenu", 3000));
 		for (int i = 0; i < n; i++) {
-			emu.tap('8');
+			emu.key('8');
 		}
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(screen, emu.waitFor(screen, 3000));
 	}
 
 	/** Left soft opens the system menu; 8 moves down to the row, 5 picks it. */
 	void row(int n) throws Exception {
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
 		for (int i = 0; i < n; i++) {
-			emu.tap('8');
+			emu.key('8');
 		}
-		emu.tap('5');
+		emu.key('5');
 	}
 
 	/** Waits until the screen (a method "Class.method") is left. */
-	void left(final String screen) throws Exception {
-		assertTrue("left " + screen, Emulator.until(new Emulator.Check() {
-			public boolean ok() {
-				return !emu.showing(screen);
-			}
-		}, 3000));
+	void left(String screen) throws Exception {
+		assertTrue("left " + screen, emu.waitLeft(screen, 3000));
 	}
 
 	Object[] items() throws Exception {
@@ -87,20 +83,20 @@ public class MenuTest {
 	public void statsTabShowsTheTitlesAndEquipsOne() throws Exception {
 		start();
 		tab(0, "Hud.drawMainMenu");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("titles", emu.waitFor("Hud.chooseEffect", 3000));
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("title detail", emu.waitFor("Hud.showItemDetail", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.showItemDetail");
 		assertEquals("the second title, 符士, is worn", 6, type(emu.get(hud, "currentEffect")));
 		assertEquals("剑士 goes back to the list", "[3, 0]", java.util.Arrays.toString((int[]) emu.get(hud, "cellValues")));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.chooseEffect");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.drawMainMenu");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTabMenu");
 	}
 
@@ -110,28 +106,38 @@ public class MenuTest {
 		emu.call(hud, "addItems", 27, 1, 0);
 		emu.call(hud, "addItems", 21, 1, 0);
 		tab(1, "Hud.showEquipment");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("weapon picker", emu.waitFor("Hud.pickItem", 3000));
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue("the armour is not offered for the weapon: the empty cell does nothing", emu.showing("Hud.pickItem"));
 		assertEquals(17, type(((Object[]) emu.get(hud, "slots"))[0]));
-		emu.tap('4');
-		emu.tap('5');
+		emu.key('4');
+		emu.key('5');
 		left("Hud.pickItem");
 		assertEquals("the spear is equipped", 21, type(((Object[]) emu.get(hud, "slots"))[0]));
 		assertEquals("the spear's weapon", 6, emu.get("GameCore", "coins"));
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("armour picker", emu.waitFor("Hud.pickItem", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.pickItem");
 		assertEquals(27, type(((Object[]) emu.get(hud, "slots"))[1]));
 		Object[] bag = items();
 		assertEquals("the sword and the old armour back in the bag", 2, bag.length);
 		assertEquals(17, type(bag[0]));
 		assertEquals(26, type(bag[1]));
-		emu.tap(RIGHT_SOFT);
+		// The hero's attack and maximum HP count what the spear, the armour and the title add.
+		Object hero = emu.hero();
+		for (String[] stat : new String[][] { { "attack", "getAttack", "4" }, { "maxHp", "getMaxHp", "8" } }) {
+			int with = (Integer) emu.get(hero, stat[0]);
+			for (Object gear : new Object[] { ((Object[]) emu.get(hud, "slots"))[0], ((Object[]) emu.get(hud, "slots"))[1], emu.get(hud, "currentEffect") }) {
+				with += (Integer) emu.call(gear, "getStatValue", Integer.valueOf(stat[2]), gear);
+			}
+			assertTrue(stat[0] + " grows with the gear", with > (Integer) emu.get(hero, stat[0]));
+			assertEquals(with, emu.call(hero, stat[1]));
+		}
+		emu.key(RIGHT_SOFT);
 		left("Hud.showEquipment");
 	}
 
@@ -140,23 +146,23 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 29, 2, 0);
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("item actions", emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("生命已满", emu.waitFor("Hud.showNotice", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.showNotice");
 		assertEquals("nothing used", 2, rank(items()[0]));
 		emu.set(emu.hero(), "hp", 10);
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("potion used", emu.waitFor("Hud.drawUpgradeMenu", 3000));
 		assertTrue("healed", emu.heroInt("hp") > 10);
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.drawUpgradeMenu");
 		assertEquals("one used", 1, rank(items()[0]));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runInventoryGrid");
 	}
 
@@ -167,24 +173,24 @@ public class MenuTest {
 		emu.call(hud, "addItems", 34, 3, 0);
 		int gold = gold();
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("凌云剑: only its detail", emu.waitFor("Hud.drawItemInfo", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.drawItemInfo");
 		assertEquals(2, items().length);
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("sell", emu.waitFor("Hud.drawQuantityPicker", 3000));
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('5');
 		assertEquals("two 铁矿 sold at 60 * 14 / 100 each", gold + 16, gold());
 		assertEquals(1, rank(items()[1]));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.drawQuantityPicker");
 	}
 
@@ -193,12 +199,12 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 18, 1, 0);
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('5');
 		assertTrue("是否确认分解", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue(emu.waitFor("Hud.drawCraftProgress", 3000));
 		Object[] bag = items();
 		assertEquals(1, bag.length);
@@ -210,9 +216,9 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 54, 1, 0);
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("the jar opens", emu.waitFor("Hud.runProgressAction", 3000));
 		Object[] bag = items();
 		assertEquals(1, bag.length);
@@ -225,9 +231,9 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 56, 2, 0);
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("camp", emu.waitForScene(291, 10000));
 		assertEquals(1, rank(items()[0]));
 		assertFalse(emu.showing("Hud.runTabMenu"));
@@ -239,12 +245,12 @@ public class MenuTest {
 		emu.call(hud, "addPendingId", 2);
 		emu.call(hud, "addPendingId", 3);
 		tab(3, "Hud.runTaskList2");
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("task detail", emu.waitFor("Hud.runTaskDetail", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTaskDetail");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTaskList2");
 	}
 
@@ -253,25 +259,25 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addAchievementProgress", 2, 1);
 		tab(4, "Hud.runDetailScreen");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("materials catalogue", emu.waitFor("Hud.runStatsScreen", 3000));
-		emu.tap('8');
-		emu.tap(RIGHT_SOFT);
+		emu.key('8');
+		emu.key(RIGHT_SOFT);
 		left("Hud.runStatsScreen");
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("achievements", emu.waitFor("Hud.runItemList2", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertFalse("an achievement not earned opens nothing", emu.showing("Hud.showItemDetail"));
-		emu.tap('8');
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('8');
+		emu.key('5');
 		assertTrue("an earned one shows its text", emu.waitFor("Hud.showItemDetail", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.showItemDetail");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runItemList2");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runDetailScreen");
 	}
 
@@ -279,19 +285,19 @@ public class MenuTest {
 	public void gameStateTabShowsTheFloorsReached() throws Exception {
 		start();
 		tab(5, "DropTable.show");
-		Thread.sleep(300);
+		emu.frame();
 		int[] first = emu.screen();
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("DropTable.show");
 		assertTrue(emu.showing("Hud.runTabMenu"));
 		emu.set("GameCore", "maxSceneReached", 54);
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("DropTable.show", 3000));
-		Thread.sleep(300);
+		emu.frame();
 		assertFalse("two more floors named", java.util.Arrays.equals(first, emu.screen()));
-		emu.tap('5');
+		emu.key('5');
 		left("DropTable.show");
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTabMenu");
 	}
 
@@ -310,7 +316,7 @@ public class MenuTest {
 		Object before = emu.get("GameCore", "unlockPistol");
 		row(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
 		assertTrue(emu.showing("Hud.showTaskList"));
 		assertEquals("not bought", before, emu.get("GameCore", "unlockPistol"));
@@ -322,7 +328,7 @@ public class MenuTest {
 		int gold = gold();
 		row(2);
 		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runSmsSendMenu");
 		assertTrue(emu.showing("Hud.showTaskList"));
 		assertEquals(gold, gold());
@@ -334,25 +340,25 @@ public class MenuTest {
 		emu.call(emu.hero(), "onStat", 60 - gold());
 		row(3);
 		assertTrue("potion shop", emu.waitFor("Hud.showSubItems", 3000));
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
-		emu.tap('5');
-		emu.tap('5');
+		emu.key('5');
+		emu.key('5');
 		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertEquals("one 生命药 for 50", 10, gold());
 		assertEquals(29, type(items()[0]));
 		assertEquals(1, rank(items()[0]));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
-		emu.tap('5');
-		emu.tap('5');
+		emu.key('5');
+		emu.key('5');
 		assertTrue("too little gold: the gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.showBuyDialog");
 		assertEquals(1, rank(items()[0]));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.showSubItems");
 		assertTrue(emu.showing("Hud.showTaskList"));
 	}
@@ -362,7 +368,7 @@ public class MenuTest {
 		start();
 		row(4);
 		assertTrue("help", emu.waitFor("UiRenderer.showScrollableText", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("UiRenderer.showScrollableText");
 		assertTrue(emu.showing("Hud.showTaskList"));
 	}
@@ -373,20 +379,20 @@ public class MenuTest {
 		assertNull("music off at the prompt", emu.get("GameUtils", "player"));
 		row(5);
 		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertEquals("auto potion off", false, emu.get("GameCore", "soundOn"));
-		emu.tap('8');
-		emu.tap('5');
+		emu.key('8');
+		emu.key('5');
 		assertEquals(true, emu.get("GameUtils", "musicEnabled"));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.showOptionsMenu");
 		Object player = emu.get("GameUtils", "player");
 		assertEquals("the track plays", javax.microedition.media.Player.STARTED, emu.call(player, "getState"));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showOptionsMenu", 3000));
-		emu.tap('8');
-		emu.tap('5');
-		emu.tap(RIGHT_SOFT);
+		emu.key('8');
+		emu.key('5');
+		emu.key(RIGHT_SOFT);
 		left("Hud.showOptionsMenu");
 		assertNull("the track stops", emu.get("GameUtils", "player"));
 	}
@@ -396,13 +402,14 @@ public class MenuTest {
 		start();
 		row(6);
 		assertTrue("是否回到主菜单", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
 		assertTrue("no: the menu stays", emu.showing("Hud.showTaskList"));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.down(LEFT_SOFT);
 		assertTrue("loading bar", emu.waitFor("GameCore.drawLoading", 5000));
+		emu.release(LEFT_SOFT);
 		assertTrue("main menu", emu.waitFor("UiRenderer.runMainMenu", 10000));
 	}
 
@@ -411,20 +418,20 @@ public class MenuTest {
 	@Test
 	public void bothMenusWrapFromTheFirstEntryToTheLast() throws Exception {
 		start();
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue(emu.waitFor("Hud.runTabMenu", 3000));
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('5');
 		assertTrue("up from the stats tab: the game state tab", emu.waitFor("DropTable.show", 3000));
-		emu.tap(RIGHT_SOFT);
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTabMenu");
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue(emu.waitFor("Hud.showTaskList", 3000));
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('5');
 		assertTrue("up from back: back to the title", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
 	}
 
@@ -435,23 +442,23 @@ public class MenuTest {
 		emu.call(hud, "addItems", 31, 2, 0);
 		tab(2, "Hud.runInventoryGrid");
 		for (int cell = 0; cell < 2; cell++) {
-			emu.tap('5');
+			emu.key('5');
 			assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-			emu.tap('5');
+			emu.key('5');
 			assertTrue("怒气已满 / 生命怒气已满", emu.waitFor("Hud.showNotice", 3000));
-			emu.tap('5');
+			emu.key('5');
 			left("Hud.showNotice");
-			emu.tap('6');
+			emu.key('6');
 		}
-		emu.tap('4');
+		emu.key('4');
 		assertEquals("nothing used", 2, items().length);
 		assertEquals(2, rank(items()[1]));
 		emu.set(emu.hero(), "hp", 10);
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("血怒丹 with HP low, MP full", emu.waitFor("Hud.drawUpgradeMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.drawUpgradeMenu");
 		assertEquals(1, rank(items()[1]));
 		assertEquals("HP + 300, up to the most", Math.min(310, emu.heroInt("maxHp")), emu.heroInt("hp"));
@@ -464,23 +471,23 @@ public class MenuTest {
 		emu.call(hud, "addItems", 34, 2, 0);
 		int gold = gold();
 		tab(2, "Hud.runInventoryGrid");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.drawQuantityPicker", 3000));
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('5');
 		assertEquals("one level-2 轩辕剑: 2000 * 3 * 14 / 100", gold + 840, gold());
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.drawQuantityPicker");
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.drawQuantityPicker", 3000));
-		emu.tap('2');
-		emu.tap('2');
-		emu.tap('2');
-		emu.tap('5');
+		emu.key('2');
+		emu.key('2');
+		emu.key('2');
+		emu.key('5');
 		assertEquals("both 铁矿, not more", gold + 840 + 16, gold());
 		assertEquals("the bag is empty", 0, items().length);
 	}
@@ -496,12 +503,12 @@ public class MenuTest {
 		int gold = gold();
 		row(3);
 		assertTrue(emu.waitFor("Hud.showSubItems", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
-		emu.tap('5');
-		emu.tap('5');
+		emu.key('5');
+		emu.key('5');
 		assertTrue("背包已满", emu.waitFor("Hud.showNotice", 3000));
-		emu.tap('5');
+		emu.key('5');
 		left("Hud.showBuyDialog");
 		assertEquals(gold, gold());
 		assertEquals(36, items().length);
@@ -526,14 +533,14 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addPendingId", 0);
 		tab(3, "Hud.runTaskList2");
-		Thread.sleep(300);
+		emu.frame();
 		int[] open = firstRow();
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		left("Hud.runTaskList2");
 		((int[]) emu.get("GameCore", "stageData"))[0] = 20;
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runTaskList2", 3000));
-		Thread.sleep(300);
+		emu.frame();
 		assertFalse("讨伐天邪鬼: 20 of 20, 完成任务", java.util.Arrays.equals(open, firstRow()));
 	}
 }

@@ -41,22 +41,22 @@ public class PurchaseTest {
 		} catch (RecordStoreNotFoundException e) {
 			// nothing saved yet
 		}
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue(emu.waitFor("UiRenderer.runMainMenu", 5000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("home scene", emu.waitForScene(292, 10000));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("first level", emu.waitForScene(0, 10000));
 	}
 
 	/** Left soft opens the system menu; 8 moves down to the row, 5 picks it. */
 	void systemMenu(int row) throws Exception {
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
 		for (int i = 0; i < row; i++) {
-			emu.tap('8');
+			emu.key('8');
 		}
-		emu.tap('5');
+		emu.key('5');
 	}
 
 	int gold() throws Exception {
@@ -89,7 +89,7 @@ public class PurchaseTest {
 	void saved(final int smsSentCount) throws Exception {
 		assertTrue("saveGame(2)", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				emu.tap('#');
+				emu.key('#');
 				int[] r = unlockRecord();
 				return r != null && r[10] == smsSentCount;
 			}
@@ -102,7 +102,7 @@ public class PurchaseTest {
 		int gold = gold();
 		systemMenu(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("短信发送失败, then the offer again", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return (Integer) emu.get("Analytics", "requestCount") == 1 && !emu.showing("UiRenderer.showCenterBanner")
@@ -115,9 +115,8 @@ public class PurchaseTest {
 		assertTrue(Connection.sent.isEmpty());
 		assertEquals("nothing saved", null, unlockRecord());
 
-		emu.tap(RIGHT_SOFT);
-		Thread.sleep(300);
-		assertFalse(emu.showing("Hud.runTextChoiceWithOption"));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("Hud.runTextChoiceWithOption", 3000));
 		assertTrue("no: back in the system menu", emu.showing("Hud.showTaskList"));
 		assertEquals(1, emu.get("GameCore", "unlockPistol"));
 	}
@@ -128,7 +127,7 @@ public class PurchaseTest {
 		firstLevel();
 		systemMenu(1);
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		saved(0);
 		assertEquals(2, emu.get("GameCore", "unlockPistol"));
 		assertEquals("record 2: unlockTutorial, unlockPistol", "0 2", unlockRecord()[0] + " " + unlockRecord()[1]);
@@ -147,14 +146,14 @@ public class PurchaseTest {
 		int gold = gold();
 		systemMenu(2);
 		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
-		emu.tap('8');
-		emu.tap(LEFT_SOFT);
+		emu.key('8');
+		emu.key(LEFT_SOFT);
 		saved(1);
 		assertEquals("第1条短信发送成功: no gold yet", gold, gold());
 		assertEquals(1, sentCount());
 		assertTrue("the offer again", emu.showing("Hud.runSmsSendMenu"));
 
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		saved(0);
 		assertEquals(gold + 20000, gold());
 		assertEquals(0, sentCount());

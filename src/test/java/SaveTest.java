@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -41,7 +40,7 @@ public class SaveTest {
 				// nothing saved yet
 			}
 		}
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		assertTrue(emu.waitFor("UiRenderer.runMainMenu", 5000));
 	}
 
@@ -54,10 +53,10 @@ public class SaveTest {
 
 	/** Main menu "new game" with no save: the home scene; 6 chooses the spear, 5 the first level. */
 	void newGameToFirstLevel() throws Exception {
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("home scene", emu.waitForScene(292, 10000));
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue("first level", emu.waitForScene(0, 10000));
 	}
 
@@ -76,19 +75,19 @@ public class SaveTest {
 
 	/** Left soft in a scene opens the system menu; picks the given row (0-6) with 8 and 5. */
 	void systemMenu(int row) throws Exception {
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
 		for (int i = 0; i < row; i++) {
-			emu.tap('8');
+			emu.key('8');
 		}
-		emu.tap('5');
+		emu.key('5');
 	}
 
 	/** System menu row 6, "是否回到主菜单", yes: the main menu. */
 	void backToMainMenu() throws Exception {
 		systemMenu(6);
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("main menu", emu.waitFor("UiRenderer.runMainMenu", 10000));
 	}
 
@@ -183,21 +182,21 @@ public class SaveTest {
 		play();
 		systemMenu(5);
 		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
-		emu.tap('5');
+		emu.key('5');
 		assertEquals("auto potion off", false, emu.get("GameCore", "soundOn"));
-		emu.tap(RIGHT_SOFT);
-		emu.tap(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
+		emu.key(RIGHT_SOFT);
 		saveAtCamp();
 		String saved = state();
 		assertTrue(saved, saved.contains("hero.gold=2234\n") && saved.contains("hero.hp=300\n"));
 
 		backToMainMenu();
-		emu.tap('4');
-		emu.tap('5');
+		emu.key('4');
+		emu.key('5');
 		assertTrue("exit", emu.waitForExit(5000));
 		restart();
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue("the camp again", emu.waitForScene(291, 10000));
 		Thread.sleep(300);
 		assertEquals(saved, state());
@@ -211,15 +210,14 @@ public class SaveTest {
 		saveAtCamp();
 		byte[] saved = records()[0];
 		backToMainMenu();
-		emu.tap('5');
+		emu.key('5');
 		assertTrue("是否清空记录？", emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.tap(RIGHT_SOFT);
-		Thread.sleep(300);
-		assertFalse(emu.showing("UiRenderer.askConfirm"));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("UiRenderer.askConfirm", 3000));
 		assertTrue("no: still the menu", emu.showing("UiRenderer.runMainMenu"));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("yes: the home scene", emu.waitForScene(292, 10000));
 		String fresh = state();
 		for (String v : new String[] { "hero.level=1", "hero.exp=0", "hero.gold=0", "maxSceneReached=0", "killCount=0",
@@ -232,16 +230,15 @@ public class SaveTest {
 	@Test
 	public void continueWithNoSaveAsksForANewGame() throws Exception {
 		start(true);
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue("没有记录是否新游戏？", emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.tap(RIGHT_SOFT);
-		Thread.sleep(300);
-		assertFalse(emu.showing("UiRenderer.askConfirm"));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("UiRenderer.askConfirm", 3000));
 		assertTrue("no: still the menu", emu.showing("UiRenderer.runMainMenu"));
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("yes: the home scene", emu.waitForScene(292, 10000));
 		assertEquals(0, records().length);
 	}
@@ -253,10 +250,10 @@ public class SaveTest {
 		newGameToFirstLevel();
 		systemMenu(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
-		emu.tap(LEFT_SOFT);
+		emu.key(LEFT_SOFT);
 		assertTrue("bought and saved", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				emu.tap(RIGHT_SOFT);
+				emu.key(RIGHT_SOFT);
 				return records().length == 2;
 			}
 		}, 30000));
@@ -266,13 +263,13 @@ public class SaveTest {
 
 		restart();
 		assertEquals(1, emu.get("GameCore", "unlockPistol"));
-		emu.tap('6');
-		emu.tap('5');
+		emu.key('6');
+		emu.key('5');
 		assertTrue("a new game at home", emu.waitForScene(292, 10000));
 		assertEquals(0, emu.get("GameCore", "progress"));
 		assertEquals("the purchase is kept", 2, emu.get("GameCore", "unlockPistol"));
 
-		emu.tap('5');
+		emu.key('5');
 		assertTrue(emu.waitForScene(0, 10000));
 		saveAtCamp();
 		byte[][] after = records();

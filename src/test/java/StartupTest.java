@@ -59,14 +59,13 @@ public class StartupTest {
 		emu.key(KEY_8);
 		assertFalse("down pages the help text", Arrays.equals(help, emu.screen()));
 		emu.key(RIGHT_SOFT);
-		Thread.sleep(300);
-		assertFalse("closed", emu.showing("UiRenderer.showScrollableText"));
+		assertTrue("closed", emu.waitLeft("UiRenderer.showScrollableText", 3000));
 		emu.key(KEY_6);
 		emu.key(LEFT_SOFT);
 		assertTrue("about", emu.waitFor("UiRenderer.showScrollableText", 3000));
 		assertFalse("about shows another text", Arrays.equals(help, emu.screen()));
 		emu.key(KEY_5);
-		Thread.sleep(300);
+		assertTrue(emu.waitLeft("UiRenderer.showScrollableText", 3000));
 		assertTrue(emu.showing("UiRenderer.runMainMenu"));
 	}
 
