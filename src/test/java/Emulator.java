@@ -144,11 +144,12 @@ class Emulator {
 
 	/**
 	 * Whether the game's threads wait out a frame: in Stage.runLoop's wait or in a screen's
-	 * waitMillis (the tests' own frames do not count).
+	 * waitMillis (the tests' own frames and the threads of earlier starts do not count).
 	 */
-	static boolean betweenFrames() {
+	boolean betweenFrames() {
 		boolean waiting = false;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = before.contains(t.getKey()) ? new StackTraceElement[0] : t.getValue();
 			for (int i = 0; i < stack.length; i++) {
 				String c = stack[i].getClassName();
 				if (c.indexOf('.') >= 0 || c.startsWith("Emulator") || c.matches(".*Test(\\$.*)?")) {
@@ -273,9 +274,19 @@ class Emulator {
 	void stop() throws Exception {
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		org.microemu.app.Common.dispose();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (!before.contains(t.getKey()) && t.getKey() != Thread.currentThread() && runsGame(t.getValue())) {
-				t.getKey().stop();
+		// A thread may catch what stop() throws into it (a loading shows its fatal message and
+		// waits): it is stopped again until it ends.
+		for (int pass = 0; pass < 20; pass++) {
+			boolean alive = false;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (!before.contains(t.getKey()) && t.getKey() != Thread.currentThread() && runsGame(t.getValue())) {
+					t.getKey().stop();
+					t.getKey().join(100);
+					alive |= t.getKey().isAlive();
+				}
+			}
+			if (!alive) {
+				return;
 			}
 		}
 	}
