@@ -92,7 +92,7 @@ public class CombatTest {
 	public void enemyHurtsTheHeroIsHurtWithDamageDigitsDiesGivesExpALevelAndDrops() throws Exception {
 		sceneOne(0);
 		final Object enemy = sprites[TIANXIEGUI];
-		final int heroMaxHp = num(hero, "maxHp");
+		final int heroMaxHp = (Integer) call(hero, "getMaxHp");
 		assertTrue("walks up to the 天邪鬼", emu.holdUntil('6', heroPast(160), 3000));
 		assertTrue("the 天邪鬼 strikes the hero", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
@@ -122,8 +122,8 @@ public class CombatTest {
 		assertFalse("it dies", (Boolean) emu.get(enemy, "alive"));
 		assertEquals("its EXP levels the hero up", 2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
-		assertTrue("the new level's HP", num(hero, "maxHp") > heroMaxHp);
-		assertEquals("MP refilled", num(hero, "maxMp"), num(hero, "mp"));
+		assertTrue("the new level's HP", (Integer) call(hero, "getMaxHp") > heroMaxHp);
+		assertEquals("MP refilled", call(hero, "getMaxMp"), num(hero, "mp"));
 		final Object item = pickup(41);
 		assertEquals("it drops its item", 30, emu.get(item, "itemId"));
 		assertTrue("and coins", pickup(4) != null);

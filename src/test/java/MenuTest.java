@@ -461,7 +461,7 @@ public class MenuTest {
 		emu.key('5');
 		left("Hud.drawUpgradeMenu");
 		assertEquals(1, rank(items()[1]));
-		assertEquals("HP + 300, up to the most", Math.min(310, emu.heroInt("maxHp")), emu.heroInt("hp"));
+		assertEquals("HP + 300, up to the most", Math.min(310, (Integer) emu.call(emu.hero(), "getMaxHp")), emu.heroInt("hp"));
 	}
 
 	@Test
