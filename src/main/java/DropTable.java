@@ -111,13 +111,7 @@ public class DropTable {
             Hud.drawFrame(graphics, Hud.originX + 2, Hud.originY + 5, 172, 183, Hud.colorHighlight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             for (int row = 0; row < Hud.expTable.length; row++) {
-                if (row > countEntries()) {
-                    GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
-                } else if (row == pickIndex()) {
-                    GameUtils.drawText(graphics, Hud.floorNames[row], GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 9240576, 16702208, 1 | 2);
-                } else {
-                    GameUtils.drawText(graphics, Hud.floorNames[row], GameCanvas.screenWidth / 2, Hud.originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
-                }
+                Hud.drawFloorRow(graphics, row, row == pickIndex());
             }
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256) || GameCanvas.isActionKeyPressed()) {
                 done = true;

@@ -7425,14 +7425,7 @@ drawInfoBar(graphics);
                 // The row background uses the second frame of images[50], which starts at a source
                 // y of one frame height.
                 GameCore.canvas.drawTransformedImage(images[50], 0, frameSizes[50][3], frameSizes[50][2], frameSizes[50][3], GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - 60, originY + 5 + 17 + row * 18, 0);
-                if (row > DropTable.countEntries()) {
-                    graphics.setColor(8341504);
-                    GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
-                } else if (cursor == row) {
-                    GameUtils.drawText(graphics, floorNames[row], GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 9240576, 16702208, 1 | 2);
-                } else {
-                    GameUtils.drawText(graphics, floorNames[row], GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
-                }
+                drawFloorRow(graphics, row, cursor == row);
             }
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
                 // Selecting enters the stage and sets isLoaded. The action key leaves without
@@ -7455,6 +7448,18 @@ drawInfoBar(graphics);
             GameCanvas.clearReleased();
             GameCore.canvas.requestRepaint();
             GameCore.waitMillis(60L);
+        }
+    }
+
+    /** One row of the floor list: "？" above DropTable.countEntries(), the floor's name otherwise. */
+    static void drawFloorRow(Graphics graphics, int row, boolean highlighted) {
+        if (row > DropTable.countEntries()) {
+            graphics.setColor(8341504);
+            GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
+        } else if (highlighted) {
+            GameUtils.drawText(graphics, floorNames[row], GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 9240576, 16702208, 1 | 2);
+        } else {
+            GameUtils.drawText(graphics, floorNames[row], GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
         }
     }
 

@@ -38,7 +38,7 @@ public class BossTest {
 		// The stage after a boss stage clears the reward (GameCore.enterSubScene); here each stage is
 		// entered from the one before, so it is cleared as that would.
 		stageData()[49] = 0;
-		emu.invoke(emu.cls("GameCore"), "enterScene", scene, -1, -1, -1);
+		emu.call(emu.cls("GameCore"), "enterScene", scene, -1, -1, -1);
 		assertTrue("boss stage " + scene, emu.waitForScene(scene, 10000));
 		boss = emu.get(emu.stage(), "focusTarget");
 		assertEquals(boss, ((Object[]) emu.get(emu.stage(), "sprites"))[5]);

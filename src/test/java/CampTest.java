@@ -31,20 +31,9 @@ public class CampTest {
 	/** New game, the sword, the first level, then the camp. */
 	void camp() throws Exception {
 		emu = HeroTest.firstLevel(0);
-		call(emu.cls("GameCore"), "enterScene", 291, -1, -1, -1);
+		emu.call(emu.cls("GameCore"), "enterScene", 291, -1, -1, -1);
 		assertTrue("camp", emu.waitForScene(291, 10000));
 		hud = emu.get("GameCore", "hud");
-	}
-
-	/** A game method, through a method handle (Emulator.invoke): these tests call some many times. */
-	Object call(Object target, String method, Object... args) throws Exception {
-		try {
-			return emu.invoke(target, method, args);
-		} catch (Exception e) {
-			throw e;
-		} catch (Throwable t) {
-			throw new Exception(t);
-		}
 	}
 
 	int gold() throws Exception {
@@ -113,7 +102,7 @@ public class CampTest {
 		StringBuilder s = new StringBuilder();
 		if (items != null) {
 			for (Object item : items) {
-				s.append(call(item, "getTypeId")).append(':').append(call(item, "getRank")).append(' ');
+				s.append(emu.call(item, "getTypeId")).append(':').append(emu.call(item, "getRank")).append(' ');
 			}
 		}
 		return s.toString().trim();
@@ -121,7 +110,7 @@ public class CampTest {
 
 	Object bagItem(int typeId) throws Exception {
 		for (Object item : (Object[]) emu.get("Hud", "items")) {
-			if (((Integer) call(item, "getTypeId")).intValue() == typeId) {
+			if (((Integer) emu.call(item, "getTypeId")).intValue() == typeId) {
 				return item;
 			}
 		}
@@ -154,7 +143,7 @@ public class CampTest {
 	public void npcMenuOffersTheNpcsServicesAndCancels() throws Exception {
 		camp();
 		talk(MERCHANT, "Hud.selectMenu");
-		int[] codes = (int[]) call(emu.cls("Hud"), "buildMenuCodes", (Object) new String[] { "交易", "锻造" });
+		int[] codes = (int[]) emu.call(emu.cls("Hud"), "buildMenuCodes", (Object) new String[] { "交易", "锻造" });
 		assertEquals("交易, 锻造, 取消", 3, codes.length);
 		choose(2, "Stage.runLoop");
 		assertTrue("取消 opens nothing", idle());
@@ -182,12 +171,7 @@ public class CampTest {
 		assertEquals(1000 - 150, gold());
 		back();
 
-		emu.key(RIGHT_SOFT);
-		assertTrue("the character menu", emu.waitFor("Hud.runTabMenu", 3000));
-		emu.key('8');
-		emu.key('8');
-		emu.key('5');
-		assertTrue("the bag", emu.waitFor("Hud.runInventoryGrid", 3000));
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('8');
@@ -214,10 +198,10 @@ public class CampTest {
 	public void forgeRaisesTheTargetWithThreeMaterialsForItsPriceUpToLevelTen() throws Exception {
 		camp();
 		emu.set(emu.hero(), "luck", 400);
-		call(hud, "addItems", 17, 1, 0);
+		emu.call(hud, "addItems", 17, 1, 0);
 		emu.set(bagItem(17), "level", 9);
-		call(hud, "addItems", 32, 2, 0);
-		call(hud, "addItems", 34, 1, 0);
+		emu.call(hud, "addItems", 32, 2, 0);
+		emu.call(hud, "addItems", 34, 1, 0);
 		setGold(4999);
 		talk(MERCHANT, "Hud.selectMenu");
 		choose(1, "Hud.runCombineScreen");
@@ -247,10 +231,10 @@ public class CampTest {
 		emu.key('5');
 		assertEquals(100, gold());
 		Object sword = bagItem(17);
-		assertEquals(10, call(sword, "getLevel"));
+		assertEquals(10, emu.call(sword, "getLevel"));
 		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
 
-		call(hud, "addItems", 32, 3, 0);
+		emu.call(hud, "addItems", 32, 3, 0);
 		fillForge();
 		emu.key('4');
 		emu.key('4');
@@ -302,7 +286,7 @@ public class CampTest {
 		assertEquals("[2, 3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 		assertEquals(0, gold());
 
-		call(hud, "addItems", 34, 6, 0);
+		emu.call(hud, "addItems", 34, 6, 0);
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
 		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
@@ -339,7 +323,7 @@ public class CampTest {
 	public void floorListEntersAReachedFloorWithItsStory() throws Exception {
 		camp();
 		emu.set("GameCore", "maxSceneReached", 22);
-		assertEquals("floors 0 and 1 reached", 1, call(emu.cls("DropTable"), "countEntries"));
+		assertEquals("floors 0 and 1 reached", 1, emu.call(emu.cls("DropTable"), "countEntries"));
 		talk(TELEPORT, "Hud.showStageList");
 		emu.key('8');
 		emu.key('8');
@@ -373,7 +357,7 @@ public class CampTest {
 	public void bagStacksTo99AndHoldsAtMost36Slots() throws Exception {
 		camp();
 		setGold(10000);
-		call(hud, "addItems", 29, 95, 0);
+		emu.call(hud, "addItems", 29, 95, 0);
 		talk(MERCHANT, "Hud.selectMenu");
 		choose(0, "Hud.showSubItems");
 		buy(0, 10);
@@ -382,7 +366,7 @@ public class CampTest {
 		assertEquals("a stack holds 99, the rest opens a new one", "29:99 29:6", bag());
 		assertEquals("10 * 50", 10000 - 500, gold());
 
-		call(hud, "addItems", 17, 34, 0);
+		emu.call(hud, "addItems", 17, 34, 0);
 		assertEquals(36, ((Object[]) emu.get("Hud", "items")).length);
 		buy(1, 1);
 		assertTrue("背包已满", emu.waitFor("Hud.showNotice", 3000));
@@ -410,7 +394,7 @@ public class CampTest {
 				java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 
 		for (int i = 0; i < 19; i++) {
-			call(hud, "advanceProgress", 15);
+			emu.call(hud, "advanceProgress", 15);
 		}
 		final int[] stageData = (int[]) emu.get("GameCore", "stageData");
 		assertEquals("19 of 20 天邪鬼", 19, stageData[0]);
@@ -419,7 +403,7 @@ public class CampTest {
 		Thread kill = new Thread() {
 			public void run() {
 				try {
-					call(hud, "advanceProgress", 15);
+					emu.call(hud, "advanceProgress", 15);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

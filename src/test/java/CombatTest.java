@@ -27,21 +27,10 @@ public class CombatTest {
 	/** New game with the weapon chosen by the given presses of 6, the first level, then scene 1. */
 	void sceneOne(int presses) throws Exception {
 		emu = HeroTest.firstLevel(presses);
-		call(emu.cls("GameCore"), "enterSubScene", 3, 0, 1, 0);
+		emu.call(emu.cls("GameCore"), "enterSubScene", 3, 0, 1, 0);
 		assertTrue("scene 1", emu.waitForScene(1, 10000));
 		hero = emu.hero();
 		sprites = (Object[]) emu.get(emu.stage(), "sprites");
-	}
-
-	/** A game method, through a method handle (Emulator.invoke), which may be called many times. */
-	Object call(Object target, String method, Object... args) throws Exception {
-		try {
-			return emu.invoke(target, method, args);
-		} catch (Exception e) {
-			throw e;
-		} catch (Throwable t) {
-			throw new Exception(t);
-		}
 	}
 
 	int num(Object target, String field) throws Exception {
@@ -68,7 +57,7 @@ public class CombatTest {
 	/** Whether the bag holds the item. */
 	boolean inBag(int itemId) throws Exception {
 		for (Object item : (Object[]) emu.get("Hud", "items")) {
-			if (((Integer) call(item, "getTypeId")).intValue() == itemId) {
+			if (((Integer) emu.call(item, "getTypeId")).intValue() == itemId) {
 				return true;
 			}
 		}
@@ -92,7 +81,7 @@ public class CombatTest {
 	public void enemyHurtsTheHeroIsHurtWithDamageDigitsDiesGivesExpALevelAndDrops() throws Exception {
 		sceneOne(0);
 		final Object enemy = sprites[TIANXIEGUI];
-		final int heroMaxHp = (Integer) call(hero, "getMaxHp");
+		final int heroMaxHp = (Integer) emu.call(hero, "getMaxHp");
 		assertTrue("walks up to the 天邪鬼", emu.holdUntil('6', heroPast(160), 3000));
 		assertTrue("the 天邪鬼 strikes the hero", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
@@ -100,7 +89,7 @@ public class CombatTest {
 			}
 		}, 5000));
 		// One kill of this level-1 enemy gives 100 (EXP is kept in hundredths): 50 short of level 2.
-		emu.set(hero, "exp", ((Integer) call(hero, "getExpNeeded")).intValue() * 100 - 50);
+		emu.set(hero, "exp", ((Integer) emu.call(hero, "getExpNeeded")).intValue() * 100 - 50);
 		emu.set(enemy, "dropType", 30);
 		final int enemyHp = num(enemy, "hp");
 		Emulator.Check hurt = new Emulator.Check() {
@@ -122,8 +111,8 @@ public class CombatTest {
 		assertFalse("it dies", (Boolean) emu.get(enemy, "alive"));
 		assertEquals("its EXP levels the hero up", 2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
-		assertTrue("the new level's HP", (Integer) call(hero, "getMaxHp") > heroMaxHp);
-		assertEquals("MP refilled", call(hero, "getMaxMp"), num(hero, "mp"));
+		assertTrue("the new level's HP", (Integer) emu.call(hero, "getMaxHp") > heroMaxHp);
+		assertEquals("MP refilled", emu.call(hero, "getMaxMp"), num(hero, "mp"));
 		final Object item = pickup(41);
 		assertEquals("it drops its item", 30, emu.get(item, "itemId"));
 		assertTrue("and coins", pickup(4) != null);
@@ -147,7 +136,7 @@ public class CombatTest {
 		}, 3000));
 		assertEquals(1, ((byte[]) emu.get("GameCore", "saveFlags"))[1]);
 		assertFalse((Boolean) emu.get(sprites[POTION], "alive"));
-		call(emu.cls("GameCore"), "enterSubScene", 3, 0, 1, 0);
+		emu.call(emu.cls("GameCore"), "enterSubScene", 3, 0, 1, 0);
 		assertTrue(emu.waitForScene(1, 10000));
 		sprites = (Object[]) emu.get(emu.stage(), "sprites");
 		assertFalse("it stays gone", (Boolean) emu.get(sprites[POTION], "alive"));
@@ -207,8 +196,8 @@ public class CombatTest {
 		emu.key(RIGHT_SOFT);
 		assertTrue("refused, the hero goes on in the camp", emu.waitForScene(291, 10000));
 		Object camp = emu.hero();
-		assertEquals("HP refilled", call(camp, "getMaxHp"), num(camp, "hp"));
-		assertEquals("MP refilled", call(camp, "getMaxMp"), num(camp, "mp"));
+		assertEquals("HP refilled", emu.call(camp, "getMaxHp"), num(camp, "hp"));
+		assertEquals("MP refilled", emu.call(camp, "getMaxMp"), num(camp, "mp"));
 		assertEquals(1, emu.get("GameCore", "deathCount"));
 		assertEquals("the purchase stays unpaid: no two levels", 1, num(camp, "level"));
 		assertEquals(0, emu.get("GameCore", "smsSentCount"));
@@ -228,7 +217,7 @@ public class CombatTest {
 	int hit(Object enemy, Object attacker, int hp, int depth) throws Exception {
 		emu.set(enemy, "hp", hp);
 		emu.set(enemy, "depth", depth);
-		boolean took = (Boolean) call(enemy, "isBlockedBy", attacker);
+		boolean took = (Boolean) emu.call(enemy, "isBlockedBy", attacker);
 		return took ? hp - num(enemy, "hp") : -1;
 	}
 
@@ -237,7 +226,7 @@ public class CombatTest {
 		sceneOne(0);
 		emu.set("GameCore", "isLoaded", true);
 		Object enemy = sprites[TIANXIEGUI];
-		int attack = (Integer) call(hero, "getAttackBase");
+		int attack = (Integer) emu.call(hero, "getAttackBase");
 		emu.set(enemy, "agility", -1000);
 		// The hero's blade: the weapon (GameCore.coins 0, 6, 12) keeps 100, 85 or 70 %.
 		assertEquals(attack, hit(enemy, hero, 1000, 0));
@@ -251,8 +240,8 @@ public class CombatTest {
 		Object skill = shot(3);
 		Object weapon = ((Object[]) emu.get("Hud", "slots"))[0];
 		// The shot carries the hero's own attack (Actor.spawnShot), without the gear's bonus.
-		int skillDamage = num(hero, "attack") + (Integer) call(emu.get("GameCore", "sceneManager"), "getSkillValue", call(weapon, "getItem"))
-				* ((Integer) call(weapon, "getGrade") + 2);
+		int skillDamage = num(hero, "attack") + (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getSkillValue", emu.call(weapon, "getItem"))
+				* ((Integer) emu.call(weapon, "getGrade") + 2);
 		assertEquals(skillDamage, hit(enemy, skill, 1000, 0));
 		assertEquals(-1, hit(enemy, skill, 1000, 2));
 		// Critical hit: the enemy's agility plus the weapon's speed and luck, 100 or more always doubles.
@@ -275,23 +264,23 @@ public class CombatTest {
 		Object shooter = sprites[SHOOTER];
 		emu.set(hero, "dodge", 0);
 		int hp = num(hero, "hp");
-		assertTrue((Boolean) call(hero, "isBlockedBy", shooter));
-		assertEquals(num(shooter, "attack") - (Integer) call(hero, "getDefenseValue"), hp - num(hero, "hp"));
+		assertTrue((Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertEquals(num(shooter, "attack") - (Integer) emu.call(hero, "getDefenseValue"), hp - num(hero, "hp"));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(shooter, "attack", 1);
 		hp = num(hero, "hp");
-		call(hero, "isBlockedBy", shooter);
+		emu.call(hero, "isBlockedBy", shooter);
 		assertEquals(1, hp - num(hero, "hp"));
-		assertFalse("no second hit while he recovers", (Boolean) call(hero, "isBlockedBy", shooter));
+		assertFalse("no second hit while he recovers", (Boolean) emu.call(hero, "isBlockedBy", shooter));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(hero, "dodge", 100);
-		assertFalse((Boolean) call(hero, "isBlockedBy", shooter));
+		assertFalse((Boolean) emu.call(hero, "isBlockedBy", shooter));
 
 		// Drops, as the world goes on: the 天邪鬼 (a walker) scattered its coin where it fell; the
 		// shooter's coin flies into the hero's purse by itself; an enemy told onPlayerTurn(false)
 		// (as a boss tells its summons) drops none.
 		hit(shooter, hero, 1, 0);
-		call(sprites[FLYER], "onPlayerTurn", false);
+		emu.call(sprites[FLYER], "onPlayerTurn", false);
 		hit(sprites[FLYER], hero, 1, 0);
 		emu.set("GameCore", "isLoaded", false);
 		assertTrue(Emulator.until(new Emulator.Check() {
@@ -315,28 +304,28 @@ public class CombatTest {
 		hero = emu.hero();
 		// An enemy's EXP (hundredths) is its level times 100, less 10 % per 7 levels between it and
 		// the hero.
-		assertEquals(100, call(hero, "scoreFor", 1));
-		assertEquals(8 * 90, call(hero, "scoreFor", 8));
+		assertEquals(100, emu.call(hero, "scoreFor", 1));
+		assertEquals(8 * 90, emu.call(hero, "scoreFor", 8));
 		// Level 1 needs 24 EXP: one hundredth short stays at level 1, then the level rises with
 		// the stats and a full refill, and what is left over is kept.
-		assertEquals(24, call(hero, "getExpNeeded"));
+		assertEquals(24, emu.call(hero, "getExpNeeded"));
 		emu.set(hero, "hp", 1);
-		call(hero, "onLevelChange", 2399);
+		emu.call(hero, "onLevelChange", 2399);
 		assertEquals(1, num(hero, "level"));
 		int attack = num(hero, "attack"), defense = num(hero, "defense");
-		call(hero, "onLevelChange", 51);
+		emu.call(hero, "onLevelChange", 51);
 		assertEquals(2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
-		assertEquals(call(hero, "priceForLevel", 2), num(hero, "maxHp"));
-		assertEquals(call(hero, "getMaxHp"), num(hero, "hp"));
+		assertEquals(emu.call(hero, "priceForLevel", 2), num(hero, "maxHp"));
+		assertEquals(emu.call(hero, "getMaxHp"), num(hero, "hp"));
 		assertTrue(num(hero, "attack") > attack && num(hero, "defense") > defense);
 		// One gain may pass several levels: level 2 needs 54, level 3 needs 90.
-		call(hero, "onLevelChange", 5400 - 50 + 9000);
+		emu.call(hero, "onLevelChange", 5400 - 50 + 9000);
 		assertEquals(4, num(hero, "level"));
 		assertEquals(0, num(hero, "exp"));
 		// Level 70 is the cap until the level cap purchase (GameCore.unlockEscape 2).
 		emu.set(hero, "level", 70);
-		call(hero, "onLevelChange", 10000000);
+		emu.call(hero, "onLevelChange", 10000000);
 		assertEquals(70, num(hero, "level"));
 	}
 }

@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import static org.junit.Assert.assertTrue;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -11,6 +13,7 @@ import org.microemu.app.Headless;
  * reached by reflection through that loader.
  */
 class Emulator {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	final Object midlet;
 	/** Threads that ran before this start: not the game's. */
 	private final java.util.Set<Thread> before = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
@@ -44,17 +47,52 @@ class Emulator {
 		field(cls(className), field).set(null, value);
 	}
 
+	/**
+	 * Calls a game method through a method handle. Method.invoke generates an accessor class after 15
+	 * calls of one method, which the MIDlet's class loader refuses (IllegalAccessError); a handle does not.
+	 */
 	Object call(Object target, String method, Object... args) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
 		for (; c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 					m.setAccessible(true);
-					return m.invoke(target instanceof Class ? null : target, args);
+					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+					if (!(target instanceof Class)) {
+						h = h.bindTo(target);
+					}
+					try {
+						return h.invokeWithArguments(args);
+					} catch (Exception | Error e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new Exception(t);
+					}
 				}
 			}
 		}
 		throw new NoSuchMethodException(method);
+	}
+
+	/** Left soft in a scene opens the system menu; 8 moves down to the row, 5 picks it. */
+	void systemMenu(int row) throws Exception {
+		key(LEFT_SOFT);
+		assertTrue("system menu", waitFor("Hud.showTaskList", 3000));
+		for (int i = 0; i < row; i++) {
+			key('8');
+		}
+		key('5');
+	}
+
+	/** Right soft in a scene opens the character menu; 8 moves down to the tab, 5 opens it. */
+	void characterMenu(int tab, String screen) throws Exception {
+		key(RIGHT_SOFT);
+		assertTrue("character menu", waitFor("Hud.runTabMenu", 3000));
+		for (int i = 0; i < tab; i++) {
+			key('8');
+		}
+		key('5');
+		assertTrue(screen, waitFor(screen, 3000));
 	}
 
 	/**
@@ -86,26 +124,13 @@ class Emulator {
 		waitBetweenFrames();
 	}
 
-	/**
-	 * Presses a key through GameCanvas's own key handling, at once, in this thread. A method handle
-	 * (see invoke), so that many presses do not end in an IllegalAccessError.
-	 */
+	/** Presses a key through GameCanvas's own key handling, at once, in this thread. */
 	void press(int keyCode) throws Exception {
-		handle("keyPressed", keyCode);
+		call(get("GameCore", "canvas"), "keyPressed", keyCode);
 	}
 
 	void release(int keyCode) throws Exception {
-		handle("keyReleased", keyCode);
-	}
-
-	private void handle(String method, int keyCode) throws Exception {
-		try {
-			invoke(get("GameCore", "canvas"), method, keyCode);
-		} catch (Exception e) {
-			throw e;
-		} catch (Throwable t) {
-			throw new Exception(t);
-		}
+		call(get("GameCore", "canvas"), "keyReleased", keyCode);
 	}
 
 	/** Holds a key until the check holds (or the time runs out), then lets it go. */
@@ -299,27 +324,6 @@ class Emulator {
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * As call, through a method handle. Method.invoke generates an accessor class after 15 calls of
-	 * one method, which the MIDlet's class loader refuses (IllegalAccessError); a handle does not.
-	 */
-	Object invoke(Object target, String method, Object... args) throws Throwable {
-		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-		for (; c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-					m.setAccessible(true);
-					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
-					if (!(target instanceof Class)) {
-						h = h.bindTo(target);
-					}
-					return h.invokeWithArguments(args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(method);
 	}
 
 	/** Sets a field of one of the game's objects. */

@@ -24,36 +24,8 @@ public class MenuTest {
 
 	/** New game with the sword, in the first level. */
 	void start() throws Exception {
-		emu = new Emulator();
-		assertTrue(emu.waitFor("GameCore.showMusicPrompt", 8000));
-		emu.key(RIGHT_SOFT);
-		assertTrue(emu.waitFor("UiRenderer.runMainMenu", 5000));
-		emu.key('5');
-		assertTrue("home scene", emu.waitForScene(292, 10000));
-		emu.key('5');
-		assertTrue("first level", emu.waitForScene(0, 10000));
+		emu = HeroTest.firstLevel(0);
 		hud = emu.get("GameCore", "hud");
-	}
-
-	/** Right soft opens the character menu; 8 moves down to the tab, 5 opens it. */
-	void tab(int n, String screen) throws Exception {
-		emu.key(RIGHT_SOFT);
-		assertTrue("character menu", emu.waitFor("Hud.runTabMenu", 3000));
-		for (int i = 0; i < n; i++) {
-			emu.key('8');
-		}
-		emu.key('5');
-		assertTrue(screen, emu.waitFor(screen, 3000));
-	}
-
-	/** Left soft opens the system menu; 8 moves down to the row, 5 picks it. */
-	void row(int n) throws Exception {
-		emu.key(LEFT_SOFT);
-		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
-		for (int i = 0; i < n; i++) {
-			emu.key('8');
-		}
-		emu.key('5');
 	}
 
 	/** Waits until the screen (a method "Class.method") is left. */
@@ -82,7 +54,7 @@ public class MenuTest {
 	@Test
 	public void statsTabShowsTheTitlesAndEquipsOne() throws Exception {
 		start();
-		tab(0, "Hud.drawMainMenu");
+		emu.characterMenu(0, "Hud.drawMainMenu");
 		emu.key('5');
 		assertTrue("titles", emu.waitFor("Hud.chooseEffect", 3000));
 		emu.key('8');
@@ -105,7 +77,7 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 27, 1, 0);
 		emu.call(hud, "addItems", 21, 1, 0);
-		tab(1, "Hud.showEquipment");
+		emu.characterMenu(1, "Hud.showEquipment");
 		emu.key('5');
 		assertTrue("weapon picker", emu.waitFor("Hud.pickItem", 3000));
 		emu.key('6');
@@ -145,7 +117,7 @@ public class MenuTest {
 	public void bagTabUsesAPotionButNotAtFullHp() throws Exception {
 		start();
 		emu.call(hud, "addItems", 29, 2, 0);
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue("item actions", emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
@@ -172,7 +144,7 @@ public class MenuTest {
 		emu.call(hud, "addItems", 55, 1, 0);
 		emu.call(hud, "addItems", 34, 3, 0);
 		int gold = gold();
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('8');
@@ -198,7 +170,7 @@ public class MenuTest {
 	public void bagTabDecomposesAWeaponIntoAMaterial() throws Exception {
 		start();
 		emu.call(hud, "addItems", 18, 1, 0);
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('2');
@@ -215,7 +187,7 @@ public class MenuTest {
 	public void bagTabOpensTheLuckyJar() throws Exception {
 		start();
 		emu.call(hud, "addItems", 54, 1, 0);
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
@@ -230,7 +202,7 @@ public class MenuTest {
 	public void bagTabCampTokenGoesToTheCamp() throws Exception {
 		start();
 		emu.call(hud, "addItems", 56, 2, 0);
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
@@ -244,7 +216,7 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addPendingId", 2);
 		emu.call(hud, "addPendingId", 3);
-		tab(3, "Hud.runTaskList2");
+		emu.characterMenu(3, "Hud.runTaskList2");
 		emu.key('8');
 		emu.key('5');
 		assertTrue("task detail", emu.waitFor("Hud.runTaskDetail", 3000));
@@ -258,7 +230,7 @@ public class MenuTest {
 	public void recordsTabShowsTheMaterialsAndTheAchievements() throws Exception {
 		start();
 		emu.call(hud, "addAchievementProgress", 2, 1);
-		tab(4, "Hud.runDetailScreen");
+		emu.characterMenu(4, "Hud.runDetailScreen");
 		emu.key('5');
 		assertTrue("materials catalogue", emu.waitFor("Hud.runStatsScreen", 3000));
 		emu.key('8');
@@ -284,7 +256,7 @@ public class MenuTest {
 	@Test
 	public void gameStateTabShowsTheFloorsReached() throws Exception {
 		start();
-		tab(5, "DropTable.show");
+		emu.characterMenu(5, "DropTable.show");
 		emu.frame();
 		int[] first = emu.screen();
 		emu.key(RIGHT_SOFT);
@@ -306,7 +278,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuBackReturnsToTheGame() throws Exception {
 		start();
-		row(0);
+		emu.systemMenu(0);
 		left("Hud.showTaskList");
 	}
 
@@ -314,7 +286,7 @@ public class MenuTest {
 	public void systemMenuDoubleExpShowsTheOfferAndRefusalReturns() throws Exception {
 		start();
 		Object before = emu.get("GameCore", "unlockPistol");
-		row(1);
+		emu.systemMenu(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
@@ -326,7 +298,7 @@ public class MenuTest {
 	public void systemMenuGoldShowsTheOfferAndRefusalReturns() throws Exception {
 		start();
 		int gold = gold();
-		row(2);
+		emu.systemMenu(2);
 		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runSmsSendMenu");
@@ -338,7 +310,7 @@ public class MenuTest {
 	public void systemMenuPotionShopSellsPotions() throws Exception {
 		start();
 		emu.call(emu.hero(), "onStat", 60 - gold());
-		row(3);
+		emu.systemMenu(3);
 		assertTrue("potion shop", emu.waitFor("Hud.showSubItems", 3000));
 		emu.key('8');
 		emu.key('5');
@@ -366,7 +338,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuHelpShowsTheText() throws Exception {
 		start();
-		row(4);
+		emu.systemMenu(4);
 		assertTrue("help", emu.waitFor("UiRenderer.showScrollableText", 3000));
 		emu.key(RIGHT_SOFT);
 		left("UiRenderer.showScrollableText");
@@ -377,7 +349,7 @@ public class MenuTest {
 	public void systemMenuOptionsSwitchAutoPotionAndTheMusic() throws Exception {
 		start();
 		assertNull("music off at the prompt", emu.get("GameUtils", "player"));
-		row(5);
+		emu.systemMenu(5);
 		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
 		emu.key('5');
 		assertEquals("auto potion off", false, emu.get("GameCore", "soundOn"));
@@ -400,7 +372,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuBackToTitleAsksThenGoesThroughTheLoadingBar() throws Exception {
 		start();
-		row(6);
+		emu.systemMenu(6);
 		assertTrue("是否回到主菜单", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
@@ -440,7 +412,7 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addItems", 30, 1, 0);
 		emu.call(hud, "addItems", 31, 2, 0);
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		for (int cell = 0; cell < 2; cell++) {
 			emu.key('5');
 			assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
@@ -470,7 +442,7 @@ public class MenuTest {
 		emu.call(hud, "addItems", 18, 1, 2);
 		emu.call(hud, "addItems", 34, 2, 0);
 		int gold = gold();
-		tab(2, "Hud.runInventoryGrid");
+		emu.characterMenu(2, "Hud.runInventoryGrid");
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
@@ -496,12 +468,12 @@ public class MenuTest {
 	public void shopRefusesWhenTheBagIsFull() throws Throwable {
 		start();
 		for (int i = 0; i < 36; i++) {
-			emu.invoke(hud, "addItems", 26, 1, 0);
+			emu.call(hud, "addItems", 26, 1, 0);
 		}
 		assertEquals(36, items().length);
 		emu.call(emu.hero(), "onStat", 5000);
 		int gold = gold();
-		row(3);
+		emu.systemMenu(3);
 		assertTrue(emu.waitFor("Hud.showSubItems", 3000));
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
@@ -518,7 +490,7 @@ public class MenuTest {
 	public void doubleExpOnceBoughtShowsATipInsteadOfTheOffer() throws Exception {
 		start();
 		emu.set("GameCore", "unlockPistol", 2);
-		row(1);
+		emu.systemMenu(1);
 		assertTrue("您已购买了该服务", emu.waitFor("UiRenderer.showTip", 3000));
 		assertFalse(emu.showing("Hud.runTextChoiceWithOption"));
 	}
@@ -532,7 +504,7 @@ public class MenuTest {
 	public void aTaskWhoseCountIsReachedIsMarkedDone() throws Exception {
 		start();
 		emu.call(hud, "addPendingId", 0);
-		tab(3, "Hud.runTaskList2");
+		emu.characterMenu(3, "Hud.runTaskList2");
 		emu.frame();
 		int[] open = firstRow();
 		emu.key(RIGHT_SOFT);

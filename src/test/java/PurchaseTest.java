@@ -49,16 +49,6 @@ public class PurchaseTest {
 		assertTrue("first level", emu.waitForScene(0, 10000));
 	}
 
-	/** Left soft opens the system menu; 8 moves down to the row, 5 picks it. */
-	void systemMenu(int row) throws Exception {
-		emu.key(LEFT_SOFT);
-		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
-		for (int i = 0; i < row; i++) {
-			emu.key('8');
-		}
-		emu.key('5');
-	}
-
 	int gold() throws Exception {
 		return (Integer) emu.get(emu.hero(), "gold");
 	}
@@ -100,7 +90,7 @@ public class PurchaseTest {
 	public void doubleExpFromTheSystemMenuIsRefusedHereAndUnlocksNothing() throws Exception {
 		firstLevel();
 		int gold = gold();
-		systemMenu(1);
+		emu.systemMenu(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(LEFT_SOFT);
 		assertTrue("短信发送失败, then the offer again", Emulator.until(new Emulator.Check() {
@@ -125,7 +115,7 @@ public class PurchaseTest {
 	public void whenThePlatformSendsTheMessageDoubleExpIsUnlockedAndSaved() throws Exception {
 		Connection.accept(true);
 		firstLevel();
-		systemMenu(1);
+		emu.systemMenu(1);
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(LEFT_SOFT);
 		saved(0);
@@ -144,7 +134,7 @@ public class PurchaseTest {
 		Connection.accept(true);
 		firstLevel();
 		int gold = gold();
-		systemMenu(2);
+		emu.systemMenu(2);
 		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
 		emu.key('8');
 		emu.key(LEFT_SOFT);

@@ -73,19 +73,9 @@ public class SaveTest {
 		emu.set("GameCore", "isTrapped", false);
 	}
 
-	/** Left soft in a scene opens the system menu; picks the given row (0-6) with 8 and 5. */
-	void systemMenu(int row) throws Exception {
-		emu.key(LEFT_SOFT);
-		assertTrue("system menu", emu.waitFor("Hud.showTaskList", 3000));
-		for (int i = 0; i < row; i++) {
-			emu.key('8');
-		}
-		emu.key('5');
-	}
-
 	/** System menu row 6, "是否回到主菜单", yes: the main menu. */
 	void backToMainMenu() throws Exception {
-		systemMenu(6);
+		emu.systemMenu(6);
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(LEFT_SOFT);
 		assertTrue("main menu", emu.waitFor("UiRenderer.runMainMenu", 10000));
@@ -180,7 +170,7 @@ public class SaveTest {
 		start(true);
 		newGameToFirstLevel();
 		play();
-		systemMenu(5);
+		emu.systemMenu(5);
 		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
 		emu.key('5');
 		assertEquals("auto potion off", false, emu.get("GameCore", "soundOn"));
@@ -202,6 +192,18 @@ public class SaveTest {
 		assertEquals(saved, state());
 	}
 
+	/** The main menu's question: no stays in the menu; asked again, yes starts in the home scene. */
+	void noStaysYesStarts(String question) throws Exception {
+		assertTrue(question, emu.waitFor("UiRenderer.askConfirm", 3000));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("UiRenderer.askConfirm", 3000));
+		assertTrue("no: still the menu", emu.showing("UiRenderer.runMainMenu"));
+		emu.key('5');
+		assertTrue(emu.waitFor("UiRenderer.askConfirm", 3000));
+		emu.key(LEFT_SOFT);
+		assertTrue("yes: the home scene", emu.waitForScene(292, 10000));
+	}
+
 	@Test
 	public void newGameOverASaveAsksToClearItNoStaysInTheMenuYesStartsAfresh() throws Exception {
 		start(true);
@@ -211,14 +213,7 @@ public class SaveTest {
 		byte[] saved = records()[0];
 		backToMainMenu();
 		emu.key('5');
-		assertTrue("是否清空记录？", emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.key(RIGHT_SOFT);
-		assertTrue(emu.waitLeft("UiRenderer.askConfirm", 3000));
-		assertTrue("no: still the menu", emu.showing("UiRenderer.runMainMenu"));
-		emu.key('5');
-		assertTrue(emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.key(LEFT_SOFT);
-		assertTrue("yes: the home scene", emu.waitForScene(292, 10000));
+		noStaysYesStarts("是否清空记录？");
 		String fresh = state();
 		for (String v : new String[] { "hero.level=1", "hero.exp=0", "hero.gold=0", "maxSceneReached=0", "killCount=0",
 				"skillPoints=0", "hud.items=null", "hud.activeTaskIds=null", "coins=0" }) {
@@ -232,14 +227,7 @@ public class SaveTest {
 		start(true);
 		emu.key('6');
 		emu.key('5');
-		assertTrue("没有记录是否新游戏？", emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.key(RIGHT_SOFT);
-		assertTrue(emu.waitLeft("UiRenderer.askConfirm", 3000));
-		assertTrue("no: still the menu", emu.showing("UiRenderer.runMainMenu"));
-		emu.key('5');
-		assertTrue(emu.waitFor("UiRenderer.askConfirm", 3000));
-		emu.key(LEFT_SOFT);
-		assertTrue("yes: the home scene", emu.waitForScene(292, 10000));
+		noStaysYesStarts("没有记录是否新游戏？");
 		assertEquals(0, records().length);
 	}
 
@@ -248,7 +236,7 @@ public class SaveTest {
 		org.microemu.cldc.sms.Connection.accept(true);
 		start(true);
 		newGameToFirstLevel();
-		systemMenu(1);
+		emu.systemMenu(1);
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(LEFT_SOFT);
 		assertTrue("bought and saved", Emulator.until(new Emulator.Check() {
