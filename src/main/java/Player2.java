@@ -173,6 +173,10 @@ public class Player2 extends Actor {
             }
             return;
         }
+        // 自动吃药 (the options menu's first row): below a quarter of his HP he drinks a 生命药.
+        if (GameCore.soundOn && hp > 0 && hp < getMaxHp() / 4) {
+            drinkPotion();
+        }
 
         switch (depth) {
             case STATE_DEAD:
@@ -281,6 +285,17 @@ public class Player2 extends Actor {
         setDepth(STATE_NORMAL);
         looping = true;
         setAnim(ANIM_IDLE, true);
+    }
+
+    /** Uses one 生命药 (item 29) from the bag, as the bag's own use does; none in the bag, nothing. */
+    private void drinkPotion() {
+        for (int i = 0; Hud.items != null && i < Hud.items.length; i++) {
+            if (Hud.items[i].getTypeId() == 29) {
+                addHp(GameCore.sceneManager.getValue8(29));
+                GameCore.hud.consumeItem(Hud.items[i], 1);
+                return;
+            }
+        }
     }
 
     /** Home scene: 4/6 choose the weapon, 5 equips it and starts the first floor. */

@@ -12,8 +12,9 @@ import org.microemu.cldc.sms.Connection;
 /**
  * The boss stages (tools/levels/19.txt and the eight like it): the boss (BossEntity, the stage's
  * focusTarget, actor 5) fights, dies to the hero's hits, leaves its reward (stageData[49]), and the
- * stage's portals open. Boss stages are entered as the camp test enters the camp: GameCore.enterScene
- * from the first level. The hero's HP is raised so that the bosses' blows do not end the game, and a
+ * stage's portals open. The boss job's test walks into scene 19 from the first level, through scene 1;
+ * the rule tests enter their stages as the camp test enters the camp: GameCore.enterScene from the first
+ * level. The hero's HP is raised so that the monsters' and bosses' blows do not end the game, and a
  * boss's HP is set low where a test only needs its end.
  */
 public class BossTest {
@@ -40,6 +41,28 @@ public class BossTest {
 		stageData()[49] = 0;
 		emu.call(emu.cls("GameCore"), "enterScene", scene, -1, -1, -1);
 		assertTrue("boss stage " + scene, emu.waitForScene(scene, 10000));
+		met();
+	}
+
+	/** New game, the sword: the hero walks right (6) through scene 0's and scene 1's exit portals into scene 19. */
+	void walkIn() throws Throwable {
+		emu = HeroTest.firstLevel(0);
+		for (final int scene : new int[] { 1, 19 }) {
+			assertTrue("walks on into scene " + scene, emu.holdUntil('6', new Emulator.Check() {
+				public boolean ok() throws Exception {
+					if (emu.stage() != null && emu.hero() != null) {
+						emu.set(emu.hero(), "hp", 99999);
+					}
+					return ((Integer) emu.get("GameCore", "sceneId")).intValue() == scene;
+				}
+			}, 30000));
+			assertTrue(emu.waitForScene(scene, 10000));
+		}
+		met();
+	}
+
+	/** The boss stage built: its boss is focusTarget, actor 5; the hero's HP is raised. */
+	void met() throws Exception {
 		boss = emu.get(emu.stage(), "focusTarget");
 		assertEquals(boss, ((Object[]) emu.get(emu.stage(), "sprites"))[5]);
 		emu.set(emu.hero(), "hp", 99999);
@@ -125,7 +148,7 @@ public class BossTest {
 
 	@Test
 	public void aBossFightsIsHurtThroughItsBarsIsDefeatedAndItsStagePortalLetsTheHeroOut() throws Throwable {
-		enter(19);
+		walkIn();
 		assertEquals(33, ((Short) emu.get(boss, "type")).intValue());
 		assertEquals("raw health 14 x 120: one bar of 800 on screen", 800, bossInt("hp"));
 		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("comboCount"));

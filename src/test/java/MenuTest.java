@@ -369,6 +369,35 @@ public class MenuTest {
 		assertNull("the track stops", emu.get("GameUtils", "player"));
 	}
 
+	/** 自动吃药 on (as a new game has it): below a quarter of his HP the hero drinks a 生命药; off, he does not. */
+	@Test
+	public void autoPotionDrinksALifePotionWhenHpRunsLowOnlyWhileOn() throws Exception {
+		start();
+		emu.call(hud, "addItems", 29, 2, 0);
+		int potion = (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getValue8", 29);
+		final int low = (Integer) emu.call(emu.hero(), "getMaxHp") / 4 - 1;
+		emu.set(emu.hero(), "hp", low);
+		assertTrue("on: he drinks one", Emulator.until(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return emu.heroInt("hp") != low;
+			}
+		}, 2000));
+		emu.frame();
+		assertEquals(low + potion, emu.heroInt("hp"));
+		assertEquals("the stack loses one", 1, rank(items()[0]));
+		emu.systemMenu(5);
+		assertTrue("options", emu.waitFor("Hud.showOptionsMenu", 3000));
+		emu.key('5');
+		emu.key(RIGHT_SOFT);
+		left("Hud.showOptionsMenu");
+		emu.set(emu.hero(), "hp", low);
+		for (int i = 0; i < 5; i++) {
+			emu.frame();
+		}
+		assertEquals("off: no drink", low, emu.heroInt("hp"));
+		assertEquals(1, rank(items()[0]));
+	}
+
 	@Test
 	public void systemMenuBackToTitleAsksThenGoesThroughTheLoadingBar() throws Exception {
 		start();
