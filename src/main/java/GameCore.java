@@ -954,7 +954,7 @@ public class GameCore implements Runnable {
 			in.close();
 			ss = resName.getClass().getResourceAsStream(resName);
 			in = new DataInputStream(ss);
-			in.read(src);
+			in.readFully(src);
 			char[] data = new char[src.length];
 			// One byte becomes one char, so the text is treated as single-byte. Bytes of 0x80 and
 			// above are sign-extended by readLittleEndian.
@@ -1229,6 +1229,7 @@ public class GameCore implements Runnable {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() >= 1) {
+				rs.closeRecordStore();
 				return true;
 			}
 			b = false;
@@ -1868,7 +1869,7 @@ public class GameCore implements Runnable {
 			glyphBitmaps = new byte[fontChars.length()][glyphBytes];
 			int i = 0;
 			while (i < fontChars.length()) {
-				is.read(glyphBitmaps[i]);
+				is.readFully(glyphBitmaps[i]);
 				++i;
 			}
 			is.close();
@@ -2015,10 +2016,10 @@ public class GameCore implements Runnable {
 			idx = fullWidthDigits[9];
 		}
 		int at = fontChars.indexOf(idx);
-		// A character missing from the font only logs here, and the next line still indexes with
-		// the negative position. Callers must pass only characters that exist in /47font.dft.
+		// A character missing from the font is logged and left blank.
 		if (at < 0) {
 			System.out.println(new StringBuffer().append("字库中无此字符 ").append(c).toString());
+			return pix;
 		}
 		byte[] dt = glyphBitmaps[at];
 		int k = 0;

@@ -16,7 +16,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	static GameCore gameScreen;
 
 	// Load state: 1 = success, 0 = failed, -1 = pending
-	private int loadState;
+	private volatile int loadState;
 	// URL pending load (may be null)
 	private String url;
 

@@ -57,6 +57,8 @@ public class GameUtils  {
 	public static int		sin		(int i)
 	{	
 		int dir = i % (72);	// 当前方向
+		if ( dir < 0 )
+			dir += 72;
 		return		( dir <= 18 ? sineTable[ dir ] : 
 					( dir <= 36 ? sineTable[ 36 - dir ] : 
 					( dir <= 54 ? -sineTable[ dir - 36 ] : -sineTable[ 72 - dir ] ) ) );
@@ -312,9 +314,10 @@ public class GameUtils  {
 	 */
 	private static void loadMusic (int index)
 	{
+		DataInputStream s = null;
 		try
 		{
-			DataInputStream s = new DataInputStream( "/s.bin".getClass().getResourceAsStream( "/s.bin" ) );
+			s = new DataInputStream( "/s.bin".getClass().getResourceAsStream( "/s.bin" ) );
 			int count = s.readInt();	// 音乐数量
 			int[] offsets = new int[ count ];
 			for ( int i = 0; i < offsets.length; i ++ )
@@ -326,12 +329,12 @@ public class GameUtils  {
 				int offset = offsets[ i + 1 ] - offsets[ i ];
 				if ( i < index )
 				{
-					s.skip( offset );
+					s.skipBytes( offset );
 					continue;
 				}
 
 				byte[] data = new byte[ offset ];	// 数据
-				s.read( data );
+				s.readFully( data );
 
 				InputStream is = new ByteArrayInputStream( data );
 
@@ -354,6 +357,10 @@ public class GameUtils  {
 		{
 			GameCore.showFatalMessage(e.toString());
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if ( s != null ) s.close(); } catch ( IOException e ) {}
 		}
 	}
 
@@ -411,9 +418,6 @@ public class GameUtils  {
      * the track again.
      */
     public static void stopMusic(){
-		if(currentMusic == -1)
-			return;
-
 		if(player == null)
 			return;
 

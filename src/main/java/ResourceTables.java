@@ -130,7 +130,7 @@ public class ResourceTables
 			// Header: a row count byte, one kind byte per row, then a column count byte; counts
 			// above 127 read as negative.
 			byte[] rowTypes = new byte[ rows ];
-			inputStream.read( rowTypes );
+			inputStream.readFully( rowTypes );
 			
 			rowFlags = new int[ rowTypes.length ];
 			byte columns = inputStream.readByte();
@@ -187,7 +187,7 @@ public class ResourceTables
 						}
 						
 						byte[] bytes = new byte[ size ];
-						inputStream.read( bytes );
+						inputStream.readFully( bytes );
 						
 						// A row of kind other than 1, 2 or 3 also reads a string here, but it has
 						// no slot, so string slots and numeric rows can drift apart.
@@ -340,7 +340,7 @@ public class ResourceTables
 		{
 			byte rows = inputStream.readByte();
 			byte[] rowTypes = new byte[ rows ];
-			inputStream.read( rowTypes );
+			inputStream.readFully( rowTypes );
 			
 			skillFlags = new int[ rowTypes.length ];
 			byte columns = inputStream.readByte();
@@ -388,7 +388,7 @@ public class ResourceTables
 						}
 						
 						byte[] bytes = new byte[ size ];
-						inputStream.read( bytes );
+						inputStream.readFully( bytes );
 								
 						String s = new String( bytes, "UTF-8" );
 						skillStrings[ row ][ i ] = s;
@@ -444,7 +444,7 @@ public class ResourceTables
 		{
 			byte rows = inputStream.readByte();
 			byte[] rowTypes = new byte[ rows ];
-			inputStream.read( rowTypes );
+			inputStream.readFully( rowTypes );
 
 			questFlags = new int[ rowTypes.length ];
 			byte columns = inputStream.readByte();
@@ -492,7 +492,7 @@ public class ResourceTables
 						}
 						
 						byte[] bytes = new byte[ size ];
-						inputStream.read( bytes );
+						inputStream.readFully( bytes );
 								
 						String s = new String( bytes, "UTF-8" );
 						questStrings[ row ][ i ] = s;
@@ -587,7 +587,7 @@ public class ResourceTables
 		{
 			byte rows = inputStream.readByte();
 			byte[] rowTypes = new byte[ rows ];
-			inputStream.read( rowTypes );
+			inputStream.readFully( rowTypes );
 
 			achievementFlags = new int[ rowTypes.length ];
 			byte columns = inputStream.readByte();
@@ -635,7 +635,7 @@ public class ResourceTables
 						}
 						
 						byte[] bytes = new byte[ size ];
-						inputStream.read( bytes );
+						inputStream.readFully( bytes );
 								
 						String s = new String( bytes, "UTF-8" );
 						achievementStrings[ row ][ i ] = s;

@@ -68,6 +68,9 @@ public class HeroTest {
 	@Test
 	public void heroWalksJumpsCrouchesDropsFightsAndLeavesThroughThePortal() throws Exception {
 		emu = firstLevel(0);
+		// A map layer circling the other way (MapLayer, a negative step) turns through negative angles.
+		assertEquals(-256, emu.call(emu.cls("GameUtils"), "sin", -18));
+		assertEquals(-256, emu.call(emu.cls("GameUtils"), "cos", -36));
 		final int floor = emu.heroInt("posY");
 		assertTrue("walks to below the first platform", emu.holdUntil('6', new Emulator.Check() {
 			public boolean ok() throws Exception {

@@ -3,6 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Objects;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -47,6 +56,42 @@ public class MenuTest {
 
 	int gold() throws Exception {
 		return ((Integer) emu.call(emu.hero(), "getDefense")).intValue();
+	}
+
+	/**
+	 * ResourceTables (the titles, skills, tasks and achievements the menus show) from the game's
+	 * classes in a plain class loader whose resource streams give at most max bytes a read (0: all
+	 * asked for), as a device's streams may.
+	 */
+	static Object tables(final int max) throws Exception {
+		URL classes = MenuTest.class.getClassLoader().getResource("ResourceTables.class");
+		ClassLoader loader = new URLClassLoader(new URL[] { new URL(classes, ".") }, null) {
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				return name.startsWith("javax.") ? MenuTest.class.getClassLoader().loadClass(name) : super.findClass(name);
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return max == 0 ? super.getResourceAsStream(name) : new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, max));
+					}
+				};
+			}
+		};
+		return Class.forName("ResourceTables", true, loader).newInstance();
+	}
+
+	@Test(timeout = 20000)
+	public void theTablesReadTheSameFromAStreamThatGivesFewerBytesPerRead() throws Exception {
+		Object whole = tables(0), parts = tables(3);
+		for (Field f : whole.getClass().getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				Field g = parts.getClass().getDeclaredField(f.getName());
+				f.setAccessible(true);
+				g.setAccessible(true);
+				assertTrue(f.getName(), f.get(whole) != null && Objects.deepEquals(f.get(whole), g.get(parts)));
+			}
+		}
 	}
 
 	// ---- character menu, one test per tab ----
@@ -360,6 +405,11 @@ public class MenuTest {
 		left("Hud.showOptionsMenu");
 		Object player = emu.get("GameUtils", "player");
 		assertEquals("the track plays", javax.microedition.media.Player.STARTED, emu.call(player, "getState"));
+		emu.call(emu.cls("GameUtils"), "playMusic", -1, true);
+		emu.call(emu.cls("GameUtils"), "playMusic", 1, true);
+		assertEquals("a script's -1, then track 1: the old track's player is closed", javax.microedition.media.Player.CLOSED,
+				emu.call(player, "getState"));
+		assertEquals("track 1 plays", javax.microedition.media.Player.STARTED, emu.call(emu.get("GameUtils", "player"), "getState"));
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showOptionsMenu", 3000));
 		emu.key('8');

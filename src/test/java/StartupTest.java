@@ -56,6 +56,8 @@ public class StartupTest {
 		emu.key(KEY_5);
 		assertTrue("help", emu.waitFor("UiRenderer.showScrollableText", 3000));
 		int[] help = emu.screen();
+		assertEquals("a character the font lacks", -1, ((String) emu.get("GameCore", "fontChars")).indexOf('\u2603'));
+		assertTrue("draws blank", Arrays.equals(new int[144], (int[]) emu.call(emu.cls("GameCore"), "buildGlyphBits", '\u2603', 0xFFFFFFFF)));
 		emu.key(KEY_8);
 		assertFalse("down pages the help text", Arrays.equals(help, emu.screen()));
 		emu.key(RIGHT_SOFT);
