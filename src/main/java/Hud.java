@@ -1326,10 +1326,13 @@ public class Hud {
                 }
 
                 // After the detail view returns, the selection steps back one row, but never below
-                // 0.
+                // 0, and the window follows it as it does for the up key.
                 --selected;
                 if (selected < 0) {
                     selected = 0;
+                }
+                if (selected < top) {
+                    --top;
                 }
 
                 GameCanvas.resetKeys();
@@ -1846,7 +1849,7 @@ public class Hud {
                         Hud.DEF_POS_START_Y + 93,
                         Hud.frameSizes[29][2], Hud.frameSizes[29][3]);
                 g.drawImage(Hud.images[29], Hud.DEF_POS_START_X + 95,
-                        149,
+                        Hud.DEF_POS_START_Y + 93,
                         0x10 | 4);
                 Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
@@ -2719,7 +2722,7 @@ public class Hud {
 				this.drawBanner(graphics, originX + 96, originY + 92, 60, 15);
 				graphics.setClip(originX + 96, originY + 93, frameSizes[29][2],
 						frameSizes[29][3]);
-				graphics.drawImage(images[29], originX + 96, 149, 20);
+				graphics.drawImage(images[29], originX + 96, originY + 93, 20);
 				this.putLongNumber(
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 36,
@@ -3682,11 +3685,11 @@ drawInfoBar(graphics);
                     else
                         graphics.setColor(0x000000);
                     // An entry not equal to -1 and not a multiple of 100 shows the alternate
-                    // achievement string at index value % 100, for example 230 shows entry 30. The
+                    // achievement string at index value / 100, for example 302 shows entry 3. The
                     // Select guard below applies the same rule, so only these rows open a detail.
                     if (thresholds[i] != -1 && thresholds[i] % 100 != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[i] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
@@ -3695,7 +3698,7 @@ drawInfoBar(graphics);
                     graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
                     GameCore.drawAlignedDefault(graphics, "\uff1f", originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                 }
-                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor + scroll, thresholds == null ? 1 : thresholds.length + scroll, colorHighlight);
+                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, thresholds == null ? 1 : thresholds.length, colorHighlight);
             }
             // Up stops at entry 0 by undoing the decrement. scroll follows the cursor, so the
             // cursor always stays inside the five visible rows.
@@ -3740,7 +3743,7 @@ drawInfoBar(graphics);
     private void showItemDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int n = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] % 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int n = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
         int n2 = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
@@ -3750,11 +3753,11 @@ drawInfoBar(graphics);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] % 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
             if (thresholds[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[index] % 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -4281,8 +4284,9 @@ drawInfoBar(graphics);
                 }
             }
             if (gone == 0) return;
-            // shift the following entries over each emptied slot
-            for (int i = 0; i < items.length; i++)
+            // shift the following entries over each emptied slot, from the back so that
+            // adjacent emptied slots are all closed
+            for (int i = items.length - 1; i >= 0; i--)
             {
                 if (items[i] == null && i+1 < items.length) {
                     for (int j = i+1; j < items.length; j++) {
@@ -4888,8 +4892,8 @@ drawInfoBar(graphics);
 
     /**
      * Achievements live in thresholds: entry / 100 is the achievement id, and entry % 100 == 0
-     * means not yet earned. Earning adds id, so 300 becomes 303, which still divides to 3 but now
-     * has a remainder. This keeps the id readable only for ids below 100. The first matching entry
+     * means not yet earned. Earning adds the tier lv, so 300 becomes 302 with TIER_MID, which still
+     * divides to 3 but now has a remainder; id 0 is marked the same way. The first matching entry
      * that already has a remainder makes the method return, so the same id cannot pay out twice.
      */
     public void addAchievementProgress(int id, int lv)
@@ -4910,11 +4914,11 @@ drawInfoBar(graphics);
                 if (thresholds[i] / THRESHOLD_INCREMENT == id) {
                     if (thresholds[i] % THRESHOLD_INCREMENT == 0) {
                         if (lv == TIER_HIGH) {
-                            thresholds[i] += id;
+                            thresholds[i] += lv;
                         } else if (lv == TIER_MID) {
-                            thresholds[i] += id;
+                            thresholds[i] += lv;
                         } else if (lv == TIER_LOW) {
-                            thresholds[i] += id;
+                            thresholds[i] += lv;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
                         GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
@@ -4995,10 +4999,10 @@ drawInfoBar(graphics);
             } else if (height > frameSizes[7][1] * 2) {
                 g.drawImage(images[7], x, y, 16 | 4);
                 GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(false, false), x, y + frameSizes[7][1], 16 | 4);
-                GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(false, false), x, y + height - frameSizes[7][1], 16 | 4);
+                GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(false, true), x, y + height - frameSizes[7][1], 16 | 4);
                 GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(true, false), x + width - frameSizes[7][0], y, 16 | 4);
                 GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(true, false), x + width - frameSizes[7][0], y + frameSizes[7][1], 16 | 4);
-                GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(true, false), x + width - frameSizes[7][0], y + height - frameSizes[7][1], 16 | 4);
+                GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(true, true), x + width - frameSizes[7][0], y + height - frameSizes[7][1], 16 | 4);
             } else {
                 g.drawImage(images[7], x, y, 16 | 4);
                 GameCore.canvas.drawTransformedImage(images[7], 0, 0, frameSizes[7][0], frameSizes[7][1], GameCanvas.transformFlags(false, true), x, y + height - frameSizes[7][1], 16 | 4);
@@ -6729,7 +6733,7 @@ drawInfoBar(graphics);
 		slots = new Hero[2];
 		activeTaskIds = null;
 		counts = null;
-		thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500 };
+		thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 		counters = new int[1];
 		counters[0] = 0;
 		slots[1] = new Hero();
@@ -6807,6 +6811,8 @@ drawInfoBar(graphics);
 						if (activeTaskIds == null) {
 							return;
 						}
+						// The next task has moved into this entry.
+						entry--;
 					}
 				}
 			} else if (
@@ -6822,11 +6828,8 @@ drawInfoBar(graphics);
 				)
 			) {
 				//  编号48起的任务，进度存放在后移5位的位置
-				if (activeTaskIds[entry] >= 48) {
-					// For example, task 48 keeps its progress in stageData[53]. offset is never
-					// set back to 0 inside the loop.
-					offset = 5;
-				}
+				// For example, task 48 keeps its progress in stageData[53].
+				offset = activeTaskIds[entry] >= 48 ? 5 : 0;
 				if (GameCore.stageData[activeTaskIds[entry] + offset] < GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
 					GameCore.stageData[activeTaskIds[entry] + offset] += 1;
 					if (GameCore.stageData[activeTaskIds[entry] + offset] == GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
@@ -6845,6 +6848,7 @@ drawInfoBar(graphics);
 						if (activeTaskIds == null) {
 							return;
 						}
+						entry--;
 					}
 				}
 			}
@@ -7024,11 +7028,7 @@ drawInfoBar(graphics);
 			}
 		}
 		count++;
-		if (count == 1) {
-			result = null;
-		} else {
-			result = new int[count];
-		}
+		result = new int[count];
 		for (int entry = 0; entry < labels.length; entry++) {
 			if (labels[entry].equals("领任务")) {
 				result[entry] = levelTwo;
@@ -8049,8 +8049,8 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				// When the whole text fits, log2 is passed as both position and range.
 				drawSlider(graphics, originX + 176 - 30 + 15,
 						originY + 15 + 15, 135,
-						(totalLines == log2 ? log2 : scrollOffset),
-						(totalLines == log2 ? log2 : totalLines - log2), 0);
+						(totalLines <= log2 ? log2 : scrollOffset),
+						(totalLines <= log2 ? log2 : totalLines - log2), 0);
 			}
 			// The indicator is drawn every frame, even when the panel is not redrawn.
 			drawSoftKeys(graphics, 10);

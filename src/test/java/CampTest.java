@@ -145,6 +145,8 @@ public class CampTest {
 		talk(MERCHANT, "Hud.selectMenu");
 		int[] codes = (int[]) emu.call(emu.cls("Hud"), "buildMenuCodes", (Object) new String[] { "交易", "锻造" });
 		assertEquals("交易, 锻造, 取消", 3, codes.length);
+		assertEquals("an NPC offering no service still gets 取消", "[4]",
+				java.util.Arrays.toString((int[]) emu.call(emu.cls("Hud"), "buildMenuCodes", (Object) new String[] { "再会" })));
 		choose(2, "Stage.runLoop");
 		assertTrue("取消 opens nothing", idle());
 		talk(TASKS, "Hud.selectMenu");
@@ -273,6 +275,15 @@ public class CampTest {
 		talk(TASKS, "Hud.selectMenu");
 		choose(0, "Hud.showItemList");
 		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		// Down five rows (the list scrolls one), up four to the top visible row, open it and go back.
+		for (int i = 0; i < 9; i++) {
+			emu.key(i < 5 ? '8' : '2');
+		}
+		emu.key('5');
+		assertTrue("the task in the scrolled list's top row", emu.waitFor("Hud.runTaskDetail", 3000));
+		emu.key(RIGHT_SOFT);
+		assertTrue(emu.waitLeft("Hud.runTaskDetail", 3000));
+		assertTrue("the cursor steps back a row and the list scrolls to keep it in sight", selectedRowShown());
 		accept(2);
 		accept(1);
 		back();
@@ -303,6 +314,21 @@ public class CampTest {
 				return bag().equals("34:1 32:1");
 			}
 		}, 3000));
+	}
+
+	/** Whether one of the task list's five rows is drawn in the selected row's red (Hud.showItemList). */
+	boolean selectedRowShown() throws Exception {
+		emu.frame();
+		int[] rgb = emu.screen();
+		int top = 15 + ((int[][]) emu.get("Hud", "frameSizes"))[0][3];
+		for (int y = top; y < top + 29 * 5; y++) {
+			for (int x = 15; x < 15 + 146; x++) {
+				if ((rgb[y * 176 + x] & 0xFFFFFF) == 0xFF0000) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -380,6 +406,9 @@ public class CampTest {
 		assertTrue("a stack with room still takes more", bag().startsWith("29:99 29:7 "));
 		assertEquals(10000 - 550, gold());
 		back();
+		emu.call(hud, "removeAmount", bagItem(29), 99 + 7);
+		assertFalse("no emptied slot stays", java.util.Arrays.asList((Object[]) emu.get("Hud", "items")).contains(null));
+		assertEquals("spending both 生命药 stacks leaves the 34 swords", String.join(" ", java.util.Collections.nCopies(34, "17:1")), bag());
 	}
 
 	@Test
@@ -432,9 +461,26 @@ public class CampTest {
 		}, 3000));
 		assertEquals("done", -20, stageData[44]);
 		assertEquals("task 500, achievement 任务达人 5000", 100 + 500 + 5000, gold());
-		assertEquals(1515, ((int[]) emu.get("Hud", "thresholds"))[15]);
+		assertEquals("任务达人 earned at TIER_MID", 1502, ((int[]) emu.get("Hud", "thresholds"))[15]);
 		assertTrue("获得成就:", java.util.Arrays.asList((Object[]) emu.get(emu.stage(), "messageLines")).contains("获得成就:"));
 		assertTrue("titles 降妖师 (task) and 任务达人 (achievement)",
 				java.util.Arrays.toString((int[]) emu.get("Hud", "cellValues")).endsWith(", 9, 15]"));
+
+		emu.set(hud, "activeTaskIds", new int[] { 21, 48 });
+		stageData[21] = 19;
+		Thread kill2 = new Thread() {
+			public void run() {
+				try {
+					emu.call(hud, "advanceProgress", 24);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		kill2.start();
+		assertTrue("the 20th 焚火怪 completes 讨伐焚火怪", emu.waitFor("UiRenderer.showTitledTip", 3000));
+		emu.key('5');
+		kill2.join(10000);
+		assertEquals("and counts for 剑之试炼 (task 48, in stageData[53]) too", 1, stageData[53]);
 	}
 }

@@ -247,6 +247,16 @@ public class MenuTest {
 		assertTrue("an earned one shows its text", emu.waitFor("Hud.showItemDetail", 3000));
 		emu.key('5');
 		left("Hud.showItemDetail");
+		int gold = gold();
+		emu.call(hud, "addAchievementProgress", 0, 2);
+		emu.call(hud, "addAchievementProgress", 0, 2);
+		assertEquals("称号收藏家 (achievement 0) pays its 5000 once", gold + 5000, gold());
+		emu.key('2');
+		emu.key('2');
+		emu.key('5');
+		assertTrue("and counts as earned", emu.waitFor("Hud.showItemDetail", 3000));
+		emu.key('5');
+		left("Hud.showItemDetail");
 		emu.key(RIGHT_SOFT);
 		left("Hud.runItemList2");
 		emu.key(RIGHT_SOFT);
