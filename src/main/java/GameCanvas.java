@@ -189,17 +189,16 @@ public class GameCanvas extends FullCanvas
         int clipW = this.bufferGraphics.getClipWidth();
         int clipH = this.bufferGraphics.getClipHeight();
 
-        // The clip rectangle and the destination are both passed as left, top, right, bottom.
-        // rectsIntersect treats its third and fourth arguments as width and height, so the first
-        // rectangle's extent is doubled here.
-        if (!rectsIntersect(clipX, clipY, clipX + clipW, clipY + clipH, destX, destY, destX + w, destY + h))
+        // The clip is passed as left, top, width, height and the destination as left, top, right,
+        // bottom, as rectsIntersect takes them.
+        if (!rectsIntersect(clipX, clipY, clipW, clipH, destX, destY, destX + w, destY + h))
         {
             return;
         }
 
-        // The clip is narrowed to the destination cell so only the w×h region of the whole drawn
-        // image shows. The caller's clip is restored afterwards.
-        this.bufferGraphics.setClip(destX, destY, w, h);
+        // The caller's clip is narrowed to the destination cell so only the w×h region of the
+        // whole drawn image shows. The caller's clip is restored afterwards.
+        this.bufferGraphics.clipRect(destX, destY, w, h);
         switch (transform)
         {
             case DirectGraphics.ROTATE_180:

@@ -54,7 +54,7 @@ public class MapLayer
 			// The palette length comes from a signed short, so a value above 32767 reads as
 			// negative and the allocation throws.
 			paletteData = new byte[ inputStream.readShort() ];
-			inputStream.read( paletteData );
+			inputStream.readFully( paletteData );
 		}
 		
 		switch( type )
@@ -169,12 +169,6 @@ public class MapLayer
 		
 		if( transform == 0 )
 		{
-			// The whole screen is cleared to black before an unflipped image is drawn, so this
-			// layer paints over anything drawn earlier.
-			g.setClip( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight );
-			g.setColor( 0x000000 );
-			g.fillRect( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight );
-			
 			{
 			g.setClip( dstX, dstY + GameCanvas.hudOffsetY, image.getWidth(), image.getHeight() );	
 			GameCore.canvas.getDirectGraphics().drawImage( image, dstX, dstY + GameCanvas.hudOffsetY, Graphics.TOP | Graphics.LEFT, 0 );
@@ -216,12 +210,9 @@ public class MapLayer
 					
 					if( repeatY )
 					{
-						// offsetY keeps its value for the following columns
-						offsetY += h;
-						
-						for( ; offsetY < map.height; offsetY += h )
+						for( int dy = offsetY + h; dy < map.height; dy += h )
 						{
-							g.drawImage( image, dx, offsetY + GameCanvas.hudOffsetY, 0 );
+							g.drawImage( image, dx, dy + GameCanvas.hudOffsetY, 0 );
 						}
 					}
 				}
@@ -312,7 +303,7 @@ public class MapLayer
 					else
 					{
 						
-						GameCore.canvas.getDirectGraphics().drawImage( image, dx - cx, offsetY - cy, Graphics.TOP | Graphics.LEFT, transform );
+						GameCore.canvas.getDirectGraphics().drawImage( image, dx - cx, offsetY - cy + GameCanvas.hudOffsetY, Graphics.TOP | Graphics.LEFT, transform );
 					}
 				}
 				

@@ -36,7 +36,7 @@ public class Sprite
 
 		in = new DataInputStream("/a".getClass().getResourceAsStream("/a"));
 		// The resource starts with two header bytes that are not used here.
-		in.skip(2);
+		in.skipBytes(2);
 		GameCore.drawLoading(82);
 		for (int i = 0; i < sprites.length; i++)
 		{
@@ -55,7 +55,7 @@ public class Sprite
 			}
 			else
 			{
-				in.skip(length);
+				in.skipBytes(length);
 			}
 			// Progress steps from 82 through 85 at the halfway sprite to 90 when all are read.
 			if (i == 35) GameCore.drawLoading(85);
@@ -133,8 +133,7 @@ public class Sprite
 		{
 			this.paletteSize = in.readShort();
 			this.imageData = new byte[in.readShort()];
-			// A single read call may return fewer bytes than the array holds.
-			in.read(imageData);
+			in.readFully(imageData);
 		}
 		readRegions(in);
 		readFrames(in);
@@ -266,16 +265,15 @@ public class Sprite
 
 	public void paintRegion(Graphics g, int xPos, int yPos, int index)
 	{
-		short x = regions[index * 4];
-		short y = regions[index * 4 + 1];
-		short w = regions[index * 4 + 2];
-		short h = regions[index * 4 + 3];
+		short x = regions[(index & 0x3FFF) * 4];
+		short y = regions[(index & 0x3FFF) * 4 + 1];
+		short w = regions[(index & 0x3FFF) * 4 + 2];
+		short h = regions[(index & 0x3FFF) * 4 + 3];
 
 		if (x + w > width) w = (short)(width - x);
 		if (y + h > height) h = (short)(height - y);
 
-		// Flip flags come from bits 31 and 14 of index, but index is also used unmasked for the
-		// region lookup.
+		// Flip flags come from bits 31 and 14 of index; the region number is its low 14 bits.
 		boolean flipHere  = ((index >> 31) & 1) != 0;
 		boolean flipThere = ((index >> 14) & 1) != 0;
 
@@ -306,11 +304,11 @@ public class Sprite
         }
         if (cx + cw > GameCanvas.screenWidth)
             cw = GameCanvas.screenWidth - cx;
-		g.setClip(cx, cy, cw, ch);
-		g.clipRect(cx, cy, cw, ch);
+		g.setClip(cx, cy + GameCanvas.hudOffsetY, cw, ch);
+		g.clipRect(cx, cy + GameCanvas.hudOffsetY, cw, ch);
 		
 		
-		if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), dy - (flipThere? height - y - h : y), Graphics.LEFT | Graphics.TOP, trans);
+		if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		else
 			GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

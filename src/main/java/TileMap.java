@@ -120,9 +120,8 @@ public class TileMap
 	
 			bufferHeight = (height + cellHeight * 2 - 1) / cellHeight * cellHeight;
 
-			// The buffer is static and made only once, so it keeps the size computed for the first
-			// tiled map that is prepared.
-			if(buffer == null)
+			// The buffer is static; it is made again when a tiled map needs another size.
+			if(buffer == null || buffer.getWidth() != bufferWidth || buffer.getHeight() != bufferHeight)
 			{
 				buffer = Image.createImage(bufferWidth, bufferHeight);
 				bufferGraphics = buffer.getGraphics();
@@ -309,6 +308,9 @@ public class TileMap
 		// Tile positions wrap modulo the buffer size so that they match the ring positions read
 		// back by paintArea.
 		int startX = firstCol * cellWidth % bufferWidth;
+		// The first type 2 layer fills each cell with the map's background first, so no old
+		// tile stays in a reused cell.
+		boolean clear = true;
 		for(int i = startLayer; i <= endLayer; i++)
 		{
 			// Only layers of type 2 are drawn into the buffer.
@@ -323,7 +325,13 @@ public class TileMap
 				{
 					if(col >= columns) break;
 					short tileIndex = layers[i].params[row * columns + col];
-					// Index -1 marks an empty cell; nothing is drawn, but the position still moves
+					if(clear)
+					{
+						bufferGraphics.setClip(dx, dy, cellWidth, cellHeight);
+						bufferGraphics.setColor(seed);
+						bufferGraphics.fillRect(dx, dy, cellWidth, cellHeight);
+					}
+					// Index -1 marks an empty cell; no tile is drawn, but the position still moves
 					// on.
 					if(tileIndex == -1 )
 					{
@@ -357,6 +365,7 @@ public class TileMap
 					if(dx >= bufferWidth) dx -= bufferWidth;
 				}
 			}
+			clear = false;
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class UiRenderer {
 				i += consumed - 1;
 			} else {
 				current += charWidth + letterSpacing;
-				if (best == 0) {
+				if (current > best) {
 					best = current;
 				}
 			}
@@ -361,7 +361,7 @@ public class UiRenderer {
 		textColor = 0;
 		int rowY = baseY;
 
-		for (int row = 0; row < fixedRows; ++row) {
+		for (int row = 0; row < fixedRows && topIndex + row * itemCols < totalItems; ++row) {
 			int rowWidth = 0;
 
 			for (int col = topIndex + row * itemCols; col < topIndex + row * itemCols + itemCols
@@ -492,7 +492,7 @@ public class UiRenderer {
 		textColor = 0;
 		int rowY = baseY;
 
-		for (int row = 0; row < fixedRows; ++row) {
+		for (int row = 0; row < fixedRows && topIndex + row * itemCols < totalItems; ++row) {
 			int rowWidth = 0;
 
 			for (int col = topIndex + row * itemCols; col < topIndex + row * itemCols + itemCols
@@ -777,6 +777,7 @@ public class UiRenderer {
 					GameCanvas.pushClip(g, penX, penY, charWidth + 2, lineHeight + 4);
 					g.setColor(textColor);
 					GameCore.drawCharAt(g, text.charAt(i), penX, penY);
+					GameCanvas.popClip(g);
 				}
 
 				penX += charWidth + 2;
@@ -1555,7 +1556,7 @@ public class UiRenderer {
 			if (GameCanvas.isSelectPressed()) {
 				switch (menuOptions[selectedIndex]) {
 					// When saves exist, askConfirm both asks and resets the game. result is true
-					// even if the user declines, but the loop keeps running in that case.
+					// only when a game is started; if the user declines, the loop keeps running.
 					case 0:
 						if (GameCore.hasAnySave()) {
 							if (askConfirm(GameCore.graphics, "\u662F\u5426\u6E05\u7A7A\u8BB0\u5F55\uFF1F")) {
@@ -1568,7 +1569,7 @@ public class UiRenderer {
 							exit = true;
 						}
 
-						result = true;
+						result = exit;
 						break;
 					case 1:
 						// Loads an existing save. With no save, a confirmed prompt starts a new
@@ -1585,6 +1586,7 @@ public class UiRenderer {
 
 						if (askConfirm(GameCore.graphics, "\u6CA1\u6709\u8BB0\u5F55\u662F\u5426\u65B0\u6E38\u620F\uFF1F")) {
 							exit = true;
+							result = true;
 						}
 						break;
 					case 2:

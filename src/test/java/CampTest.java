@@ -137,6 +137,12 @@ public class CampTest {
 		assertTrue(frame, emu.waitFor(frame, 3000));
 	}
 
+	/** The clip of the game's drawing, as "x,y,width,height". */
+	String clip() throws Exception {
+		Object g = emu.get("GameCore", "graphics");
+		return emu.call(g, "getClipX") + "," + emu.call(g, "getClipY") + "," + emu.call(g, "getClipWidth") + "," + emu.call(g, "getClipHeight");
+	}
+
 	// ---- one test per job ----
 
 	@Test
@@ -147,7 +153,15 @@ public class CampTest {
 		assertEquals("交易, 锻造, 取消", 3, codes.length);
 		choose(2, "Stage.runLoop");
 		assertTrue("取消 opens nothing", idle());
-		talk(TASKS, "Hud.selectMenu");
+		walkTo(TASKS);
+		emu.key('5');
+		assertTrue(emu.waitFor("UiRenderer.typeTextInPanel", 3000));
+		emu.waitBetweenFrames();
+		String typing = clip();
+		emu.key('5');
+		assertTrue(emu.waitFor("GameCore.waitForStoreUntil", 3000));
+		assertEquals("5 skips the typing; each glyph's clip is popped", typing, clip());
+		pressUntil("Hud.selectMenu");
 		emu.key(RIGHT_SOFT);
 		assertTrue("back closes the menu", idle());
 		talk(MERCHANT, "Hud.selectMenu");
@@ -273,6 +287,11 @@ public class CampTest {
 		talk(TASKS, "Hud.selectMenu");
 		choose(0, "Hud.showItemList");
 		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		emu.frame();
+		int[] list = emu.screen();
+		for (int y = 53; y < 170; y += 29) {
+			assertEquals("the corner of the row frame above y " + y + " stays in its clip", list[y * 176 + 21], list[y * 176 + 15]);
+		}
 		accept(2);
 		accept(1);
 		back();
