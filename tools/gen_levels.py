@@ -155,8 +155,8 @@ def tilemap(sc):
     grid = sc['grid']
     cols, nrows = len(grid[0]), len(grid)
     out = struct.pack('>biBBBBh', 0, sc['seed'], CELL, CELL, cols, nrows, 3)
-    # layer 0: type 1 background repeating in x (params[0] bit 1; with bit 2 (repeat y) MapLayer.renderTiled
-    # draws only the first column, as offsetY is not reset per column), scale 100 %; one screen high
+    # layer 0: type 1 background repeating in x (params[0] bit 1; bit 2 would repeat it in y too),
+    # scale 100 %; one screen high
     out += struct.pack('>b', 1) + utf(BACKGROUND) + b'\0' + struct.pack('>6h', 0, 0, 0, 0, 1, 100)
     # layer 1: type 2 tiles, row-major, -1 empty
     cells = [TILE.get(v, -1) for r in grid for v in r]
