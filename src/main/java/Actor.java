@@ -439,11 +439,11 @@ public class Actor {
         } else if (key == 7) {
             screenSpace = value;
         } else {
-            // Java takes only the low five bits of a shift count, so key 32 shifts like key 0.
+            // Any other key is a bit mask, as getFlag reads it: setFlag(0x400, ...) writes bit 0x400.
             if (value) {
-                flags |= (1 << key);
+                flags |= key;
             } else {
-                flags &= ~(1 << key);
+                flags &= ~key;
             }
         }
     }
@@ -458,9 +458,8 @@ public class Actor {
         if (key == 3) return this.visible;
         if (key == 6) return this.autoRestart;
         if (key == 7) return this.screenSpace;
-        // Here key is a bit mask, while setFlag's fallback uses key as a bit index. getFlag(0x100)
-        // reads what setFlag(8, ...) writes. Keys 4 and 5 have no special case here and test mask
-        // bits 0x4 and 0x5.
+        // Here key is a bit mask, as in setFlag's fallback. Keys 4 and 5 have no special case here
+        // and test mask bits 0x4 and 0x5.
         return (flags & key) != 0;
     }
 

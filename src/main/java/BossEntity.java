@@ -1372,11 +1372,11 @@ public class BossEntity extends Actor {
 
             // A speed component is cleared once the distance left is less than the step, so the
             // chase does not pass the target.
-            if(Math.abs(this.relX) < this.speedX) {
+            if(Math.abs(this.relX) < Math.abs(this.speedX)) {
                this.speedX = 0;
             }
 
-            if(Math.abs(this.relY) < this.speedY) {
+            if(Math.abs(this.relY) < Math.abs(this.speedY)) {
                this.speedY = 0;
             }
          } else if(counterA == 0) {
@@ -1435,7 +1435,7 @@ public class BossEntity extends Actor {
 
             // The same horizontal distance as last time, or a vertical gap of exactly
             // fallSpeedMark, counts as stuck and builds the combo count.
-            if(Math.abs(this.relX) == this.lastRelX) {
+            if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
@@ -1616,7 +1616,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 30:
-         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+         if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
             ++patternCount;
@@ -1677,7 +1677,7 @@ public class BossEntity extends Actor {
                this.pendingArg = 9;
             }
 
-            if(Math.abs(this.relX) == this.lastRelX) {
+            if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
@@ -1845,7 +1845,7 @@ public class BossEntity extends Actor {
          this.setDepth(1);
          break;
       case 30:
-         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+         if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
             ++patternCount;
@@ -1966,7 +1966,7 @@ public class BossEntity extends Actor {
                this.pendingArg = 8;
             }
 
-            if(Math.abs(this.relX) == this.lastRelX) {
+            if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
@@ -2117,7 +2117,7 @@ public class BossEntity extends Actor {
          break;
       case 30:
          this.canBeStoodOn(this.world.currentSprite);
-         if(patternCount != 0 && Math.abs(this.relX) == this.lastRelX) {
+         if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
             ++patternCount;

@@ -102,9 +102,10 @@ public class Hero {
 		armor += (1 * level);
 		if (level >= 4) {
 			// A pending pickup count, when non-zero, replaces the random countdown and is consumed
-			// here so it applies to only one item.
+			// here so it applies to only one item; the state flag keeps it from later level-ups.
 			if (GameCore.pickupCount != 0) {
 				countdown = GameCore.pickupCount;
+				state = 1;
 				GameCore.pickupCount = 0;
 			} else {
 				startCountdown();
@@ -434,7 +435,7 @@ public class Hero {
 			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
 				n9 = this.speed + ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
 				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
@@ -488,7 +489,7 @@ public class Hero {
 			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n7 * n, 16 | 4);
 			if (outside) {
 				n9 = this.intellect + ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
 			} else {
 				n9 = ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
 				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.intellect, 0);

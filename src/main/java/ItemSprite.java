@@ -383,9 +383,9 @@ public class ItemSprite extends Actor {
     private void updateAttackMode() {
         // Skip AI when off-camera
         if (depth != 10 && (posX + hitBox[2] < super.world.cameraX - 40
-                || posX + hitBox[0] > super.world.cameraX + super.world.screenWidth + 40)
+                || posX + hitBox[0] > super.world.cameraX + super.world.screenWidth + 40
             || posY + hitBox[3] < super.world.cameraY - 40
-            || posY + hitBox[1] > super.world.cameraY + super.world.screenHeight + 40) {
+            || posY + hitBox[1] > super.world.cameraY + super.world.screenHeight + 40)) {
             return;
         }
 
@@ -1025,10 +1025,9 @@ public class ItemSprite extends Actor {
         switch (attacker.type) {
             case 1:
                 if (this.depth == 10 || this.depth == 2) {
-                    // Type 1 deals nothing during death (depth 10) but still falls through to the
-                    // hp check below, unlike the other attacker types, which return false.
+                    // Type 1 deals nothing during death (depth 10), like the other attacker types.
                     if (this.depth != 2) {
-                        break;
+                        return false;
                     }
                     // Only coin counts of exactly 6 or 12 reduce damage (to 85% and 70%); every
                     // other count, 0 included, deals the full base. Base 40 at 6 coins gives 34.
@@ -1586,15 +1585,9 @@ public class ItemSprite extends Actor {
 
         for (int tileCol = startCol; tileCol <= endCol; tileCol++) {
             int tileRow2 = 0;
-            byte tileType;
-
-            if (speedX > 0) {
-                tileType = super.world.tileMap.collisionLayer
-                    .tileIndices[endRow * super.world.tileMap.columns + endCol];
-            } else {
-                tileType = super.world.tileMap.collisionLayer
-                    .tileIndices[endRow * super.world.tileMap.columns + startCol];
-            }
+            // Each pass probes its own column, the one the stop position below is taken from.
+            byte tileType = super.world.tileMap.collisionLayer
+                .tileIndices[endRow * super.world.tileMap.columns + tileCol];
 
             // Tile value -1 blocks. velX is set so the leading edge stops one pixel short:
             // cellWidth 16, tileCol 5 gives targetX 80; a right edge at 75 gets velX = 80 - 75 - 1

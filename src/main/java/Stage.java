@@ -532,10 +532,10 @@ public class Stage {
     }
 
     /**
-     * Reads one actor record. Any exception is logged and swallowed, which can leave the slot null
-     * while the loop goes on with the next record.
+     * Reads one actor record. Any failure ends the level's reading (loadLevel shows it), as the
+     * stream may stand inside the record.
      */
-    private void readSprite(DataInputStream stream, int index) {
+    private void readSprite(DataInputStream stream, int index) throws IOException {
         int unusedA = 0;
         int unusedB = 0;
         try {
@@ -757,10 +757,10 @@ public class Stage {
             sprites[index].load(stream, argCount);
             sprites[index].index = (short) index;
         } catch (IOException e) {
-            GameCore.showFatalMessage(e.toString());
+            throw e;
 
         } catch (Exception e) {
-            GameCore.showFatalMessage(e.toString());
+            throw new IOException(e.toString());
         }
     }
 
@@ -2144,7 +2144,7 @@ public class Stage {
                 spawnUnique(sprites[readValue()], readValue(), readValue(), readValue());
                 break;
             case 20:
-                spawnUnique(sprites[readValue()], readValue(), readValue(), readValue());
+                spawnSprite(readValue(), readValue(), readValue(), readValue());
                 break;
             case 21:
                 sprites[readValue()].onPlayerTurn(false);

@@ -279,7 +279,22 @@ public class BossTest {
 
 	@Test
 	public void theSpearStrikerAndTheChargerFallToTheHerosHits() throws Throwable {
-		eachFallsToTheHerosHits(3, 5);
+		eachFallsToTheHerosHits(3, 4);
+		// The charger's chase (state 32) stops on an axis once the gap left is less than its step,
+		// on either side of the hero.
+		enter(158);
+		emu.set("GameCore", "isLoaded", true);
+		Object hero = emu.hero();
+		emu.set(hero, "speedX", 0);
+		emu.set(boss, "posX", emu.heroInt("posX") + 5);
+		emu.set(boss, "speedX", -8);
+		emu.set(boss, "bonus", 10);
+		emu.set("Actor", "counterA", 0);
+		emu.call(boss, "setDepth", 32);
+		emu.call(boss, "stepChargeAi");
+		assertEquals(0, bossInt("speedX"));
+		emu.set("GameCore", "isLoaded", false);
+		eachFallsToTheHerosHits(4, 5);
 	}
 
 	@Test

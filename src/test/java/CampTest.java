@@ -233,6 +233,28 @@ public class CampTest {
 		Object sword = bagItem(17);
 		assertEquals(10, emu.call(sword, "getLevel"));
 		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
+		// Beside its materials after a success (outside), its panel shows the sums, speed and intellect too
+		// (a material's 100 adds digits: the placeholder digits look alike).
+		Object material = emu.cls("Hero").newInstance();
+		emu.call(material, "initFromId", 32);
+		for (String stat : new String[] { "speed", "intellect" }) {
+			int own = (Integer) emu.get(sword, stat);
+			emu.set(material, stat, 100);
+			int[] sum = forgePanel(sword, material);
+			emu.set(material, stat, 0);
+			int[] alone = forgePanel(sword, material);
+			emu.set(sword, stat, own + 100);
+			assertTrue(stat + ": the sum", java.util.Arrays.equals(sum, forgePanel(sword, material)));
+			emu.set(sword, stat, own);
+			assertFalse(stat + ": drawn", java.util.Arrays.equals(sum, alone));
+		}
+		// A pending pickup count set as an item reaches level 4 stays its countdown through the next level-up.
+		Object item = emu.cls("Hero").newInstance();
+		emu.call(item, "initFromId", 17);
+		emu.set("GameCore", "pickupCount", 20);
+		emu.call(item, "setLevel", 4);
+		emu.call(item, "levelUp");
+		assertEquals(20, emu.call(item, "getCountdown"));
 
 		emu.call(hud, "addItems", 32, 3, 0);
 		fillForge();
@@ -245,6 +267,15 @@ public class CampTest {
 		back();
 		assertEquals("leaving returns the items", "17:1 32:3", bag());
 		assertEquals(100, gold());
+	}
+
+	/** The forge's stat panel of the target beside one material, after a success (outside: the sums). */
+	int[] forgePanel(Object target, Object material) throws Exception {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 120);
+		emu.call(target, "drawStatsWithEquipment", image.getGraphics(), 0, 0, material, null, null, true);
+		int[] rgb = new int[240 * 120];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 120);
+		return rgb;
 	}
 
 	/** In the forge, on the button: target (6, 5), then the middle (6), top (2) and bottom (8 8) slots. */

@@ -254,6 +254,7 @@ public class CombatTest {
 		assertEquals(10, num(enemy, "depth"));
 		assertEquals(3, num(enemy, "bonus"));
 		assertEquals(-1, hit(enemy, skill, 1000, 10));
+		assertEquals("nor a blow: it does not die twice", -1, hit(enemy, hero, 0, 10));
 		// Flyers (types 18 to 23) have no hit recovery.
 		assertEquals(21, num(sprites[FLYER], "type"));
 		emu.set(sprites[FLYER], "agility", -1000);
@@ -295,6 +296,76 @@ public class CombatTest {
 		}
 		assertEquals(2, coins);
 		assertTrue(pickup(4) != null);
+	}
+
+	/** Runs one script opcode of the stage on the given operands (literals). */
+	void runOpcode(int opcode, int... operands) throws Exception {
+		short[] code = new short[operands.length * 2];
+		for (int i = 0; i < operands.length; i++) {
+			code[i * 2 + 1] = (short) operands[i];
+		}
+		emu.set(emu.stage(), "scriptCode", code);
+		emu.set(emu.stage(), "scriptPc", 0);
+		emu.call(emu.stage(), "runOpcode", opcode);
+	}
+
+	@Test
+	public void scriptMovesAndSpawnsWalkersTurnAtLedgesDyingFlyersFinishOutOfViewAndABadActorRecordStopsTheLoad()
+			throws Exception {
+		sceneOne(0);
+		emu.set("GameCore", "isLoaded", true);
+		final Object stage = emu.stage();
+		// Opcode 16 (move) sets the target-snap flag 0x400; reaching the target clears it, and only it.
+		Object yaocha = sprites[YAOCHA];
+		int flags = num(yaocha, "flags");
+		runOpcode(16, YAOCHA, 320, num(yaocha, "posY"), 4);
+		assertEquals(flags | 0x400, num(yaocha, "flags"));
+		emu.set(yaocha, "posX", 310);
+		emu.call(yaocha, "snapToTarget");
+		assertEquals(320, num(yaocha, "posX"));
+		assertEquals(flags, num(yaocha, "flags"));
+		// Opcode 20 spawns an actor of the type id it names: a coin (type 4).
+		runOpcode(20, 4, 0, 300, 150);
+		Object spawned = ((Object[]) emu.get(stage, "sprites"))[num(stage, "spriteCount") - 1];
+		assertEquals(4, num(spawned, "type"));
+		assertEquals(300, num(spawned, "posX"));
+		// A walker on the platform (cells 20 to 25 of row 6) stops one pixel short of the gap in cell 26.
+		Object walker = sprites[TIANXIEGUI];
+		short[] box = (short[]) emu.get(walker, "hitBox");
+		emu.set(walker, "posY", 100 - box[3]);
+		emu.set(walker, "posX", 410 - box[2]);
+		emu.set(walker, "speedX", 1);
+		emu.set(walker, "velX", 10);
+		emu.call(walker, "checkTileCollision");
+		assertEquals(26 * 16 - 410 - 1, num(walker, "velX"));
+		assertTrue("and turns", num(walker, "speedX") < 0);
+		// The flyer (MODE_ATTACK) killed and knocked up out of view goes on with its death countdown.
+		Object flyer = sprites[FLYER];
+		emu.set(flyer, "depth", 10);
+		emu.set(flyer, "bonus", 3);
+		emu.set(flyer, "posY", num(stage, "cameraY") - 200);
+		emu.call(flyer, "updateAttackMode");
+		assertEquals(2, num(flyer, "bonus"));
+		// A type 50 actor record outside the stages that keep such actors ends the level's reading.
+		final int slot = ((Object[]) emu.get(stage, "sprites")).length - 1;
+		// length 28 (no parameters), type 50, then the 27 bytes of Actor.load
+		byte[] bytes = new byte[30];
+		bytes[1] = 28;
+		bytes[2] = 50;
+		final java.io.DataInputStream record = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
+		final Object[] thrown = new Object[1];
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					emu.call(stage, "readSprite", record, slot);
+				} catch (Throwable e) {
+					thrown[0] = e;
+				}
+			}
+		};
+		reader.start();
+		reader.join(3000);
+		assertTrue("its failure reaches loadLevel", thrown[0] instanceof java.io.IOException);
 	}
 
 	@Test
