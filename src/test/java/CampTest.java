@@ -461,6 +461,23 @@ public class CampTest {
 		assertEquals("spending both 生命药 stacks leaves the 34 swords", String.join(" ", java.util.Collections.nCopies(34, "17:1")), bag());
 	}
 
+	/** A kill of the monster type that completes a task: its tip shows, 5 closes it. */
+	void lastKill(final int type, String message) throws Exception {
+		Thread kill = new Thread() {
+			public void run() {
+				try {
+					emu.call(hud, "advanceProgress", type);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		kill.start();
+		assertTrue(message, emu.waitFor("UiRenderer.showTitledTip", 3000));
+		emu.key('5');
+		kill.join(10000);
+	}
+
 	@Test
 	public void killAndTalkTasksCompleteByPlayAndTheHundredthEarnsAnAchievement() throws Exception {
 		camp();
@@ -479,19 +496,7 @@ public class CampTest {
 		assertEquals("19 of 20 天邪鬼", 19, stageData[0]);
 		assertEquals(0, gold());
 		walkTo(40);
-		Thread kill = new Thread() {
-			public void run() {
-				try {
-					emu.call(hud, "advanceProgress", 15);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
-		kill.start();
-		assertTrue("the 20th completes it", emu.waitFor("UiRenderer.showTitledTip", 3000));
-		emu.key('5');
-		kill.join(10000);
+		lastKill(15, "the 20th completes it");
 		assertEquals("[44]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
 		assertEquals("its gold", 100, gold());
 		assertEquals("its reward, 生命药 x 3", "29:3", bag());
@@ -518,19 +523,7 @@ public class CampTest {
 
 		emu.set(hud, "activeTaskIds", new int[] { 21, 48 });
 		stageData[21] = 19;
-		Thread kill2 = new Thread() {
-			public void run() {
-				try {
-					emu.call(hud, "advanceProgress", 24);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
-		kill2.start();
-		assertTrue("the 20th 焚火怪 completes 讨伐焚火怪", emu.waitFor("UiRenderer.showTitledTip", 3000));
-		emu.key('5');
-		kill2.join(10000);
+		lastKill(24, "the 20th 焚火怪 completes 讨伐焚火怪");
 		assertEquals("and counts for 剑之试炼 (task 48, in stageData[53]) too", 1, stageData[53]);
 	}
 }
