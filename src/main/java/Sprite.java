@@ -265,10 +265,11 @@ public class Sprite
 
 	public void paintRegion(Graphics g, int xPos, int yPos, int index)
 	{
-		short x = regions[(index & 0x3FFF) * 4];
-		short y = regions[(index & 0x3FFF) * 4 + 1];
-		short w = regions[(index & 0x3FFF) * 4 + 2];
-		short h = regions[(index & 0x3FFF) * 4 + 3];
+		int region = (index & 0x3FFF) * 4;
+		short x = regions[region];
+		short y = regions[region + 1];
+		short w = regions[region + 2];
+		short h = regions[region + 3];
 
 		if (x + w > width) w = (short)(width - x);
 		if (y + h > height) h = (short)(height - y);
@@ -308,9 +309,7 @@ public class Sprite
 		g.clipRect(cx, cy + GameCanvas.hudOffsetY, cw, ch);
 		
 		
-		if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
-		else
-			GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
+		GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
