@@ -744,7 +744,7 @@ public class Actor {
             g.setColor(0x00FF00);
             // hitBox is laid out [left, top, right, bottom].
             g.drawRect(screenX + hitBox[0],
-                    screenY + hitBox[1] + GameCanvas.pendingAction,
+                    screenY + hitBox[1] + GameCanvas.overlayOffsetY,
                     hitBox[2] - hitBox[0],
                     hitBox[3] - hitBox[1]);
 
@@ -755,7 +755,7 @@ public class Actor {
             // currentBox is laid out [left, right, top, bottom], unlike hitBox, so the index pairs
             // differ.
             g.drawRect(screenX + currentBox[0],
-                    screenY + currentBox[2] + GameCanvas.pendingAction,
+                    screenY + currentBox[2] + GameCanvas.overlayOffsetY,
                     currentBox[1] - currentBox[0],
                     currentBox[3] - currentBox[2]);
         }

@@ -10,8 +10,8 @@ public class GameCanvas extends FullCanvas
 {
 
 	public static GameCanvas instance = null;
-	public static int frameCounterA = 0;
-	public static int viewHeight = 0;
+	public static int viewTop = 0;
+	public static int viewBottom = 0;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int sceneIndex;
@@ -28,7 +28,7 @@ public class GameCanvas extends FullCanvas
 	boolean showRotateHint = false;
 
 	/** Width used to center the rotate prompt */
-	int hintX = 0;
+	int hintWidth = 0;
 
 	private static GameCanvas current = null;
 
@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas
 	public static boolean swapSoftKeys = false;
 	/** Key repeat delay (frames) */
 	public static int repeatDelay = 20;
-	/** Pending action + command pair */
-	public static int pendingAction = 0;
+	/** Vertical offset of what is drawn over the stage: debug boxes, the focus box, messages */
+	public static int overlayOffsetY = 0;
 	public static int pendingCommand = 0;
 	protected void sizeChanged(int w, int h)
     {
@@ -90,7 +90,7 @@ public class GameCanvas extends FullCanvas
         current = this;
         screenWidth = 176;
         screenHeight = 208;
-        viewHeight = screenHeight;
+        viewBottom = screenHeight;
         // Draw the whole game into a fixed 176x208 off-screen buffer, which is
         // then blitted to the screen in paint().
         this.buffer = Image.createImage(screenWidth, screenHeight);
@@ -123,8 +123,8 @@ public class GameCanvas extends FullCanvas
             g.setColor(0);
             g.fillRect(0, 0, 580, 360);
             g.setColor(0xFFFFFF);
-            g.drawString("请关闭键盘", this.hintX / 2, 180, Graphics.HCENTER|Graphics.TOP);
-            g.drawString("将屏幕竖置", this.hintX / 2, 210, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("请关闭键盘", this.hintWidth / 2, 180, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("将屏幕竖置", this.hintWidth / 2, 210, Graphics.HCENTER|Graphics.TOP);
             return;
         }
 

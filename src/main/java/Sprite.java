@@ -230,15 +230,15 @@ public class Sprite
 			cy = dy;
 			cw = w;
 			ch = h;
-			// Vertical clipping keeps drawing between frameCounterA and viewHeight; horizontal
+			// Vertical clipping keeps drawing between viewTop and viewBottom; horizontal
 			// clipping keeps it on screen.
-			if(cy < GameCanvas.frameCounterA)
+			if(cy < GameCanvas.viewTop)
 			{
-				ch += cy -  GameCanvas.frameCounterA;
-				cy = GameCanvas.frameCounterA;
+				ch += cy -  GameCanvas.viewTop;
+				cy = GameCanvas.viewTop;
 			}
-			if(cy + ch > GameCanvas.viewHeight )
-				ch = GameCanvas.viewHeight  - cy;
+			if(cy + ch > GameCanvas.viewBottom )
+				ch = GameCanvas.viewBottom  - cy;
 			if(cx < 0)
 			{
 				cw += cx;
@@ -291,13 +291,13 @@ public class Sprite
         int cy =  dy;
         int cw = w;
         int ch = h;
-        if (cy < GameCanvas.frameCounterA)
+        if (cy < GameCanvas.viewTop)
         {
-        	ch += cy -  GameCanvas.frameCounterA;
-        	cy = GameCanvas.frameCounterA;
+        	ch += cy -  GameCanvas.viewTop;
+        	cy = GameCanvas.viewTop;
         }
-        if (cy + ch > GameCanvas.viewHeight)
-        	ch =  GameCanvas.viewHeight - cy;
+        if (cy + ch > GameCanvas.viewBottom)
+        	ch =  GameCanvas.viewBottom - cy;
         if (cx < 0)
         {
             cw += cx;

@@ -1005,13 +1005,13 @@ public class Stage {
             // 22 pixels either way.
             if (focusTarget.facingLeft) {
                 x = 0;
-                y = focusTarget.posY - 86 - cameraY + GameCanvas.pendingAction;
+                y = focusTarget.posY - 86 - cameraY + GameCanvas.overlayOffsetY;
                 width = focusTarget.posX - 25 - 4 - cameraX;
                 widthExtra = 22;
                 xShift = 0;
             } else {
                 x = focusTarget.posX - cameraX + 6;
-                y = focusTarget.posY - 86 - cameraY + GameCanvas.pendingAction;
+                y = focusTarget.posY - 86 - cameraY + GameCanvas.overlayOffsetY;
                 width = screenWidth - x;
                 widthExtra = 0;
                 xShift = 22;
@@ -2620,12 +2620,12 @@ public class Stage {
 
             // The drawing area is limited to the band for the sprite and then restored to the full
             // screen.
-            GameCanvas.frameCounterA = (screenHeight - bandHeight) / 2;
-            GameCanvas.viewHeight = GameCanvas.frameCounterA + bandHeight;
+            GameCanvas.viewTop = (screenHeight - bandHeight) / 2;
+            GameCanvas.viewBottom = GameCanvas.viewTop + bandHeight;
             sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
             sprites[index].tickAnim();
-            GameCanvas.frameCounterA = 0;
-            GameCanvas.viewHeight = GameCanvas.screenHeight;
+            GameCanvas.viewTop = 0;
+            GameCanvas.viewBottom = GameCanvas.screenHeight;
             GameCore.canvas.requestRepaint();
             GameCore.waitMillis(60L);
         }
@@ -2634,12 +2634,12 @@ public class Stage {
         for (int bounce = 0; bounce < 3; bounce++) {
             drawScreenWipe(bandHeight, graphics);
             x += (facingRight ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
-            GameCanvas.frameCounterA = (screenHeight - bandHeight) / 2;
-            GameCanvas.viewHeight = GameCanvas.frameCounterA + bandHeight;
+            GameCanvas.viewTop = (screenHeight - bandHeight) / 2;
+            GameCanvas.viewBottom = GameCanvas.viewTop + bandHeight;
             sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
             sprites[index].tickAnim();
-            GameCanvas.frameCounterA = 0;
-            GameCanvas.viewHeight = GameCanvas.screenHeight;
+            GameCanvas.viewTop = 0;
+            GameCanvas.viewBottom = GameCanvas.screenHeight;
             GameCore.canvas.requestRepaint();
             GameCore.waitMillis(60L);
         }
@@ -3030,8 +3030,8 @@ public class Stage {
 
         for (int i = 0; i < messageLines.length; ++i) {
             if (messageLines[i] != null) {
-                graphics.setClip(10, GameCanvas.pendingAction + 53 + row * lineHeight, (messageLines[i].length() + 2) * charWidth, lineHeight);
-                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.pendingAction + 53 + row * lineHeight, 4 | 0x10);
+                graphics.setClip(10, GameCanvas.overlayOffsetY + 53 + row * lineHeight, (messageLines[i].length() + 2) * charWidth, lineHeight);
+                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.overlayOffsetY + 53 + row * lineHeight, 4 | 0x10);
                 ++row;
                 ++messageTimers[i];
                 if (messageTimers[i] >= messageLifetime) {
