@@ -16,7 +16,7 @@ public class GameCanvas extends FullCanvas
 	public static int screenHeight;
 	public static int sceneIndex;
 	public static int stageIndex;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	// Off-screen buffer that all game drawing is rendered into, then blitted
 	// to the real graphics context in paint().
@@ -234,12 +234,12 @@ public class GameCanvas extends FullCanvas
         if (flipX && flipY)
         {
             // When both flips are requested, the result is the rotate-by-180 value instead of the
-            // two flip bits ORed together. The 8192 and 16384 values are the flip flags for the
-            // other cases.
-            return 180;
+            // two flip bits ORed together. FLIP_HORIZONTAL and FLIP_VERTICAL are the flip flags for
+            // the other cases.
+            return DirectGraphics.ROTATE_180;
         }
-        flags |= (flipX ? 8192 : 0);
-        flags |= (flipY ? 16384 : 0);
+        flags |= (flipX ? DirectGraphics.FLIP_HORIZONTAL : 0);
+        flags |= (flipY ? DirectGraphics.FLIP_VERTICAL : 0);
         return flags;
     }
     
@@ -454,37 +454,37 @@ public class GameCanvas extends FullCanvas
         switch (keyCode)
         {
             case 1:
-            case 50:
+            case KEY_NUM2:
                 return 1;
             case 2:
-            case 56:
+            case KEY_NUM8:
                 return 0x10;
             case 3:
-            case 52:
+            case KEY_NUM4:
                 return 0x40;
             case 4:
-            case 54:
+            case KEY_NUM6:
                 return 0x04;
             case 5:
-            case 53:
+            case KEY_NUM5:
                 return 0x100;
             case 6:
                 return 4096;
             case 7:
                 return 8192;
-            case 35:
+            case KEY_POUND:
                 return 0x200;
-            case 42:
+            case KEY_STAR:
                 return 2048;
-            case 48:
+            case KEY_NUM0:
                 return 1024;
-            case 49:
+            case KEY_NUM1:
                 return 128;
-            case 51:
+            case KEY_NUM3:
                 return 2;
-            case 55:
+            case KEY_NUM7:
                 return 0x20;
-            case 57:
+            case KEY_NUM9:
                 return 8;
             default:
                 return 0;
