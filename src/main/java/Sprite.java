@@ -42,12 +42,12 @@ public class Sprite
 		{
 			// Each long in neededIds covers 64 sprites; bit (i % 64) of word i / 64 selects sprite
 			// i, so sprite 70 is bit 6 of word 1.
-			long neededId = neededIds[i / 64];
-			int currentId = i % 64;
+			long neededMask = neededIds[i / 64];
+			int bit = i % 64;
 			// Every record is prefixed by its byte length, which lets unselected sprites be
 			// skipped without being parsed.
 			short length = in.readShort();
-			if ((1l << currentId & neededId) != 0l)
+			if ((1l << bit & neededMask) != 0l)
 			{
 				sprites[i] = new Sprite();
 				sprites[i].index = i;
@@ -160,13 +160,13 @@ public class Sprite
 	public void paintFrame(Graphics g, int xPos, int yPos, boolean xFlip, boolean yFlip, int frameIndex)
 	{
 		int regionIndex;
-		int tFlags;
+		int partFlags;
 		short x;
 		short y;
 		short w;
 		short h;
-		boolean flipHere;
-		boolean flipThere;
+		boolean partFlipX;
+		boolean partFlipY;
 		int nx;
 		int ny;
 		int trans;
@@ -185,7 +185,7 @@ public class Sprite
 		    // Shifting by two turns the region number into its first slot in the
 		    // four-shorts-per-region table.
 		    regionIndex = (frame[i] & 0xffff) << 2;
-		    tFlags = frame[i + 1] & 0xffff;
+		    partFlags = frame[i + 1] & 0xffff;
 			x = regions[regionIndex];
 			y = regions[regionIndex + 1];
 			w = regions[regionIndex + 2];
@@ -197,8 +197,8 @@ public class Sprite
 			if (w <= 0 || h <= 0) continue;
 			// A part's own flip bits are combined by XOR with the whole-frame flip, so flipping an
 			// already flipped part undoes it.
-			flipHere = xFlip ^ (tFlags&1) != 0;
-			flipThere = yFlip ^ (tFlags&2) != 0;
+			partFlipX = xFlip ^ (partFlags&1) != 0;
+			partFlipY = yFlip ^ (partFlags&2) != 0;
 			nx = xPos;
 			ny = yPos;
 
@@ -215,13 +215,13 @@ public class Sprite
 
             // A flipped part is moved back by its size so it covers the same area from the
             // opposite edge.
-            if (flipHere) nx -= w; 
-			if (flipThere) ny -= h; 
+            if (partFlipX) nx -= w; 
+			if (partFlipY) ny -= h; 
 
 			dx = nx ;
 			dy = ny ;
 
-			trans = GameCanvas.transformFlags(flipHere, flipThere);
+			trans = GameCanvas.transformFlags(partFlipX, partFlipY);
 
 			// skip parts lying completely left or right of the screen
 			if ((dx + w < 0) || (dx >= GameCanvas.screenWidth)) continue;
@@ -252,9 +252,9 @@ public class Sprite
 
 			// The image is placed so the chosen region lands at dx, dy; when flipped the region's
 			// position is measured from the opposite image edge.
-			if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
+			if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (partFlipX? width - x - w : x), (dy - (partFlipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 			else
-				GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
+				GameCore.canvas.getDirectGraphics().drawImage(image, dx - (partFlipX? width - x - w : x), (dy - (partFlipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		}
 
 		// The clip is reset to the full screen so later drawing is not restricted to the last
@@ -275,18 +275,18 @@ public class Sprite
 		if (y + h > height) h = (short)(height - y);
 
 		// Flip flags come from bits 31 and 14 of index; the region number is its low 14 bits.
-		boolean flipHere  = ((index >> 31) & 1) != 0;
-		boolean flipThere = ((index >> 14) & 1) != 0;
+		boolean flipX = ((index >> 31) & 1) != 0;
+		boolean flipY = ((index >> 14) & 1) != 0;
 
 		int nx =  xPos;
 		int ny =  yPos;
-		if (flipHere) nx -=  w;
-		if (flipThere) ny -=  h;
+		if (flipX) nx -=  w;
+		if (flipY) ny -=  h;
 
 		int dx = nx;
 		int dy = ny;
 
-		int trans = GameCanvas.transformFlags(flipHere, flipThere);
+		int trans = GameCanvas.transformFlags(flipX, flipY);
 		int cx = dx;
         int cy =  dy;
         int cw = w;
@@ -309,7 +309,7 @@ public class Sprite
 		g.clipRect(cx, cy + GameCanvas.hudOffsetY, cw, ch);
 		
 		
-		GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipHere? width - x - w : x), (dy - (flipThere? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
+		GameCore.canvas.getDirectGraphics().drawImage(image, dx - (flipX? width - x - w : x), (dy - (flipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
