@@ -89,7 +89,7 @@ public class Sprite
 		for (int i = 0; i < count; i++)
 		{
 			// Two bytes before each frame's part count are not used.
-			int nothing = in.skipBytes(2);
+			in.skipBytes(2);
 			int frameLength = in.readUnsignedByte();
 			// Each part holds four values: region index, flip flags, x offset and y offset.
 			frames[i] = new short[frameLength * 4];
@@ -107,7 +107,7 @@ public class Sprite
 		offsets = new byte[tileCount * 2];
 		for (int t = 0; t < tileCount; t++)
 		{
-			int nothing = in.skipBytes(1);
+			in.skipBytes(1);
 			int count = in.readUnsignedByte();
 			tileIndices[t] = new short[count];
 			for (int n = 0; n < count; n++)
@@ -167,8 +167,6 @@ public class Sprite
 		short h;
 		boolean partFlipX;
 		boolean partFlipY;
-		int nx;
-		int ny;
 		int trans;
 		int cx;
 		int cy;
@@ -199,27 +197,24 @@ public class Sprite
 			// already flipped part undoes it.
 			partFlipX = xFlip ^ (partFlags&1) != 0;
 			partFlipY = yFlip ^ (partFlags&2) != 0;
-			nx = xPos;
-			ny = yPos;
+			dx = xPos;
+			dy = yPos;
 
 			// Mirroring the frame mirrors each part's offset about the anchor point.
 			if (xFlip)
-				nx -= frame[i + 2];
+				dx -= frame[i + 2];
 			else
-				nx += frame[i + 2];
+				dx += frame[i + 2];
 
 			if (yFlip)
-				ny -= frame[i + 3];
+				dy -= frame[i + 3];
 			else
-				ny += frame[i + 3];
+				dy += frame[i + 3];
 
             // A flipped part is moved back by its size so it covers the same area from the
             // opposite edge.
-            if (partFlipX) nx -= w; 
-			if (partFlipY) ny -= h; 
-
-			dx = nx ;
-			dy = ny ;
+            if (partFlipX) dx -= w; 
+			if (partFlipY) dy -= h; 
 
 			trans = GameCanvas.transformFlags(partFlipX, partFlipY);
 
@@ -252,9 +247,7 @@ public class Sprite
 
 			// The image is placed so the chosen region lands at dx, dy; when flipped the region's
 			// position is measured from the opposite image edge.
-			if(trans==0)GameCore.canvas.getDirectGraphics().drawImage(image, dx - (partFlipX? width - x - w : x), (dy - (partFlipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
-			else
-				GameCore.canvas.getDirectGraphics().drawImage(image, dx - (partFlipX? width - x - w : x), (dy - (partFlipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
+			GameCore.canvas.getDirectGraphics().drawImage(image, dx - (partFlipX? width - x - w : x), (dy - (partFlipY? height - y - h : y)) + GameCanvas.hudOffsetY, Graphics.LEFT | Graphics.TOP, trans);
 		}
 
 		// The clip is reset to the full screen so later drawing is not restricted to the last
@@ -278,13 +271,10 @@ public class Sprite
 		boolean flipX = ((index >> 31) & 1) != 0;
 		boolean flipY = ((index >> 14) & 1) != 0;
 
-		int nx =  xPos;
-		int ny =  yPos;
-		if (flipX) nx -=  w;
-		if (flipY) ny -=  h;
-
-		int dx = nx;
-		int dy = ny;
+		int dx =  xPos;
+		int dy =  yPos;
+		if (flipX) dx -=  w;
+		if (flipY) dy -=  h;
 
 		int trans = GameCanvas.transformFlags(flipX, flipY);
 		int cx = dx;
