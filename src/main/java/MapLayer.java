@@ -127,7 +127,7 @@ public class MapLayer
 		}
 	}
 	
-	public void render( Graphics g, int x, int y )
+	public void render( Graphics g, int scrollX, int scrollY )
 	{
 		// Blinking applies only when both tick counts are positive; with showTicks 10 and
 		// hideTicks 5 the cycle is 15 frames and frames 5 to 14 of each cycle are skipped.
@@ -141,26 +141,26 @@ public class MapLayer
 		
 		if( type == 0 )
 		{
-			renderStatic( g, x, y );
+			renderStatic( g, scrollX, scrollY );
 		}
 		else if( type == 1 )
 		{
-			renderTiled( g, x, y );
+			renderTiled( g, scrollX, scrollY );
 		}
 		else if( type == 2 )
 		{
-			renderTileMap( g, x, y );
+			renderTileMap( g, scrollX, scrollY );
 		}
 	}
 	
-	public void renderStatic( Graphics g, int cx, int cy )
+	public void renderStatic( Graphics g, int scrollX, int scrollY )
 	{
-		int dstX = x - cx;
-		int dstY = y - cy;
+		int dstX = x - scrollX;
+		int dstY = y - scrollY;
 		
 		// Works in map coordinates: the layer's own x, y against the camera rectangle of map.width
 		// by map.height.
-		if( !GameCanvas.rectsIntersect( x, y, image.getWidth(), image.getHeight(), cx, cy, map.width, map.height ) )
+		if( !GameCanvas.rectsIntersect( x, y, image.getWidth(), image.getHeight(), scrollX, scrollY, map.width, map.height ) )
 		{
 			return;
 		}
@@ -180,7 +180,7 @@ public class MapLayer
 		}
 	}
 	
-	public void renderTiled( Graphics g, int rx, int ry )
+	public void renderTiled( Graphics g, int scrollX, int scrollY )
 	{
 		boolean repeatX = ( params[ 0 ] & 1 ) != 0;
 		boolean repeatY = ( params[ 0 ] & 2 ) != 0;
@@ -192,7 +192,7 @@ public class MapLayer
 		
 		if( !repeatX && !repeatY )
 		{
-			renderStatic( g, rx, ry );
+			renderStatic( g, scrollX, scrollY );
 		}
 		else
 		{
@@ -201,8 +201,8 @@ public class MapLayer
 				// The phase uses the scaled size (w * scale / 100) while the loop steps by the
 				// unscaled width; a scale small enough to make the divisor zero throws
 				// ArithmeticException.
-				int offsetX = -( ( rx - x ) % ( ( w * scale ) / 100 ) );
-				int offsetY = -( ( ry - y ) % ( ( h * scale ) / 100 ) );
+				int offsetX = -( ( scrollX - x ) % ( ( w * scale ) / 100 ) );
+				int offsetY = -( ( scrollY - y ) % ( ( h * scale ) / 100 ) );
 				
 				for( int dx = offsetX; dx < map.width; dx += w )
 				{
@@ -219,8 +219,8 @@ public class MapLayer
 			}
 			else if( !repeatX && repeatY )
 			{
-				int offsetX = -( ( rx - x ) % ( ( w * scale ) / 100 ) );
-				int offsetY = -( ( ry - y ) % ( ( h * scale ) / 100 ) );
+				int offsetX = -( ( scrollX - x ) % ( ( w * scale ) / 100 ) );
+				int offsetY = -( ( scrollY - y ) % ( ( h * scale ) / 100 ) );
 				
 				for( int dy = offsetY; dy < map.height; dy += h )
 				{
@@ -230,7 +230,7 @@ public class MapLayer
 		}
 	}
 	
-	public void renderTileMap( Graphics g, int rx, int ry )
+	public void renderTileMap( Graphics g, int scrollX, int scrollY )
 	{
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -239,34 +239,34 @@ public class MapLayer
 		
 		
 
-		// Negative pixel remainder of the camera inside a cell; rx 37 with 16-pixel cells gives
-		// -5.
-		int offsetX = ( rx % map.cellWidth ) != 0 ? -( rx % map.cellWidth ) : 0;
-		int offsetY = ( ry % map.cellHeight ) != 0 ? -( ry % map.cellHeight ) : 0;
+		// Negative pixel remainder of the camera inside a cell; scrollX 37 with 16-pixel cells
+		// gives -5.
+		int offsetX = ( scrollX % map.cellWidth ) != 0 ? -( scrollX % map.cellWidth ) : 0;
+		int offsetY = ( scrollY % map.cellHeight ) != 0 ? -( scrollY % map.cellHeight ) : 0;
 		
 		
 		// One extra row and column past the view are visited so partly visible cells at the far
 		// edge are drawn; those past the grid are skipped.
-		for( int y = ( ry / map.cellHeight ); y <= ( ( ry + map.height ) / map.cellHeight ); ++y )
+		for( int row = ( scrollY / map.cellHeight ); row <= ( ( scrollY + map.height ) / map.cellHeight ); ++row )
 		{
-			if( y >= map.rows )
+			if( row >= map.rows )
 			{
 				continue;
 			}
 			
-			int sx = ( rx % map.cellWidth ) != 0 ? -( rx % map.cellWidth ) : 0;
+			int sx = ( scrollX % map.cellWidth ) != 0 ? -( scrollX % map.cellWidth ) : 0;
 			int dx;
 			
-			for( int x = ( rx / map.cellWidth ); x <= ( ( rx + map.width ) / map.cellWidth ); ++x )
+			for( int col = ( scrollX / map.cellWidth ); col <= ( ( scrollX + map.width ) / map.cellWidth ); ++col )
 			{
-				if( x >= map.columns )
+				if( col >= map.columns )
 				{
 					continue;
 				}
 				
 				dx = sx;
 				
-				short index = params[ y * map.columns + x ];
+				short index = params[ row * map.columns + col ];
 				
 				
 				// -1 marks an empty cell, which still advances the column position.
