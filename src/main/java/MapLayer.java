@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -280,12 +282,12 @@ public class MapLayer
 					int cx = ( index % ( image.getWidth() / map.cellWidth ) ) * map.cellWidth;
 					int cy = ( index / ( image.getWidth() / map.cellWidth ) ) * map.cellHeight;
 					
-					if( ( ( transform & 0x2000 ) != 0 ) || ( transform == 180 ) )
+					if( ( ( transform & DirectGraphics.FLIP_HORIZONTAL ) != 0 ) || ( transform == DirectGraphics.ROTATE_180 ) )
 					{
 						cx = image.getWidth() - cx - map.cellWidth;
 					}
 					
-					if( ( ( transform & 0x4000 ) != 0 ) || ( transform == 180 ) )
+					if( ( ( transform & DirectGraphics.FLIP_VERTICAL ) != 0 ) || ( transform == DirectGraphics.ROTATE_180 ) )
 					{
 						cy = image.getHeight() - cy - map.cellHeight;
 					}

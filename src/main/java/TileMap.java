@@ -347,8 +347,8 @@ public class TileMap
 					// sits at column 2, row 1.
 					int sx = tileIndex % columns * cellWidth;
 					int sy = tileIndex / columns * cellHeight;
-					if(((trf & 0x2000) != 0) || trf == 180) sx = layers[i].image.getWidth() - sx - cellWidth;
-					if(((trf & 0x4000) != 0) || trf == 180) sy = layers[i].image.getHeight() - sy - cellHeight;					
+					if(((trf & DirectGraphics.FLIP_HORIZONTAL) != 0) || trf == DirectGraphics.ROTATE_180) sx = layers[i].image.getWidth() - sx - cellWidth;
+					if(((trf & DirectGraphics.FLIP_VERTICAL) != 0) || trf == DirectGraphics.ROTATE_180) sy = layers[i].image.getHeight() - sy - cellHeight;					
 					
 					
 					
