@@ -256,8 +256,7 @@ public class MapLayer
 				continue;
 			}
 			
-			int sx = ( scrollX % map.cellWidth ) != 0 ? -( scrollX % map.cellWidth ) : 0;
-			int dx;
+			int dx = ( scrollX % map.cellWidth ) != 0 ? -( scrollX % map.cellWidth ) : 0;
 			
 			for( int col = ( scrollX / map.cellWidth ); col <= ( ( scrollX + map.width ) / map.cellWidth ); ++col )
 			{
@@ -265,8 +264,6 @@ public class MapLayer
 				{
 					continue;
 				}
-				
-				dx = sx;
 				
 				short index = params[ row * map.columns + col ];
 				
@@ -309,7 +306,7 @@ public class MapLayer
 					}
 				}
 				
-				sx += map.cellWidth;
+				dx += map.cellWidth;
 			}
 			
 			offsetY += map.cellHeight;
