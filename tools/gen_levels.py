@@ -6,7 +6,7 @@ Run from the project root: python3 tools/gen_levels.py   (a new scene = one more
 
 Scene file lines (a line starting with '#' is a comment, so is ' # ...' at the end of most lines):
   name <text>                   level name (loading screen); may be empty
-  seed <rgb>                    map background fill (TileMap.seed)
+  seed <rgb>                    map background fill (TileMap.backgroundColor)
   load <type> ...               sprite types to load besides the placed ones (spawned types)
   grid                          then one text row per map row: '.' empty (-1), '#' solid ground (0),
                                 '=' platform the hero can drop through (1), '2' '3' wall-only cells

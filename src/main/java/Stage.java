@@ -1053,7 +1053,7 @@ public class Stage {
         if (tileTypes.length == 0) {
             if (tileMap != null && !GameCore.hasFlag) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.setColor(tileMap.seed);
+                graphics.setColor(tileMap.backgroundColor);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (tileMap.tiled) {
                     tileMap.paintRange(graphics, 0, tileMap.layerCount - 1);
@@ -1084,7 +1084,7 @@ public class Stage {
                 if (tileMap != null && layerEnd >= segmentStart) {
                     if (i == 0) {
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.setColor(tileMap.seed);
+                        graphics.setColor(tileMap.backgroundColor);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                     }
 

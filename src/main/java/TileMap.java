@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public class TileMap
 {
 	public byte version;
-	public int seed;
+	public int backgroundColor;
 	public int cellWidth;
 	public int cellHeight;
 	public int columns;
@@ -61,24 +61,24 @@ public class TileMap
 		tileMap = new TileMap(displayWidth, displayHeight, owner);
 		try
 		{ 
-			String tbname = "/b";
+			String packPrefix = "/b";
 			// Maps are grouped ten to a resource: index 23 reads resource "/b2" and selects its
 			// third entry.
-			DataInputStream dis = new DataInputStream(tbname.getClass().getResourceAsStream(tbname + (resourceIndex / 10)));
+			DataInputStream dis = new DataInputStream(packPrefix.getClass().getResourceAsStream(packPrefix + (resourceIndex / 10)));
 			GameCore.drawLoading(67);
 			int count = dis.readUnsignedShort();
 			int offset = 0;
 			// Every table entry is read so the stream reaches the end of the table; only the
 			// chosen entry's offset is kept.
 			for(int i = 0; i < count; i++){
-			int faa = dis.readInt();
+			int entryOffset = dis.readInt();
 			// An index ending in 0 matches no entry, so the offset stays 0 and the first map after
 			// the table is read.
-			if(i == ((resourceIndex%10)-1))offset = faa;
+			if(i == ((resourceIndex%10)-1))offset = entryOffset;
 			}
 			dis.skipBytes(offset);
 			tileMap.version = dis.readByte();
-			tileMap.seed = dis.readInt();
+			tileMap.backgroundColor = dis.readInt();
 			tileMap.cellWidth = dis.readUnsignedByte();
 			tileMap.cellHeight = dis.readUnsignedByte();
 			tileMap.columns = dis.readUnsignedByte();
@@ -328,7 +328,7 @@ public class TileMap
 					if(clear)
 					{
 						bufferGraphics.setClip(dx, dy, cellWidth, cellHeight);
-						bufferGraphics.setColor(seed);
+						bufferGraphics.setColor(backgroundColor);
 						bufferGraphics.fillRect(dx, dy, cellWidth, cellHeight);
 					}
 					// Index -1 marks an empty cell; no tile is drawn, but the position still moves
@@ -340,25 +340,25 @@ public class TileMap
 					{	
 					// Bits 0x4000 and 0x2000 carry the tile's flips and the low twelve bits its
 					// number in the tileset.
-					int trf = GameCanvas.transformFlags((tileIndex&0x4000) != 0 , (tileIndex&0x2000) != 0);
+					int transform = GameCanvas.transformFlags((tileIndex&0x4000) != 0 , (tileIndex&0x2000) != 0);
 					tileIndex = (short)(tileIndex & 0xfff);
-					int columns = layers[i].image.getWidth() / cellWidth;
+					int tilesPerRow = layers[i].image.getWidth() / cellWidth;
 					// Tiles are numbered row by row across the tileset; with 8 per row, tile 10
 					// sits at column 2, row 1.
-					int sx = tileIndex % columns * cellWidth;
-					int sy = tileIndex / columns * cellHeight;
-					if(((trf & DirectGraphics.FLIP_HORIZONTAL) != 0) || trf == DirectGraphics.ROTATE_180) sx = layers[i].image.getWidth() - sx - cellWidth;
-					if(((trf & DirectGraphics.FLIP_VERTICAL) != 0) || trf == DirectGraphics.ROTATE_180) sy = layers[i].image.getHeight() - sy - cellHeight;					
+					int sx = tileIndex % tilesPerRow * cellWidth;
+					int sy = tileIndex / tilesPerRow * cellHeight;
+					if(((transform & DirectGraphics.FLIP_HORIZONTAL) != 0) || transform == DirectGraphics.ROTATE_180) sx = layers[i].image.getWidth() - sx - cellWidth;
+					if(((transform & DirectGraphics.FLIP_VERTICAL) != 0) || transform == DirectGraphics.ROTATE_180) sy = layers[i].image.getHeight() - sy - cellHeight;					
 					
 					
 					
 					
 					bufferGraphics.setClip(dx, dy, cellWidth, cellHeight);
 					bufferGraphics.clipRect(dx, dy, cellWidth, cellHeight);
-					if(trf == 0)
+					if(transform == 0)
 						bufferGraphics.drawImage(layers[i].image, dx - sx, dy - sy, Graphics.LEFT | Graphics.TOP);
 					else
-						directGraphics.drawImage(layers[i].image, dx - sx, dy - sy, Graphics.LEFT | Graphics.TOP,trf);
+						directGraphics.drawImage(layers[i].image, dx - sx, dy - sy, Graphics.LEFT | Graphics.TOP,transform);
 					
 					}
 					dx += cellWidth;
@@ -373,35 +373,35 @@ public class TileMap
 	{
 	    // Each collision cell is filled with a colour picked by its type; types outside 0 to 3 are
 	    // left unpainted.
-	    for(int row=0; row < collisionLayer.tileIndices.length; row++)
+	    for(int cell=0; cell < collisionLayer.tileIndices.length; cell++)
 	    	{
 
-			 	if( collisionLayer.tileIndices[row] == 0)
+			 	if( collisionLayer.tileIndices[cell] == 0)
 			 	{
 			 		g.setColor(0x000000);
 	 				// Debug cells use the fixed cellSize of 20 and not the map's cell size.
-	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
-					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+	 				g.setClip( (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+					g.fillRect(  (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 			 	}
-			 	else if(collisionLayer.tileIndices[row] == 1)
+			 	else if(collisionLayer.tileIndices[cell] == 1)
 			 	{
 			 		g.setColor(0xffffff);
-	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
-					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+	 				g.setClip( (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+					g.fillRect(  (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					
 			 	}
-			 	else if(collisionLayer.tileIndices[row] == 2)
+			 	else if(collisionLayer.tileIndices[cell] == 2)
 			 	{
 			 		g.setColor(0x00ffff);
-	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
-					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+	 				g.setClip( (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+					g.fillRect(  (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					
 			 	}
-			 	else if(collisionLayer.tileIndices[row] == 3)
+			 	else if(collisionLayer.tileIndices[cell] == 3)
 			 	{
 			 		g.setColor(0x000fff);
-	 				g.setClip( (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
-					g.fillRect(  (row% columns)*cellSize - scrollX, (row/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+	 				g.setClip( (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
+					g.fillRect(  (cell% columns)*cellSize - scrollX, (cell/ columns)*cellSize - scrollY + GameCanvas.hudOffsetY, cellSize,cellSize);
 					
 			 	}
 	    	}
