@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class UiRenderer {
 	/**
@@ -45,9 +44,9 @@ public class UiRenderer {
 	static {
 		// A missing Channel-ID is treated as channel 1. A non-numeric value throws
 		// NumberFormatException during class initialisation.
-		int channel = Integer.parseInt(((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID") == null ? "1"
-				: ((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID"));
-		String isX6 = ((MIDlet) GameMIDlet.instance).getAppProperty("X6GAME");
+		int channel = Integer.parseInt(GameMIDlet.instance.getAppProperty("Channel-ID") == null ? "1"
+				: GameMIDlet.instance.getAppProperty("Channel-ID"));
+		String isX6 = GameMIDlet.instance.getAppProperty("X6GAME");
 		// menuOptions holds option codes, not indexes. Each code selects both a 20-pixel band of
 		// menu.png and a case in runMainMenu's switch. Codes 6 and 7 only appear when X6GAME is
 		// "TRUE", and the channel decides which of the two is used.
@@ -145,7 +144,7 @@ public class UiRenderer {
 
 			consumed = 1;
 		} else if (ch == '#') {
-			textColor = (int) Integer.parseInt(str.substring(i + 1, i + 7), 16);
+			textColor = Integer.parseInt(str.substring(i + 1, i + 7), 16);
 			consumed = 7;
 		}
 
@@ -916,7 +915,6 @@ public class UiRenderer {
 			return -1;
 		}
 
-		int scrollrow = 0;
 		int lineHeight = 14;
 		remainingWidth = w - 6;
 		remainingHeight = h + offstart * (lineHeight + 2) - 2;
@@ -968,7 +966,6 @@ public class UiRenderer {
 			return -1;
 		}
 
-		int scrollrow = 0;
 		int lineHeight = 15;
 		remainingWidth = w - 6;
 		remainingHeight = h + startRow * (lineHeight + 2) - 2;
@@ -1018,7 +1015,6 @@ public class UiRenderer {
 
 		// Always white, whatever colour the caller set.
 		textColor = 0xFFFFFF;
-		int unused = 0;
 		int lineHeight = 14;
 		remainingWidth = w - 2;
 		remainingHeight = 0;
@@ -1056,7 +1052,6 @@ public class UiRenderer {
 			return -1;
 		}
 
-		int scrollrow = 0;
 		int lineHeight = 14;
 		remainingWidth = w - 4;
 		remainingHeight = h + scrollOffset - 2;
@@ -1102,7 +1097,6 @@ public class UiRenderer {
 			return -1;
 		}
 
-		int scrollrow = 0;
 		int lineHeight = 14;
 		remainingWidth = w - 4;
 		remainingHeight = h + scrollOffset - 2;
@@ -1151,7 +1145,6 @@ public class UiRenderer {
 		textColor = 0;
 		remainingWidth = w - 2;
 		remainingHeight = 0;
-		int unused = 0;
 		int lineHeight = 14;
 		int penX = x + 2;
 		int penY = y + 2;
@@ -1185,7 +1178,6 @@ public class UiRenderer {
 		textColor = 0;
 		remainingWidth = w - 2;
 		remainingHeight = 0;
-		int unused = 0;
 		int lineHeight = 14;
 		int penX = x + 2;
 		int penY = y + 2;
@@ -1219,7 +1211,6 @@ public class UiRenderer {
 		textColor = 0;
 		remainingWidth = w - 2;
 		remainingHeight = 0;
-		int unused = 0;
 		int lineHeight = 14;
 		int penX = x + 2;
 		int penY = y + 2;
@@ -1249,7 +1240,6 @@ public class UiRenderer {
 		textColor = 0;
 		remainingWidth = w - 2;
 		remainingHeight = 0;
-		int unused = 0;
 		int lineHeight = 15;
 		int penX = x + 2;
 		int penY = y + 2;
@@ -1601,14 +1591,14 @@ public class UiRenderer {
 						GameCore.stopLoop();
 						break;
 					case 5:
-						String isX6 = ((MIDlet) GameMIDlet.instance).getAppProperty("X6GAME");
+						String isX6 = GameMIDlet.instance.getAppProperty("X6GAME");
 						if (isX6 != null && isX6.equals("TRUE")) {
 							// Channels 130, 190 and 144 each open their own catalogue page. Every
 							// other channel opens message 21. In all cases the confirmation prompt
 							// must be accepted first.
 							int channel = Integer.parseInt(
-									((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID") == null ? "1"
-											: ((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID"));
+									GameMIDlet.instance.getAppProperty("Channel-ID") == null ? "1"
+											: GameMIDlet.instance.getAppProperty("Channel-ID"));
 							if (channel == 130) {
 								if (GameCore.hud.runTextChoice(g, "\u662F\u5426\u8DF3\u8F6C\u201C\u66F4\u591A\u6E38\u620F\u201D")) {
 									GameMIDlet.openUrl("http://games-portal.example/com.php?id=17", false);
@@ -1636,8 +1626,8 @@ public class UiRenderer {
 						break;
 					case 7: {
 						int channel = Integer.parseInt(
-								((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID") == null ? "1"
-										: ((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID"));
+								GameMIDlet.instance.getAppProperty("Channel-ID") == null ? "1"
+										: GameMIDlet.instance.getAppProperty("Channel-ID"));
 						if (channel == 130) {
 							GameMIDlet.openUrl("http://games-portal.example/com.php?id=17", false);
 						} else if (channel == 190) {
