@@ -240,7 +240,7 @@ public class UiRenderer {
 				i += consumed - 1;
 			} else {
 				g.setColor(textColor);
-				GameCore.drawBitmapChar(g, text.charAt(i), textX, textY + 2, 4 | 16, true);
+				GameCore.drawBitmapChar(g, text.charAt(i), textX, textY + 2, Graphics.LEFT | Graphics.TOP, true);
 				textX += charW + 1;
 			}
 		}
@@ -283,7 +283,7 @@ public class UiRenderer {
 				i += consumed - 1;
 			} else {
 				g.setColor(textColor);
-				GameCore.drawBitmapChar(g, text.charAt(i), textX, textY + 2, 4 | 16, false);
+				GameCore.drawBitmapChar(g, text.charAt(i), textX, textY + 2, Graphics.LEFT | Graphics.TOP, false);
 				textX += charW + 1;
 			}
 		}
@@ -991,9 +991,9 @@ public class UiRenderer {
 
 				if (penY >= y) {
 					g.setColor(textColor);
-					g.drawChar(text.charAt(i), penX + 1, penY + 1, 4 | 16);
+					g.drawChar(text.charAt(i), penX + 1, penY + 1, Graphics.LEFT | Graphics.TOP);
 					g.setColor(foregroundColor);
-					g.drawChar(text.charAt(i), penX, penY, 4 | 16);
+					g.drawChar(text.charAt(i), penX, penY, Graphics.LEFT | Graphics.TOP);
 				}
 
 				penX += charWidth;
@@ -1443,7 +1443,7 @@ public class UiRenderer {
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			GameCanvas.advanceFrame();
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.drawImage(coverImage, 0, 0, 16 | 4);
+			g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			if (heatGrid == null) {
@@ -1486,61 +1486,61 @@ public class UiRenderer {
 			g.setClip((GameCanvas.screenWidth - 95) / 2, 178, 95, 20);
 			// The clip shows one 20-pixel band of menu.png. The image is shifted up by 20 pixels
 			// per option code to bring that band into view.
-			g.drawImage(menuImage, (GameCanvas.screenWidth - 95) / 2, 178 - 20 * menuOptions[selectedIndex], 16 | 4);
+			g.drawImage(menuImage, (GameCanvas.screenWidth - 95) / 2, 178 - 20 * menuOptions[selectedIndex], Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			// The arrows move 1 pixel outward on three of every four frames, which gives a pulse.
 			if (frame % 4 == 0) {
 				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
 						GameCanvas.transformFlags(false, false),
-						GameCanvas.screenWidth / 2 - 47 - 5 - arrowImage.getWidth(), 183, 16 | 4);
+						GameCanvas.screenWidth / 2 - 47 - 5 - arrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
 				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
-						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5, 183, 16 | 4);
+						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5, 183, Graphics.TOP | Graphics.LEFT);
 			} else {
 				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
 						GameCanvas.transformFlags(false, false),
-						GameCanvas.screenWidth / 2 - 47 - 5 - 1 - arrowImage.getWidth(), 183, 16 | 4);
+						GameCanvas.screenWidth / 2 - 47 - 5 - 1 - arrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
 				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
-						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5 + 1, 183, 16 | 4);
+						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5 + 1, 183, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// The logo bobs between y 5 and 7 over a 9-frame cycle.
 			if (frame % 9 == 0) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						5, 16 | 4);
+						5, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 1) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						5, 16 | 4);
+						5, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 2) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						6, 16 | 4);
+						6, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 3) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						6, 16 | 4);
+						6, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 4) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						7, 16 | 4);
+						7, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 5) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						7, 16 | 4);
+						7, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 6) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						7, 16 | 4);
+						7, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 7) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						6, 16 | 4);
+						6, Graphics.TOP | Graphics.LEFT);
 			} else if (frame % 9 == 8) {
 				GameCore.canvas.drawTransformedImage(logoImage, 0, 0, logoImage.getWidth(), logoImage.getHeight(),
 						GameCanvas.transformFlags(false, false), GameCanvas.screenWidth / 2 - logoImage.getWidth() / 2,
-						6, 16 | 4);
+						6, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (GameCanvas.isSelectPressed()) {
@@ -1700,7 +1700,7 @@ public class UiRenderer {
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0xFFFFFF);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			GameCore.drawAlignedText(g, message, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+			GameCore.drawAlignedText(g, message, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			drawButtonPair(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, true);
 			if (GameCanvas.isFireKeyPressed()) {
 				GameCore.hasSave();
