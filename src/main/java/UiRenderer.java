@@ -22,7 +22,7 @@ public class UiRenderer {
 			"\u4FDD\u5B58\u8BB0\u5F55", "\u8BFB\u53D6\u8BB0\u5F55", "\u97F3\u4E50\u8BBE\u7F6E", "\u9000\u51FA\u6E38\u620F" };
 	public static String homeUrl = "http://www.sina.com";
 	public static int[] menuOptions;
-	private static int particleSpeed = 13;
+	private static int heatCooling = 13;
 	/**
 	 * The heat grid covers half the screen width and is blitted twice side by side in runMainMenu
 	 * to fill the full width.
@@ -162,17 +162,17 @@ public class UiRenderer {
 		}
 
 		int halfW = buttonImage.getWidth() / 2;
-		int buttonHalfH = buttonImage.getHeight();
+		int buttonH = buttonImage.getHeight();
 		int leftDx = x + (GameCanvas.swapSoftKeys ? w - halfW : 0);
 		int rightDx = x + (GameCanvas.swapSoftKeys ? 0 : w - halfW);
 		if (hasLeftButton) {
-			GameCore.canvas.drawTransformedImage(buttonImage, 0, 0, halfW, buttonHalfH,
-					GameCanvas.transformFlags(false, false), leftDx, (y + h) - buttonHalfH, 0);
+			GameCore.canvas.drawTransformedImage(buttonImage, 0, 0, halfW, buttonH,
+					GameCanvas.transformFlags(false, false), leftDx, (y + h) - buttonH, 0);
 		}
 
 		if (hasRightButton) {
-			GameCore.canvas.drawTransformedImage(buttonImage, halfW, 0, halfW, buttonHalfH,
-					GameCanvas.transformFlags(false, false), rightDx, (y + h) - buttonHalfH, 0);
+			GameCore.canvas.drawTransformedImage(buttonImage, halfW, 0, halfW, buttonH,
+					GameCanvas.transformFlags(false, false), rightDx, (y + h) - buttonH, 0);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class UiRenderer {
 	 * left-aligns.
 	 */
 	public static void drawItemGrid(Graphics g, Image[] imgItems, String[] strItems, int x, int y, int width, int height,
-			int offset, int current, int itemCols, int widthType, boolean hasNew) {
+			int offset, int current, int itemCols, int widthType, boolean highlightCurrent) {
 		if (imgItems == null && strItems == null) {
 			return;
 		}
@@ -391,7 +391,7 @@ public class UiRenderer {
 					break;
 				}
 
-				if (current == col && hasNew) {
+				if (current == col && highlightCurrent) {
 					g.setColor(0);
 					g.drawRect(rowX - 2, rowY - 2, itemWidth[col] + 3, itemHeight + 3);
 					g.setColor(highlightColor);
@@ -440,7 +440,7 @@ public class UiRenderer {
 	 * background shows through.
 	 */
 	public static void drawItemGridPlain(Graphics g, Image[] imgItems, String[] strItems, int x, int y, int width,
-			int height, int offset, int current, int itemCols, int widthType, boolean hasNew) {
+			int height, int offset, int current, int itemCols, int widthType, boolean highlightCurrent) {
 		if (imgItems == null && strItems == null) {
 			return;
 		}
@@ -520,7 +520,7 @@ public class UiRenderer {
 					break;
 				}
 
-				if (current == col && hasNew) {
+				if (current == col && highlightCurrent) {
 					g.setColor(0);
 					g.drawRect(rowX - 2, rowY - 2, itemWidth[col] + 3, itemHeight + 3);
 					g.setColor(highlightColor);
@@ -631,12 +631,11 @@ public class UiRenderer {
 	}
 
 	/**
-	 * Sized from the measured glyph widths, unlike showTip. The boolean argument is ignored, and
-	 * id is used only as a duration.
+	 * Sized from the measured glyph widths, unlike showTip. The boolean argument is ignored.
 	 */
-	public static void showTipAuto(Graphics g, String text, int id, boolean unused) {
+	public static void showTipAuto(Graphics g, String text, int duration, boolean unused) {
 		textColor = 0xffffff;
-		frameDelay = id * 80;
+		frameDelay = duration * 80;
 
 		int width = textWidth(g, text, 1) + 30;
 		width = GameUtils.clamp(width, 50, GameCanvas.screenWidth);
@@ -672,8 +671,8 @@ public class UiRenderer {
 	 * The clip is only 20 pixels tall, so at most one text row around y 125 appears. Centring uses
 	 * the raw advances and ignores tags.
 	 */
-	public static void showCenterBanner(Graphics g, String message, int id) {
-		frameDelay = id * 80;
+	public static void showCenterBanner(Graphics g, String message, int duration) {
+		frameDelay = duration * 80;
 		int rectWidth = 176;
 		int width = 0;
 		for (int i = 0; i < message.length(); i++) {
@@ -905,21 +904,21 @@ public class UiRenderer {
 	}
 
 	/**
-	 * Draws wrapped text scrolled down by offstart rows of 16 pixels each. Rows above y are laid
+	 * Draws wrapped text scrolled down by startRow rows of 16 pixels each. Rows above y are laid
 	 * out but not drawn. The result is -1 when the text would overflow the box, otherwise the
-	 * height left over. Example: offstart 2 starts the pen 32 pixels above y and adds 32 to the
+	 * height left over. Example: startRow 2 starts the pen 32 pixels above y and adds 32 to the
 	 * budget.
 	 */
-	public static int wrapTextHeight(Graphics g, String text, int offstart, int x, int y, int w, int h) {
+	public static int wrapTextHeight(Graphics g, String text, int startRow, int x, int y, int w, int h) {
 		if (text == null) {
 			return -1;
 		}
 
 		int lineHeight = 14;
 		remainingWidth = w - 6;
-		remainingHeight = h + offstart * (lineHeight + 2) - 2;
+		remainingHeight = h + startRow * (lineHeight + 2) - 2;
 		int penX = x + 2;
-		int penY = y - offstart * (lineHeight + 2) + 2;
+		int penY = y - startRow * (lineHeight + 2) + 2;
 
 		for (int i = 0; i < text.length(); i++) {
 			int charWidth = GameCore.charAdvance(text.charAt(i));
@@ -1315,12 +1314,12 @@ public class UiRenderer {
 		particles[index][4] = GameUtils.randomBelow(2) == 0 ? -2 : -1;
 	}
 
-	public static void initBackground(int count, int speed) {
+	public static void initBackground(int count, int cooling) {
 		if (UiRenderer.starImage == null) {
 			UiRenderer.starImage = GameCore.loadImage("/u_xing.png");
 		}
 
-		particleSpeed = speed;
+		heatCooling = cooling;
 		// rowCount is fixed at 40, so any count other than 40 reallocates the grid on every call
 		// without changing its size.
 		if (heatGrid == null || rowCount != count) {
@@ -1430,10 +1429,10 @@ public class UiRenderer {
 		Image menuImage = GameUtils.loadCachedImage("/menu.png");
 		Image coverImage = GameUtils.loadCachedImage("/fengmian.png");
 		Image logoImage = GameUtils.loadCachedImage("/fengmianlogo .png");
-		Image arrowImage = GameUtils.loadCachedImage("/u_78.png");
+		Image sideArrowImage = GameUtils.loadCachedImage("/u_78.png");
 		int selectedIndex = 0;
 		boolean exit = false;
-		initBackground(40, particleSpeed);
+		initBackground(40, heatCooling);
 
 		int frame = 0;
 		while (!exit) {
@@ -1460,14 +1459,14 @@ public class UiRenderer {
 			for (int row = 0; row < rowCount - 1; ++row) {
 				for (col = 0; col < columnCount; ++col) {
 					// Each cell becomes the sum of four cells below it, minus the cooling value
-					// particleSpeed when the sum exceeds it, then divided by 4. Heat therefore
+					// heatCooling when the sum exceeds it, then divided by 4. Heat therefore
 					// fades as it rises. Example: 100 + 80 + 60 + 40 = 280, and (280 - 13) >> 2 =
 					// 66.
 					int newHeat = heatGrid[(col - 1 + columnCount) % columnCount][(row + 1) % rowCount]
 							+ heatGrid[col % columnCount][(row + 2) % rowCount]
 							+ heatGrid[(col + 1) % columnCount][(row + 1) % rowCount]
 							+ heatGrid[col % columnCount][(row + 3) % rowCount];
-					newHeat = newHeat > particleSpeed ? newHeat - particleSpeed : newHeat;
+					newHeat = newHeat > heatCooling ? newHeat - heatCooling : newHeat;
 					heatGrid[col][row] = newHeat >> 2;
 					if (row < 34) {
 						pixelBuffer[col + columnCount * row] = palette[heatGrid[col][row]];
@@ -1491,16 +1490,16 @@ public class UiRenderer {
 
 			// The arrows move 1 pixel outward on three of every four frames, which gives a pulse.
 			if (frame % 4 == 0) {
-				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
+				GameCore.canvas.drawTransformedImage(sideArrowImage, 0, 0, sideArrowImage.getWidth(), sideArrowImage.getHeight(),
 						GameCanvas.transformFlags(false, false),
-						GameCanvas.screenWidth / 2 - 47 - 5 - arrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
-				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
+						GameCanvas.screenWidth / 2 - 47 - 5 - sideArrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
+				GameCore.canvas.drawTransformedImage(sideArrowImage, 0, 0, sideArrowImage.getWidth(), sideArrowImage.getHeight(),
 						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5, 183, Graphics.TOP | Graphics.LEFT);
 			} else {
-				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
+				GameCore.canvas.drawTransformedImage(sideArrowImage, 0, 0, sideArrowImage.getWidth(), sideArrowImage.getHeight(),
 						GameCanvas.transformFlags(false, false),
-						GameCanvas.screenWidth / 2 - 47 - 5 - 1 - arrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
-				GameCore.canvas.drawTransformedImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
+						GameCanvas.screenWidth / 2 - 47 - 5 - 1 - sideArrowImage.getWidth(), 183, Graphics.TOP | Graphics.LEFT);
+				GameCore.canvas.drawTransformedImage(sideArrowImage, 0, 0, sideArrowImage.getWidth(), sideArrowImage.getHeight(),
 						GameCanvas.transformFlags(true, false), GameCanvas.screenWidth / 2 + 47 + 5 + 1, 183, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -1679,7 +1678,7 @@ public class UiRenderer {
 		menuImage = null;
 		coverImage = null;
 		logoImage = null;
-		arrowImage = null;
+		sideArrowImage = null;
 		// Cached title images are released on exit so their memory is available to the game.
 		GameCore.releaseImage("/fengmianlogo .png");
 		GameCore.releaseImage("/fengmian.png");
@@ -1735,7 +1734,7 @@ public class UiRenderer {
 		// the line count matches what is drawn.
 		int totalLines = countLines(g, creditsText, 0, 0, GameCanvas.screenWidth);
 		boolean isEnd = false;
-		int scrollSpeed2 = GameCanvas.screenHeight;
+		int textY = GameCanvas.screenHeight;
 
 		while (!isEnd) {
 			GameCanvas.advanceFrame();
@@ -1743,9 +1742,9 @@ public class UiRenderer {
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0xFFFFFF);
-			drawWrappedTextPlain(g, creditsText, scrollSpeed2, 0, 0, GameCanvas.screenWidth);
-			scrollSpeed2 += -scrollSpeed;
-			if (scrollSpeed2 <= -(lineHeight + 2) * totalLines) {
+			drawWrappedTextPlain(g, creditsText, textY, 0, 0, GameCanvas.screenWidth);
+			textY += -scrollSpeed;
+			if (textY <= -(lineHeight + 2) * totalLines) {
 				isEnd = true;
 			}
 
