@@ -428,9 +428,9 @@ public class GameCanvas extends FullCanvas
         int result = 0;
         // This returns the index of the highest set bit. Example: 0x40 gives 6, and 0 or 1 give 0.
         // Only single-bit masks map to a unique index into the 14-entry timing arrays.
-        for (int tmp = mask; tmp >> 1 != 0; result++)
+        for (int bits = mask; bits >> 1 != 0; result++)
         {
-            tmp >>= 1;
+            bits >>= 1;
         }
         return result;
     }
