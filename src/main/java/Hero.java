@@ -45,11 +45,11 @@ public class Hero {
 	}
 
 	public int getCost() {
-		return GameCore.sceneManager.getValue8(typeId);
+		return GameCore.sceneManager.getItemHp(typeId);
 	}
 
 	public int getRange() {
-		return GameCore.sceneManager.getValue9(typeId);
+		return GameCore.sceneManager.getItemMp(typeId);
 	}
 
 	public int getRank() {
@@ -61,7 +61,7 @@ public class Hero {
 	}
 
 	public int getGrade() {
-		return GameCore.sceneManager.getGrade(typeId);
+		return GameCore.sceneManager.getItemIconFrame(typeId);
 	}
 
 	public int getLevel() {
@@ -154,7 +154,7 @@ public class Hero {
 	}
 
 	public int getSlot() {
-		return GameCore.sceneManager.getSlot(typeId);
+		return GameCore.sceneManager.getItemPrice(typeId);
 	}
 
 	public int getTypeId() {
@@ -194,12 +194,12 @@ public class Hero {
 	 * level and rolls do not carry over.
 	 */
 	public void addStatsFrom(Hero other) {
-		health += GameCore.sceneManager.getValue4(other.getTypeId());
-		attack += GameCore.sceneManager.getValue5(other.getTypeId());
-		armor += GameCore.sceneManager.getValue7(other.getTypeId());
-		speed += GameCore.sceneManager.getValue6(other.getTypeId());
-		power += GameCore.sceneManager.getValue8(other.getTypeId());
-		intellect += GameCore.sceneManager.getValue9(other.getTypeId());
+		health += GameCore.sceneManager.getItemAttack(other.getTypeId());
+		attack += GameCore.sceneManager.getItemDefense(other.getTypeId());
+		armor += GameCore.sceneManager.getItemLuck(other.getTypeId());
+		speed += GameCore.sceneManager.getItemCrit(other.getTypeId());
+		power += GameCore.sceneManager.getItemHp(other.getTypeId());
+		intellect += GameCore.sceneManager.getItemMp(other.getTypeId());
 	}
 
 	/**
@@ -207,15 +207,15 @@ public class Hero {
 	 * Countdown and state are left as they were.
 	 */
 	public void initFromId(int id) {
-		health = GameCore.sceneManager.getValue4(id);
-		attack = GameCore.sceneManager.getValue5(id);
-		armor = GameCore.sceneManager.getValue7(id);
+		health = GameCore.sceneManager.getItemAttack(id);
+		attack = GameCore.sceneManager.getItemDefense(id);
+		armor = GameCore.sceneManager.getItemLuck(id);
 		level = GameCore.sceneManager.getValueLevel(id);
 		counter = 0;
-		speed = GameCore.sceneManager.getValue6(id);
+		speed = GameCore.sceneManager.getItemCrit(id);
 		rank = 1;
-		power = GameCore.sceneManager.getValue8(id);
-		intellect = GameCore.sceneManager.getValue9(id);
+		power = GameCore.sceneManager.getItemHp(id);
+		intellect = GameCore.sceneManager.getItemMp(id);
 		typeId = id;
 	}
 
@@ -225,17 +225,17 @@ public class Hero {
 	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
 	 */
 	public void setupAt(int id, int lvl) {
-		health = GameCore.sceneManager.getValue4(id) + 35 * lvl;
-		attack = GameCore.sceneManager.getValue5(id) + 15 * lvl;
-		armor = GameCore.sceneManager.getValue7(id) + (1 * lvl);
+		health = GameCore.sceneManager.getItemAttack(id) + 35 * lvl;
+		attack = GameCore.sceneManager.getItemDefense(id) + 15 * lvl;
+		armor = GameCore.sceneManager.getItemLuck(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
 			startCountdown();
 		}
 		counter = 0;
-		speed = GameCore.sceneManager.getValue6(id) + 2 * lvl;
-		power = GameCore.sceneManager.getValue8(id);
-		intellect = GameCore.sceneManager.getValue9(id);
+		speed = GameCore.sceneManager.getItemCrit(id) + 2 * lvl;
+		power = GameCore.sceneManager.getItemHp(id);
+		intellect = GameCore.sceneManager.getItemMp(id);
 		int initialRank = 1;
 		typeId = id;
 	}
@@ -576,34 +576,34 @@ public class Hero {
 		switch (stat) {
 		case 4:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue4(id) - Hud.currentEffect.getPower();
+				return GameCore.sceneManager.getItemAttack(id) - Hud.currentEffect.getPower();
 			}
-			return GameCore.sceneManager.getValue4(id);
+			return GameCore.sceneManager.getItemAttack(id);
 		case 5:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue5(id) - Hud.currentEffect.getAttack();
+				return GameCore.sceneManager.getItemDefense(id) - Hud.currentEffect.getAttack();
 			}
-			return GameCore.sceneManager.getValue5(id);
+			return GameCore.sceneManager.getItemDefense(id);
 		case 6:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue6(id) - Hud.currentEffect.getSpeed();
+				return GameCore.sceneManager.getItemCrit(id) - Hud.currentEffect.getSpeed();
 			}
-			return GameCore.sceneManager.getValue6(id);
+			return GameCore.sceneManager.getItemCrit(id);
 		case 7:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue7(id) - Hud.currentEffect.getArmor();
+				return GameCore.sceneManager.getItemLuck(id) - Hud.currentEffect.getArmor();
 			}
-			return GameCore.sceneManager.getValue7(id);
+			return GameCore.sceneManager.getItemLuck(id);
 		case 8:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue8(id) - Hud.currentEffect.getCost();
+				return GameCore.sceneManager.getItemHp(id) - Hud.currentEffect.getCost();
 			}
-			return GameCore.sceneManager.getValue8(id);
+			return GameCore.sceneManager.getItemHp(id);
 		case 9:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue9(id) - Hud.currentEffect.getRange();
+				return GameCore.sceneManager.getItemMp(id) - Hud.currentEffect.getRange();
 			}
-			return GameCore.sceneManager.getValue9(id);
+			return GameCore.sceneManager.getItemMp(id);
 		case 10:
 			if (Hud.currentEffect != null) {
 				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getPowerRaw();

@@ -1690,7 +1690,7 @@ public class Hud {
                                     Hud.DEF_POS_START_X + 10 + 6,
                                     Hud.DEF_POS_START_Y + 10 + 2
                                             + Hud.frameSizes[12][3] + 0x1D
-                                            * (index - top) - GameCore.sceneManager.getGrade(this.bonusValues[index])
+                                            * (index - top) - GameCore.sceneManager.getItemIconFrame(this.bonusValues[index])
                                             * Hud.frameSizes[12][3],
                                     4 | 0x10);
                         }
@@ -1830,7 +1830,7 @@ public class Hud {
                 Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2,
-                        quantity * GameCore.sceneManager.getSlot(itemId), 1);
+                        quantity * GameCore.sceneManager.getItemPrice(itemId), 1);
             } else {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 39,
                         Hud.DEF_POS_START_Y + 92,
@@ -1854,7 +1854,7 @@ public class Hud {
                 Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2 - 20,
-                        quantity * GameCore.sceneManager.getSlot(itemId), 1);
+                        quantity * GameCore.sceneManager.getItemPrice(itemId), 1);
             }
 
             this.drawTurnMarker(g, Hud.DEF_POS_START_X + 15,
@@ -1869,10 +1869,10 @@ public class Hud {
                     } else if (stage == 0) {
                         stage = 1;
                     } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
-                            >= quantity * GameCore.sceneManager.getSlot(itemId)) {
+                            >= quantity * GameCore.sceneManager.getItemPrice(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
                             GameCore.currentMap.currentSprite.onStat(
-                                    -quantity * GameCore.sceneManager.getSlot(itemId));
+                                    -quantity * GameCore.sceneManager.getItemPrice(itemId));
                             this.showNotice(GameCore.graphics, 9);
                         }
 
@@ -1881,7 +1881,7 @@ public class Hud {
                         this.showNotice(GameCore.graphics, 0);
                         flag = true;
                     } else if (GameCore.currentMap.currentSprite.getDefense()
-                            < quantity * GameCore.sceneManager.getSlot(itemId)) {
+                            < quantity * GameCore.sceneManager.getItemPrice(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         flag = true;
                     }
@@ -2519,25 +2519,25 @@ public class Hud {
 				// opening.
 				if (!applied) {
 					if (item.getTypeId() == 29
-							&& GameCore.sceneManager.getValue8(item.getTypeId()) != 0) {
+							&& GameCore.sceneManager.getItemHp(item.getTypeId()) != 0) {
 						GameCore.currentMap.currentSprite.addHp(GameCore.sceneManager
-								.getValue8(item.getTypeId()));
+								.getItemHp(item.getTypeId()));
 						applied = true;
 					}
 
 					if (item.getTypeId() == 30
-							&& GameCore.sceneManager.getValue9(item.getTypeId()) != 0) {
+							&& GameCore.sceneManager.getItemMp(item.getTypeId()) != 0) {
 						GameCore.currentMap.currentSprite.addMp(GameCore.sceneManager
-								.getValue9(item.getTypeId()));
+								.getItemMp(item.getTypeId()));
 						applied = true;
 					}
 
 					// Type 31 adds both values without the nonzero checks used for 29 and 30.
 					if (item.getTypeId() == 31) {
 						GameCore.currentMap.currentSprite.addHp(GameCore.sceneManager
-								.getValue8(item.getTypeId()));
+								.getItemHp(item.getTypeId()));
 						GameCore.currentMap.currentSprite.addMp(GameCore.sceneManager
-								.getValue9(item.getTypeId()));
+								.getItemMp(item.getTypeId()));
 						applied = true;
 					}
 				}
@@ -2950,10 +2950,10 @@ public class Hud {
 			graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 			graphics.setColor(16777215);
 			GameCore.drawAlignedDefault(graphics, statLabels[13], x + labelX + 80, y + 5 + rowHeight * row, 20);
-			// A zero getValueParent shows a fixed placeholder instead of a skill name.
-			if (GameCore.sceneManager.getValueParent(itemId) != 0) {
+			// A zero getItemSecondSkill shows a fixed placeholder instead of a skill name.
+			if (GameCore.sceneManager.getItemSecondSkill(itemId) != 0) {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueParent(itemId)),
+				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getItemSecondSkill(itemId)),
 								x + labelX + 80 + 33, y + 5 + rowHeight * row, 20);
 			} else {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
@@ -2970,28 +2970,28 @@ public class Hud {
 		GameCore.drawAlignedDefault(graphics, statLabels[3], x + labelX, y + 5 + rowHeight * row, 20);
 		// A zero value is drawn in style 0 with no icon. A nonzero value gets the images[1] icon
 		// and style 4.
-		if (GameCore.sceneManager.getValue4(itemId) == 0) {
+		if (GameCore.sceneManager.getItemAttack(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue4(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemAttack(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue4(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemAttack(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[4], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getValue6(itemId) == 0) {
+		if (GameCore.sceneManager.getItemCrit(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue6(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemCrit(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue6(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemCrit(itemId), 4);
 		}
 
 		++row;
@@ -2999,28 +2999,28 @@ public class Hud {
 		graphics.setClip(x + labelX, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[5], x + labelX, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getValue5(itemId) == 0) {
+		if (GameCore.sceneManager.getItemDefense(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getValue5(itemId), 0);
+					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getItemDefense(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getValue5(itemId), 4);
+					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getItemDefense(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[6], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getValue7(itemId) == 0) {
+		if (GameCore.sceneManager.getItemLuck(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue7(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemLuck(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue7(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemLuck(itemId), 4);
 		}
 
 		++row;
@@ -3028,28 +3028,28 @@ public class Hud {
 		graphics.setClip(x, y + 5 + rowHeight * row, 176, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[19], x + labelX, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getValue8(itemId) == 0) {
+		if (GameCore.sceneManager.getItemHp(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue8(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemHp(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x, y + 5 + rowHeight * row, 176, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[21], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getValue9(itemId) == 0) {
+		if (GameCore.sceneManager.getItemMp(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getValue9(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemMp(itemId), 4);
 		}
 
 		++row;
@@ -3804,7 +3804,7 @@ drawInfoBar(graphics);
             GameCore.canvas.drawTransformedImage(images[12], 0, frameSizes[12][3] * (15 + selectedStat), frameSizes[12][2], frameSizes[12][3], GameCanvas.transformFlags(false, false), originX + 15 + 17, originY + 15 + 7, 4 | 16);
             GameCore.canvas.drawTransformedImage(images[62], 0, 13, frameSizes[62][2], 15, GameCanvas.transformFlags(false, false), originX + 15 + 82, originY + 15 + 7, 4 | 16);
             // The table value plus one is the l value for drawStars.
-            this.drawStars(graphics, GameCore.sceneManager.getValueChild(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
+            this.drawStars(graphics, GameCore.sceneManager.getItemStars(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
             this.drawBanner(graphics, originX + 15 + 23, originY + 15 + 36, 20, 11);
             this.putSmallNumber(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
             this.drawEdgeCapsSpan(graphics, originX + 15 + 15, originY + 15 + 35, 25);

@@ -239,32 +239,32 @@ public class ResourceTables
 		return values[ ROW_ID ][ col ];
 	}
 	
-	public int getValueParent( int col )
+	public int getItemSecondSkill( int col )
 	{
 		return values[ ROW_PARENT ][ col ];
 	}
 	
-	public int getValueChild( int col )
+	public int getItemStars( int col )
 	{
 		return values[ ROW_CHILD ][ col ];
 	}
 	
-	public int getValue4( int col )
+	public int getItemAttack( int col )
 	{
 		return values[ COL_4 ][ col ];
 	}
 	
-	public int getValue6( int col )
+	public int getItemCrit( int col )
 	{
 		return values[ COL_6 ][ col ];
 	}
 	
-	public int getValue5( int col )
+	public int getItemDefense( int col )
 	{
 		return values[ COL_5 ][ col ];
 	}
 	
-	public int getValue7( int col )
+	public int getItemLuck( int col )
 	{
 		return values[ COL_7 ][ col ];
 	}
@@ -279,22 +279,22 @@ public class ResourceTables
 		return values[ ROW_LEVEL ][ col ];
 	}
 	
-	public int getSlot( int col )
+	public int getItemPrice( int col )
 	{
 		return values[ ROW_TYPE_A ][ col ];
 	}
 	
-	public int getGrade( int col )
+	public int getItemIconFrame( int col )
 	{
 		return values[ ROW_TYPE_B ][ col ];
 	}
 	
-	public int getValue8( int col )
+	public int getItemHp( int col )
 	{
 		return values[ COL_8 ][ col ];
 	}
 	
-	public int getValue9( int col )
+	public int getItemMp( int col )
 	{
 		return values[ COL_8 + 1 ][ col ];
 	}
@@ -317,7 +317,7 @@ public class ResourceTables
 	{
 		for( int i = 0; i < values[ KIND_ROW ].length; ++i )
 		{
-			if( ( values[ KIND_ROW ][ i ] == COL_7 ) && ( values[ ROW_ID ][ i ] == id ) )
+			if( ( values[ KIND_ROW ][ i ] == KIND_FORGE_MATERIAL ) && ( values[ ROW_ID ][ i ] == id ) )
 			{
 				return i;
 			}

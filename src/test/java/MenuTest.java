@@ -434,7 +434,7 @@ public class MenuTest {
 	public void autoPotionDrinksALifePotionWhenHpRunsLowOnlyWhileOn() throws Exception {
 		start();
 		emu.call(hud, "addItems", 29, 2, 0);
-		int potion = (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getValue8", 29);
+		int potion = (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getItemHp", 29);
 		final int low = (Integer) emu.call(emu.hero(), "getMaxHp") / 4 - 1;
 		emu.set(emu.hero(), "hp", low);
 		assertTrue("on: he drinks one", Emulator.until(new Emulator.Check() {
