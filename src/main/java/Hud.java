@@ -1102,8 +1102,8 @@ public class Hud {
 						if (counts[index] != -1) {
 							graphics.setClip(offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset), 146, 27);
 							// A count of zero is shown as a placeholder instead of the number.
-							String count = GameCore.sceneManager.getQuestValue2(counts[index]) == 0 ? "\uff1f\uff1f"
-									: "" + GameCore.sceneManager.getQuestValue2(counts[index]);
+							String count = GameCore.sceneManager.getQuestLevel(counts[index]) == 0 ? "\uff1f\uff1f"
+									: "" + GameCore.sceneManager.getQuestLevel(counts[index]);
 							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(counts[index]) + "　等级" + count,
 									offsetX + 15 + 5, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset) + 4, 16 | 4);
 						}
@@ -1125,12 +1125,12 @@ public class Hud {
 							// These are stored before the reward is handed out, so they describe
 							// the task just completed.
 							lastTaskId = counts[cursor];
-							lastTaskTarget = GameCore.sceneManager.getQuestValue6(counts[cursor]);
+							lastTaskTarget = GameCore.sceneManager.getQuestCount(counts[cursor]);
 							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
 							GameCore.hud.addCounter(counts[cursor], 200);
 							Hero reward = new Hero();
-							reward.initFromId(GameCore.sceneManager.getQuestValue5(counts[cursor]));
-							removeAmount(reward, GameCore.sceneManager.getQuestValue6(counts[cursor]));
+							reward.initFromId(GameCore.sceneManager.getQuestTarget(counts[cursor]));
+							removeAmount(reward, GameCore.sceneManager.getQuestCount(counts[cursor]));
 							removePendingId(counts[cursor]);
 							completed = true;
 						}
@@ -1201,14 +1201,14 @@ public class Hud {
         boolean flag = false;
         // Returns true only for a quest entry whose stageData is not doneValue, and only when some
         // held item matches its type with rank at least countOf. A null item list gives false.
-        if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.sceneManager.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1224,14 +1224,14 @@ public class Hud {
      */
     public boolean canUseSlot(int entryId) {
         boolean flag = false;
-        if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.sceneManager.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1274,10 +1274,10 @@ public class Hud {
 
                         String levelText = "";
                         // A quantity of 0 shows as "？？" instead of a level.
-                        if (GameCore.sceneManager.getQuestValue2(this.counts[index]) == 0) {
+                        if (GameCore.sceneManager.getQuestLevel(this.counts[index]) == 0) {
                             levelText = "？？";
                         } else {
-                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestValue2(this.counts[index])).toString();
+                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestLevel(this.counts[index])).toString();
                         }
 
                         GameCore.drawAlignedDefault(g,
@@ -3876,7 +3876,7 @@ drawInfoBar(graphics);
                             graphics.setColor(0x000000);
                         }
                         // A level of 0 is shown as '？？' instead of a number.
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.sceneManager.getQuestLevel(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestLevel(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                     }
                     if (!this.isTaskReady(this.activeTaskIds[i])) continue;
                     graphics.setClip(originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, GameCore.hanCharWidth * 4, GameCanvas.font.getHeight());
@@ -3948,25 +3948,25 @@ drawInfoBar(graphics);
             // The progress number's source depends on the task kind. Counter and tiered tasks read
             // stageData, and quest counts matching items. Nothing is drawn unless the id is in
             // activeTaskIds.
-            if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
+            if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
                 if (scrollOffset <= 0)
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
-            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestCount(values[n]), 0);
+            } else if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
                 // Ids 48 and above read their counter five slots further on, so 48 reads
                 // stageData[53]. This is the same slot that accepting the task zeroes.
                 if (values[n] >= 48) {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.sceneManager.getQuestValue6(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.sceneManager.getQuestCount(values[n]), 0);
                 } else {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestCount(values[n]), 0);
                 }
-            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
-                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestValue5(values[n])), GameCore.sceneManager.getQuestValue6(values[n]), 0);
+            } else if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
+                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestTarget(values[n])), GameCore.sceneManager.getQuestCount(values[n]), 0);
             }
 
             if (values[n] != -1) {
                 g.setColor(0xFF0000);
                 g.setClip(originX + 15, originY + 15 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[n]) + "　等级" + (GameCore.sceneManager.getQuestValue2(values[n]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[n]) + "　等级" + (GameCore.sceneManager.getQuestLevel(values[n]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestLevel(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
             }
 
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -4042,26 +4042,26 @@ drawInfoBar(graphics);
         sb.append("任务奖励:|");
         // A reward id of 17 or less is shown as a title without a count. A larger id is shown as
         // "name x count". Zero fields are left out of the text.
-        if (GameCore.sceneManager.getQuestValue13(questId) != 0) {
-            if (GameCore.sceneManager.getQuestValue13(questId) <= 17) {
+        if (GameCore.sceneManager.getQuestRewardItem(questId) != 0) {
+            if (GameCore.sceneManager.getQuestRewardItem(questId) <= 17) {
                 sb.append("称号: ");
-                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
+                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(questId)));
                 sb.append("|");
             } else {
-                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
+                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(questId)));
                 sb.append(" x ");
-                sb.append(GameCore.sceneManager.getQuestValue14(questId));
+                sb.append(GameCore.sceneManager.getQuestRewardCount(questId));
                 sb.append("|");
             }
         }
-        if (GameCore.sceneManager.getQuestValue11(questId) != 0) {
+        if (GameCore.sceneManager.getQuestGold(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestValue11(questId));
+            sb.append(GameCore.sceneManager.getQuestGold(questId));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestValue12(questId) != 0) {
+        if (GameCore.sceneManager.getQuestExp(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestValue12(questId));
+            sb.append(GameCore.sceneManager.getQuestExp(questId));
             sb.append("|");
         }
         return sb.toString();
@@ -4075,34 +4075,34 @@ drawInfoBar(graphics);
     private String claimItemReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+        if (GameCore.sceneManager.getQuestRewardItem(n) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(n)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestValue14(n));
+            sb.append(GameCore.sceneManager.getQuestRewardCount(n));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
-                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestRewardItem(n));
+                this.addCounter(GameCore.sceneManager.getQuestRewardItem(n), 300);
             } else {
-                this.addItems(GameCore.sceneManager.getQuestValue13(n), GameCore.sceneManager.getQuestValue14(n), 0);
+                this.addItems(GameCore.sceneManager.getQuestRewardItem(n), GameCore.sceneManager.getQuestRewardCount(n), 0);
                 this.addCounter(n, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
+        if (GameCore.sceneManager.getQuestGold(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            sb.append(GameCore.sceneManager.getQuestGold(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestGold(n));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
+        if (GameCore.sceneManager.getQuestExp(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestValue12(n));
+            sb.append(GameCore.sceneManager.getQuestExp(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
             // Experience is scaled by 100 * unlockPistol. For example, 5 gives 500 at 1 and 1000
             // at 2. Only the value 2 adds the double-experience line.
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestExp(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4115,31 +4115,31 @@ drawInfoBar(graphics);
     private String claimSpecialReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+        if (GameCore.sceneManager.getQuestRewardItem(n) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(n)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestValue14(n));
+            sb.append(GameCore.sceneManager.getQuestRewardCount(n));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
-                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestRewardItem(n));
+                this.addCounter(GameCore.sceneManager.getQuestRewardItem(n), 300);
             } else {
                 this.addCounter(n, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
+        if (GameCore.sceneManager.getQuestGold(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            sb.append(GameCore.sceneManager.getQuestGold(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestGold(n));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
+        if (GameCore.sceneManager.getQuestExp(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestValue12(n));
+            sb.append(GameCore.sceneManager.getQuestExp(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestExp(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4922,22 +4922,22 @@ drawInfoBar(graphics);
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
                         GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
-                        if (GameCore.sceneManager.getAchievementValue5(id) != 0)
+                        if (GameCore.sceneManager.getAchievementGold(id) != 0)
                         {
-                            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getAchievementValue5(id));
+                            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getAchievementGold(id));
                         }
-                        if (GameCore.sceneManager.getAchievementValue6(id) != 0)
+                        if (GameCore.sceneManager.getAchievementExp(id) != 0)
                         {
                             // The experience reward is scaled by 100 and by GameCore.unlockPistol,
                             // as for tasks. For example, 5 with unlockPistol 1 gives 500.
-                            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getAchievementValue6(id)*100*GameCore.unlockPistol);
+                            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getAchievementExp(id)*100*GameCore.unlockPistol);
                         }
-                        if (GameCore.sceneManager.getAchievementValue7(id) != 0)
+                        if (GameCore.sceneManager.getAchievementTitle(id) != 0)
                         {
                             // appendToArray can call back into addAchievementProgress when
                             // cellValues reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
                             // the method.
-                            cellValues = appendToArray(cellValues, GameCore.sceneManager.getAchievementValue7(id));
+                            cellValues = appendToArray(cellValues, GameCore.sceneManager.getAchievementTitle(id));
                         }
                     } else {
                         return;
@@ -6752,9 +6752,9 @@ drawInfoBar(graphics);
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
-				GameCore.sceneManager.getQuestValue4(activeTaskIds[entry]) == ResourceTables.KIND_FLAG && 
-				GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == GameCore.sceneId && 
-				GameCore.sceneManager.getQuestValue6(activeTaskIds[entry]) == npc.index && 
+				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_FLAG && 
+				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == GameCore.sceneId && 
+				GameCore.sceneManager.getQuestCount(activeTaskIds[entry]) == npc.index && 
 				GameCore.stageData[activeTaskIds[entry]] != doneValue
 			) {
 				UiRenderer.textColor = 0;
@@ -6781,7 +6781,7 @@ drawInfoBar(graphics);
 	
 	/**
 	 * Advances counter tasks and tiered tasks whose target matches targetId by one step, then
-	 * completes any task that reaches its goal in getQuestValue6.
+	 * completes any task that reaches its goal in getQuestCount.
 	 */
 	public void advanceProgress(int targetId) {
 		int offset = 0;
@@ -6789,16 +6789,16 @@ drawInfoBar(graphics);
 			return;
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
-			if (GameCore.sceneManager.getQuestValue4(activeTaskIds[entry]) == ResourceTables.KIND_COUNTER) {
+			if (GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_COUNTER) {
 				
 				// The progress value lives in stageData under the task id. It is capped at the
 				// goal so it cannot go past it.
 				if (
-					GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == targetId && 
-					GameCore.stageData[activeTaskIds[entry]] < GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])
+					GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == targetId && 
+					GameCore.stageData[activeTaskIds[entry]] < GameCore.sceneManager.getQuestCount(activeTaskIds[entry])
 				) {
 					GameCore.stageData[activeTaskIds[entry]] += 1;
-					if (GameCore.stageData[activeTaskIds[entry]] == GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
+					if (GameCore.stageData[activeTaskIds[entry]] == GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
 						UiRenderer.textColor = 0;
 						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 						GameCore.hud.addCounter(activeTaskIds[entry], 200);
@@ -6816,23 +6816,23 @@ drawInfoBar(graphics);
 					}
 				}
 			} else if (
-				GameCore.sceneManager.getQuestValue4(activeTaskIds[entry]) == 
+				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == 
 				ResourceTables.KIND_TIERED && 
-				GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == 
+				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == 
 				targetId && 
 				(
-					GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 0
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.KIND_STRONG
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.KIND_MEDIUM
-					|| GameCore.sceneManager.getQuestValue7(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.KIND_WEAK
+					GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 0
+					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.KIND_STRONG
+					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.KIND_MEDIUM
+					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.KIND_WEAK
 				)
 			) {
 				//  编号48起的任务，进度存放在后移5位的位置
 				// For example, task 48 keeps its progress in stageData[53].
 				offset = activeTaskIds[entry] >= 48 ? 5 : 0;
-				if (GameCore.stageData[activeTaskIds[entry] + offset] < GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
+				if (GameCore.stageData[activeTaskIds[entry] + offset] < GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
 					GameCore.stageData[activeTaskIds[entry] + offset] += 1;
-					if (GameCore.stageData[activeTaskIds[entry] + offset] == GameCore.sceneManager.getQuestValue6(activeTaskIds[entry])) {
+					if (GameCore.stageData[activeTaskIds[entry] + offset] == GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
 						UiRenderer.textColor = 0;
 						// Tiered tasks overwrite their progress with doneValue once they finish,
 						// which counter tasks in the branch above do not.
@@ -6863,8 +6863,8 @@ drawInfoBar(graphics);
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
-				GameCore.sceneManager.getQuestValue4(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
-				GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == scene
+				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
+				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == scene
 			) {
 				
 			}
@@ -6876,19 +6876,19 @@ drawInfoBar(graphics);
 	 * progress 5 slots later. Flag tasks are ready at 2, and pending tasks at -2 or -3.
 	 */
 	public boolean isTaskReady(int taskId) {
-		if (GameCore.sceneManager.getQuestValue4(taskId) == ResourceTables.KIND_COUNTER) {
+		if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_COUNTER) {
 			if (taskId != 48 && taskId != 49 && taskId != 50) {
-				if (GameCore.stageData[taskId] == GameCore.sceneManager.getQuestValue6(taskId)) {
+				if (GameCore.stageData[taskId] == GameCore.sceneManager.getQuestCount(taskId)) {
 					return true;
 				}
-			} else if (GameCore.stageData[taskId + 5] == GameCore.sceneManager.getQuestValue6(taskId)) {
+			} else if (GameCore.stageData[taskId + 5] == GameCore.sceneManager.getQuestCount(taskId)) {
 				return true;
 			}
-		} else if (GameCore.sceneManager.getQuestValue4(taskId) == ResourceTables.KIND_FLAG) {
+		} else if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_FLAG) {
 			if (GameCore.stageData[taskId] == 2) {
 				return true;
 			}
-		} else if (GameCore.sceneManager.getQuestValue4(taskId) == ResourceTables.KIND_PENDING && (GameCore.stageData[taskId] == -3 || GameCore.stageData[taskId] == -2)) {
+		} else if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_PENDING && (GameCore.stageData[taskId] == -3 || GameCore.stageData[taskId] == -2)) {
 			return true;
 		}
 		return false;

@@ -519,22 +519,22 @@ public class ResourceTables
 		}
 	}
 	
-	public int getQuestValue4( int col )
+	public int getQuestKind( int col )
 	{
 		return questValues[ QUEST_COL_4 ][ col ];
 	}
 	
-	public int getQuestValue5( int col )
+	public int getQuestTarget( int col )
 	{
 		return questValues[ QUEST_COL_5 ][ col ];
 	}
 	
-	public int getQuestValue6( int col )
+	public int getQuestCount( int col )
 	{
 		return questValues[ QUEST_COL_6 ][ col ];
 	}
 	
-	public int getQuestValue7( int col )
+	public int getQuestWeaponKind( int col )
 	{
 		return questValues[ COL_7 ][ col ];
 	}
@@ -549,27 +549,27 @@ public class ResourceTables
 		return questStrings[ questFlags[ QUEST_STRING_ALT_ROW ] ^ ROW_FLAG ][ col ];
 	}
 	
-	public int getQuestValue2( int col )
+	public int getQuestLevel( int col )
 	{
 		return questValues[ QUEST_COL_2 ][ col ];
 	}
 	
-	public int getQuestValue13( int col )
+	public int getQuestRewardItem( int col )
 	{
 		return questValues[ QUEST_COL_13 ][ col ];
 	}
 	
-	public int getQuestValue14( int col )
+	public int getQuestRewardCount( int col )
 	{
 		return questValues[ QUEST_COL_14 ][ col ];
 	}
 	
-	public int getQuestValue11( int col )
+	public int getQuestGold( int col )
 	{
 		return questValues[ QUEST_COL_11 ][ col ];
 	}
 	
-	public int getQuestValue12( int col )
+	public int getQuestExp( int col )
 	{
 		return questValues[ QUEST_COL_12 ][ col ];
 	}
@@ -672,17 +672,17 @@ public class ResourceTables
 		return achievementStrings[ achievementFlags[ ACH_STRING_ALT_ROW ] ^ ROW_FLAG ][ col ];
 	}
 	
-	public int getAchievementValue5( int col )
+	public int getAchievementGold( int col )
 	{
 		return achievementValues[ ACH_COL_5 ][ col ];
 	}
 	
-	public int getAchievementValue6( int col )
+	public int getAchievementExp( int col )
 	{
 		return achievementValues[ ACH_COL_6 ][ col ];
 	}
 	
-	public int getAchievementValue7( int col )
+	public int getAchievementTitle( int col )
 	{
 		return achievementValues[ ACH_COL_7 ][ col ];
 	}
