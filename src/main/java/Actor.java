@@ -1661,7 +1661,7 @@ public class Actor {
 
     public boolean hasSkillCost() {
         int slot = Hud.slots[0].getCountdown();
-        return (GameCore.rollPercent(GameCore.sceneManager.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
+        return (GameCore.rollPercent(GameCore.tables.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
     }
 
     public void onPlayerTurn(boolean isChapterSkip) {

@@ -30,7 +30,7 @@ public class GameCore implements Runnable {
 	// 关卡/掉落状态表
 	public static DropTable gameState;
 	// 资源表管理器
-	public static ResourceTables sceneManager;
+	public static ResourceTables tables;
 	// HUD（状态栏）
 	public static Hud hud;
 
@@ -211,7 +211,7 @@ public class GameCore implements Runnable {
 		graphics = canvas.getBufferGraphics();
 		GameUtils.loadChannelId();
 		gameState = new DropTable();
-		sceneManager = new ResourceTables();
+		tables = new ResourceTables();
 		hud = new Hud();
 		GameCore.loadTable();
 		this.loadFont();

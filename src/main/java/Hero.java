@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Per-item stat record for a game unit: rolled stats, level, a countdown with its state flag, and
- * a type id that indexes the scene manager's tables. Fields are stored under names that do not
+ * a type id that indexes GameCore.tables. Fields are stored under names that do not
  * match every getter, so read the accessors before renaming anything.
  */
 public class Hero {
@@ -24,7 +24,7 @@ public class Hero {
 	public int state = 0;
 
 	public int getKind() {
-		return GameCore.sceneManager.getValue(typeId);
+		return GameCore.tables.getValue(typeId);
 	}
 
 	/**
@@ -32,24 +32,24 @@ public class Hero {
 	 * type 55, otherwise nothing; the minor and major kinds give 6 and 12.
 	 */
 	public int getTypeBonus() {
-		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG) {
+		if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_STRONG) {
 			return (Hud.slots[0].getTypeId() == 55) ? 18 : 0;
 		}
-		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
+		if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
 			return 6;
 		}
-		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK) {
+		if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_WEAK) {
 			return 12;
 		}
 		return 0;
 	}
 
 	public int getCost() {
-		return GameCore.sceneManager.getItemHp(typeId);
+		return GameCore.tables.getItemHp(typeId);
 	}
 
 	public int getRange() {
-		return GameCore.sceneManager.getItemMp(typeId);
+		return GameCore.tables.getItemMp(typeId);
 	}
 
 	public int getRank() {
@@ -61,7 +61,7 @@ public class Hero {
 	}
 
 	public int getGrade() {
-		return GameCore.sceneManager.getItemIconFrame(typeId);
+		return GameCore.tables.getItemIconFrame(typeId);
 	}
 
 	public int getLevel() {
@@ -79,11 +79,11 @@ public class Hero {
 			startCountdown();
 		}
 		if (level == 10) {
-			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
+			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
 				GameCore.hud.showNotice(GameCore.graphics, 2);
-			} else if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG) {
+			} else if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_STRONG) {
 				GameCore.hud.showNotice(GameCore.graphics, 2);
-			} else if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK) {
+			} else if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_WEAK) {
 				GameCore.hud.showNotice(GameCore.graphics, 2);
 			}
 		}
@@ -154,7 +154,7 @@ public class Hero {
 	}
 
 	public int getSlot() {
-		return GameCore.sceneManager.getItemPrice(typeId);
+		return GameCore.tables.getItemPrice(typeId);
 	}
 
 	public int getTypeId() {
@@ -166,7 +166,7 @@ public class Hero {
 	}
 
 	public int getItem() {
-		return GameCore.sceneManager.getValueSkill(typeId);
+		return GameCore.tables.getValueSkill(typeId);
 	}
 
 	/**
@@ -194,12 +194,12 @@ public class Hero {
 	 * level and rolls do not carry over.
 	 */
 	public void addStatsFrom(Hero other) {
-		health += GameCore.sceneManager.getItemAttack(other.getTypeId());
-		attack += GameCore.sceneManager.getItemDefense(other.getTypeId());
-		armor += GameCore.sceneManager.getItemLuck(other.getTypeId());
-		speed += GameCore.sceneManager.getItemCrit(other.getTypeId());
-		power += GameCore.sceneManager.getItemHp(other.getTypeId());
-		intellect += GameCore.sceneManager.getItemMp(other.getTypeId());
+		health += GameCore.tables.getItemAttack(other.getTypeId());
+		attack += GameCore.tables.getItemDefense(other.getTypeId());
+		armor += GameCore.tables.getItemLuck(other.getTypeId());
+		speed += GameCore.tables.getItemCrit(other.getTypeId());
+		power += GameCore.tables.getItemHp(other.getTypeId());
+		intellect += GameCore.tables.getItemMp(other.getTypeId());
 	}
 
 	/**
@@ -207,15 +207,15 @@ public class Hero {
 	 * Countdown and state are left as they were.
 	 */
 	public void initFromId(int id) {
-		health = GameCore.sceneManager.getItemAttack(id);
-		attack = GameCore.sceneManager.getItemDefense(id);
-		armor = GameCore.sceneManager.getItemLuck(id);
-		level = GameCore.sceneManager.getValueLevel(id);
+		health = GameCore.tables.getItemAttack(id);
+		attack = GameCore.tables.getItemDefense(id);
+		armor = GameCore.tables.getItemLuck(id);
+		level = GameCore.tables.getValueLevel(id);
 		counter = 0;
-		speed = GameCore.sceneManager.getItemCrit(id);
+		speed = GameCore.tables.getItemCrit(id);
 		rank = 1;
-		power = GameCore.sceneManager.getItemHp(id);
-		intellect = GameCore.sceneManager.getItemMp(id);
+		power = GameCore.tables.getItemHp(id);
+		intellect = GameCore.tables.getItemMp(id);
 		typeId = id;
 	}
 
@@ -225,17 +225,17 @@ public class Hero {
 	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
 	 */
 	public void setupAt(int id, int lvl) {
-		health = GameCore.sceneManager.getItemAttack(id) + 35 * lvl;
-		attack = GameCore.sceneManager.getItemDefense(id) + 15 * lvl;
-		armor = GameCore.sceneManager.getItemLuck(id) + (1 * lvl);
+		health = GameCore.tables.getItemAttack(id) + 35 * lvl;
+		attack = GameCore.tables.getItemDefense(id) + 15 * lvl;
+		armor = GameCore.tables.getItemLuck(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
 			startCountdown();
 		}
 		counter = 0;
-		speed = GameCore.sceneManager.getItemCrit(id) + 2 * lvl;
-		power = GameCore.sceneManager.getItemHp(id);
-		intellect = GameCore.sceneManager.getItemMp(id);
+		speed = GameCore.tables.getItemCrit(id) + 2 * lvl;
+		power = GameCore.tables.getItemHp(id);
+		intellect = GameCore.tables.getItemMp(id);
 		int initialRank = 1;
 		typeId = id;
 	}
@@ -247,7 +247,7 @@ public class Hero {
 	 */
 	public void drawInfo(Graphics g, int x, int y) {
 		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
-		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
+		if (GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
 			int n = 0;
 			int n2 = 5;
 			int n3 = 25;
@@ -258,18 +258,18 @@ public class Hero {
 			int n8 = 17;
 			drawName(g, GameCanvas.screenWidth / 2, y - n7 - 3);
 
-			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_LEVELED) {
+			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_STRONG || GameCore.tables.getValue(typeId) == ResourceTables.KIND_MEDIUM || GameCore.tables.getValue(typeId) == ResourceTables.KIND_WEAK || GameCore.tables.getValue(typeId) == ResourceTables.KIND_LEVELED) {
 				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, 11, 1);
 				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, level, 1);
 			}
-			if (GameCore.sceneManager.getValueSkill(typeId) != 0) {
+			if (GameCore.tables.getValueSkill(typeId) != 0) {
 				Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
 				g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
 				g.setColor(16777215);
 				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, n2 + y + n8 * n, 16 | 4);
 				g.setClip(15 + x, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
 				Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
 				g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
 				g.setColor(16777215);
@@ -277,9 +277,9 @@ public class Hero {
 				g.setClip(15 + x + 80, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
 				g.setColor(16777215);
 				if (getCountdown() != 0) {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
 				} else {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
 				}
 
 				++n;
@@ -349,7 +349,7 @@ public class Hero {
 				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, intellect, 4);
 			}
 			++n;
-			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
+			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
 				Hud.drawBanner(g, 15 + x + n3 + 5, n2 + y + n8 * n, n3 * 4, n5);
 				g.setClip(15 + x + 33, n2 + y + n8 * n, n4 * 3, 13);
 				g.setColor(16711680);
@@ -363,7 +363,7 @@ public class Hero {
 		Hud.drawBanner(g, 15 + x, y + 5 + 2, 152, 65);
 		g.setClip(15 + x, 5 + y, 152, 65);
 		UiRenderer.textColor = Hud.colorHighlight;
-		UiRenderer.drawWrappedTextRight(GameCore.graphics, GameCore.sceneManager.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65, true);
+		UiRenderer.drawWrappedTextRight(GameCore.graphics, GameCore.tables.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65, true);
 	}
 
 	/**
@@ -379,17 +379,17 @@ public class Hero {
 		int n5 = 11;
 		int n7 = 19;
 		int n8 = 0;
-		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
+		if (GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
 			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-			if (GameCore.sceneManager.getValueSkill(this.typeId) != 0) {
+			if (GameCore.tables.getValueSkill(this.typeId) != 0) {
 				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
 			} else {
 				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
 			}
 			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
 			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
@@ -397,16 +397,16 @@ public class Hero {
 			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
 			if (getCountdown() != 0) {
 				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
 			} else {
 				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
 			}
 			++n;
 
 			// The extra label row only appears for this kind and shifts every later row down by
 			// one.
-			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
+			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
 				Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
 				g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
 				g.setColor(16777215);
@@ -497,7 +497,7 @@ public class Hero {
 				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
 			}
 			++n;
-			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
+			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
 				Hud.drawBanner(g, 15 + x + n4 + 5, n2 + y + n7 * n, n4 * 4, n5);
 				g.setClip(15 + x + 33, n2 + y + n7 * n, n4 * 3, 11 + 2);
 				g.setColor(16777215);
@@ -508,7 +508,7 @@ public class Hero {
 		Hud.drawBanner(g, 15 + x, y + 5 + 2, 152, 65);
 		g.setClip(15 + x, y + 5, 152, 65);
 		UiRenderer.textColor = Hud.colorHighlight;
-		UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65);
+		UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.tables.getStringAlt(typeId), 0, 15 + x, 5 + y + 5, 144, 65);
 		return;
 	}
 
@@ -576,44 +576,44 @@ public class Hero {
 		switch (stat) {
 		case 4:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemAttack(id) - Hud.currentEffect.getPower();
+				return GameCore.tables.getItemAttack(id) - Hud.currentEffect.getPower();
 			}
-			return GameCore.sceneManager.getItemAttack(id);
+			return GameCore.tables.getItemAttack(id);
 		case 5:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemDefense(id) - Hud.currentEffect.getAttack();
+				return GameCore.tables.getItemDefense(id) - Hud.currentEffect.getAttack();
 			}
-			return GameCore.sceneManager.getItemDefense(id);
+			return GameCore.tables.getItemDefense(id);
 		case 6:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemCrit(id) - Hud.currentEffect.getSpeed();
+				return GameCore.tables.getItemCrit(id) - Hud.currentEffect.getSpeed();
 			}
-			return GameCore.sceneManager.getItemCrit(id);
+			return GameCore.tables.getItemCrit(id);
 		case 7:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemLuck(id) - Hud.currentEffect.getArmor();
+				return GameCore.tables.getItemLuck(id) - Hud.currentEffect.getArmor();
 			}
-			return GameCore.sceneManager.getItemLuck(id);
+			return GameCore.tables.getItemLuck(id);
 		case 8:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemHp(id) - Hud.currentEffect.getCost();
+				return GameCore.tables.getItemHp(id) - Hud.currentEffect.getCost();
 			}
-			return GameCore.sceneManager.getItemHp(id);
+			return GameCore.tables.getItemHp(id);
 		case 9:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getItemMp(id) - Hud.currentEffect.getRange();
+				return GameCore.tables.getItemMp(id) - Hud.currentEffect.getRange();
 			}
-			return GameCore.sceneManager.getItemMp(id);
+			return GameCore.tables.getItemMp(id);
 		case 10:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getPowerRaw();
+				return GameCore.tables.getValue10(id) - Hud.currentEffect.getPowerRaw();
 			}
-			return GameCore.sceneManager.getValue10(id);
+			return GameCore.tables.getValue10(id);
 		case 11:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue11(id) - Hud.currentEffect.getIntellectRaw();
+				return GameCore.tables.getValue11(id) - Hud.currentEffect.getIntellectRaw();
 			}
-			return GameCore.sceneManager.getValue11(id);
+			return GameCore.tables.getValue11(id);
 		}
 		return 0;
 	}
@@ -767,44 +767,44 @@ public class Hero {
 		if (typeId <= 28) {
 			if (level <= 3) {
 				g.setColor(16777215);
-				str = "普通的" + GameCore.sceneManager.getString(typeId);
+				str = "普通的" + GameCore.tables.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else if (level <= 6) {
 				g.setColor(61695);
-				str = "优良的" + GameCore.sceneManager.getString(typeId);
+				str = "优良的" + GameCore.tables.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else if (level <= 8) {
 				g.setColor(16220921);
-				str = "英雄的" + GameCore.sceneManager.getString(typeId);
+				str = "英雄的" + GameCore.tables.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			} else {
 				g.setColor(16629563);
-				str = "史诗的" + GameCore.sceneManager.getString(typeId);
+				str = "史诗的" + GameCore.tables.getString(typeId);
 				GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 			}
 		} else if (typeId == 55) {
 			g.setColor(16629563);
-			str = "史诗的" + GameCore.sceneManager.getString(typeId);
+			str = "史诗的" + GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 29 && typeId <= 39) {
 			g.setColor(16777215);
-			str = GameCore.sceneManager.getString(typeId);
+			str = GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 40 && typeId <= 45) {
 			g.setColor(61695);
-			str = GameCore.sceneManager.getString(typeId);
+			str = GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 46 && typeId <= 49) {
 			g.setColor(16220921);
-			str = GameCore.sceneManager.getString(typeId);
+			str = GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else if (typeId >= 50 && typeId <= 54) {
 			g.setColor(16629563);
-			str = GameCore.sceneManager.getString(typeId);
+			str = GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		} else {
 			g.setColor(61695);
-			str = GameCore.sceneManager.getString(typeId);
+			str = GameCore.tables.getString(typeId);
 			GameCore.drawAlignedDefault(g, str, x, y, 1 | 16);
 		}
 	}

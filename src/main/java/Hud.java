@@ -1102,9 +1102,9 @@ public class Hud {
 						if (counts[index] != -1) {
 							graphics.setClip(offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset), 146, 27);
 							// A count of zero is shown as a placeholder instead of the number.
-							String count = GameCore.sceneManager.getQuestLevel(counts[index]) == 0 ? "\uff1f\uff1f"
-									: "" + GameCore.sceneManager.getQuestLevel(counts[index]);
-							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(counts[index]) + "　等级" + count,
+							String count = GameCore.tables.getQuestLevel(counts[index]) == 0 ? "\uff1f\uff1f"
+									: "" + GameCore.tables.getQuestLevel(counts[index]);
+							GameCore.drawAlignedDefault(graphics, GameCore.tables.getQuestString(counts[index]) + "　等级" + count,
 									offsetX + 15 + 5, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset) + 4, 16 | 4);
 						}
 					}
@@ -1125,12 +1125,12 @@ public class Hud {
 							// These are stored before the reward is handed out, so they describe
 							// the task just completed.
 							lastTaskId = counts[cursor];
-							lastTaskTarget = GameCore.sceneManager.getQuestCount(counts[cursor]);
-							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
+							lastTaskTarget = GameCore.tables.getQuestCount(counts[cursor]);
+							UiRenderer.showTitledTip(GameCore.graphics, GameCore.tables.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
 							GameCore.hud.addCounter(counts[cursor], 200);
 							Hero reward = new Hero();
-							reward.initFromId(GameCore.sceneManager.getQuestTarget(counts[cursor]));
-							removeAmount(reward, GameCore.sceneManager.getQuestCount(counts[cursor]));
+							reward.initFromId(GameCore.tables.getQuestTarget(counts[cursor]));
+							removeAmount(reward, GameCore.tables.getQuestCount(counts[cursor]));
 							removePendingId(counts[cursor]);
 							completed = true;
 						}
@@ -1201,14 +1201,14 @@ public class Hud {
         boolean flag = false;
         // Returns true only for a quest entry whose stageData is not doneValue, and only when some
         // held item matches its type with rank at least countOf. A null item list gives false.
-        if (GameCore.sceneManager.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.tables.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestCount(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.tables.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1224,14 +1224,14 @@ public class Hud {
      */
     public boolean canUseSlot(int entryId) {
         boolean flag = false;
-        if (GameCore.sceneManager.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
+        if (GameCore.tables.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
                 return flag;
             }
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestCount(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.tables.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1274,14 +1274,14 @@ public class Hud {
 
                         String levelText = "";
                         // A quantity of 0 shows as "？？" instead of a level.
-                        if (GameCore.sceneManager.getQuestLevel(this.counts[index]) == 0) {
+                        if (GameCore.tables.getQuestLevel(this.counts[index]) == 0) {
                             levelText = "？？";
                         } else {
-                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestLevel(this.counts[index])).toString();
+                            levelText = new StringBuffer().append(levelText).append(GameCore.tables.getQuestLevel(this.counts[index])).toString();
                         }
 
                         GameCore.drawAlignedDefault(g,
-                                new StringBuffer().append(GameCore.sceneManager
+                                new StringBuffer().append(GameCore.tables
                                         .getQuestString(this.counts[index])).append("　等级").append(levelText).toString(),
                                 Hud.DEF_POS_START_X + 15 + 5,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top)
@@ -1690,7 +1690,7 @@ public class Hud {
                                     Hud.DEF_POS_START_X + 10 + 6,
                                     Hud.DEF_POS_START_Y + 10 + 2
                                             + Hud.frameSizes[12][3] + 0x1D
-                                            * (index - top) - GameCore.sceneManager.getItemIconFrame(this.bonusValues[index])
+                                            * (index - top) - GameCore.tables.getItemIconFrame(this.bonusValues[index])
                                             * Hud.frameSizes[12][3],
                                     4 | 0x10);
                         }
@@ -1744,42 +1744,42 @@ public class Hud {
         // "优良的". The label follows 38 pixels to the right. Higher ids only colour the label by
         // fixed id range, and ids past 54 fall back to the cyan used for the second tier.
         if (itemId <= 28) {
-            if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 3) {
+            if (GameCore.tables.getValueLevel(itemId) + 1 <= 3) {
                 g.setColor(0xffffff);
                 GameCore.drawAlignedDefault(g, "普通的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId),
                         x + 38, y, 0);
-            } else if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 6) {
+            } else if (GameCore.tables.getValueLevel(itemId) + 1 <= 6) {
                 g.setColor(0xf0ff);
                 GameCore.drawAlignedDefault(g, "优良的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId),
                         x + 38, y, 0);
-            } else if (GameCore.sceneManager.getValueLevel(itemId) + 1 <= 8) {
+            } else if (GameCore.tables.getValueLevel(itemId) + 1 <= 8) {
                 g.setColor(0xf782f9);
                 GameCore.drawAlignedDefault(g, "英雄的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId),
                         x + 38, y, 0);
             } else {
                 g.setColor(0xfdbf3b);
                 GameCore.drawAlignedDefault(g, "史诗的", x, y, 0);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId),
+                GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId),
                         x + 38, y, 0);
             }
         } else if (itemId >= 29 && itemId <= 39) {
             g.setColor(0xffffff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId), x, y, 0);
         } else if (itemId >= 40 && itemId <= 45) {
             g.setColor(0xf0ff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId), x, y, 0);
         } else if (itemId >= 46 && itemId <= 49) {
             g.setColor(0xf782f9);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId), x, y, 0);
         } else if (itemId >= 50 && itemId <= 54) {
             g.setColor(0xfdbf3b);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId), x, y, 0);
         } else {
             g.setColor(0xf0ff);
-            GameCore.drawAlignedDefault(g, GameCore.sceneManager.getString(itemId), x, y, 0);
+            GameCore.drawAlignedDefault(g, GameCore.tables.getString(itemId), x, y, 0);
         }
     }
 
@@ -1830,7 +1830,7 @@ public class Hud {
                 Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2,
-                        quantity * GameCore.sceneManager.getItemPrice(itemId), 1);
+                        quantity * GameCore.tables.getItemPrice(itemId), 1);
             } else {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 39,
                         Hud.DEF_POS_START_Y + 92,
@@ -1854,7 +1854,7 @@ public class Hud {
                 Hud.putLongNumber(g,
                         Hud.DEF_POS_START_X + 68 + 40,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 + 2 - 20,
-                        quantity * GameCore.sceneManager.getItemPrice(itemId), 1);
+                        quantity * GameCore.tables.getItemPrice(itemId), 1);
             }
 
             this.drawTurnMarker(g, Hud.DEF_POS_START_X + 15,
@@ -1869,10 +1869,10 @@ public class Hud {
                     } else if (stage == 0) {
                         stage = 1;
                     } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
-                            >= quantity * GameCore.sceneManager.getItemPrice(itemId)) {
+                            >= quantity * GameCore.tables.getItemPrice(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
                             GameCore.currentMap.currentSprite.onStat(
-                                    -quantity * GameCore.sceneManager.getItemPrice(itemId));
+                                    -quantity * GameCore.tables.getItemPrice(itemId));
                             this.showNotice(GameCore.graphics, 9);
                         }
 
@@ -1881,7 +1881,7 @@ public class Hud {
                         this.showNotice(GameCore.graphics, 0);
                         flag = true;
                     } else if (GameCore.currentMap.currentSprite.getDefense()
-                            < quantity * GameCore.sceneManager.getItemPrice(itemId)) {
+                            < quantity * GameCore.tables.getItemPrice(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         flag = true;
                     }
@@ -2519,24 +2519,24 @@ public class Hud {
 				// opening.
 				if (!applied) {
 					if (item.getTypeId() == 29
-							&& GameCore.sceneManager.getItemHp(item.getTypeId()) != 0) {
-						GameCore.currentMap.currentSprite.addHp(GameCore.sceneManager
+							&& GameCore.tables.getItemHp(item.getTypeId()) != 0) {
+						GameCore.currentMap.currentSprite.addHp(GameCore.tables
 								.getItemHp(item.getTypeId()));
 						applied = true;
 					}
 
 					if (item.getTypeId() == 30
-							&& GameCore.sceneManager.getItemMp(item.getTypeId()) != 0) {
-						GameCore.currentMap.currentSprite.addMp(GameCore.sceneManager
+							&& GameCore.tables.getItemMp(item.getTypeId()) != 0) {
+						GameCore.currentMap.currentSprite.addMp(GameCore.tables
 								.getItemMp(item.getTypeId()));
 						applied = true;
 					}
 
 					// Type 31 adds both values without the nonzero checks used for 29 and 30.
 					if (item.getTypeId() == 31) {
-						GameCore.currentMap.currentSprite.addHp(GameCore.sceneManager
+						GameCore.currentMap.currentSprite.addHp(GameCore.tables
 								.getItemHp(item.getTypeId()));
-						GameCore.currentMap.currentSprite.addMp(GameCore.sceneManager
+						GameCore.currentMap.currentSprite.addMp(GameCore.tables
 								.getItemMp(item.getTypeId()));
 						applied = true;
 					}
@@ -2578,31 +2578,31 @@ public class Hud {
 	private void drawItemInfo(Graphics graphics, Hero item) {
 		boolean done = false;
 		int scroll = 0;
-		int firstSkill = GameCore.sceneManager.getValueSkill(item.getTypeId());
+		int firstSkill = GameCore.tables.getValueSkill(item.getTypeId());
 		int secondSkill = item.getCountdown();
 		String text;
 		// Four branches cover which of the two skill ids are nonzero, so a zero id is never looked
 		// up.
 		if (secondSkill != 0 && firstSkill != 0) {
-			text = GameCore.sceneManager.getString(item.getTypeId()) + "：|"
-					+ GameCore.sceneManager.getStringAlt(item.getTypeId())
-					+ "|" + GameCore.sceneManager.getSkillString(firstSkill) + "：|"
-					+ GameCore.sceneManager.getSkillStringAlt(firstSkill) + "|"
-					+ GameCore.sceneManager.getSkillString(secondSkill) + "：|"
-					+ GameCore.sceneManager.getSkillStringAlt(secondSkill);
+			text = GameCore.tables.getString(item.getTypeId()) + "：|"
+					+ GameCore.tables.getStringAlt(item.getTypeId())
+					+ "|" + GameCore.tables.getSkillString(firstSkill) + "：|"
+					+ GameCore.tables.getSkillStringAlt(firstSkill) + "|"
+					+ GameCore.tables.getSkillString(secondSkill) + "：|"
+					+ GameCore.tables.getSkillStringAlt(secondSkill);
 		} else if (secondSkill != 0) {
-			text = GameCore.sceneManager.getString(item.getTypeId()) + "：|"
-					+ GameCore.sceneManager.getStringAlt(item.getTypeId())
-					+ "|" + GameCore.sceneManager.getSkillString(secondSkill) + "：|"
-					+ GameCore.sceneManager.getSkillStringAlt(secondSkill);
+			text = GameCore.tables.getString(item.getTypeId()) + "：|"
+					+ GameCore.tables.getStringAlt(item.getTypeId())
+					+ "|" + GameCore.tables.getSkillString(secondSkill) + "：|"
+					+ GameCore.tables.getSkillStringAlt(secondSkill);
 		} else if (firstSkill != 0) {
-			text = GameCore.sceneManager.getString(item.getTypeId()) + "：|"
-					+ GameCore.sceneManager.getStringAlt(item.getTypeId())
-					+ "|" + GameCore.sceneManager.getSkillString(firstSkill) + "：|"
-					+ GameCore.sceneManager.getSkillStringAlt(firstSkill) + "|";
+			text = GameCore.tables.getString(item.getTypeId()) + "：|"
+					+ GameCore.tables.getStringAlt(item.getTypeId())
+					+ "|" + GameCore.tables.getSkillString(firstSkill) + "：|"
+					+ GameCore.tables.getSkillStringAlt(firstSkill) + "|";
 		} else {
-			text = GameCore.sceneManager.getString(item.getTypeId()) + "：|"
-					+ GameCore.sceneManager.getStringAlt(item.getTypeId())
+			text = GameCore.tables.getString(item.getTypeId()) + "：|"
+					+ GameCore.tables.getStringAlt(item.getTypeId())
 					+ "|";
 		}
 
@@ -2619,7 +2619,7 @@ public class Hud {
 			this.drawBanner(graphics, originX + 20, originY + 16, 146, 27);
 			graphics.setClip(originX + 20, originY + 16, 146, 27);
 			graphics.setColor(16711680);
-			GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(item.getTypeId()),
+			GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(item.getTypeId()),
 					GameCanvas.screenWidth / 2, originY + 30, 3);
 			this.drawFrame(graphics, originX + 2 + 5, originY + 55, 152, 133,
 					colorHighlight);
@@ -2811,7 +2811,7 @@ public class Hud {
 				this.drawBanner(graphics, originX + 55, originY + 109, 78, 18);
 				graphics.setColor(16711680);
 				graphics.setClip(originX + 15 + 15, originY + 50 + 50 + 4 + 10, 116, 12);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(resultId),
+				GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(resultId),
 						GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
 				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
 			}
@@ -2858,50 +2858,50 @@ public class Hud {
 	}
 
 	private int getItemAt(int index) {
-		return GameCore.sceneManager.findIndex(index);
+		return GameCore.tables.findIndex(index);
 	}
 
 	/**
 	 * Same kinds as isEquippable: 6 or 7.
 	 */
 	private boolean isWearable(int itemId) {
-		int kind = GameCore.sceneManager.getValue(itemId);
+		int kind = GameCore.tables.getValue(itemId);
 		return kind == 7 || kind == 6;
 	}
 
 	public boolean isEquippable(int itemId) {
-		int kind = GameCore.sceneManager.getValue(itemId);
+		int kind = GameCore.tables.getValue(itemId);
 		return kind == 7 || kind == 6;
 	}
 
 	public boolean isSpecialItem(int itemId) {
-		return GameCore.sceneManager.getValue(itemId) == 8;
+		return GameCore.tables.getValue(itemId) == 8;
 	}
 
 	private boolean isCharm(int itemId) {
-		return GameCore.sceneManager.getValue(itemId) == 7;
+		return GameCore.tables.getValue(itemId) == 7;
 	}
 
 	/**
 	 * Kinds 1-4 and 6-8 qualify; 5 and anything else do not.
 	 */
 	private boolean isUpgradable(int itemId) {
-		int kind = GameCore.sceneManager.getValue(itemId);
+		int kind = GameCore.tables.getValue(itemId);
 		return kind == 7 || kind == 6 || kind == 1 || kind == 2
 				|| kind == 3 || kind == 4 || kind == 8;
 	}
 
 	public static boolean hasType(int itemId, int type) {
-		return GameCore.sceneManager.getValue(itemId) == type;
+		return GameCore.tables.getValue(itemId) == type;
 	}
 
 	private boolean isBasicType(int itemId) {
-		int kind = GameCore.sceneManager.getValue(itemId);
+		int kind = GameCore.tables.getValue(itemId);
 		return kind == 1 || kind == 2 || kind == 3 || kind == 4;
 	}
 
 	private boolean isMinorType(int itemId) {
-		int kind = GameCore.sceneManager.getValue(itemId);
+		int kind = GameCore.tables.getValue(itemId);
 		return kind == 1 || kind == 2 || kind == 3;
 	}
 
@@ -2919,18 +2919,18 @@ public class Hud {
 		int iconX = 8;
 		int valueGap = 9;
 		// Text and note kinds show only their description and skip the stat rows.
-		if (GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_DESCRIPTION || GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_DESCRIPTION_ALT) {
+		if (GameCore.tables.getValue(itemId) == ResourceTables.KIND_DESCRIPTION || GameCore.tables.getValue(itemId) == ResourceTables.KIND_DESCRIPTION_ALT) {
 			this.drawBanner(graphics, x + 15, y + 5 + 2, 152, 65);
 			graphics.setClip(x + 15, y + 5, 152, 65);
 			UiRenderer.textColor = colorHighlight;
 			UiRenderer.drawWrappedTextRight(GameCore.graphics,
-							GameCore.sceneManager.getStringAlt(itemId), 0, x + 15, y + 5 + 5, 144, 65, true);
+							GameCore.tables.getStringAlt(itemId), 0, x + 15, y + 5 + 5, 144, 65, true);
 			return;
 		}
 
 		// This row appears only when getValueSkill is nonzero, so every row below shifts down when it
 		// is present.
-		if (GameCore.sceneManager.getValueSkill(itemId) != 0) {
+		if (GameCore.tables.getValueSkill(itemId) != 0) {
 			this.drawBanner(graphics, x + 15, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 			graphics.setClip(x + labelX, y + 5 + rowHeight * row, labelWidth, clipHeight);
 			graphics.setColor(16777215);
@@ -2938,11 +2938,11 @@ public class Hud {
 			// For kind 5, getValueSkill indexes statLabels rather than the skill table.
 			if (hasType(itemId, 5)) {
 				graphics.setClip(x + labelX, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, statLabels[GameCore.sceneManager.getValueSkill(itemId)],
+				GameCore.drawAlignedDefault(graphics, statLabels[GameCore.tables.getValueSkill(itemId)],
 								x + labelX + labelWidth + 9, y + 5 + rowHeight * row, 20);
 			} else {
 				graphics.setClip(x + labelX, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(itemId)),
+				GameCore.drawAlignedDefault(graphics, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(itemId)),
 								x + labelX + labelWidth + 9 - 2, y + 5 + rowHeight * row, 20);
 			}
 
@@ -2951,9 +2951,9 @@ public class Hud {
 			graphics.setColor(16777215);
 			GameCore.drawAlignedDefault(graphics, statLabels[13], x + labelX + 80, y + 5 + rowHeight * row, 20);
 			// A zero getItemSecondSkill shows a fixed placeholder instead of a skill name.
-			if (GameCore.sceneManager.getItemSecondSkill(itemId) != 0) {
+			if (GameCore.tables.getItemSecondSkill(itemId) != 0) {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
-				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getItemSecondSkill(itemId)),
+				GameCore.drawAlignedDefault(graphics, GameCore.tables.getSkillString(GameCore.tables.getItemSecondSkill(itemId)),
 								x + labelX + 80 + 33, y + 5 + rowHeight * row, 20);
 			} else {
 				graphics.setClip(x + labelX + 80 + 33, y + 5 + rowHeight * row, frameSizes[3][2], clipHeight);
@@ -2970,28 +2970,28 @@ public class Hud {
 		GameCore.drawAlignedDefault(graphics, statLabels[3], x + labelX, y + 5 + rowHeight * row, 20);
 		// A zero value is drawn in style 0 with no icon. A nonzero value gets the images[1] icon
 		// and style 4.
-		if (GameCore.sceneManager.getItemAttack(itemId) == 0) {
+		if (GameCore.tables.getItemAttack(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemAttack(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemAttack(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemAttack(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemAttack(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[4], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getItemCrit(itemId) == 0) {
+		if (GameCore.tables.getItemCrit(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemCrit(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemCrit(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemCrit(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemCrit(itemId), 4);
 		}
 
 		++row;
@@ -2999,28 +2999,28 @@ public class Hud {
 		graphics.setClip(x + labelX, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[5], x + labelX, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getItemDefense(itemId) == 0) {
+		if (GameCore.tables.getItemDefense(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getItemDefense(itemId), 0);
+					y + 5 + 1 + rowHeight * row, GameCore.tables.getItemDefense(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + 1 + rowHeight * row, GameCore.sceneManager.getItemDefense(itemId), 4);
+					y + 5 + 1 + rowHeight * row, GameCore.tables.getItemDefense(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x + labelX + 80, y + 5 + rowHeight * row, labelWidth, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[6], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getItemLuck(itemId) == 0) {
+		if (GameCore.tables.getItemLuck(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemLuck(itemId), 0);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemLuck(itemId), 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemLuck(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemLuck(itemId), 4);
 		}
 
 		++row;
@@ -3028,33 +3028,33 @@ public class Hud {
 		graphics.setClip(x, y + 5 + rowHeight * row, 176, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[19], x + labelX, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getItemHp(itemId) == 0) {
+		if (GameCore.tables.getItemHp(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemHp(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemHp(itemId), 4);
 		}
 
 		this.drawBanner(graphics, x + 15 + 80, y + 5 + rowHeight * row, bannerUnit * 3, cellHeight);
 		graphics.setClip(x, y + 5 + rowHeight * row, 176, clipHeight);
 		graphics.setColor(16777215);
 		GameCore.drawAlignedDefault(graphics, statLabels[21], x + labelX + 80, y + 5 + rowHeight * row, 20);
-		if (GameCore.sceneManager.getItemMp(itemId) == 0) {
+		if (GameCore.tables.getItemMp(itemId) == 0) {
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 0, 0);
 		} else {
 			this.putNumber(graphics, images[1], x + iconX + 80 + labelWidth + valueGap,
 					y + 5 + rowHeight * row + 1, 11, 4);
 			this.putSmallNumber(graphics, x + labelX + 80 + labelWidth + valueGap,
-					y + 5 + rowHeight * row + 1, GameCore.sceneManager.getItemMp(itemId), 4);
+					y + 5 + rowHeight * row + 1, GameCore.tables.getItemMp(itemId), 4);
 		}
 
 		++row;
 		// Craft-material items get an extra red note on the next row.
-		if (GameCore.sceneManager.getValue(itemId) == ResourceTables.KIND_FORGE_MATERIAL) {
+		if (GameCore.tables.getValue(itemId) == ResourceTables.KIND_FORGE_MATERIAL) {
 			this.drawBanner(graphics, x + 15 + 15 + bannerUnit - 5,
 					y + 5 + rowHeight * row, bannerUnit * 4, cellHeight);
 			graphics.setClip(x + labelX + 37, y + 5 + rowHeight * row,
@@ -3134,7 +3134,7 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 // The description scrolls 2 px per frame. Once scroll passes descH (80), it restarts at -80, so
 // the text re-enters from below. A full pass takes about 80 frames.
@@ -3154,7 +3154,7 @@ graphics.setClip(listX, listY, 172, 105);
 // The selected < length test also covers an empty array, where nothing is listed.
 if(cellValues != null && selected < cellValues.length) {
 UiRenderer.textColor = colorHighlight;
-UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
+UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.tables.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
 
 for(int index = 0; index < cellValues.length; ++index) {
 // Only the three rows from top to top+2 are drawn. Rows are spaced 18 + frame height apart, e.g.
@@ -3166,7 +3166,7 @@ graphics.setColor(16711680);
 graphics.setColor(16777215);
 }
 
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(cellValues[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(cellValues[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
 }
 }
 }
@@ -3548,7 +3548,7 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 this.drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 this.drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 130, originY + 75, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
 this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
@@ -3689,7 +3689,7 @@ drawInfoBar(graphics);
                     // Select guard below applies the same rule, so only these rows open a detail.
                     if (thresholds[i] != -1 && thresholds[i] % 100 != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
@@ -3743,7 +3743,7 @@ drawInfoBar(graphics);
     private void showItemDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int n = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int n = UiRenderer.countLines(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
         int n2 = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
@@ -3753,11 +3753,11 @@ drawInfoBar(graphics);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
             if (thresholds[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -3804,7 +3804,7 @@ drawInfoBar(graphics);
             GameCore.canvas.drawTransformedImage(images[12], 0, frameSizes[12][3] * (15 + selectedStat), frameSizes[12][2], frameSizes[12][3], GameCanvas.transformFlags(false, false), originX + 15 + 17, originY + 15 + 7, 4 | 16);
             GameCore.canvas.drawTransformedImage(images[62], 0, 13, frameSizes[62][2], 15, GameCanvas.transformFlags(false, false), originX + 15 + 82, originY + 15 + 7, 4 | 16);
             // The table value plus one is the l value for drawStars.
-            this.drawStars(graphics, GameCore.sceneManager.getItemStars(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
+            this.drawStars(graphics, GameCore.tables.getItemStars(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
             this.drawBanner(graphics, originX + 15 + 23, originY + 15 + 36, 20, 11);
             this.putSmallNumber(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
             this.drawEdgeCapsSpan(graphics, originX + 15 + 15, originY + 15 + 35, 25);
@@ -3876,7 +3876,7 @@ drawInfoBar(graphics);
                             graphics.setColor(0x000000);
                         }
                         // A level of 0 is shown as '？？' instead of a number.
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.sceneManager.getQuestLevel(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestLevel(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
+                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getQuestString(this.activeTaskIds[i]) + "　等级" + (GameCore.tables.getQuestLevel(this.activeTaskIds[i]) == 0 ? "？？" : "" + GameCore.tables.getQuestLevel(this.activeTaskIds[i])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, 16 | 4);
                     }
                     if (!this.isTaskReady(this.activeTaskIds[i])) continue;
                     graphics.setClip(originX + 15 + 5 + 30, originY + 15 + frameSizes[0][3] + 29 * (i - scroll) + 4, GameCore.hanCharWidth * 4, GameCanvas.font.getHeight());
@@ -3948,25 +3948,25 @@ drawInfoBar(graphics);
             // The progress number's source depends on the task kind. Counter and tiered tasks read
             // stageData, and quest counts matching items. Nothing is drawn unless the id is in
             // activeTaskIds.
-            if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
+            if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
                 if (scrollOffset <= 0)
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestCount(values[n]), 0);
-            } else if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestCount(values[n]), 0);
+            } else if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
                 // Ids 48 and above read their counter five slots further on, so 48 reads
                 // stageData[53]. This is the same slot that accepting the task zeroes.
                 if (values[n] >= 48) {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.sceneManager.getQuestCount(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.tables.getQuestCount(values[n]), 0);
                 } else {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestCount(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestCount(values[n]), 0);
                 }
-            } else if (GameCore.sceneManager.getQuestKind(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
-                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestTarget(values[n])), GameCore.sceneManager.getQuestCount(values[n]), 0);
+            } else if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
+                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.tables.getQuestTarget(values[n])), GameCore.tables.getQuestCount(values[n]), 0);
             }
 
             if (values[n] != -1) {
                 g.setColor(0xFF0000);
                 g.setClip(originX + 15, originY + 15 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[n]) + "　等级" + (GameCore.sceneManager.getQuestLevel(values[n]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestLevel(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
+                GameCore.drawAlignedDefault(g, GameCore.tables.getQuestString(values[n]) + "　等级" + (GameCore.tables.getQuestLevel(values[n]) == 0 ? "？？" : "" + GameCore.tables.getQuestLevel(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
             }
 
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -4037,31 +4037,31 @@ drawInfoBar(graphics);
 
     private String describeTask(int questId) {
         StringBuffer sb = new StringBuffer("任务描述：|");
-        sb.append(GameCore.sceneManager.getQuestStringAlt(questId));
+        sb.append(GameCore.tables.getQuestStringAlt(questId));
         sb.append("|");
         sb.append("任务奖励:|");
         // A reward id of 17 or less is shown as a title without a count. A larger id is shown as
         // "name x count". Zero fields are left out of the text.
-        if (GameCore.sceneManager.getQuestRewardItem(questId) != 0) {
-            if (GameCore.sceneManager.getQuestRewardItem(questId) <= 17) {
+        if (GameCore.tables.getQuestRewardItem(questId) != 0) {
+            if (GameCore.tables.getQuestRewardItem(questId) <= 17) {
                 sb.append("称号: ");
-                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(questId)));
+                sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(questId)));
                 sb.append("|");
             } else {
-                sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(questId)));
+                sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(questId)));
                 sb.append(" x ");
-                sb.append(GameCore.sceneManager.getQuestRewardCount(questId));
+                sb.append(GameCore.tables.getQuestRewardCount(questId));
                 sb.append("|");
             }
         }
-        if (GameCore.sceneManager.getQuestGold(questId) != 0) {
+        if (GameCore.tables.getQuestGold(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestGold(questId));
+            sb.append(GameCore.tables.getQuestGold(questId));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestExp(questId) != 0) {
+        if (GameCore.tables.getQuestExp(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestExp(questId));
+            sb.append(GameCore.tables.getQuestExp(questId));
             sb.append("|");
         }
         return sb.toString();
@@ -4075,34 +4075,34 @@ drawInfoBar(graphics);
     private String claimItemReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestRewardItem(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(n)));
+        if (GameCore.tables.getQuestRewardItem(n) != 0) {
+            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(n)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestRewardCount(n));
+            sb.append(GameCore.tables.getQuestRewardCount(n));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestRewardItem(n));
-                this.addCounter(GameCore.sceneManager.getQuestRewardItem(n), 300);
+            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestRewardItem(n));
+                this.addCounter(GameCore.tables.getQuestRewardItem(n), 300);
             } else {
-                this.addItems(GameCore.sceneManager.getQuestRewardItem(n), GameCore.sceneManager.getQuestRewardCount(n), 0);
+                this.addItems(GameCore.tables.getQuestRewardItem(n), GameCore.tables.getQuestRewardCount(n), 0);
                 this.addCounter(n, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestGold(n) != 0) {
+        if (GameCore.tables.getQuestGold(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestGold(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestGold(n));
+            sb.append(GameCore.tables.getQuestGold(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(n));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestExp(n) != 0) {
+        if (GameCore.tables.getQuestExp(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestExp(n));
+            sb.append(GameCore.tables.getQuestExp(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
             // Experience is scaled by 100 * unlockPistol. For example, 5 gives 500 at 1 and 1000
             // at 2. Only the value 2 adds the double-experience line.
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestExp(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4115,31 +4115,31 @@ drawInfoBar(graphics);
     private String claimSpecialReward(int n) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestRewardItem(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestRewardItem(n)));
+        if (GameCore.tables.getQuestRewardItem(n) != 0) {
+            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(n)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestRewardCount(n));
+            sb.append(GameCore.tables.getQuestRewardCount(n));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestRewardItem(n));
-                this.addCounter(GameCore.sceneManager.getQuestRewardItem(n), 300);
+            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestRewardItem(n));
+                this.addCounter(GameCore.tables.getQuestRewardItem(n), 300);
             } else {
                 this.addCounter(n, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestGold(n) != 0) {
+        if (GameCore.tables.getQuestGold(n) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestGold(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestGold(n));
+            sb.append(GameCore.tables.getQuestGold(n));
+            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(n));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestExp(n) != 0) {
+        if (GameCore.tables.getQuestExp(n) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestExp(n));
+            sb.append(GameCore.tables.getQuestExp(n));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestExp(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(n) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4921,23 +4921,23 @@ drawInfoBar(graphics);
                             thresholds[i] += lv;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
-                        GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
-                        if (GameCore.sceneManager.getAchievementGold(id) != 0)
+                        GameCore.currentMap.pushMessage(GameCore.tables.getAchievementStringAlt(id));
+                        if (GameCore.tables.getAchievementGold(id) != 0)
                         {
-                            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getAchievementGold(id));
+                            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getAchievementGold(id));
                         }
-                        if (GameCore.sceneManager.getAchievementExp(id) != 0)
+                        if (GameCore.tables.getAchievementExp(id) != 0)
                         {
                             // The experience reward is scaled by 100 and by GameCore.unlockPistol,
                             // as for tasks. For example, 5 with unlockPistol 1 gives 500.
-                            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getAchievementExp(id)*100*GameCore.unlockPistol);
+                            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getAchievementExp(id)*100*GameCore.unlockPistol);
                         }
-                        if (GameCore.sceneManager.getAchievementTitle(id) != 0)
+                        if (GameCore.tables.getAchievementTitle(id) != 0)
                         {
                             // appendToArray can call back into addAchievementProgress when
                             // cellValues reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
                             // the method.
-                            cellValues = appendToArray(cellValues, GameCore.sceneManager.getAchievementTitle(id));
+                            cellValues = appendToArray(cellValues, GameCore.tables.getAchievementTitle(id));
                         }
                     } else {
                         return;
@@ -6752,13 +6752,13 @@ drawInfoBar(graphics);
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
-				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_FLAG && 
-				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == GameCore.sceneId && 
-				GameCore.sceneManager.getQuestCount(activeTaskIds[entry]) == npc.index && 
+				GameCore.tables.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_FLAG && 
+				GameCore.tables.getQuestTarget(activeTaskIds[entry]) == GameCore.sceneId && 
+				GameCore.tables.getQuestCount(activeTaskIds[entry]) == npc.index && 
 				GameCore.stageData[activeTaskIds[entry]] != doneValue
 			) {
 				UiRenderer.textColor = 0;
-				UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
+				UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 				GameCore.hud.addCounter(activeTaskIds[entry], 200);
 				GameCore.stageData[activeTaskIds[entry]] = doneValue;
 				GameCore.skillPoints++;
@@ -6789,18 +6789,18 @@ drawInfoBar(graphics);
 			return;
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
-			if (GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_COUNTER) {
+			if (GameCore.tables.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_COUNTER) {
 				
 				// The progress value lives in stageData under the task id. It is capped at the
 				// goal so it cannot go past it.
 				if (
-					GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == targetId && 
-					GameCore.stageData[activeTaskIds[entry]] < GameCore.sceneManager.getQuestCount(activeTaskIds[entry])
+					GameCore.tables.getQuestTarget(activeTaskIds[entry]) == targetId && 
+					GameCore.stageData[activeTaskIds[entry]] < GameCore.tables.getQuestCount(activeTaskIds[entry])
 				) {
 					GameCore.stageData[activeTaskIds[entry]] += 1;
-					if (GameCore.stageData[activeTaskIds[entry]] == GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
+					if (GameCore.stageData[activeTaskIds[entry]] == GameCore.tables.getQuestCount(activeTaskIds[entry])) {
 						UiRenderer.textColor = 0;
-						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
+						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 						GameCore.hud.addCounter(activeTaskIds[entry], 200);
 						removePendingId(activeTaskIds[entry]);
 						GameCore.skillPoints++;
@@ -6816,28 +6816,28 @@ drawInfoBar(graphics);
 					}
 				}
 			} else if (
-				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == 
+				GameCore.tables.getQuestKind(activeTaskIds[entry]) == 
 				ResourceTables.KIND_TIERED && 
-				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == 
+				GameCore.tables.getQuestTarget(activeTaskIds[entry]) == 
 				targetId && 
 				(
-					GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 0
-					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.KIND_STRONG
-					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.KIND_MEDIUM
-					|| GameCore.sceneManager.getQuestWeaponKind(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.KIND_WEAK
+					GameCore.tables.getQuestWeaponKind(activeTaskIds[entry]) == 0
+					|| GameCore.tables.getQuestWeaponKind(activeTaskIds[entry]) == 1 && slots[0].getKind() == ResourceTables.KIND_STRONG
+					|| GameCore.tables.getQuestWeaponKind(activeTaskIds[entry]) == 2 && slots[0].getKind() == ResourceTables.KIND_MEDIUM
+					|| GameCore.tables.getQuestWeaponKind(activeTaskIds[entry]) == 3 && slots[0].getKind() == ResourceTables.KIND_WEAK
 				)
 			) {
 				//  编号48起的任务，进度存放在后移5位的位置
 				// For example, task 48 keeps its progress in stageData[53].
 				offset = activeTaskIds[entry] >= 48 ? 5 : 0;
-				if (GameCore.stageData[activeTaskIds[entry] + offset] < GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
+				if (GameCore.stageData[activeTaskIds[entry] + offset] < GameCore.tables.getQuestCount(activeTaskIds[entry])) {
 					GameCore.stageData[activeTaskIds[entry] + offset] += 1;
-					if (GameCore.stageData[activeTaskIds[entry] + offset] == GameCore.sceneManager.getQuestCount(activeTaskIds[entry])) {
+					if (GameCore.stageData[activeTaskIds[entry] + offset] == GameCore.tables.getQuestCount(activeTaskIds[entry])) {
 						UiRenderer.textColor = 0;
 						// Tiered tasks overwrite their progress with doneValue once they finish,
 						// which counter tasks in the branch above do not.
 						GameCore.stageData[activeTaskIds[entry] + offset] = doneValue;
-						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.sceneManager.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
+						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 						GameCore.hud.addCounter(activeTaskIds[entry], 200);
 						GameCore.skillPoints++;
 						if (GameCore.skillPoints == 100) {
@@ -6863,8 +6863,8 @@ drawInfoBar(graphics);
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
-				GameCore.sceneManager.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
-				GameCore.sceneManager.getQuestTarget(activeTaskIds[entry]) == scene
+				GameCore.tables.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
+				GameCore.tables.getQuestTarget(activeTaskIds[entry]) == scene
 			) {
 				
 			}
@@ -6876,19 +6876,19 @@ drawInfoBar(graphics);
 	 * progress 5 slots later. Flag tasks are ready at 2, and pending tasks at -2 or -3.
 	 */
 	public boolean isTaskReady(int taskId) {
-		if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_COUNTER) {
+		if (GameCore.tables.getQuestKind(taskId) == ResourceTables.KIND_COUNTER) {
 			if (taskId != 48 && taskId != 49 && taskId != 50) {
-				if (GameCore.stageData[taskId] == GameCore.sceneManager.getQuestCount(taskId)) {
+				if (GameCore.stageData[taskId] == GameCore.tables.getQuestCount(taskId)) {
 					return true;
 				}
-			} else if (GameCore.stageData[taskId + 5] == GameCore.sceneManager.getQuestCount(taskId)) {
+			} else if (GameCore.stageData[taskId + 5] == GameCore.tables.getQuestCount(taskId)) {
 				return true;
 			}
-		} else if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_FLAG) {
+		} else if (GameCore.tables.getQuestKind(taskId) == ResourceTables.KIND_FLAG) {
 			if (GameCore.stageData[taskId] == 2) {
 				return true;
 			}
-		} else if (GameCore.sceneManager.getQuestKind(taskId) == ResourceTables.KIND_PENDING && (GameCore.stageData[taskId] == -3 || GameCore.stageData[taskId] == -2)) {
+		} else if (GameCore.tables.getQuestKind(taskId) == ResourceTables.KIND_PENDING && (GameCore.stageData[taskId] == -3 || GameCore.stageData[taskId] == -2)) {
 			return true;
 		}
 		return false;

@@ -137,7 +137,7 @@ public class Minion extends Actor {
                 {
                     GameCore.mapFlags[GameCore.sceneId]++;
                 }
-                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getString(itemId)).toString());
+                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.tables.getString(itemId)).toString());
                 if(!GameCore.hud.isEquippable(itemId))
                 {
                     GameCore.hud.addItems(itemId, itemCount, itemAmount);
@@ -233,7 +233,7 @@ public class Minion extends Actor {
                 {
                     GameCore.mapFlags[GameCore.sceneId]++;
                 }
-                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.sceneManager.getString(itemId)).toString());
+                world.pushMessage(new StringBuffer().append("\u62FE\u53D6\u7269\u54C1").append(GameCore.tables.getString(itemId)).toString());
                 if(!GameCore.hud.isEquippable(itemId))
                 {
                     GameCore.hud.addItems(itemId, itemCount, itemAmount);

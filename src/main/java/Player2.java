@@ -291,7 +291,7 @@ public class Player2 extends Actor {
     private void drinkPotion() {
         for (int i = 0; Hud.items != null && i < Hud.items.length; i++) {
             if (Hud.items[i].getTypeId() == 29) {
-                addHp(GameCore.sceneManager.getItemHp(29));
+                addHp(GameCore.tables.getItemHp(29));
                 GameCore.hud.consumeItem(Hud.items[i], 1);
                 return;
             }

@@ -2335,7 +2335,7 @@ public class Stage {
                 Minion minion = (Minion) spawnSprite(41, 0, sprites[index].posX + 50, sprites[index].posY);
                 minion.reset();
                 minion.kind = Minion.STATE_SHOP;
-                minion.itemId = GameCore.sceneManager.getQuestRewardItem(itemId);
+                minion.itemId = GameCore.tables.getQuestRewardItem(itemId);
                 minion.lifeTimer = 10;
                 minion.setDepth(0);
                 minion.alignAbovePlayer();
@@ -2358,10 +2358,10 @@ public class Stage {
                 Hud.lastTaskId = -1;
                 if (GameCore.hud.runTaskList(GameCore.graphics)) {
                     // The spawned actor's state is the chosen item's value less 26.
-                    Minion minion = (Minion) spawnSprite(41, GameCore.sceneManager.getQuestRewardItem(Hud.lastTaskId) - 26, x, y);
+                    Minion minion = (Minion) spawnSprite(41, GameCore.tables.getQuestRewardItem(Hud.lastTaskId) - 26, x, y);
                     minion.reset();
                     minion.kind = Minion.STATE_SHOP;
-                    minion.itemId = GameCore.sceneManager.getQuestRewardItem(Hud.lastTaskId);
+                    minion.itemId = GameCore.tables.getQuestRewardItem(Hud.lastTaskId);
                     minion.itemAmount = Hud.lastTaskTarget;
                     minion.lifeTimer = 10;
                     minion.setDepth(0);
@@ -2486,7 +2486,7 @@ public class Stage {
     }
 
     private boolean isAvailable(int itemId) {
-        if (currentSprite.getLevel() < GameCore.sceneManager.getQuestLevel(itemId)) {
+        if (currentSprite.getLevel() < GameCore.tables.getQuestLevel(itemId)) {
             return false;
         } else if (itemId >= 44 && itemId <= 47) {
             return GameCore.stageData[itemId] != Hud.doneValue && GameCore.stageData[itemId] != 0;
@@ -2504,7 +2504,7 @@ public class Stage {
 
                 // An owned item is never offered again. A unique item is offered only while its
                 // slot does not hold the sold value.
-                return GameCore.sceneManager.getQuestKind(itemId) != ResourceTables.KIND_QUEST || GameCore.stageData[itemId] != Hud.doneValue;
+                return GameCore.tables.getQuestKind(itemId) != ResourceTables.KIND_QUEST || GameCore.stageData[itemId] != Hud.doneValue;
             }
         }
     }
@@ -2514,7 +2514,7 @@ public class Stage {
             return false;
         } else {
             for (int i = 0; i < GameCore.hud.activeTaskIds.length; ++i) {
-                if (GameCore.hud.activeTaskIds[i] == itemId && GameCore.sceneManager.getQuestKind(GameCore.hud.activeTaskIds[i]) == ResourceTables.KIND_QUEST) {
+                if (GameCore.hud.activeTaskIds[i] == itemId && GameCore.tables.getQuestKind(GameCore.hud.activeTaskIds[i]) == ResourceTables.KIND_QUEST) {
                     return true;
                 }
             }

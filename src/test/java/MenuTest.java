@@ -225,7 +225,7 @@ public class MenuTest {
 		assertTrue(emu.waitFor("Hud.drawCraftProgress", 3000));
 		Object[] bag = items();
 		assertEquals(1, bag.length);
-		assertEquals("a level-0 weapon gives the rank-0 material", emu.call(emu.get("GameCore", "sceneManager"), "findIndex", 0), type(bag[0]));
+		assertEquals("a level-0 weapon gives the rank-0 material", emu.call(emu.get("GameCore", "tables"), "findIndex", 0), type(bag[0]));
 	}
 
 	@Test
@@ -434,7 +434,7 @@ public class MenuTest {
 	public void autoPotionDrinksALifePotionWhenHpRunsLowOnlyWhileOn() throws Exception {
 		start();
 		emu.call(hud, "addItems", 29, 2, 0);
-		int potion = (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getItemHp", 29);
+		int potion = (Integer) emu.call(emu.get("GameCore", "tables"), "getItemHp", 29);
 		final int low = (Integer) emu.call(emu.hero(), "getMaxHp") / 4 - 1;
 		emu.set(emu.hero(), "hp", low);
 		assertTrue("on: he drinks one", Emulator.until(new Emulator.Check() {
