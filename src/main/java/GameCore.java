@@ -41,17 +41,17 @@ public class GameCore implements Runnable {
 	public static boolean soundOn = true;
 	public static boolean isLoaded = false;
 	public static boolean isReady = false;
-	public static int progress;
-	public static int heroHp;
-	public static int heroMp;
-	public static int heroAtk;
-	public static int heroDef;
-	public static int heroSpeed = 1;
-	public static int heroLuck;
-	public static int heroCrit;
-	public static int heroDodge;
-	public static int heroLevel;
-	public static int heroExp;
+	public static int savedHp;
+	public static int savedAttack;
+	public static int savedMp;
+	public static int savedDefense;
+	public static int savedAgility;
+	public static int savedLuck = 1;
+	public static int savedDodge;
+	public static int savedLevel;
+	public static int savedExp;
+	public static int savedSpeed;
+	public static int savedGold;
 	public static byte difficulty;
 	public static boolean wasHandled = false;
 	public static boolean wasPressed = false;
@@ -224,7 +224,7 @@ public class GameCore implements Runnable {
 	 * {@code reloadTable()} and {@code resetGame()}.</p>
 	 *
 	 * <p>It reads the <code>/e</code> resource into {@code stageData},
-	 * clears {@code saveFlags} and {@code mapFlags}, resets {@code progress}, and
+	 * clears {@code saveFlags} and {@code mapFlags}, resets {@code savedHp}, and
 	 * returns {@code sceneId} to {@code homeSceneId}.</p>
 	 */
 	private static void loadTable() {
@@ -249,8 +249,8 @@ public class GameCore implements Runnable {
 				GameCore.mapFlags[i] = 0;
 				++i;
 			}
-			GameCore.progress = 0;
-			// Reset order matters for resetGame, which then overrides sceneId and progress again
+			GameCore.savedHp = 0;
+			// Reset order matters for resetGame, which then overrides sceneId and savedHp again
 			// after this runs.
 			GameCore.sceneId = GameCore.homeSceneId;
 			in.close();
@@ -286,7 +286,7 @@ public class GameCore implements Runnable {
 		GameCore.showMusicPrompt();
 		this.initData();
 		UiRenderer.runMainMenu(graphics);
-		if (running && progress == 0 && sceneId == GameCore.homeSceneId) {
+		if (running && savedHp == 0 && sceneId == GameCore.homeSceneId) {
 		}
 		while (running) {
 			uiState = GameCore.stateRun;
@@ -309,7 +309,7 @@ public class GameCore implements Runnable {
 				}
 				GameCanvas.resetKeys();
 				UiRenderer.runMainMenu(graphics);
-				if (progress == 0 && sceneId == GameCore.homeSceneId) {
+				if (savedHp == 0 && sceneId == GameCore.homeSceneId) {
 					uiState = GameCore.stateIdle;
 				}
 				needsRebuild = false;
@@ -1196,7 +1196,7 @@ public class GameCore implements Runnable {
 	/**
 	 * Attempts to load the saved game.
 	 *
-	 * <p>It restores {@code stageData}, flags, scene, progress, and extra
+	 * <p>It restores {@code stageData}, flags, scene, saved hero stats, and extra
 	 * settings, and returns whether a save was loaded.</p>
 	 */
 	public static boolean loadGame() {
@@ -1274,9 +1274,9 @@ public class GameCore implements Runnable {
 	/**
 	 * Field order here must match writeState exactly, because both sides are raw DataStream calls
 	 * with no tags or lengths. The eleven ints after itemCount come from the sprite in the order
-	 * hp, attack, mp, defense, speed, luck, crit, dodge, level, exp, gold. They land in progress,
-	 * heroHp, heroMp, heroAtk, heroLevel, heroSpeed, heroDef, heroLuck, heroCrit, heroDodge,
-	 * heroExp, the same mapping copyHeroStats uses.
+	 * hp, attack, mp, defense, speed, luck, crit, dodge, level, exp, gold. They land in savedHp,
+	 * savedAttack, savedMp, savedDefense, savedSpeed, savedLuck, savedAgility, savedDodge,
+	 * savedLevel, savedExp, savedGold, the same mapping copyHeroStats uses.
 	 */
 	private static void readState(DataInputStream is) throws IOException {
 		int i = 0;
@@ -1306,17 +1306,17 @@ public class GameCore implements Runnable {
 		GameCore.gameState.readTable(is);
 		GameCore.equipLevel = is.readInt();
 		GameCore.itemCount = is.readInt();
-		GameCore.progress = is.readInt();
-		GameCore.heroHp = is.readInt();
-		GameCore.heroMp = is.readInt();
-		GameCore.heroAtk = is.readInt();
-		GameCore.heroLevel = is.readInt();
-		GameCore.heroSpeed = is.readInt();
-		GameCore.heroDef = is.readInt();
-		GameCore.heroLuck = is.readInt();
-		GameCore.heroCrit = is.readInt();
-		GameCore.heroDodge = is.readInt();
-		GameCore.heroExp = is.readInt();
+		GameCore.savedHp = is.readInt();
+		GameCore.savedAttack = is.readInt();
+		GameCore.savedMp = is.readInt();
+		GameCore.savedDefense = is.readInt();
+		GameCore.savedSpeed = is.readInt();
+		GameCore.savedLuck = is.readInt();
+		GameCore.savedAgility = is.readInt();
+		GameCore.savedDodge = is.readInt();
+		GameCore.savedLevel = is.readInt();
+		GameCore.savedExp = is.readInt();
+		GameCore.savedGold = is.readInt();
 		GameCore.chapterIndex = is.readInt();
 		GameCore.energy = is.readInt();
 		GameCore.skillPoints = is.readInt();
@@ -1370,20 +1370,20 @@ public class GameCore implements Runnable {
 	 * <p>@param p player sprite</p>
 	 */
 	public static void copyHeroStats(Player2 p) {
-		// The target names do not match the source fields. Progress gets hp, heroHp gets attack,
-		// and so on, in exactly the order readState fills them. Changing either side alone shifts
-		// every stat after the change.
-		GameCore.progress = p.hp;
-		GameCore.heroHp = p.attack;
-		GameCore.heroMp = p.mp;
-		GameCore.heroAtk = p.defense;
-		GameCore.heroLevel = p.speed;
-		GameCore.heroSpeed = p.luck;
-		GameCore.heroDef = p.agility;
-		GameCore.heroLuck = p.dodge;
-		GameCore.heroCrit = p.level;
-		GameCore.heroDodge = p.exp;
-		GameCore.heroExp = p.getDefense();
+		// Each saved field takes the stat of its name (savedGold the gold getDefense returns), in
+		// exactly the order readState fills them. Changing either side alone shifts every stat
+		// after the change.
+		GameCore.savedHp = p.hp;
+		GameCore.savedAttack = p.attack;
+		GameCore.savedMp = p.mp;
+		GameCore.savedDefense = p.defense;
+		GameCore.savedSpeed = p.speed;
+		GameCore.savedLuck = p.luck;
+		GameCore.savedAgility = p.agility;
+		GameCore.savedDodge = p.dodge;
+		GameCore.savedLevel = p.level;
+		GameCore.savedExp = p.exp;
+		GameCore.savedGold = p.getDefense();
 	}
 
 	/**
@@ -1392,7 +1392,7 @@ public class GameCore implements Runnable {
 	 */
 	public static void resetGame() {
 		GameCore.loadTable();
-		GameCore.progress = 0;
+		GameCore.savedHp = 0;
 		GameCore.hasKey = false;
 		GameCore.placeHeroOnEnter = false;
 		GameCore.sceneId = 292;

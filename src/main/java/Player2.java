@@ -99,7 +99,7 @@ public class Player2 extends Actor {
     }
 
     /**
-     * initType() - gravity, then the stats: the saved ones (GameCore.progress != 0, the reverse of
+     * initType() - gravity, then the stats: the saved ones (GameCore.savedHp != 0, the reverse of
      * GameCore.copyHeroStats) or those of a new hero.
      */
     public void initType() {
@@ -108,18 +108,18 @@ public class Player2 extends Actor {
         // A new hero starts with its full hit box, so a crouch left over from the last scene is
         // forgotten before initMap sets the first animation.
         halvedY = false;
-        if (GameCore.progress != 0) {
-            hp = GameCore.progress;
-            attack = GameCore.heroHp;
-            mp = GameCore.heroMp;
-            defense = GameCore.heroAtk;
-            speed = GameCore.heroLevel;
-            luck = GameCore.heroSpeed;
-            agility = GameCore.heroDef;
-            dodge = GameCore.heroLuck;
-            level = GameCore.heroCrit;
-            exp = GameCore.heroDodge;
-            gold = GameCore.heroExp;
+        if (GameCore.savedHp != 0) {
+            hp = GameCore.savedHp;
+            attack = GameCore.savedAttack;
+            mp = GameCore.savedMp;
+            defense = GameCore.savedDefense;
+            speed = GameCore.savedSpeed;
+            luck = GameCore.savedLuck;
+            agility = GameCore.savedAgility;
+            dodge = GameCore.savedDodge;
+            level = GameCore.savedLevel;
+            exp = GameCore.savedExp;
+            gold = GameCore.savedGold;
         } else {
             level = 1;
             exp = 0;
@@ -134,7 +134,7 @@ public class Player2 extends Actor {
         maxHp = priceForLevel(level);
         maxMp = mpForLevel(level);
         // A new hero starts full, with what his gear adds.
-        if (GameCore.progress == 0) {
+        if (GameCore.savedHp == 0) {
             hp = getMaxHp();
             mp = getMaxMp();
         }

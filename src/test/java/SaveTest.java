@@ -254,7 +254,7 @@ public class SaveTest {
 		emu.key('6');
 		emu.key('5');
 		assertTrue("a new game at home", emu.waitForScene(292, 10000));
-		assertEquals(0, emu.get("GameCore", "progress"));
+		assertEquals(0, emu.get("GameCore", "savedHp"));
 		assertEquals("the purchase is kept", 2, emu.get("GameCore", "unlockPistol"));
 
 		emu.key('5');
