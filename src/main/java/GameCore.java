@@ -71,7 +71,7 @@ public class GameCore implements Runnable {
 	public static int chapterIndex = 0;
 	public static int equipLevel = 0;
 	public static int itemCount = 0;
-	public static int skillPoints = 0;
+	public static int tasksDone = 0;
 	public static int[] stageData;
 	private static int timerTick = 0;
 	private static boolean running = true;
@@ -79,8 +79,8 @@ public class GameCore implements Runnable {
 
 	public static long playTime;
 	public static long idleTime;
-	public static int armor;
-	public static int energy;
+	public static int maxCombo;
+	public static int totalKills;
 	public static int stamina;
 	public static int pickupCount = 0;
 	public static boolean skipIntro = false;
@@ -1133,8 +1133,8 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
 		os.writeInt(GameCore.currentMap.currentSprite.getDefense());
 		os.writeInt(GameCore.chapterIndex);
-		os.writeInt(GameCore.energy);
-		os.writeInt(GameCore.skillPoints);
+		os.writeInt(GameCore.totalKills);
+		os.writeInt(GameCore.tasksDone);
 		os.writeInt(GameCore.lastSpecialScene);
 		os.writeInt(GameCore.spirit);
 		os.writeBoolean(GameCore.hasKey);
@@ -1318,8 +1318,8 @@ public class GameCore implements Runnable {
 		GameCore.savedExp = is.readInt();
 		GameCore.savedGold = is.readInt();
 		GameCore.chapterIndex = is.readInt();
-		GameCore.energy = is.readInt();
-		GameCore.skillPoints = is.readInt();
+		GameCore.totalKills = is.readInt();
+		GameCore.tasksDone = is.readInt();
 		GameCore.lastSpecialScene = is.readInt();
 		GameCore.spirit = is.readInt();
 		GameCore.hasKey = is.readBoolean();
@@ -1411,8 +1411,8 @@ public class GameCore implements Runnable {
 		GameCore.equipLevel = 0;
 		GameCore.itemCount = 0;
 		GameCore.chapterIndex = 0;
-		GameCore.energy = 0;
-		GameCore.skillPoints = 0;
+		GameCore.totalKills = 0;
+		GameCore.tasksDone = 0;
 		GameCore.lastSpecialScene = -1;
 		GameCore.spirit = 0;
 		GameCore.hasMap = false;
@@ -1706,10 +1706,10 @@ public class GameCore implements Runnable {
 		if (hours <= 0L && minutes <= 20L) {
 			++count;
 		}
-		if (GameCore.armor <= 50) {
+		if (GameCore.maxCombo <= 50) {
 			++count;
 		}
-		if (GameCore.energy >= 200) {
+		if (GameCore.totalKills >= 200) {
 			++count;
 		}
 		if (GameCore.stamina <= 50) {

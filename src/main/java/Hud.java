@@ -4959,7 +4959,7 @@ drawInfoBar(graphics);
             if (thresholds[i] != -1 && thresholds[i] % THRESHOLD_INCREMENT != 0)
                 c++;
         }
-        return ("最高连击："+GameCore.armor+"|累计杀怪："+GameCore.energy+"|完成任务："+GameCore.skillPoints+"|达成成就："+c);
+        return ("最高连击："+GameCore.maxCombo+"|累计杀怪："+GameCore.totalKills+"|完成任务："+GameCore.tasksDone+"|达成成就："+c);
     }
 
     public int hudRowCount = 3;
@@ -6761,10 +6761,10 @@ drawInfoBar(graphics);
 				UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 				GameCore.hud.addCounter(activeTaskIds[entry], 200);
 				GameCore.stageData[activeTaskIds[entry]] = doneValue;
-				GameCore.skillPoints++;
+				GameCore.tasksDone++;
 				// Equality is used so the bonus fires only once, at the moment the count reaches
 				// exactly 100.
-				if (GameCore.skillPoints == 100) {
+				if (GameCore.tasksDone == 100) {
 					GameCore.hud.addAchievementProgress(15, this.TIER_MID);
 					GameCore.hud.addCounter(15, 600);
 				}
@@ -6803,8 +6803,8 @@ drawInfoBar(graphics);
 						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 						GameCore.hud.addCounter(activeTaskIds[entry], 200);
 						removePendingId(activeTaskIds[entry]);
-						GameCore.skillPoints++;
-						if (GameCore.skillPoints == 100) {
+						GameCore.tasksDone++;
+						if (GameCore.tasksDone == 100) {
 							GameCore.hud.addAchievementProgress(15, this.TIER_MID);
 							GameCore.hud.addCounter(15, 600);
 						}
@@ -6839,8 +6839,8 @@ drawInfoBar(graphics);
 						GameCore.stageData[activeTaskIds[entry] + offset] = doneValue;
 						UiRenderer.showTitledTip(GameCore.graphics, new StringBuffer().append(GameCore.tables.getQuestString(activeTaskIds[entry])).append("完成任务|").append(claimItemReward(activeTaskIds[entry])).toString(), 100);
 						GameCore.hud.addCounter(activeTaskIds[entry], 200);
-						GameCore.skillPoints++;
-						if (GameCore.skillPoints == 100) {
+						GameCore.tasksDone++;
+						if (GameCore.tasksDone == 100) {
 							GameCore.hud.addAchievementProgress(15, this.TIER_MID);
 							GameCore.hud.addCounter(15, 600);
 						}

@@ -1230,13 +1230,13 @@ public class ItemSprite extends Actor {
 
         // Check for death
         if (hp <= 0) {
-            GameCore.energy++;
+            GameCore.totalKills++;
 
             // Kill-count milestones
-            if (GameCore.energy == 1000) {
+            if (GameCore.totalKills == 1000) {
                 GameCore.hud.addAchievementProgress(10, Hud.TIER_LOW);
                 GameCore.hud.addCounter(10, 600);
-            } else if (GameCore.energy == 10000) {
+            } else if (GameCore.totalKills == 10000) {
                 GameCore.hud.addAchievementProgress(11, Hud.TIER_LOW);
                 GameCore.hud.addCounter(11, 600);
             }

@@ -501,7 +501,7 @@ public class CampTest {
 		assertEquals("its gold", 100, gold());
 		assertEquals("its reward, 生命药 x 3", "29:3", bag());
 
-		emu.set("GameCore", "skillPoints", 99);
+		emu.set("GameCore", "tasksDone", 99);
 		emu.press('6');
 		try {
 			assertTrue("touching the hermit completes the talk task", emu.waitFor("UiRenderer.showTitledTip", 8000));

@@ -98,7 +98,7 @@ public class SaveTest {
 	String state() throws Exception {
 		StringBuilder s = new StringBuilder();
 		for (String f : new String[] { "stageData", "saveFlags", "mapFlags", "sceneId", "maxSceneReached", "difficulty",
-				"coins", "equipLevel", "itemCount", "chapterIndex", "energy", "skillPoints", "lastSpecialScene",
+				"coins", "equipLevel", "itemCount", "chapterIndex", "totalKills", "tasksDone", "lastSpecialScene",
 				"spirit", "hasKey", "hasMap", "hasWings", "killCount", "deathCount", "soundOn", "unlockTutorial",
 				"unlockPistol", "unlockEscape", "unlockDigging", "unlockFire", "unlockPoison", "unlockPotion",
 				"unlockMaterial", "unlockShop", "unlockAuto", "smsSentCount", "unlockBag", "unlockShortcut",
@@ -161,7 +161,7 @@ public class SaveTest {
 		emu.set(hero, "hp", 300);
 		emu.set("GameCore", "maxSceneReached", 54);
 		emu.set("GameCore", "killCount", 12);
-		emu.set("GameCore", "skillPoints", 3);
+		emu.set("GameCore", "tasksDone", 3);
 		assertEquals(2, emu.heroInt("level"));
 	}
 
@@ -216,7 +216,7 @@ public class SaveTest {
 		noStaysYesStarts("是否清空记录？");
 		String fresh = state();
 		for (String v : new String[] { "hero.level=1", "hero.exp=0", "hero.gold=0", "maxSceneReached=0", "killCount=0",
-				"skillPoints=0", "hud.items=null", "hud.activeTaskIds=null", "coins=0" }) {
+				"tasksDone=0", "hud.items=null", "hud.activeTaskIds=null", "coins=0" }) {
 			assertTrue(v + " in\n" + fresh, fresh.contains(v + "\n"));
 		}
 		assertTrue("the record is kept", Arrays.equals(saved, records()[0]));
