@@ -556,7 +556,6 @@ public class GameCore implements Runnable {
 		GameCore.spawnY = spawnY;
 		GameCore.spawnOption = spawnOption;
 		GameCore.setTimer(0);
-		Hud hudRef = GameCore.hud;
 		Hud.needsRefresh = false;
 		GameCore.hud.animateCurtain(graphics);
 	}
@@ -645,7 +644,6 @@ public class GameCore implements Runnable {
 		GameCore.entryIndex = arg;
 		GameCore.spawnX = -1;
 		GameCore.spawnY = -1;
-		Hud hudRef = GameCore.hud;
 		Hud.needsRefresh = false;
 		GameCore.setTimer(0);
 		GameCore.hud.animateCurtain(graphics);
@@ -910,12 +908,11 @@ public class GameCore implements Runnable {
 			}
 		} while (start >= 0 && end >= 0);
 		table = new short[rawRows.size()][];
-		Vector rows = rawRows;
 		int i = 0;
-		while (i < rows.size()) {
+		while (i < rawRows.size()) {
 			int c;
 			int last;
-			String line = (String) rows.elementAt(i);
+			String line = (String) rawRows.elementAt(i);
 			int column = 0;
 			start = 0;
 			end = 0;
@@ -1397,8 +1394,6 @@ public class GameCore implements Runnable {
 		GameCore.placeHeroOnEnter = false;
 		GameCore.sceneId = 292;
 		GameCore.maxSceneReached = 0;
-		Hud hudRef = GameCore.hud;
-		Hud hudRef2 = GameCore.hud;
 		Hud.pageIndex = 0;
 		Hud.pageCount = 0;
 		GameCore.hud.reset();
@@ -1683,8 +1678,7 @@ public class GameCore implements Runnable {
 		long seconds = (totalSeconds - hours * 3600L - minutes * 60L) / 10L;
 		long deciseconds = totalSeconds - hours * 3600L - minutes * 60L - seconds * 10L;
 		if (hours <= 0L && minutes <= 0L) {
-			long ticks = seconds;
-			if (ticks < 60L) {
+			if (seconds < 60L) {
 				return true;
 			}
 			return false;
@@ -1836,15 +1830,11 @@ public class GameCore implements Runnable {
 	 * Adds a fixed 2-pixel gap to the font's own width.
 	 */
 	public static int charAdvance(char c) {
-		int advance = 0;
-		advance = GameCanvas.font.charWidth(c);
-		return advance + 2;
+		return GameCanvas.font.charWidth(c) + 2;
 	}
 
 	public static int stringWidth2(String text) {
-		int width = 0;
-		width = graphics.getFont().stringWidth(text);
-		return width;
+		return graphics.getFont().stringWidth(text);
 	}
 
 	public static void drawCharAt(Graphics g, char c, int x, int y) {
@@ -1889,13 +1879,13 @@ public class GameCore implements Runnable {
 	}
 
 	private static void drawBitmapTextImpl(Graphics g, String text, int x, int y, int flags, boolean fontBitmap, boolean vertical, int spacing) {
-		int charWidth = fontBitmap ? (int) glyphSize : hanCharWidth;
+		int charWidth = fontBitmap ? glyphSize : hanCharWidth;
 		int charSpacing = vertical ? 0 : charWidth + spacing;
 		int otherSpacing = vertical ? charWidth + spacing : 0;
 		// Total width leaves out the trailing spacing. Three bitmap characters with spacing 1 give
 		// 3*13-1 = 38, so centring moves x left by 19.
-		int textWidth = ((fontBitmap ? (int) glyphSize : hanCharWidth) + spacing) * text.length() - spacing;
-		int textHeight = fontBitmap ? (int) glyphSize : fontHeight;
+		int textWidth = ((fontBitmap ? glyphSize : hanCharWidth) + spacing) * text.length() - spacing;
+		int textHeight = fontBitmap ? glyphSize : fontHeight;
 		int drawX = x;
 		if ((flags & 8) != 0) {
 			drawX -= textWidth;
@@ -1920,8 +1910,8 @@ public class GameCore implements Runnable {
 	public static void drawBitmapChar(Graphics g, char c, int drawX, int drawY, int flags, boolean fontBitmap) {
 		// Outside bitmap mode the width comes from g's font plus one pixel, while the height still
 		// uses fontHeight.
-		int charWidth = fontBitmap ? (int) glyphSize : g.getFont().charWidth(c) + 1;
-		int charHeight = fontBitmap ? (int) glyphSize : fontHeight;
+		int charWidth = fontBitmap ? glyphSize : g.getFont().charWidth(c) + 1;
+		int charHeight = fontBitmap ? glyphSize : fontHeight;
 		int sx = drawX;
 		if ((flags & 8) != 0) {
 			sx -= charWidth;
@@ -1961,8 +1951,7 @@ public class GameCore implements Runnable {
 		sb.append(color);
 		// A color with zero alpha, which is how plain 0xRRGGBB values from getColor arrive, is
 		// forced fully opaque.
-		int src = color >> 24;
-		if (src == 0) {
+		if (color >> 24 == 0) {
 			color |= 0xFF000000;
 		}
 		int[] pix = GameCore.buildGlyphBits(c, color);
@@ -2046,7 +2035,7 @@ public class GameCore implements Runnable {
 		int dy = 0;
 		// Advance per character is the glyph size plus the number of colors. Two colors give 14
 		// pixels, so four characters centred shift left by 28.
-		int charSpace = (int) glyphSize + charColors.length;
+		int charSpace = glyphSize + charColors.length;
 		if ((flags & 1) != 0) {
 			dir -= text.length() * charSpace >> 1;
 		} else if ((flags & 8) != 0) {
@@ -2092,11 +2081,10 @@ public class GameCore implements Runnable {
 			}
 			++src;
 		}
-		int mat = 0;
 		// With flag set, the image grows by 2 pixels per extra color so outlines fit. Three colors
 		// on a 12-pixel glyph give 16 by 16. Without the flag it is 13 by 13, which leaves room
 		// for a one-pixel shadow.
-		int result = flag ? (int) (glyphSize + (charColors.length - 1) * 2) : (int) (glyphSize + 1);
+		int result = flag ? glyphSize + (charColors.length - 1) * 2 : glyphSize + 1;
 		int[] target = new int[result * result];
 		int[][] buffer = new int[charColors.length][];
 		int j = 0;
@@ -2106,7 +2094,6 @@ public class GameCore implements Runnable {
 		}
 		int k;
 		if (flag) {
-			int dx = mat;
 			j = charColors.length - 1;
 			// Colors are drawn from the last to the first. Color j is stamped (2j+1) squared times
 			// around its offset, so earlier colors land on top as the inner fill and later ones
@@ -2117,7 +2104,7 @@ public class GameCore implements Runnable {
 				while (dy < j * 2 + 1) {
 					int dx2 = 0;
 					while (dx2 < j * 2 + 1) {
-						GameUtils.blitPixels(target, result, buffer[j], (int) glyphSize, k + dx2, k + dy, true);
+						GameUtils.blitPixels(target, result, buffer[j], glyphSize, k + dx2, k + dy, true);
 						++dx2;
 					}
 					++dy;
@@ -2127,8 +2114,8 @@ public class GameCore implements Runnable {
 		} else {
 			// The shadow path reads buffer[1], so it needs at least two colors. Colour 1 goes at
 			// (0,0) and colour 0 over it at (1,1).
-			GameUtils.blitPixels(target, result, buffer[1], (int) glyphSize, i, i, false);
-			GameUtils.blitPixels(target, result, buffer[0], (int) glyphSize, i + 1, i + 1, true);
+			GameUtils.blitPixels(target, result, buffer[1], glyphSize, i, i, false);
+			GameUtils.blitPixels(target, result, buffer[0], glyphSize, i + 1, i + 1, true);
 		}
 		Image img = Image.createRGBImage(target, result, result, true);
 		glyphCache.put(key, img);
