@@ -910,7 +910,7 @@ public class GameCore implements Runnable {
 		table = new short[rawRows.size()][];
 		int i = 0;
 		while (i < rawRows.size()) {
-			int c;
+			int dash;
 			int last;
 			String line = (String) rawRows.elementAt(i);
 			int column = 0;
@@ -919,10 +919,10 @@ public class GameCore implements Runnable {
 			// countDashes sizes the row exactly. For "3-10-7" that is 2 dashes plus 1, giving 3
 			// slots, so the last token after the loop fills the final slot.
 			table[i] = new short[GameCore.countDashes(line)];
-			while ((last = start) >= 0 && (c = line.indexOf("-", start)) >= 0) {
-				String token = line.substring(last, c);
+			while ((last = start) >= 0 && (dash = line.indexOf("-", start)) >= 0) {
+				String token = line.substring(last, dash);
 				table[i][column++] = (short) Integer.parseInt(token);
-				start = c + 1;
+				start = dash + 1;
 			}
 			String token = line.substring(start);
 			table[i][column] = (short) Integer.parseInt(token);
@@ -938,8 +938,8 @@ public class GameCore implements Runnable {
 	private static String readResourceText(String resName) {
 		String text = null;
 		int c = 0;
-		InputStream ss = resName.getClass().getResourceAsStream(resName);
-		DataInputStream in = new DataInputStream(ss);
+		InputStream stream = resName.getClass().getResourceAsStream(resName);
+		DataInputStream in = new DataInputStream(stream);
 		byte[] src = null;
 		int size = 0;
 		try {
@@ -949,8 +949,8 @@ public class GameCore implements Runnable {
 			}
 			src = new byte[size];
 			in.close();
-			ss = resName.getClass().getResourceAsStream(resName);
-			in = new DataInputStream(ss);
+			stream = resName.getClass().getResourceAsStream(resName);
+			in = new DataInputStream(stream);
 			in.readFully(src);
 			char[] data = new char[src.length];
 			// One byte becomes one char, so the text is treated as single-byte. Bytes of 0x80 and
@@ -1172,7 +1172,7 @@ public class GameCore implements Runnable {
 	public static boolean hasSave() {
 		// Returns true when record 1 exists, even if it is only the placeholder. As a side effect
 		// it loads the settings record into the unlock fields whenever record 2 exists.
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() > 0) {
@@ -1180,14 +1180,14 @@ public class GameCore implements Runnable {
 					GameCore.readRecord(2, rs);
 				}
 			} else {
-				b = false;
+				found = false;
 			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
@@ -1199,7 +1199,7 @@ public class GameCore implements Runnable {
 	public static boolean loadGame() {
 		// Returns false only when the store is empty. On an exception the flag stays true, because
 		// the error screen is shown instead of clearing it.
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() > 0) {
@@ -1208,34 +1208,34 @@ public class GameCore implements Runnable {
 					GameCore.readRecord(2, rs);
 				}
 			} else {
-				b = false;
+				found = false;
 			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * Reports only whether any record exists and loads nothing.
 	 */
 	public static boolean hasAnySave() {
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() >= 1) {
 				rs.closeRecordStore();
 				return true;
 			}
-			b = false;
+			found = false;
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
@@ -1976,7 +1976,7 @@ public class GameCore implements Runnable {
 	 */
 	private static int[] buildGlyphBits(char c, int color) {
 		int[] pix = new int[glyphSize * glyphSize];
-		int[] vals = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
+		int[] bitMasks = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
 		int x = 0;
 		int y = 0;
 		// ASCII digits are looked up as their full-width forms
@@ -2010,12 +2010,12 @@ public class GameCore implements Runnable {
 			System.out.println(new StringBuffer().append("字库中无此字符 ").append(c).toString());
 			return pix;
 		}
-		byte[] dt = glyphBitmaps[at];
+		byte[] glyph = glyphBitmaps[at];
 		int k = 0;
-		while (k < dt.length) {
+		while (k < glyph.length) {
 			int l = 0;
-			while (l < vals.length) {
-				if ((dt[k] & vals[l]) != 0 && x < glyphSize) {
+			while (l < bitMasks.length) {
+				if ((glyph[k] & bitMasks[l]) != 0 && x < glyphSize) {
 					pix[y * glyphSize + x] = color;
 				}
 				++x;
@@ -2031,15 +2031,15 @@ public class GameCore implements Runnable {
 	}
 
 	public static void drawImageText(Graphics g, String text, int x, int y, int flags, int[] charColors) {
-		int dir = 0;
+		int dx = 0;
 		int dy = 0;
 		// Advance per character is the glyph size plus the number of colors. Two colors give 14
 		// pixels, so four characters centred shift left by 28.
 		int charSpace = glyphSize + charColors.length;
 		if ((flags & 1) != 0) {
-			dir -= text.length() * charSpace >> 1;
+			dx -= text.length() * charSpace >> 1;
 		} else if ((flags & 8) != 0) {
-			dir -= text.length() * charSpace;
+			dx -= text.length() * charSpace;
 		}
 		if ((flags & 2) != 0) {
 			dy -= charSpace >> 1;
@@ -2049,7 +2049,7 @@ public class GameCore implements Runnable {
 		int i = 0;
 		while (i < text.length()) {
 			Image img = GameCore.buildGlyphImage(text.charAt(i), charColors, true);
-			g.drawImage(img, x + i * charSpace + dir, y + dy, 0);
+			g.drawImage(img, x + i * charSpace + dx, y + dy, 0);
 			++i;
 		}
 	}
@@ -2084,8 +2084,8 @@ public class GameCore implements Runnable {
 		// With flag set, the image grows by 2 pixels per extra color so outlines fit. Three colors
 		// on a 12-pixel glyph give 16 by 16. Without the flag it is 13 by 13, which leaves room
 		// for a one-pixel shadow.
-		int result = flag ? glyphSize + (charColors.length - 1) * 2 : glyphSize + 1;
-		int[] target = new int[result * result];
+		int side = flag ? glyphSize + (charColors.length - 1) * 2 : glyphSize + 1;
+		int[] target = new int[side * side];
 		int[][] buffer = new int[charColors.length][];
 		int j = 0;
 		while (j < buffer.length) {
@@ -2104,7 +2104,7 @@ public class GameCore implements Runnable {
 				while (dy < j * 2 + 1) {
 					int dx2 = 0;
 					while (dx2 < j * 2 + 1) {
-						GameUtils.blitPixels(target, result, buffer[j], glyphSize, k + dx2, k + dy, true);
+						GameUtils.blitPixels(target, side, buffer[j], glyphSize, k + dx2, k + dy, true);
 						++dx2;
 					}
 					++dy;
@@ -2114,10 +2114,10 @@ public class GameCore implements Runnable {
 		} else {
 			// The shadow path reads buffer[1], so it needs at least two colors. Colour 1 goes at
 			// (0,0) and colour 0 over it at (1,1).
-			GameUtils.blitPixels(target, result, buffer[1], glyphSize, i, i, false);
-			GameUtils.blitPixels(target, result, buffer[0], glyphSize, i + 1, i + 1, true);
+			GameUtils.blitPixels(target, side, buffer[1], glyphSize, i, i, false);
+			GameUtils.blitPixels(target, side, buffer[0], glyphSize, i + 1, i + 1, true);
 		}
-		Image img = Image.createRGBImage(target, result, result, true);
+		Image img = Image.createRGBImage(target, side, side, true);
 		glyphCache.put(key, img);
 		return img;
 	}
