@@ -401,8 +401,8 @@ public class GameCore implements Runnable {
 			Image img2 = Image.createImage("/x6_2008.png");
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.drawImage(img1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-			graphics.drawImage(img2, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - img2.getHeight() - 1, 3);
+			graphics.drawImage(img1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(img2, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - img2.getHeight() - 1, Graphics.HCENTER | Graphics.VCENTER);
 			canvas.requestRepaint();
 			img1 = null;
 			img2 = null;
@@ -683,7 +683,7 @@ public class GameCore implements Runnable {
 		GameCore.currentMap = Stage.loadLevel(sceneId, GameCanvas.screenWidth,
 				GameCanvas.screenHeight - (GameCanvas.topBarHeight + GameCanvas.bottomBarHeight));
 		GameCore.hud.loadStageImages(GameCore.sceneId);
-		if (GameCore.sceneId == 292) {
+		if (GameCore.sceneId == GameCore.homeSceneId) {
 			// Only the home scene, 292, computes this from the first weapon text and stores the
 			// line count in flipDirection.
 			currentMap.flipDirection = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
@@ -773,10 +773,10 @@ public class GameCore implements Runnable {
 		g.setColor(0xFFFF);
 		int i = 0;
 		while (i < lines.length) {
-			g.drawString(lines[i], 5, 10 + i * 20, 20);
+			g.drawString(lines[i], 5, 10 + i * 20, Graphics.TOP | Graphics.LEFT);
 			++i;
 		}
-		g.drawString("\u8fd4\u56de", 5, GameCanvas.screenHeight - 5, 36);
+		g.drawString("\u8fd4\u56de", 5, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -1392,7 +1392,7 @@ public class GameCore implements Runnable {
 		GameCore.savedHp = 0;
 		GameCore.hasKey = false;
 		GameCore.placeHeroOnEnter = false;
-		GameCore.sceneId = 292;
+		GameCore.sceneId = GameCore.homeSceneId;
 		GameCore.maxSceneReached = 0;
 		Hud.pageIndex = 0;
 		Hud.pageCount = 0;
@@ -1804,22 +1804,22 @@ public class GameCore implements Runnable {
 	 */
 	public static void drawAlignedText(Graphics g, String text, int x, int y, int flags) {
 		int drawX = x;
-		if ((flags & 4) != 4) {
-			if ((flags & 8) == 8) {
+		if ((flags & Graphics.LEFT) != Graphics.LEFT) {
+			if ((flags & Graphics.RIGHT) == Graphics.RIGHT) {
 				drawX -= GameCore.stringWidth2(text);
-			} else if ((flags & 1) == 1) {
+			} else if ((flags & Graphics.HCENTER) == Graphics.HCENTER) {
 				drawX -= GameCore.stringWidth2(text) >> 1;
 			}
 		}
 		int drawY = y;
-		if ((flags & 0x10) != 16) {
-			if ((flags & 0x20) == 32) {
+		if ((flags & Graphics.TOP) != Graphics.TOP) {
+			if ((flags & Graphics.BOTTOM) == Graphics.BOTTOM) {
 				drawY -= 12;
-			} else if ((flags & 2) == 2) {
+			} else if ((flags & Graphics.VCENTER) == Graphics.VCENTER) {
 				drawY -= 6;
 			}
 		}
-		g.drawString(text, drawX, drawY, 0x10 | 4);
+		g.drawString(text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawAlignedDefault(Graphics g, String text, int x, int y, int flags) {
@@ -1838,7 +1838,7 @@ public class GameCore implements Runnable {
 	}
 
 	public static void drawCharAt(Graphics g, char c, int x, int y) {
-		g.drawChar(c, x, y, 4 | 0x10);
+		g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -1887,15 +1887,15 @@ public class GameCore implements Runnable {
 		int textWidth = ((fontBitmap ? glyphSize : hanCharWidth) + spacing) * text.length() - spacing;
 		int textHeight = fontBitmap ? glyphSize : fontHeight;
 		int drawX = x;
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			drawX -= textWidth;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			drawX -= textWidth >> 1;
 		}
 		int drawY = fontBitmap ? y : y - fontOffsetY;
-		if ((flags & 0x20) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			drawY -= textHeight;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & Graphics.VCENTER) != 0) {
 			drawY -= textHeight >> 1;
 		}
 		int i = 0;
@@ -1913,21 +1913,21 @@ public class GameCore implements Runnable {
 		int charWidth = fontBitmap ? glyphSize : g.getFont().charWidth(c) + 1;
 		int charHeight = fontBitmap ? glyphSize : fontHeight;
 		int sx = drawX;
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			sx -= charWidth;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			sx -= charWidth >> 1;
 		}
 		int sy = fontBitmap ? drawY : drawY - fontOffsetY;
-		if ((flags & 0x20) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			sy -= charHeight;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & Graphics.VCENTER) != 0) {
 			sy -= charHeight >> 1;
 		}
 		if (fontBitmap) {
 			GameCore.drawGlyph(g, c, sx, sy);
 		} else {
-			g.drawChar(c, sx, sy, 20);
+			g.drawChar(c, sx, sy, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2036,14 +2036,14 @@ public class GameCore implements Runnable {
 		// Advance per character is the glyph size plus the number of colors. Two colors give 14
 		// pixels, so four characters centred shift left by 28.
 		int charSpace = glyphSize + charColors.length;
-		if ((flags & 1) != 0) {
+		if ((flags & Graphics.HCENTER) != 0) {
 			dx -= text.length() * charSpace >> 1;
-		} else if ((flags & 8) != 0) {
+		} else if ((flags & Graphics.RIGHT) != 0) {
 			dx -= text.length() * charSpace;
 		}
-		if ((flags & 2) != 0) {
+		if ((flags & Graphics.VCENTER) != 0) {
 			dy -= charSpace >> 1;
-		} else if ((flags & 0x20) != 0) {
+		} else if ((flags & Graphics.BOTTOM) != 0) {
 			dy -= charSpace;
 		}
 		int i = 0;
@@ -2133,7 +2133,7 @@ public class GameCore implements Runnable {
 			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(0xFFFFFF);
 			UiRenderer.wrapTextHeight(graphics, message, 0, 0, 0, 240, 320);
-			if (GameCanvas.isKeyJustPressed(256)) {
+			if (GameCanvas.isKeyJustPressed(Player2.KEY_FIRE)) {
 				done = true;
 			}
 			GameCanvas.clearReleased();
