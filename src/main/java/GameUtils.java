@@ -626,7 +626,7 @@ public class GameUtils  {
 				s = "《斩仙录天煞孤星》| ACT游戏|版本：1.0.0　|示例软件|客服电话:|010-55501234|";
 				break;
 			case 3:
-				byte brand = (byte) 0;
+				byte brand = 0;
 				switch (brand)
 				{
 					case 0: s = "Nokia"; break;
@@ -636,10 +636,10 @@ public class GameUtils  {
 				}
 				break;
 			case 4:
-				s = ((MIDlet) GameMIDlet.instance).getAppProperty("MIDlet-Version");
+				s = GameMIDlet.instance.getAppProperty("MIDlet-Version");
 				break;
 			case 5:
-				s = ((MIDlet) GameMIDlet.instance).getAppProperty("Channel-ID");
+				s = GameMIDlet.instance.getAppProperty("Channel-ID");
 				break;			
 			case 6:
 				s = "（此处购买将开启所有剧情）。需支付信息费4元，需发送2条短信，2元/条（不含通信费）";
