@@ -275,18 +275,18 @@ public class GameUtils  {
 	/**
 	 * 将Source的像素拷贝到Dest的指定位置
 	 */
-	public static void blitPixels(int[] dest, int w1, int[] src, int w2, int x, int y, boolean isAlpha)
+	public static void blitPixels(int[] dest, int destWidth, int[] src, int srcWidth, int x, int y, boolean isAlpha)
 	{
 		// Rounds up so a last partial row still counts.
-		int destH = dest.length / w1 + (dest.length % w1 == 0 ? 0 : 1);	// 目标高度
-		int srcH = src.length / w2 + (src.length % w2 == 0 ? 0 : 1);		// 来源高度
+		int destH = dest.length / destWidth + (dest.length % destWidth == 0 ? 0 : 1);	// 目标高度
+		int srcH = src.length / srcWidth + (src.length % srcWidth == 0 ? 0 : 1);		// 来源高度
 
 		for (int i = y; i < Math.min(destH, y + srcH); i++)
 		{
-			for (int j = x; j < Math.min(w1, x + w2); j++)
+			for (int j = x; j < Math.min(destWidth, x + srcWidth); j++)
 			{
-				int destIndex = j + i * w1;
-				int srcIndex = j - x + (i - y) * w2;
+				int destIndex = j + i * destWidth;
+				int srcIndex = j - x + (i - y) * srcWidth;
 
 				if ( isAlpha )		// 不需要复制值为0的像素
 				{
@@ -314,27 +314,27 @@ public class GameUtils  {
 	 */
 	private static void loadMusic (int index)
 	{
-		DataInputStream s = null;
+		DataInputStream in = null;
 		try
 		{
-			s = new DataInputStream( "/s.bin".getClass().getResourceAsStream( "/s.bin" ) );
-			int count = s.readInt();	// 音乐数量
+			in = new DataInputStream( "/s.bin".getClass().getResourceAsStream( "/s.bin" ) );
+			int count = in.readInt();	// 音乐数量
 			int[] offsets = new int[ count ];
 			for ( int i = 0; i < offsets.length; i ++ )
 			{
-				offsets[ i ] = s.readInt();		// 读取数据的偏移量
+				offsets[ i ] = in.readInt();		// 读取数据的偏移量
 			}
 			for ( int i = 0; i < count - 1; i ++ )
 			{
-				int offset = offsets[ i + 1 ] - offsets[ i ];
+				int length = offsets[ i + 1 ] - offsets[ i ];
 				if ( i < index )
 				{
-					s.skipBytes( offset );
+					in.skipBytes( length );
 					continue;
 				}
 
-				byte[] data = new byte[ offset ];	// 数据
-				s.readFully( data );
+				byte[] data = new byte[ length ];	// 数据
+				in.readFully( data );
 
 				InputStream is = new ByteArrayInputStream( data );
 
@@ -347,8 +347,8 @@ public class GameUtils  {
 
 				data = null;
 				is = null;
-				s.close();
-				s = null;
+				in.close();
+				in = null;
 
 				break;
 			}
@@ -360,7 +360,7 @@ public class GameUtils  {
 		}
 		finally
 		{
-			try { if ( s != null ) s.close(); } catch ( IOException e ) {}
+			try { if ( in != null ) in.close(); } catch ( IOException e ) {}
 		}
 	}
 
