@@ -51,9 +51,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 * Called when the MIDlet is destroyed.
 	 * Clears the display and nulls the game reference.
 	 *
-	 * @param c true if this is an unconditional (forced) destruction
+	 * @param unconditional true if this is an unconditional (forced) destruction
 	 */
-	public void destroyApp(boolean c) {
+	public void destroyApp(boolean unconditional) {
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
 		gameScreen = null;
