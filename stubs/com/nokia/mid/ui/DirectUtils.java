@@ -13,17 +13,17 @@ public class DirectUtils {
 	public static DirectGraphics getDirectGraphics(final Graphics g) {
 		return new DirectGraphics() {
 			public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
-				boolean h = (manipulation & FLIP_HORIZONTAL) != 0, v = (manipulation & FLIP_VERTICAL) != 0;
+				boolean flipH = (manipulation & FLIP_HORIZONTAL) != 0, flipV = (manipulation & FLIP_VERTICAL) != 0;
 				int transform;
 				if ((manipulation & 0x0FFF) == ROTATE_180) {
-					h = !h;
-					v = !v;
+					flipH = !flipH;
+					flipV = !flipV;
 				}
-				if (h && v) {
+				if (flipH && flipV) {
 					transform = Sprite.TRANS_ROT180;
-				} else if (h) {
+				} else if (flipH) {
 					transform = Sprite.TRANS_MIRROR;
-				} else if (v) {
+				} else if (flipV) {
 					transform = Sprite.TRANS_MIRROR_ROT180;
 				} else {
 					transform = Sprite.TRANS_NONE;
