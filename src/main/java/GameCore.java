@@ -355,7 +355,7 @@ public class GameCore implements Runnable {
 	 * <p>It polls the canvas input every 80 ms and returns when a key is
 	 * pressed.</p>
 	 */
-	public static void waitForStore() {
+	public static void waitForKey() {
 		// Clearing released keys before polling makes the wait react only to presses that happen
 		// during it.
 		GameCanvas.clearReleased();
@@ -374,7 +374,7 @@ public class GameCore implements Runnable {
 	 *
 	 * <p>@param duration max wait duration in ms</p>
 	 */
-	public static void waitForStoreUntil(long duration) {
+	public static void waitForKeyUntil(long duration) {
 		GameCanvas.clearReleased();
 		GameCanvas.advanceFrame();
 		long deadline = duration + System.currentTimeMillis();
@@ -732,7 +732,7 @@ public class GameCore implements Runnable {
 		} catch (Exception e) {
 			GameCore.showFatalMessage(e.toString());
 			e.printStackTrace();
-			GameCore.waitForStore();
+			GameCore.waitForKey();
 		}
 	}
 
@@ -1806,9 +1806,9 @@ public class GameCore implements Runnable {
 		int drawX = x;
 		if ((flags & Graphics.LEFT) != Graphics.LEFT) {
 			if ((flags & Graphics.RIGHT) == Graphics.RIGHT) {
-				drawX -= GameCore.stringWidth2(text);
+				drawX -= GameCore.stringWidth(text);
 			} else if ((flags & Graphics.HCENTER) == Graphics.HCENTER) {
-				drawX -= GameCore.stringWidth2(text) >> 1;
+				drawX -= GameCore.stringWidth(text) >> 1;
 			}
 		}
 		int drawY = y;
@@ -1833,7 +1833,7 @@ public class GameCore implements Runnable {
 		return GameCanvas.font.charWidth(c) + 2;
 	}
 
-	public static int stringWidth2(String text) {
+	public static int stringWidth(String text) {
 		return graphics.getFont().stringWidth(text);
 	}
 

@@ -617,7 +617,7 @@ public class UiRenderer {
 
 	public static void showTip(Graphics g, String message, int duration) {
 		textColor = 0xFFFFFF;
-		// frameDelay is expressed in the units waitForStoreUntil takes. For example, duration 10
+		// frameDelay is expressed in the units waitForKeyUntil takes. For example, duration 10
 		// gives 800.
 		frameDelay = duration * 80;
 		// The box is estimated at 12 pixels per character plus a 30-pixel margin, then clamped to
@@ -628,7 +628,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50L);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	public static void showTitledTip(Graphics g, String message, int duration) {
@@ -666,7 +666,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50L);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class UiRenderer {
 		wrapTextHeight(GameCore.graphics, message, 0, startX + (GameCanvas.screenWidth - width) / 2, startY + 5,
 				rectWidth, 70);
 		GameCore.canvas.requestRepaint();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class UiRenderer {
 					// previous one.
 					skipAnimation = false;
 					GameCore.canvas.requestRepaint();
-					GameCore.waitForStoreUntil(frameDelay);
+					GameCore.waitForKeyUntil(frameDelay);
 					// The panel is repainted to wipe the finished page. The clip is reset because
 					// drawProgressBar may leave it changed.
 					Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
@@ -788,7 +788,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCanvas.resetKeys();
 		GameCore.waitMillis(50L);
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -842,7 +842,7 @@ public class UiRenderer {
 						fastMode = false;
 
 						GameCore.canvas.requestRepaint();
-						GameCore.waitForStore();
+						GameCore.waitForKey();
 						stage.paint(g);
 						remainingHeight = height;
 						remainingWidth = width;
@@ -861,7 +861,7 @@ public class UiRenderer {
 						fastMode = false;
 
 						GameCore.canvas.requestRepaint();
-						GameCore.waitForStore();
+						GameCore.waitForKey();
 						stage.paint(g);
 						remainingHeight = height;
 						remainingWidth = width;
@@ -902,7 +902,7 @@ public class UiRenderer {
 		}
 
 		GameCore.canvas.requestRepaint();
-		GameCore.waitForStore();
+		GameCore.waitForKey();
 	}
 
 	/**

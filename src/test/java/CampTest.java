@@ -58,7 +58,7 @@ public class CampTest {
 	void pressUntil(String frame) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !emu.showing(frame); Thread.sleep(100)) {
 			assertTrue("reaches " + frame, System.currentTimeMillis() < end);
-			if (emu.showing("GameCore.waitForStoreUntil")) {
+			if (emu.showing("GameCore.waitForKeyUntil")) {
 				emu.key('5');
 			}
 		}
@@ -161,7 +161,7 @@ public class CampTest {
 		emu.waitBetweenFrames();
 		String typing = clip();
 		emu.key('5');
-		assertTrue(emu.waitFor("GameCore.waitForStoreUntil", 3000));
+		assertTrue(emu.waitFor("GameCore.waitForKeyUntil", 3000));
 		assertEquals("5 skips the typing; each glyph's clip is popped", typing, clip());
 		pressUntil("Hud.selectMenu");
 		emu.key(RIGHT_SOFT);
