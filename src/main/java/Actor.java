@@ -730,8 +730,8 @@ public class Actor {
 
         animation.paintFrame(g, screenX, screenY, facingLeft, flipY, frameId);
 
-        // Advance animation unless paused; type 1 keeps animating while GameCore.hasFlag is set
-        boolean hideTile = GameCore.hasFlag;
+        // Advance animation unless paused; type 1 keeps animating while GameCore.ultimateActive is set
+        boolean hideTile = GameCore.ultimateActive;
         if (!Stage.inScript && !hideTile || hideTile && (type == 1)) {
             tickAnim();
         }

@@ -55,7 +55,7 @@ public class GameCore implements Runnable {
 	public static byte difficulty;
 	public static boolean wasHandled = false;
 	public static boolean wasPressed = false;
-	public static boolean hasFlag;
+	public static boolean ultimateActive;
 	// 武器说明文字
 	public static String[] weaponDescriptions = {
 			"剑：攻击速度快，攻击距离偏短，对敌人造成100%的伤害，适合中高阶玩家。",

@@ -104,7 +104,7 @@ public class Player2 extends Actor {
      */
     public void initType() {
         accelY = GRAVITY;
-        GameCore.hasFlag = false;
+        GameCore.ultimateActive = false;
         // A new hero starts with its full hit box, so a crouch left over from the last scene is
         // forgotten before initMap sets the first animation.
         halvedY = false;
@@ -228,7 +228,7 @@ public class Player2 extends Actor {
             startAction(ACT_ULTIMATE);
             // The world stops while the ultimate plays: Stage then updates only the hero and the
             // shots, and draws them on black without the HUD.
-            GameCore.hasFlag = true;
+            GameCore.ultimateActive = true;
             return;
         }
 
@@ -356,7 +356,7 @@ public class Player2 extends Actor {
         }
 
         if (animEnded) {
-            GameCore.hasFlag = false;
+            GameCore.ultimateActive = false;
             looping = true;
             if (act == ACT_CROUCH_ATTACK && grounded && GameCanvas.isKeyHeld(KEY_DOWN)) {
                 setDepth(STATE_CROUCH);
@@ -400,7 +400,7 @@ public class Player2 extends Actor {
      */
     private void onDeath() {
         GameCore.deathCount++;
-        GameCore.hasFlag = false;
+        GameCore.ultimateActive = false;
         // A boss's death beam (BossEntity state 35) that kills him leaves its marker on; the next
         // scene may have no boss to draw it by (Stage.drawSelectionBox).
         Stage.showSelection = false;
@@ -444,7 +444,7 @@ public class Player2 extends Actor {
 
     /** Enemies hit the hero only while he is not recovering, dead or in his ultimate. */
     public boolean isSolid() {
-        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.hasFlag;
+        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.ultimateActive;
     }
 
     /**

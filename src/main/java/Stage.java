@@ -915,7 +915,7 @@ public class Stage {
         drawBursts(graphics);
         drawMessages(graphics);
 
-        if (!GameCore.hasFlag) {
+        if (!GameCore.ultimateActive) {
             if (GameCore.hud != null) {
                 GameCore.hud.drawIndicator(GameCore.graphics, GameCanvas.screenWidth - 28, Hud.frameSizes[38][3] - 20);
                 GameCore.hud.drawPanel(GameCore.graphics, 10, GameCanvas.screenHeight - 23);
@@ -1051,7 +1051,7 @@ public class Stage {
         int previousEnd = 0;
         // With no tile types, the whole map is drawn first and all actors go in layer 0 on top.
         if (tileTypes.length == 0) {
-            if (tileMap != null && !GameCore.hasFlag) {
+            if (tileMap != null && !GameCore.ultimateActive) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(tileMap.seed);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1068,7 +1068,7 @@ public class Stage {
                 tileMap.paintCollision(graphics);
             }
 
-            if (!GameCore.hasFlag) {
+            if (!GameCore.ultimateActive) {
                 drawLayer(graphics, 0);
             } else {
                 graphics.setColor(0);
@@ -1099,7 +1099,7 @@ public class Stage {
 
                 // With the flag set, the screen is cleared to black before each actor layer, so
                 // map drawing is hidden and only actors show.
-                if (!GameCore.hasFlag) {
+                if (!GameCore.ultimateActive) {
                     this.drawLayer(graphics, i);
                     segmentStart = layerEnd + 1;
                 } else {
@@ -1111,7 +1111,7 @@ public class Stage {
                 }
             }
 
-            if (tileMap != null && !GameCore.hasFlag) {
+            if (tileMap != null && !GameCore.ultimateActive) {
                 tileMap.paintLayers(graphics, segmentStart, tileMap.layerCount - 1);
             }
         }
@@ -1126,7 +1126,7 @@ public class Stage {
         for (int i = 0; i < drawCount; i++) {
             Actor actor = drawList[i];
             if (actor != null && actor.subType == layer) {
-                if (!GameCore.hasFlag) {
+                if (!GameCore.ultimateActive) {
                     actor.render(graphics, cameraX, cameraY);
                 } else if (actor.type <= 54 && actor.type != 4 && actor.type != 70 && actor.type != 11 && actor.type != 12 && actor.type != 13 && actor.type != 41 && actor.type != 50 && actor.type != 50 && actor.type != 69) {
                     actor.render(graphics, cameraX, cameraY);
@@ -1273,7 +1273,7 @@ public class Stage {
                 if (actor != null && actor.alive && actor.collidable && actor != currentSprite) {
                     // With the flag set, only the listed enemy kinds update fully. Item types 15
                     // to 17 and 24 to 29 only get checkTriggers, and everything else only runs interact.
-                    if (!GameCore.hasFlag) {
+                    if (!GameCore.ultimateActive) {
                         actor.update();
                     } else if (actor.type != 44 && actor.type != 45 && actor.type != 7 && actor.type != 8 && actor.type != 9 && actor.type != 10 && actor.type != 2 && actor.type != 5 && actor.type != 46 && actor.type != 47 && actor.type != 48 && actor.type != 49 && actor.type != 51 && actor.type != 52 && actor.type != 53 && actor.type != 53) {
                         if (actor.type == 15 || actor.type == 16 || actor.type == 17 || actor.type == 24 || actor.type == 25 || actor.type == 26 || actor.type == 27 || actor.type == 28 || actor.type == 29) {
@@ -2377,7 +2377,7 @@ public class Stage {
                 break;
             }
             case 60:
-                if (!GameCore.hasFlag) {
+                if (!GameCore.ultimateActive) {
                     GameCore.hud.initialize();
                     inScript = true;
                     GameCore.hud.showStageList(GameCore.graphics);
@@ -2816,7 +2816,7 @@ public class Stage {
     }
 
     public void handleInput() {
-        if (GameCore.sceneId != GameCore.homeSceneId && !GameCore.hasFlag) {
+        if (GameCore.sceneId != GameCore.homeSceneId && !GameCore.ultimateActive) {
             // Key bit 4096 opens the main menu and 8192 the quick menu. Neither opens on the home
             // scene or while the flag is set.
             if (GameCanvas.isKeyJustPressed(4096)) {
@@ -2835,7 +2835,7 @@ public class Stage {
     }
 
     public void onTick() {
-        if (!GameCore.hasFlag) {
+        if (!GameCore.ultimateActive) {
             triggerEvent(3);
         }
 
