@@ -53,7 +53,7 @@ public class GameCore implements Runnable {
 	public static int savedSpeed;
 	public static int savedGold;
 	public static byte difficulty;
-	public static boolean wasHandled = false;
+	public static boolean rareDropTaken = false;
 	public static boolean wasPressed = false;
 	public static boolean ultimateActive;
 	// 武器说明文字
@@ -550,7 +550,7 @@ public class GameCore implements Runnable {
 		// Only state is set here. The main loop rebuilds currentMap from sceneId on its next pass.
 		GameCore.sceneId = newScene;
 		GameCore.skipIntro = false;
-		GameCore.wasHandled = false;
+		GameCore.rareDropTaken = false;
 		GameCore.needsRedraw = true;
 		GameCore.spawnX = spawnX;
 		GameCore.spawnY = spawnY;
@@ -635,7 +635,7 @@ public class GameCore implements Runnable {
 		if (autoFlag == 1) {
 			GameCore.autoBattle = true;
 		}
-		GameCore.wasHandled = false;
+		GameCore.rareDropTaken = false;
 		GameCore.needsRedraw = true;
 		// The hero is placed at sprite entryIndex during the next buildScene, so arg must be a
 		// valid index into the new stage's sprites. Explicit spawn coordinates are cleared so that

@@ -213,12 +213,12 @@ public class ItemSprite extends Actor {
                 case 1:
                     if (super.animEnded == true) {
                         // The rare drop (roll below 2 of 100) can happen only once while
-                        // GameCore.wasHandled stays false; every other kill of a kind 10 sprite
+                        // GameCore.rareDropTaken stays false; every other kill of a kind 10 sprite
                         // gives a minion and one spirit point.
-                        if (GameCore.wasHandled == false &&
+                        if (GameCore.rareDropTaken == false &&
                             GameUtils.randomRange(0, 100) < 2) {
                             spawnDrop();
-                            GameCore.wasHandled = true;
+                            GameCore.rareDropTaken = true;
                         } else {
                             // Spawn minion drop
                             Minion spawned;
