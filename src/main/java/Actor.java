@@ -730,8 +730,8 @@ public class Actor {
 
         animation.paintFrame(g, screenX, screenY, facingLeft, flipY, frameId);
 
-        // Advance animation unless paused; type 1 keeps animating while GameCore.hasFlag is set
-        boolean hideTile = GameCore.hasFlag;
+        // Advance animation unless paused; type 1 keeps animating while GameCore.ultimateActive is set
+        boolean hideTile = GameCore.ultimateActive;
         if (!Stage.inScript && !hideTile || hideTile && (type == 1)) {
             tickAnim();
         }
@@ -1661,7 +1661,7 @@ public class Actor {
 
     public boolean hasSkillCost() {
         int slot = Hud.slots[0].getCountdown();
-        return (GameCore.rollPercent(GameCore.sceneManager.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
+        return (GameCore.rollPercent(GameCore.tables.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
     }
 
     public void onPlayerTurn(boolean isChapterSkip) {

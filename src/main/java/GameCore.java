@@ -30,7 +30,7 @@ public class GameCore implements Runnable {
 	// 关卡/掉落状态表
 	public static DropTable gameState;
 	// 资源表管理器
-	public static ResourceTables sceneManager;
+	public static ResourceTables tables;
 	// HUD（状态栏）
 	public static Hud hud;
 
@@ -41,21 +41,21 @@ public class GameCore implements Runnable {
 	public static boolean soundOn = true;
 	public static boolean isLoaded = false;
 	public static boolean isReady = false;
-	public static int progress;
-	public static int heroHp;
-	public static int heroMp;
-	public static int heroAtk;
-	public static int heroDef;
-	public static int heroSpeed = 1;
-	public static int heroLuck;
-	public static int heroCrit;
-	public static int heroDodge;
-	public static int heroLevel;
-	public static int heroExp;
+	public static int savedHp;
+	public static int savedAttack;
+	public static int savedMp;
+	public static int savedDefense;
+	public static int savedAgility;
+	public static int savedLuck = 1;
+	public static int savedDodge;
+	public static int savedLevel;
+	public static int savedExp;
+	public static int savedSpeed;
+	public static int savedGold;
 	public static byte difficulty;
-	public static boolean wasHandled = false;
+	public static boolean rareDropTaken = false;
 	public static boolean wasPressed = false;
-	public static boolean hasFlag;
+	public static boolean ultimateActive;
 	// 武器说明文字
 	public static String[] weaponDescriptions = {
 			"剑：攻击速度快，攻击距离偏短，对敌人造成100%的伤害，适合中高阶玩家。",
@@ -71,7 +71,7 @@ public class GameCore implements Runnable {
 	public static int chapterIndex = 0;
 	public static int equipLevel = 0;
 	public static int itemCount = 0;
-	public static int skillPoints = 0;
+	public static int tasksDone = 0;
 	public static int[] stageData;
 	private static int timerTick = 0;
 	private static boolean running = true;
@@ -79,8 +79,8 @@ public class GameCore implements Runnable {
 
 	public static long playTime;
 	public static long idleTime;
-	public static int armor;
-	public static int energy;
+	public static int maxCombo;
+	public static int totalKills;
 	public static int stamina;
 	public static int pickupCount = 0;
 	public static boolean skipIntro = false;
@@ -211,7 +211,7 @@ public class GameCore implements Runnable {
 		graphics = canvas.getBufferGraphics();
 		GameUtils.loadChannelId();
 		gameState = new DropTable();
-		sceneManager = new ResourceTables();
+		tables = new ResourceTables();
 		hud = new Hud();
 		GameCore.loadTable();
 		this.loadFont();
@@ -224,7 +224,7 @@ public class GameCore implements Runnable {
 	 * {@code reloadTable()} and {@code resetGame()}.</p>
 	 *
 	 * <p>It reads the <code>/e</code> resource into {@code stageData},
-	 * clears {@code saveFlags} and {@code mapFlags}, resets {@code progress}, and
+	 * clears {@code saveFlags} and {@code mapFlags}, resets {@code savedHp}, and
 	 * returns {@code sceneId} to {@code homeSceneId}.</p>
 	 */
 	private static void loadTable() {
@@ -249,8 +249,8 @@ public class GameCore implements Runnable {
 				GameCore.mapFlags[i] = 0;
 				++i;
 			}
-			GameCore.progress = 0;
-			// Reset order matters for resetGame, which then overrides sceneId and progress again
+			GameCore.savedHp = 0;
+			// Reset order matters for resetGame, which then overrides sceneId and savedHp again
 			// after this runs.
 			GameCore.sceneId = GameCore.homeSceneId;
 			in.close();
@@ -286,7 +286,7 @@ public class GameCore implements Runnable {
 		GameCore.showMusicPrompt();
 		this.initData();
 		UiRenderer.runMainMenu(graphics);
-		if (running && progress == 0 && sceneId == GameCore.homeSceneId) {
+		if (running && savedHp == 0 && sceneId == GameCore.homeSceneId) {
 		}
 		while (running) {
 			uiState = GameCore.stateRun;
@@ -309,7 +309,7 @@ public class GameCore implements Runnable {
 				}
 				GameCanvas.resetKeys();
 				UiRenderer.runMainMenu(graphics);
-				if (progress == 0 && sceneId == GameCore.homeSceneId) {
+				if (savedHp == 0 && sceneId == GameCore.homeSceneId) {
 					uiState = GameCore.stateIdle;
 				}
 				needsRebuild = false;
@@ -355,7 +355,7 @@ public class GameCore implements Runnable {
 	 * <p>It polls the canvas input every 80 ms and returns when a key is
 	 * pressed.</p>
 	 */
-	public static void waitForStore() {
+	public static void waitForKey() {
 		// Clearing released keys before polling makes the wait react only to presses that happen
 		// during it.
 		GameCanvas.clearReleased();
@@ -374,7 +374,7 @@ public class GameCore implements Runnable {
 	 *
 	 * <p>@param duration max wait duration in ms</p>
 	 */
-	public static void waitForStoreUntil(long duration) {
+	public static void waitForKeyUntil(long duration) {
 		GameCanvas.clearReleased();
 		GameCanvas.advanceFrame();
 		long deadline = duration + System.currentTimeMillis();
@@ -401,8 +401,8 @@ public class GameCore implements Runnable {
 			Image img2 = Image.createImage("/x6_2008.png");
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.drawImage(img1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-			graphics.drawImage(img2, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - img2.getHeight() - 1, 3);
+			graphics.drawImage(img1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(img2, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - img2.getHeight() - 1, Graphics.HCENTER | Graphics.VCENTER);
 			canvas.requestRepaint();
 			img1 = null;
 			img2 = null;
@@ -550,13 +550,12 @@ public class GameCore implements Runnable {
 		// Only state is set here. The main loop rebuilds currentMap from sceneId on its next pass.
 		GameCore.sceneId = newScene;
 		GameCore.skipIntro = false;
-		GameCore.wasHandled = false;
+		GameCore.rareDropTaken = false;
 		GameCore.needsRedraw = true;
 		GameCore.spawnX = spawnX;
 		GameCore.spawnY = spawnY;
 		GameCore.spawnOption = spawnOption;
 		GameCore.setTimer(0);
-		Hud hudRef = GameCore.hud;
 		Hud.needsRefresh = false;
 		GameCore.hud.animateCurtain(graphics);
 	}
@@ -636,7 +635,7 @@ public class GameCore implements Runnable {
 		if (autoFlag == 1) {
 			GameCore.autoBattle = true;
 		}
-		GameCore.wasHandled = false;
+		GameCore.rareDropTaken = false;
 		GameCore.needsRedraw = true;
 		// The hero is placed at sprite entryIndex during the next buildScene, so arg must be a
 		// valid index into the new stage's sprites. Explicit spawn coordinates are cleared so that
@@ -645,7 +644,6 @@ public class GameCore implements Runnable {
 		GameCore.entryIndex = arg;
 		GameCore.spawnX = -1;
 		GameCore.spawnY = -1;
-		Hud hudRef = GameCore.hud;
 		Hud.needsRefresh = false;
 		GameCore.setTimer(0);
 		GameCore.hud.animateCurtain(graphics);
@@ -685,7 +683,7 @@ public class GameCore implements Runnable {
 		GameCore.currentMap = Stage.loadLevel(sceneId, GameCanvas.screenWidth,
 				GameCanvas.screenHeight - (GameCanvas.topBarHeight + GameCanvas.bottomBarHeight));
 		GameCore.hud.loadStageImages(GameCore.sceneId);
-		if (GameCore.sceneId == 292) {
+		if (GameCore.sceneId == GameCore.homeSceneId) {
 			// Only the home scene, 292, computes this from the first weapon text and stores the
 			// line count in flipDirection.
 			currentMap.flipDirection = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
@@ -734,7 +732,7 @@ public class GameCore implements Runnable {
 		} catch (Exception e) {
 			GameCore.showFatalMessage(e.toString());
 			e.printStackTrace();
-			GameCore.waitForStore();
+			GameCore.waitForKey();
 		}
 	}
 
@@ -775,10 +773,10 @@ public class GameCore implements Runnable {
 		g.setColor(0xFFFF);
 		int i = 0;
 		while (i < lines.length) {
-			g.drawString(lines[i], 5, 10 + i * 20, 20);
+			g.drawString(lines[i], 5, 10 + i * 20, Graphics.TOP | Graphics.LEFT);
 			++i;
 		}
-		g.drawString("\u8fd4\u56de", 5, GameCanvas.screenHeight - 5, 36);
+		g.drawString("\u8fd4\u56de", 5, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -910,22 +908,21 @@ public class GameCore implements Runnable {
 			}
 		} while (start >= 0 && end >= 0);
 		table = new short[rawRows.size()][];
-		Vector rows = rawRows;
 		int i = 0;
-		while (i < rows.size()) {
-			int c;
+		while (i < rawRows.size()) {
+			int dash;
 			int last;
-			String line = (String) rows.elementAt(i);
+			String line = (String) rawRows.elementAt(i);
 			int column = 0;
 			start = 0;
 			end = 0;
 			// countDashes sizes the row exactly. For "3-10-7" that is 2 dashes plus 1, giving 3
 			// slots, so the last token after the loop fills the final slot.
 			table[i] = new short[GameCore.countDashes(line)];
-			while ((last = start) >= 0 && (c = line.indexOf("-", start)) >= 0) {
-				String token = line.substring(last, c);
+			while ((last = start) >= 0 && (dash = line.indexOf("-", start)) >= 0) {
+				String token = line.substring(last, dash);
 				table[i][column++] = (short) Integer.parseInt(token);
-				start = c + 1;
+				start = dash + 1;
 			}
 			String token = line.substring(start);
 			table[i][column] = (short) Integer.parseInt(token);
@@ -941,8 +938,8 @@ public class GameCore implements Runnable {
 	private static String readResourceText(String resName) {
 		String text = null;
 		int c = 0;
-		InputStream ss = resName.getClass().getResourceAsStream(resName);
-		DataInputStream in = new DataInputStream(ss);
+		InputStream stream = resName.getClass().getResourceAsStream(resName);
+		DataInputStream in = new DataInputStream(stream);
 		byte[] src = null;
 		int size = 0;
 		try {
@@ -952,8 +949,8 @@ public class GameCore implements Runnable {
 			}
 			src = new byte[size];
 			in.close();
-			ss = resName.getClass().getResourceAsStream(resName);
-			in = new DataInputStream(ss);
+			stream = resName.getClass().getResourceAsStream(resName);
+			in = new DataInputStream(stream);
 			in.readFully(src);
 			char[] data = new char[src.length];
 			// One byte becomes one char, so the text is treated as single-byte. Bytes of 0x80 and
@@ -1133,8 +1130,8 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
 		os.writeInt(GameCore.currentMap.currentSprite.getDefense());
 		os.writeInt(GameCore.chapterIndex);
-		os.writeInt(GameCore.energy);
-		os.writeInt(GameCore.skillPoints);
+		os.writeInt(GameCore.totalKills);
+		os.writeInt(GameCore.tasksDone);
 		os.writeInt(GameCore.lastSpecialScene);
 		os.writeInt(GameCore.spirit);
 		os.writeBoolean(GameCore.hasKey);
@@ -1175,7 +1172,7 @@ public class GameCore implements Runnable {
 	public static boolean hasSave() {
 		// Returns true when record 1 exists, even if it is only the placeholder. As a side effect
 		// it loads the settings record into the unlock fields whenever record 2 exists.
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() > 0) {
@@ -1183,26 +1180,26 @@ public class GameCore implements Runnable {
 					GameCore.readRecord(2, rs);
 				}
 			} else {
-				b = false;
+				found = false;
 			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * Attempts to load the saved game.
 	 *
-	 * <p>It restores {@code stageData}, flags, scene, progress, and extra
+	 * <p>It restores {@code stageData}, flags, scene, saved hero stats, and extra
 	 * settings, and returns whether a save was loaded.</p>
 	 */
 	public static boolean loadGame() {
 		// Returns false only when the store is empty. On an exception the flag stays true, because
 		// the error screen is shown instead of clearing it.
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() > 0) {
@@ -1211,34 +1208,34 @@ public class GameCore implements Runnable {
 					GameCore.readRecord(2, rs);
 				}
 			} else {
-				b = false;
+				found = false;
 			}
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * Reports only whether any record exists and loads nothing.
 	 */
 	public static boolean hasAnySave() {
-		boolean b = true;
+		boolean found = true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("470gamesave", true);
 			if (rs.getNumRecords() >= 1) {
 				rs.closeRecordStore();
 				return true;
 			}
-			b = false;
+			found = false;
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			GameCore.showFatalMessage(ex.toString());
 			ex.printStackTrace();
 		}
-		return b;
+		return found;
 	}
 
 	/**
@@ -1274,9 +1271,9 @@ public class GameCore implements Runnable {
 	/**
 	 * Field order here must match writeState exactly, because both sides are raw DataStream calls
 	 * with no tags or lengths. The eleven ints after itemCount come from the sprite in the order
-	 * hp, attack, mp, defense, speed, luck, crit, dodge, level, exp, gold. They land in progress,
-	 * heroHp, heroMp, heroAtk, heroLevel, heroSpeed, heroDef, heroLuck, heroCrit, heroDodge,
-	 * heroExp, the same mapping copyHeroStats uses.
+	 * hp, attack, mp, defense, speed, luck, crit, dodge, level, exp, gold. They land in savedHp,
+	 * savedAttack, savedMp, savedDefense, savedSpeed, savedLuck, savedAgility, savedDodge,
+	 * savedLevel, savedExp, savedGold, the same mapping copyHeroStats uses.
 	 */
 	private static void readState(DataInputStream is) throws IOException {
 		int i = 0;
@@ -1306,20 +1303,20 @@ public class GameCore implements Runnable {
 		GameCore.gameState.readTable(is);
 		GameCore.equipLevel = is.readInt();
 		GameCore.itemCount = is.readInt();
-		GameCore.progress = is.readInt();
-		GameCore.heroHp = is.readInt();
-		GameCore.heroMp = is.readInt();
-		GameCore.heroAtk = is.readInt();
-		GameCore.heroLevel = is.readInt();
-		GameCore.heroSpeed = is.readInt();
-		GameCore.heroDef = is.readInt();
-		GameCore.heroLuck = is.readInt();
-		GameCore.heroCrit = is.readInt();
-		GameCore.heroDodge = is.readInt();
-		GameCore.heroExp = is.readInt();
+		GameCore.savedHp = is.readInt();
+		GameCore.savedAttack = is.readInt();
+		GameCore.savedMp = is.readInt();
+		GameCore.savedDefense = is.readInt();
+		GameCore.savedSpeed = is.readInt();
+		GameCore.savedLuck = is.readInt();
+		GameCore.savedAgility = is.readInt();
+		GameCore.savedDodge = is.readInt();
+		GameCore.savedLevel = is.readInt();
+		GameCore.savedExp = is.readInt();
+		GameCore.savedGold = is.readInt();
 		GameCore.chapterIndex = is.readInt();
-		GameCore.energy = is.readInt();
-		GameCore.skillPoints = is.readInt();
+		GameCore.totalKills = is.readInt();
+		GameCore.tasksDone = is.readInt();
 		GameCore.lastSpecialScene = is.readInt();
 		GameCore.spirit = is.readInt();
 		GameCore.hasKey = is.readBoolean();
@@ -1370,20 +1367,20 @@ public class GameCore implements Runnable {
 	 * <p>@param p player sprite</p>
 	 */
 	public static void copyHeroStats(Player2 p) {
-		// The target names do not match the source fields. Progress gets hp, heroHp gets attack,
-		// and so on, in exactly the order readState fills them. Changing either side alone shifts
-		// every stat after the change.
-		GameCore.progress = p.hp;
-		GameCore.heroHp = p.attack;
-		GameCore.heroMp = p.mp;
-		GameCore.heroAtk = p.defense;
-		GameCore.heroLevel = p.speed;
-		GameCore.heroSpeed = p.luck;
-		GameCore.heroDef = p.agility;
-		GameCore.heroLuck = p.dodge;
-		GameCore.heroCrit = p.level;
-		GameCore.heroDodge = p.exp;
-		GameCore.heroExp = p.getDefense();
+		// Each saved field takes the stat of its name (savedGold the gold getDefense returns), in
+		// exactly the order readState fills them. Changing either side alone shifts every stat
+		// after the change.
+		GameCore.savedHp = p.hp;
+		GameCore.savedAttack = p.attack;
+		GameCore.savedMp = p.mp;
+		GameCore.savedDefense = p.defense;
+		GameCore.savedSpeed = p.speed;
+		GameCore.savedLuck = p.luck;
+		GameCore.savedAgility = p.agility;
+		GameCore.savedDodge = p.dodge;
+		GameCore.savedLevel = p.level;
+		GameCore.savedExp = p.exp;
+		GameCore.savedGold = p.getDefense();
 	}
 
 	/**
@@ -1392,13 +1389,11 @@ public class GameCore implements Runnable {
 	 */
 	public static void resetGame() {
 		GameCore.loadTable();
-		GameCore.progress = 0;
+		GameCore.savedHp = 0;
 		GameCore.hasKey = false;
 		GameCore.placeHeroOnEnter = false;
-		GameCore.sceneId = 292;
+		GameCore.sceneId = GameCore.homeSceneId;
 		GameCore.maxSceneReached = 0;
-		Hud hudRef = GameCore.hud;
-		Hud hudRef2 = GameCore.hud;
 		Hud.pageIndex = 0;
 		Hud.pageCount = 0;
 		GameCore.hud.reset();
@@ -1411,8 +1406,8 @@ public class GameCore implements Runnable {
 		GameCore.equipLevel = 0;
 		GameCore.itemCount = 0;
 		GameCore.chapterIndex = 0;
-		GameCore.energy = 0;
-		GameCore.skillPoints = 0;
+		GameCore.totalKills = 0;
+		GameCore.tasksDone = 0;
 		GameCore.lastSpecialScene = -1;
 		GameCore.spirit = 0;
 		GameCore.hasMap = false;
@@ -1683,8 +1678,7 @@ public class GameCore implements Runnable {
 		long seconds = (totalSeconds - hours * 3600L - minutes * 60L) / 10L;
 		long deciseconds = totalSeconds - hours * 3600L - minutes * 60L - seconds * 10L;
 		if (hours <= 0L && minutes <= 0L) {
-			long ticks = seconds;
-			if (ticks < 60L) {
+			if (seconds < 60L) {
 				return true;
 			}
 			return false;
@@ -1706,10 +1700,10 @@ public class GameCore implements Runnable {
 		if (hours <= 0L && minutes <= 20L) {
 			++count;
 		}
-		if (GameCore.armor <= 50) {
+		if (GameCore.maxCombo <= 50) {
 			++count;
 		}
-		if (GameCore.energy >= 200) {
+		if (GameCore.totalKills >= 200) {
 			++count;
 		}
 		if (GameCore.stamina <= 50) {
@@ -1810,22 +1804,22 @@ public class GameCore implements Runnable {
 	 */
 	public static void drawAlignedText(Graphics g, String text, int x, int y, int flags) {
 		int drawX = x;
-		if ((flags & 4) != 4) {
-			if ((flags & 8) == 8) {
-				drawX -= GameCore.stringWidth2(text);
-			} else if ((flags & 1) == 1) {
-				drawX -= GameCore.stringWidth2(text) >> 1;
+		if ((flags & Graphics.LEFT) != Graphics.LEFT) {
+			if ((flags & Graphics.RIGHT) == Graphics.RIGHT) {
+				drawX -= GameCore.stringWidth(text);
+			} else if ((flags & Graphics.HCENTER) == Graphics.HCENTER) {
+				drawX -= GameCore.stringWidth(text) >> 1;
 			}
 		}
 		int drawY = y;
-		if ((flags & 0x10) != 16) {
-			if ((flags & 0x20) == 32) {
+		if ((flags & Graphics.TOP) != Graphics.TOP) {
+			if ((flags & Graphics.BOTTOM) == Graphics.BOTTOM) {
 				drawY -= 12;
-			} else if ((flags & 2) == 2) {
+			} else if ((flags & Graphics.VCENTER) == Graphics.VCENTER) {
 				drawY -= 6;
 			}
 		}
-		g.drawString(text, drawX, drawY, 0x10 | 4);
+		g.drawString(text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawAlignedDefault(Graphics g, String text, int x, int y, int flags) {
@@ -1836,19 +1830,15 @@ public class GameCore implements Runnable {
 	 * Adds a fixed 2-pixel gap to the font's own width.
 	 */
 	public static int charAdvance(char c) {
-		int advance = 0;
-		advance = GameCanvas.font.charWidth(c);
-		return advance + 2;
+		return GameCanvas.font.charWidth(c) + 2;
 	}
 
-	public static int stringWidth2(String text) {
-		int width = 0;
-		width = graphics.getFont().stringWidth(text);
-		return width;
+	public static int stringWidth(String text) {
+		return graphics.getFont().stringWidth(text);
 	}
 
 	public static void drawCharAt(Graphics g, char c, int x, int y) {
-		g.drawChar(c, x, y, 4 | 0x10);
+		g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -1889,23 +1879,23 @@ public class GameCore implements Runnable {
 	}
 
 	private static void drawBitmapTextImpl(Graphics g, String text, int x, int y, int flags, boolean fontBitmap, boolean vertical, int spacing) {
-		int charWidth = fontBitmap ? (int) glyphSize : hanCharWidth;
+		int charWidth = fontBitmap ? glyphSize : hanCharWidth;
 		int charSpacing = vertical ? 0 : charWidth + spacing;
 		int otherSpacing = vertical ? charWidth + spacing : 0;
 		// Total width leaves out the trailing spacing. Three bitmap characters with spacing 1 give
 		// 3*13-1 = 38, so centring moves x left by 19.
-		int textWidth = ((fontBitmap ? (int) glyphSize : hanCharWidth) + spacing) * text.length() - spacing;
-		int textHeight = fontBitmap ? (int) glyphSize : fontHeight;
+		int textWidth = ((fontBitmap ? glyphSize : hanCharWidth) + spacing) * text.length() - spacing;
+		int textHeight = fontBitmap ? glyphSize : fontHeight;
 		int drawX = x;
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			drawX -= textWidth;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			drawX -= textWidth >> 1;
 		}
 		int drawY = fontBitmap ? y : y - fontOffsetY;
-		if ((flags & 0x20) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			drawY -= textHeight;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & Graphics.VCENTER) != 0) {
 			drawY -= textHeight >> 1;
 		}
 		int i = 0;
@@ -1920,24 +1910,24 @@ public class GameCore implements Runnable {
 	public static void drawBitmapChar(Graphics g, char c, int drawX, int drawY, int flags, boolean fontBitmap) {
 		// Outside bitmap mode the width comes from g's font plus one pixel, while the height still
 		// uses fontHeight.
-		int charWidth = fontBitmap ? (int) glyphSize : g.getFont().charWidth(c) + 1;
-		int charHeight = fontBitmap ? (int) glyphSize : fontHeight;
+		int charWidth = fontBitmap ? glyphSize : g.getFont().charWidth(c) + 1;
+		int charHeight = fontBitmap ? glyphSize : fontHeight;
 		int sx = drawX;
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			sx -= charWidth;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			sx -= charWidth >> 1;
 		}
 		int sy = fontBitmap ? drawY : drawY - fontOffsetY;
-		if ((flags & 0x20) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			sy -= charHeight;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & Graphics.VCENTER) != 0) {
 			sy -= charHeight >> 1;
 		}
 		if (fontBitmap) {
 			GameCore.drawGlyph(g, c, sx, sy);
 		} else {
-			g.drawChar(c, sx, sy, 20);
+			g.drawChar(c, sx, sy, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1961,8 +1951,7 @@ public class GameCore implements Runnable {
 		sb.append(color);
 		// A color with zero alpha, which is how plain 0xRRGGBB values from getColor arrive, is
 		// forced fully opaque.
-		int src = color >> 24;
-		if (src == 0) {
+		if (color >> 24 == 0) {
 			color |= 0xFF000000;
 		}
 		int[] pix = GameCore.buildGlyphBits(c, color);
@@ -1987,7 +1976,7 @@ public class GameCore implements Runnable {
 	 */
 	private static int[] buildGlyphBits(char c, int color) {
 		int[] pix = new int[glyphSize * glyphSize];
-		int[] vals = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
+		int[] bitMasks = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
 		int x = 0;
 		int y = 0;
 		// ASCII digits are looked up as their full-width forms
@@ -2021,12 +2010,12 @@ public class GameCore implements Runnable {
 			System.out.println(new StringBuffer().append("字库中无此字符 ").append(c).toString());
 			return pix;
 		}
-		byte[] dt = glyphBitmaps[at];
+		byte[] glyph = glyphBitmaps[at];
 		int k = 0;
-		while (k < dt.length) {
+		while (k < glyph.length) {
 			int l = 0;
-			while (l < vals.length) {
-				if ((dt[k] & vals[l]) != 0 && x < glyphSize) {
+			while (l < bitMasks.length) {
+				if ((glyph[k] & bitMasks[l]) != 0 && x < glyphSize) {
 					pix[y * glyphSize + x] = color;
 				}
 				++x;
@@ -2042,25 +2031,25 @@ public class GameCore implements Runnable {
 	}
 
 	public static void drawImageText(Graphics g, String text, int x, int y, int flags, int[] charColors) {
-		int dir = 0;
+		int dx = 0;
 		int dy = 0;
 		// Advance per character is the glyph size plus the number of colors. Two colors give 14
 		// pixels, so four characters centred shift left by 28.
-		int charSpace = (int) glyphSize + charColors.length;
-		if ((flags & 1) != 0) {
-			dir -= text.length() * charSpace >> 1;
-		} else if ((flags & 8) != 0) {
-			dir -= text.length() * charSpace;
+		int charSpace = glyphSize + charColors.length;
+		if ((flags & Graphics.HCENTER) != 0) {
+			dx -= text.length() * charSpace >> 1;
+		} else if ((flags & Graphics.RIGHT) != 0) {
+			dx -= text.length() * charSpace;
 		}
-		if ((flags & 2) != 0) {
+		if ((flags & Graphics.VCENTER) != 0) {
 			dy -= charSpace >> 1;
-		} else if ((flags & 0x20) != 0) {
+		} else if ((flags & Graphics.BOTTOM) != 0) {
 			dy -= charSpace;
 		}
 		int i = 0;
 		while (i < text.length()) {
 			Image img = GameCore.buildGlyphImage(text.charAt(i), charColors, true);
-			g.drawImage(img, x + i * charSpace + dir, y + dy, 0);
+			g.drawImage(img, x + i * charSpace + dx, y + dy, 0);
 			++i;
 		}
 	}
@@ -2092,12 +2081,11 @@ public class GameCore implements Runnable {
 			}
 			++src;
 		}
-		int mat = 0;
 		// With flag set, the image grows by 2 pixels per extra color so outlines fit. Three colors
 		// on a 12-pixel glyph give 16 by 16. Without the flag it is 13 by 13, which leaves room
 		// for a one-pixel shadow.
-		int result = flag ? (int) (glyphSize + (charColors.length - 1) * 2) : (int) (glyphSize + 1);
-		int[] target = new int[result * result];
+		int side = flag ? glyphSize + (charColors.length - 1) * 2 : glyphSize + 1;
+		int[] target = new int[side * side];
 		int[][] buffer = new int[charColors.length][];
 		int j = 0;
 		while (j < buffer.length) {
@@ -2106,7 +2094,6 @@ public class GameCore implements Runnable {
 		}
 		int k;
 		if (flag) {
-			int dx = mat;
 			j = charColors.length - 1;
 			// Colors are drawn from the last to the first. Color j is stamped (2j+1) squared times
 			// around its offset, so earlier colors land on top as the inner fill and later ones
@@ -2117,7 +2104,7 @@ public class GameCore implements Runnable {
 				while (dy < j * 2 + 1) {
 					int dx2 = 0;
 					while (dx2 < j * 2 + 1) {
-						GameUtils.blitPixels(target, result, buffer[j], (int) glyphSize, k + dx2, k + dy, true);
+						GameUtils.blitPixels(target, side, buffer[j], glyphSize, k + dx2, k + dy, true);
 						++dx2;
 					}
 					++dy;
@@ -2127,10 +2114,10 @@ public class GameCore implements Runnable {
 		} else {
 			// The shadow path reads buffer[1], so it needs at least two colors. Colour 1 goes at
 			// (0,0) and colour 0 over it at (1,1).
-			GameUtils.blitPixels(target, result, buffer[1], (int) glyphSize, i, i, false);
-			GameUtils.blitPixels(target, result, buffer[0], (int) glyphSize, i + 1, i + 1, true);
+			GameUtils.blitPixels(target, side, buffer[1], glyphSize, i, i, false);
+			GameUtils.blitPixels(target, side, buffer[0], glyphSize, i + 1, i + 1, true);
 		}
-		Image img = Image.createRGBImage(target, result, result, true);
+		Image img = Image.createRGBImage(target, side, side, true);
 		glyphCache.put(key, img);
 		return img;
 	}
@@ -2146,7 +2133,7 @@ public class GameCore implements Runnable {
 			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(0xFFFFFF);
 			UiRenderer.wrapTextHeight(graphics, message, 0, 0, 0, 240, 320);
-			if (GameCanvas.isKeyJustPressed(256)) {
+			if (GameCanvas.isKeyJustPressed(Player2.KEY_FIRE)) {
 				done = true;
 			}
 			GameCanvas.clearReleased();

@@ -213,12 +213,12 @@ public class ItemSprite extends Actor {
                 case 1:
                     if (super.animEnded == true) {
                         // The rare drop (roll below 2 of 100) can happen only once while
-                        // GameCore.wasHandled stays false; every other kill of a kind 10 sprite
+                        // GameCore.rareDropTaken stays false; every other kill of a kind 10 sprite
                         // gives a minion and one spirit point.
-                        if (GameCore.wasHandled == false &&
+                        if (GameCore.rareDropTaken == false &&
                             GameUtils.randomRange(0, 100) < 2) {
                             spawnDrop();
-                            GameCore.wasHandled = true;
+                            GameCore.rareDropTaken = true;
                         } else {
                             // Spawn minion drop
                             Minion spawned;
@@ -1068,7 +1068,7 @@ public class ItemSprite extends Actor {
                             // 1 gives 35; MEDIUM slot kind keeps 85% (35 * 85 / 100 = 29 with
                             // integer division), WEAK 70% (24), STRONG the full 35.
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1090,7 +1090,7 @@ public class ItemSprite extends Actor {
                     } else if (attacker.kind == EnemySprite.STATE_LUNGE) {
                         if (attacker.scale != 1) {
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1103,7 +1103,7 @@ public class ItemSprite extends Actor {
                         }
                     } else if (attacker.kind == EnemySprite.STATE_JUMP) {
                         rawDamage = attacker.getAttackBase()
-                            + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                            + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                             * (GameCore.hud.slots[0].getGrade() + 2);
                         if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                         } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1122,7 +1122,7 @@ public class ItemSprite extends Actor {
                         return false;
                     }
                     rawDamage = attacker.getAttackBase()
-                        + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                        + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                         * (GameCore.hud.slots[0].getGrade() + 2);
                     if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                     } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1136,7 +1136,7 @@ public class ItemSprite extends Actor {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1159,7 +1159,7 @@ public class ItemSprite extends Actor {
                     }
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1230,13 +1230,13 @@ public class ItemSprite extends Actor {
 
         // Check for death
         if (hp <= 0) {
-            GameCore.energy++;
+            GameCore.totalKills++;
 
             // Kill-count milestones
-            if (GameCore.energy == 1000) {
+            if (GameCore.totalKills == 1000) {
                 GameCore.hud.addAchievementProgress(10, Hud.TIER_LOW);
                 GameCore.hud.addCounter(10, 600);
-            } else if (GameCore.energy == 10000) {
+            } else if (GameCore.totalKills == 10000) {
                 GameCore.hud.addAchievementProgress(11, Hud.TIER_LOW);
                 GameCore.hud.addCounter(11, 600);
             }

@@ -99,27 +99,27 @@ public class Player2 extends Actor {
     }
 
     /**
-     * initType() - gravity, then the stats: the saved ones (GameCore.progress != 0, the reverse of
+     * initType() - gravity, then the stats: the saved ones (GameCore.savedHp != 0, the reverse of
      * GameCore.copyHeroStats) or those of a new hero.
      */
     public void initType() {
         accelY = GRAVITY;
-        GameCore.hasFlag = false;
+        GameCore.ultimateActive = false;
         // A new hero starts with its full hit box, so a crouch left over from the last scene is
         // forgotten before initMap sets the first animation.
         halvedY = false;
-        if (GameCore.progress != 0) {
-            hp = GameCore.progress;
-            attack = GameCore.heroHp;
-            mp = GameCore.heroMp;
-            defense = GameCore.heroAtk;
-            speed = GameCore.heroLevel;
-            luck = GameCore.heroSpeed;
-            agility = GameCore.heroDef;
-            dodge = GameCore.heroLuck;
-            level = GameCore.heroCrit;
-            exp = GameCore.heroDodge;
-            gold = GameCore.heroExp;
+        if (GameCore.savedHp != 0) {
+            hp = GameCore.savedHp;
+            attack = GameCore.savedAttack;
+            mp = GameCore.savedMp;
+            defense = GameCore.savedDefense;
+            speed = GameCore.savedSpeed;
+            luck = GameCore.savedLuck;
+            agility = GameCore.savedAgility;
+            dodge = GameCore.savedDodge;
+            level = GameCore.savedLevel;
+            exp = GameCore.savedExp;
+            gold = GameCore.savedGold;
         } else {
             level = 1;
             exp = 0;
@@ -134,7 +134,7 @@ public class Player2 extends Actor {
         maxHp = priceForLevel(level);
         maxMp = mpForLevel(level);
         // A new hero starts full, with what his gear adds.
-        if (GameCore.progress == 0) {
+        if (GameCore.savedHp == 0) {
             hp = getMaxHp();
             mp = getMaxMp();
         }
@@ -228,7 +228,7 @@ public class Player2 extends Actor {
             startAction(ACT_ULTIMATE);
             // The world stops while the ultimate plays: Stage then updates only the hero and the
             // shots, and draws them on black without the HUD.
-            GameCore.hasFlag = true;
+            GameCore.ultimateActive = true;
             return;
         }
 
@@ -291,7 +291,7 @@ public class Player2 extends Actor {
     private void drinkPotion() {
         for (int i = 0; Hud.items != null && i < Hud.items.length; i++) {
             if (Hud.items[i].getTypeId() == 29) {
-                addHp(GameCore.sceneManager.getValue8(29));
+                addHp(GameCore.tables.getItemHp(29));
                 GameCore.hud.consumeItem(Hud.items[i], 1);
                 return;
             }
@@ -356,7 +356,7 @@ public class Player2 extends Actor {
         }
 
         if (animEnded) {
-            GameCore.hasFlag = false;
+            GameCore.ultimateActive = false;
             looping = true;
             if (act == ACT_CROUCH_ATTACK && grounded && GameCanvas.isKeyHeld(KEY_DOWN)) {
                 setDepth(STATE_CROUCH);
@@ -400,7 +400,7 @@ public class Player2 extends Actor {
      */
     private void onDeath() {
         GameCore.deathCount++;
-        GameCore.hasFlag = false;
+        GameCore.ultimateActive = false;
         // A boss's death beam (BossEntity state 35) that kills him leaves its marker on; the next
         // scene may have no boss to draw it by (Stage.drawSelectionBox).
         Stage.showSelection = false;
@@ -444,7 +444,7 @@ public class Player2 extends Actor {
 
     /** Enemies hit the hero only while he is not recovering, dead or in his ultimate. */
     public boolean isSolid() {
-        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.hasFlag;
+        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.ultimateActive;
     }
 
     /**

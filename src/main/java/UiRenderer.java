@@ -616,7 +616,7 @@ public class UiRenderer {
 
 	public static void showTip(Graphics g, String message, int duration) {
 		textColor = 0xFFFFFF;
-		// frameDelay is expressed in the units waitForStoreUntil takes. For example, duration 10
+		// frameDelay is expressed in the units waitForKeyUntil takes. For example, duration 10
 		// gives 800.
 		frameDelay = duration * 80;
 		// The box is estimated at 12 pixels per character plus a 30-pixel margin, then clamped to
@@ -627,7 +627,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50L);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	public static void showTitledTip(Graphics g, String message, int duration) {
@@ -664,7 +664,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCore.waitMillis(50L);
 		GameCanvas.resetKeys();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -686,7 +686,7 @@ public class UiRenderer {
 		wrapTextHeight(GameCore.graphics, message, 0, startX + (GameCanvas.screenWidth - width) / 2, startY + 5,
 				rectWidth, 70);
 		GameCore.canvas.requestRepaint();
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class UiRenderer {
 					// previous one.
 					skipAnimation = false;
 					GameCore.canvas.requestRepaint();
-					GameCore.waitForStoreUntil(frameDelay);
+					GameCore.waitForKeyUntil(frameDelay);
 					// The panel is repainted to wipe the finished page. The clip is reset because
 					// drawProgressBar may leave it changed.
 					Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
@@ -786,7 +786,7 @@ public class UiRenderer {
 		GameCore.canvas.requestRepaint();
 		GameCanvas.resetKeys();
 		GameCore.waitMillis(50L);
-		GameCore.waitForStoreUntil(frameDelay);
+		GameCore.waitForKeyUntil(frameDelay);
 	}
 
 	/**
@@ -840,7 +840,7 @@ public class UiRenderer {
 						fastMode = false;
 
 						GameCore.canvas.requestRepaint();
-						GameCore.waitForStore();
+						GameCore.waitForKey();
 						stage.paint(g);
 						remainingHeight = height;
 						remainingWidth = width;
@@ -859,7 +859,7 @@ public class UiRenderer {
 						fastMode = false;
 
 						GameCore.canvas.requestRepaint();
-						GameCore.waitForStore();
+						GameCore.waitForKey();
 						stage.paint(g);
 						remainingHeight = height;
 						remainingWidth = width;
@@ -900,7 +900,7 @@ public class UiRenderer {
 		}
 
 		GameCore.canvas.requestRepaint();
-		GameCore.waitForStore();
+		GameCore.waitForKey();
 	}
 
 	/**
