@@ -470,9 +470,9 @@ public class Actor {
         this.visible = value;
         if (!value) {
             // Object disappearing: notify trigger system
-            world.varSlot0 = type;
-            world.varSlot1 = index;
-            world.varSlot2 = animState;
+            world.eventActorType = type;
+            world.eventActorIndex = index;
+            world.eventActorState = animState;
             world.triggerEvent(10);
         }
     }
@@ -505,9 +505,9 @@ public class Actor {
         onScreen = false;
         if (!value) {
             // Object disappearing: notify trigger system
-            world.varSlot0 = type;
-            world.varSlot1 = index;
-            world.varSlot2 = animState;
+            world.eventActorType = type;
+            world.eventActorIndex = index;
+            world.eventActorState = animState;
             world.triggerEvent(11);
         }
     }
@@ -697,9 +697,9 @@ public class Actor {
                     // stays true and event 9 fires again each time.
                     if ((flags & 0x0100) != 0) {
                         // Fire trigger event 9
-                        world.varSlot0 = type;
-                        world.varSlot1 = index;
-                        world.varSlot2 = animState;
+                        world.eventActorType = type;
+                        world.eventActorIndex = index;
+                        world.eventActorState = animState;
                         world.triggerEvent(9);
                     }
 
@@ -1057,9 +1057,9 @@ public class Actor {
     public void checkTriggers() {
         // 直接碰撞
         if (overlaps(world.currentSprite, true)) {
-            world.varSlot0 = type;
-            world.varSlot1 = index;
-            world.varSlot2 = animState;
+            world.eventActorType = type;
+            world.eventActorIndex = index;
+            world.eventActorState = animState;
             // entryIndex is set only on hero contact, not on attack hits.
             GameCore.entryIndex = index;
             world.triggerEvent(4);
@@ -1067,9 +1067,9 @@ public class Actor {
 
         // 攻击触发
         if (attackHits(world.currentSprite, true)) {
-            world.varSlot0 = type;
-            world.varSlot1 = index;
-            world.varSlot2 = animState;
+            world.eventActorType = type;
+            world.eventActorIndex = index;
+            world.eventActorState = animState;
             world.triggerEvent(5);
         }
 
@@ -1084,22 +1084,22 @@ public class Actor {
                 if (world.activeSprites[i].alive && (world.activeSprites[i].flags & 0x0100) != 0) {
                     // 触碰
                     if (overlaps(world.activeSprites[i], true)) {
-                        world.varSlot0 = type;
-                        world.varSlot1 = index;
-                        world.varSlot2 = animState;
-                        world.varSlot3 = world.activeSprites[i].type;
-                        world.varSlot4 = world.activeSprites[i].index;
-                        world.varSlot5 = world.activeSprites[i].animState;
+                        world.eventActorType = type;
+                        world.eventActorIndex = index;
+                        world.eventActorState = animState;
+                        world.otherActorType = world.activeSprites[i].type;
+                        world.otherActorIndex = world.activeSprites[i].index;
+                        world.otherActorState = world.activeSprites[i].animState;
                         world.triggerEvent(6);
                     }
                     // 攻击
                     if (attackHits(world.activeSprites[i], true)) {
-                        world.varSlot0 = type;
-                        world.varSlot1 = index;
-                        world.varSlot2 = animState;
-                        world.varSlot3 = world.activeSprites[i].type;
-                        world.varSlot4 = world.activeSprites[i].index;
-                        world.varSlot5 = world.activeSprites[i].animState;
+                        world.eventActorType = type;
+                        world.eventActorIndex = index;
+                        world.eventActorState = animState;
+                        world.otherActorType = world.activeSprites[i].type;
+                        world.otherActorIndex = world.activeSprites[i].index;
+                        world.otherActorState = world.activeSprites[i].animState;
                         world.triggerEvent(7);
                     }
                 }

@@ -108,12 +108,12 @@ public class Stage {
     public int[] scriptPcStack = new int[8];
     public byte stackDepth = 0;
 
-    public int varSlot0 = -1;
-    public int varSlot1 = -1;
-    public int varSlot2 = -1;
-    public int varSlot3 = -1;
-    public int varSlot4 = -1;
-    public int varSlot5 = -1;
+    public int eventActorType = -1;
+    public int eventActorIndex = -1;
+    public int eventActorState = -1;
+    public int otherActorType = -1;
+    public int otherActorIndex = -1;
+    public int otherActorState = -1;
     public int varSlot6 = -1;
     public int varSlot7 = -1;
     public int varSlot8 = -1;
@@ -1885,17 +1885,17 @@ public class Stage {
             case 0:
                 return tick;
             case 1:
-                return varSlot0;
+                return eventActorType;
             case 2:
-                return varSlot1;
+                return eventActorIndex;
             case 3:
-                return varSlot2;
+                return eventActorState;
             case 4:
-                return varSlot3;
+                return otherActorType;
             case 5:
-                return varSlot4;
+                return otherActorIndex;
             case 6:
-                return varSlot5;
+                return otherActorState;
             case 7:
                 return varSlot6;
             case 8:
