@@ -715,9 +715,9 @@ public class GameCore implements Runnable {
 				GameCore.currentMap.currentSprite.posY = (GameCore.currentMap.sprites[GameCore.entryIndex].posY
 						/ GameCore.currentMap.tileMap.cellHeight + 1) * GameCore.currentMap.tileMap.cellHeight;
 				GameCore.currentMap.currentSprite.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
-				GameCore.currentMap.firstItem.posX = GameCore.currentMap.sprites[GameCore.entryIndex].posX;
-				GameCore.currentMap.firstItem.posY = GameCore.currentMap.currentSprite.posY - EnemySprite.gapY;
-				GameCore.currentMap.firstItem.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
+				GameCore.currentMap.firstCompanion.posX = GameCore.currentMap.sprites[GameCore.entryIndex].posX;
+				GameCore.currentMap.firstCompanion.posY = GameCore.currentMap.currentSprite.posY - EnemySprite.gapY;
+				GameCore.currentMap.firstCompanion.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
 				GameCore.currentMap.currentSprite.fallCounter = 0;
 				if (equipLevel == 1) {
 					currentMap.currentSprite.useBomb();

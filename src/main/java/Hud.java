@@ -2416,11 +2416,11 @@ public class Hud {
                 // Progress moves in steps of 2, so this test flips every frame and the sprite bobs
                 // by 2 px. The jar is frame 116 of the item-drop sprite (type 41), reached through
                 // the scene's placed drop; a scene without one shows the bar alone.
-                if (GameCore.currentMap.trapSprite == null) {
+                if (GameCore.currentMap.dropSprite == null) {
                 } else if (progress % 4 == 0) {
-                    GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 20, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
+                    GameCore.currentMap.dropSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 20, GameCore.currentMap.dropSprite.facingLeft, GameCore.currentMap.dropSprite.flipY, 116);
                 } else {
-                    GameCore.currentMap.trapSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 18, GameCore.currentMap.trapSprite.facingLeft, GameCore.currentMap.trapSprite.flipY, 116);
+                    GameCore.currentMap.dropSprite.animation.paintFrame(GameCore.graphics, originX + 30 + 60, originY + 50 + 50 - 18, GameCore.currentMap.dropSprite.facingLeft, GameCore.currentMap.dropSprite.flipY, 116);
                 }
                 progress += 2;
                 graphics.setClip(originX + 30 / 2 + 15, originY + 100 / 2 + 50, 118, 12);

@@ -1302,7 +1302,7 @@ public class ItemSprite extends Actor {
         // Hud.monsterNames names the types 15 to 32.
         if (type >= 15 && type - 15 < Hud.monsterNames.length) {
             world.hoverSprite = this;
-            Stage.frameCounter = HOVER_FRAMES;
+            Stage.hoverFrames = HOVER_FRAMES;
         }
     }
 

@@ -26,15 +26,15 @@ public class Stage {
 
     public boolean showFade = false;
 
-    Actor playerSprite;
-    Actor firstItem;
-    Actor secondItem;
+    Actor digitSprite;
+    Actor firstCompanion;
+    Actor secondCompanion;
     Actor focusTarget;
 
     Actor hoverSprite;
-    Actor trapSprite;
+    Actor dropSprite;
 
-    public static int frameCounter;
+    public static int hoverFrames;
 
     Actor[] specialSprites;
     int specialCount;
@@ -556,7 +556,7 @@ public class Stage {
                 case 3:
                     sprites[index] = new Actor(this);
                     // The type 3 actor's sprite supplies the digit frames that drawDigits uses.
-                    playerSprite = sprites[index];
+                    digitSprite = sprites[index];
                     break;
                 case 4:
                     sprites[index] = new Minion(this, Minion.STATE_IDLE);
@@ -567,14 +567,14 @@ public class Stage {
                 case 6:
                     // Only the first two type 6 records get an actor. The first uses KIND_6 and
                     // the second KIND_6B, and both are drawn at priority 9.
-                    if (firstItem == null) {
+                    if (firstCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6);
-                        firstItem = sprites[index];
-                        firstItem.lifeTimer = 9;
-                    } else if (secondItem == null) {
+                        firstCompanion = sprites[index];
+                        firstCompanion.lifeTimer = 9;
+                    } else if (secondCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6B);
-                        secondItem = sprites[index];
-                        secondItem.lifeTimer = 9;
+                        secondCompanion = sprites[index];
+                        secondCompanion.lifeTimer = 9;
                     }
                     break;
                 case 7:
@@ -681,7 +681,7 @@ public class Stage {
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
-                    trapSprite = sprites[index];
+                    dropSprite = sprites[index];
                     return;
                 case 42:
                     sprites[index] = new BossEntity(this, BossEntity.kindSwooper);
@@ -897,10 +897,10 @@ public class Stage {
             shakeTimer = 0;
         }
 
-        // hoverSprite is cleared once frameCounter runs out, and the counter is then held at -1.
-        if (--frameCounter < 0) {
+        // hoverSprite is cleared once hoverFrames runs out, and the counter is then held at -1.
+        if (--hoverFrames < 0) {
             hoverSprite = null;
-            frameCounter = -1;
+            hoverFrames = -1;
         }
 
         updateCamera();
@@ -3056,41 +3056,41 @@ public class Stage {
                 if (tens == 0) {
                     if (ones == 0) {
                         if (list[index][fxFlag] == 1) {
-                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
+                            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
                         } else {
-                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
+                            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
                         }
                     } else if (list[index][fxFlag] == 1) {
-                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
+                        digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
                     } else {
-                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
+                        digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
                     }
                 } else if (list[index][fxFlag] == 1) {
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
                 } else {
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
                 }
             } else if (list[index][fxFlag] == 1) {
-                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
             } else {
-                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
             }
         } else if (list[index][fxFlag] == 1) {
-            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
         } else {
-            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
         }
 
     }
