@@ -130,7 +130,7 @@ def level(sc, rows):
     for t in types:
         mask[t // 64] |= 1 << (t % 64)
     out = utf(sc['name']) + struct.pack('>hb', sc['id'], 2) + struct.pack('>QQ', *mask)
-    out += struct.pack('>b', 0)                 # no tileTypes: all map layers, then actor layer 0
+    out += struct.pack('>b', 0)                 # no layerEnds: all map layers, then actor layer 0
     out += struct.pack('>h', len(sc['strings'])) + b''.join(utf(s) for s in sc['strings'])
     out += struct.pack('>h', len(sc['actors']))
     for a in sc['actors']:

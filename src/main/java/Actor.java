@@ -737,7 +737,7 @@ public class Actor {
         }
 
         // Debug overlay of the boxes
-        if (world.showFade) {
+        if (world.showCollision) {
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
             // Draw hit box (green)
@@ -1484,11 +1484,11 @@ public class Actor {
             // while 1005 and 7 use 1, because thousands are not counted.
             world.addEffect(
                     (posX - (Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2)),
-                    posY - Stage.effectFrames, absValue, 1, facingLeft);
+                    posY - Stage.effectOffsetY, absValue, 1, facingLeft);
         } else {
             world.addEffect(
                     (posX - (Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2)),
-                    posY - Stage.effectFrames, absValue, 0, facingLeft);
+                    posY - Stage.effectOffsetY, absValue, 0, facingLeft);
         }
     }
 

@@ -729,9 +729,9 @@ public class BossEntity extends Actor {
       if(thousands == 0 && (hundreds != 0 || hundreds == 0 && tens != 0)) {
          // The number is shifted left by half its width; with 2 digits the offset is digitSpacing
          // * 2 / 2.
-         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectOffsetY, shown, 0, this.facingLeft);
       } else {
-         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectOffsetY, shown, 0, this.facingLeft);
       }
 
    }

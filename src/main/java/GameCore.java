@@ -687,8 +687,8 @@ public class GameCore implements Runnable {
 		GameCore.hud.loadStageImages(GameCore.sceneId);
 		if (GameCore.sceneId == 292) {
 			// Only the home scene, 292, computes this from the first weapon text and stores the
-			// line count in flipDirection.
-			currentMap.flipDirection = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
+			// line count in descLineCount.
+			currentMap.descLineCount = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
 					GameCanvas.screenWidth - 96);
 		}
 		GameCore.gameState.bindSprite(currentMap.currentSprite);

@@ -7,10 +7,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Stage {
     public String name;
-    public long[] frameTimes;
-    public byte[] tileTypes;
+    public long[] spriteMask;
+    public byte[] layerEnds;
     public String[] strings;
-    public Sprite[] tileSets;
+    public Sprite[] spriteSheets;
     public int levelId;
     public int maxWidth = Integer.MAX_VALUE;
     public int maxHeight = Integer.MAX_VALUE;
@@ -24,7 +24,7 @@ public class Stage {
     public int drawCount;
     public Actor[] drawList;
 
-    public boolean showFade = false;
+    public boolean showCollision = false;
 
     Actor digitSprite;
     Actor firstCompanion;
@@ -56,10 +56,10 @@ public class Stage {
 
     public static int popupTimer = 0;
 
-    int blinkTimer = 0;
+    int helpScroll = 0;
 
-    public int flipDirection;
-    public int bobOffset;
+    public int descLineCount;
+    public int descScroll;
 
     private int letterboxHeight = 0;
 
@@ -71,7 +71,7 @@ public class Stage {
 
     private int overlayMask = 0;
 
-    public boolean cutsceneMode;
+    public boolean viewRaised;
     public int cameraX;
     public int cameraY;
     public int screenWidth;
@@ -145,7 +145,7 @@ public class Stage {
     public static int digitSpacing = 10;
     public static int digitBaseY = 19;
     public static int effectLifetime = 6;
-    public static int effectFrames = 5;
+    public static int effectOffsetY = 5;
     public static int effectJitter = 0;
 
     public static int[] effectDeltas = {-1, -15, -5, -3, -2, 0, 0};
@@ -243,28 +243,28 @@ public class Stage {
     }
 
     /**
-     * Fields are read in a fixed order: name, id, frame times, tile types, strings, sprites,
+     * Fields are read in a fixed order: name, id, sprite mask, layer ends, strings, sprites,
      * tracks, track script positions, then event triggers. Changing the order here breaks every
      * level file.
      */
     public void readLevel(DataInputStream stream) throws IOException {
         name = stream.readUTF();
         levelId = stream.readShort();
-        byte frameCount = stream.readByte();
-        frameTimes = new long[frameCount];
+        byte maskCount = stream.readByte();
+        spriteMask = new long[maskCount];
 
-        for (int i = 0; i < frameCount; i++) {
-            frameTimes[i] = stream.readLong();
+        for (int i = 0; i < maskCount; i++) {
+            spriteMask[i] = stream.readLong();
         }
 
         GameCore.drawLoading(38);
         // The count is a signed byte, so more than 127 entries would read as negative and the
         // array allocation would throw.
-        byte tileCount = stream.readByte();
-        tileTypes = new byte[tileCount];
+        byte layerEndCount = stream.readByte();
+        layerEnds = new byte[layerEndCount];
 
-        for (int i = 0; i < tileCount; i++) {
-            tileTypes[i] = stream.readByte();
+        for (int i = 0; i < layerEndCount; i++) {
+            layerEnds[i] = stream.readByte();
         }
 
         GameCore.drawLoading(45);
@@ -518,9 +518,9 @@ public class Stage {
             default:
                 actor = new Actor(this);
         }
-        // typeId indexes both tileSets and GameCore.scriptTable, so it must be within both
+        // typeId indexes both spriteSheets and GameCore.scriptTable, so it must be within both
         // tables.
-        actor.animation = tileSets[typeId];
+        actor.animation = spriteSheets[typeId];
         actor.attackBox = new short[4];
         actor.hitBox = new short[4];
         // Picked up, a spawned drop writes saveFlags[params[1]] as a placed pickup does: flag 0.
@@ -779,10 +779,10 @@ public class Stage {
             boolean allTiled = true;
             int unusedIndex = 0;
             int lastLayer;
-            // The first tile type entry marks the last map layer drawn before actor layer 0.
+            // The first layer end marks the last map layer drawn before actor layer 0.
             // Without entries, every map layer counts.
-            if (tileTypes.length > 0) {
-                lastLayer = tileTypes[0];
+            if (layerEnds.length > 0) {
+                lastLayer = layerEnds[0];
             } else {
                 lastLayer = tileMap.layerCount - 1;
             }
@@ -800,9 +800,9 @@ public class Stage {
         }
         // Sprites are loaded only now, so actors read earlier get their sprite, init and initial
         // state here and not in readSprite.
-        tileSets = Sprite.loadSprites(frameTimes);
+        spriteSheets = Sprite.loadSprites(spriteMask);
         for (i = 0; i < spriteCount; i++) {
-            sprites[i].animation = tileSets[sprites[i].type];
+            sprites[i].animation = spriteSheets[sprites[i].type];
             sprites[i].initType();
             sprites[i].setAnim(sprites[i].animState, true);
             if (i == spriteCount / 3) {
@@ -823,9 +823,9 @@ public class Stage {
         if (tileMap != null) {
             tileMap.prepare();
         }
-        for (int i = 0; i < tileSets.length; i++) {
-            if (tileSets[i] != null) {
-                tileSets[i].loadImage();
+        for (int i = 0; i < spriteSheets.length; i++) {
+            if (spriteSheets[i] != null) {
+                spriteSheets[i].loadImage();
             }
         }
         UiRenderer.reset();
@@ -929,42 +929,42 @@ public class Stage {
     }
 
     /**
-     * The hint text scrolls by bobOffset and wraps back to a negative start, so each pass scrolls
+     * The hint text scrolls by descScroll and wraps back to a negative start, so each pass scrolls
      * in from outside the box.
      */
     private void drawHomeHint(Graphics graphics) {
         int top = 15;
         int lineHeight = 14;
         int bottomHeight = 35;
-        bobOffset++;
-        if (bobOffset > (flipDirection + 1) * lineHeight) {
-            bobOffset = -(10 + lineHeight * 2);
+        descScroll++;
+        if (descScroll > (descLineCount + 1) * lineHeight) {
+            descScroll = -(10 + lineHeight * 2);
         }
 
         Hud.drawProgressBar(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCore.coins == 12) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[2], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[2], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 6) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[1], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[1], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 0) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[0], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[0], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         }
 
         UiRenderer.textColor = 16777184;
-        blinkTimer++;
+        helpScroll++;
         // The bottom line scrolls the same way and restarts at -35 after passing twice the line
         // height.
-        if (blinkTimer > 2 * lineHeight) {
-            blinkTimer = -35;
+        if (helpScroll > 2 * lineHeight) {
+            helpScroll = -35;
         }
 
         UiRenderer.drawWrappedTextRightPlain(GameCore.graphics,
                 "\u8bf4\u660e\uff1a\u6309#ff00004#ffffe0\u952e\u6216#ff00006#ffffe0\u952e\u9009\u62e9\u6b66\u5668,#ff00005#ffffe0\u952e\u786e\u5b9a",
-                blinkTimer, 4, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 10, bottomHeight);
+                helpScroll, 4, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 10, bottomHeight);
     }
 
     public void paintScene(Graphics graphics) {
@@ -1043,14 +1043,14 @@ public class Stage {
     }
 
     /**
-     * Map layers and actor layers are interleaved. With tileTypes {1, 3}, the order is map layers
+     * Map layers and actor layers are interleaved. With layerEnds {1, 3}, the order is map layers
      * 0 to 1, actor layer 0, map layers 2 to 3, actor layer 1, then the remaining map layers.
      */
     public void drawLayers(Graphics graphics) {
         int segmentStart = 0;
         int previousEnd = 0;
-        // With no tile types, the whole map is drawn first and all actors go in layer 0 on top.
-        if (tileTypes.length == 0) {
+        // With no layer ends, the whole map is drawn first and all actors go in layer 0 on top.
+        if (layerEnds.length == 0) {
             if (tileMap != null && !GameCore.hasFlag) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(tileMap.seed);
@@ -1062,9 +1062,9 @@ public class Stage {
                 }
             }
 
-            // paintCollision is called on tileMap without a null check, so showFade must only be set
+            // paintCollision is called on tileMap without a null check, so showCollision must only be set
             // when a map exists.
-            if (showFade) {
+            if (showCollision) {
                 tileMap.paintCollision(graphics);
             }
 
@@ -1077,8 +1077,8 @@ public class Stage {
                 drawLayer(graphics, 0);
             }
         } else {
-            for (int i = 0; i < tileTypes.length; ++i) {
-                byte layerEnd = tileTypes[i];
+            for (int i = 0; i < layerEnds.length; ++i) {
+                byte layerEnd = layerEnds[i];
                 // A boundary below the current start draws no map layers for that step, but its
                 // actor layer is still drawn.
                 if (tileMap != null && layerEnd >= segmentStart) {
@@ -1227,11 +1227,11 @@ public class Stage {
         // While paused, successive calls alternate between a clamped setCamera and a pass that
         // sets the view 2 pixels higher.
         if (GameCore.paused) {
-            if (cutsceneMode) {
+            if (viewRaised) {
                 setCamera(cameraX, cameraY);
-                cutsceneMode = false;
+                viewRaised = false;
             } else {
-                cutsceneMode = true;
+                viewRaised = true;
                 cameraX = GameUtils.clamp(cameraX, minCamX, maxCamX);
                 cameraY = GameUtils.clamp(cameraY, minCamY, maxCamY);
                 if (tileMap != null) {
@@ -2128,7 +2128,7 @@ public class Stage {
                 } else {
                     sprites[index].speedY = -Math.abs(Actor.minSpeed);
                 }
-                runAction(sprites[index]);
+                waitForMove(sprites[index]);
                 break;
             }
             // This blocks until the new state's animation finishes.
@@ -2224,7 +2224,7 @@ public class Stage {
             case 34:
             case 35:
                 // Opcode 34 sets the overlay bit and 35 clears it.
-                setFlag(readValue(), opcode == 34);
+                setOverlayBit(readValue(), opcode == 34);
                 break;
             case 36:
                 readValue();
@@ -2545,7 +2545,7 @@ public class Stage {
      * Blocks until flag 1024 clears, redrawing every 60 ms. The actor must clear the flag itself
      * in update, or this never returns.
      */
-    public void runAction(Actor actor) {
+    public void waitForMove(Actor actor) {
         while (actor.getFlag(1024)) {
             actor.update();
             animateSprites();
@@ -2747,7 +2747,7 @@ public class Stage {
      * Bit 0 blacks out the screen. Setting a bit repaints and waits 50 ms. The overlay turns off
      * only once every bit is clear.
      */
-    public void setFlag(int bit, boolean on) {
+    public void setOverlayBit(int bit, boolean on) {
         if (on) {
             overlayMask |= 1 << bit;
             overlayOn = true;
