@@ -224,7 +224,6 @@ public class Stage {
             stream.close();
             // On any failure the error is logged and the partly filled stage is still returned, so
             // callers get a non-null Stage either way.
-            Object unused = null;
             stage.initMap();
         } catch (Exception e) {
             GameCore.showError("", e);
@@ -356,7 +355,6 @@ public class Stage {
      * because spawning happens after initMap has already run.
      */
     private Actor createSprite(int typeId) {
-        Object unused = null;
         Actor actor;
         switch (typeId) {
             case 1:
@@ -536,8 +534,6 @@ public class Stage {
      * stream may stand inside the record.
      */
     private void readSprite(DataInputStream stream, int index) throws IOException {
-        int unusedA = 0;
-        int unusedB = 0;
         try {
             // record length minus the fixed header gives the number of parameter shorts
             int argCount = (stream.readShort() - 28) / 2;
@@ -777,7 +773,6 @@ public class Stage {
             maxCamX = Math.max(0, maxWidth - screenWidth);
             maxCamY = Math.max(0, maxHeight - screenHeight);
             boolean allTiled = true;
-            int unusedIndex = 0;
             int lastLayer;
             // The first layer end marks the last map layer drawn before actor layer 0.
             // Without entries, every map layer counts.
@@ -987,14 +982,9 @@ public class Stage {
      */
     private void drawSelectionBox(Graphics graphics) {
         if (showSelection) {
-            int offsetX = 0;
-            int offsetY = 0;
-            int unusedZero = 0;
             int boxHeight = 20;
             int rowGap1 = 28;
             int rowGap2 = 55;
-            int boxWidthA = 22;
-            int boxWidthB = 22;
             int x;
             int y;
             int width;
@@ -1048,7 +1038,6 @@ public class Stage {
      */
     public void drawLayers(Graphics graphics) {
         int segmentStart = 0;
-        int previousEnd = 0;
         // With no layer ends, the whole map is drawn first and all actors go in layer 0 on top.
         if (layerEnds.length == 0) {
             if (tileMap != null && !GameCore.hasFlag) {
@@ -1712,7 +1701,7 @@ public class Stage {
         // A marker of 0 or more on a keyframe runs one script opcode pair, exactly on that
         // keyframe's time.
         if (track[prevIndex + 4] > -1 && time == track[prevIndex + 0]) {
-            short unusedS = scriptCode[scriptPc++];
+            nextScriptInt();
             runOpcode(scriptCode[scriptPc++]);
         }
         if (first) {
@@ -1775,14 +1764,13 @@ public class Stage {
             if (scriptStop) {
                 break;
             }
-            short unusedS = scriptCode[scriptPc++];
+            nextScriptInt();
             runOpcode(scriptCode[scriptPc++]);
         }
     }
 
     // kind 0 compares two values, kind 1 is a logical and of sub-conditions, anything else a logical or
     public boolean evalCondition() {
-        int mode = 1;
         int kind = nextScriptInt();
         boolean result;
         if (kind == 0) {
@@ -1945,10 +1933,9 @@ public class Stage {
      * read and ignored.
      */
     public void skipArray() {
-        int arrType = nextScriptInt();
+        nextScriptInt();
         int count = nextScriptInt();
-        int i = 0;
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             skipScript(nextScriptInt() >> 1);
         }
     }
@@ -2005,7 +1992,6 @@ public class Stage {
                 // skipped with skipArray.
                 nextScriptInt();
                 boolean condition = evalCondition();
-                int unusedI = 0;
                 if (condition) {
                     nextScriptInt();
                     int countTrue = nextScriptInt();
@@ -2341,7 +2327,6 @@ public class Stage {
                 minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
                 minion.readyToPick = true;
-                Object unused = null;
                 break;
             }
             case 58: {
@@ -2367,12 +2352,9 @@ public class Stage {
                     minion.setDepth(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
-                    Object unused = null;
                     Actor enemy = (EnemySprite) spawnSprite(2, 0, x, y);
                     enemy.lifeTimer = 15;
                     enemy.kind = EnemySprite.KIND_2;
-                    Object unusedEnemy = null;
-                } else if (GameCore.hud.counts != null) {
                 }
                 break;
             }
@@ -2649,8 +2631,6 @@ public class Stage {
 
     private void drawScreenWipe(int bandHeight, Graphics graphics) {
         int stripeY = (screenHeight - bandHeight) / 2;
-        int unusedStep = 1;
-        int brightness = 255;
         int green = 0;
         int blue = 0;
 
@@ -2923,7 +2903,6 @@ public class Stage {
             // empty row goes at the end.
             if (effectList[i][fxPhase] >= effectLifetime) {
                 for (int j = i; j < effectList.length - 1; ++j) {
-                    int[] scratch = new int[1];
                     int[] next = effectList[j + 1];
                     effectList[j + 1] = new int[5];
                     effectList[j] = next;
@@ -2964,7 +2943,6 @@ public class Stage {
             for (int j = 0; j < particleCount; ++j) {
                 if (particleList[j][partPhase] == particleLife) {
                     for (int k = j; k < particleList.length - 1; ++k) {
-                        int[] scratch = new int[1];
                         int[] next = particleList[k + 1];
                         particleList[k + 1] = new int[5];
                         particleList[k] = next;
@@ -3005,7 +2983,6 @@ public class Stage {
                 // Bursts also use particleLife, not burstLife, as their removal phase.
                 if (burstList[j][burstPhase] == particleLife) {
                     for (int k = j; k < burstList.length - 1; ++k) {
-                        int[] scratch = new int[1];
                         int[] next = burstList[k + 1];
                         burstList[k + 1] = new int[5];
                         burstList[k] = next;
