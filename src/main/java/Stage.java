@@ -3,7 +3,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class Stage {
     public String name;
@@ -1951,7 +1950,7 @@ public class Stage {
                 if (amount == 0) {
                     return;
                 }
-                GameCore.waitMillis((long) amount);
+                GameCore.waitMillis(amount);
                 break;
             }
             case 1: {
@@ -2139,14 +2138,14 @@ public class Stage {
                 nextScriptInt();
                 int target = nextScriptInt();
                 Actor found = findSprite(sprites[readValue()].type, true);
-                GameCore.stageData[target] = found == null ? -1 : (int) found.index;
+                GameCore.stageData[target] = found == null ? -1 : found.index;
                 break;
             }
             case 23: {
                 nextScriptInt();
                 int target = nextScriptInt();
                 Actor found = findSprite(readValue(), true);
-                GameCore.stageData[target] = found == null ? -1 : (int) found.index;
+                GameCore.stageData[target] = found == null ? -1 : found.index;
                 break;
             }
             case 24:
@@ -2263,7 +2262,7 @@ public class Stage {
             case 43:
                 try {
                     // The game quits when the platform asks to exit so the request can proceed.
-                    if (((MIDlet) GameMIDlet.instance).platformRequest(strings[readValue()])) {
+                    if (GameMIDlet.instance.platformRequest(strings[readValue()])) {
                         GameCore.stopLoop();
                     }
                     break;
@@ -2352,7 +2351,7 @@ public class Stage {
                     minion.setDepth(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
-                    Actor enemy = (EnemySprite) spawnSprite(2, 0, x, y);
+                    Actor enemy = spawnSprite(2, 0, x, y);
                     enemy.lifeTimer = 15;
                     enemy.kind = EnemySprite.KIND_2;
                 }
@@ -2656,7 +2655,7 @@ public class Stage {
         int centerY = screenHeight / 2;
         sprites[index].setAnim(sprites[index].animState, true);
 
-        while (!((Actor) sprites[index]).animEnded) {
+        while (!sprites[index].animEnded) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             sprites[index].animation.paintFrame(GameCore.graphics, centerX, centerY, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
@@ -2934,7 +2933,7 @@ public class Stage {
             }
 
             graphics.setClip(particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
-            graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, 0x10 | 4);
+            graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Graphics.TOP | Graphics.LEFT);
             Hud.putSmallNumber(graphics, particleList[i][fxX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][fxY] - cameraY, particleList[i][partValue], 32);
             ++particleList[i][fxPhase];
 
@@ -2975,7 +2974,7 @@ public class Stage {
             }
 
             graphics.setClip(burstList[i][partX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
-            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], 0x10 | 4);
+            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], Graphics.TOP | Graphics.LEFT);
             Hud.putSmallNumber(graphics, burstList[i][burstX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], burstList[i][burstY] - cameraY, burstList[i][burstValue], 33);
             ++burstList[i][burstPhase];
 
@@ -3008,7 +3007,7 @@ public class Stage {
         for (int i = 0; i < messageLines.length; ++i) {
             if (messageLines[i] != null) {
                 graphics.setClip(10, GameCanvas.pendingAction + 53 + row * lineHeight, (messageLines[i].length() + 2) * charWidth, lineHeight);
-                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.pendingAction + 53 + row * lineHeight, 4 | 0x10);
+                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.pendingAction + 53 + row * lineHeight, Graphics.TOP | Graphics.LEFT);
                 ++row;
                 ++messageTimers[i];
                 if (messageTimers[i] >= messageLifetime) {
