@@ -11,27 +11,27 @@ public class BossEntity extends Actor {
    EnemySprite[] cornerShots;
    EnemySprite effectEntity;
    // attack weights read from the spawn parameters
-   public static int weightA = 0;
-   public static int weightB = 0;
-   public static int weightC = 0;
+   public static int attackWeight = 0;
+   public static int comboWeight = 0;
+   public static int summonWeight = 0;
    public static int weightD = 0;
-   public static int weightE = 0;
-   public static int weightF = 0;
-   public static int weightG = 0;
+   public static int quakeWeight = 0;
+   public static int swordWeight = 0;
+   public static int pursueWeight = 0;
    public static int weightH = 0;
-   public static int weightI = 0;
+   public static int flameWeight = 0;
    public static int weightJ = 0;
    public static int weightK = 0;
-   public static int weightL = 0;
-   public static int weightM = 0;
+   public static int axeWeight = 0;
+   public static int lowHpAttackWeight = 0;
    public static int weightN = 0;
-   public static int weightO = 0;
+   public static int lowHpSummonWeight = 0;
    public static int weightP = 0;
    public static int weightQ = 0;
    public static int weightR = 0;
    public static int weightS = 0;
-   public static int weightT = 0;
-   public static int weightU = 0;
+   public static int lowHpBeamWeight = 0;
+   public static int lowHpFlameWeight = 0;
    public static int weightV = 0;
    public static int weightW = 0;
    // boss kinds
@@ -179,46 +179,46 @@ public class BossEntity extends Actor {
             this.waveShots = new EnemySprite[6];
          } else if(this.kind == kindRanged) {
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
          } else if(this.kind == kindStriker) {
             this.radialShots = new EnemySprite[8];
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
             weightD = this.params[4];
-            weightE = 0;
-            weightB = 0;
+            quakeWeight = 0;
+            comboWeight = 0;
             this.spawnTicks = 10;
          } else if(this.kind == kindDasher) {
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightE = this.params[5];
+            quakeWeight = this.params[5];
             this.spawnTicks = 10;
          } else if(this.kind == kindSwooper) {
             this.cornerShots = new EnemySprite[4];
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightE = this.params[5];
-            weightL = this.params[6];
+            quakeWeight = this.params[5];
+            axeWeight = this.params[6];
             this.spawnTicks = 10;
          } else if(this.kind == kindCharger) {
             this.sideBlades = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightF = this.params[5];
-            weightG = this.params[6];
+            swordWeight = this.params[5];
+            pursueWeight = this.params[6];
          } else if(this.kind == kindCircler && this == this.world.focusTarget) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightC = this.params[2];
+            summonWeight = this.params[2];
             weightH = this.params[3];
-            weightI = this.params[4];
+            flameWeight = this.params[4];
             weightJ = this.params[5];
             // The circler starts its arena tour at point 1 of arenaPoints rather than point 0.
             patternCount = 1;
@@ -226,15 +226,15 @@ public class BossEntity extends Actor {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
             weightH = this.params[4];
-            weightI = this.params[5];
+            flameWeight = this.params[5];
             weightJ = this.params[6];
-            weightM = this.params[7];
-            weightO = this.params[8];
-            weightT = this.params[9];
-            weightU = this.params[10];
+            lowHpAttackWeight = this.params[7];
+            lowHpSummonWeight = this.params[8];
+            lowHpBeamWeight = this.params[9];
+            lowHpFlameWeight = this.params[10];
             weightV = this.params[11];
             weightW = this.params[12];
          }
@@ -793,39 +793,40 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             if(this.getCurrentHp() < this.getMaxHp() * 40 / 100) {
                // Each weight is tested against what is left of the roll after the earlier weights;
-               // with O=20 and T=30, a roll of 35 gives 35 - 20 = 15 < 30, so state 35 is chosen.
-               if(roll < weightO) {
+               // with lowHpSummonWeight 20 and lowHpBeamWeight 30, a roll of 35 gives 35 - 20 = 15 < 30,
+               // so state 35 is chosen.
+               if(roll < lowHpSummonWeight) {
                   // Summoning is chosen only when retreatSummons finds no live summons; otherwise
                   // the pending attack left from last time is used.
                   if(this.retreatSummons()) {
                      this.pendingState = 13;
                      this.pendingArg = 0;
                   }
-               } else if(roll - weightO < weightT) {
+               } else if(roll - lowHpSummonWeight < lowHpBeamWeight) {
                   this.pendingState = 35;
                   this.pendingArg = 8;
-               } else if(roll - weightO - weightT < weightU) {
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight < lowHpFlameWeight) {
                   this.pendingState = 33;
                   this.pendingArg = 0;
-               } else if(roll - weightO - weightT - weightU < weightM) {
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight < lowHpAttackWeight) {
                   this.pendingState = 4;
                   this.pendingArg = 2;
-               } else if(roll - weightO - weightT - weightU - weightM >= weightV) {
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight - lowHpAttackWeight >= weightV) {
                   this.pendingState = 25;
                   this.pendingArg = 3;
                }
-            } else if(roll < weightC) {
+            } else if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
                   this.pendingArg = 0;
                }
-            } else if(roll - weightC < weightH) {
+            } else if(roll - summonWeight < weightH) {
                this.pendingState = 35;
                this.pendingArg = 8;
-            } else if(roll - weightC - weightH < weightI) {
+            } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
                this.pendingArg = 0;
-            } else if(roll - weightC - weightH - weightI < weightA) {
+            } else if(roll - summonWeight - weightH - flameWeight < attackWeight) {
                this.pendingState = 4;
                this.pendingArg = 3;
             } else {
@@ -1043,15 +1044,15 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightC) {
+            if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
                   this.pendingArg = 0;
                }
-            } else if(roll - weightC < weightH) {
+            } else if(roll - summonWeight < weightH) {
                this.pendingState = 20;
                this.pendingArg = 0;
-            } else if(roll - weightC - weightH < weightI) {
+            } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
                this.pendingArg = 0;
             } else {
@@ -1200,16 +1201,16 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             // Every decision adds to the shared combo count, so five picks in a row force a chase.
             ++patternCount;
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
                this.pendingArg = 2;
-            } else if(roll - weightA < weightF) {
+            } else if(roll - attackWeight < swordWeight) {
                this.pendingState = 28;
                this.pendingArg = 7;
-            } else if(roll - weightA - weightF < weightB) {
+            } else if(roll - attackWeight - swordWeight < comboWeight) {
                this.pendingState = 17;
                this.pendingArg = 8;
-            } else if(roll - weightA - weightF - weightB < weightG) {
+            } else if(roll - attackWeight - swordWeight - comboWeight < pursueWeight) {
                this.pendingState = 32;
                this.pendingArg = 1;
             } else {
@@ -1416,16 +1417,16 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
                this.pendingArg = 2;
-            } else if(roll - weightA < weightB) {
+            } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
                this.pendingArg = 7;
-            } else if(roll - weightA - weightB < weightE) {
+            } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
                this.pendingArg = 8;
-            } else if(roll - weightA - weightB - weightE < weightL) {
+            } else if(roll - attackWeight - comboWeight - quakeWeight < axeWeight) {
                this.pendingState = 18;
                this.pendingArg = 9;
             } else {
@@ -1663,13 +1664,13 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
                this.pendingArg = 2;
-            } else if(roll - weightA < weightB) {
+            } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
                this.pendingArg = 7;
-            } else if(roll - weightA - weightB < weightE) {
+            } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
                this.pendingArg = 8;
             } else {
@@ -1950,10 +1951,10 @@ public class BossEntity extends Actor {
          this.facingLeft = this.relX > 0;
          if(--this.bonus < 0) {
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
                this.pendingArg = 2;
-            } else if(roll - weightA < weightC) {
+            } else if(roll - attackWeight < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
                   this.pendingArg = 0;
@@ -1961,7 +1962,7 @@ public class BossEntity extends Actor {
                   // the pending state from before is used.
                   this.bonus = 100;
                }
-            } else if(roll - weightA - weightC < weightD) {
+            } else if(roll - attackWeight - summonWeight < weightD) {
                this.pendingState = 16;
                this.pendingArg = 8;
             }
@@ -2332,7 +2333,7 @@ public class BossEntity extends Actor {
          this.setAnim(0, false);
          if(!hoverUp) {
             if(--this.bonus < 0) {
-               if(GameUtils.randomRange(0, 100) < weightA) {
+               if(GameUtils.randomRange(0, 100) < attackWeight) {
                   this.setDepth(4);
                   this.pendingArg = 1;
                   this.world.pushMessage("\u5927\u9668\u77f3");
