@@ -35,7 +35,7 @@ public class BossEntity extends Actor {
    public static int weightV = 0;
    public static int weightW = 0;
    // boss kinds
-   public static int kindNone = 0;
+   public static int kindGuard = 0;
    public static int kindRanged = 1;
    public static int kindStriker = 2;
    public static int kindDasher = 3;
@@ -50,11 +50,11 @@ public class BossEntity extends Actor {
    public static int castRangeY = 250;
    public static int patrolRange = 100;
    public static int sightRange = 250;
-   public static int closeSpeedX = 80;
-   public static int closeSpeedY = 70;
+   public static int closeRangeX = 80;
+   public static int closeRangeY = 70;
    public static int stillTolY = 30;
    public static int sweepLimit = 125;
-   public static int fallSpeedMark = 59;
+   public static int stuckGapY = 59;
    public static int patternCount;
    public static int dashRangeX = 80;
    public static int dashRangeY = 50;
@@ -126,7 +126,7 @@ public class BossEntity extends Actor {
    public int idleAnim;
    public int shotCooldown;
    public int lastRelX;
-   // spawnMinions modes; MODE_STILL also stands for the hovering guard kind in update()
+   // spawnMinions modes
    public static int MODE_STILL = 0;
    public static int MODE_THROW = 1;
 
@@ -174,7 +174,7 @@ public class BossEntity extends Actor {
          // The combo counter is static and shared by every boss, so it is cleared here before the
          // kind branch that may seed it.
          patternCount = 0;
-         if(this.kind == kindNone) {
+         if(this.kind == kindGuard) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[6];
          } else if(this.kind == kindRanged) {
@@ -251,7 +251,7 @@ public class BossEntity extends Actor {
       this.velY = this.speedY;
       this.applyAccel();
       // Kinds that fly or hover skip the tile collision passes and move freely through the map.
-      if(this.kind != MODE_STILL && this.kind != kindCharger && this.kind != kindEliteA && this.kind != kindEliteB && this.kind != kindCircler) {
+      if(this.kind != kindGuard && this.kind != kindCharger && this.kind != kindEliteA && this.kind != kindEliteB && this.kind != kindCircler) {
          this.beforeMove();
          this.collideLeft();
          this.collideRight();
@@ -742,7 +742,7 @@ public class BossEntity extends Actor {
          hitStun = -1;
       }
 
-      if(this.kind == kindNone) {
+      if(this.kind == kindGuard) {
          // The effect sprite is made once and kept, and releaseChildren frees it.
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
@@ -852,7 +852,7 @@ public class BossEntity extends Actor {
 
          // A single & tests both distances with no short circuit; the boss stops and attacks only
          // when it is close on both axes.
-         if((Math.abs(this.relX) <= closeSpeedX) & (Math.abs(this.relY) <= stillTolY)) {
+         if((Math.abs(this.relX) <= closeRangeX) & (Math.abs(this.relY) <= stillTolY)) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
@@ -1226,7 +1226,7 @@ public class BossEntity extends Actor {
             }
 
             // If the boss is already close, it attacks at once and skips the approach state.
-            if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < stillTolY) {
+            if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < stillTolY) {
                this.speedY = 0;
                this.speedX = 0;
                this.beginAttack(false);
@@ -1249,7 +1249,7 @@ public class BossEntity extends Actor {
             this.speedY = -this.relY / speedDivisor;
          }
 
-         if((Math.abs(this.relX) <= closeSpeedX) & (Math.abs(this.relY) <= stillTolY)) {
+         if((Math.abs(this.relX) <= closeRangeX) & (Math.abs(this.relY) <= stillTolY)) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
@@ -1435,20 +1435,20 @@ public class BossEntity extends Actor {
             }
 
             // The same horizontal distance as last time, or a vertical gap of exactly
-            // fallSpeedMark, counts as stuck and builds the combo count.
+            // stuckGapY, counts as stuck and builds the combo count.
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
@@ -1470,11 +1470,11 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
@@ -1524,24 +1524,24 @@ public class BossEntity extends Actor {
          this.speedX = !this.facingLeft?-8:8;
          // In the sweep the boss moves 8 per tick against its facing direction until one of the range
          // tests switches state.
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -1619,14 +1619,14 @@ public class BossEntity extends Actor {
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
@@ -1681,16 +1681,16 @@ public class BossEntity extends Actor {
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
@@ -1712,11 +1712,11 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
@@ -1764,24 +1764,24 @@ public class BossEntity extends Actor {
       case 12:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -1848,14 +1848,14 @@ public class BossEntity extends Actor {
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
@@ -1970,16 +1970,16 @@ public class BossEntity extends Actor {
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
@@ -2001,11 +2001,11 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
@@ -2055,24 +2055,24 @@ public class BossEntity extends Actor {
       case 12:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -2120,14 +2120,14 @@ public class BossEntity extends Actor {
          this.canBeStoodOn(this.world.currentSprite);
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;

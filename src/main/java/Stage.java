@@ -438,7 +438,7 @@ public class Stage {
                 actor = new BossEntity(this, BossEntity.kindDasher);
                 break;
             case 34:
-                actor = new BossEntity(this, BossEntity.kindNone);
+                actor = new BossEntity(this, BossEntity.kindGuard);
                 break;
             case 35:
                 actor = new BossEntity(this, BossEntity.kindRanged);
@@ -638,7 +638,7 @@ public class Stage {
                     focusTarget = sprites[index];
                     break;
                 case 34:
-                    sprites[index] = new BossEntity(this, BossEntity.kindNone);
+                    sprites[index] = new BossEntity(this, BossEntity.kindGuard);
                     focusTarget = sprites[index];
                     break;
                 case 35:

@@ -221,13 +221,13 @@ public class BossTest {
 	}
 
 	/**
-	 * The guard (kind34 = kindNone) after its lightning: below 40 % of its bar it goes on into the ring
+	 * The guard (kind34 = kindGuard) after its lightning: below 40 % of its bar it goes on into the ring
 	 * of shots, above it goes back to idle (BossEntity.spawnMinionsStep).
 	 */
 	@Test
 	public void belowFortyPercentOfItsBarTheGuardFollowsItsLightningWithTheRing() throws Throwable {
 		enter(51);
-		assertEquals("kind34 = kindNone", emu.get("BossEntity", "kindNone"), emu.get(boss, "kind"));
+		assertEquals("kind34 = kindGuard", emu.get("BossEntity", "kindGuard"), emu.get(boss, "kind"));
 		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("comboCount"));
 		lightningEnds(400);
 		assertEquals("above 40 %: idle", 0, bossInt("depth"));
