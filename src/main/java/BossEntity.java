@@ -120,10 +120,10 @@ public class BossEntity extends Actor {
    public boolean bumped;
    // attack chosen by the AI and started by beginAttack: the next state and its animation
    public int pendingState;
-   public int pendingArg;
+   public int attackAnim;
    // animation and state finishAnim switches to
    public int pendingAnim;
-   public int idleAnim;
+   public int finishState;
    public int shotCooldown;
    public int lastRelX;
    // spawnMinions modes
@@ -153,7 +153,7 @@ public class BossEntity extends Actor {
          this.collidable = false;
       } else {
          this.minions = new Minion[10];
-         this.idleAnim = 11;
+         this.finishState = 11;
          this.lifeTimer = 10;
          this.level = GameCore.sceneId / 2;
          this.attack = this.params[0];
@@ -800,38 +800,38 @@ public class BossEntity extends Actor {
                   // the pending attack left from last time is used.
                   if(this.retreatSummons()) {
                      this.pendingState = 13;
-                     this.pendingArg = 0;
+                     this.attackAnim = 0;
                   }
                } else if(roll - lowHpSummonWeight < lowHpBeamWeight) {
                   this.pendingState = 35;
-                  this.pendingArg = 8;
+                  this.attackAnim = 8;
                } else if(roll - lowHpSummonWeight - lowHpBeamWeight < lowHpFlameWeight) {
                   this.pendingState = 33;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight < lowHpAttackWeight) {
                   this.pendingState = 4;
-                  this.pendingArg = 2;
+                  this.attackAnim = 2;
                } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight - lowHpAttackWeight >= weightV) {
                   this.pendingState = 25;
-                  this.pendingArg = 3;
+                  this.attackAnim = 3;
                }
             } else if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                }
             } else if(roll - summonWeight < weightH) {
                this.pendingState = 35;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             } else if(roll - summonWeight - weightH - flameWeight < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             }
 
             this.setDepth(1);
@@ -926,7 +926,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -987,7 +987,7 @@ public class BossEntity extends Actor {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
             this.spawnProjectile();
          }
 
@@ -1047,17 +1047,17 @@ public class BossEntity extends Actor {
             if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                }
             } else if(roll - summonWeight < weightH) {
                this.pendingState = 20;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             }
 
             // patternCount picks the arena point to fly to next; speed is 1/speedDivisor of the
@@ -1148,7 +1148,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -1203,26 +1203,26 @@ public class BossEntity extends Actor {
             ++patternCount;
             if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
+               this.attackAnim = 2;
             } else if(roll - attackWeight < swordWeight) {
                this.pendingState = 28;
-               this.pendingArg = 7;
+               this.attackAnim = 7;
             } else if(roll - attackWeight - swordWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             } else if(roll - attackWeight - swordWeight - comboWeight < pursueWeight) {
                this.pendingState = 32;
-               this.pendingArg = 1;
+               this.attackAnim = 1;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             }
 
             // force a chase after several other attacks
             if(patternCount >= 5 && this.pendingState != 32) {
                patternCount = 0;
                this.pendingState = 32;
-               this.pendingArg = 1;
+               this.attackAnim = 1;
             }
 
             // If the boss is already close, it attacks at once and skips the approach state.
@@ -1259,7 +1259,7 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.setDepth(0);
                this.setAnim(0, false);
                this.canBeStoodOn(this.world.currentSprite);
@@ -1271,26 +1271,26 @@ public class BossEntity extends Actor {
             // steering toward the player.
             if(this.frameIndex > 8 && this.frameIndex < 11) {
                if(this.frameIndex == 9) {
-                  this.setShootingSide(true);
+                  this.setPaused(true);
                }
 
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          this.onScreen = true;
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1307,7 +1307,7 @@ public class BossEntity extends Actor {
                this.bonus = recoverTicks;
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 25:
@@ -1321,7 +1321,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -1347,14 +1347,14 @@ public class BossEntity extends Actor {
                this.spawnShot(EnemySprite.KIND_SWORD);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 31:
          if(super.animEnded) {
             this.setDepth(17);
             this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setStateTimer(5);
             chainHits = 0;
          }
@@ -1419,19 +1419,19 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
+               this.attackAnim = 2;
             } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 7;
+               this.attackAnim = 7;
             } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             } else if(roll - attackWeight - comboWeight - quakeWeight < axeWeight) {
                this.pendingState = 18;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             } else {
                this.pendingState = 27;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             }
 
             // The same horizontal distance as last time, or a vertical gap of exactly
@@ -1454,7 +1454,7 @@ public class BossEntity extends Actor {
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -1479,7 +1479,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -1501,19 +1501,19 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1528,7 +1528,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
@@ -1539,7 +1539,7 @@ public class BossEntity extends Actor {
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
@@ -1553,11 +1553,11 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.spawnWave();
                this.resetIdle();
             } else if(this.frameIndex == hitWindowLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
@@ -1567,7 +1567,7 @@ public class BossEntity extends Actor {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
@@ -1583,7 +1583,7 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
@@ -1599,7 +1599,7 @@ public class BossEntity extends Actor {
                this.spawnHomingShot();
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
@@ -1632,7 +1632,7 @@ public class BossEntity extends Actor {
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -1666,16 +1666,16 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
+               this.attackAnim = 2;
             } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 7;
+               this.attackAnim = 7;
             } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             } else {
                this.pendingState = 18;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             }
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
@@ -1696,7 +1696,7 @@ public class BossEntity extends Actor {
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -1721,7 +1721,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -1743,19 +1743,19 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1768,7 +1768,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
@@ -1779,7 +1779,7 @@ public class BossEntity extends Actor {
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
@@ -1793,11 +1793,11 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.spawnWave();
                this.resetIdle();
             } else if(this.frameIndex == hitWindowLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
@@ -1805,7 +1805,7 @@ public class BossEntity extends Actor {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
@@ -1821,7 +1821,7 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
@@ -1837,7 +1837,7 @@ public class BossEntity extends Actor {
                this.spawnHomingShot();
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
@@ -1861,7 +1861,7 @@ public class BossEntity extends Actor {
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -1889,7 +1889,7 @@ public class BossEntity extends Actor {
       this.speedY = 0;
       this.speedX = 0;
       if(playPending) {
-         this.setAnim(this.pendingArg, false);
+         this.setAnim(this.attackAnim, false);
       }
 
       this.setDepth(this.pendingState);
@@ -1953,18 +1953,18 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
+               this.attackAnim = 2;
             } else if(roll - attackWeight < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                   // The timer is set only when the summon is picked; if summons are still alive,
                   // the pending state from before is used.
                   this.bonus = 100;
                }
             } else if(roll - attackWeight - summonWeight < weightD) {
                this.pendingState = 16;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             }
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
@@ -1985,7 +1985,7 @@ public class BossEntity extends Actor {
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -2010,7 +2010,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -2034,19 +2034,19 @@ public class BossEntity extends Actor {
                this.spawnSpear();
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -2059,7 +2059,7 @@ public class BossEntity extends Actor {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
@@ -2070,7 +2070,7 @@ public class BossEntity extends Actor {
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
@@ -2091,7 +2091,7 @@ public class BossEntity extends Actor {
          } else if(counterA == 1) {
             this.spawnRowShots();
             this.bonus = recoverTicks;
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 16:
@@ -2099,11 +2099,11 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.spawnSideBlades();
                this.resetIdle();
             } else if(this.frameIndex == quakeFrameLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
@@ -2113,7 +2113,7 @@ public class BossEntity extends Actor {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 30:
@@ -2133,7 +2133,7 @@ public class BossEntity extends Actor {
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -2335,13 +2335,13 @@ public class BossEntity extends Actor {
             if(--this.bonus < 0) {
                if(GameUtils.randomRange(0, 100) < attackWeight) {
                   this.setDepth(4);
-                  this.pendingArg = 1;
+                  this.attackAnim = 1;
                   this.world.pushMessage("\u5927\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
                } else {
                   this.setDepth(13);
-                  this.pendingArg = 1;
+                  this.attackAnim = 1;
                   this.world.pushMessage("\u5c0f\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
@@ -2366,12 +2366,12 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -2399,7 +2399,7 @@ public class BossEntity extends Actor {
             --counterA;
             if(counterA < 0) {
                if(--this.bonus < 0) {
-                  this.summonBlast();
+                  this.reviveSummon();
                   // One fallen summon is revived every 16 ticks while the barrage lasts.
                   this.bonus = 15;
                }
@@ -2464,7 +2464,7 @@ public class BossEntity extends Actor {
    public void finishAnim() {
       if(super.animEnded) {
          this.setAnim(this.pendingAnim, false);
-         this.setDepth(this.idleAnim);
+         this.setDepth(this.finishState);
          this.bonus = 0;
       }
 
@@ -3186,7 +3186,7 @@ public class BossEntity extends Actor {
    }
 
    // revives the first summon that is no longer active
-   public void summonBlast() {
+   public void reviveSummon() {
       int i = 0;
       // Only the first inactive summon is reused, and the loop stops after it.
       while(i < this.summonedMobs.length) {
@@ -3312,8 +3312,8 @@ public class BossEntity extends Actor {
 
    }
 
-   private void setShootingSide(boolean paused) {
-      // The shooting-side flag writes the global pause flag.
+   private void setPaused(boolean paused) {
+      // This writes the global pause flag.
       GameCore.paused = paused;
    }
 
