@@ -965,7 +965,7 @@ public class BossEntity extends Actor {
          break;
       case 34:
          this.setDepth(12);
-         ((Actor)this.world.currentSprite).visible = false;
+         this.world.currentSprite.visible = false;
          this.world.currentSprite.speedX = 0;
          this.world.currentSprite.speedY = 0;
          this.world.currentSprite.setAnim(0, false);
@@ -1021,14 +1021,10 @@ public class BossEntity extends Actor {
          bottom = this.world.focusTarget.posY;
       }
 
-      short boundLeft = this.world.currentSprite.hitBox[0];
-      short boundRight = this.world.currentSprite.hitBox[2];
-      short boundTop = this.world.currentSprite.hitBox[1];
-      short boundBottom = this.world.currentSprite.hitBox[3];
-      int playerLeft = boundLeft + this.world.currentSprite.posX;
-      int playerRight = boundRight + this.world.currentSprite.posX;
-      int playerTop = boundTop + this.world.currentSprite.posY;
-      int playerBottom = boundBottom + this.world.currentSprite.posY;
+      int playerLeft = this.world.currentSprite.hitBox[0] + this.world.currentSprite.posX;
+      int playerRight = this.world.currentSprite.hitBox[2] + this.world.currentSprite.posX;
+      int playerTop = this.world.currentSprite.hitBox[1] + this.world.currentSprite.posY;
+      int playerBottom = this.world.currentSprite.hitBox[3] + this.world.currentSprite.posY;
       // Inclusive edges, so touching boxes count as overlapping.
       if(playerRight >= left && playerLeft <= right && playerBottom >= top && playerTop <= bottom) {
          return true;
@@ -1563,7 +1559,7 @@ public class BossEntity extends Actor {
 
             // The ground pound hits only a grounded, solid player during frames hitWindowLow to
             // hitWindowHigh.
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 0) {
@@ -1801,7 +1797,7 @@ public class BossEntity extends Actor {
                this.spawnQuakeEffect();
             }
 
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
@@ -2109,7 +2105,7 @@ public class BossEntity extends Actor {
 
             // The quake hit window here runs from quakeFrameLow to quakeFrameHigh, wider than the
             // swooper's.
-            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
@@ -2535,13 +2531,13 @@ public class BossEntity extends Actor {
    public void onHit() {
       if(this.shieldEntity != null) {
          this.shieldEntity.alive = false;
-         ((Actor)this.shieldEntity).collidable = false;
+         this.shieldEntity.collidable = false;
          this.shieldEntity = null;
       }
 
       if(this.guardEntity != null) {
          this.guardEntity.alive = false;
-         ((Actor)this.guardEntity).collidable = false;
+         this.guardEntity.collidable = false;
          this.guardEntity = null;
       }
 
@@ -2559,7 +2555,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.radialShots.length; ++i) {
             if(this.radialShots[i] != null) {
                this.radialShots[i].alive = false;
-               ((Actor)this.radialShots[i]).collidable = false;
+               this.radialShots[i].collidable = false;
                this.radialShots[i] = null;
             }
          }
@@ -2571,7 +2567,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.waveShots.length; ++i) {
             if(this.waveShots[i] != null) {
                this.waveShots[i].alive = false;
-               ((Actor)this.waveShots[i]).collidable = false;
+               this.waveShots[i].collidable = false;
                this.waveShots[i] = null;
             }
          }
@@ -2583,7 +2579,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.sideBlades.length; ++i) {
             if(this.sideBlades[i] != null) {
                this.sideBlades[i].alive = false;
-               ((Actor)this.sideBlades[i]).collidable = false;
+               this.sideBlades[i].collidable = false;
                this.sideBlades[i] = null;
             }
          }
@@ -2595,7 +2591,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
             if(this.summonedMobs[i] != null) {
                this.summonedMobs[i].alive = false;
-               ((Actor)this.summonedMobs[i]).collidable = false;
+               this.summonedMobs[i].collidable = false;
                this.summonedMobs[i] = null;
             }
          }
@@ -2605,13 +2601,13 @@ public class BossEntity extends Actor {
 
       if(this.markerEntity != null) {
          this.markerEntity.alive = false;
-         ((Actor)this.markerEntity).collidable = false;
+         this.markerEntity.collidable = false;
          this.markerEntity = null;
       }
 
       if(this.beamEntity != null) {
          this.beamEntity.alive = false;
-         ((Actor)this.beamEntity).collidable = false;
+         this.beamEntity.collidable = false;
          this.beamEntity = null;
       }
 
@@ -2619,7 +2615,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             if(this.cornerShots[i] != null) {
                this.cornerShots[i].alive = false;
-               ((Actor)this.cornerShots[i]).collidable = false;
+               this.cornerShots[i].collidable = false;
                this.cornerShots[i] = null;
             }
          }
@@ -2629,7 +2625,7 @@ public class BossEntity extends Actor {
 
       if(this.effectEntity != null) {
          this.effectEntity.alive = false;
-         ((Actor)this.effectEntity).collidable = false;
+         this.effectEntity.collidable = false;
          this.effectEntity = null;
       }
 
@@ -2650,14 +2646,14 @@ public class BossEntity extends Actor {
    }
 
    public void spawnEffect() {
-      Actor effect = (EnemySprite)this.world.spawnSprite(2, 20, this.posX, this.posY);
+      Actor effect = this.world.spawnSprite(2, 20, this.posX, this.posY);
       effect.collidable = true;
       effect.lifeTimer = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
    private void spawnQuakeEffect() {
-      Actor effect = (EnemySprite)this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
+      Actor effect = this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
       effect.facingLeft = this.facingLeft;
       effect.collidable = true;
       effect.lifeTimer = 15;
@@ -2696,11 +2692,11 @@ public class BossEntity extends Actor {
             } else {
                this.minions[i].launch();
             }
-         } else if(!((Actor)this.minions[i]).collidable) {
+         } else if(!this.minions[i].collidable) {
             this.minions[i].bonus = i + 1;
             this.minions[i].speedX = this.minions[i].speedY = 0;
             this.minions[i].onPlayerTurn(true);
-            ((Actor)this.minions[i]).collidable = true;
+            this.minions[i].collidable = true;
             this.minions[i].setAnim(0, true);
             this.minions[i].setDepth(0);
             this.minions[i].posX = this.posX;
@@ -2776,10 +2772,10 @@ public class BossEntity extends Actor {
          }
       } else {
          for(int i = 0; i < this.radialShots.length; ++i) {
-            ((Actor)this.radialShots[i]).collidable = true;
+            this.radialShots[i].collidable = true;
             this.radialShots[i].bonus = radialLife;
             this.radialShots[i].speedX = this.radialShots[i].speedY = 0;
-            ((Actor)this.radialShots[i]).selected = false;
+            this.radialShots[i].selected = false;
             if(i == 0) {
                this.radialShots[i].posX = this.posX - radialOffsetX;
                this.radialShots[i].posY = this.posY - radialOffsetY;
@@ -2858,11 +2854,11 @@ public class BossEntity extends Actor {
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
             this.waveShots[i].posY = this.world.currentSprite.posY;
-            ((Actor)this.waveShots[i]).collidable = true;
+            this.waveShots[i].collidable = true;
             // On reuse every shot's timer is reset to the plain waveDelay, which undoes the
             // staggered delay set above.
             this.waveShots[i].bonus = waveDelay;
-            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
             this.waveShots[i].setDepth(0);
             this.waveShots[i].attack = this.attack;
@@ -2874,7 +2870,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnProjectile() {
-      Actor projectile = (EnemySprite)this.world.spawnSprite(53, 2, this.posX, this.posY);
+      Actor projectile = this.world.spawnSprite(53, 2, this.posX, this.posY);
       projectile.facingLeft = this.facingLeft;
       projectile.bonus = 0;
       projectile.kind = EnemySprite.KIND_PROJECTILE;
@@ -2882,7 +2878,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnSlashWave() {
-      Actor slash = (EnemySprite)this.world.spawnSprite(53, 5, this.posX, this.posY);
+      Actor slash = this.world.spawnSprite(53, 5, this.posX, this.posY);
       slash.facingLeft = this.facingLeft;
       slash.bonus = 3;
       slash.knockX = this.facingLeft ? -8 : 8;
@@ -2892,7 +2888,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnPulse() {
-      Actor pulse = (EnemySprite)this.world.spawnSprite(53, 4, this.world.currentSprite.posX, this.world.currentSprite.posY);
+      Actor pulse = this.world.spawnSprite(53, 4, this.world.currentSprite.posX, this.world.currentSprite.posY);
       pulse.facingLeft = this.facingLeft;
       pulse.bonus = 0;
       pulse.kind = EnemySprite.KIND_PULSE;
@@ -2935,10 +2931,10 @@ public class BossEntity extends Actor {
             }
 
             this.waveShots[i].posY = this.world.currentSprite.posY;
-            ((Actor)this.waveShots[i]).collidable = true;
+            this.waveShots[i].collidable = true;
             this.waveShots[i].alive = true;
             this.waveShots[i].bonus = waveDelay + i * waveDelay;
-            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
             this.waveShots[i].setDepth(0);
          }
@@ -2947,7 +2943,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnWave() {
-      Actor wave = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor wave = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       wave.bonus = waveDelay;
       wave.kind = EnemySprite.KIND_QUAKE;
       wave.lifeTimer = 10;
@@ -2961,7 +2957,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnSideBlades() {
-      Actor center = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor center = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       // The centre fires 5 ticks early and the far pair 5 ticks late, so the quake spreads
       // outward.
       center.bonus = waveDelay - 5;
@@ -2974,7 +2970,7 @@ public class BossEntity extends Actor {
       center.speedY = 0;
       center.attack = this.attack;
       center.level = this.level;
-      Actor nearLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor nearLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
       nearLeft.lifeTimer = 10;
@@ -2985,7 +2981,7 @@ public class BossEntity extends Actor {
       nearLeft.speedY = 0;
       nearLeft.attack = this.attack;
       nearLeft.level = this.level;
-      Actor nearRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor nearRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
       nearRight.lifeTimer = 10;
@@ -2996,7 +2992,7 @@ public class BossEntity extends Actor {
       nearRight.speedY = 0;
       nearRight.attack = this.attack;
       nearRight.level = this.level;
-      Actor farLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor farLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
       farLeft.lifeTimer = 10;
@@ -3007,7 +3003,7 @@ public class BossEntity extends Actor {
       farLeft.speedY = 0;
       farLeft.attack = this.attack;
       farLeft.level = this.level;
-      Actor farRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor farRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
       farRight.lifeTimer = 10;
@@ -3021,7 +3017,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnFallingRock(int variant, int x) {
-      Actor rock = (EnemySprite)this.world.spawnSprite(52, variant, x, 259);
+      Actor rock = this.world.spawnSprite(52, variant, x, 259);
       rock.lifeTimer = 15;
       rock.kind = EnemySprite.KIND_METEOR;
       rock.setDepth(30);
@@ -3108,7 +3104,7 @@ public class BossEntity extends Actor {
       boolean noneActive = true;
       // Every live summon is sent off (action 4), and any live one makes this return false.
       for(int i = 0; i < this.summonedMobs.length; ++i) {
-         if(this.summonedMobs[i] != null && ((Actor)this.summonedMobs[i]).collidable && this.summonedMobs[i].alive) {
+         if(this.summonedMobs[i] != null && this.summonedMobs[i].collidable && this.summonedMobs[i].alive) {
             this.summonedMobs[i].setDepth(4);
             noneActive = false;
          }
@@ -3138,7 +3134,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
             this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].setDepth(12);
@@ -3171,7 +3167,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
             this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].setDepth(12);
@@ -3190,7 +3186,7 @@ public class BossEntity extends Actor {
       int i = 0;
       // Only the first inactive summon is reused, and the loop stops after it.
       while(i < this.summonedMobs.length) {
-         if(this.summonedMobs[i].alive && ((Actor)this.summonedMobs[i]).collidable) {
+         if(this.summonedMobs[i].alive && this.summonedMobs[i].collidable) {
             ++i;
             continue;
          }
@@ -3199,7 +3195,7 @@ public class BossEntity extends Actor {
          this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
          this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
          this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-         ((Actor)this.summonedMobs[i]).collidable = true;
+         this.summonedMobs[i].collidable = true;
          this.summonedMobs[i].alive = true;
          this.summonedMobs[i].onScreen = false;
          this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
@@ -3216,7 +3212,7 @@ public class BossEntity extends Actor {
 
    private void spawnHomingShot() {
       this.facingLeft = this.relX > 0;
-      Actor shot = (EnemySprite)this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
+      Actor shot = this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
       shot.lifeTimer = 10;
       shot.knockX = this.facingLeft ? -shotSpeed : shotSpeed;
       shot.bonus = 5;
@@ -3227,7 +3223,7 @@ public class BossEntity extends Actor {
    }
 
    private void spawnSpear() {
-      Actor spear = (EnemySprite)this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
+      Actor spear = this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
       spear.kind = EnemySprite.KIND_SPEAR;
       spear.lifeTimer = 9;
       spear.facingLeft = this.facingLeft;
@@ -3257,7 +3253,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i].speedX = this.cornerShots[i].speedY = 0;
             this.placeCornerShot(i);
             this.cornerShots[i].bonus = debrisLife;
-            ((Actor)this.cornerShots[i]).collidable = true;
+            this.cornerShots[i].collidable = true;
             this.cornerShots[i].attack = this.attack;
             this.cornerShots[i].level = this.attack;
             this.cornerShots[i].setDepth(0);
