@@ -2580,11 +2580,11 @@ public class Stage {
 
     public void showSpriteIntro(int index) {
         Graphics graphics = GameCore.graphics;
-        boolean facingRight = sprites[index].facingLeft;
+        boolean facingLeft = sprites[index].facingLeft;
         // The sprite starts just off the side it faces away from and slides toward the center.
-        int x = facingRight ? screenWidth - sprites[index].attackBox[0] : 0 - sprites[index].attackBox[2];
+        int x = facingLeft ? screenWidth - sprites[index].attackBox[0] : 0 - sprites[index].attackBox[2];
         int y = screenHeight / 2 + (sprites[index].attackBox[3] - sprites[index].attackBox[1]) / 2;
-        int targetX = screenWidth / 2 + (facingRight ? 1 : -1) * (sprites[index].attackBox[2] - sprites[index].attackBox[0]) / 2;
+        int targetX = screenWidth / 2 + (facingLeft ? 1 : -1) * (sprites[index].attackBox[2] - sprites[index].attackBox[0]) / 2;
         int bandHeight = 40;
         int step = 16;
 
@@ -2592,9 +2592,9 @@ public class Stage {
         // 32 and so on. Crossing the target clamps onto it.
         for (boolean done = false; !done; step = Math.min(step, 32)) {
             drawScreenWipe(bandHeight, graphics);
-            x += (facingRight ? -1 : 1) * step;
+            x += (facingLeft ? -1 : 1) * step;
             step += 8;
-            if (x >= targetX && !facingRight || x <= targetX && facingRight) {
+            if (x >= targetX && !facingLeft || x <= targetX && facingLeft) {
                 x = targetX;
                 done = true;
             }
@@ -2614,7 +2614,7 @@ public class Stage {
         // Three frames nudging by 2 pixels back and forth make a short wobble.
         for (int bounce = 0; bounce < 3; bounce++) {
             drawScreenWipe(bandHeight, graphics);
-            x += (facingRight ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
+            x += (facingLeft ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
             GameCanvas.frameCounterA = (screenHeight - bandHeight) / 2;
             GameCanvas.viewHeight = GameCanvas.frameCounterA + bandHeight;
             sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
