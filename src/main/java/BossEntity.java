@@ -876,7 +876,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         Stage.showSelection = false;
+         Stage.showDeathBeam = false;
          this.setDepth(11);
          break;
       case 11:
@@ -980,9 +980,9 @@ public class BossEntity extends Actor {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
-               Stage.showSelection = false;
+               Stage.showDeathBeam = false;
             } else if(this.frameIndex == 4) {
-               Stage.showSelection = true;
+               Stage.showDeathBeam = true;
             } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
                this.world.currentSprite.isBlockedBy(this);
             }

@@ -402,8 +402,8 @@ public class Player2 extends Actor {
         GameCore.deathCount++;
         GameCore.hasFlag = false;
         // A boss's death beam (BossEntity state 35) that kills him leaves its marker on; the next
-        // scene may have no boss to draw it by (Stage.drawSelectionBox).
-        Stage.showSelection = false;
+        // scene may have no boss to draw it by (Stage.drawDeathBeam).
+        Stage.showDeathBeam = false;
         looping = true;
         setDepth(STATE_NORMAL);
         setAnim(ANIM_IDLE, true);

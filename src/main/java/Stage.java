@@ -49,7 +49,7 @@ public class Stage {
 
     public static int shakeDuration = 10;
 
-    public static boolean showSelection = false;
+    public static boolean showDeathBeam = false;
 
     public static boolean inScript = false;
 
@@ -634,7 +634,7 @@ public class Stage {
                     break;
                 case 33:
                     sprites[index] = new BossEntity(this, BossEntity.kindDasher);
-                    // A boss becomes focusTarget, which drawSelectionBox places its box around.
+                    // A boss becomes focusTarget, the sprite drawDeathBeam draws the beam from.
                     focusTarget = sprites[index];
                     break;
                 case 34:
@@ -903,7 +903,7 @@ public class Stage {
         drawOverlay(graphics);
         drawLetterbox(graphics);
         drawMessage(graphics);
-        drawSelectionBox(graphics);
+        drawDeathBeam(graphics);
         drawEffects(graphics);
         drawParticles(graphics);
         drawBursts(graphics);
@@ -975,12 +975,13 @@ public class Stage {
     }
 
     /**
-     * Draws three stacked rows next to focusTarget. Each color pass is inset by one more pixel, so
-     * the nested fills make a stepped border. popupTimer shrinks every row toward its middle. This
-     * needs focusTarget to be non-null whenever showSelection is set.
+     * The death beam (BossEntity state 35): three stacked rows next to focusTarget. Each color pass
+     * is inset by one more pixel, so the nested fills make a stepped border. popupTimer shrinks
+     * every row toward its middle. This needs focusTarget to be non-null whenever showDeathBeam is
+     * set.
      */
-    private void drawSelectionBox(Graphics graphics) {
-        if (showSelection) {
+    private void drawDeathBeam(Graphics graphics) {
+        if (showDeathBeam) {
             int boxHeight = 20;
             int rowGap1 = 28;
             int rowGap2 = 55;
