@@ -2096,7 +2096,7 @@ public class BossEntity extends Actor {
          if(counterA < 0) {
             if(super.animEnded) {
                this.setPaused(false);
-               this.spawnSideBlades();
+               this.spawnQuakeRow();
                this.resetIdle();
             } else if(this.frameIndex == quakeFrameLow) {
                this.setPaused(true);
@@ -2193,7 +2193,7 @@ public class BossEntity extends Actor {
          break;
       case 4:
          if(--counterA < 0) {
-            this.patrolStep();
+            this.afterMelee();
          }
          break;
       case 10:
@@ -2214,7 +2214,7 @@ public class BossEntity extends Actor {
          this.canBeStoodOn(this.world.currentSprite);
          --counterA;
          if(counterA < 0) {
-            this.tickStrike();
+            this.afterRingShots();
          } else if(counterA == 0) {
             this.spawnRadialShots();
          }
@@ -2223,7 +2223,7 @@ public class BossEntity extends Actor {
          this.canBeStoodOn(this.world.currentSprite);
          --counterA;
          if(counterA < 0) {
-            this.spawnMinionsStep();
+            this.afterLightning();
          } else if(counterA == 0) {
             this.spawnBlade();
          }
@@ -2258,7 +2258,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void tickStrike() {
+   private void afterRingShots() {
       if(--this.bonus < 0) {
          this.bonus = idleWait;
          this.setDepth(0);
@@ -2266,7 +2266,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void spawnMinionsStep() {
+   private void afterLightning() {
       if(--this.bonus < 0) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnRadialShots();
@@ -2290,7 +2290,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void patrolStep() {
+   private void afterMelee() {
       this.canBeStoodOn(this.world.currentSprite);
       if(super.animEnded) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
@@ -2956,7 +2956,7 @@ public class BossEntity extends Actor {
       wave.speedY = 0;
    }
 
-   public void spawnSideBlades() {
+   public void spawnQuakeRow() {
       Actor center = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       // The centre fires 5 ticks early and the far pair 5 ticks late, so the quake spreads
       // outward.

@@ -222,7 +222,7 @@ public class BossTest {
 
 	/**
 	 * The guard (kind34 = kindGuard) after its lightning: below 40 % of its bar it goes on into the ring
-	 * of shots, above it goes back to idle (BossEntity.spawnMinionsStep).
+	 * of shots, above it goes back to idle (BossEntity.afterLightning).
 	 */
 	@Test
 	public void belowFortyPercentOfItsBarTheGuardFollowsItsLightningWithTheRing() throws Throwable {
