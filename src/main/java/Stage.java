@@ -2918,16 +2918,16 @@ public class Stage {
         for (int i = 0; i < particleCount; ++i) {
             switch (particleList[i][partPhase]) {
                 case 0:
-                    particleList[i][fxY] += particleDeltas[0];
+                    particleList[i][partY] += particleDeltas[0];
                     break;
                 case 1:
-                    particleList[i][fxY] += particleDeltas[1];
+                    particleList[i][partY] += particleDeltas[1];
                     break;
                 case 2:
-                    particleList[i][fxY] += particleDeltas[2];
+                    particleList[i][partY] += particleDeltas[2];
                     break;
                 case 3:
-                    particleList[i][fxY] += particleDeltas[3];
+                    particleList[i][partY] += particleDeltas[3];
                     break;
                 default:
                     break;
@@ -2935,8 +2935,8 @@ public class Stage {
 
             graphics.setClip(particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
             graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Graphics.TOP | Graphics.LEFT);
-            Hud.putSmallNumber(graphics, particleList[i][fxX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][fxY] - cameraY, particleList[i][partValue], 32);
-            ++particleList[i][fxPhase];
+            Hud.putSmallNumber(graphics, particleList[i][partX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][partY] - cameraY, particleList[i][partValue], 32);
+            ++particleList[i][partPhase];
 
             // Particles are removed when their phase equals particleLife. Removal shifts later
             // rows down over the one removed.
@@ -2974,7 +2974,7 @@ public class Stage {
                     break;
             }
 
-            graphics.setClip(burstList[i][partX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
+            graphics.setClip(burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
             graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], Graphics.TOP | Graphics.LEFT);
             Hud.putSmallNumber(graphics, burstList[i][burstX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], burstList[i][burstY] - cameraY, burstList[i][burstValue], 33);
             ++burstList[i][burstPhase];
