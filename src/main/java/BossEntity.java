@@ -169,7 +169,7 @@ public class BossEntity extends Actor {
          }
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
-         // health and maxHealth are both set to the bar size.
+         // hp and maxHp are both set to the bar size.
          this.maxHp = this.hp = Hud.defaultId;
          // The combo counter is static and shared by every boss, so it is cleared here before the
          // kind branch that may seed it.
@@ -261,7 +261,7 @@ public class BossEntity extends Actor {
 
       this.afterMove();
       this.snapToTarget();
-      // Position changes only after every collision pass has clipped moveX and moveY.
+      // Position changes only after every collision pass has clipped velX and velY.
       this.posX += this.velX;
       this.posY += this.velY;
    }
@@ -277,7 +277,7 @@ public class BossEntity extends Actor {
          int left = this.posX + this.hitBox[0];
          int right = this.posX + this.hitBox[2];
          int top = this.posY + this.hitBox[1];
-         // Only the bottom edge is moved ahead by moveY, so the test covers the rows the feet will
+         // Only the bottom edge is moved ahead by velY, so the test covers the rows the feet will
          // pass through this frame.
          int bottom = this.posY + this.velY + this.hitBox[3];
          int tileLeft = left / this.world.tileMap.cellWidth;
@@ -297,8 +297,8 @@ public class BossEntity extends Actor {
                // Tile index 0 marks a solid cell in the collision layer.
                if(tile == 0) {
                   this.speedY = 0;
-                  // moveY is cut so the bottom bound rests on the top of the solid row; with cells
-                  // 16 high, row 10, posY 150 and bottom bound 8, moveY = 160 - 158 = 2.
+                  // velY is cut so the bottom bound rests on the top of the solid row; with cells
+                  // 16 high, row 10, posY 150 and bottom bound 8, velY = 160 - 158 = 2.
                   this.velY = row * this.world.tileMap.cellHeight - (this.posY + this.hitBox[3]);
                   super.grounded = true;
                   this.onLanded();
@@ -367,7 +367,7 @@ public class BossEntity extends Actor {
                   // The body is placed one pixel left of the solid column, the mirror of the
                   // left-hand wall case.
                   this.velX = col * this.world.tileMap.cellWidth - (this.posX + this.hitBox[2]) - 1;
-                  // This right-hand wall hit reports through onHitCeiling, not onHitWall.
+                  // This right-hand wall hit reports through onCeiling, not onWallLeft.
                   this.onCeiling();
                   return;
                }
@@ -672,7 +672,7 @@ public class BossEntity extends Actor {
          while(this.comboCount > 0 && this.hp <= 0) {
             --this.comboCount;
             this.hp += Hud.defaultId;
-            // lastHealth is set to one bar so the health display starts from a full bar after a
+            // idleTicks is set to one bar so the health display starts from a full bar after a
             // shield breaks.
             this.idleTicks = Hud.defaultId;
          }
@@ -743,7 +743,7 @@ public class BossEntity extends Actor {
       }
 
       if(this.kind == kindGuard) {
-         // The effect sprite is made once and kept, and releaseChildren frees it.
+         // The effect sprite is made once and kept, and onHit frees it.
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
@@ -3116,7 +3116,7 @@ public class BossEntity extends Actor {
    public void spawnMobs(int spriteType) {
       if(this.summonedMobs[0] == null) {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
-            // Summons appear anywhere inside the playfield below fieldTop and above marginBottom.
+            // Summons appear anywhere inside the playfield, below the top bar and above the bottom bar.
             this.summonedMobs[i] = (ItemSprite)this.world.spawnSprite(spriteType, 0, this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth), this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight));
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
             this.summonedMobs[i].bonus = summonLife;
@@ -3243,7 +3243,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i].bonus = debrisLife;
             this.cornerShots[i].setDepth(0);
             this.cornerShots[i].attack = this.attack;
-            // The debris arenaSide is set to the tier, not to the boss's arenaSide.
+            // The debris level is set to the attack, not to the boss's level.
             this.cornerShots[i].level = this.attack;
             this.placeCornerShot(i);
             this.cornerShots[i].kind = EnemySprite.KIND_DEBRIS;

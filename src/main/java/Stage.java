@@ -666,8 +666,8 @@ public class Stage {
                     break;
                 case 41:
                     sprites[index] = new Minion(this, Minion.STATE_SHOP);
-                    // Types 41 and 62 finish their setup here and return early. applyParam needs
-                    // the parameters that read has just filled. An actor whose removal flag is set
+                    // Types 41 and 62 finish their setup here and return early. onEvent needs
+                    // the parameters that load has just filled. An actor whose removal flag is set
                     // starts out inactive.
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
