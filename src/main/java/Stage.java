@@ -92,7 +92,7 @@ public class Stage {
 
     public short[][][] trackData;
     public short[][] currentTrack;
-    public short[][] trackPositions;
+    public short[][] trackScripts;
 
     public int trackIndex = -1;
     public boolean trackDone = true;
@@ -242,7 +242,7 @@ public class Stage {
 
     /**
      * Fields are read in a fixed order: name, id, sprite mask, layer ends, strings, sprites,
-     * tracks, track script positions, then event triggers. Changing the order here breaks every
+     * tracks, track scripts, then event triggers. Changing the order here breaks every
      * level file.
      */
     public void readLevel(DataInputStream stream) throws IOException {
@@ -310,15 +310,15 @@ public class Stage {
         }
 
         GameCore.drawLoading(58);
-        trackPositions = new short[trackCount][];
+        trackScripts = new short[trackCount][];
 
         for (int i = 0; i < trackCount; i++) {
             // The track script length is also stored in bytes, so it is halved the same way.
             int length = stream.readShort() >> 1;
-            trackPositions[i] = new short[length];
+            trackScripts[i] = new short[length];
 
             for (int j = 0; j < length; j++) {
-                trackPositions[i][j] = stream.readShort();
+                trackScripts[i][j] = stream.readShort();
             }
         }
 
@@ -1542,7 +1542,7 @@ public class Stage {
 
     /**
      * Runs a cutscene to completion on this thread. Script state is pushed first, because keyframe
-     * script markers read from trackPositions through scriptCode. scriptPc starts at 1, skipping
+     * script markers read from trackScripts through scriptCode. scriptPc starts at 1, skipping
      * the first short.
      */
     public void playCutscene(boolean letterbox, int trackId) {
@@ -1553,7 +1553,7 @@ public class Stage {
         trackDone = false;
         updateTracks(currentTrack);
         pushScript();
-        scriptCode = trackPositions[trackId];
+        scriptCode = trackScripts[trackId];
         scriptPc = 1;
         if (letterbox) {
             fadeIn(graphics);
