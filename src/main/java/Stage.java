@@ -98,7 +98,7 @@ public class Stage {
     public boolean trackDone = true;
 
     public byte[][] eventTriggers;
-    public short[][] eventTracks;
+    public short[][] eventScripts;
     public short[] scriptCode;
     public int scriptPc;
     public boolean scriptStop = true;
@@ -325,7 +325,7 @@ public class Stage {
         GameCore.drawLoading(60);
         short triggerCount = stream.readShort();
         eventTriggers = new byte[triggerCount][];
-        eventTracks = new short[triggerCount][];
+        eventScripts = new short[triggerCount][];
 
         for (int i = 0; i < triggerCount; i++) {
             byte conditionCount = stream.readByte();
@@ -338,10 +338,10 @@ public class Stage {
             // The script for each trigger follows its condition bytes directly, with its own byte
             // length in front.
             int length = stream.readShort() >> 1;
-            eventTracks[i] = new short[length];
+            eventScripts[i] = new short[length];
 
             for (int j = 0; j < length; j++) {
-                eventTracks[i][j] = stream.readShort();
+                eventScripts[i][j] = stream.readShort();
             }
         }
 
@@ -1727,7 +1727,7 @@ public class Stage {
                     continue;
                 }
                 pushScript();
-                scriptCode = eventTracks[i];
+                scriptCode = eventScripts[i];
                 scriptPc = 0;
                 scriptStop = false;
                 runScriptBlock();
