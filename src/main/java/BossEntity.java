@@ -11,31 +11,31 @@ public class BossEntity extends Actor {
    EnemySprite[] cornerShots;
    EnemySprite effectEntity;
    // attack weights read from the spawn parameters
-   public static int weightA = 0;
-   public static int weightB = 0;
-   public static int weightC = 0;
+   public static int attackWeight = 0;
+   public static int comboWeight = 0;
+   public static int summonWeight = 0;
    public static int weightD = 0;
-   public static int weightE = 0;
-   public static int weightF = 0;
-   public static int weightG = 0;
+   public static int quakeWeight = 0;
+   public static int swordWeight = 0;
+   public static int pursueWeight = 0;
    public static int weightH = 0;
-   public static int weightI = 0;
+   public static int flameWeight = 0;
    public static int weightJ = 0;
    public static int weightK = 0;
-   public static int weightL = 0;
-   public static int weightM = 0;
+   public static int axeWeight = 0;
+   public static int lowHpAttackWeight = 0;
    public static int weightN = 0;
-   public static int weightO = 0;
+   public static int lowHpSummonWeight = 0;
    public static int weightP = 0;
    public static int weightQ = 0;
    public static int weightR = 0;
    public static int weightS = 0;
-   public static int weightT = 0;
-   public static int weightU = 0;
+   public static int lowHpBeamWeight = 0;
+   public static int lowHpFlameWeight = 0;
    public static int weightV = 0;
    public static int weightW = 0;
    // boss kinds
-   public static int kindNone = 0;
+   public static int kindGuard = 0;
    public static int kindRanged = 1;
    public static int kindStriker = 2;
    public static int kindDasher = 3;
@@ -50,11 +50,11 @@ public class BossEntity extends Actor {
    public static int castRangeY = 250;
    public static int patrolRange = 100;
    public static int sightRange = 250;
-   public static int closeSpeedX = 80;
-   public static int closeSpeedY = 70;
+   public static int closeRangeX = 80;
+   public static int closeRangeY = 70;
    public static int stillTolY = 30;
    public static int sweepLimit = 125;
-   public static int fallSpeedMark = 59;
+   public static int stuckGapY = 59;
    public static int patternCount;
    public static int dashRangeX = 80;
    public static int dashRangeY = 50;
@@ -120,13 +120,13 @@ public class BossEntity extends Actor {
    public boolean bumped;
    // attack chosen by the AI and started by beginAttack: the next state and its animation
    public int pendingState;
-   public int pendingArg;
+   public int attackAnim;
    // animation and state finishAnim switches to
    public int pendingAnim;
-   public int idleAnim;
+   public int finishState;
    public int shotCooldown;
    public int lastRelX;
-   // spawnMinions modes; MODE_STILL also stands for the hovering guard kind in update()
+   // spawnMinions modes
    public static int MODE_STILL = 0;
    public static int MODE_THROW = 1;
 
@@ -153,7 +153,7 @@ public class BossEntity extends Actor {
          this.collidable = false;
       } else {
          this.minions = new Minion[10];
-         this.idleAnim = 11;
+         this.finishState = 11;
          this.lifeTimer = 10;
          this.level = GameCore.sceneId / 2;
          this.attack = this.params[0];
@@ -169,56 +169,56 @@ public class BossEntity extends Actor {
          }
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
-         // health and maxHealth are both set to the bar size.
+         // hp and maxHp are both set to the bar size.
          this.maxHp = this.hp = Hud.defaultId;
          // The combo counter is static and shared by every boss, so it is cleared here before the
          // kind branch that may seed it.
          patternCount = 0;
-         if(this.kind == kindNone) {
+         if(this.kind == kindGuard) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[6];
          } else if(this.kind == kindRanged) {
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
          } else if(this.kind == kindStriker) {
             this.radialShots = new EnemySprite[8];
             this.summonedMobs = new ItemSprite[4];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
             weightD = this.params[4];
-            weightE = 0;
-            weightB = 0;
+            quakeWeight = 0;
+            comboWeight = 0;
             this.spawnTicks = 10;
          } else if(this.kind == kindDasher) {
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightE = this.params[5];
+            quakeWeight = this.params[5];
             this.spawnTicks = 10;
          } else if(this.kind == kindSwooper) {
             this.cornerShots = new EnemySprite[4];
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightE = this.params[5];
-            weightL = this.params[6];
+            quakeWeight = this.params[5];
+            axeWeight = this.params[6];
             this.spawnTicks = 10;
          } else if(this.kind == kindCharger) {
             this.sideBlades = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.params[2];
-            weightB = this.params[3];
+            attackWeight = this.params[2];
+            comboWeight = this.params[3];
             weightD = this.params[4];
-            weightF = this.params[5];
-            weightG = this.params[6];
+            swordWeight = this.params[5];
+            pursueWeight = this.params[6];
          } else if(this.kind == kindCircler && this == this.world.focusTarget) {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightC = this.params[2];
+            summonWeight = this.params[2];
             weightH = this.params[3];
-            weightI = this.params[4];
+            flameWeight = this.params[4];
             weightJ = this.params[5];
             // The circler starts its arena tour at point 1 of arenaPoints rather than point 0.
             patternCount = 1;
@@ -226,15 +226,15 @@ public class BossEntity extends Actor {
             this.radialShots = new EnemySprite[8];
             this.waveShots = new EnemySprite[4];
             this.summonedMobs = new ItemSprite[6];
-            weightA = this.params[2];
-            weightC = this.params[3];
+            attackWeight = this.params[2];
+            summonWeight = this.params[3];
             weightH = this.params[4];
-            weightI = this.params[5];
+            flameWeight = this.params[5];
             weightJ = this.params[6];
-            weightM = this.params[7];
-            weightO = this.params[8];
-            weightT = this.params[9];
-            weightU = this.params[10];
+            lowHpAttackWeight = this.params[7];
+            lowHpSummonWeight = this.params[8];
+            lowHpBeamWeight = this.params[9];
+            lowHpFlameWeight = this.params[10];
             weightV = this.params[11];
             weightW = this.params[12];
          }
@@ -251,7 +251,7 @@ public class BossEntity extends Actor {
       this.velY = this.speedY;
       this.applyAccel();
       // Kinds that fly or hover skip the tile collision passes and move freely through the map.
-      if(this.kind != MODE_STILL && this.kind != kindCharger && this.kind != kindEliteA && this.kind != kindEliteB && this.kind != kindCircler) {
+      if(this.kind != kindGuard && this.kind != kindCharger && this.kind != kindEliteA && this.kind != kindEliteB && this.kind != kindCircler) {
          this.beforeMove();
          this.collideLeft();
          this.collideRight();
@@ -261,7 +261,7 @@ public class BossEntity extends Actor {
 
       this.afterMove();
       this.snapToTarget();
-      // Position changes only after every collision pass has clipped moveX and moveY.
+      // Position changes only after every collision pass has clipped velX and velY.
       this.posX += this.velX;
       this.posY += this.velY;
    }
@@ -277,7 +277,7 @@ public class BossEntity extends Actor {
          int left = this.posX + this.hitBox[0];
          int right = this.posX + this.hitBox[2];
          int top = this.posY + this.hitBox[1];
-         // Only the bottom edge is moved ahead by moveY, so the test covers the rows the feet will
+         // Only the bottom edge is moved ahead by velY, so the test covers the rows the feet will
          // pass through this frame.
          int bottom = this.posY + this.velY + this.hitBox[3];
          int tileLeft = left / this.world.tileMap.cellWidth;
@@ -297,8 +297,8 @@ public class BossEntity extends Actor {
                // Tile index 0 marks a solid cell in the collision layer.
                if(tile == 0) {
                   this.speedY = 0;
-                  // moveY is cut so the bottom bound rests on the top of the solid row; with cells
-                  // 16 high, row 10, posY 150 and bottom bound 8, moveY = 160 - 158 = 2.
+                  // velY is cut so the bottom bound rests on the top of the solid row; with cells
+                  // 16 high, row 10, posY 150 and bottom bound 8, velY = 160 - 158 = 2.
                   this.velY = row * this.world.tileMap.cellHeight - (this.posY + this.hitBox[3]);
                   super.grounded = true;
                   this.onLanded();
@@ -367,7 +367,7 @@ public class BossEntity extends Actor {
                   // The body is placed one pixel left of the solid column, the mirror of the
                   // left-hand wall case.
                   this.velX = col * this.world.tileMap.cellWidth - (this.posX + this.hitBox[2]) - 1;
-                  // This right-hand wall hit reports through onHitCeiling, not onHitWall.
+                  // This right-hand wall hit reports through onCeiling, not onWallLeft.
                   this.onCeiling();
                   return;
                }
@@ -672,7 +672,7 @@ public class BossEntity extends Actor {
          while(this.comboCount > 0 && this.hp <= 0) {
             --this.comboCount;
             this.hp += Hud.defaultId;
-            // lastHealth is set to one bar so the health display starts from a full bar after a
+            // idleTicks is set to one bar so the health display starts from a full bar after a
             // shield breaks.
             this.idleTicks = Hud.defaultId;
          }
@@ -729,9 +729,9 @@ public class BossEntity extends Actor {
       if(thousands == 0 && (hundreds != 0 || hundreds == 0 && tens != 0)) {
          // The number is shifted left by half its width; with 2 digits the offset is digitSpacing
          // * 2 / 2.
-         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectOffsetY, shown, 0, this.facingLeft);
       } else {
-         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectFrames, shown, 0, this.facingLeft);
+         this.world.addEffect(this.posX - Stage.digitSpacing * (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) / 2, this.posY - Stage.effectOffsetY, shown, 0, this.facingLeft);
       }
 
    }
@@ -742,8 +742,8 @@ public class BossEntity extends Actor {
          hitStun = -1;
       }
 
-      if(this.kind == kindNone) {
-         // The effect sprite is made once and kept, and releaseChildren frees it.
+      if(this.kind == kindGuard) {
+         // The effect sprite is made once and kept, and onHit frees it.
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
@@ -793,44 +793,45 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             if(this.getCurrentHp() < this.getMaxHp() * 40 / 100) {
                // Each weight is tested against what is left of the roll after the earlier weights;
-               // with O=20 and T=30, a roll of 35 gives 35 - 20 = 15 < 30, so state 35 is chosen.
-               if(roll < weightO) {
+               // with lowHpSummonWeight 20 and lowHpBeamWeight 30, a roll of 35 gives 35 - 20 = 15 < 30,
+               // so state 35 is chosen.
+               if(roll < lowHpSummonWeight) {
                   // Summoning is chosen only when retreatSummons finds no live summons; otherwise
                   // the pending attack left from last time is used.
                   if(this.retreatSummons()) {
                      this.pendingState = 13;
-                     this.pendingArg = 0;
+                     this.attackAnim = 0;
                   }
-               } else if(roll - weightO < weightT) {
+               } else if(roll - lowHpSummonWeight < lowHpBeamWeight) {
                   this.pendingState = 35;
-                  this.pendingArg = 8;
-               } else if(roll - weightO - weightT < weightU) {
+                  this.attackAnim = 8;
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight < lowHpFlameWeight) {
                   this.pendingState = 33;
-                  this.pendingArg = 0;
-               } else if(roll - weightO - weightT - weightU < weightM) {
+                  this.attackAnim = 0;
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight < lowHpAttackWeight) {
                   this.pendingState = 4;
-                  this.pendingArg = 2;
-               } else if(roll - weightO - weightT - weightU - weightM >= weightV) {
+                  this.attackAnim = 2;
+               } else if(roll - lowHpSummonWeight - lowHpBeamWeight - lowHpFlameWeight - lowHpAttackWeight >= weightV) {
                   this.pendingState = 25;
-                  this.pendingArg = 3;
+                  this.attackAnim = 3;
                }
-            } else if(roll < weightC) {
+            } else if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                }
-            } else if(roll - weightC < weightH) {
+            } else if(roll - summonWeight < weightH) {
                this.pendingState = 35;
-               this.pendingArg = 8;
-            } else if(roll - weightC - weightH < weightI) {
+               this.attackAnim = 8;
+            } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
-               this.pendingArg = 0;
-            } else if(roll - weightC - weightH - weightI < weightA) {
+               this.attackAnim = 0;
+            } else if(roll - summonWeight - weightH - flameWeight < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             }
 
             this.setDepth(1);
@@ -851,7 +852,7 @@ public class BossEntity extends Actor {
 
          // A single & tests both distances with no short circuit; the boss stops and attacks only
          // when it is close on both axes.
-         if((Math.abs(this.relX) <= closeSpeedX) & (Math.abs(this.relY) <= stillTolY)) {
+         if((Math.abs(this.relX) <= closeRangeX) & (Math.abs(this.relY) <= stillTolY)) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
@@ -875,7 +876,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         Stage.showSelection = false;
+         Stage.showDeathBeam = false;
          this.setDepth(11);
          break;
       case 11:
@@ -925,7 +926,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -964,7 +965,7 @@ public class BossEntity extends Actor {
          break;
       case 34:
          this.setDepth(12);
-         ((Actor)this.world.currentSprite).visible = false;
+         this.world.currentSprite.visible = false;
          this.world.currentSprite.speedX = 0;
          this.world.currentSprite.speedY = 0;
          this.world.currentSprite.setAnim(0, false);
@@ -979,14 +980,14 @@ public class BossEntity extends Actor {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
-               Stage.showSelection = false;
+               Stage.showDeathBeam = false;
             } else if(this.frameIndex == 4) {
-               Stage.showSelection = true;
+               Stage.showDeathBeam = true;
             } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
             this.spawnProjectile();
          }
 
@@ -1020,14 +1021,10 @@ public class BossEntity extends Actor {
          bottom = this.world.focusTarget.posY;
       }
 
-      short boundLeft = this.world.currentSprite.hitBox[0];
-      short boundRight = this.world.currentSprite.hitBox[2];
-      short boundTop = this.world.currentSprite.hitBox[1];
-      short boundBottom = this.world.currentSprite.hitBox[3];
-      int playerLeft = boundLeft + this.world.currentSprite.posX;
-      int playerRight = boundRight + this.world.currentSprite.posX;
-      int playerTop = boundTop + this.world.currentSprite.posY;
-      int playerBottom = boundBottom + this.world.currentSprite.posY;
+      int playerLeft = this.world.currentSprite.hitBox[0] + this.world.currentSprite.posX;
+      int playerRight = this.world.currentSprite.hitBox[2] + this.world.currentSprite.posX;
+      int playerTop = this.world.currentSprite.hitBox[1] + this.world.currentSprite.posY;
+      int playerBottom = this.world.currentSprite.hitBox[3] + this.world.currentSprite.posY;
       // Inclusive edges, so touching boxes count as overlapping.
       if(playerRight >= left && playerLeft <= right && playerBottom >= top && playerTop <= bottom) {
          return true;
@@ -1043,20 +1040,20 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightC) {
+            if(roll < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                }
-            } else if(roll - weightC < weightH) {
+            } else if(roll - summonWeight < weightH) {
                this.pendingState = 20;
-               this.pendingArg = 0;
-            } else if(roll - weightC - weightH < weightI) {
+               this.attackAnim = 0;
+            } else if(roll - summonWeight - weightH < flameWeight) {
                this.pendingState = 33;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 3;
+               this.attackAnim = 3;
             }
 
             // patternCount picks the arena point to fly to next; speed is 1/speedDivisor of the
@@ -1147,7 +1144,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -1200,32 +1197,32 @@ public class BossEntity extends Actor {
             int roll = GameUtils.randomRange(0, 100);
             // Every decision adds to the shared combo count, so five picks in a row force a chase.
             ++patternCount;
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
-            } else if(roll - weightA < weightF) {
+               this.attackAnim = 2;
+            } else if(roll - attackWeight < swordWeight) {
                this.pendingState = 28;
-               this.pendingArg = 7;
-            } else if(roll - weightA - weightF < weightB) {
+               this.attackAnim = 7;
+            } else if(roll - attackWeight - swordWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 8;
-            } else if(roll - weightA - weightF - weightB < weightG) {
+               this.attackAnim = 8;
+            } else if(roll - attackWeight - swordWeight - comboWeight < pursueWeight) {
                this.pendingState = 32;
-               this.pendingArg = 1;
+               this.attackAnim = 1;
             } else {
                this.pendingState = 25;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             }
 
             // force a chase after several other attacks
             if(patternCount >= 5 && this.pendingState != 32) {
                patternCount = 0;
                this.pendingState = 32;
-               this.pendingArg = 1;
+               this.attackAnim = 1;
             }
 
             // If the boss is already close, it attacks at once and skips the approach state.
-            if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < stillTolY) {
+            if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < stillTolY) {
                this.speedY = 0;
                this.speedX = 0;
                this.beginAttack(false);
@@ -1248,7 +1245,7 @@ public class BossEntity extends Actor {
             this.speedY = -this.relY / speedDivisor;
          }
 
-         if((Math.abs(this.relX) <= closeSpeedX) & (Math.abs(this.relY) <= stillTolY)) {
+         if((Math.abs(this.relX) <= closeRangeX) & (Math.abs(this.relY) <= stillTolY)) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
@@ -1258,7 +1255,7 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.setDepth(0);
                this.setAnim(0, false);
                this.canBeStoodOn(this.world.currentSprite);
@@ -1270,26 +1267,26 @@ public class BossEntity extends Actor {
             // steering toward the player.
             if(this.frameIndex > 8 && this.frameIndex < 11) {
                if(this.frameIndex == 9) {
-                  this.setShootingSide(true);
+                  this.setPaused(true);
                }
 
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          this.onScreen = true;
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1306,7 +1303,7 @@ public class BossEntity extends Actor {
                this.bonus = recoverTicks;
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 25:
@@ -1320,7 +1317,7 @@ public class BossEntity extends Actor {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 26:
@@ -1346,14 +1343,14 @@ public class BossEntity extends Actor {
                this.spawnShot(EnemySprite.KIND_SWORD);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, false);
+            this.setAnim(this.attackAnim, false);
          }
          break;
       case 31:
          if(super.animEnded) {
             this.setDepth(17);
             this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setStateTimer(5);
             chainHits = 0;
          }
@@ -1416,44 +1413,44 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
-            } else if(roll - weightA < weightB) {
+               this.attackAnim = 2;
+            } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 7;
-            } else if(roll - weightA - weightB < weightE) {
+               this.attackAnim = 7;
+            } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
-               this.pendingArg = 8;
-            } else if(roll - weightA - weightB - weightE < weightL) {
+               this.attackAnim = 8;
+            } else if(roll - attackWeight - comboWeight - quakeWeight < axeWeight) {
                this.pendingState = 18;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             } else {
                this.pendingState = 27;
-               this.pendingArg = 0;
+               this.attackAnim = 0;
             }
 
             // The same horizontal distance as last time, or a vertical gap of exactly
-            // fallSpeedMark, counts as stuck and builds the combo count.
+            // stuckGapY, counts as stuck and builds the combo count.
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -1469,16 +1466,16 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -1500,19 +1497,19 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1523,24 +1520,24 @@ public class BossEntity extends Actor {
          this.speedX = !this.facingLeft?-8:8;
          // In the sweep the boss moves 8 per tick against its facing direction until one of the range
          // tests switches state.
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -1552,21 +1549,21 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.spawnWave();
                this.resetIdle();
             } else if(this.frameIndex == hitWindowLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
             // The ground pound hits only a grounded, solid player during frames hitWindowLow to
             // hitWindowHigh.
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
@@ -1582,7 +1579,7 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
@@ -1598,7 +1595,7 @@ public class BossEntity extends Actor {
                this.spawnHomingShot();
             }
          } else if(counterA == 0) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
@@ -1618,20 +1615,20 @@ public class BossEntity extends Actor {
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -1663,39 +1660,39 @@ public class BossEntity extends Actor {
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
-            } else if(roll - weightA < weightB) {
+               this.attackAnim = 2;
+            } else if(roll - attackWeight < comboWeight) {
                this.pendingState = 17;
-               this.pendingArg = 7;
-            } else if(roll - weightA - weightB < weightE) {
+               this.attackAnim = 7;
+            } else if(roll - attackWeight - comboWeight < quakeWeight) {
                this.pendingState = 16;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             } else {
                this.pendingState = 18;
-               this.pendingArg = 9;
+               this.attackAnim = 9;
             }
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -1711,16 +1708,16 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -1742,19 +1739,19 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -1763,24 +1760,24 @@ public class BossEntity extends Actor {
       case 12:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -1792,19 +1789,19 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
+               this.setPaused(false);
                this.spawnWave();
                this.resetIdle();
             } else if(this.frameIndex == hitWindowLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
@@ -1820,7 +1817,7 @@ public class BossEntity extends Actor {
                this.canBeStoodOn(this.world.currentSprite);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
@@ -1836,7 +1833,7 @@ public class BossEntity extends Actor {
                this.spawnHomingShot();
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
@@ -1847,20 +1844,20 @@ public class BossEntity extends Actor {
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -1888,7 +1885,7 @@ public class BossEntity extends Actor {
       this.speedY = 0;
       this.speedX = 0;
       if(playPending) {
-         this.setAnim(this.pendingArg, false);
+         this.setAnim(this.attackAnim, false);
       }
 
       this.setDepth(this.pendingState);
@@ -1950,41 +1947,41 @@ public class BossEntity extends Actor {
          this.facingLeft = this.relX > 0;
          if(--this.bonus < 0) {
             int roll = GameUtils.randomRange(0, 100);
-            if(roll < weightA) {
+            if(roll < attackWeight) {
                this.pendingState = 4;
-               this.pendingArg = 2;
-            } else if(roll - weightA < weightC) {
+               this.attackAnim = 2;
+            } else if(roll - attackWeight < summonWeight) {
                if(this.retreatSummons()) {
                   this.pendingState = 13;
-                  this.pendingArg = 0;
+                  this.attackAnim = 0;
                   // The timer is set only when the summon is picked; if summons are still alive,
                   // the pending state from before is used.
                   this.bonus = 100;
                }
-            } else if(roll - weightA - weightC < weightD) {
+            } else if(roll - attackWeight - summonWeight < weightD) {
                this.pendingState = 16;
-               this.pendingArg = 8;
+               this.attackAnim = 8;
             }
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
                this.setDepth(30);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
                this.lastRelX = this.relX;
                this.beginAttack(false);
-            } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+            } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
                this.speedX = 0;
                patternCount = 0;
                this.lastRelX = this.relX;
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
-               this.pendingArg = 8;
+               this.attackAnim = 8;
                this.setDepth(16);
             } else {
                this.lastRelX = this.relX;
@@ -2000,16 +1997,16 @@ public class BossEntity extends Actor {
          break;
       case 1:
          this.canBeStoodOn(this.world.currentSprite);
-         if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
@@ -2033,19 +2030,19 @@ public class BossEntity extends Actor {
                this.spawnSpear();
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 10:
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -2054,24 +2051,24 @@ public class BossEntity extends Actor {
       case 12:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
-         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
+         if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
-         } else if(Math.abs(this.relY) != fallSpeedMark) {
+         } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
@@ -2090,7 +2087,7 @@ public class BossEntity extends Actor {
          } else if(counterA == 1) {
             this.spawnRowShots();
             this.bonus = recoverTicks;
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 16:
@@ -2098,41 +2095,41 @@ public class BossEntity extends Actor {
          --counterA;
          if(counterA < 0) {
             if(super.animEnded) {
-               this.setShootingSide(false);
-               this.spawnSideBlades();
+               this.setPaused(false);
+               this.spawnQuakeRow();
                this.resetIdle();
             } else if(this.frameIndex == quakeFrameLow) {
-               this.setShootingSide(true);
+               this.setPaused(true);
                this.spawnQuakeEffect();
             }
 
             // The quake hit window here runs from quakeFrameLow to quakeFrameHigh, wider than the
             // swooper's.
-            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
+            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
          } else if(counterA == 1) {
-            this.setAnim(this.pendingArg, true);
+            this.setAnim(this.attackAnim, true);
          }
          break;
       case 30:
          this.canBeStoodOn(this.world.currentSprite);
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
             ++patternCount;
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.beginAttack(false);
-         } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) > closeSpeedY) {
+         } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) > closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
-            this.pendingArg = 8;
+            this.attackAnim = 8;
             this.setDepth(16);
          } else {
             this.speedX = 0;
@@ -2196,7 +2193,7 @@ public class BossEntity extends Actor {
          break;
       case 4:
          if(--counterA < 0) {
-            this.patrolStep();
+            this.afterMelee();
          }
          break;
       case 10:
@@ -2217,7 +2214,7 @@ public class BossEntity extends Actor {
          this.canBeStoodOn(this.world.currentSprite);
          --counterA;
          if(counterA < 0) {
-            this.tickStrike();
+            this.afterRingShots();
          } else if(counterA == 0) {
             this.spawnRadialShots();
          }
@@ -2226,7 +2223,7 @@ public class BossEntity extends Actor {
          this.canBeStoodOn(this.world.currentSprite);
          --counterA;
          if(counterA < 0) {
-            this.spawnMinionsStep();
+            this.afterLightning();
          } else if(counterA == 0) {
             this.spawnBlade();
          }
@@ -2261,7 +2258,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void tickStrike() {
+   private void afterRingShots() {
       if(--this.bonus < 0) {
          this.bonus = idleWait;
          this.setDepth(0);
@@ -2269,7 +2266,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void spawnMinionsStep() {
+   private void afterLightning() {
       if(--this.bonus < 0) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnRadialShots();
@@ -2293,7 +2290,7 @@ public class BossEntity extends Actor {
 
    }
 
-   private void patrolStep() {
+   private void afterMelee() {
       this.canBeStoodOn(this.world.currentSprite);
       if(super.animEnded) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
@@ -2332,15 +2329,15 @@ public class BossEntity extends Actor {
          this.setAnim(0, false);
          if(!hoverUp) {
             if(--this.bonus < 0) {
-               if(GameUtils.randomRange(0, 100) < weightA) {
+               if(GameUtils.randomRange(0, 100) < attackWeight) {
                   this.setDepth(4);
-                  this.pendingArg = 1;
+                  this.attackAnim = 1;
                   this.world.pushMessage("\u5927\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
                } else {
                   this.setDepth(13);
-                  this.pendingArg = 1;
+                  this.attackAnim = 1;
                   this.world.pushMessage("\u5c0f\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
@@ -2365,12 +2362,12 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setShootingSide(true);
+         this.setPaused(true);
          this.setDepth(11);
          break;
       case 11:
          if(super.animEnded) {
-            this.setShootingSide(false);
+            this.setPaused(false);
             this.finishDeath();
          } else if(this.frameIndex == 5) {
             this.spawnMinions(MODE_THROW);
@@ -2398,7 +2395,7 @@ public class BossEntity extends Actor {
             --counterA;
             if(counterA < 0) {
                if(--this.bonus < 0) {
-                  this.summonBlast();
+                  this.reviveSummon();
                   // One fallen summon is revived every 16 ticks while the barrage lasts.
                   this.bonus = 15;
                }
@@ -2463,7 +2460,7 @@ public class BossEntity extends Actor {
    public void finishAnim() {
       if(super.animEnded) {
          this.setAnim(this.pendingAnim, false);
-         this.setDepth(this.idleAnim);
+         this.setDepth(this.finishState);
          this.bonus = 0;
       }
 
@@ -2534,13 +2531,13 @@ public class BossEntity extends Actor {
    public void onHit() {
       if(this.shieldEntity != null) {
          this.shieldEntity.alive = false;
-         ((Actor)this.shieldEntity).collidable = false;
+         this.shieldEntity.collidable = false;
          this.shieldEntity = null;
       }
 
       if(this.guardEntity != null) {
          this.guardEntity.alive = false;
-         ((Actor)this.guardEntity).collidable = false;
+         this.guardEntity.collidable = false;
          this.guardEntity = null;
       }
 
@@ -2558,7 +2555,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.radialShots.length; ++i) {
             if(this.radialShots[i] != null) {
                this.radialShots[i].alive = false;
-               ((Actor)this.radialShots[i]).collidable = false;
+               this.radialShots[i].collidable = false;
                this.radialShots[i] = null;
             }
          }
@@ -2570,7 +2567,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.waveShots.length; ++i) {
             if(this.waveShots[i] != null) {
                this.waveShots[i].alive = false;
-               ((Actor)this.waveShots[i]).collidable = false;
+               this.waveShots[i].collidable = false;
                this.waveShots[i] = null;
             }
          }
@@ -2582,7 +2579,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.sideBlades.length; ++i) {
             if(this.sideBlades[i] != null) {
                this.sideBlades[i].alive = false;
-               ((Actor)this.sideBlades[i]).collidable = false;
+               this.sideBlades[i].collidable = false;
                this.sideBlades[i] = null;
             }
          }
@@ -2594,7 +2591,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
             if(this.summonedMobs[i] != null) {
                this.summonedMobs[i].alive = false;
-               ((Actor)this.summonedMobs[i]).collidable = false;
+               this.summonedMobs[i].collidable = false;
                this.summonedMobs[i] = null;
             }
          }
@@ -2604,13 +2601,13 @@ public class BossEntity extends Actor {
 
       if(this.markerEntity != null) {
          this.markerEntity.alive = false;
-         ((Actor)this.markerEntity).collidable = false;
+         this.markerEntity.collidable = false;
          this.markerEntity = null;
       }
 
       if(this.beamEntity != null) {
          this.beamEntity.alive = false;
-         ((Actor)this.beamEntity).collidable = false;
+         this.beamEntity.collidable = false;
          this.beamEntity = null;
       }
 
@@ -2618,7 +2615,7 @@ public class BossEntity extends Actor {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             if(this.cornerShots[i] != null) {
                this.cornerShots[i].alive = false;
-               ((Actor)this.cornerShots[i]).collidable = false;
+               this.cornerShots[i].collidable = false;
                this.cornerShots[i] = null;
             }
          }
@@ -2628,7 +2625,7 @@ public class BossEntity extends Actor {
 
       if(this.effectEntity != null) {
          this.effectEntity.alive = false;
-         ((Actor)this.effectEntity).collidable = false;
+         this.effectEntity.collidable = false;
          this.effectEntity = null;
       }
 
@@ -2649,14 +2646,14 @@ public class BossEntity extends Actor {
    }
 
    public void spawnEffect() {
-      Actor effect = (EnemySprite)this.world.spawnSprite(2, 20, this.posX, this.posY);
+      Actor effect = this.world.spawnSprite(2, 20, this.posX, this.posY);
       effect.collidable = true;
       effect.lifeTimer = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
    private void spawnQuakeEffect() {
-      Actor effect = (EnemySprite)this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
+      Actor effect = this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
       effect.facingLeft = this.facingLeft;
       effect.collidable = true;
       effect.lifeTimer = 15;
@@ -2695,11 +2692,11 @@ public class BossEntity extends Actor {
             } else {
                this.minions[i].launch();
             }
-         } else if(!((Actor)this.minions[i]).collidable) {
+         } else if(!this.minions[i].collidable) {
             this.minions[i].bonus = i + 1;
             this.minions[i].speedX = this.minions[i].speedY = 0;
             this.minions[i].onPlayerTurn(true);
-            ((Actor)this.minions[i]).collidable = true;
+            this.minions[i].collidable = true;
             this.minions[i].setAnim(0, true);
             this.minions[i].setDepth(0);
             this.minions[i].posX = this.posX;
@@ -2775,10 +2772,10 @@ public class BossEntity extends Actor {
          }
       } else {
          for(int i = 0; i < this.radialShots.length; ++i) {
-            ((Actor)this.radialShots[i]).collidable = true;
+            this.radialShots[i].collidable = true;
             this.radialShots[i].bonus = radialLife;
             this.radialShots[i].speedX = this.radialShots[i].speedY = 0;
-            ((Actor)this.radialShots[i]).selected = false;
+            this.radialShots[i].selected = false;
             if(i == 0) {
                this.radialShots[i].posX = this.posX - radialOffsetX;
                this.radialShots[i].posY = this.posY - radialOffsetY;
@@ -2857,11 +2854,11 @@ public class BossEntity extends Actor {
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
             this.waveShots[i].posY = this.world.currentSprite.posY;
-            ((Actor)this.waveShots[i]).collidable = true;
+            this.waveShots[i].collidable = true;
             // On reuse every shot's timer is reset to the plain waveDelay, which undoes the
             // staggered delay set above.
             this.waveShots[i].bonus = waveDelay;
-            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
             this.waveShots[i].setDepth(0);
             this.waveShots[i].attack = this.attack;
@@ -2873,7 +2870,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnProjectile() {
-      Actor projectile = (EnemySprite)this.world.spawnSprite(53, 2, this.posX, this.posY);
+      Actor projectile = this.world.spawnSprite(53, 2, this.posX, this.posY);
       projectile.facingLeft = this.facingLeft;
       projectile.bonus = 0;
       projectile.kind = EnemySprite.KIND_PROJECTILE;
@@ -2881,7 +2878,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnSlashWave() {
-      Actor slash = (EnemySprite)this.world.spawnSprite(53, 5, this.posX, this.posY);
+      Actor slash = this.world.spawnSprite(53, 5, this.posX, this.posY);
       slash.facingLeft = this.facingLeft;
       slash.bonus = 3;
       slash.knockX = this.facingLeft ? -8 : 8;
@@ -2891,7 +2888,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnPulse() {
-      Actor pulse = (EnemySprite)this.world.spawnSprite(53, 4, this.world.currentSprite.posX, this.world.currentSprite.posY);
+      Actor pulse = this.world.spawnSprite(53, 4, this.world.currentSprite.posX, this.world.currentSprite.posY);
       pulse.facingLeft = this.facingLeft;
       pulse.bonus = 0;
       pulse.kind = EnemySprite.KIND_PULSE;
@@ -2934,10 +2931,10 @@ public class BossEntity extends Actor {
             }
 
             this.waveShots[i].posY = this.world.currentSprite.posY;
-            ((Actor)this.waveShots[i]).collidable = true;
+            this.waveShots[i].collidable = true;
             this.waveShots[i].alive = true;
             this.waveShots[i].bonus = waveDelay + i * waveDelay;
-            ((Actor)this.waveShots[i]).selected = false;
+            this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
             this.waveShots[i].setDepth(0);
          }
@@ -2946,7 +2943,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnWave() {
-      Actor wave = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor wave = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       wave.bonus = waveDelay;
       wave.kind = EnemySprite.KIND_QUAKE;
       wave.lifeTimer = 10;
@@ -2959,8 +2956,8 @@ public class BossEntity extends Actor {
       wave.speedY = 0;
    }
 
-   public void spawnSideBlades() {
-      Actor center = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
+   public void spawnQuakeRow() {
+      Actor center = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       // The centre fires 5 ticks early and the far pair 5 ticks late, so the quake spreads
       // outward.
       center.bonus = waveDelay - 5;
@@ -2973,7 +2970,7 @@ public class BossEntity extends Actor {
       center.speedY = 0;
       center.attack = this.attack;
       center.level = this.level;
-      Actor nearLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor nearLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
       nearLeft.lifeTimer = 10;
@@ -2984,7 +2981,7 @@ public class BossEntity extends Actor {
       nearLeft.speedY = 0;
       nearLeft.attack = this.attack;
       nearLeft.level = this.level;
-      Actor nearRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor nearRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
       nearRight.lifeTimer = 10;
@@ -2995,7 +2992,7 @@ public class BossEntity extends Actor {
       nearRight.speedY = 0;
       nearRight.attack = this.attack;
       nearRight.level = this.level;
-      Actor farLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor farLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
       farLeft.lifeTimer = 10;
@@ -3006,7 +3003,7 @@ public class BossEntity extends Actor {
       farLeft.speedY = 0;
       farLeft.attack = this.attack;
       farLeft.level = this.level;
-      Actor farRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
+      Actor farRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
       farRight.lifeTimer = 10;
@@ -3020,7 +3017,7 @@ public class BossEntity extends Actor {
    }
 
    public void spawnFallingRock(int variant, int x) {
-      Actor rock = (EnemySprite)this.world.spawnSprite(52, variant, x, 259);
+      Actor rock = this.world.spawnSprite(52, variant, x, 259);
       rock.lifeTimer = 15;
       rock.kind = EnemySprite.KIND_METEOR;
       rock.setDepth(30);
@@ -3107,7 +3104,7 @@ public class BossEntity extends Actor {
       boolean noneActive = true;
       // Every live summon is sent off (action 4), and any live one makes this return false.
       for(int i = 0; i < this.summonedMobs.length; ++i) {
-         if(this.summonedMobs[i] != null && ((Actor)this.summonedMobs[i]).collidable && this.summonedMobs[i].alive) {
+         if(this.summonedMobs[i] != null && this.summonedMobs[i].collidable && this.summonedMobs[i].alive) {
             this.summonedMobs[i].setDepth(4);
             noneActive = false;
          }
@@ -3119,7 +3116,7 @@ public class BossEntity extends Actor {
    public void spawnMobs(int spriteType) {
       if(this.summonedMobs[0] == null) {
          for(int i = 0; i < this.summonedMobs.length; ++i) {
-            // Summons appear anywhere inside the playfield below fieldTop and above marginBottom.
+            // Summons appear anywhere inside the playfield, below the top bar and above the bottom bar.
             this.summonedMobs[i] = (ItemSprite)this.world.spawnSprite(spriteType, 0, this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth), this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight));
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
             this.summonedMobs[i].bonus = summonLife;
@@ -3137,7 +3134,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
             this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].setDepth(12);
@@ -3170,7 +3167,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
             this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
             this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-            ((Actor)this.summonedMobs[i]).collidable = true;
+            this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].setDepth(12);
@@ -3185,11 +3182,11 @@ public class BossEntity extends Actor {
    }
 
    // revives the first summon that is no longer active
-   public void summonBlast() {
+   public void reviveSummon() {
       int i = 0;
       // Only the first inactive summon is reused, and the loop stops after it.
       while(i < this.summonedMobs.length) {
-         if(this.summonedMobs[i].alive && ((Actor)this.summonedMobs[i]).collidable) {
+         if(this.summonedMobs[i].alive && this.summonedMobs[i].collidable) {
             ++i;
             continue;
          }
@@ -3198,7 +3195,7 @@ public class BossEntity extends Actor {
          this.summonedMobs[i].posX = this.world.cameraX + GameUtils.randomRange(0, this.world.screenWidth);
          this.summonedMobs[i].posY = this.world.cameraY + GameCanvas.topBarHeight + GameUtils.randomRange(0, this.world.screenHeight - GameCanvas.topBarHeight - GameCanvas.bottomBarHeight);
          this.spawnHitEffect(10, this.summonedMobs[i].posX, this.summonedMobs[i].posY);
-         ((Actor)this.summonedMobs[i]).collidable = true;
+         this.summonedMobs[i].collidable = true;
          this.summonedMobs[i].alive = true;
          this.summonedMobs[i].onScreen = false;
          this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
@@ -3215,7 +3212,7 @@ public class BossEntity extends Actor {
 
    private void spawnHomingShot() {
       this.facingLeft = this.relX > 0;
-      Actor shot = (EnemySprite)this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
+      Actor shot = this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
       shot.lifeTimer = 10;
       shot.knockX = this.facingLeft ? -shotSpeed : shotSpeed;
       shot.bonus = 5;
@@ -3226,7 +3223,7 @@ public class BossEntity extends Actor {
    }
 
    private void spawnSpear() {
-      Actor spear = (EnemySprite)this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
+      Actor spear = this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
       spear.kind = EnemySprite.KIND_SPEAR;
       spear.lifeTimer = 9;
       spear.facingLeft = this.facingLeft;
@@ -3246,7 +3243,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i].bonus = debrisLife;
             this.cornerShots[i].setDepth(0);
             this.cornerShots[i].attack = this.attack;
-            // The debris arenaSide is set to the tier, not to the boss's arenaSide.
+            // The debris level is set to the attack, not to the boss's level.
             this.cornerShots[i].level = this.attack;
             this.placeCornerShot(i);
             this.cornerShots[i].kind = EnemySprite.KIND_DEBRIS;
@@ -3256,7 +3253,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i].speedX = this.cornerShots[i].speedY = 0;
             this.placeCornerShot(i);
             this.cornerShots[i].bonus = debrisLife;
-            ((Actor)this.cornerShots[i]).collidable = true;
+            this.cornerShots[i].collidable = true;
             this.cornerShots[i].attack = this.attack;
             this.cornerShots[i].level = this.attack;
             this.cornerShots[i].setDepth(0);
@@ -3311,8 +3308,8 @@ public class BossEntity extends Actor {
 
    }
 
-   private void setShootingSide(boolean paused) {
-      // The shooting-side flag writes the global pause flag.
+   private void setPaused(boolean paused) {
+      // This writes the global pause flag.
       GameCore.paused = paused;
    }
 

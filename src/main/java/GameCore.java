@@ -685,8 +685,8 @@ public class GameCore implements Runnable {
 		GameCore.hud.loadStageImages(GameCore.sceneId);
 		if (GameCore.sceneId == GameCore.homeSceneId) {
 			// Only the home scene, 292, computes this from the first weapon text and stores the
-			// line count in flipDirection.
-			currentMap.flipDirection = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
+			// line count in descLineCount.
+			currentMap.descLineCount = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
 					GameCanvas.screenWidth - 96);
 		}
 		GameCore.gameState.bindSprite(currentMap.currentSprite);
@@ -713,9 +713,9 @@ public class GameCore implements Runnable {
 				GameCore.currentMap.currentSprite.posY = (GameCore.currentMap.sprites[GameCore.entryIndex].posY
 						/ GameCore.currentMap.tileMap.cellHeight + 1) * GameCore.currentMap.tileMap.cellHeight;
 				GameCore.currentMap.currentSprite.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
-				GameCore.currentMap.firstItem.posX = GameCore.currentMap.sprites[GameCore.entryIndex].posX;
-				GameCore.currentMap.firstItem.posY = GameCore.currentMap.currentSprite.posY - EnemySprite.gapY;
-				GameCore.currentMap.firstItem.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
+				GameCore.currentMap.firstCompanion.posX = GameCore.currentMap.sprites[GameCore.entryIndex].posX;
+				GameCore.currentMap.firstCompanion.posY = GameCore.currentMap.currentSprite.posY - EnemySprite.gapY;
+				GameCore.currentMap.firstCompanion.facingLeft = !GameCore.currentMap.sprites[GameCore.entryIndex].facingLeft;
 				GameCore.currentMap.currentSprite.fallCounter = 0;
 				if (equipLevel == 1) {
 					currentMap.currentSprite.useBomb();

@@ -3,14 +3,13 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class Stage {
     public String name;
-    public long[] frameTimes;
-    public byte[] tileTypes;
+    public long[] spriteMask;
+    public byte[] layerEnds;
     public String[] strings;
-    public Sprite[] tileSets;
+    public Sprite[] spriteSheets;
     public int levelId;
     public int maxWidth = Integer.MAX_VALUE;
     public int maxHeight = Integer.MAX_VALUE;
@@ -24,17 +23,17 @@ public class Stage {
     public int drawCount;
     public Actor[] drawList;
 
-    public boolean showFade = false;
+    public boolean showCollision = false;
 
-    Actor playerSprite;
-    Actor firstItem;
-    Actor secondItem;
+    Actor digitSprite;
+    Actor firstCompanion;
+    Actor secondCompanion;
     Actor focusTarget;
 
     Actor hoverSprite;
-    Actor trapSprite;
+    Actor dropSprite;
 
-    public static int frameCounter;
+    public static int hoverFrames;
 
     Actor[] specialSprites;
     int specialCount;
@@ -50,16 +49,16 @@ public class Stage {
 
     public static int shakeDuration = 10;
 
-    public static boolean showSelection = false;
+    public static boolean showDeathBeam = false;
 
     public static boolean inScript = false;
 
     public static int popupTimer = 0;
 
-    int blinkTimer = 0;
+    int helpScroll = 0;
 
-    public int flipDirection;
-    public int bobOffset;
+    public int descLineCount;
+    public int descScroll;
 
     private int letterboxHeight = 0;
 
@@ -71,7 +70,7 @@ public class Stage {
 
     private int overlayMask = 0;
 
-    public boolean cutsceneMode;
+    public boolean viewRaised;
     public int cameraX;
     public int cameraY;
     public int screenWidth;
@@ -93,13 +92,13 @@ public class Stage {
 
     public short[][][] trackData;
     public short[][] currentTrack;
-    public short[][] trackPositions;
+    public short[][] trackScripts;
 
     public int trackIndex = -1;
     public boolean trackDone = true;
 
     public byte[][] eventTriggers;
-    public short[][] eventTracks;
+    public short[][] eventScripts;
     public short[] scriptCode;
     public int scriptPc;
     public boolean scriptStop = true;
@@ -108,12 +107,12 @@ public class Stage {
     public int[] scriptPcStack = new int[8];
     public byte stackDepth = 0;
 
-    public int varSlot0 = -1;
-    public int varSlot1 = -1;
-    public int varSlot2 = -1;
-    public int varSlot3 = -1;
-    public int varSlot4 = -1;
-    public int varSlot5 = -1;
+    public int eventActorType = -1;
+    public int eventActorIndex = -1;
+    public int eventActorState = -1;
+    public int otherActorType = -1;
+    public int otherActorIndex = -1;
+    public int otherActorState = -1;
     public int varSlot6 = -1;
     public int varSlot7 = -1;
     public int varSlot8 = -1;
@@ -145,7 +144,7 @@ public class Stage {
     public static int digitSpacing = 10;
     public static int digitBaseY = 19;
     public static int effectLifetime = 6;
-    public static int effectFrames = 5;
+    public static int effectOffsetY = 5;
     public static int effectJitter = 0;
 
     public static int[] effectDeltas = {-1, -15, -5, -3, -2, 0, 0};
@@ -224,7 +223,6 @@ public class Stage {
             stream.close();
             // On any failure the error is logged and the partly filled stage is still returned, so
             // callers get a non-null Stage either way.
-            Object unused = null;
             stage.initMap();
         } catch (Exception e) {
             GameCore.showError("", e);
@@ -243,28 +241,28 @@ public class Stage {
     }
 
     /**
-     * Fields are read in a fixed order: name, id, frame times, tile types, strings, sprites,
-     * tracks, track script positions, then event triggers. Changing the order here breaks every
+     * Fields are read in a fixed order: name, id, sprite mask, layer ends, strings, sprites,
+     * tracks, track scripts, then event triggers. Changing the order here breaks every
      * level file.
      */
     public void readLevel(DataInputStream stream) throws IOException {
         name = stream.readUTF();
         levelId = stream.readShort();
-        byte frameCount = stream.readByte();
-        frameTimes = new long[frameCount];
+        byte maskCount = stream.readByte();
+        spriteMask = new long[maskCount];
 
-        for (int i = 0; i < frameCount; i++) {
-            frameTimes[i] = stream.readLong();
+        for (int i = 0; i < maskCount; i++) {
+            spriteMask[i] = stream.readLong();
         }
 
         GameCore.drawLoading(38);
         // The count is a signed byte, so more than 127 entries would read as negative and the
         // array allocation would throw.
-        byte tileCount = stream.readByte();
-        tileTypes = new byte[tileCount];
+        byte layerEndCount = stream.readByte();
+        layerEnds = new byte[layerEndCount];
 
-        for (int i = 0; i < tileCount; i++) {
-            tileTypes[i] = stream.readByte();
+        for (int i = 0; i < layerEndCount; i++) {
+            layerEnds[i] = stream.readByte();
         }
 
         GameCore.drawLoading(45);
@@ -312,22 +310,22 @@ public class Stage {
         }
 
         GameCore.drawLoading(58);
-        trackPositions = new short[trackCount][];
+        trackScripts = new short[trackCount][];
 
         for (int i = 0; i < trackCount; i++) {
             // The track script length is also stored in bytes, so it is halved the same way.
             int length = stream.readShort() >> 1;
-            trackPositions[i] = new short[length];
+            trackScripts[i] = new short[length];
 
             for (int j = 0; j < length; j++) {
-                trackPositions[i][j] = stream.readShort();
+                trackScripts[i][j] = stream.readShort();
             }
         }
 
         GameCore.drawLoading(60);
         short triggerCount = stream.readShort();
         eventTriggers = new byte[triggerCount][];
-        eventTracks = new short[triggerCount][];
+        eventScripts = new short[triggerCount][];
 
         for (int i = 0; i < triggerCount; i++) {
             byte conditionCount = stream.readByte();
@@ -340,10 +338,10 @@ public class Stage {
             // The script for each trigger follows its condition bytes directly, with its own byte
             // length in front.
             int length = stream.readShort() >> 1;
-            eventTracks[i] = new short[length];
+            eventScripts[i] = new short[length];
 
             for (int j = 0; j < length; j++) {
-                eventTracks[i][j] = stream.readShort();
+                eventScripts[i][j] = stream.readShort();
             }
         }
 
@@ -356,7 +354,6 @@ public class Stage {
      * because spawning happens after initMap has already run.
      */
     private Actor createSprite(int typeId) {
-        Object unused = null;
         Actor actor;
         switch (typeId) {
             case 1:
@@ -441,7 +438,7 @@ public class Stage {
                 actor = new BossEntity(this, BossEntity.kindDasher);
                 break;
             case 34:
-                actor = new BossEntity(this, BossEntity.kindNone);
+                actor = new BossEntity(this, BossEntity.kindGuard);
                 break;
             case 35:
                 actor = new BossEntity(this, BossEntity.kindRanged);
@@ -518,9 +515,9 @@ public class Stage {
             default:
                 actor = new Actor(this);
         }
-        // typeId indexes both tileSets and GameCore.scriptTable, so it must be within both
+        // typeId indexes both spriteSheets and GameCore.scriptTable, so it must be within both
         // tables.
-        actor.animation = tileSets[typeId];
+        actor.animation = spriteSheets[typeId];
         actor.attackBox = new short[4];
         actor.hitBox = new short[4];
         // Picked up, a spawned drop writes saveFlags[params[1]] as a placed pickup does: flag 0.
@@ -536,8 +533,6 @@ public class Stage {
      * stream may stand inside the record.
      */
     private void readSprite(DataInputStream stream, int index) throws IOException {
-        int unusedA = 0;
-        int unusedB = 0;
         try {
             // record length minus the fixed header gives the number of parameter shorts
             int argCount = (stream.readShort() - 28) / 2;
@@ -556,7 +551,7 @@ public class Stage {
                 case 3:
                     sprites[index] = new Actor(this);
                     // The type 3 actor's sprite supplies the digit frames that drawDigits uses.
-                    playerSprite = sprites[index];
+                    digitSprite = sprites[index];
                     break;
                 case 4:
                     sprites[index] = new Minion(this, Minion.STATE_IDLE);
@@ -567,14 +562,14 @@ public class Stage {
                 case 6:
                     // Only the first two type 6 records get an actor. The first uses KIND_6 and
                     // the second KIND_6B, and both are drawn at priority 9.
-                    if (firstItem == null) {
+                    if (firstCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6);
-                        firstItem = sprites[index];
-                        firstItem.lifeTimer = 9;
-                    } else if (secondItem == null) {
+                        firstCompanion = sprites[index];
+                        firstCompanion.lifeTimer = 9;
+                    } else if (secondCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6B);
-                        secondItem = sprites[index];
-                        secondItem.lifeTimer = 9;
+                        secondCompanion = sprites[index];
+                        secondCompanion.lifeTimer = 9;
                     }
                     break;
                 case 7:
@@ -639,11 +634,11 @@ public class Stage {
                     break;
                 case 33:
                     sprites[index] = new BossEntity(this, BossEntity.kindDasher);
-                    // A boss becomes focusTarget, which drawSelectionBox places its box around.
+                    // A boss becomes focusTarget, the sprite drawDeathBeam draws the beam from.
                     focusTarget = sprites[index];
                     break;
                 case 34:
-                    sprites[index] = new BossEntity(this, BossEntity.kindNone);
+                    sprites[index] = new BossEntity(this, BossEntity.kindGuard);
                     focusTarget = sprites[index];
                     break;
                 case 35:
@@ -671,8 +666,8 @@ public class Stage {
                     break;
                 case 41:
                     sprites[index] = new Minion(this, Minion.STATE_SHOP);
-                    // Types 41 and 62 finish their setup here and return early. applyParam needs
-                    // the parameters that read has just filled. An actor whose removal flag is set
+                    // Types 41 and 62 finish their setup here and return early. onEvent needs
+                    // the parameters that load has just filled. An actor whose removal flag is set
                     // starts out inactive.
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
@@ -681,7 +676,7 @@ public class Stage {
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
-                    trapSprite = sprites[index];
+                    dropSprite = sprites[index];
                     return;
                 case 42:
                     sprites[index] = new BossEntity(this, BossEntity.kindSwooper);
@@ -777,12 +772,11 @@ public class Stage {
             maxCamX = Math.max(0, maxWidth - screenWidth);
             maxCamY = Math.max(0, maxHeight - screenHeight);
             boolean allTiled = true;
-            int unusedIndex = 0;
             int lastLayer;
-            // The first tile type entry marks the last map layer drawn before actor layer 0.
+            // The first layer end marks the last map layer drawn before actor layer 0.
             // Without entries, every map layer counts.
-            if (tileTypes.length > 0) {
-                lastLayer = tileTypes[0];
+            if (layerEnds.length > 0) {
+                lastLayer = layerEnds[0];
             } else {
                 lastLayer = tileMap.layerCount - 1;
             }
@@ -800,9 +794,9 @@ public class Stage {
         }
         // Sprites are loaded only now, so actors read earlier get their sprite, init and initial
         // state here and not in readSprite.
-        tileSets = Sprite.loadSprites(frameTimes);
+        spriteSheets = Sprite.loadSprites(spriteMask);
         for (i = 0; i < spriteCount; i++) {
-            sprites[i].animation = tileSets[sprites[i].type];
+            sprites[i].animation = spriteSheets[sprites[i].type];
             sprites[i].initType();
             sprites[i].setAnim(sprites[i].animState, true);
             if (i == spriteCount / 3) {
@@ -823,9 +817,9 @@ public class Stage {
         if (tileMap != null) {
             tileMap.prepare();
         }
-        for (int i = 0; i < tileSets.length; i++) {
-            if (tileSets[i] != null) {
-                tileSets[i].loadImage();
+        for (int i = 0; i < spriteSheets.length; i++) {
+            if (spriteSheets[i] != null) {
+                spriteSheets[i].loadImage();
             }
         }
         UiRenderer.reset();
@@ -897,10 +891,10 @@ public class Stage {
             shakeTimer = 0;
         }
 
-        // hoverSprite is cleared once frameCounter runs out, and the counter is then held at -1.
-        if (--frameCounter < 0) {
+        // hoverSprite is cleared once hoverFrames runs out, and the counter is then held at -1.
+        if (--hoverFrames < 0) {
             hoverSprite = null;
-            frameCounter = -1;
+            hoverFrames = -1;
         }
 
         updateCamera();
@@ -909,7 +903,7 @@ public class Stage {
         drawOverlay(graphics);
         drawLetterbox(graphics);
         drawMessage(graphics);
-        drawSelectionBox(graphics);
+        drawDeathBeam(graphics);
         drawEffects(graphics);
         drawParticles(graphics);
         drawBursts(graphics);
@@ -929,42 +923,42 @@ public class Stage {
     }
 
     /**
-     * The hint text scrolls by bobOffset and wraps back to a negative start, so each pass scrolls
+     * The hint text scrolls by descScroll and wraps back to a negative start, so each pass scrolls
      * in from outside the box.
      */
     private void drawHomeHint(Graphics graphics) {
         int top = 15;
         int lineHeight = 14;
         int bottomHeight = 35;
-        bobOffset++;
-        if (bobOffset > (flipDirection + 1) * lineHeight) {
-            bobOffset = -(10 + lineHeight * 2);
+        descScroll++;
+        if (descScroll > (descLineCount + 1) * lineHeight) {
+            descScroll = -(10 + lineHeight * 2);
         }
 
         Hud.drawProgressBar(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCore.coins == 12) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[2], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[2], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 6) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[1], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[1], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         } else if (GameCore.coins == 0) {
             UiRenderer.textColor = 16777184;
-            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[0], bobOffset, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
+            UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.weaponDescriptions[0], descScroll, 4, top, GameCanvas.screenWidth - 96, 10 + lineHeight * 2);
         }
 
         UiRenderer.textColor = 16777184;
-        blinkTimer++;
+        helpScroll++;
         // The bottom line scrolls the same way and restarts at -35 after passing twice the line
         // height.
-        if (blinkTimer > 2 * lineHeight) {
-            blinkTimer = -35;
+        if (helpScroll > 2 * lineHeight) {
+            helpScroll = -35;
         }
 
         UiRenderer.drawWrappedTextRightPlain(GameCore.graphics,
                 "\u8bf4\u660e\uff1a\u6309#ff00004#ffffe0\u952e\u6216#ff00006#ffffe0\u952e\u9009\u62e9\u6b66\u5668,#ff00005#ffffe0\u952e\u786e\u5b9a",
-                blinkTimer, 4, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 10, bottomHeight);
+                helpScroll, 4, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 10, bottomHeight);
     }
 
     public void paintScene(Graphics graphics) {
@@ -981,20 +975,16 @@ public class Stage {
     }
 
     /**
-     * Draws three stacked rows next to focusTarget. Each color pass is inset by one more pixel, so
-     * the nested fills make a stepped border. popupTimer shrinks every row toward its middle. This
-     * needs focusTarget to be non-null whenever showSelection is set.
+     * The death beam (BossEntity state 35): three stacked rows next to focusTarget. Each color pass
+     * is inset by one more pixel, so the nested fills make a stepped border. popupTimer shrinks
+     * every row toward its middle. This needs focusTarget to be non-null whenever showDeathBeam is
+     * set.
      */
-    private void drawSelectionBox(Graphics graphics) {
-        if (showSelection) {
-            int offsetX = 0;
-            int offsetY = 0;
-            int unusedZero = 0;
+    private void drawDeathBeam(Graphics graphics) {
+        if (showDeathBeam) {
             int boxHeight = 20;
             int rowGap1 = 28;
             int rowGap2 = 55;
-            int boxWidthA = 22;
-            int boxWidthB = 22;
             int x;
             int y;
             int width;
@@ -1043,14 +1033,13 @@ public class Stage {
     }
 
     /**
-     * Map layers and actor layers are interleaved. With tileTypes {1, 3}, the order is map layers
+     * Map layers and actor layers are interleaved. With layerEnds {1, 3}, the order is map layers
      * 0 to 1, actor layer 0, map layers 2 to 3, actor layer 1, then the remaining map layers.
      */
     public void drawLayers(Graphics graphics) {
         int segmentStart = 0;
-        int previousEnd = 0;
-        // With no tile types, the whole map is drawn first and all actors go in layer 0 on top.
-        if (tileTypes.length == 0) {
+        // With no layer ends, the whole map is drawn first and all actors go in layer 0 on top.
+        if (layerEnds.length == 0) {
             if (tileMap != null && !GameCore.ultimateActive) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(tileMap.backgroundColor);
@@ -1062,9 +1051,9 @@ public class Stage {
                 }
             }
 
-            // paintCollision is called on tileMap without a null check, so showFade must only be set
+            // paintCollision is called on tileMap without a null check, so showCollision must only be set
             // when a map exists.
-            if (showFade) {
+            if (showCollision) {
                 tileMap.paintCollision(graphics);
             }
 
@@ -1077,8 +1066,8 @@ public class Stage {
                 drawLayer(graphics, 0);
             }
         } else {
-            for (int i = 0; i < tileTypes.length; ++i) {
-                byte layerEnd = tileTypes[i];
+            for (int i = 0; i < layerEnds.length; ++i) {
+                byte layerEnd = layerEnds[i];
                 // A boundary below the current start draws no map layers for that step, but its
                 // actor layer is still drawn.
                 if (tileMap != null && layerEnd >= segmentStart) {
@@ -1227,11 +1216,11 @@ public class Stage {
         // While paused, successive calls alternate between a clamped setCamera and a pass that
         // sets the view 2 pixels higher.
         if (GameCore.paused) {
-            if (cutsceneMode) {
+            if (viewRaised) {
                 setCamera(cameraX, cameraY);
-                cutsceneMode = false;
+                viewRaised = false;
             } else {
-                cutsceneMode = true;
+                viewRaised = true;
                 cameraX = GameUtils.clamp(cameraX, minCamX, maxCamX);
                 cameraY = GameUtils.clamp(cameraY, minCamY, maxCamY);
                 if (tileMap != null) {
@@ -1553,7 +1542,7 @@ public class Stage {
 
     /**
      * Runs a cutscene to completion on this thread. Script state is pushed first, because keyframe
-     * script markers read from trackPositions through scriptCode. scriptPc starts at 1, skipping
+     * script markers read from trackScripts through scriptCode. scriptPc starts at 1, skipping
      * the first short.
      */
     public void playCutscene(boolean letterbox, int trackId) {
@@ -1564,7 +1553,7 @@ public class Stage {
         trackDone = false;
         updateTracks(currentTrack);
         pushScript();
-        scriptCode = trackPositions[trackId];
+        scriptCode = trackScripts[trackId];
         scriptPc = 1;
         if (letterbox) {
             fadeIn(graphics);
@@ -1712,7 +1701,7 @@ public class Stage {
         // A marker of 0 or more on a keyframe runs one script opcode pair, exactly on that
         // keyframe's time.
         if (track[prevIndex + 4] > -1 && time == track[prevIndex + 0]) {
-            short unusedS = scriptCode[scriptPc++];
+            nextScriptInt();
             runOpcode(scriptCode[scriptPc++]);
         }
         if (first) {
@@ -1738,7 +1727,7 @@ public class Stage {
                     continue;
                 }
                 pushScript();
-                scriptCode = eventTracks[i];
+                scriptCode = eventScripts[i];
                 scriptPc = 0;
                 scriptStop = false;
                 runScriptBlock();
@@ -1775,14 +1764,13 @@ public class Stage {
             if (scriptStop) {
                 break;
             }
-            short unusedS = scriptCode[scriptPc++];
+            nextScriptInt();
             runOpcode(scriptCode[scriptPc++]);
         }
     }
 
     // kind 0 compares two values, kind 1 is a logical and of sub-conditions, anything else a logical or
     public boolean evalCondition() {
-        int mode = 1;
         int kind = nextScriptInt();
         boolean result;
         if (kind == 0) {
@@ -1885,17 +1873,17 @@ public class Stage {
             case 0:
                 return tick;
             case 1:
-                return varSlot0;
+                return eventActorType;
             case 2:
-                return varSlot1;
+                return eventActorIndex;
             case 3:
-                return varSlot2;
+                return eventActorState;
             case 4:
-                return varSlot3;
+                return otherActorType;
             case 5:
-                return varSlot4;
+                return otherActorIndex;
             case 6:
-                return varSlot5;
+                return otherActorState;
             case 7:
                 return varSlot6;
             case 8:
@@ -1945,10 +1933,9 @@ public class Stage {
      * read and ignored.
      */
     public void skipArray() {
-        int arrType = nextScriptInt();
+        nextScriptInt();
         int count = nextScriptInt();
-        int i = 0;
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             skipScript(nextScriptInt() >> 1);
         }
     }
@@ -1964,7 +1951,7 @@ public class Stage {
                 if (amount == 0) {
                     return;
                 }
-                GameCore.waitMillis((long) amount);
+                GameCore.waitMillis(amount);
                 break;
             }
             case 1: {
@@ -2005,7 +1992,6 @@ public class Stage {
                 // skipped with skipArray.
                 nextScriptInt();
                 boolean condition = evalCondition();
-                int unusedI = 0;
                 if (condition) {
                     nextScriptInt();
                     int countTrue = nextScriptInt();
@@ -2128,7 +2114,7 @@ public class Stage {
                 } else {
                     sprites[index].speedY = -Math.abs(Actor.minSpeed);
                 }
-                runAction(sprites[index]);
+                waitForMove(sprites[index]);
                 break;
             }
             // This blocks until the new state's animation finishes.
@@ -2153,14 +2139,14 @@ public class Stage {
                 nextScriptInt();
                 int target = nextScriptInt();
                 Actor found = findSprite(sprites[readValue()].type, true);
-                GameCore.stageData[target] = found == null ? -1 : (int) found.index;
+                GameCore.stageData[target] = found == null ? -1 : found.index;
                 break;
             }
             case 23: {
                 nextScriptInt();
                 int target = nextScriptInt();
                 Actor found = findSprite(readValue(), true);
-                GameCore.stageData[target] = found == null ? -1 : (int) found.index;
+                GameCore.stageData[target] = found == null ? -1 : found.index;
                 break;
             }
             case 24:
@@ -2224,7 +2210,7 @@ public class Stage {
             case 34:
             case 35:
                 // Opcode 34 sets the overlay bit and 35 clears it.
-                setFlag(readValue(), opcode == 34);
+                setOverlayBit(readValue(), opcode == 34);
                 break;
             case 36:
                 readValue();
@@ -2277,7 +2263,7 @@ public class Stage {
             case 43:
                 try {
                     // The game quits when the platform asks to exit so the request can proceed.
-                    if (((MIDlet) GameMIDlet.instance).platformRequest(strings[readValue()])) {
+                    if (GameMIDlet.instance.platformRequest(strings[readValue()])) {
                         GameCore.stopLoop();
                     }
                     break;
@@ -2341,7 +2327,6 @@ public class Stage {
                 minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
                 minion.readyToPick = true;
-                Object unused = null;
                 break;
             }
             case 58: {
@@ -2367,12 +2352,9 @@ public class Stage {
                     minion.setDepth(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
-                    Object unused = null;
-                    Actor enemy = (EnemySprite) spawnSprite(2, 0, x, y);
+                    Actor enemy = spawnSprite(2, 0, x, y);
                     enemy.lifeTimer = 15;
                     enemy.kind = EnemySprite.KIND_2;
-                    Object unusedEnemy = null;
-                } else if (GameCore.hud.counts != null) {
                 }
                 break;
             }
@@ -2545,7 +2527,7 @@ public class Stage {
      * Blocks until flag 1024 clears, redrawing every 60 ms. The actor must clear the flag itself
      * in update, or this never returns.
      */
-    public void runAction(Actor actor) {
+    public void waitForMove(Actor actor) {
         while (actor.getFlag(1024)) {
             actor.update();
             animateSprites();
@@ -2599,11 +2581,11 @@ public class Stage {
 
     public void showSpriteIntro(int index) {
         Graphics graphics = GameCore.graphics;
-        boolean facingRight = sprites[index].facingLeft;
+        boolean facingLeft = sprites[index].facingLeft;
         // The sprite starts just off the side it faces away from and slides toward the center.
-        int x = facingRight ? screenWidth - sprites[index].attackBox[0] : 0 - sprites[index].attackBox[2];
+        int x = facingLeft ? screenWidth - sprites[index].attackBox[0] : 0 - sprites[index].attackBox[2];
         int y = screenHeight / 2 + (sprites[index].attackBox[3] - sprites[index].attackBox[1]) / 2;
-        int targetX = screenWidth / 2 + (facingRight ? 1 : -1) * (sprites[index].attackBox[2] - sprites[index].attackBox[0]) / 2;
+        int targetX = screenWidth / 2 + (facingLeft ? 1 : -1) * (sprites[index].attackBox[2] - sprites[index].attackBox[0]) / 2;
         int bandHeight = 40;
         int step = 16;
 
@@ -2611,9 +2593,9 @@ public class Stage {
         // 32 and so on. Crossing the target clamps onto it.
         for (boolean done = false; !done; step = Math.min(step, 32)) {
             drawScreenWipe(bandHeight, graphics);
-            x += (facingRight ? -1 : 1) * step;
+            x += (facingLeft ? -1 : 1) * step;
             step += 8;
-            if (x >= targetX && !facingRight || x <= targetX && facingRight) {
+            if (x >= targetX && !facingLeft || x <= targetX && facingLeft) {
                 x = targetX;
                 done = true;
             }
@@ -2633,7 +2615,7 @@ public class Stage {
         // Three frames nudging by 2 pixels back and forth make a short wobble.
         for (int bounce = 0; bounce < 3; bounce++) {
             drawScreenWipe(bandHeight, graphics);
-            x += (facingRight ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
+            x += (facingLeft ? -1 : 1) * 2 * ((bounce & 1) == 0 ? 1 : -1);
             GameCanvas.viewTop = (screenHeight - bandHeight) / 2;
             GameCanvas.viewBottom = GameCanvas.viewTop + bandHeight;
             sprites[index].animation.paintFrame(GameCore.graphics, x, y, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
@@ -2649,8 +2631,6 @@ public class Stage {
 
     private void drawScreenWipe(int bandHeight, Graphics graphics) {
         int stripeY = (screenHeight - bandHeight) / 2;
-        int unusedStep = 1;
-        int brightness = 255;
         int green = 0;
         int blue = 0;
 
@@ -2676,7 +2656,7 @@ public class Stage {
         int centerY = screenHeight / 2;
         sprites[index].setAnim(sprites[index].animState, true);
 
-        while (!((Actor) sprites[index]).animEnded) {
+        while (!sprites[index].animEnded) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             sprites[index].animation.paintFrame(GameCore.graphics, centerX, centerY, sprites[index].facingLeft, sprites[index].flipY, sprites[index].frameId);
@@ -2747,7 +2727,7 @@ public class Stage {
      * Bit 0 blacks out the screen. Setting a bit repaints and waits 50 ms. The overlay turns off
      * only once every bit is clear.
      */
-    public void setFlag(int bit, boolean on) {
+    public void setOverlayBit(int bit, boolean on) {
         if (on) {
             overlayMask |= 1 << bit;
             overlayOn = true;
@@ -2923,7 +2903,6 @@ public class Stage {
             // empty row goes at the end.
             if (effectList[i][fxPhase] >= effectLifetime) {
                 for (int j = i; j < effectList.length - 1; ++j) {
-                    int[] scratch = new int[1];
                     int[] next = effectList[j + 1];
                     effectList[j + 1] = new int[5];
                     effectList[j] = next;
@@ -2939,32 +2918,31 @@ public class Stage {
         for (int i = 0; i < particleCount; ++i) {
             switch (particleList[i][partPhase]) {
                 case 0:
-                    particleList[i][fxY] += particleDeltas[0];
+                    particleList[i][partY] += particleDeltas[0];
                     break;
                 case 1:
-                    particleList[i][fxY] += particleDeltas[1];
+                    particleList[i][partY] += particleDeltas[1];
                     break;
                 case 2:
-                    particleList[i][fxY] += particleDeltas[2];
+                    particleList[i][partY] += particleDeltas[2];
                     break;
                 case 3:
-                    particleList[i][fxY] += particleDeltas[3];
+                    particleList[i][partY] += particleDeltas[3];
                     break;
                 default:
                     break;
             }
 
             graphics.setClip(particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
-            graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, 0x10 | 4);
-            Hud.putSmallNumber(graphics, particleList[i][fxX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][fxY] - cameraY, particleList[i][partValue], 32);
-            ++particleList[i][fxPhase];
+            graphics.drawImage(Hud.images[31], particleList[i][partX] - cameraX, particleList[i][partY] - cameraY, Graphics.TOP | Graphics.LEFT);
+            Hud.putSmallNumber(graphics, particleList[i][partX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], particleList[i][partY] - cameraY, particleList[i][partValue], 32);
+            ++particleList[i][partPhase];
 
             // Particles are removed when their phase equals particleLife. Removal shifts later
             // rows down over the one removed.
             for (int j = 0; j < particleCount; ++j) {
                 if (particleList[j][partPhase] == particleLife) {
                     for (int k = j; k < particleList.length - 1; ++k) {
-                        int[] scratch = new int[1];
                         int[] next = particleList[k + 1];
                         particleList[k + 1] = new int[5];
                         particleList[k] = next;
@@ -2996,8 +2974,8 @@ public class Stage {
                     break;
             }
 
-            graphics.setClip(burstList[i][partX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
-            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], 0x10 | 4);
+            graphics.setClip(burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY, Hud.frameSizes[31][2], Hud.frameSizes[31][3]);
+            graphics.drawImage(Hud.images[31], burstList[i][burstX] - cameraX, burstList[i][burstY] - cameraY - Hud.frameSizes[31][3], Graphics.TOP | Graphics.LEFT);
             Hud.putSmallNumber(graphics, burstList[i][burstX] - cameraX + Hud.frameSizes[31][0] - 2 * Hud.frameSizes[32][2], burstList[i][burstY] - cameraY, burstList[i][burstValue], 33);
             ++burstList[i][burstPhase];
 
@@ -3005,7 +2983,6 @@ public class Stage {
                 // Bursts also use particleLife, not burstLife, as their removal phase.
                 if (burstList[j][burstPhase] == particleLife) {
                     for (int k = j; k < burstList.length - 1; ++k) {
-                        int[] scratch = new int[1];
                         int[] next = burstList[k + 1];
                         burstList[k + 1] = new int[5];
                         burstList[k] = next;
@@ -3031,7 +3008,7 @@ public class Stage {
         for (int i = 0; i < messageLines.length; ++i) {
             if (messageLines[i] != null) {
                 graphics.setClip(10, GameCanvas.overlayOffsetY + 53 + row * lineHeight, (messageLines[i].length() + 2) * charWidth, lineHeight);
-                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.overlayOffsetY + 53 + row * lineHeight, 4 | 0x10);
+                GameCore.drawAlignedText(graphics, messageLines[i], 10, GameCanvas.overlayOffsetY + 53 + row * lineHeight, Graphics.TOP | Graphics.LEFT);
                 ++row;
                 ++messageTimers[i];
                 if (messageTimers[i] >= messageLifetime) {
@@ -3056,41 +3033,41 @@ public class Stage {
                 if (tens == 0) {
                     if (ones == 0) {
                         if (list[index][fxFlag] == 1) {
-                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
+                            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 11);
                         } else {
-                            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
+                            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, 1);
                         }
                     } else if (list[index][fxFlag] == 1) {
-                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
+                        digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones + 10);
                     } else {
-                        playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
+                        digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, ones);
                     }
                 } else if (list[index][fxFlag] == 1) {
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens + 10);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones + 10);
                 } else {
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
-                    playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, tens);
+                    digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, ones);
                 }
             } else if (list[index][fxFlag] == 1) {
-                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens + 10);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones + 10);
             } else {
-                playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
-                playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, hundreds);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, tens);
+                digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, ones);
             }
         } else if (list[index][fxFlag] == 1) {
-            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens + 10);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones + 10);
         } else {
-            playerSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
-            playerSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX], list[index][fxY] - digitBaseY, thousands);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing, list[index][fxY] - digitBaseY, hundreds);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 2, list[index][fxY] - digitBaseY, tens);
+            digitSprite.animation.paintRegion(graphics, list[index][fxX] + digitSpacing * 3, list[index][fxY] - digitBaseY, ones);
         }
 
     }
