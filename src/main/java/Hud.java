@@ -3803,7 +3803,7 @@ drawInfoBar(graphics);
             // frame 17 at y = 17 * frame height.
             GameCore.canvas.drawTransformedImage(images[12], 0, frameSizes[12][3] * (15 + selectedStat), frameSizes[12][2], frameSizes[12][3], GameCanvas.transformFlags(false, false), originX + 15 + 17, originY + 15 + 7, 4 | 16);
             GameCore.canvas.drawTransformedImage(images[62], 0, 13, frameSizes[62][2], 15, GameCanvas.transformFlags(false, false), originX + 15 + 82, originY + 15 + 7, 4 | 16);
-            // The table value plus one is the l value for drawStars.
+            // The table value plus one is the halfStars value for drawStars.
             this.drawStars(graphics, GameCore.sceneManager.getValueChild(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
             this.drawBanner(graphics, originX + 15 + 23, originY + 15 + 36, 20, 11);
             this.putSmallNumber(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
@@ -3834,23 +3834,23 @@ drawInfoBar(graphics);
         }
     }
 
-    // Draws five stars; each point of l fills half a star
-    private void drawStars(Graphics graphics, int l, int n, int n2) {
-        // Star i is drawn whole when l > 2i. When l == 2i it is built from source columns 0-5 and
-        // 19-24. Otherwise it is left out. For example, l = 4 gives two whole stars and a built
-        // third, and l = 5 gives three whole stars.
+    // Draws five stars; each point of halfStars fills half a star
+    private void drawStars(Graphics graphics, int halfStars, int x, int y) {
+        // Star i is drawn whole when halfStars > 2i. When halfStars == 2i it is built from source
+        // columns 0-5 and 19-24. Otherwise it is left out. For example, halfStars = 4 gives two
+        // whole stars and a built third, and halfStars = 5 gives three whole stars.
         for (int i = 0; i < 5; ++i) {
-            if (l <= i * 2) {
-                if (l / 2 > i) {
-                    GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
+            if (halfStars <= i * 2) {
+                if (halfStars / 2 > i) {
+                    GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
                     continue;
                 }
-                if (l / 2 != i) continue;
-                GameCore.canvas.drawTransformedImage(images[62], 0, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
-                GameCore.canvas.drawTransformedImage(images[62], 19, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i + 6, n2, 4 | 16);
+                if (halfStars / 2 != i) continue;
+                GameCore.canvas.drawTransformedImage(images[62], 0, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
+                GameCore.canvas.drawTransformedImage(images[62], 19, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i + 6, y, 4 | 16);
                 continue;
             }
-            GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
+            GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
         }
     }
 
@@ -5137,8 +5137,8 @@ drawInfoBar(graphics);
         }
     }
 
-    // Draws num1 as sprite digits, then, if num2 is positive, a separator cell (10) and num2.
-    public static void drawNumber(Graphics g, int x, int y, int num1, int num2, int type) {
+    // Draws value as sprite digits, then, if max is positive, a separator cell (10) and max.
+    public static void drawNumber(Graphics g, int x, int y, int value, int max, int type) {
         int w = 0;
         int h = 0;
         int img = 0;
@@ -5209,18 +5209,18 @@ drawInfoBar(graphics);
                 row = 33;
                 break;
         }
-        // Digits are split by repeated subtraction for values up to 999999. For num1 of 1000000 or
+        // Digits are split by repeated subtraction for values up to 999999. For value of 1000000 or
         // more, digit5 is above 9, and that value is passed to drawSpriteCell as a cell index.
-        int digit5 = num1 / 100000;
-        int digit4 = (num1 - digit5 * 100000) / 10000;
-        int digit3 = (num1 - digit5 * 100000 - digit4 * 10000) / 1000;
-        int digit2 = (num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000) / 100;
-        int digit1 = (num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100) / 10;
-        int digit0 = num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100 - digit1 * 10;
+        int digit5 = value / 100000;
+        int digit4 = (value - digit5 * 100000) / 10000;
+        int digit3 = (value - digit5 * 100000 - digit4 * 10000) / 1000;
+        int digit2 = (value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000) / 100;
+        int digit1 = (value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100) / 10;
+        int digit0 = value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100 - digit1 * 10;
         // Leading zeros are dropped: each digit is drawn once any higher digit is nonzero.
         // Example: 4070 splits into 0,0,4,0,7,0 and draws 4,0,7,0 in cells 0 to 3. Zero or
-        // negative num1 draws a single 0.
-        if (num1 > 0) {
+        // negative value draws a single 0.
+        if (value > 0) {
             if (digit5 != 0) {
                 putNumber(g, images[img], x, y, digit5, row);
                 pos++;
@@ -5247,68 +5247,68 @@ drawInfoBar(graphics);
             putNumber(g, images[img], x + (w + padding) * pos, y, 0, row);
             pos++;
         }
-        // num2 from 1 to 999999 follows cell 10, the separator, with the same leading-zero rule.
-        // Larger num2 is drawn without the separator.
-        if (num2 > 0 && num2 <= 999999) {
+        // max from 1 to 999999 follows cell 10, the separator, with the same leading-zero rule.
+        // Larger max is drawn without the separator.
+        if (max > 0 && max <= 999999) {
             putNumber(g, images[img], x + (w + padding) * pos, y, 10, row);
             pos++;
-            int digit25 = num2 / 100000;
-            int digit24 = (num2 - digit25 * 100000) / 10000;
-            int digit23 = (num2 - digit25 * 100000 - digit24 * 10000) / 1000;
-            int digit22 = (num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000) / 100;
-            int digit21 = (num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000 - digit22 * 100) / 10;
-            int digit20 = num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
-            if (num2 > 0) {
-                if (digit25 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit25, row);
+            int maxDigit5 = max / 100000;
+            int maxDigit4 = (max - maxDigit5 * 100000) / 10000;
+            int maxDigit3 = (max - maxDigit5 * 100000 - maxDigit4 * 10000) / 1000;
+            int maxDigit2 = (max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000) / 100;
+            int maxDigit1 = (max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100) / 10;
+            int maxDigit0 = max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100 - maxDigit1 * 10;
+            if (max > 0) {
+                if (maxDigit5 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit5, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit4, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit3, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit1, row);
                     pos++;
                 }
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit0, row);
                 pos++;
             } else {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                 pos++;
             }
-        } else if (num2 > 0) {
-            int digit24 = num2 / 10000;
-            int digit23 = (num2 - digit24 * 10000) / 1000;
-            int digit22 = (num2 - digit24 * 10000 - digit23 * 1000) / 100;
-            int digit21 = (num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100) / 10;
-            int digit20 = num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
-            if (digit24 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
+        } else if (max > 0) {
+            int maxDigit4 = max / 10000;
+            int maxDigit3 = (max - maxDigit4 * 10000) / 1000;
+            int maxDigit2 = (max - maxDigit4 * 10000 - maxDigit3 * 1000) / 100;
+            int maxDigit1 = (max - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100) / 10;
+            int maxDigit0 = max - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100 - maxDigit1 * 10;
+            if (maxDigit4 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit4, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit3, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit1, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0 || digit20 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0 || maxDigit0 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit0, row);
                 pos++;
             }
         }
@@ -5332,63 +5332,63 @@ drawInfoBar(graphics);
      * of W pixels.
      */
     public static void paintScore(Graphics g, int x, int y, int score, int info) {
-    	int W=0, H=0 , d=0,h=0,whichFont=0 , start = 0;
-        // info picks slot spacing W, strip whichFont and the size/row code h for putNumber; an
+    	int W=0, H=0 ,row=0,whichFont=0 , start = 0;
+        // info picks slot spacing W, strip whichFont and row, the size/row code for putNumber; an
         // unlisted info leaves W at 0, so every digit lands on x.
         switch (info) {
            case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                h=0;
+                row=0;
             } break;
             case 1: {
                 W = 5;
                 H =8;
             	 whichFont = 1;
-                 h=1;
+                 row=1;
             } break;
             case 2: {
                 // whichFont stays 0 here, so digits come from images[0].
                 W = 23;
                 H = 23;
-            	h=2;
+            	row=2;
             } break;
             case 3: {
                 // Slots are 18 apart, but putNumber clips row code 1 to 5x8 glyphs.
                 W = 18;
                 H = 21;
-            	h=1;
+            	row=1;
             } break;
             case 6: {
                 W = Hud.frameSizes[30][2];
                 H = Hud.frameSizes[30][3];
                 whichFont = 30;
-                h=6;
+                row=6;
             } break;
             case 14: {
                 W = Hud.frameSizes[42][2];
                 H = Hud.frameSizes[42][3];
                 whichFont = 42;
-                h=42;
+                row=42;
             } break;
             case 15: {
                 W = Hud.frameSizes[41][2]- 2;
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                h=41;
+                row=41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                h=32;
+                row=32;
             } break;
             case 33: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 33;
-                h=33;
+                row=33;
             } break;
             
         }     
@@ -5396,54 +5396,54 @@ drawInfoBar(graphics);
         Hud.putNumber(GameCore.graphics, images[41], x,y,12,41) ;
       
         // Starts at 1 so the first digit sits one slot right of the symbol drawn at x.
-        int paint = 1;
+        int slot = 1;
         int tempScore = score;
-        int pianta = 0, migliaia = 0, centinaia = 0, unita = 0;
-        // 1234 splits into pianta 1, migliaia 2, centinaia 3, unita 4; pianta is not capped, so
-        // 12345 gives pianta 12.
-        pianta = tempScore / 1000;
+        int thousands = 0, hundreds = 0, tens = 0, units = 0;
+        // 1234 splits into thousands 1, hundreds 2, tens 3, units 4; thousands is not capped, so
+        // 12345 gives thousands 12.
+        thousands = tempScore / 1000;
      
-        tempScore = score - (pianta * 1000);
-        migliaia = tempScore / 100;
+        tempScore = score - (thousands * 1000);
+        hundreds = tempScore / 100;
        
-        tempScore = (score - pianta * 1000) - (migliaia * 100);
-        centinaia = tempScore / 10;
+        tempScore = (score - thousands * 1000) - (hundreds * 100);
+        tens = tempScore / 10;
       
-        unita = (score - (pianta * 1000)) - (migliaia * 100) - (centinaia * 10);   
+        units = (score - (thousands * 1000)) - (hundreds * 100) - (tens * 10);   
        
         if(score>0){
 	   
-            // putNumber only has glyphs 0..13, so a pianta of 14 or more (score 14000 and up)
+            // putNumber only has glyphs 0..13, so a thousands digit of 14 or more (score 14000 and up)
             // draws nothing in its slot.
-            if (pianta != 0) {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, pianta,h);
-                paint++;
+            if (thousands != 0) {
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, thousands,row);
+                slot++;
             }
 	    
-            if ((migliaia != 0)) {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, migliaia,h);
-                paint++;
+            if ((hundreds != 0)) {
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, hundreds,row);
+                slot++;
             }
 	    
             // Tens are skipped only when both higher places are zero; otherwise a zero tens digit
             // is still drawn.
-            if ((pianta == 0 && migliaia==0)) {
-                if (centinaia != 0 ) {
-                    putNumber(g, images[whichFont], x + (W+start)*paint, y, centinaia,h);
-                    paint++;
+            if ((thousands == 0 && hundreds==0)) {
+                if (tens != 0 ) {
+                    putNumber(g, images[whichFont], x + (W+start)*slot, y, tens,row);
+                    slot++;
                 }
             } else {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, centinaia,h);
-                paint++;
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, tens,row);
+                slot++;
             }
-           putNumber(g, images[whichFont], x + (W+start)*paint, y, unita,h);
-           paint++;
+           putNumber(g, images[whichFont], x + (W+start)*slot, y, units,row);
+           slot++;
           
 
         } else{
              // A score of 0 draws a single 0 glyph right after the symbol.
-             putNumber(g, images[whichFont], x + (W+start)*paint, y, unita,h);
-             paint++;
+             putNumber(g, images[whichFont], x + (W+start)*slot, y, units,row);
+             slot++;
 	}
     
     }
@@ -5453,111 +5453,111 @@ drawInfoBar(graphics);
      * slots and digits stay right-aligned.
      */
     public static void putSmallNumber(Graphics g, int X, int Y, int value, int info) {
-        int W = 0, H = 0, c = 0, whichFont = 0;
+        int W = 0, H = 0, row = 0, whichFont = 0;
         switch (info) {
             case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 0;
+                row = 0;
             } break;
             case 1: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 1;
+                row = 1;
             } break;
             case 2: {
                 W = 23;
                 H = 23;
-                c = 2;
+                row = 2;
             } break;
             case 3: {
                 W = 18;
                 H = 21;
-                c = 1;
+                row = 1;
             } break;
             case 4: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 4;
+                row = 4;
             } break;
             case 5: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 5;
+                row = 5;
             } break;
             case 6: {
                 W = Hud.frameSizes[30][2];
                 H = Hud.frameSizes[30][3];
                 whichFont = 30;
-                c = 6;
+                row = 6;
             } break;
             case 14: {
                 W = Hud.frameSizes[42][2];
                 H = Hud.frameSizes[42][3];
                 whichFont = 42;
-                c = 42;
+                row = 42;
             } break;
             case 15: {
                 W = Hud.frameSizes[41][2] - 2;
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                c = 41;
+                row = 41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                c = 32;
+                row = 32;
             } break;
             case 33: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 33;
-                c = 33;
+                row = 33;
             } break;
         }
-        // 305 gives pianta 0, migliaia 3, centinaia 0, unita 5: slot 0 stays blank and slots 1 to
+        // 305 gives thousands 0, hundreds 3, tens 0, units 5: slot 0 stays blank and slots 1 to
         // 3 show 3, 0, 5.
         int tempScore = value;
-        int pianta = 0, migliaia = 0, centinaia = 0, unita = 0;
-        pianta = tempScore / 1000;
+        int thousands = 0, hundreds = 0, tens = 0, units = 0;
+        thousands = tempScore / 1000;
        
-        tempScore = value - (pianta * 1000);
-        migliaia = tempScore / 100;
+        tempScore = value - (thousands * 1000);
+        hundreds = tempScore / 100;
       
-        tempScore = (value - pianta * 1000) - (migliaia * 100);
-        centinaia = tempScore / 10;
+        tempScore = (value - thousands * 1000) - (hundreds * 100);
+        tens = tempScore / 10;
      
-        unita = (value - (pianta * 1000)) - (migliaia * 100) - (centinaia * 10);
+        units = (value - (thousands * 1000)) - (hundreds * 100) - (tens * 10);
         int start = 0;
       
         // digits are right-aligned in four fixed slots
         if (value > 0) {
-	    if ((pianta != 0)) {
-                putNumber(g, images[whichFont], X, Y, pianta, c);
+	    if ((thousands != 0)) {
+                putNumber(g, images[whichFont], X, Y, thousands, row);
             }
         
 	    // Hundreds show whenever any higher place is nonzero, so an inner zero is kept.
-	    if ((pianta != 0) || (migliaia != 0)) {
-                putNumber(g, images[whichFont], X + W + start, Y, migliaia, c);
+	    if ((thousands != 0) || (hundreds != 0)) {
+                putNumber(g, images[whichFont], X + W + start, Y, hundreds, row);
             }
 	    
             // Tens are drawn unless both higher places are zero.
-            if ((pianta == 0) && (migliaia==0)) {
-                if (centinaia != 0) {
-                    putNumber(g, images[whichFont], X + (W + start) * 2, Y, centinaia, c);
+            if ((thousands == 0) && (hundreds==0)) {
+                if (tens != 0) {
+                    putNumber(g, images[whichFont], X + (W + start) * 2, Y, tens, row);
                 }
             } else {
-                putNumber(g, images[whichFont], X + (W + start) * 2, Y, centinaia, c);
+                putNumber(g, images[whichFont], X + (W + start) * 2, Y, tens, row);
             }
             
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, unita, c);
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, units, row);
         } else {
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, unita, c);
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, units, row);
         }
       
     }
@@ -5567,99 +5567,98 @@ drawInfoBar(graphics);
      * Six fixed slots from hundred-thousands down to units; leading zeros leave blank slots.
      */
     public static void putLongNumber(Graphics g, int X, int Y, int value, int info) {
-        int W = 0, H = 0, c = 0, whichFont = 0;
+        int W = 0, H = 0, row = 0, whichFont = 0;
         switch (info) {
             case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 0;
+                row = 0;
             } break;
             case 1: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 1;
+                row = 1;
             } break;
             case 2: {
                 W = 23;
                 H = 23;
-                c = 2;
+                row = 2;
             } break;
             case 3: {
                 W = 18;
                 H = 21;
-                c = 1;
+                row = 1;
             } break;
             case 6: {
                 W = 7;
                 H = 10;
-                c = 6;
+                row = 6;
             } break;
             case 10: {
                 W = Hud.frameSizes[41][2];
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                c = 41;
+                row = 41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                c = 32;
+                row = 32;
             } break;
         }
         int tempScore = value;
-        int finger = 0, dead = 0, enermy = 0, frags = 0, time = 0, total = 0;
-        // 2050 gives finger 0, dead 0, enermy 2, frags 0, time 5, total 0, so slots 2 to 5 show 2,
-        // 0, 5, 0.
-        finger = tempScore / 100000;
-        dead = (tempScore - (finger * 100000)) / 10000;
-        enermy = (tempScore - (finger * 100000) - (dead * 10000)) / 1000;
-        frags = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000)) / 100;
-        time = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000) - (frags * 100)) / 10;
-        total = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000) - (frags * 100) - (time * 10));
+        int digit5 = 0, digit4 = 0, digit3 = 0, digit2 = 0, digit1 = 0, digit0 = 0;
+        // 2050 gives digit5 0, digit4 0, digit3 2, digit2 0, digit1 5, digit0 0, so slots 2 to 5
+        // show 2, 0, 5, 0.
+        digit5 = tempScore / 100000;
+        digit4 = (tempScore - (digit5 * 100000)) / 10000;
+        digit3 = (tempScore - (digit5 * 100000) - (digit4 * 10000)) / 1000;
+        digit2 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000)) / 100;
+        digit1 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000) - (digit2 * 100)) / 10;
+        digit0 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000) - (digit2 * 100) - (digit1 * 10));
         int start = 0;
         // digits are right-aligned in six fixed slots
         if (value == 0) {
             // Without this a value of 0 would draw nothing, because every slot below is gated on a
             // nonzero place.
-            putNumber(g, images[whichFont], X + (W + start) * 5, Y, 0, c);
+            putNumber(g, images[whichFont], X + (W + start) * 5, Y, 0, row);
             return;
         }
-        // finger is not capped; at 1,400,000 and up it is 14 or more and putNumber draws nothing
+        // digit5 is not capped; at 1,400,000 and up it is 14 or more and putNumber draws nothing
         // in slot 0.
-        if ((finger != 0)) {
-            putNumber(g, images[whichFont], X, Y, finger, c);
+        if ((digit5 != 0)) {
+            putNumber(g, images[whichFont], X, Y, digit5, row);
         }
-        if ((finger != 0) || (dead != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 1, Y, dead, c);
+        if ((digit5 != 0) || (digit4 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 1, Y, digit4, row);
         }
-        if ((finger != 0) || (dead != 0) || (enermy != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 2, Y, enermy, c);
+        if ((digit5 != 0) || (digit4 != 0) || (digit3 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 2, Y, digit3, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, frags, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, digit2, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0) || (time != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 4, Y, time, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0) || (digit1 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 4, Y, digit1, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0) || (time != 0) || (total != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 5, Y, total, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0) || (digit1 != 0) || (digit0 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 5, Y, digit0, row);
         }
     }
 
     // Draws one glyph of a font strip: the glyph's column is picked by value, its row by the font variant.
-    public static void putNumber(Graphics graphics, Image image, int number, int start, int value, int color) {
-        // number is the x and start the y of the glyph's top-left corner on screen; color selects
-        // glyph size and row.
+    public static void putNumber(Graphics graphics, Image image, int x, int y, int value, int style) {
+        // x and y are the glyph's top-left corner on screen; style selects glyph size and row.
         int W = 0;
         int H = 0;
-        int xW = 0;
-        int startY = 0;
+        int glyphX = 0;
+        int glyphY = 0;
         // Rows of the 5x8 strip sit 8 apart, so codes 0, 1, 4, 5 select rows at y 0, 8, 16, 24;
         // unlisted codes such as 3 leave a 0x0 clip and nothing appears.
-        switch (color) {
+        switch (style) {
             case 0:
                 W = 5;
                 H = 8;
@@ -5667,7 +5666,7 @@ drawInfoBar(graphics);
             case 1:
                 W = 5;
                 H = 8;
-                startY = 8;
+                glyphY = 8;
                 break;
             case 2:
                 W = 23;
@@ -5676,12 +5675,12 @@ drawInfoBar(graphics);
             case 4:
                 W = 5;
                 H = 8;
-                startY = 16;
+                glyphY = 16;
                 break;
             case 5:
                 W = 5;
                 H = 8;
-                startY = 24;
+                glyphY = 24;
                 break;
             case 6:
                 W = Hud.frameSizes[30][2];
@@ -5711,56 +5710,56 @@ drawInfoBar(graphics);
         // 0..13 gives -W, placing the strip entirely right of the clip so nothing shows.
         switch (value) {
             case 0:
-                xW = W;
+                glyphX = W;
                 break;
             case 1:
-                xW = W * 2;
+                glyphX = W * 2;
                 break;
             case 2:
-                xW = W * 3;
+                glyphX = W * 3;
                 break;
             case 3:
-                xW = W * 4;
+                glyphX = W * 4;
                 break;
             case 4:
-                xW = W * 5;
+                glyphX = W * 5;
                 break;
             case 5:
-                xW = W * 6;
+                glyphX = W * 6;
                 break;
             case 6:
-                xW = W * 7;
+                glyphX = W * 7;
                 break;
             case 7:
-                xW = W * 8;
+                glyphX = W * 8;
                 break;
             case 8:
-                xW = W * 9;
+                glyphX = W * 9;
                 break;
             case 9:
-                xW = W * 10;
+                glyphX = W * 10;
                 break;
             case 10:
-                xW = W * 11;
+                glyphX = W * 11;
                 break;
             case 11:
-                xW = W * 12;
+                glyphX = W * 12;
                 break;
             case 12:
-                xW = W * 13;
+                glyphX = W * 13;
                 break;
             case 13:
-                xW = W * 14;
+                glyphX = W * 14;
                 break;
             default:
                 break;
         }
-        // With W 5 and value 3, xW is 20 - 5 = 15: the strip is drawn 15 px left of number and the
+        // With W 5 and value 3, glyphX is 20 - 5 = 15: the strip is drawn 15 px left of x and the
         // clip exposes its columns 15 to 19.
-        xW = xW - W;
+        glyphX = glyphX - W;
         // The clip replaces whatever clip the caller set, so callers' clips do not bound glyphs.
-        graphics.setClip(number, start, W, H);
-        graphics.drawImage(image, number - xW, start - startY, Graphics.TOP|Graphics.LEFT);
+        graphics.setClip(x, y, W, H);
+        graphics.drawImage(image, x - glyphX, y - glyphY, Graphics.TOP|Graphics.LEFT);
     }
 
     public void drawHud(Graphics g, boolean isMidpXML) {        
@@ -5892,15 +5891,15 @@ drawInfoBar(graphics);
 
     // Shows the queued count values as digits; while blinking, the front value is consumed once per cycle.
     public void drawIndicator(final Graphics g, int x, int y) {
-        int n = Actor.debugCountA;
+        int count = Actor.debugCountA;
         // Count A takes precedence, and count B is shown only while count A is 0.
-        if (n != 0) {
+        if (count != 0) {
             // images[44] is drawn first, 5 px above y and clipped to its frameSizes[44] size, so
             // the digits land on top of it.
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
-            n = (Actor.debugCountA);
-            if (n != 0) {
+            count = (Actor.debugCountA);
+            if (count != 0) {
                 // On successive calls blinkPhase runs 0, -1, 2, 3 and back to 0. The calls at 0
                 // and -1 only draw the front value; the calls at 2 and 3 each draw it and then
                 // drop it. At phase 1 no digits are drawn.
@@ -5909,54 +5908,54 @@ drawInfoBar(graphics);
                     if (this.blinkPhase >= 4) {
                         this.blinkPhase = 0;
                     }
-                    final int[] local = new int[10];
-                    // Copies entries 1..n-1 aside so the front value can be drawn and then
-                    // dropped. Actor.table must hold at least n entries and n may be at most 11,
-                    // or this copy throws.
-                    System.arraycopy(Actor.table, 1, local, 0, n - 1);
-                    int n2 = Actor.table[0];
+                    final int[] tail = new int[10];
+                    // Copies entries 1..count-1 aside so the front value can be drawn and then
+                    // dropped. Actor.table must hold at least count entries and count may be at
+                    // most 11, or this copy throws.
+                    System.arraycopy(Actor.table, 1, tail, 0, count - 1);
+                    int front = Actor.table[0];
                     // Digits are right-aligned 18 px apart, ending at x-18. So 7 draws at x-18, 42
                     // draws 4 at x-36 and 2 at x-18, and 237 draws 2, 3, 7 at x-54, x-36, x-18.
                     // Only 0 to 999 gives cell indices 0 to 9; 1234 would pass 12 as the hundreds
                     // cell, and a negative value goes to the single-cell branch unchanged.
-                    if (n2 >= 10 && n2 < 100) {
-                        n2 = Actor.table[0] / 10;
-                        final int n3 = Actor.table[0] - n2 * 10;
-                        putNumber(g, images[43], x - 36, y, n2, 43);
-                        putNumber(g, images[43], x - 18, y, n3, 43);
+                    if (front >= 10 && front < 100) {
+                        final int tens = Actor.table[0] / 10;
+                        final int units = Actor.table[0] - tens * 10;
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else if (Actor.table[0] >= 100) {
-                        n2 = Actor.table[0] / 100;
-                        final int n4 = (Actor.table[0] - n2 * 100) / 10;
-                        final int n5 = Actor.table[0] - n2 * 100 - n4 * 10;
-                        putNumber(g, images[43], x - 54, y, n2, 43);
-                        putNumber(g, images[43], x - 36, y, n4, 43);
-                        putNumber(g, images[43], x - 18, y, n5, 43);
+                        final int hundreds = Actor.table[0] / 100;
+                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
+                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                        putNumber(g, images[43], x - 54, y, hundreds, 43);
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
                         putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
                     // Writing the saved tail back shifts the queue forward by one, e.g. [5, 12, 7]
-                    // becomes [12, 7, 0]. Every slot from n-1 to 9 is set to 0, so Actor.table
+                    // becomes [12, 7, 0]. Every slot from count-1 to 9 is set to 0, so Actor.table
                     // must hold at least 10 entries.
-                    System.arraycopy(local, 0, Actor.table, 0, 10);
+                    System.arraycopy(tail, 0, Actor.table, 0, 10);
                     Actor.debugCountA--;
                 } else if (Actor.debugCountA != 0 && this.blinkPhase <= 0) {
                     this.blinkPhase--;
                     if (this.blinkPhase <= -2) {
                         this.blinkPhase = 2;
                     }
-                    final int n6 = Actor.table[0];
-                    if (n6 >= 10 && n6 < 100) {
-                        final int n7 = Actor.table[0] / 10;
-                        n = Actor.table[0] - n7 * 10;
-                        putNumber(g, images[43], x - 36, y, n7, 43);
-                        putNumber(g, images[43], x - 18, y, n, 43);
+                    final int front = Actor.table[0];
+                    if (front >= 10 && front < 100) {
+                        final int tens = Actor.table[0] / 10;
+                        final int units = Actor.table[0] - tens * 10;
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else if (Actor.table[0] >= 100) {
-                        final int n8 = Actor.table[0] / 100;
-                        final int n9 = (Actor.table[0] - n8 * 100) / 10;
-                        final int n10 = Actor.table[0] - n8 * 100 - n9 * 10;
-                        putNumber(g, images[43], x - 54, y, n8, 43);
-                        putNumber(g, images[43], x - 36, y, n9, 43);
-                        putNumber(g, images[43], x - 18, y, n10, 43);
+                        final int hundreds = Actor.table[0] / 100;
+                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
+                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                        putNumber(g, images[43], x - 54, y, hundreds, 43);
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
                         putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
@@ -5968,19 +5967,19 @@ drawInfoBar(graphics);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
             // Shows count B itself with the same digit layout. Nothing is consumed here, so the
             // value stays until other code changes it.
-            final int n11 = Actor.debugCountB;
-            if (n11 >= 10 && n11 < 100) {
-                final int n12 = Actor.debugCountB / 10;
-                final int n13 = Actor.debugCountB - n12 * 10;
-                putNumber(g, images[43], x - 36, y, n12, 43);
-                putNumber(g, images[43], x - 18, y, n13, 43);
+            final int countB = Actor.debugCountB;
+            if (countB >= 10 && countB < 100) {
+                final int tens = Actor.debugCountB / 10;
+                final int units = Actor.debugCountB - tens * 10;
+                putNumber(g, images[43], x - 36, y, tens, 43);
+                putNumber(g, images[43], x - 18, y, units, 43);
             } else if (Actor.debugCountB >= 100) {
-                final int n14 = Actor.debugCountB / 100;
-                final int n15 = (Actor.debugCountB - n14 * 100) / 10;
-                final int n16 = Actor.debugCountB - n14 * 100 - n15 * 10;
-                putNumber(g, images[43], x - 54, y, n14, 43);
-                putNumber(g, images[43], x - 36, y, n15, 43);
-                putNumber(g, images[43], x - 18, y, n16, 43);
+                final int hundreds = Actor.debugCountB / 100;
+                final int tens = (Actor.debugCountB - hundreds * 100) / 10;
+                final int units = Actor.debugCountB - hundreds * 100 - tens * 10;
+                putNumber(g, images[43], x - 54, y, hundreds, 43);
+                putNumber(g, images[43], x - 36, y, tens, 43);
+                putNumber(g, images[43], x - 18, y, units, 43);
             } else {
                 putNumber(g, images[43], x - 18, y, Actor.debugCountB, 43);
             }
@@ -5988,13 +5987,13 @@ drawInfoBar(graphics);
     }
 
     // Draws the soft-key backgrounds and labels in the bottom corners for the given mode.
-    public void drawSoftKeys(final Graphics g, final int n) {
+    public void drawSoftKeys(final Graphics g, final int mode) {
         // Every label is cut from a sheet. The clip is one frameSizes[27] cell (width [2], height
         // [3]), and the whole images[27] is drawn shifted up by a multiple m of the cell height,
         // so row m-1 shows through. In mode 0 the first label's image top sits 4 cell heights
         // above the 208 line while the clip starts 1 cell height above it, so row 3 shows. Modes
         // outside 0..10 draw nothing.
-        switch (n) {
+        switch (mode) {
             case 0:
                 g.setClip(Hud.originX + 2 - 0, Hud.originY + 208 - 0 - Hud.frameSizes[27][3], Hud.frameSizes[26][0], Hud.frameSizes[26][1]);
                 g.drawImage(Hud.images[26], Hud.originX + 2 - 0, Hud.originY + 208 - 0 - Hud.frameSizes[27][3], 0x10 | 4);
