@@ -859,9 +859,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem2 = this.chooseItem(graphics, availableItems);
-					if (selectedItem2 != null) {
-						materialMiddle = selectedItem2;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialMiddle = selectedItem;
 					}
 					if (materialMiddle != null) {
 						this.consumeItem(materialMiddle, 1);
@@ -873,9 +873,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem3 = this.chooseItem(graphics, availableItems);
-					if (selectedItem3 != null) {
-						materialTop = selectedItem3;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialTop = selectedItem;
 					}
 					if (materialTop != null) {
 						this.consumeItem(materialTop, 1);
@@ -887,9 +887,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem4 = this.chooseItem(graphics, availableItems);
-					if (selectedItem4 != null) {
-						materialBottom = selectedItem4;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialBottom = selectedItem;
 					}
 					if (materialBottom != null) {
 						this.consumeItem(materialBottom, 1);
@@ -1198,12 +1198,12 @@ public class Hud {
     public static int doneValue = -20;
 
     public boolean canUseItem(int entryId) {
-        boolean flag = false;
+        boolean found = false;
         // Returns true only for a quest entry whose stageData is not doneValue, and only when some
         // held item matches its type with rank at least countOf. A null item list gives false.
         if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
-                return flag;
+                return found;
             }
 
             int index;
@@ -1213,20 +1213,20 @@ public class Hud {
                 }
             }
 
-            return flag;
+            return found;
         }
 
-        return flag;
+        return found;
     }
 
     /**
      * Applies the same test as canUseItem.
      */
     public boolean canUseSlot(int entryId) {
-        boolean flag = false;
+        boolean found = false;
         if (GameCore.sceneManager.getQuestValue4(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
-                return flag;
+                return found;
             }
 
             int index;
@@ -1236,10 +1236,10 @@ public class Hud {
                 }
             }
 
-            return flag;
+            return found;
         }
 
-        return flag;
+        return found;
     }
 
     public void showItemList(Graphics g) {
@@ -1468,17 +1468,11 @@ public class Hud {
         int cellWidth = 2 + Hud.frameSizes[2][0];
         int startY = Hud.DEF_POS_START_Y + 12 + Hud.frameSizes[0][3] - 10;
         int cellHeight = 2 + Hud.frameSizes[2][1];
-        @SuppressWarnings("unused") int listY = Hud.DEF_POS_START_Y
-                + 12 + Hud.frameSizes[0][3] - 10;
-        @SuppressWarnings("unused") int markerX = Hud.DEF_POS_START_X
-                + 20 - 7;
-        @SuppressWarnings("unused") int slotWidth = 2 + Hud.frameSizes[2][0];
-        @SuppressWarnings("unused") int slotHeight = 2 + Hud.frameSizes[2][1];
-        boolean flag = false;
+        boolean done = false;
         int selected = 0;
         int topRow = 0;
         this.drawHud(g, false);
-        while (!flag) {
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
             drawFrame(g, Hud.DEF_POS_START_X + 2, Hud.DEF_POS_START_Y + 5, 0xac, 0xb7,
@@ -1612,7 +1606,7 @@ public class Hud {
                 }
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
-                    flag = true;
+                    done = true;
                     GameCanvas.resetKeys();
                 }
             } else if (selected < list.length) {
@@ -1631,13 +1625,13 @@ public class Hud {
     }
 
     public void showSubItems(Graphics g) {
-        boolean flag = false;
+        boolean done = false;
         int top = 0;
         int selected = 0;
         this.drawHud(g, false);
         int panelX = Hud.DEF_POS_START_X + 2;
         int panelY = Hud.DEF_POS_START_Y + 20;
-        while (!flag) {
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
             this.drawFrame(g, panelX, panelY, 152, 94, Hud.colorHighlight);
@@ -1721,7 +1715,7 @@ public class Hud {
                 }
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
-                    flag = true;
+                    done = true;
                 }
             } else {
                 // Select opens the purchase dialog for the selected entry, and the list stays open
@@ -1784,12 +1778,12 @@ public class Hud {
     }
 
     private void showBuyDialog(Graphics g, int itemId) {
-        boolean flag = false;
+        boolean done = false;
         // quantity stays within 1..99.
         int quantity = 1;
         // 0: 选择数量, 1: 确认购买
-        int stage = 0;
-        while (!flag) {
+        int step = 0;
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawFrame(g, Hud.DEF_POS_START_X + 15,
                     Hud.DEF_POS_START_Y + 50, 0x92, 0x6c, Hud.colorHighlight);
@@ -1805,7 +1799,7 @@ public class Hud {
             g.drawImage(Hud.images[27], Hud.DEF_POS_START_X + 88,
                     Hud.DEF_POS_START_Y + 54 + 2 - 6 * Hud.frameSizes[27][3],
                     1 | 0x10);
-            if (stage == 0) {
+            if (step == 0) {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 73, Hud.DEF_POS_START_Y + 88, 42, 15);
                 Hud.putSmallNumber(g,
                         Hud.DEF_POS_START_X + 38 + 50 - 10 - 3,
@@ -1862,12 +1856,12 @@ public class Hud {
             if (!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
                 if (!GameCanvas.isKeyJustPressed(16) && !GameCanvas.isKeyHeld(16)) {
                     if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
-                        // The action key leaves without buying in either stage.
+                        // The action key leaves without buying in either step.
                         if (GameCanvas.isActionKeyPressed()) {
-                            flag = true;
+                            done = true;
                         }
-                    } else if (stage == 0) {
-                        stage = 1;
+                    } else if (step == 0) {
+                        step = 1;
                     } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
                             >= quantity * GameCore.sceneManager.getSlot(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
@@ -1876,24 +1870,24 @@ public class Hud {
                             this.showNotice(GameCore.graphics, 9);
                         }
 
-                        flag = true;
+                        done = true;
                     } else if (!this.canAddItem(itemId, quantity)) {
                         this.showNotice(GameCore.graphics, 0);
-                        flag = true;
+                        done = true;
                     } else if (GameCore.currentMap.currentSprite.getDefense()
                             < quantity * GameCore.sceneManager.getSlot(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
-                        flag = true;
+                        done = true;
                     }
-                } else if (stage == 0) {
+                } else if (step == 0) {
                     --quantity;
                     if (quantity <= 1) {
                         quantity = 1;
                     }
                 }
-            } else if (stage == 0) {
-                // In stage 0, up raises quantity to at most 99 and down lowers it to at least 1.
-                // Stage 1 ignores both keys.
+            } else if (step == 0) {
+                // In step 0, up raises quantity to at most 99 and down lowers it to at least 1.
+                // Step 1 ignores both keys.
                 ++quantity;
                 if (quantity >= 99) {
                     quantity = 99;
@@ -1908,17 +1902,17 @@ public class Hud {
     }
 
     public void showResultLoop(Graphics g) {
-        boolean flag = false;
-        while (!flag) {
+        boolean done = false;
+        while (!done) {
             GameCanvas.advanceFrame();
             // Repeats the tab menu until it returns -1 or GameCore.isLoaded is set.
             int result = this.runTabMenu(g);
             if (GameCore.isLoaded) {
-                flag = true;
+                done = true;
             }
 
             if (result == -1) {
-                flag = true;
+                done = true;
             }
 
             GameCanvas.clearReleased();
@@ -1954,18 +1948,18 @@ public class Hud {
         int selected = 0;
         int confirmed = 0;
         Stage.inScript = true;
-        int yp = 0;
-        int laterDrawn = 0;
+        int openTab = 0;
+        int repaintPending = 0;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
             // After the cursor moves, the overlay is repainted once on the next frame.
-            if (laterDrawn != 0) {
+            if (repaintPending != 0) {
                 GameCore.currentMap.paintScene(graphics);
-                laterDrawn = 0;
+                repaintPending = 0;
             }
-            // yp, set by the select key, opens the highlighted tab. Each sub-screen runs between
-            // hud initialize and update, and the overlay is repainted after it returns.
-            if (yp != 0) {
+            // openTab, set by the select key, opens the highlighted tab. Each sub-screen runs
+            // between hud initialize and update, and the overlay is repainted after it returns.
+            if (openTab != 0) {
                 if (selected == this.frameIndex) {
                     GameCore.hud.initialize();
                     this.drawMainMenu(graphics);
@@ -1993,7 +1987,7 @@ public class Hud {
                 } else if (selected == this.stateFive) {
                     GameCore.gameState.show(graphics);
                 }
-                yp = 0;
+                openTab = 0;
                 GameCore.currentMap.paintScene(graphics);
             } else {
                 for (int i = 0; i < 6; ++i) {
@@ -2019,16 +2013,16 @@ public class Hud {
                     if (selected < 0) {
                         selected = 5;
                     }
-                    laterDrawn = 1;
+                    repaintPending = 1;
                 } else if (GameCanvas.isKeyJustPressed(16)) {
                     ++selected;
                     if (selected > 5) {
                         selected = 0;
                     }
-                    laterDrawn = 1;
+                    repaintPending = 1;
                 }
             } else {
-                yp = 1;
+                openTab = 1;
                 GameCanvas.resetKeys();
             }
             GameCanvas.clearReleased();
@@ -2042,34 +2036,34 @@ public class Hud {
     }
 
     /**
-     * Draws a bar h px wide from sheet 57, whose frame entries are used as width [2] and height
-     * [3]. A selected bar uses the top row of the sheet and a plain bar the row below.
+     * Draws a bar width px wide from sheet 57, whose frame entries [2] and [3] give the tile width
+     * and height. A selected bar uses the top row of the sheet and a plain bar the row below.
      */
-    public void drawSlider(Graphics g, int x, int y, int h, boolean with) {
-        g.setClip(x, y, h, frameSizes[57][3]);
-        if (with) {
+    public void drawSlider(Graphics g, int x, int y, int width, boolean selected) {
+        g.setClip(x, y, width, frameSizes[57][3]);
+        if (selected) {
             g.drawImage(images[57], x, y, 20);
             // The widest bars get two middle tiles, narrower ones one and the narrowest none. The
             // right cap is the left end mirrored.
-            if (h - 13 >= (frameSizes[57][2] - 14) * 3) {
+            if (width - 13 >= (frameSizes[57][2] - 14) * 3) {
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] - 8, y, 0);
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] * 2 - 16 - 6, y, 0);
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - (frameSizes[57][2] - 8), y, 0);
-            } else if (h - 13 >= (frameSizes[57][2] - 14) * 2) {
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - (frameSizes[57][2] - 8), y, 0);
+            } else if (width - 13 >= (frameSizes[57][2] - 14) * 2) {
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] - 8, y, 0);
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - frameSizes[57][2] + 8, y, 0);
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - frameSizes[57][2] + 8, y, 0);
             } else {
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - frameSizes[57][2] + 8, y, 0);
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - frameSizes[57][2] + 8, y, 0);
             }
         } else {
             g.drawImage(images[57], x, y - frameSizes[57][3], 20);
-            if (h >= (frameSizes[57][2] - 14) * 2) {
-                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + h - frameSizes[57][2] + 8, y, 0);
+            if (width >= (frameSizes[57][2] - 14) * 2) {
+                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + width - frameSizes[57][2] + 8, y, 0);
             } else {
                 // The clip starts 8 px right of where the cap is drawn, hiding the cap's first 8
                 // px.
-                g.setClip(x + h - frameSizes[57][2] + 16, y, frameSizes[57][2], frameSizes[57][3]);
-                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + h - frameSizes[57][2] + 8, y, 0);
+                g.setClip(x + width - frameSizes[57][2] + 16, y, frameSizes[57][2], frameSizes[57][3]);
+                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + width - frameSizes[57][2] + 8, y, 0);
             }
         }
     }
@@ -2093,8 +2087,8 @@ public class Hud {
     }
 
     /**
-     * Modal grid of 36 slots. It redraws only after a key sets yp, and it exits on the action key
-     * or once isLoaded is set.
+     * Modal grid of 36 slots. It redraws only after a key sets redraw, and it exits on the action
+     * key or once isLoaded is set.
      */
     private void runInventoryGrid(Graphics graphics) {
         int gridStartX = originX + 20;
@@ -2104,62 +2098,62 @@ public class Hud {
         int gridSpacingY = 2 + frameSizes[2][1];
         int confirmed = 0;
         int selected = 0;
-        int i = 0;
-        int yp = 1;
+        int topRow = 0;
+        int redraw = 1;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
-            if (yp != 0) {
+            if (redraw != 0) {
                 this.drawHud(graphics, false);
                 this.drawFrame(graphics, originX + 2, originY + 5, 176 - 4, 209 - 26, colorHighlight);
                 this.drawBanner(graphics, originX + 22 - 10, originY + 20 - 10, 176 - 16, 40 + 40 - 6);
                 this.drawSoftKeys(graphics, 2 - 1);
                 this.drawSlider(graphics, originX + 2 + 176 - 4 - 15, originY + 20 - 10, 74, selected / 6, 7 - 1, colorHighlight);
-                // 36 slots in rows of 6; i is the first visible row, three rows are shown
-                for (int j = 0; j < 36; ++j) {
-                    if (j > (i + 3) * 6 || j < i * 6) continue;
-                    if (j / 6 == 0 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
+                // 36 slots in rows of 6; topRow is the first visible row, three rows are shown
+                for (int slot = 0; slot < 36; ++slot) {
+                    if (slot > (topRow + 3) * 6 || slot < topRow * 6) continue;
+                    if (slot / 6 == 0 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, 20);
-                    } else if (j / 6 == 1 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, 20);
+                    } else if (slot / 6 == 1 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, 20);
-                    } else if (j / 6 == 2 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, 20);
+                    } else if (slot / 6 == 2 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, 20);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, 20);
                     }
                     // Slots past the end of items keep only their empty frame.
-                    if (items == null || j >= items.length) continue;
-                    if (j < 6 * (i + 1)) {
-                        graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, frameSizes[12][2], frameSizes[12][3]);
+                    if (items == null || slot >= items.length) continue;
+                    if (slot < 6 * (topRow + 1)) {
+                        graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, frameSizes[12][2], frameSizes[12][3]);
                         // The icon strip is shifted up by grade rows, so the clip shows that
                         // grade's frame.
-                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2 - items[j].getGrade() * frameSizes[12][3], 20);
-                        if (this.isEquippable(items[j].getTypeId())) {
-                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getRank(), 1);
+                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2 - items[slot].getGrade() * frameSizes[12][3], 20);
+                        if (this.isEquippable(items[slot].getTypeId())) {
+                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, items[slot].getRank(), 1);
                         }
                         continue;
                     }
-                    if (j >= 6 * (i + 2)) {
-                        if (j >= 6 * (i + 3)) continue;
-                        graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
-                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[j].getGrade() * frameSizes[12][3], 20);
-                        if (!this.isEquippable(items[j].getTypeId())) continue;
-                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getRank(), 1);
+                    if (slot >= 6 * (topRow + 2)) {
+                        if (slot >= 6 * (topRow + 3)) continue;
+                        graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
+                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[slot].getGrade() * frameSizes[12][3], 20);
+                        if (!this.isEquippable(items[slot].getTypeId())) continue;
+                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[slot].getRank(), 1);
                         continue;
                     }
-                    graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
-                    graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[j].getGrade() * frameSizes[12][3], 20);
-                    if (!this.isEquippable(items[j].getTypeId())) continue;
-                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getRank(), 1);
+                    graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
+                    graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[slot].getGrade() * frameSizes[12][3], 20);
+                    if (!this.isEquippable(items[slot].getTypeId())) continue;
+                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[slot].getRank(), 1);
                 }
                 // The card shows only when the selected slot holds an item.
                 if (items != null && selected < items.length) {
@@ -2172,38 +2166,38 @@ public class Hud {
                 if (--selected < 0) {
                     selected = 0;
                 }
-                if (selected < i * 6) {
-                    --i;
+                if (selected < topRow * 6) {
+                    --topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (GameCanvas.isRepeatFired(4)) {
                 if (++selected >= 36) {
                     selected = 35;
                 }
                 // Moving forward scrolls only when the cursor lands on the first column of the row
-                // below the view; with i at 0, moving from 17 to 18 makes i 1.
-                if (selected >= (i + 3) * 6 && selected % 6 == 0) {
-                    ++i;
+                // below the view; with topRow at 0, moving from 17 to 18 makes topRow 1.
+                if (selected >= (topRow + 3) * 6 && selected % 6 == 0) {
+                    ++topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (GameCanvas.isRepeatFired(1)) {
                 // A row move that would leave the grid is undone, so the cursor stays put.
                 if ((selected -= 6) < 0) {
                     selected += 6;
                 }
-                if (selected < i * 6) {
-                    --i;
+                if (selected < topRow * 6) {
+                    --topRow;
                 }
-                yp = 1;
+                redraw = 1;
                 GameCanvas.resetKeys();
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 if ((selected += 6) >= 36) {
                     selected -= 6;
                 }
-                if (selected >= (i + 3) * 6) {
-                    ++i;
+                if (selected >= (topRow + 3) * 6) {
+                    ++topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
                     confirmed = 1;
@@ -2218,7 +2212,7 @@ public class Hud {
                 if (GameCore.isLoaded) {
                     confirmed = 1;
                 }
-                yp = 1;
+                redraw = 1;
                 GameCanvas.resetKeys();
             }
             GameCanvas.clearReleased();
@@ -2236,27 +2230,27 @@ public class Hud {
     private void runItemActionMenu(Graphics graphics, Hero item) {
         int done = 0;
         int action = 0;
-        int isRegistered = 0;
-        int hasUnregisterAction = 0;
-        int isSpecials = 0;
+        int basicMode = 0;
+        int usableMode = 0;
+        int sellOnlyMode = 0;
         // Basic types list actions 1 to 3 and start on 2. Type 55 lists only action 3 and starts
         // there.
         if (this.isBasicType(item.getTypeId())) {
             if (item.getTypeId() != 55) {
-                isRegistered = 1;
+                basicMode = 1;
                 action = 2;
             } else {
-                isRegistered = 1;
+                basicMode = 1;
                 action = 3;
             }
         } else if (this.hasType(item.getTypeId(), 6) || this.hasType(item.getTypeId(), 8)) {
-            hasUnregisterAction = 1;
+            usableMode = 1;
             action = 0;
         } else if (this.isEquippable(item.getTypeId())) {
-            isSpecials = 1;
+            sellOnlyMode = 1;
             action = 2;
         } else if (this.isSpecialItem(item.getTypeId())) {
-            isSpecials = 1;
+            sellOnlyMode = 1;
             action = 2;
         }
         int spacing = 43;
@@ -2270,7 +2264,7 @@ public class Hud {
             for (int i = 0; i < actionLabels.length; ++i) {
                 // These hide rules must stay in step with the cursor moves below, so the cursor
                 // always rests on a listed action.
-                if (isRegistered != 0 && i == 0 || item.getTypeId() == 55 && (i == 0 || i == 1 || i == 2) || hasUnregisterAction != 0 && (i == 1 || i == 3) || isSpecials != 0 && i != 2)
+                if (basicMode != 0 && i == 0 || item.getTypeId() == 55 && (i == 0 || i == 1 || i == 2) || usableMode != 0 && (i == 1 || i == 3) || sellOnlyMode != 0 && i != 2)
                     continue;
                 this.drawBanner(graphics, originX + 30 + spacing - 10, y + 25 * offset, 60, 14);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2290,36 +2284,36 @@ public class Hud {
                 } else if (GameCanvas.isKeyJustPressed(1) || GameCanvas.isKeyHeld(1)) {
                     // Back: basic types wrap from 1 to 3, and type 55 does not move. Types 6 and 8
                     // step by 2, wrapping from 0 to 2.
-                    if (isRegistered != 0) {
+                    if (basicMode != 0) {
                         if (item.getTypeId() != 55 && --action < 1) {
                             action = actionLabels.length - 1;
                         }
-                    } else if (hasUnregisterAction != 0) {
+                    } else if (usableMode != 0) {
                         if ((action -= 2) < 0) {
                             action = actionLabels.length - 2;
                         }
-                    } else if (isSpecials != 0) {
+                    } else if (sellOnlyMode != 0) {
                         action = 2;
                     }
                     GameCanvas.resetKeys();
                 } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
                     // Forward: basic types wrap from 3 to 1. For types 6 and 8 any step past 0
                     // clamps at 2, so 2 stays 2.
-                    if (isRegistered != 0) {
+                    if (basicMode != 0) {
                         if (item.getTypeId() != 55 && ++action >= actionLabels.length) {
                             action = 1;
                         }
-                    } else if (hasUnregisterAction != 0) {
+                    } else if (usableMode != 0) {
                         if ((action += 2) >= actionLabels.length - 2) {
                             action = actionLabels.length - 2;
                         }
-                    } else if (isSpecials != 0) {
+                    } else if (sellOnlyMode != 0) {
                         action = 2;
                     }
                     GameCanvas.resetKeys();
                 }
             } else {
-                if (isRegistered != 0) {
+                if (basicMode != 0) {
                     if (item.getTypeId() != 55) {
                         if (action == 1) {
                             // Action 1 proceeds only when the prompt returns true; the menu closes
@@ -2339,7 +2333,7 @@ public class Hud {
                         this.drawItemInfo(graphics, item);
                         done = 1;
                     }
-                } else if (hasUnregisterAction != 0) {
+                } else if (usableMode != 0) {
                     if (action == 0) {
                         // Type 54 runs the progress screen. Type 56 enters scene 291 and sets
                         // isLoaded, which also closes the inventory grid and the tab menu; one
@@ -2369,7 +2363,7 @@ public class Hud {
                         this.drawQuantityPicker(graphics, item);
                         done = 1;
                     }
-                } else if (isSpecials != 0) {
+                } else if (sellOnlyMode != 0) {
                     this.drawQuantityPicker(graphics, item);
                     done = 1;
                 }
@@ -2383,28 +2377,27 @@ public class Hud {
     }
 
     private void runProgressAction(Graphics graphics, Hero item) {
-        int piercingThreshold = 0;
+        int granted = 0;
         int confirmed = 0;
         int progress = 0;
-        int classId = 0;
-        int classPool = 0;
+        int rewardLevel = 0;
+        int rewardId = 0;
         if (GameCore.difficulty < 3) {
             ++GameCore.difficulty;
             // While the counter is below 3 it is raised first, so the roll's upper bound shrinks
             // by 9 per use: 47, then 38, then 29. A roll of 28 or less forces the counter to 4,
             // which leaves this branch for good.
-            classPool = GameUtils.randomRange(17, 56 - GameCore.difficulty * 9);
-            if (classPool <= 28) {
+            rewardId = GameUtils.randomRange(17, 56 - GameCore.difficulty * 9);
+            if (rewardId <= 28) {
                 GameCore.difficulty = 4;
-                // The class id is rolled only on a low roll and scales with intellect; intellect
-                // 35 gives a range of 1 to 5. Every other roll keeps it 0.
-                classId = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getLevel() / 7);
+                // The reward level is rolled only on a low roll and scales with intellect;
+                // intellect 35 gives a range of 1 to 5. Every other roll keeps it 0.
+                rewardLevel = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getLevel() / 7);
             }
         } else {
             // Once the counter is 3 or more, every use rolls from the fixed range 17 to 54.
-            classPool = GameUtils.randomRange(17, 54);
+            rewardId = GameUtils.randomRange(17, 54);
         }
-        int tmpType = -1;
         Hero newItem = null;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
@@ -2450,20 +2443,20 @@ public class Hud {
                 this.drawTurnMarker(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
             }
             // the item is used up and the reward granted once, on the first frame
-            if (piercingThreshold == 0) {
+            if (granted == 0) {
                 this.consumeItem(item, 1);
-                // Rolls of 28 or less build the reward with the rolled class id. Higher rolls up
-                // to 56, except 55, are built from the id alone and added with class 0.
-                if (classPool <= 28) {
+                // Rolls of 28 or less build the reward with the rolled level. Higher rolls up
+                // to 56, except 55, are built from the id alone and added with level 0.
+                if (rewardId <= 28) {
                     newItem = new Hero();
-                    newItem.setupAt(classPool, classId);
-                    this.addItems(classPool, 1, classId);
-                } else if (classPool <= 56 && classPool != 55) {
+                    newItem.setupAt(rewardId, rewardLevel);
+                    this.addItems(rewardId, 1, rewardLevel);
+                } else if (rewardId <= 56 && rewardId != 55) {
                     newItem = new Hero();
-                    newItem.initFromId(classPool);
-                    this.addItems(classPool, 1, 0);
+                    newItem.initFromId(rewardId);
+                    this.addItems(rewardId, 1, 0);
                 }
-                piercingThreshold = 1;
+                granted = 1;
             }
             if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
@@ -3191,7 +3184,7 @@ if(cellValues != null && selected >= cellValues.length) {
 --selected;
 }
 
-// Keeps the three-row window following the selection downward. The branch at 115 does the same
+// Keeps the three-row window following the selection downward. The up branch below does the same
 // upward.
 if(selected >= top + 3) {
 ++top;
@@ -3237,7 +3230,6 @@ GameCore.waitMillis(80L);
 private void showEquipment(Graphics graphics) {
 boolean done = false;
 int selected = 0;
-Object result = null;
 
 while(!done) {
 GameCanvas.advanceFrame();
@@ -3737,14 +3729,15 @@ drawInfoBar(graphics);
     }
 
     /**
-     * n and n2 come from the two measuring calls above. Scrolling down stops once n2 +
-     * scrollOffset would exceed n. For example, n = 12 and n2 = 8 allow offsets 0 to 4.
+     * totalLines and visibleLines come from the two measuring calls below. Scrolling down stops
+     * once visibleLines + scrollOffset would exceed totalLines. For example, totalLines = 12 and
+     * visibleLines = 8 allow offsets 0 to 4.
      */
     private void showItemDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int n = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int n2 = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
             this.drawHud(graphics, false);
@@ -3773,7 +3766,7 @@ drawInfoBar(graphics);
                 }
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 ++scrollOffset;
-                if (n2 + scrollOffset > n) {
+                if (visibleLines + scrollOffset > totalLines) {
                     --scrollOffset;
                 }
             }
@@ -3927,12 +3920,12 @@ drawInfoBar(graphics);
         }
     }
 
-    private void runTaskDetail(Graphics g, int n, int[] values, boolean isMainTask) {
+    private void runTaskDetail(Graphics g, int index, int[] values, boolean isMainTask) {
         int exit = 0;
         int scrollOffset = 0;
-        String questText = describeTask(values[n]);
-        int longestStringLength = UiRenderer.countLines(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int drawnText = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        String questText = describeTask(values[index]);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (exit == 0) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
@@ -3948,38 +3941,38 @@ drawInfoBar(graphics);
             // The progress number's source depends on the task kind. Counter and tiered tasks read
             // stageData, and quest counts matching items. Nothing is drawn unless the id is in
             // activeTaskIds.
-            if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
+            if (GameCore.sceneManager.getQuestValue4(values[index]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[index])) {
                 if (scrollOffset <= 0)
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
-            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index]], GameCore.sceneManager.getQuestValue6(values[index]), 0);
+            } else if (GameCore.sceneManager.getQuestValue4(values[index]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[index])) {
                 // Ids 48 and above read their counter five slots further on, so 48 reads
                 // stageData[53]. This is the same slot that accepting the task zeroes.
-                if (values[n] >= 48) {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.sceneManager.getQuestValue6(values[n]), 0);
+                if (values[index] >= 48) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index] + 5], GameCore.sceneManager.getQuestValue6(values[index]), 0);
                 } else {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.sceneManager.getQuestValue6(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index]], GameCore.sceneManager.getQuestValue6(values[index]), 0);
                 }
-            } else if (GameCore.sceneManager.getQuestValue4(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
-                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestValue5(values[n])), GameCore.sceneManager.getQuestValue6(values[n]), 0);
+            } else if (GameCore.sceneManager.getQuestValue4(values[index]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[index])) {
+                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.sceneManager.getQuestValue5(values[index])), GameCore.sceneManager.getQuestValue6(values[index]), 0);
             }
 
-            if (values[n] != -1) {
+            if (values[index] != -1) {
                 g.setColor(0xFF0000);
                 g.setClip(originX + 15, originY + 15 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[n]) + "　等级" + (GameCore.sceneManager.getQuestValue2(values[n]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
+                GameCore.drawAlignedDefault(g, GameCore.sceneManager.getQuestString(values[index]) + "　等级" + (GameCore.sceneManager.getQuestValue2(values[index]) == 0 ? "？？" : "" + GameCore.sceneManager.getQuestValue2(values[index])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
             }
 
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
                 if (isMainTask) {
-                    this.addPendingId(values[n]);
+                    this.addPendingId(values[index]);
                     // Accepting ids 48 to 50 resets stageData 53 to 55, so their shop counters
                     // restart from 0.
-                    if (values[n] >= 48 && values[n] <= 50) {
-                        GameCore.stageData[values[n] + 5] = 0;
+                    if (values[index] >= 48 && values[index] <= 50) {
+                        GameCore.stageData[values[index] + 5] = 0;
                     }
                     // removeIndex returns null when it removes the last entry, so counts can
                     // become null after this.
-                    this.counts = this.removeIndex(n, this.counts);
+                    this.counts = this.removeIndex(index, this.counts);
                 }
                 exit = 1;
                 GameCanvas.resetKeys();
@@ -3994,8 +3987,8 @@ drawInfoBar(graphics);
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 ++scrollOffset;
                 // This is the same stop rule as the item detail: the offset never goes past
-                // longestStringLength - drawnText.
-                if (drawnText + scrollOffset > longestStringLength) {
+                // totalLines - visibleLines.
+                if (visibleLines + scrollOffset > totalLines) {
                     --scrollOffset;
                 }
             }
@@ -4070,39 +4063,39 @@ drawInfoBar(graphics);
     /**
      * Rewards are granted as a side effect of building the text, so each call grants them again.
      * Task-kind rewards go to cellValues with progress 300 on the reward id. Other rewards add
-     * items and record progress 200 on quest n.
+     * items and record progress 200 on questId.
      */
-    private String claimItemReward(int n) {
+    private String claimItemReward(int questId) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+        if (GameCore.sceneManager.getQuestValue13(questId) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestValue14(n));
+            sb.append(GameCore.sceneManager.getQuestValue14(questId));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
-                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(questId)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(questId));
+                this.addCounter(GameCore.sceneManager.getQuestValue13(questId), 300);
             } else {
-                this.addItems(GameCore.sceneManager.getQuestValue13(n), GameCore.sceneManager.getQuestValue14(n), 0);
-                this.addCounter(n, 200);
+                this.addItems(GameCore.sceneManager.getQuestValue13(questId), GameCore.sceneManager.getQuestValue14(questId), 0);
+                this.addCounter(questId, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue11(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            sb.append(GameCore.sceneManager.getQuestValue11(questId));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(questId));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue12(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestValue12(n));
+            sb.append(GameCore.sceneManager.getQuestValue12(questId));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
             // Experience is scaled by 100 * unlockPistol. For example, 5 gives 500 at 1 and 1000
             // at 2. Only the value 2 adds the double-experience line.
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(questId) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4110,36 +4103,36 @@ drawInfoBar(graphics);
 
     /**
      * This is the same as claimItemReward, except that non-task item rewards are not added to the
-     * inventory and only progress 200 on quest n is recorded.
+     * inventory and only progress 200 on questId is recorded.
      */
-    private String claimSpecialReward(int n) {
+    private String claimSpecialReward(int questId) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.sceneManager.getQuestValue13(n) != 0) {
-            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(n)));
+        if (GameCore.sceneManager.getQuestValue13(questId) != 0) {
+            sb.append(GameCore.sceneManager.getString(GameCore.sceneManager.getQuestValue13(questId)));
             sb.append("x");
-            sb.append(GameCore.sceneManager.getQuestValue14(n));
+            sb.append(GameCore.sceneManager.getQuestValue14(questId));
             sb.append("|");
-            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(n));
-                this.addCounter(GameCore.sceneManager.getQuestValue13(n), 300);
+            if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(questId)) == ResourceTables.KIND_TASK) {
+                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(questId));
+                this.addCounter(GameCore.sceneManager.getQuestValue13(questId), 300);
             } else {
-                this.addCounter(n, 200);
+                this.addCounter(questId, 200);
             }
         }
-        if (GameCore.sceneManager.getQuestValue11(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue11(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            sb.append(GameCore.sceneManager.getQuestValue11(questId));
+            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(questId));
             sb.append("|");
         }
-        if (GameCore.sceneManager.getQuestValue12(n) != 0) {
+        if (GameCore.sceneManager.getQuestValue12(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.sceneManager.getQuestValue12(n));
+            sb.append(GameCore.sceneManager.getQuestValue12(questId));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.sceneManager.getQuestValue12(questId) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4183,23 +4176,23 @@ drawInfoBar(graphics);
      */
     private String getStatsText(int[] a) { return buildStatsText(0,0); }
 
-    public int[] appendToArray(int[] a, int b) {
+    public int[] appendToArray(int[] array, int value) {
         int[] result;
-        if (a != null) {
-            if (a.length == 0) {
+        if (array != null) {
+            if (array.length == 0) {
                 result = new int[1];
-                result[0] = b;
+                result[0] = value;
             } else {
-                int[] newArr = new int[a.length + 1];
-                for (int i = 0; i < a.length; i++) {
-                    newArr[i] = a[i];
+                int[] newArr = new int[array.length + 1];
+                for (int i = 0; i < array.length; i++) {
+                    newArr[i] = array[i];
                 }
-                newArr[a.length] = b;
+                newArr[array.length] = value;
                 result = newArr;
             }
         } else {
             result = new int[1];
-            result[0] = b;
+            result[0] = value;
         }
 
         // Only an exact length of 16 triggers the call, so later appends past 16 do not repeat it.
@@ -4209,75 +4202,75 @@ drawInfoBar(graphics);
         return result;
     }
 
-    private void addPendingId(int t)
+    private void addPendingId(int taskId)
     {
         if (activeTaskIds == null) {
             activeTaskIds = new int[1];
-            activeTaskIds[0] = t;
-            // Registering a task id resets its GameCore.stageData entry, so t must be a valid index
-            // there.
-            GameCore.stageData[t] = 0;
+            activeTaskIds[0] = taskId;
+            // Registering a task id resets its GameCore.stageData entry, so taskId must be a valid
+            // index there.
+            GameCore.stageData[taskId] = 0;
         } else {
-            int[] b = new int[activeTaskIds.length + 1];
+            int[] grown = new int[activeTaskIds.length + 1];
             int i = 0;
             while (i < activeTaskIds.length) {
-                b[i] = activeTaskIds[i];
+                grown[i] = activeTaskIds[i];
                 i++;
             }
-            b[b.length - 1] = t;
-            GameCore.stageData[t] = 0;
-            activeTaskIds = b;
+            grown[grown.length - 1] = taskId;
+            GameCore.stageData[taskId] = 0;
+            activeTaskIds = grown;
         }
     }
 
     /**
-     * Removes the first entry equal to t, and sets activeTaskIds to null when it was the only one.
-     * The array must be non-null on entry.
+     * Removes the first entry equal to taskId, and sets activeTaskIds to null when it was the only
+     * one. The array must be non-null on entry.
      */
-    private void removePendingId(int t)
+    private void removePendingId(int taskId)
     {
-        if (activeTaskIds.length == 1 && activeTaskIds[0] == t)
+        if (activeTaskIds.length == 1 && activeTaskIds[0] == taskId)
             activeTaskIds = null;
         else
         {
-            int[] b = new int[activeTaskIds.length-1];
-            int a = -1;
+            int[] shrunk = new int[activeTaskIds.length-1];
+            int foundAt = -1;
             for (int i = 0; i < activeTaskIds.length; i++)
             {
-                if (activeTaskIds[i] == t)
+                if (activeTaskIds[i] == taskId)
                 {
-                    a = i;
+                    foundAt = i;
                     break;
                 }
             }
             for (int i = 0; i < activeTaskIds.length; i++)
             {
-                if (i < a)
-                    b[i] = activeTaskIds[i];
-                else if (i >= a && i+1 < activeTaskIds.length)
-                   b[i] = activeTaskIds[i+1];
+                if (i < foundAt)
+                    shrunk[i] = activeTaskIds[i];
+                else if (i >= foundAt && i+1 < activeTaskIds.length)
+                   shrunk[i] = activeTaskIds[i+1];
             }
-            activeTaskIds = b;
+            activeTaskIds = shrunk;
         }
     }
 
     /**
-     * Spends n units of a stacking type across its stacks in list order. A stack holding no more
-     * than n is emptied and its slot dropped; the first larger stack only loses the remainder. For
-     * example, stacks of 5 and 7 with n = 8 leave one stack of 4.
+     * Spends amount units of a stacking type across its stacks in list order. A stack holding no
+     * more than amount is emptied and its slot dropped; the first larger stack only loses the
+     * remainder. For example, stacks of 5 and 7 with amount = 8 leave one stack of 4.
      */
-    public void removeAmount(Hero item, int n)
+    public void removeAmount(Hero item, int amount)
     {
         int gone = 0;
         if (isEquippable(item.getTypeId())){
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getTypeId() == item.getTypeId()) {
-                    if (items[i].getRank() > n) {
-                        items[i].addRank(-n);
+                    if (items[i].getRank() > amount) {
+                        items[i].addRank(-amount);
                         break;
                     }
-                    else if (items[i].getRank() <= n) {
-                        n -= items[i].getRank();
+                    else if (items[i].getRank() <= amount) {
+                        amount -= items[i].getRank();
                         items[i] = null;
                         gone++;
                     }
@@ -4296,11 +4289,11 @@ drawInfoBar(graphics);
             }
             // The emptied slots have been shifted to the end, so keeping the first length - gone
             // entries drops them.
-            Hero[] b = new Hero[items.length-gone];
-            for (int k = 0; k < b.length; k++) {
-                b[k] = items[k];
+            Hero[] kept = new Hero[items.length-gone];
+            for (int k = 0; k < kept.length; k++) {
+                kept[k] = items[k];
             }
-            items = b;
+            items = kept;
         }
     }
 
@@ -4318,24 +4311,24 @@ drawInfoBar(graphics);
                 items = null;
             else if (item.getRank() == 1 || item.getRank()-cost == 0)
             {
-                int dir = -1;
+                int index = -1;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i] == item)
                     {
-                        dir = i;
+                        index = i;
                         break;
                     }
                 }
-                Hero[] b = new Hero[items.length-1];
+                Hero[] rest = new Hero[items.length-1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    if (i < dir)
-                        b[i] = items[i];
-                    else if (i >= dir && i+1 < items.length)
-                        b[i] = items[i+1];
+                    if (i < index)
+                        rest[i] = items[i];
+                    else if (i >= index && i+1 < items.length)
+                        rest[i] = items[i+1];
                 }
-                items = b;
+                items = rest;
             }
             else if (item.getRank()-cost > 0)
             {
@@ -4350,24 +4343,24 @@ drawInfoBar(graphics);
             }
             else
             {
-                int dir = -1;
+                int index = -1;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i] == item)
                     {
-                        dir = i;
+                        index = i;
                         break;
                     }
                 }
-                Hero[] b = new Hero[items.length-1];
+                Hero[] rest = new Hero[items.length-1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    if (i < dir)
-                        b[i] = items[i];
-                    else if (i >= dir && i+1 < items.length)
-                        b[i] = items[i+1];
+                    if (i < index)
+                        rest[i] = items[i];
+                    else if (i >= index && i+1 < items.length)
+                        rest[i] = items[i+1];
                 }
-                items = b;
+                items = rest;
             }
         }
     }
@@ -4387,25 +4380,25 @@ drawInfoBar(graphics);
             }
             else
             {
-                boolean exist = false;
+                boolean stacked = false;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i].getTypeId() == hero.getTypeId())
                     {
-                        exist = true;
+                        stacked = true;
                         items[i].addRank(1);
                         break;
                     }
                 }
-                if (!exist)
+                if (!stacked)
                 {
-                    Hero[] x = new Hero[items.length+1];
+                    Hero[] grown = new Hero[items.length+1];
                     for (int i = 0; i < items.length; i++)
                     {
-                        x[i] = items[i];
+                        grown[i] = items[i];
                     }
-                    x[items.length] = hero;
-                    items = x;
+                    grown[items.length] = hero;
+                    items = grown;
                 }
             }
         }
@@ -4418,13 +4411,13 @@ drawInfoBar(graphics);
             }
             else
             {
-                Hero[] x = new Hero[items.length+1];
+                Hero[] grown = new Hero[items.length+1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    x[i] = items[i];
+                    grown[i] = items[i];
                 }
-                x[items.length] = hero;
-                items = x;
+                grown[items.length] = hero;
+                items = grown;
             }
         }
     }
@@ -4435,7 +4428,7 @@ drawInfoBar(graphics);
      */
     public boolean canAddItem(int typeId, int count)
     {
-        boolean add = false;
+        boolean fits = false;
         if (!isEquippable(typeId))
         {
             if (items != null)
@@ -4444,12 +4437,12 @@ drawInfoBar(graphics);
                 // a count of 2 fits and a count of 3 does not.
                 if (items.length+count <= MAX_CARRY_WEIGHT)
                 {
-                    add = true;
+                    fits = true;
                 }
             }
             else
             {
-                add = true;
+                fits = true;
             }
         }
         else
@@ -4467,37 +4460,37 @@ drawInfoBar(graphics);
                             if (items[i].getRank()+count > 99)
                             {
                                 if (items.length+1 <= MAX_CARRY_WEIGHT)
-                                    add = true;
+                                    fits = true;
                             }
                             else
-                                add = true;
+                                fits = true;
                         }
                     }
                 }
             }
             else
             {
-                add = true;
+                fits = true;
             }
             // No existing stack can take the units, so one new slot is enough if the bag has room
-            // for it. items is non-null here because a null list already set add.
-            if (!add)
+            // for it. items is non-null here because a null list already set fits.
+            if (!fits)
             {
                 if (items.length <= MAX_CARRY_WEIGHT)
                 {
                     if (items.length+1 <= MAX_CARRY_WEIGHT)
-                        add = true;
+                        fits = true;
                 }
             }
         }
-        return add;
+        return fits;
     }
 
-    public boolean addItems(int id, int n, int level)
+    public boolean addItems(int id, int count, int level)
     {
         if (isWearable(id))
         {
-            int a = -1;
+            int stack = -1;
             if (items != null)
             {
                 // Only a stack of this type still below 99 can take more; full stacks are passed
@@ -4508,27 +4501,27 @@ drawInfoBar(graphics);
                     {
                         if (items[i].getRank() < 99)
                         {
-                            a = i;
+                            stack = i;
                             break;
                         }
                     }
                 }
-                if (a == -1)
+                if (stack == -1)
                 {
                     if (items.length+1 <= MAX_CARRY_WEIGHT)
                     {
-                        Hero[] b = new Hero[items.length+1];
+                        Hero[] grown = new Hero[items.length+1];
                         for (int i = 0; i < items.length; i++)
                         {
-                            b[i] = items[i];
+                            grown[i] = items[i];
                         }
-                        b[items.length] = new Hero();
-                        b[items.length].initFromId(id);
-                        // A fresh stack is taken to start at rank 1, so adding n-1 leaves it
-                        // holding n.
-                        b[items.length].addRank(n-1);
-                        GameCore.hud.markFlags(id, n);
-                        items = b;
+                        grown[items.length] = new Hero();
+                        grown[items.length].initFromId(id);
+                        // A fresh stack is taken to start at rank 1, so adding count-1 leaves it
+                        // holding count.
+                        grown[items.length].addRank(count-1);
+                        GameCore.hud.markFlags(id, count);
+                        items = grown;
                         return true;
                     }
                     else
@@ -4539,32 +4532,32 @@ drawInfoBar(graphics);
                 }
                 else
                 {
-                    if (items[a].getRank() + n <= 99)
+                    if (items[stack].getRank() + count <= 99)
                     {
-                        items[a].addRank(n);
+                        items[stack].addRank(count);
                         return true;
                     }
-                    else if (items[a].getRank() + n > 99)
+                    else if (items[stack].getRank() + count > 99)
                     {
                         // fill the current stack and open a new one if the backpack has room
                         if (items.length+1 <= MAX_CARRY_WEIGHT)
                         {
                             // Fill the current stack to 99 and put the rest in a new one. For
-                            // example, rank 95 and n = 10 give max 4. The old stack ends at 99,
-                            // and addRank(10-4-1) brings the new stack to 6, because a fresh stack
-                            // starts at rank 1.
-                            int max = 99 - items[a].getRank();
-                            items[a].addRank(max);
-                            Hero[] b = new Hero[items.length+1];
+                            // example, rank 95 and count = 10 give room 4. The old stack ends at
+                            // 99, and addRank(10-4-1) brings the new stack to 6, because a fresh
+                            // stack starts at rank 1.
+                            int room = 99 - items[stack].getRank();
+                            items[stack].addRank(room);
+                            Hero[] grown = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
-                                b[i] = items[i];
+                                grown[i] = items[i];
                             }
-                            b[items.length] = new Hero();
-                            b[items.length].initFromId(id);
-                            b[items.length].setLevel(level);
-                            b[items.length].addRank(n-max-1);
-                            items = b;
+                            grown[items.length] = new Hero();
+                            grown[items.length].initFromId(id);
+                            grown[items.length].setLevel(level);
+                            grown[items.length].addRank(count-room-1);
+                            items = grown;
                             return true;
                         }
                         else
@@ -4585,8 +4578,8 @@ drawInfoBar(graphics);
                 items = new Hero[1];
                 items[0] = new Hero();
                 items[0].initFromId(id);
-                items[0].addRank(n-1);
-                GameCore.hud.markFlags(id, n);
+                items[0].addRank(count-1);
+                GameCore.hud.markFlags(id, count);
                 return true;
             }
         }
@@ -4596,9 +4589,9 @@ drawInfoBar(graphics);
             {
                 // Each unit takes its own slot, so the whole batch is checked before anything is
                 // added. A full bag adds nothing and returns false.
-                if (items.length + n <= MAX_CARRY_WEIGHT)
+                if (items.length + count <= MAX_CARRY_WEIGHT)
                 {
-                    while ((n--) > 0)
+                    while ((count--) > 0)
                     {
                         if (items == null)
                         {
@@ -4609,15 +4602,15 @@ drawInfoBar(graphics);
                         }
                         else
                         {
-                            Hero[] b = new Hero[items.length+1];
+                            Hero[] grown = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
-                                b[i] = items[i];
+                                grown[i] = items[i];
                             }
-                            b[items.length] = new Hero();
-                            b[items.length].initFromId(id);
-                            b[items.length].setLevel(level);
-                            items = b;
+                            grown[items.length] = new Hero();
+                            grown[items.length].initFromId(id);
+                            grown[items.length].setLevel(level);
+                            items = grown;
                         }
                     }
                     return true;
@@ -4628,9 +4621,9 @@ drawInfoBar(graphics);
                     return false;
                 }
             }
-            else if (n <= MAX_CARRY_WEIGHT)
+            else if (count <= MAX_CARRY_WEIGHT)
             {
-                while ((n--) > 0)
+                while ((count--) > 0)
                 {
                     if (items == null)
                     {
@@ -4641,15 +4634,15 @@ drawInfoBar(graphics);
                     }
                     else
                     {
-                        Hero[] b = new Hero[items.length+1];
+                        Hero[] grown = new Hero[items.length+1];
                         for (int i = 0; i < items.length; i++)
                         {
-                            b[i] = items[i];
+                            grown[i] = items[i];
                         }
-                        b[items.length] = new Hero();
-                        b[items.length].initFromId(id);
-                        b[items.length].setLevel(level);
-                        items = b;
+                        grown[items.length] = new Hero();
+                        grown[items.length].initFromId(id);
+                        grown[items.length].setLevel(level);
+                        items = grown;
                     }
                 }
                 return true;
@@ -4666,30 +4659,30 @@ drawInfoBar(graphics);
     /**
      * A null list and an empty list are both handled by starting a one-element array.
      */
-    public void addExtraId(int t)
+    public void addExtraId(int id)
     {
         if (bonusValues != null)
         {
             if (bonusValues.length == 0)
             {
                 bonusValues = new int[1];
-                bonusValues[0] = t;
+                bonusValues[0] = id;
             }
             else
             {
-                int[] b = new int[bonusValues.length + 1];
+                int[] grown = new int[bonusValues.length + 1];
                 for (int i = 0; i < bonusValues.length; i++)
                 {
-                    b[i] = bonusValues[i];
+                    grown[i] = bonusValues[i];
                 }
-                b[bonusValues.length] = t;
-                bonusValues = b;
+                grown[bonusValues.length] = id;
+                bonusValues = grown;
             }
         }
         else
         {
             bonusValues = new int[1];
-            bonusValues[0] = t;
+            bonusValues[0] = id;
         }
     }
 
@@ -4706,34 +4699,34 @@ drawInfoBar(graphics);
         }
         else
         {
-            int[] b = new int[cellValues.length-1];
-            int a = -1;
+            int[] shrunk = new int[cellValues.length-1];
+            int foundAt = -1;
             for (int i = 0; i < cellValues.length; i++)
             {
                 if (cellValues[i] == prodId)
                 {
-                    a = i;
+                    foundAt = i;
                 }
             }
             for (int i = 0; i < cellValues.length; i++)
             {
-                if (i < a)
-                    b[i] = cellValues[i];
-                else if (i > a && i+1 <= cellValues.length)
-                    b[i-1] = cellValues[i];
+                if (i < foundAt)
+                    shrunk[i] = cellValues[i];
+                else if (i > foundAt && i+1 <= cellValues.length)
+                    shrunk[i-1] = cellValues[i];
             }
-            cellValues = b;
+            cellValues = shrunk;
         }
     }
 
     /**
      * All three materials are added before levelUp runs.
      */
-    public void initItem(Hero h, Hero a, Hero b, Hero c) {
-        h.addStatsFrom(a);
-        h.addStatsFrom(b);
-        h.addStatsFrom(c);
-        h.levelUp();
+    public void initItem(Hero target, Hero bottom, Hero top, Hero middle) {
+        target.addStatsFrom(bottom);
+        target.addStatsFrom(top);
+        target.addStatsFrom(middle);
+        target.levelUp();
     }
 
     /**
@@ -4863,9 +4856,9 @@ drawInfoBar(graphics);
      * Codes 33 to 39, 42 and 43 map to types 1 to 9, not in key order: 38 maps to 7, 39 to 8 and
      * 42 to 6. Any other code gives -1.
      */
-    public int mapKeyToType(int i)
+    public int mapKeyToType(int code)
     {
-        switch (i)
+        switch (code)
         {
             case 33:
                 return 1;
@@ -4892,33 +4885,33 @@ drawInfoBar(graphics);
 
     /**
      * Achievements live in thresholds: entry / 100 is the achievement id, and entry % 100 == 0
-     * means not yet earned. Earning adds the tier lv, so 300 becomes 302 with TIER_MID, which still
+     * means not yet earned. Earning adds the tier, so 300 becomes 302 with TIER_MID, which still
      * divides to 3 but now has a remainder; id 0 is marked the same way. The first matching entry
      * that already has a remainder makes the method return, so the same id cannot pay out twice.
      */
-    public void addAchievementProgress(int id, int lv)
+    public void addAchievementProgress(int id, int tier)
     {
         if (id == CONTEXT_NONE)
             return;
         if (thresholds == null) {
             thresholds = new int[1];
-            if (lv == TIER_HIGH) {
+            if (tier == TIER_HIGH) {
                 thresholds[0] += (id);
-            } else if (lv == TIER_MID) {
+            } else if (tier == TIER_MID) {
                 thresholds[0] += id;
-            } else if (lv == TIER_LOW) {
+            } else if (tier == TIER_LOW) {
                 thresholds[0] += id;
             }
         } else {
             for (int i = 0; i < thresholds.length; i++) {
                 if (thresholds[i] / THRESHOLD_INCREMENT == id) {
                     if (thresholds[i] % THRESHOLD_INCREMENT == 0) {
-                        if (lv == TIER_HIGH) {
-                            thresholds[i] += lv;
-                        } else if (lv == TIER_MID) {
-                            thresholds[i] += lv;
-                        } else if (lv == TIER_LOW) {
-                            thresholds[i] += lv;
+                        if (tier == TIER_HIGH) {
+                            thresholds[i] += tier;
+                        } else if (tier == TIER_MID) {
+                            thresholds[i] += tier;
+                        } else if (tier == TIER_LOW) {
+                            thresholds[i] += tier;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
                         GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
@@ -4953,13 +4946,13 @@ drawInfoBar(graphics);
      */
     private String buildStatsText(int a, int b)
     {
-        int c = 0;
+        int earned = 0;
         for (int i = 0; i < thresholds.length; i++)
         {
             if (thresholds[i] != -1 && thresholds[i] % THRESHOLD_INCREMENT != 0)
-                c++;
+                earned++;
         }
-        return ("最高连击："+GameCore.armor+"|累计杀怪："+GameCore.energy+"|完成任务："+GameCore.skillPoints+"|达成成就："+c);
+        return ("最高连击："+GameCore.armor+"|累计杀怪："+GameCore.energy+"|完成任务："+GameCore.skillPoints+"|达成成就："+earned);
     }
 
     public int hudRowCount = 3;
@@ -5762,7 +5755,7 @@ drawInfoBar(graphics);
         graphics.drawImage(image, x - glyphX, y - glyphY, Graphics.TOP|Graphics.LEFT);
     }
 
-    public void drawHud(Graphics g, boolean isMidpXML) {        
+    public void drawHud(Graphics g, boolean keepBackground) {        
         g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
         g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
        
@@ -5770,7 +5763,7 @@ drawInfoBar(graphics);
           // Black fill of the panel interior: right of the left border column, below the top
           // strip, three strip-widths wide and three tile-heights minus the top and bottom strips
           // tall.
-          if(!isMidpXML){
+          if(!keepBackground){
             g.setColor(0);
             g.fillRect(frameSizes[5][2]+frameSizes[5][0] , frameSizes[5][3]+frameSizes[6][1], frameSizes[6][0]*3, (3*frameSizes[5][1])-2*frameSizes[6][1]);
 	  }
@@ -5822,9 +5815,7 @@ drawInfoBar(graphics);
      * nothing.
      */
     private void drawIndicator(Graphics g,int X, int Y,int type){
-        int frame=0;
         int increment=5;
-        int frameProgress=0;
         switch(type) {
            case 0:
                     g.setClip(X-frameSizes[15][0], Y+increment, frameSizes[15][0]*2, frameSizes[15][1]);
@@ -6895,36 +6886,36 @@ drawInfoBar(graphics);
 
 	
 	/**
-	 * x is used as the vertical offset and y is not used. The icon is placed so that its right and
-	 * bottom edges sit at (originX, x + originY).
+	 * x is not used. The icon is placed so that its right and bottom edges sit at
+	 * (right, y + height).
 	 */
-	public static void drawButtonIcon(Graphics graphics, int y, int x, int originX, int originY, int type) {
+	public static void drawButtonIcon(Graphics graphics, int x, int y, int right, int height, int type) {
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		
 		//  识别type
 		if (type == 36) {
-			graphics.drawImage(images[53], originX - frameSizes[53][0], x + originY - frameSizes[53][1], 4 | 16);
+			graphics.drawImage(images[53], right - frameSizes[53][0], y + height - frameSizes[53][1], 4 | 16);
 		} else if (type == 38) {
-			graphics.drawImage(images[54], originX - frameSizes[54][0], x + originY - frameSizes[54][1], 4 | 16);
+			graphics.drawImage(images[54], right - frameSizes[54][0], y + height - frameSizes[54][1], 4 | 16);
 		} else if (type == 35) {
-			graphics.drawImage(images[45], originX - frameSizes[45][0], x + originY - frameSizes[45][1], 4 | 16);
+			graphics.drawImage(images[45], right - frameSizes[45][0], y + height - frameSizes[45][1], 4 | 16);
 		} else if (type == 39) {
-			graphics.drawImage(images[55], originX - frameSizes[55][0], x + originY - frameSizes[55][1], 4 | 16);
+			graphics.drawImage(images[55], right - frameSizes[55][0], y + height - frameSizes[55][1], 4 | 16);
 		} else if (type == 33) {
-			graphics.drawImage(images[52], originX - frameSizes[52][0], x + originY - frameSizes[52][1], 4 | 16);	
+			graphics.drawImage(images[52], right - frameSizes[52][0], y + height - frameSizes[52][1], 4 | 16);	
 		} else if (type == 34) {
-			graphics.drawImage(images[51], originX - frameSizes[51][0], x + originY - frameSizes[51][1], 4 | 16);
+			graphics.drawImage(images[51], right - frameSizes[51][0], y + height - frameSizes[51][1], 4 | 16);
 		} else if (type == 37) {
-			graphics.drawImage(images[56], originX - frameSizes[56][0], x + originY - frameSizes[56][1], 4 | 16);
+			graphics.drawImage(images[56], right - frameSizes[56][0], y + height - frameSizes[56][1], 4 | 16);
 		} else if (type == 60) {
-			graphics.drawImage(images[55], originX - frameSizes[55][0], x + originY - frameSizes[55][1], 4 | 16);	
+			graphics.drawImage(images[55], right - frameSizes[55][0], y + height - frameSizes[55][1], 4 | 16);	
 		}
 		
 		// The clip is reset to the full screen first, then narrowed to image 48, which is drawn 12
 		// pixels lower. The clip is left narrowed when the method returns.
-		graphics.setClip(originX - frameSizes[48][0], x + 12 + originY - frameSizes[48][1], frameSizes[48][0], frameSizes[48][1]);
-		graphics.drawImage(images[48], originX - frameSizes[48][0], x + 12 + originY - frameSizes[48][1], 4 | 16);
+		graphics.setClip(right - frameSizes[48][0], y + 12 + height - frameSizes[48][1], frameSizes[48][0], frameSizes[48][1]);
+		graphics.drawImage(images[48], right - frameSizes[48][0], y + 12 + height - frameSizes[48][1], 4 | 16);
 	}
 
 	public static void drawLabel(Graphics graphics, int x, int y, String text) {
@@ -6960,9 +6951,8 @@ drawInfoBar(graphics);
 			GameCore.canvas.drawTransformedImage(images[36], 0, 0, frameSizes[36][2], frameSizes[36][3], GameCanvas.transformFlags(true, false), x + frameSizes[35][2], y + height, 4 | 16);
 			
 			
-			// The arguments land in drawButtonIcon as (y, x, originX, originY). The icon's right
-			// edge therefore sits at width + 96, whatever x is, and its bottom edge sits at y +
-			// height.
+			// The icon's right edge sits at width + 96, whatever x is, and its bottom edge sits at
+			// y + height.
 			drawButtonIcon(GameCore.graphics, x, y, width + 96, height, fillLevel);	
 			
 			
@@ -6985,20 +6975,17 @@ drawInfoBar(graphics);
 		}
 	}
 	
-	/**
-	 * The parameters are used as x, y, width and height in that order, whatever their names say.
-	 */
-	public static void drawPanel(Graphics graphics, int originX, int x, int originY, int y, boolean hasFrame) {
+	public static void drawPanel(Graphics graphics, int x, int y, int width, int height, boolean hasFrame) {
 		if (!hasFrame) {
 			graphics.setColor(0);
-			graphics.fillRect(originX, x, originY, y);
+			graphics.fillRect(x, y, width, height);
 			graphics.setColor(colorHighlight);
-			graphics.fillRect(originX + 1, x + 1, originY - 2, y - 2);
+			graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
 			graphics.setColor(colorHighlight);
-			graphics.fillRect(originX + 4, x + 4, originY - 8, y - 8);
+			graphics.fillRect(x + 4, y + 4, width - 8, height - 8);
 			return;
 		} 
-		drawFrame(graphics, originX, x, originY, y, colorHighlight);
+		drawFrame(graphics, x, y, width, height, colorHighlight);
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
@@ -7054,9 +7041,9 @@ drawInfoBar(graphics);
 	 * or -1 when the action key cancels. Up and down wrap around.
 	 */
 	public int selectMenu(Graphics graphics, int[] indices, int originX, int originY) {
-		int stateInit = 0;	// 0 选择选项
+		int done = 0;	// 0 选择选项
 		int choice = 0;
-		while (stateInit == 0) {
+		while (done == 0) {
 			GameCanvas.advanceFrame();
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(16760832);
@@ -7086,10 +7073,10 @@ drawInfoBar(graphics);
 					choice = 0;
 				}
 			} else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
-				stateInit = 1;
+				done = 1;
 			} else if (GameCanvas.isActionKeyPressed()) {
 				choice = -1;
-				stateInit = 1;
+				done = 1;
 			}
 			
 			
@@ -7352,7 +7339,6 @@ drawInfoBar(graphics);
             return;
         }
         
-        int unusedFlag = 0;
         int textOffset = 30;
         introFrames++;
         
@@ -8021,11 +8007,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		String displayText = text;
 
-		// totalLines is the wrapped length of the text, and log2 is how many lines fit in the
-		// 130-pixel area.
+		// totalLines is the wrapped length of the text, and visibleLines is how many lines fit
+		// in the 130-pixel area.
 		int totalLines = UiRenderer.countLinesColored(GameCore.graphics, displayText,
 				originX + 2, originY + 2 + 3, 157, true);
-		int log2 = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
+		int visibleLines = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
 				originY + 2 + 3, 157, 130, true);
 
 		int scrollOffset = 0;
@@ -8045,11 +8031,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				UiRenderer.wrapTextHeight(GameCore.graphics, displayText,
 						scrollOffset, originX + 2 + 5, originY + 2 + 3 + 20,
 						157, 130);
-				// When the whole text fits, log2 is passed as both position and range.
+				// When the whole text fits, visibleLines is passed as both position and range.
 				drawSlider(graphics, originX + 176 - 30 + 15,
 						originY + 15 + 15, 135,
-						(totalLines <= log2 ? log2 : scrollOffset),
-						(totalLines <= log2 ? log2 : totalLines - log2), 0);
+						(totalLines <= visibleLines ? visibleLines : scrollOffset),
+						(totalLines <= visibleLines ? visibleLines : totalLines - visibleLines), 0);
 			}
 			// The indicator is drawn every frame, even when the panel is not redrawn.
 			drawSoftKeys(graphics, 10);
@@ -8070,9 +8056,9 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				keyJustDown = true;
 			} else if (GameCanvas.isKeyJustPressed(16)) {
 				scrollOffset++;
-				// Keeps scrollOffset + log2 <= totalLines. For example, 12 lines with 8 visible
+				// Keeps scrollOffset + visibleLines <= totalLines. For example, 12 lines with 8 visible
 				// allows offsets 0 to 4.
-				if (scrollOffset + log2 > totalLines) {
+				if (scrollOffset + visibleLines > totalLines) {
 					scrollOffset--;
 				}
 				keyJustDown = true;
@@ -8098,7 +8084,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 
 		int totalLines = UiRenderer.countLinesColored(GameCore.graphics, displayText,
 				originX + 2, originY + 2 + 3, 157, true);
-		int log2 = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
+		int visibleLines = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
 				originY + 2 + 3, 157, 130, true);
 
 		int scrollOffset = 0;
@@ -8120,8 +8106,8 @@ public void drawMenuBackground(Graphics graphics, int value) {
 						157, 130);
 				drawSlider(graphics, originX + 176 - 30 + 15,
 						originY + 15 + 15, 135,
-						(totalLines == log2 ? log2 : scrollOffset),
-						(totalLines == log2 ? log2 : totalLines - log2), 0);
+						(totalLines == visibleLines ? visibleLines : scrollOffset),
+						(totalLines == visibleLines ? visibleLines : totalLines - visibleLines), 0);
 			}
 			if (smsIndicator) {
 				drawSoftKeys(graphics, 7);
@@ -8145,7 +8131,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				keyJustDown = true;
 			} else if (GameCanvas.isKeyJustPressed(16)) {
 				scrollOffset++;
-				if (scrollOffset + log2 > totalLines) {
+				if (scrollOffset + visibleLines > totalLines) {
 					scrollOffset--;
 				}
 				keyJustDown = true;
