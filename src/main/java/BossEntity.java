@@ -162,7 +162,7 @@ public class BossEntity extends Actor {
          this.hp = this.params[1] * 120;
          // Full bars beyond the one on screen become shields; with a bar of 200, health 600 gives
          // 600 / 200 - 1 = 2 shields.
-         this.comboCount = this.hp / Hud.defaultId - 1;
+         this.comboCount = this.hp / Hud.bossBarHp - 1;
          // Health below one bar would give -1 shields, so the count is floored at zero.
          if(this.comboCount < 0) {
             this.comboCount = 0;
@@ -170,7 +170,7 @@ public class BossEntity extends Actor {
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
          // health and maxHealth are both set to the bar size.
-         this.maxHp = this.hp = Hud.defaultId;
+         this.maxHp = this.hp = Hud.bossBarHp;
          // The combo counter is static and shared by every boss, so it is cleared here before the
          // kind branch that may seed it.
          patternCount = 0;
@@ -671,10 +671,10 @@ public class BossEntity extends Actor {
          // or the shields run out.
          while(this.comboCount > 0 && this.hp <= 0) {
             --this.comboCount;
-            this.hp += Hud.defaultId;
+            this.hp += Hud.bossBarHp;
             // lastHealth is set to one bar so the health display starts from a full bar after a
             // shield breaks.
-            this.idleTicks = Hud.defaultId;
+            this.idleTicks = Hud.bossBarHp;
          }
 
          // Only health below 0 starts the death sequence; exactly 0 after shields leaves the boss
@@ -908,9 +908,9 @@ public class BossEntity extends Actor {
          } else if(counterA < 7 && this.canBeStoodOn(this.world.currentSprite)) {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
             this.hp += this.hpForLevel(this.level) * 10 / 100;
-            while(this.hp > Hud.defaultId) {
+            while(this.hp > Hud.bossBarHp) {
                ++this.comboCount;
-               this.hp -= Hud.defaultId;
+               this.hp -= Hud.bossBarHp;
             }
          }
          break;

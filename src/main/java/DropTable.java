@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * DropTable - stage/drop state table (GameCore.gameState).
  *
- * Floors are the entries of Hud.expTable: floor i starts at scene expTable[i].
+ * Floors are the entries of Hud.floorScenes: floor i starts at scene floorScenes[i].
  */
 public class DropTable {
 
@@ -29,11 +29,11 @@ public class DropTable {
     }
 
     /**
-     * lookupIndex(scene) - the position of scene in Hud.expTable, or -1.
+     * lookupIndex(scene) - the position of scene in Hud.floorScenes, or -1.
      */
     public static int lookupIndex(int scene) {
-        for (int i = 0; i < Hud.expTable.length; i++) {
-            if (Hud.expTable[i] == scene) {
+        for (int i = 0; i < Hud.floorScenes.length; i++) {
+            if (Hud.floorScenes[i] == scene) {
                 return i;
             }
         }
@@ -45,8 +45,8 @@ public class DropTable {
      */
     public static int pickIndex() {
         int index = 0;
-        for (int i = 0; i < Hud.expTable.length; i++) {
-            if (Hud.expTable[i] <= GameCore.sceneId) {
+        for (int i = 0; i < Hud.floorScenes.length; i++) {
+            if (Hud.floorScenes[i] <= GameCore.sceneId) {
                 index = i;
             }
         }
@@ -59,8 +59,8 @@ public class DropTable {
      */
     public static int countEntries() {
         int count = 0;
-        for (int i = 0; i < Hud.expTable.length; i++) {
-            if (Hud.expTable[i] < GameCore.maxSceneReached) {
+        for (int i = 0; i < Hud.floorScenes.length; i++) {
+            if (Hud.floorScenes[i] < GameCore.maxSceneReached) {
                 count = i;
             }
         }
@@ -110,7 +110,7 @@ public class DropTable {
             GameCore.hud.drawHud(graphics, false);
             Hud.drawFrame(graphics, Hud.originX + 2, Hud.originY + 5, 172, 183, Hud.colorHighlight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            for (int row = 0; row < Hud.expTable.length; row++) {
+            for (int row = 0; row < Hud.floorScenes.length; row++) {
                 Hud.drawFloorRow(graphics, row, row == pickIndex());
             }
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256) || GameCanvas.isActionKeyPressed()) {

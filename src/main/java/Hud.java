@@ -485,7 +485,7 @@ public class Hud {
     }
 
     public int[] activeTaskIds = null;
-    public int[] counts = new int[0];
+    public int[] listedTaskIds = new int[0];
     public static int lastTaskId = 0;
     public static int frameCount = 0;
 
@@ -562,7 +562,7 @@ public class Hud {
     public static int traitLabelIndex = 10;
     public static int moneyLabelIndex = 11;
 
-    public static int[] expTable =
+    public static int[] floorScenes =
         { 0, 21, 53, 84, 124, 160, 201, 237, 275 };
 
     public static boolean needsRefresh = false;
@@ -1090,8 +1090,8 @@ public class Hud {
 			for (int row = 0; row < 5; row++) {
 				drawFrame(graphics, offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * row, 146, 27, colorHighlight);
 			}
-			if (counts != null) {
-				for (int index = 0; index < counts.length; index++) {
+			if (listedTaskIds != null) {
+				for (int index = 0; index < listedTaskIds.length; index++) {
 					if (index >= scrollOffset && index < 5 + scrollOffset) {
 						if (cursor == index) {
 							graphics.setColor(16711680);
@@ -1099,12 +1099,12 @@ public class Hud {
 							graphics.setColor(0);
 						}
 						// Entries of -1 are left blank but still take a row and a cursor position.
-						if (counts[index] != -1) {
+						if (listedTaskIds[index] != -1) {
 							graphics.setClip(offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset), 146, 27);
 							// A count of zero is shown as a placeholder instead of the number.
-							String count = GameCore.sceneManager.getQuestValue2(counts[index]) == 0 ? "\uff1f\uff1f"
-									: "" + GameCore.sceneManager.getQuestValue2(counts[index]);
-							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(counts[index]) + "　等级" + count,
+							String count = GameCore.sceneManager.getQuestValue2(listedTaskIds[index]) == 0 ? "\uff1f\uff1f"
+									: "" + GameCore.sceneManager.getQuestValue2(listedTaskIds[index]);
+							GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getQuestString(listedTaskIds[index]) + "　等级" + count,
 									offsetX + 15 + 5, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset) + 4, 16 | 4);
 						}
 					}
@@ -1121,17 +1121,17 @@ public class Hud {
 					} else {
 						// Any select press closes the list. The task is completed only if the
 						// cursor is on a real entry and canUseItem allows it.
-						if (counts != null && cursor < counts.length && canUseItem(counts[cursor])) {
+						if (listedTaskIds != null && cursor < listedTaskIds.length && canUseItem(listedTaskIds[cursor])) {
 							// These are stored before the reward is handed out, so they describe
 							// the task just completed.
-							lastTaskId = counts[cursor];
-							lastTaskTarget = GameCore.sceneManager.getQuestValue6(counts[cursor]);
-							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
-							GameCore.hud.addCounter(counts[cursor], 200);
+							lastTaskId = listedTaskIds[cursor];
+							lastTaskTarget = GameCore.sceneManager.getQuestValue6(listedTaskIds[cursor]);
+							UiRenderer.showTitledTip(GameCore.graphics, GameCore.sceneManager.getQuestString(listedTaskIds[cursor]) + "完成任务|" + claimSpecialReward(listedTaskIds[cursor]), 100);
+							GameCore.hud.addCounter(listedTaskIds[cursor], 200);
 							Hero reward = new Hero();
-							reward.initFromId(GameCore.sceneManager.getQuestValue5(counts[cursor]));
-							removeAmount(reward, GameCore.sceneManager.getQuestValue6(counts[cursor]));
-							removePendingId(counts[cursor]);
+							reward.initFromId(GameCore.sceneManager.getQuestValue5(listedTaskIds[cursor]));
+							removeAmount(reward, GameCore.sceneManager.getQuestValue6(listedTaskIds[cursor]));
+							removePendingId(listedTaskIds[cursor]);
 							completed = true;
 						}
 						leave = 1;
@@ -1144,9 +1144,9 @@ public class Hud {
 				} else {
 					++cursor;
 					// With a null or empty list the cursor is pushed back to 0.
-					if (counts != null && cursor >= counts.length) {
+					if (listedTaskIds != null && cursor >= listedTaskIds.length) {
 						--cursor;
-					} else if (counts == null) {
+					} else if (listedTaskIds == null) {
 						--cursor;
 					}
 					// Scroll one row once the cursor moves past the fifth visible row.
@@ -1172,7 +1172,7 @@ public class Hud {
 		return completed;
 	}
 
-    public static int defaultId = 0x320;
+    public static int bossBarHp = 0x320;
     public static int colorDark = 0x435A61;
     public static int colorMid = 0x141D23;
     public static int colorShadow = 0x1E363D;
@@ -1256,12 +1256,12 @@ public class Hud {
                         Hud.colorHighlight);
             }
 
-            if (this.counts != null) {
-                for (int index = 0; index < this.counts.length; ++index) {
+            if (this.listedTaskIds != null) {
+                for (int index = 0; index < this.listedTaskIds.length; ++index) {
                     // Five rows are visible starting at top. They sit 29 pixels apart with
                     // 27-pixel frames, leaving a 2-pixel gap. Entries equal to -1 are neither
                     // drawn nor openable.
-                    if (index >= top && index < 5 + top && this.counts[index] != -1) {
+                    if (index >= top && index < 5 + top && this.listedTaskIds[index] != -1) {
                         g.setClip(Hud.DEF_POS_START_X + 15,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top),
                                 146, 27);
@@ -1274,15 +1274,15 @@ public class Hud {
 
                         String levelText = "";
                         // A quantity of 0 shows as "？？" instead of a level.
-                        if (GameCore.sceneManager.getQuestValue2(this.counts[index]) == 0) {
+                        if (GameCore.sceneManager.getQuestValue2(this.listedTaskIds[index]) == 0) {
                             levelText = "？？";
                         } else {
-                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestValue2(this.counts[index])).toString();
+                            levelText = new StringBuffer().append(levelText).append(GameCore.sceneManager.getQuestValue2(this.listedTaskIds[index])).toString();
                         }
 
                         GameCore.drawAlignedDefault(g,
                                 new StringBuffer().append(GameCore.sceneManager
-                                        .getQuestString(this.counts[index])).append("　等级").append(levelText).toString(),
+                                        .getQuestString(this.listedTaskIds[index])).append("　等级").append(levelText).toString(),
                                 Hud.DEF_POS_START_X + 15 + 5,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top)
                                         + 4,
@@ -1293,7 +1293,7 @@ public class Hud {
 
             this.drawSlider(g, Hud.DEF_POS_START_X + 176 - 30 + 15,
                     Hud.DEF_POS_START_Y + 15 + 15, 135, selected,
-                    this.counts == null ? 1 : this.counts.length, Hud.colorHighlight);
+                    this.listedTaskIds == null ? 1 : this.listedTaskIds.length, Hud.colorHighlight);
             if (GameCanvas.isRepeatFired(1)) {
                 --selected;
                 if (selected < 0) {
@@ -1306,9 +1306,9 @@ public class Hud {
                     --top;
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
-                if (this.counts != null) {
+                if (this.listedTaskIds != null) {
                     ++selected;
-                    if (selected >= this.counts.length) {
+                    if (selected >= this.listedTaskIds.length) {
                         --selected;
                     }
 
@@ -1321,8 +1321,8 @@ public class Hud {
                     done = 1;
                 }
             } else {
-                if (this.counts != null && selected < this.counts.length && this.counts[selected] != -1) {
-                    this.runTaskDetail(g, selected, this.counts, true);
+                if (this.listedTaskIds != null && selected < this.listedTaskIds.length && this.listedTaskIds[selected] != -1) {
+                    this.runTaskDetail(g, selected, this.listedTaskIds, true);
                 }
 
                 // After the detail view returns, the selection steps back one row, but never below
@@ -1933,12 +1933,12 @@ public class Hud {
      * Tab indices matched in runTabMenu: 0 main menu, 1 equipment slots, 2 inventory, 3 task list,
      * 4 detail screen, 5 game state.
      */
-    public int frameIndex = 0;
-    public int selectedRow = 1;
-    private int stateTwo = 2;
-    public int stateThree = 3;
-    public int stateFour = 4;
-    public int stateFive = 5;
+    public int tabMainMenu = 0;
+    public int tabEquipment = 1;
+    private int tabInventory = 2;
+    public int tabTasks = 3;
+    public int tabDetail = 4;
+    public int tabGameState = 5;
 
     /**
      * Modal list of six tabs. Returns the index left selected, or -1 when the action key closes
@@ -1960,15 +1960,15 @@ public class Hud {
             // openTab, set by the select key, opens the highlighted tab. Each sub-screen runs
             // between hud initialize and update, and the overlay is repainted after it returns.
             if (openTab != 0) {
-                if (selected == this.frameIndex) {
+                if (selected == this.tabMainMenu) {
                     GameCore.hud.initialize();
                     this.drawMainMenu(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.selectedRow) {
+                } else if (selected == this.tabEquipment) {
                     GameCore.hud.initialize();
                     this.showEquipment(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateTwo) {
+                } else if (selected == this.tabInventory) {
                     GameCore.hud.initialize();
                     this.runInventoryGrid(graphics);
                     GameCore.hud.update();
@@ -1976,15 +1976,15 @@ public class Hud {
                     if (GameCore.isLoaded) {
                         confirmed = 1;
                     }
-                } else if (selected == this.stateThree) {
+                } else if (selected == this.tabTasks) {
                     GameCore.hud.initialize();
                     this.runTaskList2(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateFour) {
+                } else if (selected == this.tabDetail) {
                     GameCore.hud.initialize();
                     this.runDetailScreen(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateFive) {
+                } else if (selected == this.tabGameState) {
                     GameCore.gameState.show(graphics);
                 }
                 openTab = 0;
@@ -2483,9 +2483,9 @@ public class Hud {
 
 	public static int shiftedOffset;
 
-	public static int firstStat = 1;
+	public static int barHp = 1;
 
-	public static int modeDown = 2;
+	public static int barMp = 2;
 
 	/**
 	 * Uses the item on the current sprite and shows its HP and MP bars. For type 56 nothing is
@@ -2538,11 +2538,11 @@ public class Hud {
 				this.drawBanner(graphics, originX + 31, originY + 85, 122, 17);
 				this.drawDirectionalBar(graphics, originX + 31, originY + 90,
 						GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite
-								.getMaxHp(), firstStat);
+								.getMaxHp(), barHp);
 				this.drawBanner(graphics, originX + 31, originY + 116, 122, 17);
 				this.drawDirectionalBar(graphics, originX + 31, originY + 120,
 						GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite
-								.getMaxMp(), modeDown);
+								.getMaxMp(), barMp);
 				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146,
 						108);
 			}
@@ -3094,7 +3094,7 @@ public class Hud {
 
 	}
 
-public static int modeThree = 3;
+public static int barExp = 3;
 
 // Lists the effects in cellValues with a scrolling description; selecting one opens its detail view.
 private void chooseEffect(Graphics graphics) {
@@ -3547,17 +3547,17 @@ this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
 graphics.setClip(originX + 15, originY + 80, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[0], originX + 15, originY + 80, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
+drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
 this.drawBanner(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[1], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
+drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
@@ -3970,9 +3970,9 @@ drawInfoBar(graphics);
                     if (values[index] >= 48 && values[index] <= 50) {
                         GameCore.stageData[values[index] + 5] = 0;
                     }
-                    // removeIndex returns null when it removes the last entry, so counts can
+                    // removeIndex returns null when it removes the last entry, so listedTaskIds can
                     // become null after this.
-                    this.counts = this.removeIndex(index, this.counts);
+                    this.listedTaskIds = this.removeIndex(index, this.listedTaskIds);
                 }
                 exit = 1;
                 GameCanvas.resetKeys();
@@ -6164,8 +6164,8 @@ drawInfoBar(graphics);
     public static int barBorderColor = 1979965;
     public int hudState = 3;
     public static int scrollOffset = -20;
-    public static int modeFive = 5;
-    public static int modeSix = 6;
+    public static int barFocus = 5;
+    public static int barHover = 6;
 
     private void drawTargetInfo(Graphics g) {
         if (Stage.inMessageMode) return;
@@ -6210,13 +6210,13 @@ drawInfoBar(graphics);
             // shows, along the bottom edge of the portrait.
             g.setClip(-10, frameSizes[40][1] - frameSizes[37][3] + 10, frameSizes[37][2], frameSizes[37][1]);
             g.drawImage(images[37], -10, frameSizes[40][1] - frameSizes[37][3] + 10, 4 | 0x10);
-            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.focusTarget.getCurrentHp(), GameCore.currentMap.focusTarget.getHpCap(), modeFive);
+            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.focusTarget.getCurrentHp(), GameCore.currentMap.focusTarget.getHpCap(), barFocus);
         } else if (GameCore.currentMap.hoverSprite != null) {
             g.setClip(0, 0, frameSizes[40][0], frameSizes[40][1]);
             g.drawImage(images[40], 0, 0, 4 | 0x10);
             g.setClip(-10, frameSizes[40][1] - frameSizes[37][3] + 10, frameSizes[37][2], frameSizes[37][1]);
             g.drawImage(images[37], -10, frameSizes[40][1] - frameSizes[37][3] + 10, 4 | 0x10);
-            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.hoverSprite.getCurrentHp(), GameCore.currentMap.hoverSprite.getHpCap(), modeSix);
+            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.hoverSprite.getCurrentHp(), GameCore.currentMap.hoverSprite.getHpCap(), barHover);
             g.setClip(5, frameSizes[40][1] - 5, 50, 20);
             g.setColor(16777215);
             // hoverNames is indexed by type - 15, so hover sprite types must be at least 15 and
@@ -6235,9 +6235,9 @@ drawInfoBar(graphics);
             drawNumber(g, GameCore.currentMap.currentSprite.getLevel() < 10 ? 145 : 139, 162, GameCore.currentMap.currentSprite.getLevel(), 0, 14);
             g.setClip(57, GameCanvas.screenHeight - frameSizes[39][1] + 48, frameSizes[34][0], 30);
             g.drawImage(images[34], 57, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 47, 4 | 0x10);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
             // These pips are drawn upward from y, so the clip is reset to the full screen first.
             drawAmmoPips(g, 51, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 12 + 42);
         } else if (!Stage.inNpcMode && GameCore.sceneId != GameCore.homeSceneId) {
@@ -6371,8 +6371,8 @@ drawInfoBar(graphics);
         fillSplitRect(g, x, y, w, h, cur, max, color, 1706769);
     }
 
-    private void drawDirectionalBar(Graphics g, int x, int y, int cur, int max, int direction) {
-        if (direction == firstStat) {
+    private void drawDirectionalBar(Graphics g, int x, int y, int cur, int max, int mode) {
+        if (mode == barHp) {
             g.setClip(x - 5, y, frameSizes[34][2], frameSizes[34][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 47, 119, 9, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             // The whole track row is drawn first, then the fill cell is clipped to the scaled
@@ -6380,13 +6380,13 @@ drawInfoBar(graphics);
             g.setClip(x - 5, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x - 5, y, 4 | 0x10);
             drawNumber(g, x + 26 - 5, y - 2, cur, max, 15);
-        } else if (direction == modeDown) {
+        } else if (mode == barMp) {
             g.setClip(x - 5, y, cur * frameSizes[35][2] / max, frameSizes[35][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 57, 119, 8, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             g.setClip(x - 5, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x - 5, y - frameSizes[34][3], 4 | 0x10);
             drawNumber(g, x + 26 - 5, y - 2, cur, max, 15);
-        } else if (direction == modeThree) {
+        } else if (mode == barExp) {
             g.setClip(x - 5, y, frameSizes[35][2], frameSizes[35][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 67, 119, 7, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             g.setClip(x - 5, y - 1, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6396,8 +6396,8 @@ drawInfoBar(graphics);
     }
 
     // 血条蓝条金条怪物血条
-    private void drawModalBar(Graphics g, int x, int y, int w, int h, int cur, int max, int direction) {
-        if (direction == firstStat) {
+    private void drawModalBar(Graphics g, int x, int y, int w, int h, int cur, int max, int mode) {
+        if (mode == barHp) {
             // The fill width is cur scaled to the sheet cell width with integer division, so max
             // must be non-zero. For example, cur 30, max 120 and a 100 px cell give a 25 px clip.
             // A cur above max widens the clip past the cell.
@@ -6407,15 +6407,15 @@ drawInfoBar(graphics);
             // 2.
             g.drawImage(images[34], x, y, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeDown) {
+        } else if (mode == barMp) {
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3], 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeThree) {
+        } else if (mode == barExp) {
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 2, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeSix) {
+        } else if (mode == barHover) {
             // The order matters here. The full-width empty row (3) goes first, then the idleTicks
             // trail (row 4), then the current value (row 0) on top. The current value therefore
             // covers the part of the trail it shares.
@@ -6427,13 +6427,13 @@ drawInfoBar(graphics);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y, 4 | 0x10);
-        } else if (direction == 4) {
+        } else if (mode == 4) {
             int filled = cur * w / max;
             g.setClip(x, y, w, h);
             g.setColor(65280);
 
             g.fillRect(x, y, filled, h);
-        } else if (direction == modeFive) {
+        } else if (mode == barFocus) {
             // These are the same three layers as mode 6, but for focusTarget, plus a combo counter
             // when comboCount is positive.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
@@ -6447,11 +6447,11 @@ drawInfoBar(graphics);
             if (GameCore.currentMap.focusTarget.comboCount > 0) {
                 paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
             }
-        } else if (direction == 8) {
+        } else if (mode == 8) {
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * defaultId / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * bossBarHp / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6516,13 +6516,13 @@ drawInfoBar(graphics);
 
 	public static int completedTasks = 7;
 	//  菜单选项代码
-	public static int levelTwo			= 2;
-	public static int levelThree		= 3;
-	public static int levelFour			= 4;
-	public static int levelZero			= 0;
-	public static int levelOne			= 1;
+	public static int menuTakeTask		= 2;
+	public static int menuHandInTask	= 3;
+	public static int menuCancel		= 4;
+	public static int menuTrade			= 0;
+	public static int menuForge			= 1;
 	public static int menuWhisper		= 8;
-	public static int maxSlots			= 10;
+	public static int menuReturnCamp	= 10;
 	public static int menuDescend		= 11;
 	
 	public static int introFrames			= 0;
@@ -6722,7 +6722,7 @@ drawInfoBar(graphics);
 		items = null;
 		slots = new Hero[2];
 		activeTaskIds = null;
-		counts = null;
+		listedTaskIds = null;
 		thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 		counters = new int[1];
 		counters[0] = 0;
@@ -6991,7 +6991,7 @@ drawInfoBar(graphics);
 	
 	/**
 	 * Each recognised label gets its code at its own index, and the last slot always holds
-	 * levelFour. For example, {"交易", "锻造"} gives {0, 1, 4}.
+	 * menuCancel. For example, {"交易", "锻造"} gives {0, 1, 4}.
 	 */
 	public static int[] buildMenuCodes(String[] labels) {
 		int count = 0;
@@ -7017,22 +7017,22 @@ drawInfoBar(graphics);
 		result = new int[count];
 		for (int entry = 0; entry < labels.length; entry++) {
 			if (labels[entry].equals("领任务")) {
-				result[entry] = levelTwo;
+				result[entry] = menuTakeTask;
 			} else if (labels[entry].equals("交任务")) {
-				result[entry] = levelThree;
+				result[entry] = menuHandInTask;
 			} else if (labels[entry].equals("交易")) {
-				result[entry] = levelZero;
+				result[entry] = menuTrade;
 			} else if (labels[entry].equals("锻造")) {
-				result[entry] = levelOne;
+				result[entry] = menuForge;
 			} else if (labels[entry].equals("秘语")) {
 				result[entry] = menuWhisper;
 			} else if (labels[entry].equals("返回营地")) {
-				result[entry] = maxSlots;
+				result[entry] = menuReturnCamp;
 			} else if (labels[entry].equals("去下一层")) {
 				result[entry] = menuDescend;
 			}
 		}
-		result[count - 1] = levelFour;
+		result[count - 1] = menuCancel;
 		return result;
 	}
 	
@@ -7141,7 +7141,7 @@ drawInfoBar(graphics);
 		}
 	}
 
-    public static boolean autoForge = false;
+    public static boolean levelIntroPending = false;
 
     /**
      * Returns true when the menu should close, which happens only for option 0 or a confirmed
@@ -7204,14 +7204,14 @@ drawInfoBar(graphics);
      */
     public int[] getLevelRange() {
         int[] range = new int[2];
-        for (int index = 0; index < expTable.length; index++) {
-            // The != 275 guard keeps index + 1 from running past the end of expTable.
-            if (GameCore.sceneId == expTable[index] && GameCore.sceneId != 275) {
-                range[0] = expTable[index];
-                range[1] = expTable[index + 1];
+        for (int index = 0; index < floorScenes.length; index++) {
+            // The != 275 guard keeps index + 1 from running past the end of floorScenes.
+            if (GameCore.sceneId == floorScenes[index] && GameCore.sceneId != 275) {
+                range[0] = floorScenes[index];
+                range[1] = floorScenes[index + 1];
                 break;
-            } else if (GameCore.sceneId == expTable[index] && GameCore.sceneId == 275) {
-                range[0] = expTable[index];
+            } else if (GameCore.sceneId == floorScenes[index] && GameCore.sceneId == 275) {
+                range[0] = floorScenes[index];
                 range[1] = 291;
             }
         }
@@ -7219,8 +7219,8 @@ drawInfoBar(graphics);
     }
 
     public boolean isStageId(int stageId) {
-        for (int index = 0; index < expTable.length; index++) {
-            if (stageId == expTable[index]) {
+        for (int index = 0; index < floorScenes.length; index++) {
+            if (stageId == floorScenes[index]) {
                 return true;
             }
         }
@@ -7228,36 +7228,36 @@ drawInfoBar(graphics);
     }
 
     /**
-     * choice picks the stage by its position in expTable. Values outside 0..8 change nothing.
+     * choice picks the stage by its position in floorScenes. Values outside 0..8 change nothing.
      */
     private void selectStage(Graphics graphics, int choice) {
         switch (choice) {
         case 0:
-            GameCore.enterScene(expTable[0], -1, -1, 0);
+            GameCore.enterScene(floorScenes[0], -1, -1, 0);
             break;
         case 1:
-            GameCore.enterScene(expTable[1], -1, -1, 0);
+            GameCore.enterScene(floorScenes[1], -1, -1, 0);
             break;
         case 2:
-            GameCore.enterScene(expTable[2], -1, -1, 0);
+            GameCore.enterScene(floorScenes[2], -1, -1, 0);
             break;
         case 3:
-            GameCore.enterScene(expTable[3], -1, -1, 0);
+            GameCore.enterScene(floorScenes[3], -1, -1, 0);
             break;
         case 4:
-            GameCore.enterScene(expTable[4], -1, -1, 0);
+            GameCore.enterScene(floorScenes[4], -1, -1, 0);
             break;
         case 5:
-            GameCore.enterScene(expTable[5], -1, -1, 0);
+            GameCore.enterScene(floorScenes[5], -1, -1, 0);
             break;
         case 6:
-            GameCore.enterScene(expTable[6], -1, -1, 0);
+            GameCore.enterScene(floorScenes[6], -1, -1, 0);
             break;
         case 7:
-            GameCore.enterScene(expTable[7], -1, -1, 0);
+            GameCore.enterScene(floorScenes[7], -1, -1, 0);
             break;
         case 8:
-            GameCore.enterScene(expTable[8], -1, -1, 0);
+            GameCore.enterScene(floorScenes[8], -1, -1, 0);
             break;
         }
     }
@@ -7330,12 +7330,12 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Plays once for each time autoForge is set. introFrames is never reset here, so it must be 0
-     * when autoForge is set, otherwise the intro ends at once. The intro stops when introFrames
+     * Plays once for each time levelIntroPending is set. introFrames is never reset here, so it must be 0
+     * when levelIntroPending is set, otherwise the intro ends at once. The intro stops when introFrames
      * reaches 150.
      */
     public void drawLevelIntro(Graphics graphics) {
-        if (!autoForge) {
+        if (!levelIntroPending) {
             return;
         }
         
@@ -7392,7 +7392,7 @@ drawInfoBar(graphics);
                 0
             );
         } else {
-            autoForge = false;
+            levelIntroPending = false;
         }
     }
 

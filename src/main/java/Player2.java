@@ -306,7 +306,7 @@ public class Player2 extends Actor {
             GameCore.coins = (GameCore.coins + 6) % 18;
         } else if (GameCanvas.isKeyJustPressed(KEY_FIRE)) {
             GameCore.hud.setStage(GameCore.coins);
-            GameCore.enterScene(Hud.expTable[0], -1, -1, 0);
+            GameCore.enterScene(Hud.floorScenes[0], -1, -1, 0);
         }
     }
 

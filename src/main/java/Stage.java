@@ -2372,7 +2372,7 @@ public class Stage {
                     enemy.lifeTimer = 15;
                     enemy.kind = EnemySprite.KIND_2;
                     Object unusedEnemy = null;
-                } else if (GameCore.hud.counts != null) {
+                } else if (GameCore.hud.listedTaskIds != null) {
                 }
                 break;
             }
@@ -2428,8 +2428,8 @@ public class Stage {
         }
 
         if (count == 0) {
-            GameCore.hud.counts = null;
-            return GameCore.hud.counts;
+            GameCore.hud.listedTaskIds = null;
+            return GameCore.hud.listedTaskIds;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2441,7 +2441,7 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.counts = result;
+            GameCore.hud.listedTaskIds = result;
             return result;
         }
     }
@@ -2467,8 +2467,8 @@ public class Stage {
         }
 
         if (count == 0) {
-            GameCore.hud.counts = null;
-            return GameCore.hud.counts;
+            GameCore.hud.listedTaskIds = null;
+            return GameCore.hud.listedTaskIds;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2480,7 +2480,7 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.counts = result;
+            GameCore.hud.listedTaskIds = result;
             return result;
         }
     }

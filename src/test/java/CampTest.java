@@ -319,7 +319,7 @@ public class CampTest {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
 		choose(0, "Hud.showItemList");
-		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "listedTaskIds")));
 		emu.frame();
 		int[] list = emu.screen();
 		for (int y = 53; y < 170; y += 29) {
@@ -341,7 +341,7 @@ public class CampTest {
 
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
-		assertNull("no task can be handed in without its items", emu.get(hud, "counts"));
+		assertNull("no task can be handed in without its items", emu.get(hud, "listedTaskIds"));
 		emu.key('5');
 		assertTrue(idle());
 		assertEquals("[2, 3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
@@ -350,7 +350,7 @@ public class CampTest {
 		emu.call(hud, "addItems", 34, 6, 0);
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
-		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "listedTaskIds")));
 		emu.key('5');
 		assertTrue("完成任务", emu.waitFor("UiRenderer.showTitledTip", 3000));
 		emu.key('5');
