@@ -64,35 +64,35 @@ public class Hud {
     }
 
     public void setStage(int sId) {
-        // Only ids 0, 6 and 12 set slots[0], currentEffect and cellValues. Other ids leave these
-        // as they were, and cellValues stays null until one of these ids runs.
+        // Only ids 0, 6 and 12 set slots[0], currentEffect and titleIds. Other ids leave these
+        // as they were, and titleIds stays null until one of these ids runs.
         switch (sId) {
             case 0:
                 slots[0] = new Hero();
                 slots[0].initFromId(17);
                 currentEffect = new Hero();
                 currentEffect.initFromId(0);
-                cellValues = new int[2];
-                cellValues[0] = 3;
-                cellValues[1] = 6;
+                titleIds = new int[2];
+                titleIds[0] = 3;
+                titleIds[1] = 6;
                 break;
             case 6:
                 slots[0] = new Hero();
                 slots[0].initFromId(20);
                 currentEffect = new Hero();
                 currentEffect.initFromId(3);
-                cellValues = new int[2];
-                cellValues[0] = 0;
-                cellValues[1] = 6;
+                titleIds = new int[2];
+                titleIds[0] = 0;
+                titleIds[1] = 6;
                 break;
             case 12:
                 slots[0] = new Hero();
                 slots[0].initFromId(23);
                 currentEffect = new Hero();
                 currentEffect.initFromId(6);
-                cellValues = new int[2];
-                cellValues[0] = 0;
-                cellValues[1] = 3;
+                titleIds = new int[2];
+                titleIds[0] = 0;
+                titleIds[1] = 3;
                 break;
         }
         // Runs for every id, so slots[1] is always replaced by a fresh Hero built from id 26.
@@ -496,7 +496,7 @@ public class Hud {
     /**
      * Entry i equals i * 100, running from 0 up to 1600 over 17 entries.
      */
-    public static int[] thresholds =
+    public static int[] achievements =
         { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 
     public int[] selectedIds = new int[0];
@@ -523,7 +523,7 @@ public class Hud {
                 "铠甲", "使用", "使用", "分解", "分解", "变卖", "变卖", "详细", "详细", "获得", "花费", "材料", "材料", "目录",
                 "目录", "成就", "成就", "日志", "日志", "锻造", "专用", "头目", "宝物", "存档", "隐士", "探索" };
 
-    public static int cellValues[];
+    public static int titleIds[];
     public static int TIER_HIGH = 3;
     public static int TIER_MID = 2;
     public static int TIER_LOW = 1;
@@ -3076,8 +3076,8 @@ public class Hud {
 					GameCanvas.resetKeys();
 				}
 			} else {
-				// A null cellValues shows notice 10 instead of the list.
-				if (cellValues != null) {
+				// A null titleIds shows notice 10 instead of the list.
+				if (titleIds != null) {
 					this.chooseEffect(graphics);
 				} else {
 					this.showNotice(graphics, 10);
@@ -3096,7 +3096,7 @@ public class Hud {
 
 public static int barExp = 3;
 
-// Lists the effects in cellValues with a scrolling description; selecting one opens its detail view.
+// Lists the effects in titleIds with a scrolling description; selecting one opens its detail view.
 private void chooseEffect(Graphics graphics) {
 int done = 0;
 int listX = originX + 2;
@@ -3145,11 +3145,11 @@ drawBanner(graphics, listX + 15, listY + 10 + (8 + frameSizes[0][3] + 10) * row,
 
 graphics.setClip(listX, listY, 172, 105);
 // The selected < length test also covers an empty array, where nothing is listed.
-if(cellValues != null && selected < cellValues.length) {
+if(titleIds != null && selected < titleIds.length) {
 UiRenderer.textColor = colorHighlight;
-UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
+UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.sceneManager.getStringAlt(titleIds[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
 
-for(int index = 0; index < cellValues.length; ++index) {
+for(int index = 0; index < titleIds.length; ++index) {
 // Only the three rows from top to top+2 are drawn. Rows are spaced 18 + frame height apart, e.g.
 // 28 px for a 10 px label frame.
 if(index >= top && index < 3 + top) {
@@ -3159,14 +3159,14 @@ graphics.setColor(16711680);
 graphics.setColor(16777215);
 }
 
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(cellValues[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(titleIds[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
 }
 }
 }
 
-if(cellValues != null) {
+if(titleIds != null) {
 // An empty list is passed as 3 entries, so the scroll bar never gets a count of zero.
-drawSlider(graphics, listX + 82, listY + 5 + 3, descH, selected, cellValues.length <= 0?3:cellValues.length, 527381);
+drawSlider(graphics, listX + 82, listY + 5 + 3, descH, selected, titleIds.length <= 0?3:titleIds.length, 527381);
 }
 
 // Select or key 256 opens the detail view and the action key closes the list. Key 1 moves up and
@@ -3180,7 +3180,7 @@ GameCanvas.resetKeys();
 if(GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
 ++selected;
 // The selection stops on the last entry instead of running past the list.
-if(cellValues != null && selected >= cellValues.length) {
+if(titleIds != null && selected >= titleIds.length) {
 --selected;
 }
 
@@ -3206,10 +3206,10 @@ GameCanvas.resetKeys();
 }
 } else {
 // Builds a fresh Hero from the selected id for the detail view. Confirming there changes
-// currentEffect and cellValues.
-if(cellValues != null) {
+// currentEffect and titleIds.
+if(titleIds != null) {
 Hero item;
-(item = new Hero()).initFromId(cellValues[selected]);
+(item = new Hero()).initFromId(titleIds[selected]);
 showItemDetail(graphics, item);
 }
 
@@ -3503,10 +3503,10 @@ done = true;
 GameCanvas.resetKeys();
 }
 } else {
-// The old effect's id goes back into cellValues before currentEffect is overwritten, and the new
+// The old effect's id goes back into titleIds before currentEffect is overwritten, and the new
 // item's id is removed after it. Swapping these steps would lose the old effect or re-add the new
 // one. currentEffect must be non-null here.
-cellValues = appendToArray(cellValues, currentEffect.typeId);
+titleIds = appendToArray(titleIds, currentEffect.typeId);
 currentEffect = item;
 removeRewardId(item.typeId);
 done = true;
@@ -3665,8 +3665,8 @@ drawInfoBar(graphics);
             GameCanvas.advanceFrame();
             this.drawHud(graphics, false);
             this.drawSoftKeys(graphics, 1);
-            if (thresholds != null) {
-                for (int i = 0; i < thresholds.length; i++) {
+            if (achievements != null) {
+                for (int i = 0; i < achievements.length; i++) {
                     // Only entries in [scroll, scroll + 5) are drawn. For example, scroll 3 shows
                     // entries 3 to 7 in rows 0 to 4.
                     if (i < scroll || i >= 5 + scroll) continue;
@@ -3679,18 +3679,18 @@ drawInfoBar(graphics);
                     // An entry not equal to -1 and not a multiple of 100 shows the alternate
                     // achievement string at index value / 100, for example 302 shows entry 3. The
                     // Select guard below applies the same rule, so only these rows open a detail.
-                    if (thresholds[i] != -1 && thresholds[i] % 100 != 0) {
+                    if (achievements[i] != -1 && achievements[i] % 100 != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
                     // Only multiples of 100 (0 included) reach the '？' placeholder below.
-                    if (thresholds[i] % 10 != 0) continue;
+                    if (achievements[i] % 10 != 0) continue;
                     graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
                     GameCore.drawAlignedDefault(graphics, "\uff1f", originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                 }
-                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, thresholds == null ? 1 : thresholds.length, colorHighlight);
+                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, achievements == null ? 1 : achievements.length, colorHighlight);
             }
             // Up stops at entry 0 by undoing the decrement. scroll follows the cursor, so the
             // cursor always stays inside the five visible rows.
@@ -3704,8 +3704,8 @@ drawInfoBar(graphics);
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
                 ++cursor;
-                if (thresholds != null && cursor >= thresholds.length) {
-                    cursor = thresholds.length - 1;
+                if (achievements != null && cursor >= achievements.length) {
+                    cursor = achievements.length - 1;
                 }
                 // Scrolling by one row when the cursor passes the fifth visible row keeps it on
                 // screen.
@@ -3713,7 +3713,7 @@ drawInfoBar(graphics);
                     ++scroll;
                 }
             } else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
-                if (!(thresholds == null || thresholds[cursor] == -1 || thresholds[cursor] % 100 == 0)) {
+                if (!(achievements == null || achievements[cursor] == -1 || achievements[cursor] % 100 == 0)) {
                     this.showItemDetail(graphics, cursor);
                 }
                 GameCanvas.resetKeys();
@@ -3736,7 +3736,7 @@ drawInfoBar(graphics);
     private void showItemDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
         int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
@@ -3746,11 +3746,11 @@ drawInfoBar(graphics);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(thresholds[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
-            if (thresholds[index] != -1) {
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            if (achievements[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(thresholds[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -4062,7 +4062,7 @@ drawInfoBar(graphics);
 
     /**
      * Rewards are granted as a side effect of building the text, so each call grants them again.
-     * Task-kind rewards go to cellValues with progress 300 on the reward id. Other rewards add
+     * Task-kind rewards go to titleIds with progress 300 on the reward id. Other rewards add
      * items and record progress 200 on questId.
      */
     private String claimItemReward(int questId) {
@@ -4074,7 +4074,7 @@ drawInfoBar(graphics);
             sb.append(GameCore.sceneManager.getQuestValue14(questId));
             sb.append("|");
             if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(questId)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(questId));
+                Hud.titleIds = this.appendToArray(Hud.titleIds, GameCore.sceneManager.getQuestValue13(questId));
                 this.addCounter(GameCore.sceneManager.getQuestValue13(questId), 300);
             } else {
                 this.addItems(GameCore.sceneManager.getQuestValue13(questId), GameCore.sceneManager.getQuestValue14(questId), 0);
@@ -4114,7 +4114,7 @@ drawInfoBar(graphics);
             sb.append(GameCore.sceneManager.getQuestValue14(questId));
             sb.append("|");
             if (GameCore.sceneManager.getValue(GameCore.sceneManager.getQuestValue13(questId)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.sceneManager.getQuestValue13(questId));
+                Hud.titleIds = this.appendToArray(Hud.titleIds, GameCore.sceneManager.getQuestValue13(questId));
                 this.addCounter(GameCore.sceneManager.getQuestValue13(questId), 300);
             } else {
                 this.addCounter(questId, 200);
@@ -4689,33 +4689,33 @@ drawInfoBar(graphics);
     /**
      * Takes out the last entry equal to prodId, because the search does not stop at the first
      * match. A single remaining entry turns the array into null whatever its value is, and
-     * cellValues must be non-null on entry.
+     * titleIds must be non-null on entry.
      */
     public void removeRewardId(int prodId)
     {
-        if (cellValues.length == 1)
+        if (titleIds.length == 1)
         {
-            cellValues = null;
+            titleIds = null;
         }
         else
         {
-            int[] shrunk = new int[cellValues.length-1];
+            int[] shrunk = new int[titleIds.length-1];
             int foundAt = -1;
-            for (int i = 0; i < cellValues.length; i++)
+            for (int i = 0; i < titleIds.length; i++)
             {
-                if (cellValues[i] == prodId)
+                if (titleIds[i] == prodId)
                 {
                     foundAt = i;
                 }
             }
-            for (int i = 0; i < cellValues.length; i++)
+            for (int i = 0; i < titleIds.length; i++)
             {
                 if (i < foundAt)
-                    shrunk[i] = cellValues[i];
-                else if (i > foundAt && i+1 <= cellValues.length)
-                    shrunk[i-1] = cellValues[i];
+                    shrunk[i] = titleIds[i];
+                else if (i > foundAt && i+1 <= titleIds.length)
+                    shrunk[i-1] = titleIds[i];
             }
-            cellValues = shrunk;
+            titleIds = shrunk;
         }
     }
 
@@ -4884,7 +4884,7 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Achievements live in thresholds: entry / 100 is the achievement id, and entry % 100 == 0
+     * Achievements live in achievements: entry / 100 is the achievement id, and entry % 100 == 0
      * means not yet earned. Earning adds the tier, so 300 becomes 302 with TIER_MID, which still
      * divides to 3 but now has a remainder; id 0 is marked the same way. The first matching entry
      * that already has a remainder makes the method return, so the same id cannot pay out twice.
@@ -4893,25 +4893,25 @@ drawInfoBar(graphics);
     {
         if (id == CONTEXT_NONE)
             return;
-        if (thresholds == null) {
-            thresholds = new int[1];
+        if (achievements == null) {
+            achievements = new int[1];
             if (tier == TIER_HIGH) {
-                thresholds[0] += (id);
+                achievements[0] += (id);
             } else if (tier == TIER_MID) {
-                thresholds[0] += id;
+                achievements[0] += id;
             } else if (tier == TIER_LOW) {
-                thresholds[0] += id;
+                achievements[0] += id;
             }
         } else {
-            for (int i = 0; i < thresholds.length; i++) {
-                if (thresholds[i] / THRESHOLD_INCREMENT == id) {
-                    if (thresholds[i] % THRESHOLD_INCREMENT == 0) {
+            for (int i = 0; i < achievements.length; i++) {
+                if (achievements[i] / THRESHOLD_INCREMENT == id) {
+                    if (achievements[i] % THRESHOLD_INCREMENT == 0) {
                         if (tier == TIER_HIGH) {
-                            thresholds[i] += tier;
+                            achievements[i] += tier;
                         } else if (tier == TIER_MID) {
-                            thresholds[i] += tier;
+                            achievements[i] += tier;
                         } else if (tier == TIER_LOW) {
-                            thresholds[i] += tier;
+                            achievements[i] += tier;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
                         GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
@@ -4928,9 +4928,9 @@ drawInfoBar(graphics);
                         if (GameCore.sceneManager.getAchievementValue7(id) != 0)
                         {
                             // appendToArray can call back into addAchievementProgress when
-                            // cellValues reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
+                            // titleIds reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
                             // the method.
-                            cellValues = appendToArray(cellValues, GameCore.sceneManager.getAchievementValue7(id));
+                            titleIds = appendToArray(titleIds, GameCore.sceneManager.getAchievementValue7(id));
                         }
                     } else {
                         return;
@@ -4947,9 +4947,9 @@ drawInfoBar(graphics);
     private String buildStatsText(int a, int b)
     {
         int earned = 0;
-        for (int i = 0; i < thresholds.length; i++)
+        for (int i = 0; i < achievements.length; i++)
         {
-            if (thresholds[i] != -1 && thresholds[i] % THRESHOLD_INCREMENT != 0)
+            if (achievements[i] != -1 && achievements[i] % THRESHOLD_INCREMENT != 0)
                 earned++;
         }
         return ("最高连击："+GameCore.armor+"|累计杀怪："+GameCore.energy+"|完成任务："+GameCore.skillPoints+"|达成成就："+earned);
@@ -6606,18 +6606,18 @@ drawInfoBar(graphics);
 			if (chunked) {
 				drawLoading(GameCore.graphics, 'X');
 			}
-			if (cellValues != null) {
-				out.writeInt(cellValues.length);
-				for (int entry = 0; entry < cellValues.length; entry++) {
-					out.writeInt(cellValues[entry]);
+			if (titleIds != null) {
+				out.writeInt(titleIds.length);
+				for (int entry = 0; entry < titleIds.length; entry++) {
+					out.writeInt(titleIds[entry]);
 				}
 			} else {
 				out.writeInt(0);
 			}
-			if (thresholds != null) {
-				out.writeInt(thresholds.length);
-				for (int entry = 0; entry < thresholds.length; entry++) {
-					out.writeInt(thresholds[entry]);
+			if (achievements != null) {
+				out.writeInt(achievements.length);
+				for (int entry = 0; entry < achievements.length; entry++) {
+					out.writeInt(achievements[entry]);
 				}
 			} else {
 				out.writeInt(0);
@@ -6684,21 +6684,21 @@ drawInfoBar(graphics);
 			}
 			count = in.readInt();
 			if (count != 0) {
-				cellValues = new int[count];
-				for (int entry = 0; entry < cellValues.length; entry++) {
-					cellValues[entry] = in.readInt();
+				titleIds = new int[count];
+				for (int entry = 0; entry < titleIds.length; entry++) {
+					titleIds[entry] = in.readInt();
 				}
 			} else {
-				cellValues = null;
+				titleIds = null;
 			}
 			count = in.readInt();
 			if (count != 0) {
-				thresholds = new int[count];
-				for (int entry = 0; entry < thresholds.length; entry++) {
-					thresholds[entry] = in.readInt();
+				achievements = new int[count];
+				for (int entry = 0; entry < achievements.length; entry++) {
+					achievements[entry] = in.readInt();
 				}
 			} else {
-				thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
+				achievements = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 			}
 			count = in.readInt();
 			if (count != 0) {
@@ -6723,7 +6723,7 @@ drawInfoBar(graphics);
 		slots = new Hero[2];
 		activeTaskIds = null;
 		listedTaskIds = null;
-		thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
+		achievements = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 		counters = new int[1];
 		counters[0] = 0;
 		slots[1] = new Hero();

@@ -85,7 +85,7 @@ public class ResourceTables
 	public static int KIND_TIERED = 3;
 	public static int KIND_FLAG = 4;
 	public static int KIND_PENDING = 5;
-	// Item kind (row KIND_SHORT) of the titles: a reward of this kind goes to Hud.cellValues.
+	// Item kind (row KIND_SHORT) of the titles: a reward of this kind goes to Hud.titleIds.
 	public static int KIND_TASK = 0;
 	public static int ACH_COL_0 = 0;
 	public static int ACH_COL_1 = 1;

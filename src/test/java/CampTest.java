@@ -516,10 +516,10 @@ public class CampTest {
 		}, 3000));
 		assertEquals("done", -20, stageData[44]);
 		assertEquals("task 500, achievement 任务达人 5000", 100 + 500 + 5000, gold());
-		assertEquals("任务达人 earned at TIER_MID", 1502, ((int[]) emu.get("Hud", "thresholds"))[15]);
+		assertEquals("任务达人 earned at TIER_MID", 1502, ((int[]) emu.get("Hud", "achievements"))[15]);
 		assertTrue("获得成就:", java.util.Arrays.asList((Object[]) emu.get(emu.stage(), "messageLines")).contains("获得成就:"));
 		assertTrue("titles 降妖师 (task) and 任务达人 (achievement)",
-				java.util.Arrays.toString((int[]) emu.get("Hud", "cellValues")).endsWith(", 9, 15]"));
+				java.util.Arrays.toString((int[]) emu.get("Hud", "titleIds")).endsWith(", 9, 15]"));
 
 		emu.set(hud, "activeTaskIds", new int[] { 21, 48 });
 		stageData[21] = 19;

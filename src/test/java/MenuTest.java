@@ -108,7 +108,7 @@ public class MenuTest {
 		emu.key('5');
 		left("Hud.showItemDetail");
 		assertEquals("the second title, 符士, is worn", 6, type(emu.get(hud, "currentEffect")));
-		assertEquals("剑士 goes back to the list", "[3, 0]", java.util.Arrays.toString((int[]) emu.get(hud, "cellValues")));
+		assertEquals("剑士 goes back to the list", "[3, 0]", java.util.Arrays.toString((int[]) emu.get(hud, "titleIds")));
 		emu.key(RIGHT_SOFT);
 		left("Hud.chooseEffect");
 		emu.key(RIGHT_SOFT);
