@@ -776,7 +776,7 @@ public class Hud {
 						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
 						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
-								initItem(targetItem, materialBottom, materialTop, materialMiddle);
+								forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
 								materialBottom = null;
 								materialTop = null;
 								materialMiddle = null;
@@ -803,7 +803,7 @@ public class Hud {
 							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
-									initItem(targetItem, materialBottom, materialTop, materialMiddle);
+									forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
 									drawItemPanel(graphics, targetItem, true);
 									this.addItem(targetItem);
 									materialBottom = null;
@@ -1242,7 +1242,7 @@ public class Hud {
         return found;
     }
 
-    public void showItemList(Graphics g) {
+    public void showTaskOffers(Graphics g) {
         int done = 0;
         int selected = 0;
         int top = 0;
@@ -1978,7 +1978,7 @@ public class Hud {
                     }
                 } else if (selected == this.tabTasks) {
                     GameCore.hud.initialize();
-                    this.runTaskList2(graphics);
+                    this.runActiveTaskList(graphics);
                     GameCore.hud.update();
                 } else if (selected == this.tabDetail) {
                     GameCore.hud.initialize();
@@ -1993,12 +1993,12 @@ public class Hud {
                 for (int i = 0; i < 6; ++i) {
                     if (selected == i) {
                         // Rows sit 22 px apart, starting at originY + 34. The highlighted row's
-                        // slider is 70 px wide instead of 60.
-                        this.drawSlider(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 70, true);
+                        // bar is 70 px wide instead of 60.
+                        this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 70, true);
                         this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, true);
                         continue;
                     }
-                    this.drawSlider(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 60, false);
+                    this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 60, false);
                     this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, false);
                 }
             }
@@ -2039,7 +2039,7 @@ public class Hud {
      * Draws a bar width px wide from sheet 57, whose frame entries [2] and [3] give the tile width
      * and height. A selected bar uses the top row of the sheet and a plain bar the row below.
      */
-    public void drawSlider(Graphics g, int x, int y, int width, boolean selected) {
+    public void drawLabelBar(Graphics g, int x, int y, int width, boolean selected) {
         g.setClip(x, y, width, frameSizes[57][3]);
         if (selected) {
             g.drawImage(images[57], x, y, 20);
@@ -2355,7 +2355,7 @@ public class Hud {
                         } else {
                             // Every other item of these types opens the upgrade menu and loses one
                             // unit afterwards.
-                            this.drawUpgradeMenu(graphics, item);
+                            this.runUseItem(graphics, item);
                             this.consumeItem(item, 1);
                         }
                         done = 1;
@@ -2491,7 +2491,7 @@ public class Hud {
 	 * Uses the item on the current sprite and shows its HP and MP bars. For type 56 nothing is
 	 * drawn, but the loop still waits for a key.
 	 */
-	private void drawUpgradeMenu(Graphics graphics, Hero item) {
+	private void runUseItem(Graphics graphics, Hero item) {
 		boolean done = false;
 		boolean applied = false;
 
@@ -3627,9 +3627,9 @@ drawInfoBar(graphics);
             // sub-screen returns.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) { // Select
                 if (cursor == 0) {
-                    this.runStatsScreen(graphics);
+                    this.runMaterialCatalog(graphics);
                 } else if (cursor == 1) {
-                    this.runItemList2(graphics);
+                    this.runAchievementList(graphics);
                 }
             } else if (GameCanvas.isActionKeyPressed()) {
                 done = 1;
@@ -3657,7 +3657,7 @@ drawInfoBar(graphics);
         }
     }
 
-    private void runItemList2(Graphics graphics) {
+    private void runAchievementList(Graphics graphics) {
         int cursor = 0;
         int scroll = 0;
         int done = 0;
@@ -3714,7 +3714,7 @@ drawInfoBar(graphics);
                 }
             } else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
                 if (!(achievements == null || achievements[cursor] == -1 || achievements[cursor] % 100 == 0)) {
-                    this.showItemDetail(graphics, cursor);
+                    this.showAchievementDetail(graphics, cursor);
                 }
                 GameCanvas.resetKeys();
             } else if (GameCanvas.isActionKeyPressed()) {
@@ -3733,7 +3733,7 @@ drawInfoBar(graphics);
      * once visibleLines + scrollOffset would exceed totalLines. For example, totalLines = 12 and
      * visibleLines = 8 allow offsets 0 to 4.
      */
-    private void showItemDetail(Graphics graphics, int index) {
+    private void showAchievementDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
         int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
@@ -3781,7 +3781,7 @@ drawInfoBar(graphics);
      * selectedStat wraps over 0 to 21. Table lookups use selectedStat + 32, which covers entries
      * 32 to 53.
      */
-    private void runStatsScreen(Graphics graphics) {
+    private void runMaterialCatalog(Graphics graphics) {
         int done = 0;
         int selectedStat = 0;
         while (done == 0) {
@@ -3847,7 +3847,7 @@ drawInfoBar(graphics);
         }
     }
 
-    private void runTaskList2(Graphics graphics) {
+    private void runActiveTaskList(Graphics graphics) {
         int cursor = 0;
         int scroll = 0;
         int done = 0;
@@ -4722,7 +4722,7 @@ drawInfoBar(graphics);
     /**
      * All three materials are added before levelUp runs.
      */
-    public void initItem(Hero target, Hero bottom, Hero top, Hero middle) {
+    public void forgeItem(Hero target, Hero bottom, Hero top, Hero middle) {
         target.addStatsFrom(bottom);
         target.addStatsFrom(top);
         target.addStatsFrom(middle);
@@ -6275,12 +6275,12 @@ drawInfoBar(graphics);
         if (GameCore.sceneId == GameCore.homeSceneId) {
             g.setColor(0);
             g.fillRect(0, GameCanvas.screenHeight - 35, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // One slider is drawn 90 px above the current sprite and a wider one level with it,
+            // One label bar is drawn 90 px above the current sprite and a wider one level with it,
             // each with a menuOptions label.
-            drawSlider(g, GameCore.currentMap.currentSprite.posX - 35 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 90 - GameCore.currentMap.cameraY, 70, false);
+            drawLabelBar(g, GameCore.currentMap.currentSprite.posX - 35 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 90 - GameCore.currentMap.cameraY, 70, false);
             g.setColor(11927543);
             GameCore.drawAlignedDefault(g, menuOptions[6], GameCore.currentMap.currentSprite.posX - 20 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 85 - GameCore.currentMap.cameraY, 4 | 0x10);
-            drawSlider(g, GameCore.currentMap.currentSprite.posX - 39 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - GameCore.currentMap.cameraY, 78, true);
+            drawLabelBar(g, GameCore.currentMap.currentSprite.posX - 39 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - GameCore.currentMap.cameraY, 78, true);
             g.setColor(11927543);
             GameCore.drawAlignedDefault(g, menuOptions[7], GameCore.currentMap.currentSprite.posX - 20 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY + 5 - GameCore.currentMap.cameraY, 4 | 0x10);
         } else if (!Stage.inMessageMode) {
@@ -7093,7 +7093,7 @@ drawInfoBar(graphics);
 	 * Shows seven fixed rows, one per frame of image 65. If handleMenuAction returns true the list
 	 * closes. Otherwise the map overlay is repainted and the list stays open.
 	 */
-	public void showTaskList(Graphics graphics) {
+	public void showSystemMenu(Graphics graphics) {
 		int choice = 0;
 		int running = 0;	// 0 选择选项
 		
@@ -7103,11 +7103,11 @@ drawInfoBar(graphics);
 			int labelOrder = 0;
 			for (int entry = 0; entry <= 6; entry++) {
 				if (choice != entry) {
-					drawSlider(graphics, originX + 2 + 46, originY + 5 + 20 + entry * 22, 78, false);
+					drawLabelBar(graphics, originX + 2 + 46, originY + 5 + 20 + entry * 22, 78, false);
 					
 					GameCore.canvas.drawTransformedImage(images[65], 0, frameSizes[65][3] * entry, frameSizes[65][2], frameSizes[65][3], GameCanvas.transformFlags(false, false), originX + 2 + 50, originY + 5 + 22 + labelOrder * 22, 0);
 				} else {
-					drawSlider(graphics, originX + 2 + 46, originY + 5 + 20 + labelOrder * 22, 78, true);
+					drawLabelBar(graphics, originX + 2 + 46, originY + 5 + 20 + labelOrder * 22, 78, true);
 					
 					GameCore.canvas.drawTransformedImage(images[65], 0, frameSizes[65][3] * entry, frameSizes[65][2], frameSizes[65][3], GameCanvas.transformFlags(false, false), originX + 2 + 50, originY + 5 + 22 + labelOrder * 22, 0);	//  画选中了的
 				}
@@ -7279,9 +7279,9 @@ drawInfoBar(graphics);
             drawFrame(graphics, originX + 2 + 40, originY + 5 + 40, 92, 95, colorHighlight);
             for (int row = 0; row < 2; row++) {
                 if (cursor == row) {
-                    drawSlider(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, true);
+                    drawLabelBar(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, true);
                 } else {
-                    drawSlider(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, false);
+                    drawLabelBar(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, false);
                 }
                 if (row == 0 && GameCore.soundOn) {
                     GameUtils.drawText(graphics, options[row][0], originX + 2 + 85, originY + 5 + 75 + row * 22, 0, 16777215, 1 | 2);

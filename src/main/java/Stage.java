@@ -2310,7 +2310,7 @@ public class Stage {
                     currentSprite.setAnim(0, false);
                 } else if (mode == 1) {
                     filterAvailable(GameUtils.wrapText(strings[readValue()], ',', 400));
-                    GameCore.hud.showItemList(GameCore.graphics);
+                    GameCore.hud.showTaskOffers(GameCore.graphics);
                 } else if (mode == 2) {
                     readValue();
                     GameCore.hud.runCombineScreen(GameCore.graphics);
@@ -2821,7 +2821,7 @@ public class Stage {
             // scene or while the flag is set.
             if (GameCanvas.isKeyJustPressed(4096)) {
                 inScript = true;
-                GameCore.hud.showTaskList(GameCore.graphics);
+                GameCore.hud.showSystemMenu(GameCore.graphics);
                 inScript = false;
             } else if (GameCanvas.isKeyJustPressed(8192)) {
                 GameCore.hud.showResultLoop(GameCore.graphics);

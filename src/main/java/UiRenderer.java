@@ -209,7 +209,7 @@ public class UiRenderer {
 	public static void drawLabelWithIcon(Graphics g, Image iconImage, String text, int x, int y, int w, int h,
 			boolean centered) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawSlider(g, x, y + 5, w, true);
+		GameCore.hud.drawLabelBar(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {
@@ -254,7 +254,7 @@ public class UiRenderer {
 	 */
 	public static void drawLabelWithIconSized(Graphics g, Image iconImage, String text, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawSlider(g, x, y + 5, w, true);
+		GameCore.hud.drawLabelBar(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {

@@ -318,7 +318,7 @@ public class CampTest {
 	public void tasksAreAcceptedProgressedAndHandedInForTheirReward() throws Exception {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
-		choose(0, "Hud.showItemList");
+		choose(0, "Hud.showTaskOffers");
 		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "listedTaskIds")));
 		emu.frame();
 		int[] list = emu.screen();
@@ -366,7 +366,7 @@ public class CampTest {
 		}, 3000));
 	}
 
-	/** Whether one of the task list's five rows is drawn in the selected row's red (Hud.showItemList). */
+	/** Whether one of the task list's five rows is drawn in the selected row's red (Hud.showTaskOffers). */
 	boolean selectedRowShown() throws Exception {
 		emu.frame();
 		int[] rgb = emu.screen();
@@ -383,7 +383,7 @@ public class CampTest {
 
 	/**
 	 * Accept list open: moves down the given rows, opens the task and accepts it. The task leaves
-	 * the list and the cursor steps back a row (Hud.showItemList).
+	 * the list and the cursor steps back a row (Hud.showTaskOffers).
 	 */
 	void accept(int down) throws Exception {
 		for (int i = 0; i < down; i++) {
@@ -482,7 +482,7 @@ public class CampTest {
 	public void killAndTalkTasksCompleteByPlayAndTheHundredthEarnsAnAchievement() throws Exception {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
-		choose(0, "Hud.showItemList");
+		choose(0, "Hud.showTaskOffers");
 		accept(0);
 		accept(4);
 		back();

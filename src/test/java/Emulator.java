@@ -77,7 +77,7 @@ class Emulator {
 	/** Left soft in a scene opens the system menu; 8 moves down to the row, 5 picks it. */
 	void systemMenu(int row) throws Exception {
 		key(LEFT_SOFT);
-		assertTrue("system menu", waitFor("Hud.showTaskList", 3000));
+		assertTrue("system menu", waitFor("Hud.showSystemMenu", 3000));
 		for (int i = 0; i < row; i++) {
 			key('8');
 		}

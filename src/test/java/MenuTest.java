@@ -174,10 +174,10 @@ public class MenuTest {
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
-		assertTrue("potion used", emu.waitFor("Hud.drawUpgradeMenu", 3000));
+		assertTrue("potion used", emu.waitFor("Hud.runUseItem", 3000));
 		assertTrue("healed", emu.heroInt("hp") > 10);
 		emu.key('5');
-		left("Hud.drawUpgradeMenu");
+		left("Hud.runUseItem");
 		assertEquals("one used", 1, rank(items()[0]));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runInventoryGrid");
@@ -261,14 +261,14 @@ public class MenuTest {
 		start();
 		emu.call(hud, "addPendingId", 2);
 		emu.call(hud, "addPendingId", 3);
-		emu.characterMenu(3, "Hud.runTaskList2");
+		emu.characterMenu(3, "Hud.runActiveTaskList");
 		emu.key('8');
 		emu.key('5');
 		assertTrue("task detail", emu.waitFor("Hud.runTaskDetail", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTaskDetail");
 		emu.key(RIGHT_SOFT);
-		left("Hud.runTaskList2");
+		left("Hud.runActiveTaskList");
 	}
 
 	@Test
@@ -277,21 +277,21 @@ public class MenuTest {
 		emu.call(hud, "addAchievementProgress", 2, 1);
 		emu.characterMenu(4, "Hud.runDetailScreen");
 		emu.key('5');
-		assertTrue("materials catalogue", emu.waitFor("Hud.runStatsScreen", 3000));
+		assertTrue("materials catalogue", emu.waitFor("Hud.runMaterialCatalog", 3000));
 		emu.key('8');
 		emu.key(RIGHT_SOFT);
-		left("Hud.runStatsScreen");
+		left("Hud.runMaterialCatalog");
 		emu.key('8');
 		emu.key('5');
-		assertTrue("achievements", emu.waitFor("Hud.runItemList2", 3000));
+		assertTrue("achievements", emu.waitFor("Hud.runAchievementList", 3000));
 		emu.key('5');
-		assertFalse("an achievement not earned opens nothing", emu.showing("Hud.showItemDetail"));
+		assertFalse("an achievement not earned opens nothing", emu.showing("Hud.showAchievementDetail"));
 		emu.key('8');
 		emu.key('8');
 		emu.key('5');
-		assertTrue("an earned one shows its text", emu.waitFor("Hud.showItemDetail", 3000));
+		assertTrue("an earned one shows its text", emu.waitFor("Hud.showAchievementDetail", 3000));
 		emu.key('5');
-		left("Hud.showItemDetail");
+		left("Hud.showAchievementDetail");
 		int gold = gold();
 		emu.call(hud, "addAchievementProgress", 0, 2);
 		emu.call(hud, "addAchievementProgress", 0, 2);
@@ -299,11 +299,11 @@ public class MenuTest {
 		emu.key('2');
 		emu.key('2');
 		emu.key('5');
-		assertTrue("and counts as earned", emu.waitFor("Hud.showItemDetail", 3000));
+		assertTrue("and counts as earned", emu.waitFor("Hud.showAchievementDetail", 3000));
 		emu.key('5');
-		left("Hud.showItemDetail");
+		left("Hud.showAchievementDetail");
 		emu.key(RIGHT_SOFT);
-		left("Hud.runItemList2");
+		left("Hud.runAchievementList");
 		emu.key(RIGHT_SOFT);
 		left("Hud.runDetailScreen");
 	}
@@ -334,7 +334,7 @@ public class MenuTest {
 	public void systemMenuBackReturnsToTheGame() throws Exception {
 		start();
 		emu.systemMenu(0);
-		left("Hud.showTaskList");
+		left("Hud.showSystemMenu");
 	}
 
 	@Test
@@ -345,7 +345,7 @@ public class MenuTest {
 		assertTrue("double EXP offer", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
-		assertTrue(emu.showing("Hud.showTaskList"));
+		assertTrue(emu.showing("Hud.showSystemMenu"));
 		assertEquals("not bought", before, emu.get("GameCore", "unlockPistol"));
 	}
 
@@ -357,7 +357,7 @@ public class MenuTest {
 		assertTrue("gold offer", emu.waitFor("Hud.runSmsSendMenu", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runSmsSendMenu");
-		assertTrue(emu.showing("Hud.showTaskList"));
+		assertTrue(emu.showing("Hud.showSystemMenu"));
 		assertEquals(gold, gold());
 	}
 
@@ -387,7 +387,7 @@ public class MenuTest {
 		assertEquals(1, rank(items()[0]));
 		emu.key(RIGHT_SOFT);
 		left("Hud.showSubItems");
-		assertTrue(emu.showing("Hud.showTaskList"));
+		assertTrue(emu.showing("Hud.showSystemMenu"));
 	}
 
 	@Test
@@ -397,7 +397,7 @@ public class MenuTest {
 		assertTrue("help", emu.waitFor("UiRenderer.showScrollableText", 3000));
 		emu.key(RIGHT_SOFT);
 		left("UiRenderer.showScrollableText");
-		assertTrue(emu.showing("Hud.showTaskList"));
+		assertTrue(emu.showing("Hud.showSystemMenu"));
 	}
 
 	@Test
@@ -465,7 +465,7 @@ public class MenuTest {
 		assertTrue("是否回到主菜单", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTextChoiceWithOption");
-		assertTrue("no: the menu stays", emu.showing("Hud.showTaskList"));
+		assertTrue("no: the menu stays", emu.showing("Hud.showSystemMenu"));
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runTextChoiceWithOption", 3000));
 		emu.down(LEFT_SOFT);
@@ -488,7 +488,7 @@ public class MenuTest {
 		emu.key(RIGHT_SOFT);
 		left("Hud.runTabMenu");
 		emu.key(LEFT_SOFT);
-		assertTrue(emu.waitFor("Hud.showTaskList", 3000));
+		assertTrue(emu.waitFor("Hud.showSystemMenu", 3000));
 		emu.key('2');
 		emu.key('5');
 		assertTrue("up from back: back to the title", emu.waitFor("Hud.runTextChoiceWithOption", 3000));
@@ -518,9 +518,9 @@ public class MenuTest {
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.runItemActionMenu", 3000));
 		emu.key('5');
-		assertTrue("血怒丹 with HP low, MP full", emu.waitFor("Hud.drawUpgradeMenu", 3000));
+		assertTrue("血怒丹 with HP low, MP full", emu.waitFor("Hud.runUseItem", 3000));
 		emu.key('5');
-		left("Hud.drawUpgradeMenu");
+		left("Hud.runUseItem");
 		assertEquals(1, rank(items()[1]));
 		assertEquals("HP + 300, up to the most", Math.min(310, (Integer) emu.call(emu.hero(), "getMaxHp")), emu.heroInt("hp"));
 	}
@@ -593,14 +593,14 @@ public class MenuTest {
 	public void aTaskWhoseCountIsReachedIsMarkedDone() throws Exception {
 		start();
 		emu.call(hud, "addPendingId", 0);
-		emu.characterMenu(3, "Hud.runTaskList2");
+		emu.characterMenu(3, "Hud.runActiveTaskList");
 		emu.frame();
 		int[] open = firstRow();
 		emu.key(RIGHT_SOFT);
-		left("Hud.runTaskList2");
+		left("Hud.runActiveTaskList");
 		((int[]) emu.get("GameCore", "stageData"))[0] = 20;
 		emu.key('5');
-		assertTrue(emu.waitFor("Hud.runTaskList2", 3000));
+		assertTrue(emu.waitFor("Hud.runActiveTaskList", 3000));
 		emu.frame();
 		assertFalse("讨伐天邪鬼: 20 of 20, 完成任务", java.util.Arrays.equals(open, firstRow()));
 	}

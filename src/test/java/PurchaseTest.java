@@ -107,7 +107,7 @@ public class PurchaseTest {
 
 		emu.key(RIGHT_SOFT);
 		assertTrue(emu.waitLeft("Hud.runTextChoiceWithOption", 3000));
-		assertTrue("no: back in the system menu", emu.showing("Hud.showTaskList"));
+		assertTrue("no: back in the system menu", emu.showing("Hud.showSystemMenu"));
 		assertEquals(1, emu.get("GameCore", "unlockPistol"));
 	}
 
@@ -125,7 +125,7 @@ public class PurchaseTest {
 		assertEquals(1, sent.size());
 		assertEquals("106610985", sent.get(0)[0]);
 		assertEquals("J 272GID:47,CID:" + emu.get("GameUtils", "channelId") + ",TID:10,PID:10,VID:100", sent.get(0)[1]);
-		assertTrue("back in the system menu", emu.waitFor("Hud.showTaskList", 3000));
+		assertTrue("back in the system menu", emu.waitFor("Hud.showSystemMenu", 3000));
 		assertFalse(emu.showing("Hud.runTextChoiceWithOption"));
 	}
 
