@@ -1050,7 +1050,7 @@ public class Hud {
 			GameCore.canvas.drawTransformedImage(images[4], 0, frameSizes[4][3] * 3, frameSizes[4][2], frameSizes[4][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 18 + frameSizes[4][2] * 3, offsetY + 50 + 14, 4 | 16);
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(16777215);
-			GameCore.drawAlignedDefault(graphics, statLabels[11], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
+			GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
 			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
@@ -1815,7 +1815,7 @@ public class Hud {
                         Hud.DEF_POS_START_Y + 54 + 100 - 40,
                         25, 13);
                 g.setColor(0xffffff);
-                GameCore.drawAlignedDefault(g, Hud.statLabels[11],
+                GameCore.drawAlignedDefault(g, Hud.statLabels[Hud.moneyLabelIndex],
                         Hud.DEF_POS_START_X + 38 + 10 - 10,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40,
                         0x10 | 4);
@@ -1833,7 +1833,7 @@ public class Hud {
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 - 20,
                         25, 13);
                 g.setColor(0xffffff);
-                GameCore.drawAlignedDefault(g, Hud.statLabels[11],
+                GameCore.drawAlignedDefault(g, Hud.statLabels[Hud.moneyLabelIndex],
                         Hud.DEF_POS_START_X + 38 + 10 - 10,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 - 20,
                         0x10 | 4);
@@ -1872,7 +1872,7 @@ public class Hud {
 
                         done = true;
                     } else if (!this.canAddItem(itemId, quantity)) {
-                        this.showNotice(GameCore.graphics, 0);
+                        this.showNotice(GameCore.graphics, NOTICE_BAG_FULL);
                         done = true;
                     } else if (GameCore.currentMap.currentSprite.getDefense()
                             < quantity * GameCore.sceneManager.getSlot(itemId)) {
@@ -2694,7 +2694,7 @@ public class Hud {
 				graphics.setClip(originX + 38 + 10 - 10, originY + 54 + 100 - 40,
 						25, 13);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedDefault(graphics, statLabels[11],
+				GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex],
 						originX + 38 + 10 - 10, originY + 54 + 100 - 40, 20);
 				this.drawBanner(graphics, originX + 96, originY + 112, 60, 15);
 				// The unit value is truncated before multiplying, to match the amount applied
@@ -2710,7 +2710,7 @@ public class Hud {
 				this.drawBanner(graphics, originX + 39, originY + 92, 43, 15);
 				graphics.setClip(originX + 39, originY + 92, 25, 15);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedDefault(graphics, statLabels[11], originX + 39,
+				GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex], originX + 39,
 						originY + 92 + 2, 20);
 				this.drawBanner(graphics, originX + 96, originY + 92, 60, 15);
 				graphics.setClip(originX + 96, originY + 93, frameSizes[29][2],
@@ -3546,12 +3546,12 @@ GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 130, 
 this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
 graphics.setClip(originX + 15, originY + 80, labelW, labelH);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, statLabels[0], originX + 15, originY + 80, 16|4);
+GameCore.drawAlignedDefault(graphics, statLabels[hpLabelIndex], originX + 15, originY + 80, 16|4);
 drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
 this.drawBanner(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, statLabels[1], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
+GameCore.drawAlignedDefault(graphics, statLabels[rageLabelIndex], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
 drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
@@ -3679,9 +3679,9 @@ drawInfoBar(graphics);
                     // An entry not equal to -1 and not a multiple of 100 shows the alternate
                     // achievement string at index value / 100, for example 302 shows entry 3. The
                     // Select guard below applies the same rule, so only these rows open a detail.
-                    if (achievements[i] != -1 && achievements[i] % 100 != 0) {
+                    if (achievements[i] != -1 && achievements[i] % THRESHOLD_INCREMENT != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[i] / THRESHOLD_INCREMENT), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
@@ -3713,7 +3713,7 @@ drawInfoBar(graphics);
                     ++scroll;
                 }
             } else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
-                if (!(achievements == null || achievements[cursor] == -1 || achievements[cursor] % 100 == 0)) {
+                if (!(achievements == null || achievements[cursor] == -1 || achievements[cursor] % THRESHOLD_INCREMENT == 0)) {
                     this.showAchievementDetail(graphics, cursor);
                 }
                 GameCanvas.resetKeys();
@@ -3736,7 +3736,7 @@ drawInfoBar(graphics);
     private void showAchievementDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / THRESHOLD_INCREMENT), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
         int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
@@ -3746,11 +3746,11 @@ drawInfoBar(graphics);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.sceneManager.getAchievementString(achievements[index] / THRESHOLD_INCREMENT), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
             if (achievements[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getAchievementStringAlt(achievements[index] / THRESHOLD_INCREMENT), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
