@@ -4156,7 +4156,7 @@ drawInfoBar(graphics);
     }
 
 
-    static final int MAX_CARRY_WEIGHT = 36;
+    static final int MAX_BAG_SLOTS = 36;
 
     public static int numFields;
 
@@ -4423,8 +4423,8 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Answers whether count units of typeId fit without changing anything. MAX_CARRY_WEIGHT is
-     * compared with items.length, so it limits slots, not a summed weight.
+     * Answers whether count units of typeId fit without changing anything. MAX_BAG_SLOTS is
+     * compared with items.length, the number of slots in use.
      */
     public boolean canAddItem(int typeId, int count)
     {
@@ -4435,7 +4435,7 @@ drawInfoBar(graphics);
             {
                 // Every unit of a non-stacking type needs a slot. For example, with 34 slots used,
                 // a count of 2 fits and a count of 3 does not.
-                if (items.length+count <= MAX_CARRY_WEIGHT)
+                if (items.length+count <= MAX_BAG_SLOTS)
                 {
                     fits = true;
                 }
@@ -4449,7 +4449,7 @@ drawInfoBar(graphics);
         {
             if (items != null)
             {
-                if (items.length <= MAX_CARRY_WEIGHT)
+                if (items.length <= MAX_BAG_SLOTS)
                 {
                     for (int i = 0; i < items.length; i++)
                     {
@@ -4459,7 +4459,7 @@ drawInfoBar(graphics);
                             // is free.
                             if (items[i].getRank()+count > 99)
                             {
-                                if (items.length+1 <= MAX_CARRY_WEIGHT)
+                                if (items.length+1 <= MAX_BAG_SLOTS)
                                     fits = true;
                             }
                             else
@@ -4476,9 +4476,9 @@ drawInfoBar(graphics);
             // for it. items is non-null here because a null list already set fits.
             if (!fits)
             {
-                if (items.length <= MAX_CARRY_WEIGHT)
+                if (items.length <= MAX_BAG_SLOTS)
                 {
-                    if (items.length+1 <= MAX_CARRY_WEIGHT)
+                    if (items.length+1 <= MAX_BAG_SLOTS)
                         fits = true;
                 }
             }
@@ -4508,7 +4508,7 @@ drawInfoBar(graphics);
                 }
                 if (stack == -1)
                 {
-                    if (items.length+1 <= MAX_CARRY_WEIGHT)
+                    if (items.length+1 <= MAX_BAG_SLOTS)
                     {
                         Hero[] grown = new Hero[items.length+1];
                         for (int i = 0; i < items.length; i++)
@@ -4540,7 +4540,7 @@ drawInfoBar(graphics);
                     else if (items[stack].getRank() + count > 99)
                     {
                         // fill the current stack and open a new one if the backpack has room
-                        if (items.length+1 <= MAX_CARRY_WEIGHT)
+                        if (items.length+1 <= MAX_BAG_SLOTS)
                         {
                             // Fill the current stack to 99 and put the rest in a new one. For
                             // example, rank 95 and count = 10 give room 4. The old stack ends at
@@ -4589,7 +4589,7 @@ drawInfoBar(graphics);
             {
                 // Each unit takes its own slot, so the whole batch is checked before anything is
                 // added. A full bag adds nothing and returns false.
-                if (items.length + count <= MAX_CARRY_WEIGHT)
+                if (items.length + count <= MAX_BAG_SLOTS)
                 {
                     while ((count--) > 0)
                     {
@@ -4621,7 +4621,7 @@ drawInfoBar(graphics);
                     return false;
                 }
             }
-            else if (count <= MAX_CARRY_WEIGHT)
+            else if (count <= MAX_BAG_SLOTS)
             {
                 while ((count--) > 0)
                 {
