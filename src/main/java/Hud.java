@@ -2798,8 +2798,8 @@ public class Hud {
 				this.drawBanner(graphics, originX + 53, originY + 109, 78, 26);
 				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedText(graphics, String.valueOf(String.valueOf((new StringBuffer())
-								.append(progress).append("%"))), GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
+				GameCore.drawAlignedText(graphics, String.valueOf((new StringBuffer())
+								.append(progress).append("%")), GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
 			} else {
 				this.drawBanner(graphics, originX + 55, originY + 109, 78, 18);
 				graphics.setColor(16711680);
@@ -3587,7 +3587,7 @@ drawInfoBar(graphics);
 
     private void runDetailScreen(Graphics graphics) {
         int cursor = 0;
-        int repaint = 0;
+        int scroll = 0;
         int done = 0;
         // The text is built once from counters, so it stays the same while this screen is open.
         String detail = this.getStatsText(this.counters);
@@ -3621,7 +3621,7 @@ drawInfoBar(graphics);
             UiRenderer.textColor = colorHighlight;
 
             // Draw the preview text
-            UiRenderer.drawWrappedTextRight(GameCore.graphics, detail, repaint, originX + 52, originY + 35, 115, 128, true);
+            UiRenderer.drawWrappedTextRight(GameCore.graphics, detail, scroll, originX + 52, originY + 35, 115, 128, true);
 
             // Each option opens a sub-screen with its own loop. This loop resumes when the
             // sub-screen returns.
