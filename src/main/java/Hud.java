@@ -1187,7 +1187,7 @@ public class Hud {
      */
     public static final int DEF_POS_START_Y = (GameCanvas.screenHeight - 208) / 2;
     public static int pageIndex;
-    public int[] bonusValues = new int[0];
+    public int[] shopItemIds = new int[0];
     /**
      * 列表每页显示的行数
      */
@@ -1624,7 +1624,7 @@ public class Hud {
         return null;
     }
 
-    public void showSubItems(Graphics g) {
+    public void showShop(Graphics g) {
         boolean done = false;
         int top = 0;
         int selected = 0;
@@ -1635,15 +1635,15 @@ public class Hud {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
             this.drawFrame(g, panelX, panelY, 152, 94, Hud.colorHighlight);
-            this.drawSlider(g, panelX + 176 - 4 - 10, panelY, 90, selected, this.bonusValues.length,
+            this.drawSlider(g, panelX + 176 - 4 - 10, panelY, 90, selected, this.shopItemIds.length,
                     Hud.colorHighlight);
             this.drawFrame(g, panelX, panelY + 90 + 5, 172, 80, Hud.colorHighlight);
             this.drawIndicator(g, Hud.DEF_POS_START_X + 88,
                     Hud.DEF_POS_START_Y, 1);
             this.drawSoftKeys(g, 1);
-            // This view needs bonusValues to hold at least one entry, because
-            // bonusValues[selected] is read on every pass starting from index 0.
-            this.drawItemStats(g, this.bonusValues[selected], panelX, panelY + 90 + 5);
+            // This view needs shopItemIds to hold at least one entry, because
+            // shopItemIds[selected] is read on every pass starting from index 0.
+            this.drawItemStats(g, this.shopItemIds[selected], panelX, panelY + 90 + 5);
             for (int row = 0; row < 3; ++row) {
                 g.setClip(Hud.DEF_POS_START_X + 10 + 6 - 2,
                         Hud.DEF_POS_START_Y + 10 + 2
@@ -1656,7 +1656,7 @@ public class Hud {
                         4 | 0x10);
             }
 
-            for (int index = 0; index < this.bonusValues.length; ++index) {
+            for (int index = 0; index < this.shopItemIds.length; ++index) {
                 if (index >= top && index < this.rowCount + top) {
                     this.drawBanner(g, panelX + 40, panelY + 5 + 0x1D * (index - top), 0x64, 25);
                     if (selected == index) {
@@ -1671,9 +1671,9 @@ public class Hud {
                     g.setClip(panelX + 30,
                             Hud.DEF_POS_START_Y + 12 + Hud.frameSizes[0][3] + 0x1D * (index - top), 0x64,
                             0x1B);
-                    this.drawRankLabel(g, this.bonusValues[index], panelX + 40,
+                    this.drawRankLabel(g, this.shopItemIds[index], panelX + 40,
                             panelY - 3 + 0x1D * (index - top) + 12);
-                    if (index < this.bonusValues.length) {
+                    if (index < this.shopItemIds.length) {
                         if (index < this.rowCount * (top + 1)) {
                             g.setClip(
                                     Hud.DEF_POS_START_X + 10 + 6,
@@ -1684,7 +1684,7 @@ public class Hud {
                                     Hud.DEF_POS_START_X + 10 + 6,
                                     Hud.DEF_POS_START_Y + 10 + 2
                                             + Hud.frameSizes[12][3] + 0x1D
-                                            * (index - top) - GameCore.sceneManager.getGrade(this.bonusValues[index])
+                                            * (index - top) - GameCore.sceneManager.getGrade(this.shopItemIds[index])
                                             * Hud.frameSizes[12][3],
                                     4 | 0x10);
                         }
@@ -1705,7 +1705,7 @@ public class Hud {
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
                 ++selected;
-                if (selected >= this.bonusValues.length) {
+                if (selected >= this.shopItemIds.length) {
                     --selected;
                 }
 
@@ -1720,7 +1720,7 @@ public class Hud {
             } else {
                 // Select opens the purchase dialog for the selected entry, and the list stays open
                 // afterwards.
-                this.showBuyDialog(g, this.bonusValues[selected]);
+                this.showBuyDialog(g, this.shopItemIds[selected]);
             }
 
             GameCanvas.clearReleased();
@@ -2536,11 +2536,11 @@ public class Hud {
 				}
 
 				this.drawBanner(graphics, originX + 31, originY + 85, 122, 17);
-				this.drawDirectionalBar(graphics, originX + 31, originY + 90,
+				this.drawStatBar(graphics, originX + 31, originY + 90,
 						GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite
 								.getMaxHp(), barHp);
 				this.drawBanner(graphics, originX + 31, originY + 116, 122, 17);
-				this.drawDirectionalBar(graphics, originX + 31, originY + 120,
+				this.drawStatBar(graphics, originX + 31, originY + 120,
 						GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite
 								.getMaxMp(), barMp);
 				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146,
@@ -3547,17 +3547,17 @@ this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
 graphics.setClip(originX + 15, originY + 80, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[hpLabelIndex], originX + 15, originY + 80, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
 this.drawBanner(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[rageLabelIndex], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
@@ -4661,28 +4661,28 @@ drawInfoBar(graphics);
      */
     public void addExtraId(int id)
     {
-        if (bonusValues != null)
+        if (shopItemIds != null)
         {
-            if (bonusValues.length == 0)
+            if (shopItemIds.length == 0)
             {
-                bonusValues = new int[1];
-                bonusValues[0] = id;
+                shopItemIds = new int[1];
+                shopItemIds[0] = id;
             }
             else
             {
-                int[] grown = new int[bonusValues.length + 1];
-                for (int i = 0; i < bonusValues.length; i++)
+                int[] grown = new int[shopItemIds.length + 1];
+                for (int i = 0; i < shopItemIds.length; i++)
                 {
-                    grown[i] = bonusValues[i];
+                    grown[i] = shopItemIds[i];
                 }
-                grown[bonusValues.length] = id;
-                bonusValues = grown;
+                grown[shopItemIds.length] = id;
+                shopItemIds = grown;
             }
         }
         else
         {
-            bonusValues = new int[1];
-            bonusValues[0] = id;
+            shopItemIds = new int[1];
+            shopItemIds[0] = id;
         }
     }
 
@@ -6219,7 +6219,7 @@ drawInfoBar(graphics);
             drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.hoverSprite.getCurrentHp(), GameCore.currentMap.hoverSprite.getHpCap(), barHover);
             g.setClip(5, frameSizes[40][1] - 5, 50, 20);
             g.setColor(16777215);
-            // hoverNames is indexed by type - 15, so hover sprite types must be at least 15 and
+            // monsterNames is indexed by type - 15, so hover sprite types must be at least 15 and
             // within the table.
             GameCore.drawAlignedDefault(g, monsterNames[GameCore.currentMap.hoverSprite.type - 15], 5, frameSizes[40][1] - 3, 4 | 0x10);
         }
@@ -6371,7 +6371,7 @@ drawInfoBar(graphics);
         fillSplitRect(g, x, y, w, h, cur, max, color, 1706769);
     }
 
-    private void drawDirectionalBar(Graphics g, int x, int y, int cur, int max, int mode) {
+    private void drawStatBar(Graphics g, int x, int y, int cur, int max, int mode) {
         if (mode == barHp) {
             g.setClip(x - 5, y, frameSizes[34][2], frameSizes[34][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 47, 119, 9, GameCanvas.transformFlags(false, false), x - 5, y, 0);
@@ -6847,14 +6847,14 @@ drawInfoBar(graphics);
 	
 
 	
-	public void markFlags(int scene, int itemId) {
+	public void markFlags(int typeId, int count) {
 		if (activeTaskIds == null) {
 			return;
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
 				GameCore.sceneManager.getQuestValue4(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
-				GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == scene
+				GameCore.sceneManager.getQuestValue5(activeTaskIds[entry]) == typeId
 			) {
 				
 			}
@@ -7167,11 +7167,11 @@ drawInfoBar(graphics);
             break;
         case 3:
             GameCore.hud.initialize();
-            // bonusValues is set only for the duration of showSubItems. Afterwards it is null
+            // shopItemIds is set only for the duration of showShop. Afterwards it is null
             // rather than the empty array it starts as, so later readers must accept null.
-            bonusValues = new int[] { 54, 29, 30, 31 };
-            showSubItems(GameCore.graphics);
-            bonusValues = null;
+            shopItemIds = new int[] { 54, 29, 30, 31 };
+            showShop(GameCore.graphics);
+            shopItemIds = null;
             GameCore.hud.update();
             break;
         case 4:

@@ -2303,8 +2303,8 @@ public class Stage {
                     for (int i = 0; i < values.length; i++) {
                         GameCore.hud.addExtraId(Integer.parseInt(values[i]));
                     }
-                    GameCore.hud.showSubItems(GameCore.graphics);
-                    GameCore.hud.bonusValues = null;
+                    GameCore.hud.showShop(GameCore.graphics);
+                    GameCore.hud.shopItemIds = null;
                     currentSprite.speedX = 0;
                     currentSprite.setDepth(0);
                     currentSprite.setAnim(0, false);

@@ -176,7 +176,7 @@ public class CampTest {
 		camp();
 		setGold(1000);
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 		buy(0, 2);
 		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
 		emu.key('5');
@@ -200,7 +200,7 @@ public class CampTest {
 		assertEquals("for 50 * (level 0 + 1) * 14 / 100", 1000 - 150 + 7, gold());
 
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 
 		setGold(40);
 		buyFirstExpecting("Hud.runSmsSendMenu");
@@ -435,7 +435,7 @@ public class CampTest {
 		setGold(10000);
 		emu.call(hud, "addItems", 29, 95, 0);
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 		buy(0, 10);
 		assertTrue(emu.waitFor("Hud.showNotice", 3000));
 		emu.key('5');

@@ -366,7 +366,7 @@ public class MenuTest {
 		start();
 		emu.call(emu.hero(), "onStat", 60 - gold());
 		emu.systemMenu(3);
-		assertTrue("potion shop", emu.waitFor("Hud.showSubItems", 3000));
+		assertTrue("potion shop", emu.waitFor("Hud.showShop", 3000));
 		emu.key('8');
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
@@ -386,7 +386,7 @@ public class MenuTest {
 		left("Hud.showBuyDialog");
 		assertEquals(1, rank(items()[0]));
 		emu.key(RIGHT_SOFT);
-		left("Hud.showSubItems");
+		left("Hud.showShop");
 		assertTrue(emu.showing("Hud.showSystemMenu"));
 	}
 
@@ -563,7 +563,7 @@ public class MenuTest {
 		emu.call(emu.hero(), "onStat", 5000);
 		int gold = gold();
 		emu.systemMenu(3);
-		assertTrue(emu.waitFor("Hud.showSubItems", 3000));
+		assertTrue(emu.waitFor("Hud.showShop", 3000));
 		emu.key('5');
 		assertTrue(emu.waitFor("Hud.showBuyDialog", 3000));
 		emu.key('5');
