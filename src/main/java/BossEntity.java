@@ -654,7 +654,7 @@ public class BossEntity extends Actor {
          int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getSpeed() : 0;
          // Crit chance adds the boss accuracy, the first hero's speed and luck; 100 or more always
          // doubles damage.
-         int critChance = accuracy + heroSpeed + Hud.currentEffect.getSpeedRaw();
+         int critChance = accuracy + heroSpeed + Hud.currentTitle.getSpeedRaw();
          // Blast damage is fixed and never doubled.
          if(hitter.kind != EnemySprite.KIND_BLAST) {
             if(critChance >= 100) {

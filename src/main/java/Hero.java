@@ -575,43 +575,43 @@ public class Hero {
 	public int getBonusByStat(int stat, int id) {
 		switch (stat) {
 		case 4:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue4(id) - Hud.currentEffect.getPower();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue4(id) - Hud.currentTitle.getPower();
 			}
 			return GameCore.sceneManager.getValue4(id);
 		case 5:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue5(id) - Hud.currentEffect.getAttack();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue5(id) - Hud.currentTitle.getAttack();
 			}
 			return GameCore.sceneManager.getValue5(id);
 		case 6:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue6(id) - Hud.currentEffect.getSpeed();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue6(id) - Hud.currentTitle.getSpeed();
 			}
 			return GameCore.sceneManager.getValue6(id);
 		case 7:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue7(id) - Hud.currentEffect.getArmor();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue7(id) - Hud.currentTitle.getArmor();
 			}
 			return GameCore.sceneManager.getValue7(id);
 		case 8:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue8(id) - Hud.currentEffect.getCost();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue8(id) - Hud.currentTitle.getCost();
 			}
 			return GameCore.sceneManager.getValue8(id);
 		case 9:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue9(id) - Hud.currentEffect.getRange();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue9(id) - Hud.currentTitle.getRange();
 			}
 			return GameCore.sceneManager.getValue9(id);
 		case 10:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getPowerRaw();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue10(id) - Hud.currentTitle.getPowerRaw();
 			}
 			return GameCore.sceneManager.getValue10(id);
 		case 11:
-			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue11(id) - Hud.currentEffect.getIntellectRaw();
+			if (Hud.currentTitle != null) {
+				return GameCore.sceneManager.getValue11(id) - Hud.currentTitle.getIntellectRaw();
 			}
 			return GameCore.sceneManager.getValue11(id);
 		}

@@ -13,7 +13,7 @@ public class Hud {
 
     public static Hero[] slots = new Hero[2];
 
-    public static Hero currentEffect;
+    public static Hero currentTitle;
 
     public static final String[] actionLabels =
         { "使用", "分解", "变卖", "详细" };
@@ -51,8 +51,8 @@ public class Hud {
         slots[0].initFromId(17);
         slots[1] = new Hero();
         slots[1].initFromId(26);
-        currentEffect = new Hero();
-        currentEffect.initFromId(1);
+        currentTitle = new Hero();
+        currentTitle.initFromId(1);
     }
 
     public Hud(Stage parentState) {
@@ -64,14 +64,14 @@ public class Hud {
     }
 
     public void setStage(int sId) {
-        // Only ids 0, 6 and 12 set slots[0], currentEffect and titleIds. Other ids leave these
+        // Only ids 0, 6 and 12 set slots[0], currentTitle and titleIds. Other ids leave these
         // as they were, and titleIds stays null until one of these ids runs.
         switch (sId) {
             case 0:
                 slots[0] = new Hero();
                 slots[0].initFromId(17);
-                currentEffect = new Hero();
-                currentEffect.initFromId(0);
+                currentTitle = new Hero();
+                currentTitle.initFromId(0);
                 titleIds = new int[2];
                 titleIds[0] = 3;
                 titleIds[1] = 6;
@@ -79,8 +79,8 @@ public class Hud {
             case 6:
                 slots[0] = new Hero();
                 slots[0].initFromId(20);
-                currentEffect = new Hero();
-                currentEffect.initFromId(3);
+                currentTitle = new Hero();
+                currentTitle.initFromId(3);
                 titleIds = new int[2];
                 titleIds[0] = 0;
                 titleIds[1] = 6;
@@ -88,8 +88,8 @@ public class Hud {
             case 12:
                 slots[0] = new Hero();
                 slots[0].initFromId(23);
-                currentEffect = new Hero();
-                currentEffect.initFromId(6);
+                currentTitle = new Hero();
+                currentTitle.initFromId(6);
                 titleIds = new int[2];
                 titleIds[0] = 0;
                 titleIds[1] = 3;
@@ -3078,7 +3078,7 @@ public class Hud {
 			} else {
 				// A null titleIds shows notice 10 instead of the list.
 				if (titleIds != null) {
-					this.chooseEffect(graphics);
+					this.chooseTitle(graphics);
 				} else {
 					this.showNotice(graphics, 10);
 				}
@@ -3096,8 +3096,8 @@ public class Hud {
 
 public static int barExp = 3;
 
-// Lists the effects in titleIds with a scrolling description; selecting one opens its detail view.
-private void chooseEffect(Graphics graphics) {
+// Lists the titles in titleIds with a scrolling description; selecting one opens its detail view.
+private void chooseTitle(Graphics graphics) {
 int done = 0;
 int listX = originX + 2;
 int listY = originY + 80;
@@ -3127,7 +3127,7 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentTitle.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 // The description scrolls 2 px per frame. Once scroll passes descH (80), it restarts at -80, so
 // the text re-enters from below. A full pass takes about 80 frames.
@@ -3206,7 +3206,7 @@ GameCanvas.resetKeys();
 }
 } else {
 // Builds a fresh Hero from the selected id for the detail view. Confirming there changes
-// currentEffect and titleIds.
+// currentTitle and titleIds.
 if(titleIds != null) {
 Hero item;
 (item = new Hero()).initFromId(titleIds[selected]);
@@ -3488,7 +3488,7 @@ GameCore.waitMillis(80L);
 return null;
 }
 
-// Shows the item's skills; confirming makes it the current effect and returns the old one to the list.
+// Shows the item's skills; confirming makes it the current title and returns the old one to the list.
 private void showItemDetail(Graphics graphics, Hero item) {
 boolean done = false;
 
@@ -3503,11 +3503,11 @@ done = true;
 GameCanvas.resetKeys();
 }
 } else {
-// The old effect's id goes back into titleIds before currentEffect is overwritten, and the new
-// item's id is removed after it. Swapping these steps would lose the old effect or re-add the new
-// one. currentEffect must be non-null here.
-titleIds = appendToArray(titleIds, currentEffect.typeId);
-currentEffect = item;
+// The old title's id goes back into titleIds before currentTitle is overwritten, and the new
+// item's id is removed after it. Swapping these steps would lose the old title or re-add the new
+// one. currentTitle must be non-null here.
+titleIds = appendToArray(titleIds, currentTitle.typeId);
+currentTitle = item;
 removeRewardId(item.typeId);
 done = true;
 GameCanvas.resetKeys();
@@ -3540,7 +3540,7 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 this.drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(currentTitle.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 this.drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 130, originY + 75, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
 this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
@@ -4842,13 +4842,13 @@ drawInfoBar(graphics);
         }
         else
         {
-            int[] b = new int[counters.length + 1];
+            int[] grown = new int[counters.length + 1];
             for (int i = 0; i < counters.length; i++)
             {
-                b[i] = counters[i];
+                grown[i] = counters[i];
             }
-            b[counters.length] = offset + base;
-            counters = b;
+            grown[counters.length] = offset + base;
+            counters = grown;
         }
     }
 
@@ -6597,9 +6597,9 @@ drawInfoBar(graphics);
 				out.writeInt(0);
 			}
 			// A 1 or 0 flag says whether a Hero record follows.
-			if (currentEffect != null) {
+			if (currentTitle != null) {
 				out.writeInt(1);
-				currentEffect.save(out);
+				currentTitle.save(out);
 			} else {
 				out.writeInt(0);
 			}
@@ -6677,10 +6677,10 @@ drawInfoBar(graphics);
 			} else {
 				activeTaskIds = null;
 			}
-			// A flag of 0 leaves any existing currentEffect in place.
+			// A flag of 0 leaves any existing currentTitle in place.
 			if (in.readInt() != 0) {
-				currentEffect = new Hero();
-				currentEffect.load(in);
+				currentTitle = new Hero();
+				currentTitle.load(in);
 			}
 			count = in.readInt();
 			if (count != 0) {

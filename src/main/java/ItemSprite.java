@@ -1208,7 +1208,7 @@ public class ItemSprite extends Actor {
                 equipmentSpd = GameCore.hud.slots[0].getSpeed();
             }
 
-            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentEffect.getSpeedRaw();
+            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentTitle.getSpeedRaw();
             if (totalEvasion >= 100) {
                 rawDamage = rawDamage * 2;
             } else {

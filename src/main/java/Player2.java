@@ -491,11 +491,11 @@ public class Player2 extends Actor {
     // STATS WITH THE GEAR
 
     /**
-     * The bonus that the weapon and armour worn (Hud.slots) and the title (Hud.currentEffect) give
+     * The bonus that the weapon and armour worn (Hud.slots) and the title (Hud.currentTitle) give
      * to a stat, numbered as Hero.getStatValue numbers them (4 attack, 5 defence, 7 luck, 8 HP, 9 MP).
      */
     private int gearBonus(int stat) {
-        int bonus = Hud.currentEffect == null ? 0 : Hud.currentEffect.getStatValue(stat, Hud.currentEffect);
+        int bonus = Hud.currentTitle == null ? 0 : Hud.currentTitle.getStatValue(stat, Hud.currentTitle);
         for (int i = 0; i < Hud.slots.length; i++) {
             if (Hud.slots[i] != null) {
                 bonus += Hud.slots[i].getStatValue(stat, Hud.slots[i]);

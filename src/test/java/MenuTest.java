@@ -101,16 +101,16 @@ public class MenuTest {
 		start();
 		emu.characterMenu(0, "Hud.drawMainMenu");
 		emu.key('5');
-		assertTrue("titles", emu.waitFor("Hud.chooseEffect", 3000));
+		assertTrue("titles", emu.waitFor("Hud.chooseTitle", 3000));
 		emu.key('8');
 		emu.key('5');
 		assertTrue("title detail", emu.waitFor("Hud.showItemDetail", 3000));
 		emu.key('5');
 		left("Hud.showItemDetail");
-		assertEquals("the second title, 符士, is worn", 6, type(emu.get(hud, "currentEffect")));
+		assertEquals("the second title, 符士, is worn", 6, type(emu.get(hud, "currentTitle")));
 		assertEquals("剑士 goes back to the list", "[3, 0]", java.util.Arrays.toString((int[]) emu.get(hud, "titleIds")));
 		emu.key(RIGHT_SOFT);
-		left("Hud.chooseEffect");
+		left("Hud.chooseTitle");
 		emu.key(RIGHT_SOFT);
 		left("Hud.drawMainMenu");
 		emu.key(RIGHT_SOFT);
@@ -148,7 +148,7 @@ public class MenuTest {
 		Object hero = emu.hero();
 		for (String[] stat : new String[][] { { "attack", "getAttack", "4" }, { "maxHp", "getMaxHp", "8" } }) {
 			int with = (Integer) emu.get(hero, stat[0]);
-			for (Object gear : new Object[] { ((Object[]) emu.get(hud, "slots"))[0], ((Object[]) emu.get(hud, "slots"))[1], emu.get(hud, "currentEffect") }) {
+			for (Object gear : new Object[] { ((Object[]) emu.get(hud, "slots"))[0], ((Object[]) emu.get(hud, "slots"))[1], emu.get(hud, "currentTitle") }) {
 				with += (Integer) emu.call(gear, "getStatValue", Integer.valueOf(stat[2]), gear);
 			}
 			assertTrue(stat[0] + " grows with the gear", with > (Integer) emu.get(hero, stat[0]));

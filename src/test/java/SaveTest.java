@@ -106,7 +106,7 @@ public class SaveTest {
 			s.append(f).append('=').append(text(emu.get("GameCore", f))).append('\n');
 		}
 		Object hud = emu.get("GameCore", "hud");
-		for (String f : new String[] { "items", "slots", "activeTaskIds", "currentEffect", "titleIds", "achievements",
+		for (String f : new String[] { "items", "slots", "activeTaskIds", "currentTitle", "titleIds", "achievements",
 				"counters", "pageCount", "pageIndex" }) {
 			s.append("hud.").append(f).append('=').append(text(emu.get(hud, f))).append('\n');
 		}
