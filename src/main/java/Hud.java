@@ -770,9 +770,9 @@ public class Hud {
 				// A level-10 target is refused with message 2 before the price screen appears.
 				if (targetItem.getLevel() == 10) {
 					showNotice(graphics, 2);
-				} else if (this.runItemPicker(graphics, targetItem)) {
+				} else if (this.runForgePriceDialog(graphics, targetItem)) {
 					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
-						// The price runItemPicker showed pays for the attempt, whatever its outcome.
+						// The price runForgePriceDialog showed pays for the attempt, whatever its outcome.
 						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
 						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
@@ -983,7 +983,7 @@ public class Hud {
 			if (success) {
 				drawFrame(graphics, offsetX, offsetY + 50, 176, 158,
 						colorHighlight);
-				drawTurnMarker(graphics, offsetX, offsetY + 50,
+				drawDialogSoftKeys(graphics, offsetX, offsetY + 50,
 						176, 158);
 				graphics.setClip(offsetX + 15 + 15 - 5,
 						offsetY + 50 + 5, frameSizes[19][2],
@@ -1002,7 +1002,7 @@ public class Hud {
 			} else {
 				drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108,
 						colorHighlight);
-				drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
+				drawDialogSoftKeys(graphics, offsetX + 15, offsetY + 50, 146, 108);
 				graphics.setClip(offsetX + 15 + 15 - 5,
 						offsetY + 50 + 5, frameSizes[19][2],
 						frameSizes[19][3]);
@@ -1035,7 +1035,7 @@ public class Hud {
 	 * Shows the item's price and waits. It returns true only for select or key 256. The action key
 	 * closes it with false, and the combine is then skipped.
 	 */
-	private boolean runItemPicker(final Graphics graphics, final Hero item) {
+	private boolean runForgePriceDialog(final Graphics graphics, final Hero item) {
 		int done = 0;
 		boolean confirmed = false;
 		while (done == 0) {
@@ -1054,7 +1054,7 @@ public class Hud {
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
 			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
-			drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
+			drawDialogSoftKeys(graphics, offsetX + 15, offsetY + 50, 146, 108);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {
 					done = 1;
@@ -1851,7 +1851,7 @@ public class Hud {
                         quantity * GameCore.sceneManager.getSlot(itemId), 1);
             }
 
-            this.drawTurnMarker(g, Hud.DEF_POS_START_X + 15,
+            this.drawDialogSoftKeys(g, Hud.DEF_POS_START_X + 15,
                     Hud.DEF_POS_START_Y + 50, 0x92, 0x6c);
             if (!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
                 if (!GameCanvas.isKeyJustPressed(16) && !GameCanvas.isKeyHeld(16)) {
@@ -1901,7 +1901,7 @@ public class Hud {
         }
     }
 
-    public void showResultLoop(Graphics g) {
+    public void showCharacterMenu(Graphics g) {
         boolean done = false;
         while (!done) {
             GameCanvas.advanceFrame();
@@ -1995,11 +1995,11 @@ public class Hud {
                         // Rows sit 22 px apart, starting at originY + 34. The highlighted row's
                         // bar is 70 px wide instead of 60.
                         this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 70, true);
-                        this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, true);
+                        this.drawTabLabel(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, true);
                         continue;
                     }
                     this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 60, false);
-                    this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, false);
+                    this.drawTabLabel(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, false);
                 }
             }
             if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
@@ -2072,7 +2072,7 @@ public class Hud {
      * Sheets 59 and 60 stack one cell per tab vertically. Shifting the image up by index cell
      * heights and clipping to one cell picks the tab's cell.
      */
-    private void drawLevelBadges(Graphics g, int x, int y, int index, boolean selected) {
+    private void drawTabLabel(Graphics g, int x, int y, int index, boolean selected) {
         if (selected) {
             g.setClip(x + 4, y, frameSizes[59][2], frameSizes[59][3]);
             g.drawImage(images[59], x + 4, y - index * frameSizes[59][3], 20);
@@ -2440,7 +2440,7 @@ public class Hud {
                     this.putNumber(graphics, images[1], GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, 11, 1);
                     this.putSmallNumber(graphics, GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, newItem.level, 1);
                 }
-                this.drawTurnMarker(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
+                this.drawDialogSoftKeys(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
             }
             // the item is used up and the reward granted once, on the first frame
             if (granted == 0) {
@@ -2543,7 +2543,7 @@ public class Hud {
 				this.drawStatBar(graphics, originX + 31, originY + 120,
 						GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite
 								.getMaxMp(), barMp);
-				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146,
+				this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146,
 						108);
 			}
 
@@ -2723,7 +2723,7 @@ public class Hud {
 						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100), 1);
 			}
 
-			this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
+			this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146, 108);
 			// Repeat firing lets a held key keep stepping the count, clamped to 1..maxCount.
 			if (GameCanvas.isRepeatFired(1)) {
 				if (!confirmed) {
@@ -2806,7 +2806,7 @@ public class Hud {
 				graphics.setClip(originX + 15 + 15, originY + 50 + 50 + 4 + 10, 116, 12);
 				GameCore.drawAlignedDefault(graphics, GameCore.sceneManager.getString(resultId),
 						GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
-				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
+				this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146, 108);
 			}
 
 			if (!rolled) {
@@ -3496,7 +3496,7 @@ while(!done) {
 GameCanvas.advanceFrame();
 this.drawFrame(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138, colorHighlight);
 item.drawSkills(graphics, originX + 5 * 2 + 5 * 2, originY + 5 * 5 + 10);
-drawTurnMarker(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138);
+drawDialogSoftKeys(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138);
 if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = true;
@@ -4747,7 +4747,7 @@ drawInfoBar(graphics);
                     break;
                 case 1:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     break;
                 case 2:
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
@@ -4771,7 +4771,7 @@ drawInfoBar(graphics);
                     break;
                 case 6:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     graphics.setClip(originX + 38, originY + 54, 100, 100);
                     break;
                 case 7:
@@ -4791,7 +4791,7 @@ drawInfoBar(graphics);
                     break;
                 case 10:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                     break;
                 case 11:
@@ -6108,11 +6108,11 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Draws corner markers inside the rectangle (x, y, w, h), 5 px above its bottom edge. In the
-     * idle state the right cell shows row 11 of images[27] beside the images[26] corner. Otherwise
-     * the left cell shows row 0 and the right cell row 1.
+     * Draws the soft-key labels inside the rectangle (x, y, w, h), 5 px above its bottom edge. In
+     * the idle state the right cell shows row 11 of images[27] beside the images[26] corner.
+     * Otherwise the left cell shows row 0 and the right cell row 1.
      */
-    public void drawTurnMarker(final Graphics g, final int x, final int y, final int w, final int h) {
+    public void drawDialogSoftKeys(final Graphics g, final int x, final int y, final int w, final int h) {
         if (GameCore.uiState == GameCore.stateIdle) {
             g.setClip(x + w - 2 - Hud.frameSizes[26][2], y + h - 5 - Hud.frameSizes[26][3], Hud.frameSizes[26][2], Hud.frameSizes[26][3]);
             g.drawImage(Hud.images[26], x + w - 2, y + h - 5 - Hud.frameSizes[26][3], 8 | 0x10);
@@ -6928,15 +6928,15 @@ drawInfoBar(graphics);
 	}
 	
 	/**
-	 * Nothing is drawn when hasFill is false. A fillLevel of -1 draws the bar and its edges
-	 * without an icon. Any value other than 1 or -1 also draws the icon, using fillLevel as the
+	 * Nothing is drawn when visible is false. A style of -1 draws the panel and its edges
+	 * without an icon. Any value other than 1 or -1 also draws the icon, using style as the
 	 * drawButtonIcon type.
 	 */
-	public static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, boolean hasFill, int fillLevel) {
-		if (!hasFill) {
+	public static void drawMessagePanel(Graphics graphics, int x, int y, int width, int height, boolean visible, int style) {
+		if (!visible) {
 			return;
 		}
-		if (fillLevel != -1 && fillLevel != 1) {
+		if (style != -1 && style != 1) {
 			
 			graphics.setClip(x, y, width + 96, height);
 			graphics.setColor(1552);
@@ -6953,16 +6953,16 @@ drawInfoBar(graphics);
 			
 			// The icon's right edge sits at width + 96, whatever x is, and its bottom edge sits at
 			// y + height.
-			drawButtonIcon(GameCore.graphics, x, y, width + 96, height, fillLevel);	
+			drawButtonIcon(GameCore.graphics, x, y, width + 96, height, style);	
 			
 			
-		} else if (fillLevel == 1) {
+		} else if (style == 1) {
 			
 			graphics.setClip(x, y + height - height + 4, width, height);
 			graphics.setColor(1552);
 			graphics.fillRect(x, y + height - height + 4, width, height - height + y);
 			
-		} else if (fillLevel == -1) {
+		} else if (style == -1) {
 			graphics.setClip(x, y, width + 96, height);
 			graphics.setColor(1552);
 			graphics.fillRect(x, y, width + 96, height);

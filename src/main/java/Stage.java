@@ -941,7 +941,7 @@ public class Stage {
             bobOffset = -(10 + lineHeight * 2);
         }
 
-        Hud.drawProgressBar(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
+        Hud.drawMessagePanel(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCore.coins == 12) {
             UiRenderer.textColor = 16777184;
@@ -2824,7 +2824,7 @@ public class Stage {
                 GameCore.hud.showSystemMenu(GameCore.graphics);
                 inScript = false;
             } else if (GameCanvas.isKeyJustPressed(8192)) {
-                GameCore.hud.showResultLoop(GameCore.graphics);
+                GameCore.hud.showCharacterMenu(GameCore.graphics);
             }
         }
 

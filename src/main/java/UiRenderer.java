@@ -717,7 +717,7 @@ public class UiRenderer {
 
 		textColor = 0x46AEAA;
 		frameDelay = duration * 80;
-		Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
+		Hud.drawMessagePanel(g, x, y, w, h, true, panelStyle);
 		remainingWidth = w - 4;
 		remainingHeight = h;
 		int lineHeight = 14;
@@ -752,8 +752,8 @@ public class UiRenderer {
 					GameCore.canvas.requestRepaint();
 					GameCore.waitForStoreUntil(frameDelay);
 					// The panel is repainted to wipe the finished page. The clip is reset because
-					// drawProgressBar may leave it changed.
-					Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
+					// drawMessagePanel may leave it changed.
+					Hud.drawMessagePanel(g, x, y, w, h, true, panelStyle);
 					g.setClip(x, y, w, h);
 					remainingHeight = h;
 					remainingWidth = w - 4;

@@ -228,7 +228,7 @@ public class CampTest {
 		emu.key('4');
 		emu.key('4');
 		emu.key('5');
-		assertTrue("the price", emu.waitFor("Hud.runItemPicker", 3000));
+		assertTrue("the price", emu.waitFor("Hud.runForgePriceDialog", 3000));
 		emu.key('5');
 		assertTrue("莫邪剑 at level 9 costs (9 + 1) * 500: too little gold", emu.waitFor("Hud.runSmsSendMenu", 3000));
 		emu.key(RIGHT_SOFT);
@@ -238,7 +238,7 @@ public class CampTest {
 
 		setGold(5100);
 		emu.key('5');
-		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
+		assertTrue(emu.waitFor("Hud.runForgePriceDialog", 3000));
 		emu.key('5');
 		assertTrue("the progress bar", emu.waitFor("Hud.runLoadingBar", 3000));
 		assertTrue("level 10 reached: 锻造等级已满", emu.waitFor("Hud.showNotice", 8000));
@@ -278,7 +278,7 @@ public class CampTest {
 		emu.key('4');
 		emu.key('5');
 		assertTrue("a level-10 target is refused before the price", emu.waitFor("Hud.showNotice", 3000));
-		assertFalse(emu.showing("Hud.runItemPicker"));
+		assertFalse(emu.showing("Hud.runForgePriceDialog"));
 		emu.key('5');
 		back();
 		assertEquals("leaving returns the items", "17:1 32:3", bag());
