@@ -575,43 +575,43 @@ public class Hero {
 	public int getBonusByStat(int stat, int id) {
 		switch (stat) {
 		case 4:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemAttack(id) - Hud.currentEffect.getPower();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemAttack(id) - Hud.currentTitle.getPower();
 			}
 			return GameCore.tables.getItemAttack(id);
 		case 5:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemDefense(id) - Hud.currentEffect.getAttack();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemDefense(id) - Hud.currentTitle.getAttack();
 			}
 			return GameCore.tables.getItemDefense(id);
 		case 6:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemCrit(id) - Hud.currentEffect.getSpeed();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemCrit(id) - Hud.currentTitle.getSpeed();
 			}
 			return GameCore.tables.getItemCrit(id);
 		case 7:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemLuck(id) - Hud.currentEffect.getArmor();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemLuck(id) - Hud.currentTitle.getArmor();
 			}
 			return GameCore.tables.getItemLuck(id);
 		case 8:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemHp(id) - Hud.currentEffect.getCost();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemHp(id) - Hud.currentTitle.getCost();
 			}
 			return GameCore.tables.getItemHp(id);
 		case 9:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getItemMp(id) - Hud.currentEffect.getRange();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getItemMp(id) - Hud.currentTitle.getRange();
 			}
 			return GameCore.tables.getItemMp(id);
 		case 10:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getValue10(id) - Hud.currentEffect.getPowerRaw();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getValue10(id) - Hud.currentTitle.getPowerRaw();
 			}
 			return GameCore.tables.getValue10(id);
 		case 11:
-			if (Hud.currentEffect != null) {
-				return GameCore.tables.getValue11(id) - Hud.currentEffect.getIntellectRaw();
+			if (Hud.currentTitle != null) {
+				return GameCore.tables.getValue11(id) - Hud.currentTitle.getIntellectRaw();
 			}
 			return GameCore.tables.getValue11(id);
 		}

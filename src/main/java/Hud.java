@@ -13,7 +13,7 @@ public class Hud {
 
     public static Hero[] slots = new Hero[2];
 
-    public static Hero currentEffect;
+    public static Hero currentTitle;
 
     public static final String[] actionLabels =
         { "使用", "分解", "变卖", "详细" };
@@ -51,8 +51,8 @@ public class Hud {
         slots[0].initFromId(17);
         slots[1] = new Hero();
         slots[1].initFromId(26);
-        currentEffect = new Hero();
-        currentEffect.initFromId(1);
+        currentTitle = new Hero();
+        currentTitle.initFromId(1);
     }
 
     public Hud(Stage parentState) {
@@ -64,35 +64,35 @@ public class Hud {
     }
 
     public void setStage(int sId) {
-        // Only ids 0, 6 and 12 set slots[0], currentEffect and cellValues. Other ids leave these
-        // as they were, and cellValues stays null until one of these ids runs.
+        // Only ids 0, 6 and 12 set slots[0], currentTitle and titleIds. Other ids leave these
+        // as they were, and titleIds stays null until one of these ids runs.
         switch (sId) {
             case 0:
                 slots[0] = new Hero();
                 slots[0].initFromId(17);
-                currentEffect = new Hero();
-                currentEffect.initFromId(0);
-                cellValues = new int[2];
-                cellValues[0] = 3;
-                cellValues[1] = 6;
+                currentTitle = new Hero();
+                currentTitle.initFromId(0);
+                titleIds = new int[2];
+                titleIds[0] = 3;
+                titleIds[1] = 6;
                 break;
             case 6:
                 slots[0] = new Hero();
                 slots[0].initFromId(20);
-                currentEffect = new Hero();
-                currentEffect.initFromId(3);
-                cellValues = new int[2];
-                cellValues[0] = 0;
-                cellValues[1] = 6;
+                currentTitle = new Hero();
+                currentTitle.initFromId(3);
+                titleIds = new int[2];
+                titleIds[0] = 0;
+                titleIds[1] = 6;
                 break;
             case 12:
                 slots[0] = new Hero();
                 slots[0].initFromId(23);
-                currentEffect = new Hero();
-                currentEffect.initFromId(6);
-                cellValues = new int[2];
-                cellValues[0] = 0;
-                cellValues[1] = 3;
+                currentTitle = new Hero();
+                currentTitle.initFromId(6);
+                titleIds = new int[2];
+                titleIds[0] = 0;
+                titleIds[1] = 3;
                 break;
         }
         // Runs for every id, so slots[1] is always replaced by a fresh Hero built from id 26.
@@ -485,7 +485,7 @@ public class Hud {
     }
 
     public int[] activeTaskIds = null;
-    public int[] counts = new int[0];
+    public int[] listedTaskIds = new int[0];
     public static int lastTaskId = 0;
     public static int frameCount = 0;
 
@@ -496,7 +496,7 @@ public class Hud {
     /**
      * Entry i equals i * 100, running from 0 up to 1600 over 17 entries.
      */
-    public static int[] thresholds =
+    public static int[] achievements =
         { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 
     public int[] selectedIds = new int[0];
@@ -523,7 +523,7 @@ public class Hud {
                 "铠甲", "使用", "使用", "分解", "分解", "变卖", "变卖", "详细", "详细", "获得", "花费", "材料", "材料", "目录",
                 "目录", "成就", "成就", "日志", "日志", "锻造", "专用", "头目", "宝物", "存档", "隐士", "探索" };
 
-    public static int cellValues[];
+    public static int titleIds[];
     public static int TIER_HIGH = 3;
     public static int TIER_MID = 2;
     public static int TIER_LOW = 1;
@@ -562,7 +562,7 @@ public class Hud {
     public static int traitLabelIndex = 10;
     public static int moneyLabelIndex = 11;
 
-    public static int[] expTable =
+    public static int[] floorScenes =
         { 0, 21, 53, 84, 124, 160, 201, 237, 275 };
 
     public static boolean needsRefresh = false;
@@ -770,13 +770,13 @@ public class Hud {
 				// A level-10 target is refused with message 2 before the price screen appears.
 				if (targetItem.getLevel() == 10) {
 					showNotice(graphics, 2);
-				} else if (this.runItemPicker(graphics, targetItem)) {
+				} else if (this.runForgePriceDialog(graphics, targetItem)) {
 					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
-						// The price runItemPicker showed pays for the attempt, whatever its outcome.
+						// The price runForgePriceDialog showed pays for the attempt, whatever its outcome.
 						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
 						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
-								initItem(targetItem, materialBottom, materialTop, materialMiddle);
+								forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
 								materialBottom = null;
 								materialTop = null;
 								materialMiddle = null;
@@ -803,7 +803,7 @@ public class Hud {
 							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
-									initItem(targetItem, materialBottom, materialTop, materialMiddle);
+									forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
 									drawItemPanel(graphics, targetItem, true);
 									this.addItem(targetItem);
 									materialBottom = null;
@@ -859,9 +859,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem2 = this.chooseItem(graphics, availableItems);
-					if (selectedItem2 != null) {
-						materialMiddle = selectedItem2;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialMiddle = selectedItem;
 					}
 					if (materialMiddle != null) {
 						this.consumeItem(materialMiddle, 1);
@@ -873,9 +873,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem3 = this.chooseItem(graphics, availableItems);
-					if (selectedItem3 != null) {
-						materialTop = selectedItem3;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialTop = selectedItem;
 					}
 					if (materialTop != null) {
 						this.consumeItem(materialTop, 1);
@@ -887,9 +887,9 @@ public class Hud {
 					if (availableItems == null) {
 						showNotice(graphics, 3);
 					}
-					Hero selectedItem4 = this.chooseItem(graphics, availableItems);
-					if (selectedItem4 != null) {
-						materialBottom = selectedItem4;
+					Hero selectedItem = this.chooseItem(graphics, availableItems);
+					if (selectedItem != null) {
+						materialBottom = selectedItem;
 					}
 					if (materialBottom != null) {
 						this.consumeItem(materialBottom, 1);
@@ -983,7 +983,7 @@ public class Hud {
 			if (success) {
 				drawFrame(graphics, offsetX, offsetY + 50, 176, 158,
 						colorHighlight);
-				drawTurnMarker(graphics, offsetX, offsetY + 50,
+				drawDialogSoftKeys(graphics, offsetX, offsetY + 50,
 						176, 158);
 				graphics.setClip(offsetX + 15 + 15 - 5,
 						offsetY + 50 + 5, frameSizes[19][2],
@@ -1002,7 +1002,7 @@ public class Hud {
 			} else {
 				drawFrame(graphics, offsetX + 15, offsetY + 50, 146, 108,
 						colorHighlight);
-				drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
+				drawDialogSoftKeys(graphics, offsetX + 15, offsetY + 50, 146, 108);
 				graphics.setClip(offsetX + 15 + 15 - 5,
 						offsetY + 50 + 5, frameSizes[19][2],
 						frameSizes[19][3]);
@@ -1035,7 +1035,7 @@ public class Hud {
 	 * Shows the item's price and waits. It returns true only for select or key 256. The action key
 	 * closes it with false, and the combine is then skipped.
 	 */
-	private boolean runItemPicker(final Graphics graphics, final Hero item) {
+	private boolean runForgePriceDialog(final Graphics graphics, final Hero item) {
 		int done = 0;
 		boolean confirmed = false;
 		while (done == 0) {
@@ -1050,11 +1050,11 @@ public class Hud {
 			GameCore.canvas.drawTransformedImage(images[4], 0, frameSizes[4][3] * 3, frameSizes[4][2], frameSizes[4][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 18 + frameSizes[4][2] * 3, offsetY + 50 + 14, 4 | 16);
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(16777215);
-			GameCore.drawAlignedDefault(graphics, statLabels[11], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
+			GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
 			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
-			drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
+			drawDialogSoftKeys(graphics, offsetX + 15, offsetY + 50, 146, 108);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {
 					done = 1;
@@ -1090,8 +1090,8 @@ public class Hud {
 			for (int row = 0; row < 5; row++) {
 				drawFrame(graphics, offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * row, 146, 27, colorHighlight);
 			}
-			if (counts != null) {
-				for (int index = 0; index < counts.length; index++) {
+			if (listedTaskIds != null) {
+				for (int index = 0; index < listedTaskIds.length; index++) {
 					if (index >= scrollOffset && index < 5 + scrollOffset) {
 						if (cursor == index) {
 							graphics.setColor(16711680);
@@ -1099,12 +1099,12 @@ public class Hud {
 							graphics.setColor(0);
 						}
 						// Entries of -1 are left blank but still take a row and a cursor position.
-						if (counts[index] != -1) {
+						if (listedTaskIds[index] != -1) {
 							graphics.setClip(offsetX + 15, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset), 146, 27);
 							// A count of zero is shown as a placeholder instead of the number.
-							String count = GameCore.tables.getQuestLevel(counts[index]) == 0 ? "\uff1f\uff1f"
-									: "" + GameCore.tables.getQuestLevel(counts[index]);
-							GameCore.drawAlignedDefault(graphics, GameCore.tables.getQuestString(counts[index]) + "　等级" + count,
+							String count = GameCore.tables.getQuestLevel(listedTaskIds[index]) == 0 ? "\uff1f\uff1f"
+									: "" + GameCore.tables.getQuestLevel(listedTaskIds[index]);
+							GameCore.drawAlignedDefault(graphics, GameCore.tables.getQuestString(listedTaskIds[index]) + "　等级" + count,
 									offsetX + 15 + 5, offsetY + 15 + frameSizes[0][3] + 29 * (index - scrollOffset) + 4, 16 | 4);
 						}
 					}
@@ -1121,17 +1121,17 @@ public class Hud {
 					} else {
 						// Any select press closes the list. The task is completed only if the
 						// cursor is on a real entry and canUseItem allows it.
-						if (counts != null && cursor < counts.length && canUseItem(counts[cursor])) {
+						if (listedTaskIds != null && cursor < listedTaskIds.length && canUseItem(listedTaskIds[cursor])) {
 							// These are stored before the reward is handed out, so they describe
 							// the task just completed.
-							lastTaskId = counts[cursor];
-							lastTaskTarget = GameCore.tables.getQuestCount(counts[cursor]);
-							UiRenderer.showTitledTip(GameCore.graphics, GameCore.tables.getQuestString(counts[cursor]) + "完成任务|" + claimSpecialReward(counts[cursor]), 100);
-							GameCore.hud.addCounter(counts[cursor], 200);
+							lastTaskId = listedTaskIds[cursor];
+							lastTaskTarget = GameCore.tables.getQuestCount(listedTaskIds[cursor]);
+							UiRenderer.showTitledTip(GameCore.graphics, GameCore.tables.getQuestString(listedTaskIds[cursor]) + "完成任务|" + claimSpecialReward(listedTaskIds[cursor]), 100);
+							GameCore.hud.addCounter(listedTaskIds[cursor], 200);
 							Hero reward = new Hero();
-							reward.initFromId(GameCore.tables.getQuestTarget(counts[cursor]));
-							removeAmount(reward, GameCore.tables.getQuestCount(counts[cursor]));
-							removePendingId(counts[cursor]);
+							reward.initFromId(GameCore.tables.getQuestTarget(listedTaskIds[cursor]));
+							removeAmount(reward, GameCore.tables.getQuestCount(listedTaskIds[cursor]));
+							removePendingId(listedTaskIds[cursor]);
 							completed = true;
 						}
 						leave = 1;
@@ -1144,9 +1144,9 @@ public class Hud {
 				} else {
 					++cursor;
 					// With a null or empty list the cursor is pushed back to 0.
-					if (counts != null && cursor >= counts.length) {
+					if (listedTaskIds != null && cursor >= listedTaskIds.length) {
 						--cursor;
-					} else if (counts == null) {
+					} else if (listedTaskIds == null) {
 						--cursor;
 					}
 					// Scroll one row once the cursor moves past the fifth visible row.
@@ -1172,7 +1172,7 @@ public class Hud {
 		return completed;
 	}
 
-    public static int defaultId = 0x320;
+    public static int bossBarHp = 0x320;
     public static int colorDark = 0x435A61;
     public static int colorMid = 0x141D23;
     public static int colorShadow = 0x1E363D;
@@ -1187,7 +1187,7 @@ public class Hud {
      */
     public static final int DEF_POS_START_Y = (GameCanvas.screenHeight - 208) / 2;
     public static int pageIndex;
-    public int[] bonusValues = new int[0];
+    public int[] shopItemIds = new int[0];
     /**
      * 列表每页显示的行数
      */
@@ -1198,12 +1198,12 @@ public class Hud {
     public static int doneValue = -20;
 
     public boolean canUseItem(int entryId) {
-        boolean flag = false;
+        boolean found = false;
         // Returns true only for a quest entry whose stageData is not doneValue, and only when some
         // held item matches its type with rank at least countOf. A null item list gives false.
         if (GameCore.tables.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
-                return flag;
+                return found;
             }
 
             int index;
@@ -1213,20 +1213,20 @@ public class Hud {
                 }
             }
 
-            return flag;
+            return found;
         }
 
-        return flag;
+        return found;
     }
 
     /**
      * Applies the same test as canUseItem.
      */
     public boolean canUseSlot(int entryId) {
-        boolean flag = false;
+        boolean found = false;
         if (GameCore.tables.getQuestKind(entryId) == ResourceTables.KIND_QUEST && GameCore.stageData[entryId] != doneValue) {
             if (Hud.items == null) {
-                return flag;
+                return found;
             }
 
             int index;
@@ -1236,13 +1236,13 @@ public class Hud {
                 }
             }
 
-            return flag;
+            return found;
         }
 
-        return flag;
+        return found;
     }
 
-    public void showItemList(Graphics g) {
+    public void showTaskOffers(Graphics g) {
         int done = 0;
         int selected = 0;
         int top = 0;
@@ -1256,12 +1256,12 @@ public class Hud {
                         Hud.colorHighlight);
             }
 
-            if (this.counts != null) {
-                for (int index = 0; index < this.counts.length; ++index) {
+            if (this.listedTaskIds != null) {
+                for (int index = 0; index < this.listedTaskIds.length; ++index) {
                     // Five rows are visible starting at top. They sit 29 pixels apart with
                     // 27-pixel frames, leaving a 2-pixel gap. Entries equal to -1 are neither
                     // drawn nor openable.
-                    if (index >= top && index < 5 + top && this.counts[index] != -1) {
+                    if (index >= top && index < 5 + top && this.listedTaskIds[index] != -1) {
                         g.setClip(Hud.DEF_POS_START_X + 15,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top),
                                 146, 27);
@@ -1274,15 +1274,15 @@ public class Hud {
 
                         String levelText = "";
                         // A quantity of 0 shows as "？？" instead of a level.
-                        if (GameCore.tables.getQuestLevel(this.counts[index]) == 0) {
+                        if (GameCore.tables.getQuestLevel(this.listedTaskIds[index]) == 0) {
                             levelText = "？？";
                         } else {
-                            levelText = new StringBuffer().append(levelText).append(GameCore.tables.getQuestLevel(this.counts[index])).toString();
+                            levelText = new StringBuffer().append(levelText).append(GameCore.tables.getQuestLevel(this.listedTaskIds[index])).toString();
                         }
 
                         GameCore.drawAlignedDefault(g,
                                 new StringBuffer().append(GameCore.tables
-                                        .getQuestString(this.counts[index])).append("　等级").append(levelText).toString(),
+                                        .getQuestString(this.listedTaskIds[index])).append("　等级").append(levelText).toString(),
                                 Hud.DEF_POS_START_X + 15 + 5,
                                 Hud.DEF_POS_START_Y + 15 + Hud.frameSizes[0][3] + 0x1D * (index - top)
                                         + 4,
@@ -1293,7 +1293,7 @@ public class Hud {
 
             this.drawSlider(g, Hud.DEF_POS_START_X + 176 - 30 + 15,
                     Hud.DEF_POS_START_Y + 15 + 15, 135, selected,
-                    this.counts == null ? 1 : this.counts.length, Hud.colorHighlight);
+                    this.listedTaskIds == null ? 1 : this.listedTaskIds.length, Hud.colorHighlight);
             if (GameCanvas.isRepeatFired(1)) {
                 --selected;
                 if (selected < 0) {
@@ -1306,9 +1306,9 @@ public class Hud {
                     --top;
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
-                if (this.counts != null) {
+                if (this.listedTaskIds != null) {
                     ++selected;
-                    if (selected >= this.counts.length) {
+                    if (selected >= this.listedTaskIds.length) {
                         --selected;
                     }
 
@@ -1321,8 +1321,8 @@ public class Hud {
                     done = 1;
                 }
             } else {
-                if (this.counts != null && selected < this.counts.length && this.counts[selected] != -1) {
-                    this.runTaskDetail(g, selected, this.counts, true);
+                if (this.listedTaskIds != null && selected < this.listedTaskIds.length && this.listedTaskIds[selected] != -1) {
+                    this.runTaskDetail(g, selected, this.listedTaskIds, true);
                 }
 
                 // After the detail view returns, the selection steps back one row, but never below
@@ -1468,17 +1468,11 @@ public class Hud {
         int cellWidth = 2 + Hud.frameSizes[2][0];
         int startY = Hud.DEF_POS_START_Y + 12 + Hud.frameSizes[0][3] - 10;
         int cellHeight = 2 + Hud.frameSizes[2][1];
-        @SuppressWarnings("unused") int listY = Hud.DEF_POS_START_Y
-                + 12 + Hud.frameSizes[0][3] - 10;
-        @SuppressWarnings("unused") int markerX = Hud.DEF_POS_START_X
-                + 20 - 7;
-        @SuppressWarnings("unused") int slotWidth = 2 + Hud.frameSizes[2][0];
-        @SuppressWarnings("unused") int slotHeight = 2 + Hud.frameSizes[2][1];
-        boolean flag = false;
+        boolean done = false;
         int selected = 0;
         int topRow = 0;
         this.drawHud(g, false);
-        while (!flag) {
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
             drawFrame(g, Hud.DEF_POS_START_X + 2, Hud.DEF_POS_START_Y + 5, 0xac, 0xb7,
@@ -1612,7 +1606,7 @@ public class Hud {
                 }
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
-                    flag = true;
+                    done = true;
                     GameCanvas.resetKeys();
                 }
             } else if (selected < list.length) {
@@ -1630,26 +1624,26 @@ public class Hud {
         return null;
     }
 
-    public void showSubItems(Graphics g) {
-        boolean flag = false;
+    public void showShop(Graphics g) {
+        boolean done = false;
         int top = 0;
         int selected = 0;
         this.drawHud(g, false);
         int panelX = Hud.DEF_POS_START_X + 2;
         int panelY = Hud.DEF_POS_START_Y + 20;
-        while (!flag) {
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
             this.drawFrame(g, panelX, panelY, 152, 94, Hud.colorHighlight);
-            this.drawSlider(g, panelX + 176 - 4 - 10, panelY, 90, selected, this.bonusValues.length,
+            this.drawSlider(g, panelX + 176 - 4 - 10, panelY, 90, selected, this.shopItemIds.length,
                     Hud.colorHighlight);
             this.drawFrame(g, panelX, panelY + 90 + 5, 172, 80, Hud.colorHighlight);
             this.drawIndicator(g, Hud.DEF_POS_START_X + 88,
                     Hud.DEF_POS_START_Y, 1);
             this.drawSoftKeys(g, 1);
-            // This view needs bonusValues to hold at least one entry, because
-            // bonusValues[selected] is read on every pass starting from index 0.
-            this.drawItemStats(g, this.bonusValues[selected], panelX, panelY + 90 + 5);
+            // This view needs shopItemIds to hold at least one entry, because
+            // shopItemIds[selected] is read on every pass starting from index 0.
+            this.drawItemStats(g, this.shopItemIds[selected], panelX, panelY + 90 + 5);
             for (int row = 0; row < 3; ++row) {
                 g.setClip(Hud.DEF_POS_START_X + 10 + 6 - 2,
                         Hud.DEF_POS_START_Y + 10 + 2
@@ -1662,7 +1656,7 @@ public class Hud {
                         4 | 0x10);
             }
 
-            for (int index = 0; index < this.bonusValues.length; ++index) {
+            for (int index = 0; index < this.shopItemIds.length; ++index) {
                 if (index >= top && index < this.rowCount + top) {
                     this.drawBanner(g, panelX + 40, panelY + 5 + 0x1D * (index - top), 0x64, 25);
                     if (selected == index) {
@@ -1677,9 +1671,9 @@ public class Hud {
                     g.setClip(panelX + 30,
                             Hud.DEF_POS_START_Y + 12 + Hud.frameSizes[0][3] + 0x1D * (index - top), 0x64,
                             0x1B);
-                    this.drawRankLabel(g, this.bonusValues[index], panelX + 40,
+                    this.drawRankLabel(g, this.shopItemIds[index], panelX + 40,
                             panelY - 3 + 0x1D * (index - top) + 12);
-                    if (index < this.bonusValues.length) {
+                    if (index < this.shopItemIds.length) {
                         if (index < this.rowCount * (top + 1)) {
                             g.setClip(
                                     Hud.DEF_POS_START_X + 10 + 6,
@@ -1690,7 +1684,7 @@ public class Hud {
                                     Hud.DEF_POS_START_X + 10 + 6,
                                     Hud.DEF_POS_START_Y + 10 + 2
                                             + Hud.frameSizes[12][3] + 0x1D
-                                            * (index - top) - GameCore.tables.getItemIconFrame(this.bonusValues[index])
+                                            * (index - top) - GameCore.tables.getItemIconFrame(this.shopItemIds[index])
                                             * Hud.frameSizes[12][3],
                                     4 | 0x10);
                         }
@@ -1711,7 +1705,7 @@ public class Hud {
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
                 ++selected;
-                if (selected >= this.bonusValues.length) {
+                if (selected >= this.shopItemIds.length) {
                     --selected;
                 }
 
@@ -1721,12 +1715,12 @@ public class Hud {
                 }
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
-                    flag = true;
+                    done = true;
                 }
             } else {
                 // Select opens the purchase dialog for the selected entry, and the list stays open
                 // afterwards.
-                this.showBuyDialog(g, this.bonusValues[selected]);
+                this.showBuyDialog(g, this.shopItemIds[selected]);
             }
 
             GameCanvas.clearReleased();
@@ -1784,12 +1778,12 @@ public class Hud {
     }
 
     private void showBuyDialog(Graphics g, int itemId) {
-        boolean flag = false;
+        boolean done = false;
         // quantity stays within 1..99.
         int quantity = 1;
         // 0: 选择数量, 1: 确认购买
-        int stage = 0;
-        while (!flag) {
+        int step = 0;
+        while (!done) {
             GameCanvas.advanceFrame();
             this.drawFrame(g, Hud.DEF_POS_START_X + 15,
                     Hud.DEF_POS_START_Y + 50, 0x92, 0x6c, Hud.colorHighlight);
@@ -1805,7 +1799,7 @@ public class Hud {
             g.drawImage(Hud.images[27], Hud.DEF_POS_START_X + 88,
                     Hud.DEF_POS_START_Y + 54 + 2 - 6 * Hud.frameSizes[27][3],
                     1 | 0x10);
-            if (stage == 0) {
+            if (step == 0) {
                 this.drawBanner(g, Hud.DEF_POS_START_X + 73, Hud.DEF_POS_START_Y + 88, 42, 15);
                 Hud.putSmallNumber(g,
                         Hud.DEF_POS_START_X + 38 + 50 - 10 - 3,
@@ -1821,7 +1815,7 @@ public class Hud {
                         Hud.DEF_POS_START_Y + 54 + 100 - 40,
                         25, 13);
                 g.setColor(0xffffff);
-                GameCore.drawAlignedDefault(g, Hud.statLabels[11],
+                GameCore.drawAlignedDefault(g, Hud.statLabels[Hud.moneyLabelIndex],
                         Hud.DEF_POS_START_X + 38 + 10 - 10,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40,
                         0x10 | 4);
@@ -1839,7 +1833,7 @@ public class Hud {
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 - 20,
                         25, 13);
                 g.setColor(0xffffff);
-                GameCore.drawAlignedDefault(g, Hud.statLabels[11],
+                GameCore.drawAlignedDefault(g, Hud.statLabels[Hud.moneyLabelIndex],
                         Hud.DEF_POS_START_X + 38 + 10 - 10,
                         Hud.DEF_POS_START_Y + 54 + 100 - 40 - 20,
                         0x10 | 4);
@@ -1857,17 +1851,17 @@ public class Hud {
                         quantity * GameCore.tables.getItemPrice(itemId), 1);
             }
 
-            this.drawTurnMarker(g, Hud.DEF_POS_START_X + 15,
+            this.drawDialogSoftKeys(g, Hud.DEF_POS_START_X + 15,
                     Hud.DEF_POS_START_Y + 50, 0x92, 0x6c);
             if (!GameCanvas.isKeyJustPressed(1) && !GameCanvas.isKeyHeld(1)) {
                 if (!GameCanvas.isKeyJustPressed(16) && !GameCanvas.isKeyHeld(16)) {
                     if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
-                        // The action key leaves without buying in either stage.
+                        // The action key leaves without buying in either step.
                         if (GameCanvas.isActionKeyPressed()) {
-                            flag = true;
+                            done = true;
                         }
-                    } else if (stage == 0) {
-                        stage = 1;
+                    } else if (step == 0) {
+                        step = 1;
                     } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
                             >= quantity * GameCore.tables.getItemPrice(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
@@ -1876,24 +1870,24 @@ public class Hud {
                             this.showNotice(GameCore.graphics, 9);
                         }
 
-                        flag = true;
+                        done = true;
                     } else if (!this.canAddItem(itemId, quantity)) {
-                        this.showNotice(GameCore.graphics, 0);
-                        flag = true;
+                        this.showNotice(GameCore.graphics, NOTICE_BAG_FULL);
+                        done = true;
                     } else if (GameCore.currentMap.currentSprite.getDefense()
                             < quantity * GameCore.tables.getItemPrice(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
-                        flag = true;
+                        done = true;
                     }
-                } else if (stage == 0) {
+                } else if (step == 0) {
                     --quantity;
                     if (quantity <= 1) {
                         quantity = 1;
                     }
                 }
-            } else if (stage == 0) {
-                // In stage 0, up raises quantity to at most 99 and down lowers it to at least 1.
-                // Stage 1 ignores both keys.
+            } else if (step == 0) {
+                // In step 0, up raises quantity to at most 99 and down lowers it to at least 1.
+                // Step 1 ignores both keys.
                 ++quantity;
                 if (quantity >= 99) {
                     quantity = 99;
@@ -1907,18 +1901,18 @@ public class Hud {
         }
     }
 
-    public void showResultLoop(Graphics g) {
-        boolean flag = false;
-        while (!flag) {
+    public void showCharacterMenu(Graphics g) {
+        boolean done = false;
+        while (!done) {
             GameCanvas.advanceFrame();
             // Repeats the tab menu until it returns -1 or GameCore.isLoaded is set.
             int result = this.runTabMenu(g);
             if (GameCore.isLoaded) {
-                flag = true;
+                done = true;
             }
 
             if (result == -1) {
-                flag = true;
+                done = true;
             }
 
             GameCanvas.clearReleased();
@@ -1939,12 +1933,12 @@ public class Hud {
      * Tab indices matched in runTabMenu: 0 main menu, 1 equipment slots, 2 inventory, 3 task list,
      * 4 detail screen, 5 game state.
      */
-    public int frameIndex = 0;
-    public int selectedRow = 1;
-    private int stateTwo = 2;
-    public int stateThree = 3;
-    public int stateFour = 4;
-    public int stateFive = 5;
+    public int tabMainMenu = 0;
+    public int tabEquipment = 1;
+    private int tabInventory = 2;
+    public int tabTasks = 3;
+    public int tabDetail = 4;
+    public int tabGameState = 5;
 
     /**
      * Modal list of six tabs. Returns the index left selected, or -1 when the action key closes
@@ -1954,27 +1948,27 @@ public class Hud {
         int selected = 0;
         int confirmed = 0;
         Stage.inScript = true;
-        int yp = 0;
-        int laterDrawn = 0;
+        int openTab = 0;
+        int repaintPending = 0;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
             // After the cursor moves, the overlay is repainted once on the next frame.
-            if (laterDrawn != 0) {
+            if (repaintPending != 0) {
                 GameCore.currentMap.paintScene(graphics);
-                laterDrawn = 0;
+                repaintPending = 0;
             }
-            // yp, set by the select key, opens the highlighted tab. Each sub-screen runs between
-            // hud initialize and update, and the overlay is repainted after it returns.
-            if (yp != 0) {
-                if (selected == this.frameIndex) {
+            // openTab, set by the select key, opens the highlighted tab. Each sub-screen runs
+            // between hud initialize and update, and the overlay is repainted after it returns.
+            if (openTab != 0) {
+                if (selected == this.tabMainMenu) {
                     GameCore.hud.initialize();
                     this.drawMainMenu(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.selectedRow) {
+                } else if (selected == this.tabEquipment) {
                     GameCore.hud.initialize();
                     this.showEquipment(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateTwo) {
+                } else if (selected == this.tabInventory) {
                     GameCore.hud.initialize();
                     this.runInventoryGrid(graphics);
                     GameCore.hud.update();
@@ -1982,30 +1976,30 @@ public class Hud {
                     if (GameCore.isLoaded) {
                         confirmed = 1;
                     }
-                } else if (selected == this.stateThree) {
+                } else if (selected == this.tabTasks) {
                     GameCore.hud.initialize();
-                    this.runTaskList2(graphics);
+                    this.runActiveTaskList(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateFour) {
+                } else if (selected == this.tabDetail) {
                     GameCore.hud.initialize();
                     this.runDetailScreen(graphics);
                     GameCore.hud.update();
-                } else if (selected == this.stateFive) {
+                } else if (selected == this.tabGameState) {
                     GameCore.gameState.show(graphics);
                 }
-                yp = 0;
+                openTab = 0;
                 GameCore.currentMap.paintScene(graphics);
             } else {
                 for (int i = 0; i < 6; ++i) {
                     if (selected == i) {
                         // Rows sit 22 px apart, starting at originY + 34. The highlighted row's
-                        // slider is 70 px wide instead of 60.
-                        this.drawSlider(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 70, true);
-                        this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, true);
+                        // bar is 70 px wide instead of 60.
+                        this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 70, true);
+                        this.drawTabLabel(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, true);
                         continue;
                     }
-                    this.drawSlider(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 60, false);
-                    this.drawLevelBadges(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, false);
+                    this.drawLabelBar(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, 60, false);
+                    this.drawTabLabel(graphics, GameCanvas.screenWidth - 60, originY + 34 + 22 * i, i, false);
                 }
             }
             if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
@@ -2019,16 +2013,16 @@ public class Hud {
                     if (selected < 0) {
                         selected = 5;
                     }
-                    laterDrawn = 1;
+                    repaintPending = 1;
                 } else if (GameCanvas.isKeyJustPressed(16)) {
                     ++selected;
                     if (selected > 5) {
                         selected = 0;
                     }
-                    laterDrawn = 1;
+                    repaintPending = 1;
                 }
             } else {
-                yp = 1;
+                openTab = 1;
                 GameCanvas.resetKeys();
             }
             GameCanvas.clearReleased();
@@ -2042,34 +2036,34 @@ public class Hud {
     }
 
     /**
-     * Draws a bar h px wide from sheet 57, whose frame entries are used as width [2] and height
-     * [3]. A selected bar uses the top row of the sheet and a plain bar the row below.
+     * Draws a bar width px wide from sheet 57, whose frame entries [2] and [3] give the tile width
+     * and height. A selected bar uses the top row of the sheet and a plain bar the row below.
      */
-    public void drawSlider(Graphics g, int x, int y, int h, boolean with) {
-        g.setClip(x, y, h, frameSizes[57][3]);
-        if (with) {
+    public void drawLabelBar(Graphics g, int x, int y, int width, boolean selected) {
+        g.setClip(x, y, width, frameSizes[57][3]);
+        if (selected) {
             g.drawImage(images[57], x, y, 20);
             // The widest bars get two middle tiles, narrower ones one and the narrowest none. The
             // right cap is the left end mirrored.
-            if (h - 13 >= (frameSizes[57][2] - 14) * 3) {
+            if (width - 13 >= (frameSizes[57][2] - 14) * 3) {
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] - 8, y, 0);
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] * 2 - 16 - 6, y, 0);
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - (frameSizes[57][2] - 8), y, 0);
-            } else if (h - 13 >= (frameSizes[57][2] - 14) * 2) {
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - (frameSizes[57][2] - 8), y, 0);
+            } else if (width - 13 >= (frameSizes[57][2] - 14) * 2) {
                 GameCore.canvas.drawTransformedImage(images[57], 6, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + frameSizes[57][2] - 8, y, 0);
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - frameSizes[57][2] + 8, y, 0);
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - frameSizes[57][2] + 8, y, 0);
             } else {
-                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + h - frameSizes[57][2] + 8, y, 0);
+                GameCore.canvas.drawTransformedImage(images[57], 0, 0, frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(true, false), x + width - frameSizes[57][2] + 8, y, 0);
             }
         } else {
             g.drawImage(images[57], x, y - frameSizes[57][3], 20);
-            if (h >= (frameSizes[57][2] - 14) * 2) {
-                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + h - frameSizes[57][2] + 8, y, 0);
+            if (width >= (frameSizes[57][2] - 14) * 2) {
+                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + width - frameSizes[57][2] + 8, y, 0);
             } else {
                 // The clip starts 8 px right of where the cap is drawn, hiding the cap's first 8
                 // px.
-                g.setClip(x + h - frameSizes[57][2] + 16, y, frameSizes[57][2], frameSizes[57][3]);
-                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + h - frameSizes[57][2] + 8, y, 0);
+                g.setClip(x + width - frameSizes[57][2] + 16, y, frameSizes[57][2], frameSizes[57][3]);
+                GameCore.canvas.drawTransformedImage(images[57], 8, frameSizes[57][3], frameSizes[57][2] - 8, frameSizes[57][3], GameCanvas.transformFlags(false, false), x + width - frameSizes[57][2] + 8, y, 0);
             }
         }
     }
@@ -2078,7 +2072,7 @@ public class Hud {
      * Sheets 59 and 60 stack one cell per tab vertically. Shifting the image up by index cell
      * heights and clipping to one cell picks the tab's cell.
      */
-    private void drawLevelBadges(Graphics g, int x, int y, int index, boolean selected) {
+    private void drawTabLabel(Graphics g, int x, int y, int index, boolean selected) {
         if (selected) {
             g.setClip(x + 4, y, frameSizes[59][2], frameSizes[59][3]);
             g.drawImage(images[59], x + 4, y - index * frameSizes[59][3], 20);
@@ -2093,8 +2087,8 @@ public class Hud {
     }
 
     /**
-     * Modal grid of 36 slots. It redraws only after a key sets yp, and it exits on the action key
-     * or once isLoaded is set.
+     * Modal grid of 36 slots. It redraws only after a key sets redraw, and it exits on the action
+     * key or once isLoaded is set.
      */
     private void runInventoryGrid(Graphics graphics) {
         int gridStartX = originX + 20;
@@ -2104,62 +2098,62 @@ public class Hud {
         int gridSpacingY = 2 + frameSizes[2][1];
         int confirmed = 0;
         int selected = 0;
-        int i = 0;
-        int yp = 1;
+        int topRow = 0;
+        int redraw = 1;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
-            if (yp != 0) {
+            if (redraw != 0) {
                 this.drawHud(graphics, false);
                 this.drawFrame(graphics, originX + 2, originY + 5, 176 - 4, 209 - 26, colorHighlight);
                 this.drawBanner(graphics, originX + 22 - 10, originY + 20 - 10, 176 - 16, 40 + 40 - 6);
                 this.drawSoftKeys(graphics, 2 - 1);
                 this.drawSlider(graphics, originX + 2 + 176 - 4 - 15, originY + 20 - 10, 74, selected / 6, 7 - 1, colorHighlight);
-                // 36 slots in rows of 6; i is the first visible row, three rows are shown
-                for (int j = 0; j < 36; ++j) {
-                    if (j > (i + 3) * 6 || j < i * 6) continue;
-                    if (j / 6 == 0 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
+                // 36 slots in rows of 6; topRow is the first visible row, three rows are shown
+                for (int slot = 0; slot < 36; ++slot) {
+                    if (slot > (topRow + 3) * 6 || slot < topRow * 6) continue;
+                    if (slot / 6 == 0 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * i) - 5, gridStartY, 20);
-                    } else if (j / 6 == 1 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY, 20);
+                    } else if (slot / 6 == 1 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + gridSpacingY * 1, 20);
-                    } else if (j / 6 == 2 + i) {
-                        if (selected == j) {
-                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + gridSpacingY * 1, 20);
+                    } else if (slot / 6 == 2 + topRow) {
+                        if (selected == slot) {
+                            this.drawHighlightFrame(graphics, gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
                         }
-                        graphics.setClip(gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
-                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + gridSpacingY * 2, 20);
+                        graphics.setClip(gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, frameSizes[2][0], frameSizes[2][1]);
+                        graphics.drawImage(images[2], gridStartX + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + gridSpacingY * 2, 20);
                     }
                     // Slots past the end of items keep only their empty frame.
-                    if (items == null || j >= items.length) continue;
-                    if (j < 6 * (i + 1)) {
-                        graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, frameSizes[12][2], frameSizes[12][3]);
+                    if (items == null || slot >= items.length) continue;
+                    if (slot < 6 * (topRow + 1)) {
+                        graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, frameSizes[12][2], frameSizes[12][3]);
                         // The icon strip is shifted up by grade rows, so the clip shows that
                         // grade's frame.
-                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2 - items[j].getGrade() * frameSizes[12][3], 20);
-                        if (this.isEquippable(items[j].getTypeId())) {
-                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getRank(), 1);
+                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2 - items[slot].getGrade() * frameSizes[12][3], 20);
+                        if (this.isEquippable(items[slot].getTypeId())) {
+                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, items[slot].getRank(), 1);
                         }
                         continue;
                     }
-                    if (j >= 6 * (i + 2)) {
-                        if (j >= 6 * (i + 3)) continue;
-                        graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
-                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[j].getGrade() * frameSizes[12][3], 20);
-                        if (!this.isEquippable(items[j].getTypeId())) continue;
-                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getRank(), 1);
+                    if (slot >= 6 * (topRow + 2)) {
+                        if (slot >= 6 * (topRow + 3)) continue;
+                        graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
+                        graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[slot].getGrade() * frameSizes[12][3], 20);
+                        if (!this.isEquippable(items[slot].getTypeId())) continue;
+                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[slot].getRank(), 1);
                         continue;
                     }
-                    graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
-                    graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[j].getGrade() * frameSizes[12][3], 20);
-                    if (!this.isEquippable(items[j].getTypeId())) continue;
-                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getRank(), 1);
+                    graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
+                    graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[slot].getGrade() * frameSizes[12][3], 20);
+                    if (!this.isEquippable(items[slot].getTypeId())) continue;
+                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[slot].getRank(), 1);
                 }
                 // The card shows only when the selected slot holds an item.
                 if (items != null && selected < items.length) {
@@ -2172,38 +2166,38 @@ public class Hud {
                 if (--selected < 0) {
                     selected = 0;
                 }
-                if (selected < i * 6) {
-                    --i;
+                if (selected < topRow * 6) {
+                    --topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (GameCanvas.isRepeatFired(4)) {
                 if (++selected >= 36) {
                     selected = 35;
                 }
                 // Moving forward scrolls only when the cursor lands on the first column of the row
-                // below the view; with i at 0, moving from 17 to 18 makes i 1.
-                if (selected >= (i + 3) * 6 && selected % 6 == 0) {
-                    ++i;
+                // below the view; with topRow at 0, moving from 17 to 18 makes topRow 1.
+                if (selected >= (topRow + 3) * 6 && selected % 6 == 0) {
+                    ++topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (GameCanvas.isRepeatFired(1)) {
                 // A row move that would leave the grid is undone, so the cursor stays put.
                 if ((selected -= 6) < 0) {
                     selected += 6;
                 }
-                if (selected < i * 6) {
-                    --i;
+                if (selected < topRow * 6) {
+                    --topRow;
                 }
-                yp = 1;
+                redraw = 1;
                 GameCanvas.resetKeys();
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 if ((selected += 6) >= 36) {
                     selected -= 6;
                 }
-                if (selected >= (i + 3) * 6) {
-                    ++i;
+                if (selected >= (topRow + 3) * 6) {
+                    ++topRow;
                 }
-                yp = 1;
+                redraw = 1;
             } else if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
                     confirmed = 1;
@@ -2218,7 +2212,7 @@ public class Hud {
                 if (GameCore.isLoaded) {
                     confirmed = 1;
                 }
-                yp = 1;
+                redraw = 1;
                 GameCanvas.resetKeys();
             }
             GameCanvas.clearReleased();
@@ -2236,27 +2230,27 @@ public class Hud {
     private void runItemActionMenu(Graphics graphics, Hero item) {
         int done = 0;
         int action = 0;
-        int isRegistered = 0;
-        int hasUnregisterAction = 0;
-        int isSpecials = 0;
+        int basicMode = 0;
+        int usableMode = 0;
+        int sellOnlyMode = 0;
         // Basic types list actions 1 to 3 and start on 2. Type 55 lists only action 3 and starts
         // there.
         if (this.isBasicType(item.getTypeId())) {
             if (item.getTypeId() != 55) {
-                isRegistered = 1;
+                basicMode = 1;
                 action = 2;
             } else {
-                isRegistered = 1;
+                basicMode = 1;
                 action = 3;
             }
         } else if (this.hasType(item.getTypeId(), 6) || this.hasType(item.getTypeId(), 8)) {
-            hasUnregisterAction = 1;
+            usableMode = 1;
             action = 0;
         } else if (this.isEquippable(item.getTypeId())) {
-            isSpecials = 1;
+            sellOnlyMode = 1;
             action = 2;
         } else if (this.isSpecialItem(item.getTypeId())) {
-            isSpecials = 1;
+            sellOnlyMode = 1;
             action = 2;
         }
         int spacing = 43;
@@ -2270,7 +2264,7 @@ public class Hud {
             for (int i = 0; i < actionLabels.length; ++i) {
                 // These hide rules must stay in step with the cursor moves below, so the cursor
                 // always rests on a listed action.
-                if (isRegistered != 0 && i == 0 || item.getTypeId() == 55 && (i == 0 || i == 1 || i == 2) || hasUnregisterAction != 0 && (i == 1 || i == 3) || isSpecials != 0 && i != 2)
+                if (basicMode != 0 && i == 0 || item.getTypeId() == 55 && (i == 0 || i == 1 || i == 2) || usableMode != 0 && (i == 1 || i == 3) || sellOnlyMode != 0 && i != 2)
                     continue;
                 this.drawBanner(graphics, originX + 30 + spacing - 10, y + 25 * offset, 60, 14);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2290,36 +2284,36 @@ public class Hud {
                 } else if (GameCanvas.isKeyJustPressed(1) || GameCanvas.isKeyHeld(1)) {
                     // Back: basic types wrap from 1 to 3, and type 55 does not move. Types 6 and 8
                     // step by 2, wrapping from 0 to 2.
-                    if (isRegistered != 0) {
+                    if (basicMode != 0) {
                         if (item.getTypeId() != 55 && --action < 1) {
                             action = actionLabels.length - 1;
                         }
-                    } else if (hasUnregisterAction != 0) {
+                    } else if (usableMode != 0) {
                         if ((action -= 2) < 0) {
                             action = actionLabels.length - 2;
                         }
-                    } else if (isSpecials != 0) {
+                    } else if (sellOnlyMode != 0) {
                         action = 2;
                     }
                     GameCanvas.resetKeys();
                 } else if (GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
                     // Forward: basic types wrap from 3 to 1. For types 6 and 8 any step past 0
                     // clamps at 2, so 2 stays 2.
-                    if (isRegistered != 0) {
+                    if (basicMode != 0) {
                         if (item.getTypeId() != 55 && ++action >= actionLabels.length) {
                             action = 1;
                         }
-                    } else if (hasUnregisterAction != 0) {
+                    } else if (usableMode != 0) {
                         if ((action += 2) >= actionLabels.length - 2) {
                             action = actionLabels.length - 2;
                         }
-                    } else if (isSpecials != 0) {
+                    } else if (sellOnlyMode != 0) {
                         action = 2;
                     }
                     GameCanvas.resetKeys();
                 }
             } else {
-                if (isRegistered != 0) {
+                if (basicMode != 0) {
                     if (item.getTypeId() != 55) {
                         if (action == 1) {
                             // Action 1 proceeds only when the prompt returns true; the menu closes
@@ -2339,7 +2333,7 @@ public class Hud {
                         this.drawItemInfo(graphics, item);
                         done = 1;
                     }
-                } else if (hasUnregisterAction != 0) {
+                } else if (usableMode != 0) {
                     if (action == 0) {
                         // Type 54 runs the progress screen. Type 56 enters scene 291 and sets
                         // isLoaded, which also closes the inventory grid and the tab menu; one
@@ -2361,7 +2355,7 @@ public class Hud {
                         } else {
                             // Every other item of these types opens the upgrade menu and loses one
                             // unit afterwards.
-                            this.drawUpgradeMenu(graphics, item);
+                            this.runUseItem(graphics, item);
                             this.consumeItem(item, 1);
                         }
                         done = 1;
@@ -2369,7 +2363,7 @@ public class Hud {
                         this.drawQuantityPicker(graphics, item);
                         done = 1;
                     }
-                } else if (isSpecials != 0) {
+                } else if (sellOnlyMode != 0) {
                     this.drawQuantityPicker(graphics, item);
                     done = 1;
                 }
@@ -2383,28 +2377,27 @@ public class Hud {
     }
 
     private void runProgressAction(Graphics graphics, Hero item) {
-        int piercingThreshold = 0;
+        int granted = 0;
         int confirmed = 0;
         int progress = 0;
-        int classId = 0;
-        int classPool = 0;
+        int rewardLevel = 0;
+        int rewardId = 0;
         if (GameCore.difficulty < 3) {
             ++GameCore.difficulty;
             // While the counter is below 3 it is raised first, so the roll's upper bound shrinks
             // by 9 per use: 47, then 38, then 29. A roll of 28 or less forces the counter to 4,
             // which leaves this branch for good.
-            classPool = GameUtils.randomRange(17, 56 - GameCore.difficulty * 9);
-            if (classPool <= 28) {
+            rewardId = GameUtils.randomRange(17, 56 - GameCore.difficulty * 9);
+            if (rewardId <= 28) {
                 GameCore.difficulty = 4;
-                // The class id is rolled only on a low roll and scales with intellect; intellect
-                // 35 gives a range of 1 to 5. Every other roll keeps it 0.
-                classId = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getLevel() / 7);
+                // The reward level is rolled only on a low roll and scales with intellect;
+                // intellect 35 gives a range of 1 to 5. Every other roll keeps it 0.
+                rewardLevel = GameUtils.randomRange(1, GameCore.currentMap.currentSprite.getLevel() / 7);
             }
         } else {
             // Once the counter is 3 or more, every use rolls from the fixed range 17 to 54.
-            classPool = GameUtils.randomRange(17, 54);
+            rewardId = GameUtils.randomRange(17, 54);
         }
-        int tmpType = -1;
         Hero newItem = null;
         while (confirmed == 0) {
             GameCanvas.advanceFrame();
@@ -2447,23 +2440,23 @@ public class Hud {
                     this.putNumber(graphics, images[1], GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, 11, 1);
                     this.putSmallNumber(graphics, GameCanvas.screenWidth / 2 + 48 - 10, originY + 50 + 50 + 12, newItem.level, 1);
                 }
-                this.drawTurnMarker(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
+                this.drawDialogSoftKeys(graphics, originX + 30 / 2, originY + 100 / 2, 176 - 30, 208 - 100);
             }
             // the item is used up and the reward granted once, on the first frame
-            if (piercingThreshold == 0) {
+            if (granted == 0) {
                 this.consumeItem(item, 1);
-                // Rolls of 28 or less build the reward with the rolled class id. Higher rolls up
-                // to 56, except 55, are built from the id alone and added with class 0.
-                if (classPool <= 28) {
+                // Rolls of 28 or less build the reward with the rolled level. Higher rolls up
+                // to 56, except 55, are built from the id alone and added with level 0.
+                if (rewardId <= 28) {
                     newItem = new Hero();
-                    newItem.setupAt(classPool, classId);
-                    this.addItems(classPool, 1, classId);
-                } else if (classPool <= 56 && classPool != 55) {
+                    newItem.setupAt(rewardId, rewardLevel);
+                    this.addItems(rewardId, 1, rewardLevel);
+                } else if (rewardId <= 56 && rewardId != 55) {
                     newItem = new Hero();
-                    newItem.initFromId(classPool);
-                    this.addItems(classPool, 1, 0);
+                    newItem.initFromId(rewardId);
+                    this.addItems(rewardId, 1, 0);
                 }
-                piercingThreshold = 1;
+                granted = 1;
             }
             if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
                 if (GameCanvas.isActionKeyPressed()) {
@@ -2490,15 +2483,15 @@ public class Hud {
 
 	public static int shiftedOffset;
 
-	public static int firstStat = 1;
+	public static int barHp = 1;
 
-	public static int modeDown = 2;
+	public static int barMp = 2;
 
 	/**
 	 * Uses the item on the current sprite and shows its HP and MP bars. For type 56 nothing is
 	 * drawn, but the loop still waits for a key.
 	 */
-	private void drawUpgradeMenu(Graphics graphics, Hero item) {
+	private void runUseItem(Graphics graphics, Hero item) {
 		boolean done = false;
 		boolean applied = false;
 
@@ -2543,14 +2536,14 @@ public class Hud {
 				}
 
 				this.drawBanner(graphics, originX + 31, originY + 85, 122, 17);
-				this.drawDirectionalBar(graphics, originX + 31, originY + 90,
+				this.drawStatBar(graphics, originX + 31, originY + 90,
 						GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite
-								.getMaxHp(), firstStat);
+								.getMaxHp(), barHp);
 				this.drawBanner(graphics, originX + 31, originY + 116, 122, 17);
-				this.drawDirectionalBar(graphics, originX + 31, originY + 120,
+				this.drawStatBar(graphics, originX + 31, originY + 120,
 						GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite
-								.getMaxMp(), modeDown);
-				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146,
+								.getMaxMp(), barMp);
+				this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146,
 						108);
 			}
 
@@ -2701,7 +2694,7 @@ public class Hud {
 				graphics.setClip(originX + 38 + 10 - 10, originY + 54 + 100 - 40,
 						25, 13);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedDefault(graphics, statLabels[11],
+				GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex],
 						originX + 38 + 10 - 10, originY + 54 + 100 - 40, 20);
 				this.drawBanner(graphics, originX + 96, originY + 112, 60, 15);
 				// The unit value is truncated before multiplying, to match the amount applied
@@ -2717,7 +2710,7 @@ public class Hud {
 				this.drawBanner(graphics, originX + 39, originY + 92, 43, 15);
 				graphics.setClip(originX + 39, originY + 92, 25, 15);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedDefault(graphics, statLabels[11], originX + 39,
+				GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex], originX + 39,
 						originY + 92 + 2, 20);
 				this.drawBanner(graphics, originX + 96, originY + 92, 60, 15);
 				graphics.setClip(originX + 96, originY + 93, frameSizes[29][2],
@@ -2730,7 +2723,7 @@ public class Hud {
 						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100), 1);
 			}
 
-			this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
+			this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146, 108);
 			// Repeat firing lets a held key keep stepping the count, clamped to 1..maxCount.
 			if (GameCanvas.isRepeatFired(1)) {
 				if (!confirmed) {
@@ -2805,15 +2798,15 @@ public class Hud {
 				this.drawBanner(graphics, originX + 53, originY + 109, 78, 26);
 				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				graphics.setColor(16777215);
-				GameCore.drawAlignedText(graphics, String.valueOf(String.valueOf((new StringBuffer())
-								.append(progress).append("%"))), GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
+				GameCore.drawAlignedText(graphics, String.valueOf((new StringBuffer())
+								.append(progress).append("%")), GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
 			} else {
 				this.drawBanner(graphics, originX + 55, originY + 109, 78, 18);
 				graphics.setColor(16711680);
 				graphics.setClip(originX + 15 + 15, originY + 50 + 50 + 4 + 10, 116, 12);
 				GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(resultId),
 						GameCanvas.screenWidth / 2, originY + 50 + 50 + 4 + 10, 17);
-				this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
+				this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146, 108);
 			}
 
 			if (!rolled) {
@@ -3083,9 +3076,9 @@ public class Hud {
 					GameCanvas.resetKeys();
 				}
 			} else {
-				// A null cellValues shows notice 10 instead of the list.
-				if (cellValues != null) {
-					this.chooseEffect(graphics);
+				// A null titleIds shows notice 10 instead of the list.
+				if (titleIds != null) {
+					this.chooseTitle(graphics);
 				} else {
 					this.showNotice(graphics, 10);
 				}
@@ -3101,10 +3094,10 @@ public class Hud {
 
 	}
 
-public static int modeThree = 3;
+public static int barExp = 3;
 
-// Lists the effects in cellValues with a scrolling description; selecting one opens its detail view.
-private void chooseEffect(Graphics graphics) {
+// Lists the titles in titleIds with a scrolling description; selecting one opens its detail view.
+private void chooseTitle(Graphics graphics) {
 int done = 0;
 int listX = originX + 2;
 int listY = originY + 80;
@@ -3134,7 +3127,7 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentTitle.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 // The description scrolls 2 px per frame. Once scroll passes descH (80), it restarts at -80, so
 // the text re-enters from below. A full pass takes about 80 frames.
@@ -3152,11 +3145,11 @@ drawBanner(graphics, listX + 15, listY + 10 + (8 + frameSizes[0][3] + 10) * row,
 
 graphics.setClip(listX, listY, 172, 105);
 // The selected < length test also covers an empty array, where nothing is listed.
-if(cellValues != null && selected < cellValues.length) {
+if(titleIds != null && selected < titleIds.length) {
 UiRenderer.textColor = colorHighlight;
-UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.tables.getStringAlt(cellValues[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
+UiRenderer.drawWrappedTextRightPlain(GameCore.graphics, GameCore.tables.getStringAlt(titleIds[selected]), scroll, descX + 2, descY + 5, descW - 4, descH);
 
-for(int index = 0; index < cellValues.length; ++index) {
+for(int index = 0; index < titleIds.length; ++index) {
 // Only the three rows from top to top+2 are drawn. Rows are spaced 18 + frame height apart, e.g.
 // 28 px for a 10 px label frame.
 if(index >= top && index < 3 + top) {
@@ -3166,14 +3159,14 @@ graphics.setColor(16711680);
 graphics.setColor(16777215);
 }
 
-GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(cellValues[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(titleIds[index]), listX + 15 + 27, listY + 10 + (8 + frameSizes[0][3] + 10) * (index - top) + 5 + 3, 1|2);
 }
 }
 }
 
-if(cellValues != null) {
+if(titleIds != null) {
 // An empty list is passed as 3 entries, so the scroll bar never gets a count of zero.
-drawSlider(graphics, listX + 82, listY + 5 + 3, descH, selected, cellValues.length <= 0?3:cellValues.length, 527381);
+drawSlider(graphics, listX + 82, listY + 5 + 3, descH, selected, titleIds.length <= 0?3:titleIds.length, 527381);
 }
 
 // Select or key 256 opens the detail view and the action key closes the list. Key 1 moves up and
@@ -3187,11 +3180,11 @@ GameCanvas.resetKeys();
 if(GameCanvas.isKeyJustPressed(16) || GameCanvas.isKeyHeld(16)) {
 ++selected;
 // The selection stops on the last entry instead of running past the list.
-if(cellValues != null && selected >= cellValues.length) {
+if(titleIds != null && selected >= titleIds.length) {
 --selected;
 }
 
-// Keeps the three-row window following the selection downward. The branch at 115 does the same
+// Keeps the three-row window following the selection downward. The up branch below does the same
 // upward.
 if(selected >= top + 3) {
 ++top;
@@ -3213,10 +3206,10 @@ GameCanvas.resetKeys();
 }
 } else {
 // Builds a fresh Hero from the selected id for the detail view. Confirming there changes
-// currentEffect and cellValues.
-if(cellValues != null) {
+// currentTitle and titleIds.
+if(titleIds != null) {
 Hero item;
-(item = new Hero()).initFromId(cellValues[selected]);
+(item = new Hero()).initFromId(titleIds[selected]);
 showItemDetail(graphics, item);
 }
 
@@ -3237,7 +3230,6 @@ GameCore.waitMillis(80L);
 private void showEquipment(Graphics graphics) {
 boolean done = false;
 int selected = 0;
-Object result = null;
 
 while(!done) {
 GameCanvas.advanceFrame();
@@ -3496,7 +3488,7 @@ GameCore.waitMillis(80L);
 return null;
 }
 
-// Shows the item's skills; confirming makes it the current effect and returns the old one to the list.
+// Shows the item's skills; confirming makes it the current title and returns the old one to the list.
 private void showItemDetail(Graphics graphics, Hero item) {
 boolean done = false;
 
@@ -3504,18 +3496,18 @@ while(!done) {
 GameCanvas.advanceFrame();
 this.drawFrame(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138, colorHighlight);
 item.drawSkills(graphics, originX + 5 * 2 + 5 * 2, originY + 5 * 5 + 10);
-drawTurnMarker(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138);
+drawDialogSoftKeys(graphics, originX + 5 * 2, originY + 5 * 5, 156, 138);
 if(!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 if(GameCanvas.isActionKeyPressed()) {
 done = true;
 GameCanvas.resetKeys();
 }
 } else {
-// The old effect's id goes back into cellValues before currentEffect is overwritten, and the new
-// item's id is removed after it. Swapping these steps would lose the old effect or re-add the new
-// one. currentEffect must be non-null here.
-cellValues = appendToArray(cellValues, currentEffect.typeId);
-currentEffect = item;
+// The old title's id goes back into titleIds before currentTitle is overwritten, and the new
+// item's id is removed after it. Swapping these steps would lose the old title or re-add the new
+// one. currentTitle must be non-null here.
+titleIds = appendToArray(titleIds, currentTitle.typeId);
+currentTitle = item;
 removeRewardId(item.typeId);
 done = true;
 GameCanvas.resetKeys();
@@ -3548,24 +3540,24 @@ graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[14], originX + 15 + 12, originY + 13 + 8 + frameSizes[0][3], 16|4);
 this.drawBanner(graphics, originX + 15, originY + 13 + (8 + frameSizes[0][3]) * 2, 66, frameSizes[0][3] + 10);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentEffect.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
+GameCore.drawAlignedDefault(graphics, GameCore.tables.getString(currentTitle.getTypeId()), originX + 15 + 27, originY + 13 + (8 + frameSizes[0][3]) * 2 + 5 + 3, 1|2);
 this.drawBanner(graphics, originX + 92, originY + 12, 82, 64);
 GameCore.currentMap.currentSprite.animation.paintFrame(graphics, originX + 130, originY + 75, GameCore.currentMap.currentSprite.facingLeft, GameCore.currentMap.currentSprite.flipY, 0);
 this.drawBanner(graphics, originX + 15, originY + 80, 154, labelH);
 graphics.setClip(originX + 15, originY + 80, labelW, labelH);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, statLabels[0], originX + 15, originY + 80, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
+GameCore.drawAlignedDefault(graphics, statLabels[hpLabelIndex], originX + 15, originY + 80, 16|4);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + 5 - 3, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
 this.drawBanner(graphics, originX + 15, originY + 80 + 8 + frameSizes[0][3], 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + 8 + frameSizes[0][3], labelW, labelH);
 graphics.setColor(16777215);
-GameCore.drawAlignedDefault(graphics, statLabels[1], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
+GameCore.drawAlignedDefault(graphics, statLabels[rageLabelIndex], originX + 15, originY + 80 + (8 + frameSizes[0][3]), 16|4);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + 8 + frameSizes[0][3] + 5 - 3, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 154, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
@@ -3595,7 +3587,7 @@ drawInfoBar(graphics);
 
     private void runDetailScreen(Graphics graphics) {
         int cursor = 0;
-        int repaint = 0;
+        int scroll = 0;
         int done = 0;
         // The text is built once from counters, so it stays the same while this screen is open.
         String detail = this.getStatsText(this.counters);
@@ -3629,15 +3621,15 @@ drawInfoBar(graphics);
             UiRenderer.textColor = colorHighlight;
 
             // Draw the preview text
-            UiRenderer.drawWrappedTextRight(GameCore.graphics, detail, repaint, originX + 52, originY + 35, 115, 128, true);
+            UiRenderer.drawWrappedTextRight(GameCore.graphics, detail, scroll, originX + 52, originY + 35, 115, 128, true);
 
             // Each option opens a sub-screen with its own loop. This loop resumes when the
             // sub-screen returns.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) { // Select
                 if (cursor == 0) {
-                    this.runStatsScreen(graphics);
+                    this.runMaterialCatalog(graphics);
                 } else if (cursor == 1) {
-                    this.runItemList2(graphics);
+                    this.runAchievementList(graphics);
                 }
             } else if (GameCanvas.isActionKeyPressed()) {
                 done = 1;
@@ -3665,7 +3657,7 @@ drawInfoBar(graphics);
         }
     }
 
-    private void runItemList2(Graphics graphics) {
+    private void runAchievementList(Graphics graphics) {
         int cursor = 0;
         int scroll = 0;
         int done = 0;
@@ -3673,8 +3665,8 @@ drawInfoBar(graphics);
             GameCanvas.advanceFrame();
             this.drawHud(graphics, false);
             this.drawSoftKeys(graphics, 1);
-            if (thresholds != null) {
-                for (int i = 0; i < thresholds.length; i++) {
+            if (achievements != null) {
+                for (int i = 0; i < achievements.length; i++) {
                     // Only entries in [scroll, scroll + 5) are drawn. For example, scroll 3 shows
                     // entries 3 to 7 in rows 0 to 4.
                     if (i < scroll || i >= 5 + scroll) continue;
@@ -3687,18 +3679,18 @@ drawInfoBar(graphics);
                     // An entry not equal to -1 and not a multiple of 100 shows the alternate
                     // achievement string at index value / 100, for example 302 shows entry 3. The
                     // Select guard below applies the same rule, so only these rows open a detail.
-                    if (thresholds[i] != -1 && thresholds[i] % 100 != 0) {
+                    if (achievements[i] != -1 && achievements[i] % THRESHOLD_INCREMENT != 0) {
                         graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
-                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[i] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
+                        GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(achievements[i] / THRESHOLD_INCREMENT), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                         continue;
                     }
                     // Java's % keeps the sign, so -1 % 10 is -1 and a -1 entry is skipped here.
                     // Only multiples of 100 (0 included) reach the '？' placeholder below.
-                    if (thresholds[i] % 10 != 0) continue;
+                    if (achievements[i] % 10 != 0) continue;
                     graphics.setClip(originX + 15, originY + 23 - 11 + frameSizes[0][3] + 29 * (i - scroll), 146, 27);
                     GameCore.drawAlignedDefault(graphics, "\uff1f", originX + 15 + 73, originY + 12 + frameSizes[0][3] + 29 * (i - scroll) + 13, 1 | 2);
                 }
-                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, thresholds == null ? 1 : thresholds.length, colorHighlight);
+                this.drawSlider(graphics, originX + 15 + 176 - 30, originY + 15 + 15, 135, cursor, achievements == null ? 1 : achievements.length, colorHighlight);
             }
             // Up stops at entry 0 by undoing the decrement. scroll follows the cursor, so the
             // cursor always stays inside the five visible rows.
@@ -3712,8 +3704,8 @@ drawInfoBar(graphics);
                 }
             } else if (GameCanvas.isRepeatFired(16)) {
                 ++cursor;
-                if (thresholds != null && cursor >= thresholds.length) {
-                    cursor = thresholds.length - 1;
+                if (achievements != null && cursor >= achievements.length) {
+                    cursor = achievements.length - 1;
                 }
                 // Scrolling by one row when the cursor passes the fifth visible row keeps it on
                 // screen.
@@ -3721,8 +3713,8 @@ drawInfoBar(graphics);
                     ++scroll;
                 }
             } else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
-                if (!(thresholds == null || thresholds[cursor] == -1 || thresholds[cursor] % 100 == 0)) {
-                    this.showItemDetail(graphics, cursor);
+                if (!(achievements == null || achievements[cursor] == -1 || achievements[cursor] % THRESHOLD_INCREMENT == 0)) {
+                    this.showAchievementDetail(graphics, cursor);
                 }
                 GameCanvas.resetKeys();
             } else if (GameCanvas.isActionKeyPressed()) {
@@ -3737,14 +3729,15 @@ drawInfoBar(graphics);
     }
 
     /**
-     * n and n2 come from the two measuring calls above. Scrolling down stops once n2 +
-     * scrollOffset would exceed n. For example, n = 12 and n2 = 8 allow offsets 0 to 4.
+     * totalLines and visibleLines come from the two measuring calls below. Scrolling down stops
+     * once visibleLines + scrollOffset would exceed totalLines. For example, totalLines = 12 and
+     * visibleLines = 8 allow offsets 0 to 4.
      */
-    private void showItemDetail(Graphics graphics, int index) {
+    private void showAchievementDetail(Graphics graphics, int index) {
         int done = 0;
         int scrollOffset = 0;
-        int n = UiRenderer.countLines(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] / 100), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int n2 = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, GameCore.tables.getAchievementString(achievements[index] / THRESHOLD_INCREMENT), originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (done == 0) {
             GameCanvas.advanceFrame();
             this.drawHud(graphics, false);
@@ -3753,11 +3746,11 @@ drawInfoBar(graphics);
             this.drawFrame(graphics, originX + 2, originY + 12 + 27 + 5 + frameSizes[0][3], 172, 130, colorHighlight);
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(colorHighlight);
-            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.tables.getAchievementString(thresholds[index] / 100), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
-            if (thresholds[index] != -1) {
+            UiRenderer.wrapTextHeight(GameCore.graphics, GameCore.tables.getAchievementString(achievements[index] / THRESHOLD_INCREMENT), scrollOffset, originX + 2 + 7, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+            if (achievements[index] != -1) {
                 graphics.setColor(0xFF0000);
                 graphics.setClip(originX + 15, originY + 12 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(thresholds[index] / 100), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
+                GameCore.drawAlignedDefault(graphics, GameCore.tables.getAchievementStringAlt(achievements[index] / THRESHOLD_INCREMENT), originX + 15 + 73, originY + 12 + frameSizes[0][3] + 13, 1 | 2);
             }
             // Select and the action key both close this view.
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
@@ -3773,7 +3766,7 @@ drawInfoBar(graphics);
                 }
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 ++scrollOffset;
-                if (n2 + scrollOffset > n) {
+                if (visibleLines + scrollOffset > totalLines) {
                     --scrollOffset;
                 }
             }
@@ -3788,7 +3781,7 @@ drawInfoBar(graphics);
      * selectedStat wraps over 0 to 21. Table lookups use selectedStat + 32, which covers entries
      * 32 to 53.
      */
-    private void runStatsScreen(Graphics graphics) {
+    private void runMaterialCatalog(Graphics graphics) {
         int done = 0;
         int selectedStat = 0;
         while (done == 0) {
@@ -3803,7 +3796,7 @@ drawInfoBar(graphics);
             // frame 17 at y = 17 * frame height.
             GameCore.canvas.drawTransformedImage(images[12], 0, frameSizes[12][3] * (15 + selectedStat), frameSizes[12][2], frameSizes[12][3], GameCanvas.transformFlags(false, false), originX + 15 + 17, originY + 15 + 7, 4 | 16);
             GameCore.canvas.drawTransformedImage(images[62], 0, 13, frameSizes[62][2], 15, GameCanvas.transformFlags(false, false), originX + 15 + 82, originY + 15 + 7, 4 | 16);
-            // The table value plus one is the l value for drawStars.
+            // The table value plus one is the halfStars value for drawStars.
             this.drawStars(graphics, GameCore.tables.getItemStars(selectedStat + 32) + 1, originX + 15 + 68, originY + 15 + 27);
             this.drawBanner(graphics, originX + 15 + 23, originY + 15 + 36, 20, 11);
             this.putSmallNumber(graphics, originX + 15 + 13, originY + 15 + 37, selectedStat + 1, 0);
@@ -3834,27 +3827,27 @@ drawInfoBar(graphics);
         }
     }
 
-    // Draws five stars; each point of l fills half a star
-    private void drawStars(Graphics graphics, int l, int n, int n2) {
-        // Star i is drawn whole when l > 2i. When l == 2i it is built from source columns 0-5 and
-        // 19-24. Otherwise it is left out. For example, l = 4 gives two whole stars and a built
-        // third, and l = 5 gives three whole stars.
+    // Draws five stars; each point of halfStars fills half a star
+    private void drawStars(Graphics graphics, int halfStars, int x, int y) {
+        // Star i is drawn whole when halfStars > 2i. When halfStars == 2i it is built from source
+        // columns 0-5 and 19-24. Otherwise it is left out. For example, halfStars = 4 gives two
+        // whole stars and a built third, and halfStars = 5 gives three whole stars.
         for (int i = 0; i < 5; ++i) {
-            if (l <= i * 2) {
-                if (l / 2 > i) {
-                    GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
+            if (halfStars <= i * 2) {
+                if (halfStars / 2 > i) {
+                    GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
                     continue;
                 }
-                if (l / 2 != i) continue;
-                GameCore.canvas.drawTransformedImage(images[62], 0, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
-                GameCore.canvas.drawTransformedImage(images[62], 19, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i + 6, n2, 4 | 16);
+                if (halfStars / 2 != i) continue;
+                GameCore.canvas.drawTransformedImage(images[62], 0, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
+                GameCore.canvas.drawTransformedImage(images[62], 19, 0, 6, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i + 6, y, 4 | 16);
                 continue;
             }
-            GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), n + 15 * i, n2, 4 | 16);
+            GameCore.canvas.drawTransformedImage(images[62], 0, 0, 13, frameSizes[62][3], GameCanvas.transformFlags(false, false), x + 15 * i, y, 4 | 16);
         }
     }
 
-    private void runTaskList2(Graphics graphics) {
+    private void runActiveTaskList(Graphics graphics) {
         int cursor = 0;
         int scroll = 0;
         int done = 0;
@@ -3927,12 +3920,12 @@ drawInfoBar(graphics);
         }
     }
 
-    private void runTaskDetail(Graphics g, int n, int[] values, boolean isMainTask) {
+    private void runTaskDetail(Graphics g, int index, int[] values, boolean isMainTask) {
         int exit = 0;
         int scrollOffset = 0;
-        String questText = describeTask(values[n]);
-        int longestStringLength = UiRenderer.countLines(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
-        int drawnText = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
+        String questText = describeTask(values[index]);
+        int totalLines = UiRenderer.countLines(GameCore.graphics, questText, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158);
+        int visibleLines = UiRenderer.measureFittingLines(GameCore.graphics, originX + 2 + 2, originY + 12 + 27 + 5 + frameSizes[0][3] + 2, 158, 130);
         while (exit == 0) {
             GameCanvas.advanceFrame();
             this.drawHud(g, false);
@@ -3948,38 +3941,38 @@ drawInfoBar(graphics);
             // The progress number's source depends on the task kind. Counter and tiered tasks read
             // stageData, and quest counts matching items. Nothing is drawn unless the id is in
             // activeTaskIds.
-            if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[n])) {
+            if (GameCore.tables.getQuestKind(values[index]) == ResourceTables.KIND_COUNTER && this.isTaskListed(values[index])) {
                 if (scrollOffset <= 0)
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestCount(values[n]), 0);
-            } else if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[n])) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index]], GameCore.tables.getQuestCount(values[index]), 0);
+            } else if (GameCore.tables.getQuestKind(values[index]) == ResourceTables.KIND_TIERED && this.isTaskListed(values[index])) {
                 // Ids 48 and above read their counter five slots further on, so 48 reads
                 // stageData[53]. This is the same slot that accepting the task zeroes.
-                if (values[n] >= 48) {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n] + 5], GameCore.tables.getQuestCount(values[n]), 0);
+                if (values[index] >= 48) {
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index] + 5], GameCore.tables.getQuestCount(values[index]), 0);
                 } else {
-                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[n]], GameCore.tables.getQuestCount(values[n]), 0);
+                    this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, GameCore.stageData[values[index]], GameCore.tables.getQuestCount(values[index]), 0);
                 }
-            } else if (GameCore.tables.getQuestKind(values[n]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[n])) {
-                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.tables.getQuestTarget(values[n])), GameCore.tables.getQuestCount(values[n]), 0);
+            } else if (GameCore.tables.getQuestKind(values[index]) == ResourceTables.KIND_QUEST && this.isTaskListed(values[index])) {
+                this.drawNumber(g, originX + 2 + 2 + 176 - 8 - 10 - 45, originY + 12 + 27 + 5 + frameSizes[0][3] + 8, this.countRewards(GameCore.tables.getQuestTarget(values[index])), GameCore.tables.getQuestCount(values[index]), 0);
             }
 
-            if (values[n] != -1) {
+            if (values[index] != -1) {
                 g.setColor(0xFF0000);
                 g.setClip(originX + 15, originY + 15 + frameSizes[0][3], 146, 27);
-                GameCore.drawAlignedDefault(g, GameCore.tables.getQuestString(values[n]) + "　等级" + (GameCore.tables.getQuestLevel(values[n]) == 0 ? "？？" : "" + GameCore.tables.getQuestLevel(values[n])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
+                GameCore.drawAlignedDefault(g, GameCore.tables.getQuestString(values[index]) + "　等级" + (GameCore.tables.getQuestLevel(values[index]) == 0 ? "？？" : "" + GameCore.tables.getQuestLevel(values[index])), originX + 15 + 5, originY + 15 + frameSizes[0][3] + 4, 16 | 4);
             }
 
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
                 if (isMainTask) {
-                    this.addPendingId(values[n]);
+                    this.addPendingId(values[index]);
                     // Accepting ids 48 to 50 resets stageData 53 to 55, so their shop counters
                     // restart from 0.
-                    if (values[n] >= 48 && values[n] <= 50) {
-                        GameCore.stageData[values[n] + 5] = 0;
+                    if (values[index] >= 48 && values[index] <= 50) {
+                        GameCore.stageData[values[index] + 5] = 0;
                     }
-                    // removeIndex returns null when it removes the last entry, so counts can
+                    // removeIndex returns null when it removes the last entry, so listedTaskIds can
                     // become null after this.
-                    this.counts = this.removeIndex(n, this.counts);
+                    this.listedTaskIds = this.removeIndex(index, this.listedTaskIds);
                 }
                 exit = 1;
                 GameCanvas.resetKeys();
@@ -3994,8 +3987,8 @@ drawInfoBar(graphics);
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 ++scrollOffset;
                 // This is the same stop rule as the item detail: the offset never goes past
-                // longestStringLength - drawnText.
-                if (drawnText + scrollOffset > longestStringLength) {
+                // totalLines - visibleLines.
+                if (visibleLines + scrollOffset > totalLines) {
                     --scrollOffset;
                 }
             }
@@ -4069,40 +4062,40 @@ drawInfoBar(graphics);
 
     /**
      * Rewards are granted as a side effect of building the text, so each call grants them again.
-     * Task-kind rewards go to cellValues with progress 300 on the reward id. Other rewards add
-     * items and record progress 200 on quest n.
+     * Task-kind rewards go to titleIds with progress 300 on the reward id. Other rewards add
+     * items and record progress 200 on questId.
      */
-    private String claimItemReward(int n) {
+    private String claimItemReward(int questId) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.tables.getQuestRewardItem(n) != 0) {
-            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(n)));
+        if (GameCore.tables.getQuestRewardItem(questId) != 0) {
+            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(questId)));
             sb.append("x");
-            sb.append(GameCore.tables.getQuestRewardCount(n));
+            sb.append(GameCore.tables.getQuestRewardCount(questId));
             sb.append("|");
-            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestRewardItem(n));
-                this.addCounter(GameCore.tables.getQuestRewardItem(n), 300);
+            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(questId)) == ResourceTables.KIND_TASK) {
+                Hud.titleIds = this.appendToArray(Hud.titleIds, GameCore.tables.getQuestRewardItem(questId));
+                this.addCounter(GameCore.tables.getQuestRewardItem(questId), 300);
             } else {
-                this.addItems(GameCore.tables.getQuestRewardItem(n), GameCore.tables.getQuestRewardCount(n), 0);
-                this.addCounter(n, 200);
+                this.addItems(GameCore.tables.getQuestRewardItem(questId), GameCore.tables.getQuestRewardCount(questId), 0);
+                this.addCounter(questId, 200);
             }
         }
-        if (GameCore.tables.getQuestGold(n) != 0) {
+        if (GameCore.tables.getQuestGold(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.tables.getQuestGold(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(n));
+            sb.append(GameCore.tables.getQuestGold(questId));
+            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(questId));
             sb.append("|");
         }
-        if (GameCore.tables.getQuestExp(n) != 0) {
+        if (GameCore.tables.getQuestExp(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.tables.getQuestExp(n));
+            sb.append(GameCore.tables.getQuestExp(questId));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
             // Experience is scaled by 100 * unlockPistol. For example, 5 gives 500 at 1 and 1000
             // at 2. Only the value 2 adds the double-experience line.
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(questId) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4110,36 +4103,36 @@ drawInfoBar(graphics);
 
     /**
      * This is the same as claimItemReward, except that non-task item rewards are not added to the
-     * inventory and only progress 200 on quest n is recorded.
+     * inventory and only progress 200 on questId is recorded.
      */
-    private String claimSpecialReward(int n) {
+    private String claimSpecialReward(int questId) {
         StringBuffer sb = new StringBuffer();
         sb.append("任务奖励:|");
-        if (GameCore.tables.getQuestRewardItem(n) != 0) {
-            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(n)));
+        if (GameCore.tables.getQuestRewardItem(questId) != 0) {
+            sb.append(GameCore.tables.getString(GameCore.tables.getQuestRewardItem(questId)));
             sb.append("x");
-            sb.append(GameCore.tables.getQuestRewardCount(n));
+            sb.append(GameCore.tables.getQuestRewardCount(questId));
             sb.append("|");
-            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(n)) == ResourceTables.KIND_TASK) {
-                Hud.cellValues = this.appendToArray(Hud.cellValues, GameCore.tables.getQuestRewardItem(n));
-                this.addCounter(GameCore.tables.getQuestRewardItem(n), 300);
+            if (GameCore.tables.getValue(GameCore.tables.getQuestRewardItem(questId)) == ResourceTables.KIND_TASK) {
+                Hud.titleIds = this.appendToArray(Hud.titleIds, GameCore.tables.getQuestRewardItem(questId));
+                this.addCounter(GameCore.tables.getQuestRewardItem(questId), 300);
             } else {
-                this.addCounter(n, 200);
+                this.addCounter(questId, 200);
             }
         }
-        if (GameCore.tables.getQuestGold(n) != 0) {
+        if (GameCore.tables.getQuestGold(questId) != 0) {
             sb.append("金钱：");
-            sb.append(GameCore.tables.getQuestGold(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(n));
+            sb.append(GameCore.tables.getQuestGold(questId));
+            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(questId));
             sb.append("|");
         }
-        if (GameCore.tables.getQuestExp(n) != 0) {
+        if (GameCore.tables.getQuestExp(questId) != 0) {
             sb.append("经验：");
-            sb.append(GameCore.tables.getQuestExp(n));
+            sb.append(GameCore.tables.getQuestExp(questId));
             if (GameCore.unlockPistol == 2) {
                 sb.append("|双倍经验已开启");
             }
-            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(n) * 100 * GameCore.unlockPistol);
+            GameCore.currentMap.currentSprite.showExpGain(GameCore.tables.getQuestExp(questId) * 100 * GameCore.unlockPistol);
             sb.append("|");
         }
         return sb.toString();
@@ -4163,7 +4156,7 @@ drawInfoBar(graphics);
     }
 
 
-    static final int MAX_CARRY_WEIGHT = 36;
+    static final int MAX_BAG_SLOTS = 36;
 
     public static int numFields;
 
@@ -4183,23 +4176,23 @@ drawInfoBar(graphics);
      */
     private String getStatsText(int[] a) { return buildStatsText(0,0); }
 
-    public int[] appendToArray(int[] a, int b) {
+    public int[] appendToArray(int[] array, int value) {
         int[] result;
-        if (a != null) {
-            if (a.length == 0) {
+        if (array != null) {
+            if (array.length == 0) {
                 result = new int[1];
-                result[0] = b;
+                result[0] = value;
             } else {
-                int[] newArr = new int[a.length + 1];
-                for (int i = 0; i < a.length; i++) {
-                    newArr[i] = a[i];
+                int[] newArr = new int[array.length + 1];
+                for (int i = 0; i < array.length; i++) {
+                    newArr[i] = array[i];
                 }
-                newArr[a.length] = b;
+                newArr[array.length] = value;
                 result = newArr;
             }
         } else {
             result = new int[1];
-            result[0] = b;
+            result[0] = value;
         }
 
         // Only an exact length of 16 triggers the call, so later appends past 16 do not repeat it.
@@ -4209,75 +4202,75 @@ drawInfoBar(graphics);
         return result;
     }
 
-    private void addPendingId(int t)
+    private void addPendingId(int taskId)
     {
         if (activeTaskIds == null) {
             activeTaskIds = new int[1];
-            activeTaskIds[0] = t;
-            // Registering a task id resets its GameCore.stageData entry, so t must be a valid index
-            // there.
-            GameCore.stageData[t] = 0;
+            activeTaskIds[0] = taskId;
+            // Registering a task id resets its GameCore.stageData entry, so taskId must be a valid
+            // index there.
+            GameCore.stageData[taskId] = 0;
         } else {
-            int[] b = new int[activeTaskIds.length + 1];
+            int[] grown = new int[activeTaskIds.length + 1];
             int i = 0;
             while (i < activeTaskIds.length) {
-                b[i] = activeTaskIds[i];
+                grown[i] = activeTaskIds[i];
                 i++;
             }
-            b[b.length - 1] = t;
-            GameCore.stageData[t] = 0;
-            activeTaskIds = b;
+            grown[grown.length - 1] = taskId;
+            GameCore.stageData[taskId] = 0;
+            activeTaskIds = grown;
         }
     }
 
     /**
-     * Removes the first entry equal to t, and sets activeTaskIds to null when it was the only one.
-     * The array must be non-null on entry.
+     * Removes the first entry equal to taskId, and sets activeTaskIds to null when it was the only
+     * one. The array must be non-null on entry.
      */
-    private void removePendingId(int t)
+    private void removePendingId(int taskId)
     {
-        if (activeTaskIds.length == 1 && activeTaskIds[0] == t)
+        if (activeTaskIds.length == 1 && activeTaskIds[0] == taskId)
             activeTaskIds = null;
         else
         {
-            int[] b = new int[activeTaskIds.length-1];
-            int a = -1;
+            int[] shrunk = new int[activeTaskIds.length-1];
+            int foundAt = -1;
             for (int i = 0; i < activeTaskIds.length; i++)
             {
-                if (activeTaskIds[i] == t)
+                if (activeTaskIds[i] == taskId)
                 {
-                    a = i;
+                    foundAt = i;
                     break;
                 }
             }
             for (int i = 0; i < activeTaskIds.length; i++)
             {
-                if (i < a)
-                    b[i] = activeTaskIds[i];
-                else if (i >= a && i+1 < activeTaskIds.length)
-                   b[i] = activeTaskIds[i+1];
+                if (i < foundAt)
+                    shrunk[i] = activeTaskIds[i];
+                else if (i >= foundAt && i+1 < activeTaskIds.length)
+                   shrunk[i] = activeTaskIds[i+1];
             }
-            activeTaskIds = b;
+            activeTaskIds = shrunk;
         }
     }
 
     /**
-     * Spends n units of a stacking type across its stacks in list order. A stack holding no more
-     * than n is emptied and its slot dropped; the first larger stack only loses the remainder. For
-     * example, stacks of 5 and 7 with n = 8 leave one stack of 4.
+     * Spends amount units of a stacking type across its stacks in list order. A stack holding no
+     * more than amount is emptied and its slot dropped; the first larger stack only loses the
+     * remainder. For example, stacks of 5 and 7 with amount = 8 leave one stack of 4.
      */
-    public void removeAmount(Hero item, int n)
+    public void removeAmount(Hero item, int amount)
     {
         int gone = 0;
         if (isEquippable(item.getTypeId())){
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getTypeId() == item.getTypeId()) {
-                    if (items[i].getRank() > n) {
-                        items[i].addRank(-n);
+                    if (items[i].getRank() > amount) {
+                        items[i].addRank(-amount);
                         break;
                     }
-                    else if (items[i].getRank() <= n) {
-                        n -= items[i].getRank();
+                    else if (items[i].getRank() <= amount) {
+                        amount -= items[i].getRank();
                         items[i] = null;
                         gone++;
                     }
@@ -4296,11 +4289,11 @@ drawInfoBar(graphics);
             }
             // The emptied slots have been shifted to the end, so keeping the first length - gone
             // entries drops them.
-            Hero[] b = new Hero[items.length-gone];
-            for (int k = 0; k < b.length; k++) {
-                b[k] = items[k];
+            Hero[] kept = new Hero[items.length-gone];
+            for (int k = 0; k < kept.length; k++) {
+                kept[k] = items[k];
             }
-            items = b;
+            items = kept;
         }
     }
 
@@ -4318,24 +4311,24 @@ drawInfoBar(graphics);
                 items = null;
             else if (item.getRank() == 1 || item.getRank()-cost == 0)
             {
-                int dir = -1;
+                int index = -1;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i] == item)
                     {
-                        dir = i;
+                        index = i;
                         break;
                     }
                 }
-                Hero[] b = new Hero[items.length-1];
+                Hero[] rest = new Hero[items.length-1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    if (i < dir)
-                        b[i] = items[i];
-                    else if (i >= dir && i+1 < items.length)
-                        b[i] = items[i+1];
+                    if (i < index)
+                        rest[i] = items[i];
+                    else if (i >= index && i+1 < items.length)
+                        rest[i] = items[i+1];
                 }
-                items = b;
+                items = rest;
             }
             else if (item.getRank()-cost > 0)
             {
@@ -4350,24 +4343,24 @@ drawInfoBar(graphics);
             }
             else
             {
-                int dir = -1;
+                int index = -1;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i] == item)
                     {
-                        dir = i;
+                        index = i;
                         break;
                     }
                 }
-                Hero[] b = new Hero[items.length-1];
+                Hero[] rest = new Hero[items.length-1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    if (i < dir)
-                        b[i] = items[i];
-                    else if (i >= dir && i+1 < items.length)
-                        b[i] = items[i+1];
+                    if (i < index)
+                        rest[i] = items[i];
+                    else if (i >= index && i+1 < items.length)
+                        rest[i] = items[i+1];
                 }
-                items = b;
+                items = rest;
             }
         }
     }
@@ -4387,25 +4380,25 @@ drawInfoBar(graphics);
             }
             else
             {
-                boolean exist = false;
+                boolean stacked = false;
                 for (int i = 0; i < items.length; i++)
                 {
                     if (items[i].getTypeId() == hero.getTypeId())
                     {
-                        exist = true;
+                        stacked = true;
                         items[i].addRank(1);
                         break;
                     }
                 }
-                if (!exist)
+                if (!stacked)
                 {
-                    Hero[] x = new Hero[items.length+1];
+                    Hero[] grown = new Hero[items.length+1];
                     for (int i = 0; i < items.length; i++)
                     {
-                        x[i] = items[i];
+                        grown[i] = items[i];
                     }
-                    x[items.length] = hero;
-                    items = x;
+                    grown[items.length] = hero;
+                    items = grown;
                 }
             }
         }
@@ -4418,45 +4411,45 @@ drawInfoBar(graphics);
             }
             else
             {
-                Hero[] x = new Hero[items.length+1];
+                Hero[] grown = new Hero[items.length+1];
                 for (int i = 0; i < items.length; i++)
                 {
-                    x[i] = items[i];
+                    grown[i] = items[i];
                 }
-                x[items.length] = hero;
-                items = x;
+                grown[items.length] = hero;
+                items = grown;
             }
         }
     }
 
     /**
-     * Answers whether count units of typeId fit without changing anything. MAX_CARRY_WEIGHT is
-     * compared with items.length, so it limits slots, not a summed weight.
+     * Answers whether count units of typeId fit without changing anything. MAX_BAG_SLOTS is
+     * compared with items.length, the number of slots in use.
      */
     public boolean canAddItem(int typeId, int count)
     {
-        boolean add = false;
+        boolean fits = false;
         if (!isEquippable(typeId))
         {
             if (items != null)
             {
                 // Every unit of a non-stacking type needs a slot. For example, with 34 slots used,
                 // a count of 2 fits and a count of 3 does not.
-                if (items.length+count <= MAX_CARRY_WEIGHT)
+                if (items.length+count <= MAX_BAG_SLOTS)
                 {
-                    add = true;
+                    fits = true;
                 }
             }
             else
             {
-                add = true;
+                fits = true;
             }
         }
         else
         {
             if (items != null)
             {
-                if (items.length <= MAX_CARRY_WEIGHT)
+                if (items.length <= MAX_BAG_SLOTS)
                 {
                     for (int i = 0; i < items.length; i++)
                     {
@@ -4466,38 +4459,38 @@ drawInfoBar(graphics);
                             // is free.
                             if (items[i].getRank()+count > 99)
                             {
-                                if (items.length+1 <= MAX_CARRY_WEIGHT)
-                                    add = true;
+                                if (items.length+1 <= MAX_BAG_SLOTS)
+                                    fits = true;
                             }
                             else
-                                add = true;
+                                fits = true;
                         }
                     }
                 }
             }
             else
             {
-                add = true;
+                fits = true;
             }
             // No existing stack can take the units, so one new slot is enough if the bag has room
-            // for it. items is non-null here because a null list already set add.
-            if (!add)
+            // for it. items is non-null here because a null list already set fits.
+            if (!fits)
             {
-                if (items.length <= MAX_CARRY_WEIGHT)
+                if (items.length <= MAX_BAG_SLOTS)
                 {
-                    if (items.length+1 <= MAX_CARRY_WEIGHT)
-                        add = true;
+                    if (items.length+1 <= MAX_BAG_SLOTS)
+                        fits = true;
                 }
             }
         }
-        return add;
+        return fits;
     }
 
-    public boolean addItems(int id, int n, int level)
+    public boolean addItems(int id, int count, int level)
     {
         if (isWearable(id))
         {
-            int a = -1;
+            int stack = -1;
             if (items != null)
             {
                 // Only a stack of this type still below 99 can take more; full stacks are passed
@@ -4508,27 +4501,27 @@ drawInfoBar(graphics);
                     {
                         if (items[i].getRank() < 99)
                         {
-                            a = i;
+                            stack = i;
                             break;
                         }
                     }
                 }
-                if (a == -1)
+                if (stack == -1)
                 {
-                    if (items.length+1 <= MAX_CARRY_WEIGHT)
+                    if (items.length+1 <= MAX_BAG_SLOTS)
                     {
-                        Hero[] b = new Hero[items.length+1];
+                        Hero[] grown = new Hero[items.length+1];
                         for (int i = 0; i < items.length; i++)
                         {
-                            b[i] = items[i];
+                            grown[i] = items[i];
                         }
-                        b[items.length] = new Hero();
-                        b[items.length].initFromId(id);
-                        // A fresh stack is taken to start at rank 1, so adding n-1 leaves it
-                        // holding n.
-                        b[items.length].addRank(n-1);
-                        GameCore.hud.markFlags(id, n);
-                        items = b;
+                        grown[items.length] = new Hero();
+                        grown[items.length].initFromId(id);
+                        // A fresh stack is taken to start at rank 1, so adding count-1 leaves it
+                        // holding count.
+                        grown[items.length].addRank(count-1);
+                        GameCore.hud.markFlags(id, count);
+                        items = grown;
                         return true;
                     }
                     else
@@ -4539,32 +4532,32 @@ drawInfoBar(graphics);
                 }
                 else
                 {
-                    if (items[a].getRank() + n <= 99)
+                    if (items[stack].getRank() + count <= 99)
                     {
-                        items[a].addRank(n);
+                        items[stack].addRank(count);
                         return true;
                     }
-                    else if (items[a].getRank() + n > 99)
+                    else if (items[stack].getRank() + count > 99)
                     {
                         // fill the current stack and open a new one if the backpack has room
-                        if (items.length+1 <= MAX_CARRY_WEIGHT)
+                        if (items.length+1 <= MAX_BAG_SLOTS)
                         {
                             // Fill the current stack to 99 and put the rest in a new one. For
-                            // example, rank 95 and n = 10 give max 4. The old stack ends at 99,
-                            // and addRank(10-4-1) brings the new stack to 6, because a fresh stack
-                            // starts at rank 1.
-                            int max = 99 - items[a].getRank();
-                            items[a].addRank(max);
-                            Hero[] b = new Hero[items.length+1];
+                            // example, rank 95 and count = 10 give room 4. The old stack ends at
+                            // 99, and addRank(10-4-1) brings the new stack to 6, because a fresh
+                            // stack starts at rank 1.
+                            int room = 99 - items[stack].getRank();
+                            items[stack].addRank(room);
+                            Hero[] grown = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
-                                b[i] = items[i];
+                                grown[i] = items[i];
                             }
-                            b[items.length] = new Hero();
-                            b[items.length].initFromId(id);
-                            b[items.length].setLevel(level);
-                            b[items.length].addRank(n-max-1);
-                            items = b;
+                            grown[items.length] = new Hero();
+                            grown[items.length].initFromId(id);
+                            grown[items.length].setLevel(level);
+                            grown[items.length].addRank(count-room-1);
+                            items = grown;
                             return true;
                         }
                         else
@@ -4585,8 +4578,8 @@ drawInfoBar(graphics);
                 items = new Hero[1];
                 items[0] = new Hero();
                 items[0].initFromId(id);
-                items[0].addRank(n-1);
-                GameCore.hud.markFlags(id, n);
+                items[0].addRank(count-1);
+                GameCore.hud.markFlags(id, count);
                 return true;
             }
         }
@@ -4596,9 +4589,9 @@ drawInfoBar(graphics);
             {
                 // Each unit takes its own slot, so the whole batch is checked before anything is
                 // added. A full bag adds nothing and returns false.
-                if (items.length + n <= MAX_CARRY_WEIGHT)
+                if (items.length + count <= MAX_BAG_SLOTS)
                 {
-                    while ((n--) > 0)
+                    while ((count--) > 0)
                     {
                         if (items == null)
                         {
@@ -4609,15 +4602,15 @@ drawInfoBar(graphics);
                         }
                         else
                         {
-                            Hero[] b = new Hero[items.length+1];
+                            Hero[] grown = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
-                                b[i] = items[i];
+                                grown[i] = items[i];
                             }
-                            b[items.length] = new Hero();
-                            b[items.length].initFromId(id);
-                            b[items.length].setLevel(level);
-                            items = b;
+                            grown[items.length] = new Hero();
+                            grown[items.length].initFromId(id);
+                            grown[items.length].setLevel(level);
+                            items = grown;
                         }
                     }
                     return true;
@@ -4628,9 +4621,9 @@ drawInfoBar(graphics);
                     return false;
                 }
             }
-            else if (n <= MAX_CARRY_WEIGHT)
+            else if (count <= MAX_BAG_SLOTS)
             {
-                while ((n--) > 0)
+                while ((count--) > 0)
                 {
                     if (items == null)
                     {
@@ -4641,15 +4634,15 @@ drawInfoBar(graphics);
                     }
                     else
                     {
-                        Hero[] b = new Hero[items.length+1];
+                        Hero[] grown = new Hero[items.length+1];
                         for (int i = 0; i < items.length; i++)
                         {
-                            b[i] = items[i];
+                            grown[i] = items[i];
                         }
-                        b[items.length] = new Hero();
-                        b[items.length].initFromId(id);
-                        b[items.length].setLevel(level);
-                        items = b;
+                        grown[items.length] = new Hero();
+                        grown[items.length].initFromId(id);
+                        grown[items.length].setLevel(level);
+                        items = grown;
                     }
                 }
                 return true;
@@ -4666,74 +4659,74 @@ drawInfoBar(graphics);
     /**
      * A null list and an empty list are both handled by starting a one-element array.
      */
-    public void addExtraId(int t)
+    public void addExtraId(int id)
     {
-        if (bonusValues != null)
+        if (shopItemIds != null)
         {
-            if (bonusValues.length == 0)
+            if (shopItemIds.length == 0)
             {
-                bonusValues = new int[1];
-                bonusValues[0] = t;
+                shopItemIds = new int[1];
+                shopItemIds[0] = id;
             }
             else
             {
-                int[] b = new int[bonusValues.length + 1];
-                for (int i = 0; i < bonusValues.length; i++)
+                int[] grown = new int[shopItemIds.length + 1];
+                for (int i = 0; i < shopItemIds.length; i++)
                 {
-                    b[i] = bonusValues[i];
+                    grown[i] = shopItemIds[i];
                 }
-                b[bonusValues.length] = t;
-                bonusValues = b;
+                grown[shopItemIds.length] = id;
+                shopItemIds = grown;
             }
         }
         else
         {
-            bonusValues = new int[1];
-            bonusValues[0] = t;
+            shopItemIds = new int[1];
+            shopItemIds[0] = id;
         }
     }
 
     /**
      * Takes out the last entry equal to prodId, because the search does not stop at the first
      * match. A single remaining entry turns the array into null whatever its value is, and
-     * cellValues must be non-null on entry.
+     * titleIds must be non-null on entry.
      */
     public void removeRewardId(int prodId)
     {
-        if (cellValues.length == 1)
+        if (titleIds.length == 1)
         {
-            cellValues = null;
+            titleIds = null;
         }
         else
         {
-            int[] b = new int[cellValues.length-1];
-            int a = -1;
-            for (int i = 0; i < cellValues.length; i++)
+            int[] shrunk = new int[titleIds.length-1];
+            int foundAt = -1;
+            for (int i = 0; i < titleIds.length; i++)
             {
-                if (cellValues[i] == prodId)
+                if (titleIds[i] == prodId)
                 {
-                    a = i;
+                    foundAt = i;
                 }
             }
-            for (int i = 0; i < cellValues.length; i++)
+            for (int i = 0; i < titleIds.length; i++)
             {
-                if (i < a)
-                    b[i] = cellValues[i];
-                else if (i > a && i+1 <= cellValues.length)
-                    b[i-1] = cellValues[i];
+                if (i < foundAt)
+                    shrunk[i] = titleIds[i];
+                else if (i > foundAt && i+1 <= titleIds.length)
+                    shrunk[i-1] = titleIds[i];
             }
-            cellValues = b;
+            titleIds = shrunk;
         }
     }
 
     /**
      * All three materials are added before levelUp runs.
      */
-    public void initItem(Hero h, Hero a, Hero b, Hero c) {
-        h.addStatsFrom(a);
-        h.addStatsFrom(b);
-        h.addStatsFrom(c);
-        h.levelUp();
+    public void forgeItem(Hero target, Hero bottom, Hero top, Hero middle) {
+        target.addStatsFrom(bottom);
+        target.addStatsFrom(top);
+        target.addStatsFrom(middle);
+        target.levelUp();
     }
 
     /**
@@ -4754,7 +4747,7 @@ drawInfoBar(graphics);
                     break;
                 case 1:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     break;
                 case 2:
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
@@ -4778,7 +4771,7 @@ drawInfoBar(graphics);
                     break;
                 case 6:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     graphics.setClip(originX + 38, originY + 54, 100, 100);
                     break;
                 case 7:
@@ -4798,7 +4791,7 @@ drawInfoBar(graphics);
                     break;
                 case 10:
                     drawFrame(graphics, originX + 38, originY + 54, 100, 100, colorHighlight);
-                    drawTurnMarker(graphics, originX + 38, originY + 54, 100, 100);
+                    drawDialogSoftKeys(graphics, originX + 38, originY + 54, 100, 100);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                     break;
                 case 11:
@@ -4849,13 +4842,13 @@ drawInfoBar(graphics);
         }
         else
         {
-            int[] b = new int[counters.length + 1];
+            int[] grown = new int[counters.length + 1];
             for (int i = 0; i < counters.length; i++)
             {
-                b[i] = counters[i];
+                grown[i] = counters[i];
             }
-            b[counters.length] = offset + base;
-            counters = b;
+            grown[counters.length] = offset + base;
+            counters = grown;
         }
     }
 
@@ -4863,9 +4856,9 @@ drawInfoBar(graphics);
      * Codes 33 to 39, 42 and 43 map to types 1 to 9, not in key order: 38 maps to 7, 39 to 8 and
      * 42 to 6. Any other code gives -1.
      */
-    public int mapKeyToType(int i)
+    public int mapKeyToType(int code)
     {
-        switch (i)
+        switch (code)
         {
             case 33:
                 return 1;
@@ -4891,34 +4884,34 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Achievements live in thresholds: entry / 100 is the achievement id, and entry % 100 == 0
-     * means not yet earned. Earning adds the tier lv, so 300 becomes 302 with TIER_MID, which still
+     * Achievements live in achievements: entry / 100 is the achievement id, and entry % 100 == 0
+     * means not yet earned. Earning adds the tier, so 300 becomes 302 with TIER_MID, which still
      * divides to 3 but now has a remainder; id 0 is marked the same way. The first matching entry
      * that already has a remainder makes the method return, so the same id cannot pay out twice.
      */
-    public void addAchievementProgress(int id, int lv)
+    public void addAchievementProgress(int id, int tier)
     {
         if (id == CONTEXT_NONE)
             return;
-        if (thresholds == null) {
-            thresholds = new int[1];
-            if (lv == TIER_HIGH) {
-                thresholds[0] += (id);
-            } else if (lv == TIER_MID) {
-                thresholds[0] += id;
-            } else if (lv == TIER_LOW) {
-                thresholds[0] += id;
+        if (achievements == null) {
+            achievements = new int[1];
+            if (tier == TIER_HIGH) {
+                achievements[0] += (id);
+            } else if (tier == TIER_MID) {
+                achievements[0] += id;
+            } else if (tier == TIER_LOW) {
+                achievements[0] += id;
             }
         } else {
-            for (int i = 0; i < thresholds.length; i++) {
-                if (thresholds[i] / THRESHOLD_INCREMENT == id) {
-                    if (thresholds[i] % THRESHOLD_INCREMENT == 0) {
-                        if (lv == TIER_HIGH) {
-                            thresholds[i] += lv;
-                        } else if (lv == TIER_MID) {
-                            thresholds[i] += lv;
-                        } else if (lv == TIER_LOW) {
-                            thresholds[i] += lv;
+            for (int i = 0; i < achievements.length; i++) {
+                if (achievements[i] / THRESHOLD_INCREMENT == id) {
+                    if (achievements[i] % THRESHOLD_INCREMENT == 0) {
+                        if (tier == TIER_HIGH) {
+                            achievements[i] += tier;
+                        } else if (tier == TIER_MID) {
+                            achievements[i] += tier;
+                        } else if (tier == TIER_LOW) {
+                            achievements[i] += tier;
                         }
                         GameCore.currentMap.pushMessage("获得成就:");
                         GameCore.currentMap.pushMessage(GameCore.tables.getAchievementStringAlt(id));
@@ -4935,9 +4928,9 @@ drawInfoBar(graphics);
                         if (GameCore.tables.getAchievementTitle(id) != 0)
                         {
                             // appendToArray can call back into addAchievementProgress when
-                            // cellValues reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
+                            // titleIds reaches MAX_BLUEPRINT_CELLS, so this call may re-enter
                             // the method.
-                            cellValues = appendToArray(cellValues, GameCore.tables.getAchievementTitle(id));
+                            titleIds = appendToArray(titleIds, GameCore.tables.getAchievementTitle(id));
                         }
                     } else {
                         return;
@@ -4953,13 +4946,13 @@ drawInfoBar(graphics);
      */
     private String buildStatsText(int a, int b)
     {
-        int c = 0;
-        for (int i = 0; i < thresholds.length; i++)
+        int earned = 0;
+        for (int i = 0; i < achievements.length; i++)
         {
-            if (thresholds[i] != -1 && thresholds[i] % THRESHOLD_INCREMENT != 0)
-                c++;
+            if (achievements[i] != -1 && achievements[i] % THRESHOLD_INCREMENT != 0)
+                earned++;
         }
-        return ("最高连击："+GameCore.maxCombo+"|累计杀怪："+GameCore.totalKills+"|完成任务："+GameCore.tasksDone+"|达成成就："+c);
+        return ("最高连击："+GameCore.maxCombo+"|累计杀怪："+GameCore.totalKills+"|完成任务："+GameCore.tasksDone+"|达成成就："+earned);
     }
 
     public int hudRowCount = 3;
@@ -5137,8 +5130,8 @@ drawInfoBar(graphics);
         }
     }
 
-    // Draws num1 as sprite digits, then, if num2 is positive, a separator cell (10) and num2.
-    public static void drawNumber(Graphics g, int x, int y, int num1, int num2, int type) {
+    // Draws value as sprite digits, then, if max is positive, a separator cell (10) and max.
+    public static void drawNumber(Graphics g, int x, int y, int value, int max, int type) {
         int w = 0;
         int h = 0;
         int img = 0;
@@ -5209,18 +5202,18 @@ drawInfoBar(graphics);
                 row = 33;
                 break;
         }
-        // Digits are split by repeated subtraction for values up to 999999. For num1 of 1000000 or
+        // Digits are split by repeated subtraction for values up to 999999. For value of 1000000 or
         // more, digit5 is above 9, and that value is passed to drawSpriteCell as a cell index.
-        int digit5 = num1 / 100000;
-        int digit4 = (num1 - digit5 * 100000) / 10000;
-        int digit3 = (num1 - digit5 * 100000 - digit4 * 10000) / 1000;
-        int digit2 = (num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000) / 100;
-        int digit1 = (num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100) / 10;
-        int digit0 = num1 - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100 - digit1 * 10;
+        int digit5 = value / 100000;
+        int digit4 = (value - digit5 * 100000) / 10000;
+        int digit3 = (value - digit5 * 100000 - digit4 * 10000) / 1000;
+        int digit2 = (value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000) / 100;
+        int digit1 = (value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100) / 10;
+        int digit0 = value - digit5 * 100000 - digit4 * 10000 - digit3 * 1000 - digit2 * 100 - digit1 * 10;
         // Leading zeros are dropped: each digit is drawn once any higher digit is nonzero.
         // Example: 4070 splits into 0,0,4,0,7,0 and draws 4,0,7,0 in cells 0 to 3. Zero or
-        // negative num1 draws a single 0.
-        if (num1 > 0) {
+        // negative value draws a single 0.
+        if (value > 0) {
             if (digit5 != 0) {
                 putNumber(g, images[img], x, y, digit5, row);
                 pos++;
@@ -5247,68 +5240,68 @@ drawInfoBar(graphics);
             putNumber(g, images[img], x + (w + padding) * pos, y, 0, row);
             pos++;
         }
-        // num2 from 1 to 999999 follows cell 10, the separator, with the same leading-zero rule.
-        // Larger num2 is drawn without the separator.
-        if (num2 > 0 && num2 <= 999999) {
+        // max from 1 to 999999 follows cell 10, the separator, with the same leading-zero rule.
+        // Larger max is drawn without the separator.
+        if (max > 0 && max <= 999999) {
             putNumber(g, images[img], x + (w + padding) * pos, y, 10, row);
             pos++;
-            int digit25 = num2 / 100000;
-            int digit24 = (num2 - digit25 * 100000) / 10000;
-            int digit23 = (num2 - digit25 * 100000 - digit24 * 10000) / 1000;
-            int digit22 = (num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000) / 100;
-            int digit21 = (num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000 - digit22 * 100) / 10;
-            int digit20 = num2 - digit25 * 100000 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
-            if (num2 > 0) {
-                if (digit25 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit25, row);
+            int maxDigit5 = max / 100000;
+            int maxDigit4 = (max - maxDigit5 * 100000) / 10000;
+            int maxDigit3 = (max - maxDigit5 * 100000 - maxDigit4 * 10000) / 1000;
+            int maxDigit2 = (max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000) / 100;
+            int maxDigit1 = (max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100) / 10;
+            int maxDigit0 = max - maxDigit5 * 100000 - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100 - maxDigit1 * 10;
+            if (max > 0) {
+                if (maxDigit5 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit5, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit4, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit3, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                     pos++;
                 }
-                if (digit25 != 0 || digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                    putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
+                if (maxDigit5 != 0 || maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0) {
+                    putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit1, row);
                     pos++;
                 }
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit0, row);
                 pos++;
             } else {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                 pos++;
             }
-        } else if (num2 > 0) {
-            int digit24 = num2 / 10000;
-            int digit23 = (num2 - digit24 * 10000) / 1000;
-            int digit22 = (num2 - digit24 * 10000 - digit23 * 1000) / 100;
-            int digit21 = (num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100) / 10;
-            int digit20 = num2 - digit24 * 10000 - digit23 * 1000 - digit22 * 100 - digit21 * 10;
-            if (digit24 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit24, row);
+        } else if (max > 0) {
+            int maxDigit4 = max / 10000;
+            int maxDigit3 = (max - maxDigit4 * 10000) / 1000;
+            int maxDigit2 = (max - maxDigit4 * 10000 - maxDigit3 * 1000) / 100;
+            int maxDigit1 = (max - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100) / 10;
+            int maxDigit0 = max - maxDigit4 * 10000 - maxDigit3 * 1000 - maxDigit2 * 100 - maxDigit1 * 10;
+            if (maxDigit4 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit4, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit23, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit3, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit22, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit2, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit21, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit1, row);
                 pos++;
             }
-            if (digit24 != 0 || digit23 != 0 || digit22 != 0 || digit21 != 0 || digit20 != 0) {
-                putNumber(g, images[img], x + (w + padding) * pos, y, digit20, row);
+            if (maxDigit4 != 0 || maxDigit3 != 0 || maxDigit2 != 0 || maxDigit1 != 0 || maxDigit0 != 0) {
+                putNumber(g, images[img], x + (w + padding) * pos, y, maxDigit0, row);
                 pos++;
             }
         }
@@ -5332,63 +5325,63 @@ drawInfoBar(graphics);
      * of W pixels.
      */
     public static void paintScore(Graphics g, int x, int y, int score, int info) {
-    	int W=0, H=0 , d=0,h=0,whichFont=0 , start = 0;
-        // info picks slot spacing W, strip whichFont and the size/row code h for putNumber; an
+    	int W=0, H=0 ,row=0,whichFont=0 , start = 0;
+        // info picks slot spacing W, strip whichFont and row, the size/row code for putNumber; an
         // unlisted info leaves W at 0, so every digit lands on x.
         switch (info) {
            case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                h=0;
+                row=0;
             } break;
             case 1: {
                 W = 5;
                 H =8;
             	 whichFont = 1;
-                 h=1;
+                 row=1;
             } break;
             case 2: {
                 // whichFont stays 0 here, so digits come from images[0].
                 W = 23;
                 H = 23;
-            	h=2;
+            	row=2;
             } break;
             case 3: {
                 // Slots are 18 apart, but putNumber clips row code 1 to 5x8 glyphs.
                 W = 18;
                 H = 21;
-            	h=1;
+            	row=1;
             } break;
             case 6: {
                 W = Hud.frameSizes[30][2];
                 H = Hud.frameSizes[30][3];
                 whichFont = 30;
-                h=6;
+                row=6;
             } break;
             case 14: {
                 W = Hud.frameSizes[42][2];
                 H = Hud.frameSizes[42][3];
                 whichFont = 42;
-                h=42;
+                row=42;
             } break;
             case 15: {
                 W = Hud.frameSizes[41][2]- 2;
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                h=41;
+                row=41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                h=32;
+                row=32;
             } break;
             case 33: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 33;
-                h=33;
+                row=33;
             } break;
             
         }     
@@ -5396,54 +5389,54 @@ drawInfoBar(graphics);
         Hud.putNumber(GameCore.graphics, images[41], x,y,12,41) ;
       
         // Starts at 1 so the first digit sits one slot right of the symbol drawn at x.
-        int paint = 1;
+        int slot = 1;
         int tempScore = score;
-        int pianta = 0, migliaia = 0, centinaia = 0, unita = 0;
-        // 1234 splits into pianta 1, migliaia 2, centinaia 3, unita 4; pianta is not capped, so
-        // 12345 gives pianta 12.
-        pianta = tempScore / 1000;
+        int thousands = 0, hundreds = 0, tens = 0, units = 0;
+        // 1234 splits into thousands 1, hundreds 2, tens 3, units 4; thousands is not capped, so
+        // 12345 gives thousands 12.
+        thousands = tempScore / 1000;
      
-        tempScore = score - (pianta * 1000);
-        migliaia = tempScore / 100;
+        tempScore = score - (thousands * 1000);
+        hundreds = tempScore / 100;
        
-        tempScore = (score - pianta * 1000) - (migliaia * 100);
-        centinaia = tempScore / 10;
+        tempScore = (score - thousands * 1000) - (hundreds * 100);
+        tens = tempScore / 10;
       
-        unita = (score - (pianta * 1000)) - (migliaia * 100) - (centinaia * 10);   
+        units = (score - (thousands * 1000)) - (hundreds * 100) - (tens * 10);   
        
         if(score>0){
 	   
-            // putNumber only has glyphs 0..13, so a pianta of 14 or more (score 14000 and up)
+            // putNumber only has glyphs 0..13, so a thousands digit of 14 or more (score 14000 and up)
             // draws nothing in its slot.
-            if (pianta != 0) {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, pianta,h);
-                paint++;
+            if (thousands != 0) {
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, thousands,row);
+                slot++;
             }
 	    
-            if ((migliaia != 0)) {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, migliaia,h);
-                paint++;
+            if ((hundreds != 0)) {
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, hundreds,row);
+                slot++;
             }
 	    
             // Tens are skipped only when both higher places are zero; otherwise a zero tens digit
             // is still drawn.
-            if ((pianta == 0 && migliaia==0)) {
-                if (centinaia != 0 ) {
-                    putNumber(g, images[whichFont], x + (W+start)*paint, y, centinaia,h);
-                    paint++;
+            if ((thousands == 0 && hundreds==0)) {
+                if (tens != 0 ) {
+                    putNumber(g, images[whichFont], x + (W+start)*slot, y, tens,row);
+                    slot++;
                 }
             } else {
-                putNumber(g, images[whichFont], x + (W+start)*paint, y, centinaia,h);
-                paint++;
+                putNumber(g, images[whichFont], x + (W+start)*slot, y, tens,row);
+                slot++;
             }
-           putNumber(g, images[whichFont], x + (W+start)*paint, y, unita,h);
-           paint++;
+           putNumber(g, images[whichFont], x + (W+start)*slot, y, units,row);
+           slot++;
           
 
         } else{
              // A score of 0 draws a single 0 glyph right after the symbol.
-             putNumber(g, images[whichFont], x + (W+start)*paint, y, unita,h);
-             paint++;
+             putNumber(g, images[whichFont], x + (W+start)*slot, y, units,row);
+             slot++;
 	}
     
     }
@@ -5453,111 +5446,111 @@ drawInfoBar(graphics);
      * slots and digits stay right-aligned.
      */
     public static void putSmallNumber(Graphics g, int X, int Y, int value, int info) {
-        int W = 0, H = 0, c = 0, whichFont = 0;
+        int W = 0, H = 0, row = 0, whichFont = 0;
         switch (info) {
             case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 0;
+                row = 0;
             } break;
             case 1: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 1;
+                row = 1;
             } break;
             case 2: {
                 W = 23;
                 H = 23;
-                c = 2;
+                row = 2;
             } break;
             case 3: {
                 W = 18;
                 H = 21;
-                c = 1;
+                row = 1;
             } break;
             case 4: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 4;
+                row = 4;
             } break;
             case 5: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 5;
+                row = 5;
             } break;
             case 6: {
                 W = Hud.frameSizes[30][2];
                 H = Hud.frameSizes[30][3];
                 whichFont = 30;
-                c = 6;
+                row = 6;
             } break;
             case 14: {
                 W = Hud.frameSizes[42][2];
                 H = Hud.frameSizes[42][3];
                 whichFont = 42;
-                c = 42;
+                row = 42;
             } break;
             case 15: {
                 W = Hud.frameSizes[41][2] - 2;
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                c = 41;
+                row = 41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                c = 32;
+                row = 32;
             } break;
             case 33: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 33;
-                c = 33;
+                row = 33;
             } break;
         }
-        // 305 gives pianta 0, migliaia 3, centinaia 0, unita 5: slot 0 stays blank and slots 1 to
+        // 305 gives thousands 0, hundreds 3, tens 0, units 5: slot 0 stays blank and slots 1 to
         // 3 show 3, 0, 5.
         int tempScore = value;
-        int pianta = 0, migliaia = 0, centinaia = 0, unita = 0;
-        pianta = tempScore / 1000;
+        int thousands = 0, hundreds = 0, tens = 0, units = 0;
+        thousands = tempScore / 1000;
        
-        tempScore = value - (pianta * 1000);
-        migliaia = tempScore / 100;
+        tempScore = value - (thousands * 1000);
+        hundreds = tempScore / 100;
       
-        tempScore = (value - pianta * 1000) - (migliaia * 100);
-        centinaia = tempScore / 10;
+        tempScore = (value - thousands * 1000) - (hundreds * 100);
+        tens = tempScore / 10;
      
-        unita = (value - (pianta * 1000)) - (migliaia * 100) - (centinaia * 10);
+        units = (value - (thousands * 1000)) - (hundreds * 100) - (tens * 10);
         int start = 0;
       
         // digits are right-aligned in four fixed slots
         if (value > 0) {
-	    if ((pianta != 0)) {
-                putNumber(g, images[whichFont], X, Y, pianta, c);
+	    if ((thousands != 0)) {
+                putNumber(g, images[whichFont], X, Y, thousands, row);
             }
         
 	    // Hundreds show whenever any higher place is nonzero, so an inner zero is kept.
-	    if ((pianta != 0) || (migliaia != 0)) {
-                putNumber(g, images[whichFont], X + W + start, Y, migliaia, c);
+	    if ((thousands != 0) || (hundreds != 0)) {
+                putNumber(g, images[whichFont], X + W + start, Y, hundreds, row);
             }
 	    
             // Tens are drawn unless both higher places are zero.
-            if ((pianta == 0) && (migliaia==0)) {
-                if (centinaia != 0) {
-                    putNumber(g, images[whichFont], X + (W + start) * 2, Y, centinaia, c);
+            if ((thousands == 0) && (hundreds==0)) {
+                if (tens != 0) {
+                    putNumber(g, images[whichFont], X + (W + start) * 2, Y, tens, row);
                 }
             } else {
-                putNumber(g, images[whichFont], X + (W + start) * 2, Y, centinaia, c);
+                putNumber(g, images[whichFont], X + (W + start) * 2, Y, tens, row);
             }
             
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, unita, c);
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, units, row);
         } else {
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, unita, c);
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, units, row);
         }
       
     }
@@ -5567,99 +5560,98 @@ drawInfoBar(graphics);
      * Six fixed slots from hundred-thousands down to units; leading zeros leave blank slots.
      */
     public static void putLongNumber(Graphics g, int X, int Y, int value, int info) {
-        int W = 0, H = 0, c = 0, whichFont = 0;
+        int W = 0, H = 0, row = 0, whichFont = 0;
         switch (info) {
             case 0: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 0;
+                row = 0;
             } break;
             case 1: {
                 W = 5;
                 H = 8;
                 whichFont = 1;
-                c = 1;
+                row = 1;
             } break;
             case 2: {
                 W = 23;
                 H = 23;
-                c = 2;
+                row = 2;
             } break;
             case 3: {
                 W = 18;
                 H = 21;
-                c = 1;
+                row = 1;
             } break;
             case 6: {
                 W = 7;
                 H = 10;
-                c = 6;
+                row = 6;
             } break;
             case 10: {
                 W = Hud.frameSizes[41][2];
                 H = Hud.frameSizes[41][3];
                 whichFont = 41;
-                c = 41;
+                row = 41;
             } break;
             case 32: {
                 W = Hud.frameSizes[32][2];
                 H = Hud.frameSizes[32][3];
                 whichFont = 32;
-                c = 32;
+                row = 32;
             } break;
         }
         int tempScore = value;
-        int finger = 0, dead = 0, enermy = 0, frags = 0, time = 0, total = 0;
-        // 2050 gives finger 0, dead 0, enermy 2, frags 0, time 5, total 0, so slots 2 to 5 show 2,
-        // 0, 5, 0.
-        finger = tempScore / 100000;
-        dead = (tempScore - (finger * 100000)) / 10000;
-        enermy = (tempScore - (finger * 100000) - (dead * 10000)) / 1000;
-        frags = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000)) / 100;
-        time = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000) - (frags * 100)) / 10;
-        total = (tempScore - (finger * 100000) - (dead * 10000) - (enermy * 1000) - (frags * 100) - (time * 10));
+        int digit5 = 0, digit4 = 0, digit3 = 0, digit2 = 0, digit1 = 0, digit0 = 0;
+        // 2050 gives digit5 0, digit4 0, digit3 2, digit2 0, digit1 5, digit0 0, so slots 2 to 5
+        // show 2, 0, 5, 0.
+        digit5 = tempScore / 100000;
+        digit4 = (tempScore - (digit5 * 100000)) / 10000;
+        digit3 = (tempScore - (digit5 * 100000) - (digit4 * 10000)) / 1000;
+        digit2 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000)) / 100;
+        digit1 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000) - (digit2 * 100)) / 10;
+        digit0 = (tempScore - (digit5 * 100000) - (digit4 * 10000) - (digit3 * 1000) - (digit2 * 100) - (digit1 * 10));
         int start = 0;
         // digits are right-aligned in six fixed slots
         if (value == 0) {
             // Without this a value of 0 would draw nothing, because every slot below is gated on a
             // nonzero place.
-            putNumber(g, images[whichFont], X + (W + start) * 5, Y, 0, c);
+            putNumber(g, images[whichFont], X + (W + start) * 5, Y, 0, row);
             return;
         }
-        // finger is not capped; at 1,400,000 and up it is 14 or more and putNumber draws nothing
+        // digit5 is not capped; at 1,400,000 and up it is 14 or more and putNumber draws nothing
         // in slot 0.
-        if ((finger != 0)) {
-            putNumber(g, images[whichFont], X, Y, finger, c);
+        if ((digit5 != 0)) {
+            putNumber(g, images[whichFont], X, Y, digit5, row);
         }
-        if ((finger != 0) || (dead != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 1, Y, dead, c);
+        if ((digit5 != 0) || (digit4 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 1, Y, digit4, row);
         }
-        if ((finger != 0) || (dead != 0) || (enermy != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 2, Y, enermy, c);
+        if ((digit5 != 0) || (digit4 != 0) || (digit3 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 2, Y, digit3, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 3, Y, frags, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 3, Y, digit2, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0) || (time != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 4, Y, time, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0) || (digit1 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 4, Y, digit1, row);
         }
-        if (finger != 0 || (dead != 0) || (enermy != 0) || (frags != 0) || (time != 0) || (total != 0)) {
-            putNumber(g, images[whichFont], X + (W + start) * 5, Y, total, c);
+        if (digit5 != 0 || (digit4 != 0) || (digit3 != 0) || (digit2 != 0) || (digit1 != 0) || (digit0 != 0)) {
+            putNumber(g, images[whichFont], X + (W + start) * 5, Y, digit0, row);
         }
     }
 
     // Draws one glyph of a font strip: the glyph's column is picked by value, its row by the font variant.
-    public static void putNumber(Graphics graphics, Image image, int number, int start, int value, int color) {
-        // number is the x and start the y of the glyph's top-left corner on screen; color selects
-        // glyph size and row.
+    public static void putNumber(Graphics graphics, Image image, int x, int y, int value, int style) {
+        // x and y are the glyph's top-left corner on screen; style selects glyph size and row.
         int W = 0;
         int H = 0;
-        int xW = 0;
-        int startY = 0;
+        int glyphX = 0;
+        int glyphY = 0;
         // Rows of the 5x8 strip sit 8 apart, so codes 0, 1, 4, 5 select rows at y 0, 8, 16, 24;
         // unlisted codes such as 3 leave a 0x0 clip and nothing appears.
-        switch (color) {
+        switch (style) {
             case 0:
                 W = 5;
                 H = 8;
@@ -5667,7 +5659,7 @@ drawInfoBar(graphics);
             case 1:
                 W = 5;
                 H = 8;
-                startY = 8;
+                glyphY = 8;
                 break;
             case 2:
                 W = 23;
@@ -5676,12 +5668,12 @@ drawInfoBar(graphics);
             case 4:
                 W = 5;
                 H = 8;
-                startY = 16;
+                glyphY = 16;
                 break;
             case 5:
                 W = 5;
                 H = 8;
-                startY = 24;
+                glyphY = 24;
                 break;
             case 6:
                 W = Hud.frameSizes[30][2];
@@ -5711,59 +5703,59 @@ drawInfoBar(graphics);
         // 0..13 gives -W, placing the strip entirely right of the clip so nothing shows.
         switch (value) {
             case 0:
-                xW = W;
+                glyphX = W;
                 break;
             case 1:
-                xW = W * 2;
+                glyphX = W * 2;
                 break;
             case 2:
-                xW = W * 3;
+                glyphX = W * 3;
                 break;
             case 3:
-                xW = W * 4;
+                glyphX = W * 4;
                 break;
             case 4:
-                xW = W * 5;
+                glyphX = W * 5;
                 break;
             case 5:
-                xW = W * 6;
+                glyphX = W * 6;
                 break;
             case 6:
-                xW = W * 7;
+                glyphX = W * 7;
                 break;
             case 7:
-                xW = W * 8;
+                glyphX = W * 8;
                 break;
             case 8:
-                xW = W * 9;
+                glyphX = W * 9;
                 break;
             case 9:
-                xW = W * 10;
+                glyphX = W * 10;
                 break;
             case 10:
-                xW = W * 11;
+                glyphX = W * 11;
                 break;
             case 11:
-                xW = W * 12;
+                glyphX = W * 12;
                 break;
             case 12:
-                xW = W * 13;
+                glyphX = W * 13;
                 break;
             case 13:
-                xW = W * 14;
+                glyphX = W * 14;
                 break;
             default:
                 break;
         }
-        // With W 5 and value 3, xW is 20 - 5 = 15: the strip is drawn 15 px left of number and the
+        // With W 5 and value 3, glyphX is 20 - 5 = 15: the strip is drawn 15 px left of x and the
         // clip exposes its columns 15 to 19.
-        xW = xW - W;
+        glyphX = glyphX - W;
         // The clip replaces whatever clip the caller set, so callers' clips do not bound glyphs.
-        graphics.setClip(number, start, W, H);
-        graphics.drawImage(image, number - xW, start - startY, Graphics.TOP|Graphics.LEFT);
+        graphics.setClip(x, y, W, H);
+        graphics.drawImage(image, x - glyphX, y - glyphY, Graphics.TOP|Graphics.LEFT);
     }
 
-    public void drawHud(Graphics g, boolean isMidpXML) {        
+    public void drawHud(Graphics g, boolean keepBackground) {        
         g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
         g.setClip(0, 0,   GameCanvas.screenWidth,  GameCanvas.screenHeight);
        
@@ -5771,7 +5763,7 @@ drawInfoBar(graphics);
           // Black fill of the panel interior: right of the left border column, below the top
           // strip, three strip-widths wide and three tile-heights minus the top and bottom strips
           // tall.
-          if(!isMidpXML){
+          if(!keepBackground){
             g.setColor(0);
             g.fillRect(frameSizes[5][2]+frameSizes[5][0] , frameSizes[5][3]+frameSizes[6][1], frameSizes[6][0]*3, (3*frameSizes[5][1])-2*frameSizes[6][1]);
 	  }
@@ -5823,9 +5815,7 @@ drawInfoBar(graphics);
      * nothing.
      */
     private void drawIndicator(Graphics g,int X, int Y,int type){
-        int frame=0;
         int increment=5;
-        int frameProgress=0;
         switch(type) {
            case 0:
                     g.setClip(X-frameSizes[15][0], Y+increment, frameSizes[15][0]*2, frameSizes[15][1]);
@@ -5892,15 +5882,15 @@ drawInfoBar(graphics);
 
     // Shows the queued count values as digits; while blinking, the front value is consumed once per cycle.
     public void drawIndicator(final Graphics g, int x, int y) {
-        int n = Actor.debugCountA;
+        int count = Actor.debugCountA;
         // Count A takes precedence, and count B is shown only while count A is 0.
-        if (n != 0) {
+        if (count != 0) {
             // images[44] is drawn first, 5 px above y and clipped to its frameSizes[44] size, so
             // the digits land on top of it.
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
-            n = (Actor.debugCountA);
-            if (n != 0) {
+            count = (Actor.debugCountA);
+            if (count != 0) {
                 // On successive calls blinkPhase runs 0, -1, 2, 3 and back to 0. The calls at 0
                 // and -1 only draw the front value; the calls at 2 and 3 each draw it and then
                 // drop it. At phase 1 no digits are drawn.
@@ -5909,54 +5899,54 @@ drawInfoBar(graphics);
                     if (this.blinkPhase >= 4) {
                         this.blinkPhase = 0;
                     }
-                    final int[] local = new int[10];
-                    // Copies entries 1..n-1 aside so the front value can be drawn and then
-                    // dropped. Actor.table must hold at least n entries and n may be at most 11,
-                    // or this copy throws.
-                    System.arraycopy(Actor.table, 1, local, 0, n - 1);
-                    int n2 = Actor.table[0];
+                    final int[] tail = new int[10];
+                    // Copies entries 1..count-1 aside so the front value can be drawn and then
+                    // dropped. Actor.table must hold at least count entries and count may be at
+                    // most 11, or this copy throws.
+                    System.arraycopy(Actor.table, 1, tail, 0, count - 1);
+                    int front = Actor.table[0];
                     // Digits are right-aligned 18 px apart, ending at x-18. So 7 draws at x-18, 42
                     // draws 4 at x-36 and 2 at x-18, and 237 draws 2, 3, 7 at x-54, x-36, x-18.
                     // Only 0 to 999 gives cell indices 0 to 9; 1234 would pass 12 as the hundreds
                     // cell, and a negative value goes to the single-cell branch unchanged.
-                    if (n2 >= 10 && n2 < 100) {
-                        n2 = Actor.table[0] / 10;
-                        final int n3 = Actor.table[0] - n2 * 10;
-                        putNumber(g, images[43], x - 36, y, n2, 43);
-                        putNumber(g, images[43], x - 18, y, n3, 43);
+                    if (front >= 10 && front < 100) {
+                        final int tens = Actor.table[0] / 10;
+                        final int units = Actor.table[0] - tens * 10;
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else if (Actor.table[0] >= 100) {
-                        n2 = Actor.table[0] / 100;
-                        final int n4 = (Actor.table[0] - n2 * 100) / 10;
-                        final int n5 = Actor.table[0] - n2 * 100 - n4 * 10;
-                        putNumber(g, images[43], x - 54, y, n2, 43);
-                        putNumber(g, images[43], x - 36, y, n4, 43);
-                        putNumber(g, images[43], x - 18, y, n5, 43);
+                        final int hundreds = Actor.table[0] / 100;
+                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
+                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                        putNumber(g, images[43], x - 54, y, hundreds, 43);
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
                         putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
                     // Writing the saved tail back shifts the queue forward by one, e.g. [5, 12, 7]
-                    // becomes [12, 7, 0]. Every slot from n-1 to 9 is set to 0, so Actor.table
+                    // becomes [12, 7, 0]. Every slot from count-1 to 9 is set to 0, so Actor.table
                     // must hold at least 10 entries.
-                    System.arraycopy(local, 0, Actor.table, 0, 10);
+                    System.arraycopy(tail, 0, Actor.table, 0, 10);
                     Actor.debugCountA--;
                 } else if (Actor.debugCountA != 0 && this.blinkPhase <= 0) {
                     this.blinkPhase--;
                     if (this.blinkPhase <= -2) {
                         this.blinkPhase = 2;
                     }
-                    final int n6 = Actor.table[0];
-                    if (n6 >= 10 && n6 < 100) {
-                        final int n7 = Actor.table[0] / 10;
-                        n = Actor.table[0] - n7 * 10;
-                        putNumber(g, images[43], x - 36, y, n7, 43);
-                        putNumber(g, images[43], x - 18, y, n, 43);
+                    final int front = Actor.table[0];
+                    if (front >= 10 && front < 100) {
+                        final int tens = Actor.table[0] / 10;
+                        final int units = Actor.table[0] - tens * 10;
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else if (Actor.table[0] >= 100) {
-                        final int n8 = Actor.table[0] / 100;
-                        final int n9 = (Actor.table[0] - n8 * 100) / 10;
-                        final int n10 = Actor.table[0] - n8 * 100 - n9 * 10;
-                        putNumber(g, images[43], x - 54, y, n8, 43);
-                        putNumber(g, images[43], x - 36, y, n9, 43);
-                        putNumber(g, images[43], x - 18, y, n10, 43);
+                        final int hundreds = Actor.table[0] / 100;
+                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
+                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                        putNumber(g, images[43], x - 54, y, hundreds, 43);
+                        putNumber(g, images[43], x - 36, y, tens, 43);
+                        putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
                         putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
                     }
@@ -5968,19 +5958,19 @@ drawInfoBar(graphics);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
             // Shows count B itself with the same digit layout. Nothing is consumed here, so the
             // value stays until other code changes it.
-            final int n11 = Actor.debugCountB;
-            if (n11 >= 10 && n11 < 100) {
-                final int n12 = Actor.debugCountB / 10;
-                final int n13 = Actor.debugCountB - n12 * 10;
-                putNumber(g, images[43], x - 36, y, n12, 43);
-                putNumber(g, images[43], x - 18, y, n13, 43);
+            final int countB = Actor.debugCountB;
+            if (countB >= 10 && countB < 100) {
+                final int tens = Actor.debugCountB / 10;
+                final int units = Actor.debugCountB - tens * 10;
+                putNumber(g, images[43], x - 36, y, tens, 43);
+                putNumber(g, images[43], x - 18, y, units, 43);
             } else if (Actor.debugCountB >= 100) {
-                final int n14 = Actor.debugCountB / 100;
-                final int n15 = (Actor.debugCountB - n14 * 100) / 10;
-                final int n16 = Actor.debugCountB - n14 * 100 - n15 * 10;
-                putNumber(g, images[43], x - 54, y, n14, 43);
-                putNumber(g, images[43], x - 36, y, n15, 43);
-                putNumber(g, images[43], x - 18, y, n16, 43);
+                final int hundreds = Actor.debugCountB / 100;
+                final int tens = (Actor.debugCountB - hundreds * 100) / 10;
+                final int units = Actor.debugCountB - hundreds * 100 - tens * 10;
+                putNumber(g, images[43], x - 54, y, hundreds, 43);
+                putNumber(g, images[43], x - 36, y, tens, 43);
+                putNumber(g, images[43], x - 18, y, units, 43);
             } else {
                 putNumber(g, images[43], x - 18, y, Actor.debugCountB, 43);
             }
@@ -5988,13 +5978,13 @@ drawInfoBar(graphics);
     }
 
     // Draws the soft-key backgrounds and labels in the bottom corners for the given mode.
-    public void drawSoftKeys(final Graphics g, final int n) {
+    public void drawSoftKeys(final Graphics g, final int mode) {
         // Every label is cut from a sheet. The clip is one frameSizes[27] cell (width [2], height
         // [3]), and the whole images[27] is drawn shifted up by a multiple m of the cell height,
         // so row m-1 shows through. In mode 0 the first label's image top sits 4 cell heights
         // above the 208 line while the clip starts 1 cell height above it, so row 3 shows. Modes
         // outside 0..10 draw nothing.
-        switch (n) {
+        switch (mode) {
             case 0:
                 g.setClip(Hud.originX + 2 - 0, Hud.originY + 208 - 0 - Hud.frameSizes[27][3], Hud.frameSizes[26][0], Hud.frameSizes[26][1]);
                 g.drawImage(Hud.images[26], Hud.originX + 2 - 0, Hud.originY + 208 - 0 - Hud.frameSizes[27][3], 0x10 | 4);
@@ -6118,11 +6108,11 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Draws corner markers inside the rectangle (x, y, w, h), 5 px above its bottom edge. In the
-     * idle state the right cell shows row 11 of images[27] beside the images[26] corner. Otherwise
-     * the left cell shows row 0 and the right cell row 1.
+     * Draws the soft-key labels inside the rectangle (x, y, w, h), 5 px above its bottom edge. In
+     * the idle state the right cell shows row 11 of images[27] beside the images[26] corner.
+     * Otherwise the left cell shows row 0 and the right cell row 1.
      */
-    public void drawTurnMarker(final Graphics g, final int x, final int y, final int w, final int h) {
+    public void drawDialogSoftKeys(final Graphics g, final int x, final int y, final int w, final int h) {
         if (GameCore.uiState == GameCore.stateIdle) {
             g.setClip(x + w - 2 - Hud.frameSizes[26][2], y + h - 5 - Hud.frameSizes[26][3], Hud.frameSizes[26][2], Hud.frameSizes[26][3]);
             g.drawImage(Hud.images[26], x + w - 2, y + h - 5 - Hud.frameSizes[26][3], 8 | 0x10);
@@ -6174,8 +6164,8 @@ drawInfoBar(graphics);
     public static int barBorderColor = 1979965;
     public int hudState = 3;
     public static int scrollOffset = -20;
-    public static int modeFive = 5;
-    public static int modeSix = 6;
+    public static int barFocus = 5;
+    public static int barHover = 6;
 
     private void drawTargetInfo(Graphics g) {
         if (Stage.inMessageMode) return;
@@ -6220,16 +6210,16 @@ drawInfoBar(graphics);
             // shows, along the bottom edge of the portrait.
             g.setClip(-10, frameSizes[40][1] - frameSizes[37][3] + 10, frameSizes[37][2], frameSizes[37][1]);
             g.drawImage(images[37], -10, frameSizes[40][1] - frameSizes[37][3] + 10, 4 | 0x10);
-            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.focusTarget.getCurrentHp(), GameCore.currentMap.focusTarget.getHpCap(), modeFive);
+            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.focusTarget.getCurrentHp(), GameCore.currentMap.focusTarget.getHpCap(), barFocus);
         } else if (GameCore.currentMap.hoverSprite != null) {
             g.setClip(0, 0, frameSizes[40][0], frameSizes[40][1]);
             g.drawImage(images[40], 0, 0, 4 | 0x10);
             g.setClip(-10, frameSizes[40][1] - frameSizes[37][3] + 10, frameSizes[37][2], frameSizes[37][1]);
             g.drawImage(images[37], -10, frameSizes[40][1] - frameSizes[37][3] + 10, 4 | 0x10);
-            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.hoverSprite.getCurrentHp(), GameCore.currentMap.hoverSprite.getHpCap(), modeSix);
+            drawModalBar(GameCore.graphics, frameSizes[40][0], 10, 0, 0, GameCore.currentMap.hoverSprite.getCurrentHp(), GameCore.currentMap.hoverSprite.getHpCap(), barHover);
             g.setClip(5, frameSizes[40][1] - 5, 50, 20);
             g.setColor(16777215);
-            // hoverNames is indexed by type - 15, so hover sprite types must be at least 15 and
+            // monsterNames is indexed by type - 15, so hover sprite types must be at least 15 and
             // within the table.
             GameCore.drawAlignedDefault(g, monsterNames[GameCore.currentMap.hoverSprite.type - 15], 5, frameSizes[40][1] - 3, 4 | 0x10);
         }
@@ -6245,9 +6235,9 @@ drawInfoBar(graphics);
             drawNumber(g, GameCore.currentMap.currentSprite.getLevel() < 10 ? 145 : 139, 162, GameCore.currentMap.currentSprite.getLevel(), 0, 14);
             g.setClip(57, GameCanvas.screenHeight - frameSizes[39][1] + 48, frameSizes[34][0], 30);
             g.drawImage(images[34], 57, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 47, 4 | 0x10);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
             // These pips are drawn upward from y, so the clip is reset to the full screen first.
             drawAmmoPips(g, 51, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 12 + 42);
         } else if (!Stage.inNpcMode && GameCore.sceneId != GameCore.homeSceneId) {
@@ -6285,12 +6275,12 @@ drawInfoBar(graphics);
         if (GameCore.sceneId == GameCore.homeSceneId) {
             g.setColor(0);
             g.fillRect(0, GameCanvas.screenHeight - 35, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // One slider is drawn 90 px above the current sprite and a wider one level with it,
+            // One label bar is drawn 90 px above the current sprite and a wider one level with it,
             // each with a menuOptions label.
-            drawSlider(g, GameCore.currentMap.currentSprite.posX - 35 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 90 - GameCore.currentMap.cameraY, 70, false);
+            drawLabelBar(g, GameCore.currentMap.currentSprite.posX - 35 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 90 - GameCore.currentMap.cameraY, 70, false);
             g.setColor(11927543);
             GameCore.drawAlignedDefault(g, menuOptions[6], GameCore.currentMap.currentSprite.posX - 20 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - 85 - GameCore.currentMap.cameraY, 4 | 0x10);
-            drawSlider(g, GameCore.currentMap.currentSprite.posX - 39 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - GameCore.currentMap.cameraY, 78, true);
+            drawLabelBar(g, GameCore.currentMap.currentSprite.posX - 39 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY - GameCore.currentMap.cameraY, 78, true);
             g.setColor(11927543);
             GameCore.drawAlignedDefault(g, menuOptions[7], GameCore.currentMap.currentSprite.posX - 20 - GameCore.currentMap.cameraX, GameCore.currentMap.currentSprite.posY + 5 - GameCore.currentMap.cameraY, 4 | 0x10);
         } else if (!Stage.inMessageMode) {
@@ -6381,8 +6371,8 @@ drawInfoBar(graphics);
         fillSplitRect(g, x, y, w, h, cur, max, color, 1706769);
     }
 
-    private void drawDirectionalBar(Graphics g, int x, int y, int cur, int max, int direction) {
-        if (direction == firstStat) {
+    private void drawStatBar(Graphics g, int x, int y, int cur, int max, int mode) {
+        if (mode == barHp) {
             g.setClip(x - 5, y, frameSizes[34][2], frameSizes[34][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 47, 119, 9, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             // The whole track row is drawn first, then the fill cell is clipped to the scaled
@@ -6390,13 +6380,13 @@ drawInfoBar(graphics);
             g.setClip(x - 5, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x - 5, y, 4 | 0x10);
             drawNumber(g, x + 26 - 5, y - 2, cur, max, 15);
-        } else if (direction == modeDown) {
+        } else if (mode == barMp) {
             g.setClip(x - 5, y, cur * frameSizes[35][2] / max, frameSizes[35][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 57, 119, 8, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             g.setClip(x - 5, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x - 5, y - frameSizes[34][3], 4 | 0x10);
             drawNumber(g, x + 26 - 5, y - 2, cur, max, 15);
-        } else if (direction == modeThree) {
+        } else if (mode == barExp) {
             g.setClip(x - 5, y, frameSizes[35][2], frameSizes[35][3]);
             GameCore.canvas.drawTransformedImage(images[34], 0, 67, 119, 7, GameCanvas.transformFlags(false, false), x - 5, y, 0);
             g.setClip(x - 5, y - 1, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6406,8 +6396,8 @@ drawInfoBar(graphics);
     }
 
     // 血条蓝条金条怪物血条
-    private void drawModalBar(Graphics g, int x, int y, int w, int h, int cur, int max, int direction) {
-        if (direction == firstStat) {
+    private void drawModalBar(Graphics g, int x, int y, int w, int h, int cur, int max, int mode) {
+        if (mode == barHp) {
             // The fill width is cur scaled to the sheet cell width with integer division, so max
             // must be non-zero. For example, cur 30, max 120 and a 100 px cell give a 25 px clip.
             // A cur above max widens the clip past the cell.
@@ -6417,15 +6407,15 @@ drawInfoBar(graphics);
             // 2.
             g.drawImage(images[34], x, y, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeDown) {
+        } else if (mode == barMp) {
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3], 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeThree) {
+        } else if (mode == barExp) {
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 2, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
-        } else if (direction == modeSix) {
+        } else if (mode == barHover) {
             // The order matters here. The full-width empty row (3) goes first, then the idleTicks
             // trail (row 4), then the current value (row 0) on top. The current value therefore
             // covers the part of the trail it shares.
@@ -6437,13 +6427,13 @@ drawInfoBar(graphics);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y, 4 | 0x10);
-        } else if (direction == 4) {
+        } else if (mode == 4) {
             int filled = cur * w / max;
             g.setClip(x, y, w, h);
             g.setColor(65280);
 
             g.fillRect(x, y, filled, h);
-        } else if (direction == modeFive) {
+        } else if (mode == barFocus) {
             // These are the same three layers as mode 6, but for focusTarget, plus a combo counter
             // when comboCount is positive.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
@@ -6457,11 +6447,11 @@ drawInfoBar(graphics);
             if (GameCore.currentMap.focusTarget.comboCount > 0) {
                 paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
             }
-        } else if (direction == 8) {
+        } else if (mode == 8) {
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * defaultId / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * bossBarHp / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6526,13 +6516,13 @@ drawInfoBar(graphics);
 
 	public static int completedTasks = 7;
 	//  菜单选项代码
-	public static int levelTwo			= 2;
-	public static int levelThree		= 3;
-	public static int levelFour			= 4;
-	public static int levelZero			= 0;
-	public static int levelOne			= 1;
+	public static int menuTakeTask		= 2;
+	public static int menuHandInTask	= 3;
+	public static int menuCancel		= 4;
+	public static int menuTrade			= 0;
+	public static int menuForge			= 1;
 	public static int menuWhisper		= 8;
-	public static int maxSlots			= 10;
+	public static int menuReturnCamp	= 10;
 	public static int menuDescend		= 11;
 	
 	public static int introFrames			= 0;
@@ -6607,27 +6597,27 @@ drawInfoBar(graphics);
 				out.writeInt(0);
 			}
 			// A 1 or 0 flag says whether a Hero record follows.
-			if (currentEffect != null) {
+			if (currentTitle != null) {
 				out.writeInt(1);
-				currentEffect.save(out);
+				currentTitle.save(out);
 			} else {
 				out.writeInt(0);
 			}
 			if (chunked) {
 				drawLoading(GameCore.graphics, 'X');
 			}
-			if (cellValues != null) {
-				out.writeInt(cellValues.length);
-				for (int entry = 0; entry < cellValues.length; entry++) {
-					out.writeInt(cellValues[entry]);
+			if (titleIds != null) {
+				out.writeInt(titleIds.length);
+				for (int entry = 0; entry < titleIds.length; entry++) {
+					out.writeInt(titleIds[entry]);
 				}
 			} else {
 				out.writeInt(0);
 			}
-			if (thresholds != null) {
-				out.writeInt(thresholds.length);
-				for (int entry = 0; entry < thresholds.length; entry++) {
-					out.writeInt(thresholds[entry]);
+			if (achievements != null) {
+				out.writeInt(achievements.length);
+				for (int entry = 0; entry < achievements.length; entry++) {
+					out.writeInt(achievements[entry]);
 				}
 			} else {
 				out.writeInt(0);
@@ -6687,28 +6677,28 @@ drawInfoBar(graphics);
 			} else {
 				activeTaskIds = null;
 			}
-			// A flag of 0 leaves any existing currentEffect in place.
+			// A flag of 0 leaves any existing currentTitle in place.
 			if (in.readInt() != 0) {
-				currentEffect = new Hero();
-				currentEffect.load(in);
+				currentTitle = new Hero();
+				currentTitle.load(in);
 			}
 			count = in.readInt();
 			if (count != 0) {
-				cellValues = new int[count];
-				for (int entry = 0; entry < cellValues.length; entry++) {
-					cellValues[entry] = in.readInt();
+				titleIds = new int[count];
+				for (int entry = 0; entry < titleIds.length; entry++) {
+					titleIds[entry] = in.readInt();
 				}
 			} else {
-				cellValues = null;
+				titleIds = null;
 			}
 			count = in.readInt();
 			if (count != 0) {
-				thresholds = new int[count];
-				for (int entry = 0; entry < thresholds.length; entry++) {
-					thresholds[entry] = in.readInt();
+				achievements = new int[count];
+				for (int entry = 0; entry < achievements.length; entry++) {
+					achievements[entry] = in.readInt();
 				}
 			} else {
-				thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
+				achievements = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 			}
 			count = in.readInt();
 			if (count != 0) {
@@ -6732,8 +6722,8 @@ drawInfoBar(graphics);
 		items = null;
 		slots = new Hero[2];
 		activeTaskIds = null;
-		counts = null;
-		thresholds = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
+		listedTaskIds = null;
+		achievements = new int[] { 0, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 		counters = new int[1];
 		counters[0] = 0;
 		slots[1] = new Hero();
@@ -6857,14 +6847,14 @@ drawInfoBar(graphics);
 	
 
 	
-	public void markFlags(int scene, int itemId) {
+	public void markFlags(int typeId, int count) {
 		if (activeTaskIds == null) {
 			return;
 		}
 		for (int entry = 0; entry < activeTaskIds.length; entry++) {
 			if (
 				GameCore.tables.getQuestKind(activeTaskIds[entry]) == ResourceTables.KIND_PENDING && 
-				GameCore.tables.getQuestTarget(activeTaskIds[entry]) == scene
+				GameCore.tables.getQuestTarget(activeTaskIds[entry]) == typeId
 			) {
 				
 			}
@@ -6896,36 +6886,36 @@ drawInfoBar(graphics);
 
 	
 	/**
-	 * x is used as the vertical offset and y is not used. The icon is placed so that its right and
-	 * bottom edges sit at (originX, x + originY).
+	 * x is not used. The icon is placed so that its right and bottom edges sit at
+	 * (right, y + height).
 	 */
-	public static void drawButtonIcon(Graphics graphics, int y, int x, int originX, int originY, int type) {
+	public static void drawButtonIcon(Graphics graphics, int x, int y, int right, int height, int type) {
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		
 		//  识别type
 		if (type == 36) {
-			graphics.drawImage(images[53], originX - frameSizes[53][0], x + originY - frameSizes[53][1], 4 | 16);
+			graphics.drawImage(images[53], right - frameSizes[53][0], y + height - frameSizes[53][1], 4 | 16);
 		} else if (type == 38) {
-			graphics.drawImage(images[54], originX - frameSizes[54][0], x + originY - frameSizes[54][1], 4 | 16);
+			graphics.drawImage(images[54], right - frameSizes[54][0], y + height - frameSizes[54][1], 4 | 16);
 		} else if (type == 35) {
-			graphics.drawImage(images[45], originX - frameSizes[45][0], x + originY - frameSizes[45][1], 4 | 16);
+			graphics.drawImage(images[45], right - frameSizes[45][0], y + height - frameSizes[45][1], 4 | 16);
 		} else if (type == 39) {
-			graphics.drawImage(images[55], originX - frameSizes[55][0], x + originY - frameSizes[55][1], 4 | 16);
+			graphics.drawImage(images[55], right - frameSizes[55][0], y + height - frameSizes[55][1], 4 | 16);
 		} else if (type == 33) {
-			graphics.drawImage(images[52], originX - frameSizes[52][0], x + originY - frameSizes[52][1], 4 | 16);	
+			graphics.drawImage(images[52], right - frameSizes[52][0], y + height - frameSizes[52][1], 4 | 16);	
 		} else if (type == 34) {
-			graphics.drawImage(images[51], originX - frameSizes[51][0], x + originY - frameSizes[51][1], 4 | 16);
+			graphics.drawImage(images[51], right - frameSizes[51][0], y + height - frameSizes[51][1], 4 | 16);
 		} else if (type == 37) {
-			graphics.drawImage(images[56], originX - frameSizes[56][0], x + originY - frameSizes[56][1], 4 | 16);
+			graphics.drawImage(images[56], right - frameSizes[56][0], y + height - frameSizes[56][1], 4 | 16);
 		} else if (type == 60) {
-			graphics.drawImage(images[55], originX - frameSizes[55][0], x + originY - frameSizes[55][1], 4 | 16);	
+			graphics.drawImage(images[55], right - frameSizes[55][0], y + height - frameSizes[55][1], 4 | 16);	
 		}
 		
 		// The clip is reset to the full screen first, then narrowed to image 48, which is drawn 12
 		// pixels lower. The clip is left narrowed when the method returns.
-		graphics.setClip(originX - frameSizes[48][0], x + 12 + originY - frameSizes[48][1], frameSizes[48][0], frameSizes[48][1]);
-		graphics.drawImage(images[48], originX - frameSizes[48][0], x + 12 + originY - frameSizes[48][1], 4 | 16);
+		graphics.setClip(right - frameSizes[48][0], y + 12 + height - frameSizes[48][1], frameSizes[48][0], frameSizes[48][1]);
+		graphics.drawImage(images[48], right - frameSizes[48][0], y + 12 + height - frameSizes[48][1], 4 | 16);
 	}
 
 	public static void drawLabel(Graphics graphics, int x, int y, String text) {
@@ -6938,15 +6928,15 @@ drawInfoBar(graphics);
 	}
 	
 	/**
-	 * Nothing is drawn when hasFill is false. A fillLevel of -1 draws the bar and its edges
-	 * without an icon. Any value other than 1 or -1 also draws the icon, using fillLevel as the
+	 * Nothing is drawn when visible is false. A style of -1 draws the panel and its edges
+	 * without an icon. Any value other than 1 or -1 also draws the icon, using style as the
 	 * drawButtonIcon type.
 	 */
-	public static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, boolean hasFill, int fillLevel) {
-		if (!hasFill) {
+	public static void drawMessagePanel(Graphics graphics, int x, int y, int width, int height, boolean visible, int style) {
+		if (!visible) {
 			return;
 		}
-		if (fillLevel != -1 && fillLevel != 1) {
+		if (style != -1 && style != 1) {
 			
 			graphics.setClip(x, y, width + 96, height);
 			graphics.setColor(1552);
@@ -6961,19 +6951,18 @@ drawInfoBar(graphics);
 			GameCore.canvas.drawTransformedImage(images[36], 0, 0, frameSizes[36][2], frameSizes[36][3], GameCanvas.transformFlags(true, false), x + frameSizes[35][2], y + height, 4 | 16);
 			
 			
-			// The arguments land in drawButtonIcon as (y, x, originX, originY). The icon's right
-			// edge therefore sits at width + 96, whatever x is, and its bottom edge sits at y +
-			// height.
-			drawButtonIcon(GameCore.graphics, x, y, width + 96, height, fillLevel);	
+			// The icon's right edge sits at width + 96, whatever x is, and its bottom edge sits at
+			// y + height.
+			drawButtonIcon(GameCore.graphics, x, y, width + 96, height, style);	
 			
 			
-		} else if (fillLevel == 1) {
+		} else if (style == 1) {
 			
 			graphics.setClip(x, y + height - height + 4, width, height);
 			graphics.setColor(1552);
 			graphics.fillRect(x, y + height - height + 4, width, height - height + y);
 			
-		} else if (fillLevel == -1) {
+		} else if (style == -1) {
 			graphics.setClip(x, y, width + 96, height);
 			graphics.setColor(1552);
 			graphics.fillRect(x, y, width + 96, height);
@@ -6986,26 +6975,23 @@ drawInfoBar(graphics);
 		}
 	}
 	
-	/**
-	 * The parameters are used as x, y, width and height in that order, whatever their names say.
-	 */
-	public static void drawPanel(Graphics graphics, int originX, int x, int originY, int y, boolean hasFrame) {
+	public static void drawPanel(Graphics graphics, int x, int y, int width, int height, boolean hasFrame) {
 		if (!hasFrame) {
 			graphics.setColor(0);
-			graphics.fillRect(originX, x, originY, y);
+			graphics.fillRect(x, y, width, height);
 			graphics.setColor(colorHighlight);
-			graphics.fillRect(originX + 1, x + 1, originY - 2, y - 2);
+			graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
 			graphics.setColor(colorHighlight);
-			graphics.fillRect(originX + 4, x + 4, originY - 8, y - 8);
+			graphics.fillRect(x + 4, y + 4, width - 8, height - 8);
 			return;
 		} 
-		drawFrame(graphics, originX, x, originY, y, colorHighlight);
+		drawFrame(graphics, x, y, width, height, colorHighlight);
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
 	/**
 	 * Each recognised label gets its code at its own index, and the last slot always holds
-	 * levelFour. For example, {"交易", "锻造"} gives {0, 1, 4}.
+	 * menuCancel. For example, {"交易", "锻造"} gives {0, 1, 4}.
 	 */
 	public static int[] buildMenuCodes(String[] labels) {
 		int count = 0;
@@ -7031,22 +7017,22 @@ drawInfoBar(graphics);
 		result = new int[count];
 		for (int entry = 0; entry < labels.length; entry++) {
 			if (labels[entry].equals("领任务")) {
-				result[entry] = levelTwo;
+				result[entry] = menuTakeTask;
 			} else if (labels[entry].equals("交任务")) {
-				result[entry] = levelThree;
+				result[entry] = menuHandInTask;
 			} else if (labels[entry].equals("交易")) {
-				result[entry] = levelZero;
+				result[entry] = menuTrade;
 			} else if (labels[entry].equals("锻造")) {
-				result[entry] = levelOne;
+				result[entry] = menuForge;
 			} else if (labels[entry].equals("秘语")) {
 				result[entry] = menuWhisper;
 			} else if (labels[entry].equals("返回营地")) {
-				result[entry] = maxSlots;
+				result[entry] = menuReturnCamp;
 			} else if (labels[entry].equals("去下一层")) {
 				result[entry] = menuDescend;
 			}
 		}
-		result[count - 1] = levelFour;
+		result[count - 1] = menuCancel;
 		return result;
 	}
 	
@@ -7055,9 +7041,9 @@ drawInfoBar(graphics);
 	 * or -1 when the action key cancels. Up and down wrap around.
 	 */
 	public int selectMenu(Graphics graphics, int[] indices, int originX, int originY) {
-		int stateInit = 0;	// 0 选择选项
+		int done = 0;	// 0 选择选项
 		int choice = 0;
-		while (stateInit == 0) {
+		while (done == 0) {
 			GameCanvas.advanceFrame();
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setColor(16760832);
@@ -7087,10 +7073,10 @@ drawInfoBar(graphics);
 					choice = 0;
 				}
 			} else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
-				stateInit = 1;
+				done = 1;
 			} else if (GameCanvas.isActionKeyPressed()) {
 				choice = -1;
-				stateInit = 1;
+				done = 1;
 			}
 			
 			
@@ -7107,7 +7093,7 @@ drawInfoBar(graphics);
 	 * Shows seven fixed rows, one per frame of image 65. If handleMenuAction returns true the list
 	 * closes. Otherwise the map overlay is repainted and the list stays open.
 	 */
-	public void showTaskList(Graphics graphics) {
+	public void showSystemMenu(Graphics graphics) {
 		int choice = 0;
 		int running = 0;	// 0 选择选项
 		
@@ -7117,11 +7103,11 @@ drawInfoBar(graphics);
 			int labelOrder = 0;
 			for (int entry = 0; entry <= 6; entry++) {
 				if (choice != entry) {
-					drawSlider(graphics, originX + 2 + 46, originY + 5 + 20 + entry * 22, 78, false);
+					drawLabelBar(graphics, originX + 2 + 46, originY + 5 + 20 + entry * 22, 78, false);
 					
 					GameCore.canvas.drawTransformedImage(images[65], 0, frameSizes[65][3] * entry, frameSizes[65][2], frameSizes[65][3], GameCanvas.transformFlags(false, false), originX + 2 + 50, originY + 5 + 22 + labelOrder * 22, 0);
 				} else {
-					drawSlider(graphics, originX + 2 + 46, originY + 5 + 20 + labelOrder * 22, 78, true);
+					drawLabelBar(graphics, originX + 2 + 46, originY + 5 + 20 + labelOrder * 22, 78, true);
 					
 					GameCore.canvas.drawTransformedImage(images[65], 0, frameSizes[65][3] * entry, frameSizes[65][2], frameSizes[65][3], GameCanvas.transformFlags(false, false), originX + 2 + 50, originY + 5 + 22 + labelOrder * 22, 0);	//  画选中了的
 				}
@@ -7155,7 +7141,7 @@ drawInfoBar(graphics);
 		}
 	}
 
-    public static boolean autoForge = false;
+    public static boolean levelIntroPending = false;
 
     /**
      * Returns true when the menu should close, which happens only for option 0 or a confirmed
@@ -7181,11 +7167,11 @@ drawInfoBar(graphics);
             break;
         case 3:
             GameCore.hud.initialize();
-            // bonusValues is set only for the duration of showSubItems. Afterwards it is null
+            // shopItemIds is set only for the duration of showShop. Afterwards it is null
             // rather than the empty array it starts as, so later readers must accept null.
-            bonusValues = new int[] { 54, 29, 30, 31 };
-            showSubItems(GameCore.graphics);
-            bonusValues = null;
+            shopItemIds = new int[] { 54, 29, 30, 31 };
+            showShop(GameCore.graphics);
+            shopItemIds = null;
             GameCore.hud.update();
             break;
         case 4:
@@ -7218,14 +7204,14 @@ drawInfoBar(graphics);
      */
     public int[] getLevelRange() {
         int[] range = new int[2];
-        for (int index = 0; index < expTable.length; index++) {
-            // The != 275 guard keeps index + 1 from running past the end of expTable.
-            if (GameCore.sceneId == expTable[index] && GameCore.sceneId != 275) {
-                range[0] = expTable[index];
-                range[1] = expTable[index + 1];
+        for (int index = 0; index < floorScenes.length; index++) {
+            // The != 275 guard keeps index + 1 from running past the end of floorScenes.
+            if (GameCore.sceneId == floorScenes[index] && GameCore.sceneId != 275) {
+                range[0] = floorScenes[index];
+                range[1] = floorScenes[index + 1];
                 break;
-            } else if (GameCore.sceneId == expTable[index] && GameCore.sceneId == 275) {
-                range[0] = expTable[index];
+            } else if (GameCore.sceneId == floorScenes[index] && GameCore.sceneId == 275) {
+                range[0] = floorScenes[index];
                 range[1] = 291;
             }
         }
@@ -7233,8 +7219,8 @@ drawInfoBar(graphics);
     }
 
     public boolean isStageId(int stageId) {
-        for (int index = 0; index < expTable.length; index++) {
-            if (stageId == expTable[index]) {
+        for (int index = 0; index < floorScenes.length; index++) {
+            if (stageId == floorScenes[index]) {
                 return true;
             }
         }
@@ -7242,36 +7228,36 @@ drawInfoBar(graphics);
     }
 
     /**
-     * choice picks the stage by its position in expTable. Values outside 0..8 change nothing.
+     * choice picks the stage by its position in floorScenes. Values outside 0..8 change nothing.
      */
     private void selectStage(Graphics graphics, int choice) {
         switch (choice) {
         case 0:
-            GameCore.enterScene(expTable[0], -1, -1, 0);
+            GameCore.enterScene(floorScenes[0], -1, -1, 0);
             break;
         case 1:
-            GameCore.enterScene(expTable[1], -1, -1, 0);
+            GameCore.enterScene(floorScenes[1], -1, -1, 0);
             break;
         case 2:
-            GameCore.enterScene(expTable[2], -1, -1, 0);
+            GameCore.enterScene(floorScenes[2], -1, -1, 0);
             break;
         case 3:
-            GameCore.enterScene(expTable[3], -1, -1, 0);
+            GameCore.enterScene(floorScenes[3], -1, -1, 0);
             break;
         case 4:
-            GameCore.enterScene(expTable[4], -1, -1, 0);
+            GameCore.enterScene(floorScenes[4], -1, -1, 0);
             break;
         case 5:
-            GameCore.enterScene(expTable[5], -1, -1, 0);
+            GameCore.enterScene(floorScenes[5], -1, -1, 0);
             break;
         case 6:
-            GameCore.enterScene(expTable[6], -1, -1, 0);
+            GameCore.enterScene(floorScenes[6], -1, -1, 0);
             break;
         case 7:
-            GameCore.enterScene(expTable[7], -1, -1, 0);
+            GameCore.enterScene(floorScenes[7], -1, -1, 0);
             break;
         case 8:
-            GameCore.enterScene(expTable[8], -1, -1, 0);
+            GameCore.enterScene(floorScenes[8], -1, -1, 0);
             break;
         }
     }
@@ -7293,9 +7279,9 @@ drawInfoBar(graphics);
             drawFrame(graphics, originX + 2 + 40, originY + 5 + 40, 92, 95, colorHighlight);
             for (int row = 0; row < 2; row++) {
                 if (cursor == row) {
-                    drawSlider(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, true);
+                    drawLabelBar(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, true);
                 } else {
-                    drawSlider(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, false);
+                    drawLabelBar(graphics, originX + 2 + 45, originY + 5 + 65 + row * 22, 80, false);
                 }
                 if (row == 0 && GameCore.soundOn) {
                     GameUtils.drawText(graphics, options[row][0], originX + 2 + 85, originY + 5 + 75 + row * 22, 0, 16777215, 1 | 2);
@@ -7344,16 +7330,15 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Plays once for each time autoForge is set. introFrames is never reset here, so it must be 0
-     * when autoForge is set, otherwise the intro ends at once. The intro stops when introFrames
+     * Plays once for each time levelIntroPending is set. introFrames is never reset here, so it must be 0
+     * when levelIntroPending is set, otherwise the intro ends at once. The intro stops when introFrames
      * reaches 150.
      */
     public void drawLevelIntro(Graphics graphics) {
-        if (!autoForge) {
+        if (!levelIntroPending) {
             return;
         }
         
-        int unusedFlag = 0;
         int textOffset = 30;
         introFrames++;
         
@@ -7407,7 +7392,7 @@ drawInfoBar(graphics);
                 0
             );
         } else {
-            autoForge = false;
+            levelIntroPending = false;
         }
     }
 
@@ -8022,11 +8007,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		String displayText = text;
 
-		// totalLines is the wrapped length of the text, and log2 is how many lines fit in the
-		// 130-pixel area.
+		// totalLines is the wrapped length of the text, and visibleLines is how many lines fit
+		// in the 130-pixel area.
 		int totalLines = UiRenderer.countLinesColored(GameCore.graphics, displayText,
 				originX + 2, originY + 2 + 3, 157, true);
-		int log2 = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
+		int visibleLines = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
 				originY + 2 + 3, 157, 130, true);
 
 		int scrollOffset = 0;
@@ -8046,11 +8031,11 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				UiRenderer.wrapTextHeight(GameCore.graphics, displayText,
 						scrollOffset, originX + 2 + 5, originY + 2 + 3 + 20,
 						157, 130);
-				// When the whole text fits, log2 is passed as both position and range.
+				// When the whole text fits, visibleLines is passed as both position and range.
 				drawSlider(graphics, originX + 176 - 30 + 15,
 						originY + 15 + 15, 135,
-						(totalLines <= log2 ? log2 : scrollOffset),
-						(totalLines <= log2 ? log2 : totalLines - log2), 0);
+						(totalLines <= visibleLines ? visibleLines : scrollOffset),
+						(totalLines <= visibleLines ? visibleLines : totalLines - visibleLines), 0);
 			}
 			// The indicator is drawn every frame, even when the panel is not redrawn.
 			drawSoftKeys(graphics, 10);
@@ -8071,9 +8056,9 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				keyJustDown = true;
 			} else if (GameCanvas.isKeyJustPressed(16)) {
 				scrollOffset++;
-				// Keeps scrollOffset + log2 <= totalLines. For example, 12 lines with 8 visible
+				// Keeps scrollOffset + visibleLines <= totalLines. For example, 12 lines with 8 visible
 				// allows offsets 0 to 4.
-				if (scrollOffset + log2 > totalLines) {
+				if (scrollOffset + visibleLines > totalLines) {
 					scrollOffset--;
 				}
 				keyJustDown = true;
@@ -8099,7 +8084,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 
 		int totalLines = UiRenderer.countLinesColored(GameCore.graphics, displayText,
 				originX + 2, originY + 2 + 3, 157, true);
-		int log2 = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
+		int visibleLines = UiRenderer.measureFittingLinesCjk(GameCore.graphics, originX + 2,
 				originY + 2 + 3, 157, 130, true);
 
 		int scrollOffset = 0;
@@ -8121,8 +8106,8 @@ public void drawMenuBackground(Graphics graphics, int value) {
 						157, 130);
 				drawSlider(graphics, originX + 176 - 30 + 15,
 						originY + 15 + 15, 135,
-						(totalLines == log2 ? log2 : scrollOffset),
-						(totalLines == log2 ? log2 : totalLines - log2), 0);
+						(totalLines == visibleLines ? visibleLines : scrollOffset),
+						(totalLines == visibleLines ? visibleLines : totalLines - visibleLines), 0);
 			}
 			if (smsIndicator) {
 				drawSoftKeys(graphics, 7);
@@ -8146,7 +8131,7 @@ public void drawMenuBackground(Graphics graphics, int value) {
 				keyJustDown = true;
 			} else if (GameCanvas.isKeyJustPressed(16)) {
 				scrollOffset++;
-				if (scrollOffset + log2 > totalLines) {
+				if (scrollOffset + visibleLines > totalLines) {
 					scrollOffset--;
 				}
 				keyJustDown = true;

@@ -935,7 +935,7 @@ public class Stage {
             descScroll = -(10 + lineHeight * 2);
         }
 
-        Hud.drawProgressBar(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
+        Hud.drawMessagePanel(graphics, 0, top, screenWidth - 96, 10 + lineHeight * 2, true, 39);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCore.coins == 12) {
             UiRenderer.textColor = 16777184;
@@ -2289,14 +2289,14 @@ public class Stage {
                     for (int i = 0; i < values.length; i++) {
                         GameCore.hud.addExtraId(Integer.parseInt(values[i]));
                     }
-                    GameCore.hud.showSubItems(GameCore.graphics);
-                    GameCore.hud.bonusValues = null;
+                    GameCore.hud.showShop(GameCore.graphics);
+                    GameCore.hud.shopItemIds = null;
                     currentSprite.speedX = 0;
                     currentSprite.setDepth(0);
                     currentSprite.setAnim(0, false);
                 } else if (mode == 1) {
                     filterAvailable(GameUtils.wrapText(strings[readValue()], ',', 400));
-                    GameCore.hud.showItemList(GameCore.graphics);
+                    GameCore.hud.showTaskOffers(GameCore.graphics);
                 } else if (mode == 2) {
                     readValue();
                     GameCore.hud.runCombineScreen(GameCore.graphics);
@@ -2410,8 +2410,8 @@ public class Stage {
         }
 
         if (count == 0) {
-            GameCore.hud.counts = null;
-            return GameCore.hud.counts;
+            GameCore.hud.listedTaskIds = null;
+            return GameCore.hud.listedTaskIds;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2423,7 +2423,7 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.counts = result;
+            GameCore.hud.listedTaskIds = result;
             return result;
         }
     }
@@ -2449,8 +2449,8 @@ public class Stage {
         }
 
         if (count == 0) {
-            GameCore.hud.counts = null;
-            return GameCore.hud.counts;
+            GameCore.hud.listedTaskIds = null;
+            return GameCore.hud.listedTaskIds;
         } else {
             int[] result = new int[count];
             count = 0;
@@ -2462,7 +2462,7 @@ public class Stage {
                 }
             }
 
-            GameCore.hud.counts = result;
+            GameCore.hud.listedTaskIds = result;
             return result;
         }
     }
@@ -2801,10 +2801,10 @@ public class Stage {
             // scene or while the flag is set.
             if (GameCanvas.isKeyJustPressed(4096)) {
                 inScript = true;
-                GameCore.hud.showTaskList(GameCore.graphics);
+                GameCore.hud.showSystemMenu(GameCore.graphics);
                 inScript = false;
             } else if (GameCanvas.isKeyJustPressed(8192)) {
-                GameCore.hud.showResultLoop(GameCore.graphics);
+                GameCore.hud.showCharacterMenu(GameCore.graphics);
             }
         }
 

@@ -208,7 +208,7 @@ public class UiRenderer {
 	public static void drawLabelWithIcon(Graphics g, Image iconImage, String text, int x, int y, int w, int h,
 			boolean centered) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawSlider(g, x, y + 5, w, true);
+		GameCore.hud.drawLabelBar(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {
@@ -253,7 +253,7 @@ public class UiRenderer {
 	 */
 	public static void drawLabelWithIconSized(Graphics g, Image iconImage, String text, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
-		GameCore.hud.drawSlider(g, x, y + 5, w, true);
+		GameCore.hud.drawLabelBar(g, x, y + 5, w, true);
 		int iconWidth = 0;
 		int iconHeight = 0;
 		if (iconImage != null) {
@@ -715,7 +715,7 @@ public class UiRenderer {
 
 		textColor = 0x46AEAA;
 		frameDelay = duration * 80;
-		Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
+		Hud.drawMessagePanel(g, x, y, w, h, true, panelStyle);
 		remainingWidth = w - 4;
 		remainingHeight = h;
 		int lineHeight = 14;
@@ -750,8 +750,8 @@ public class UiRenderer {
 					GameCore.canvas.requestRepaint();
 					GameCore.waitForKeyUntil(frameDelay);
 					// The panel is repainted to wipe the finished page. The clip is reset because
-					// drawProgressBar may leave it changed.
-					Hud.drawProgressBar(g, x, y, w, h, true, panelStyle);
+					// drawMessagePanel may leave it changed.
+					Hud.drawMessagePanel(g, x, y, w, h, true, panelStyle);
 					g.setClip(x, y, w, h);
 					remainingHeight = h;
 					remainingWidth = w - 4;

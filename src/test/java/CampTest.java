@@ -176,7 +176,7 @@ public class CampTest {
 		camp();
 		setGold(1000);
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 		buy(0, 2);
 		assertTrue("购买成功", emu.waitFor("Hud.showNotice", 3000));
 		emu.key('5');
@@ -200,7 +200,7 @@ public class CampTest {
 		assertEquals("for 50 * (level 0 + 1) * 14 / 100", 1000 - 150 + 7, gold());
 
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 
 		setGold(40);
 		buyFirstExpecting("Hud.runSmsSendMenu");
@@ -228,7 +228,7 @@ public class CampTest {
 		emu.key('4');
 		emu.key('4');
 		emu.key('5');
-		assertTrue("the price", emu.waitFor("Hud.runItemPicker", 3000));
+		assertTrue("the price", emu.waitFor("Hud.runForgePriceDialog", 3000));
 		emu.key('5');
 		assertTrue("莫邪剑 at level 9 costs (9 + 1) * 500: too little gold", emu.waitFor("Hud.runSmsSendMenu", 3000));
 		emu.key(RIGHT_SOFT);
@@ -238,7 +238,7 @@ public class CampTest {
 
 		setGold(5100);
 		emu.key('5');
-		assertTrue(emu.waitFor("Hud.runItemPicker", 3000));
+		assertTrue(emu.waitFor("Hud.runForgePriceDialog", 3000));
 		emu.key('5');
 		assertTrue("the progress bar", emu.waitFor("Hud.runLoadingBar", 3000));
 		assertTrue("level 10 reached: 锻造等级已满", emu.waitFor("Hud.showNotice", 8000));
@@ -278,7 +278,7 @@ public class CampTest {
 		emu.key('4');
 		emu.key('5');
 		assertTrue("a level-10 target is refused before the price", emu.waitFor("Hud.showNotice", 3000));
-		assertFalse(emu.showing("Hud.runItemPicker"));
+		assertFalse(emu.showing("Hud.runForgePriceDialog"));
 		emu.key('5');
 		back();
 		assertEquals("leaving returns the items", "17:1 32:3", bag());
@@ -318,8 +318,8 @@ public class CampTest {
 	public void tasksAreAcceptedProgressedAndHandedInForTheirReward() throws Exception {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
-		choose(0, "Hud.showItemList");
-		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		choose(0, "Hud.showTaskOffers");
+		assertEquals("[0, 1, 2, 3, 4, 44]", java.util.Arrays.toString((int[]) emu.get(hud, "listedTaskIds")));
 		emu.frame();
 		int[] list = emu.screen();
 		for (int y = 53; y < 170; y += 29) {
@@ -341,7 +341,7 @@ public class CampTest {
 
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
-		assertNull("no task can be handed in without its items", emu.get(hud, "counts"));
+		assertNull("no task can be handed in without its items", emu.get(hud, "listedTaskIds"));
 		emu.key('5');
 		assertTrue(idle());
 		assertEquals("[2, 3]", java.util.Arrays.toString((int[]) emu.get(hud, "activeTaskIds")));
@@ -350,7 +350,7 @@ public class CampTest {
 		emu.call(hud, "addItems", 34, 6, 0);
 		talk(TASKS, "Hud.selectMenu");
 		choose(1, "Hud.runTaskList");
-		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "counts")));
+		assertEquals("only the task with 5 铁矿 in the bag", "[2]", java.util.Arrays.toString((int[]) emu.get(hud, "listedTaskIds")));
 		emu.key('5');
 		assertTrue("完成任务", emu.waitFor("UiRenderer.showTitledTip", 3000));
 		emu.key('5');
@@ -366,7 +366,7 @@ public class CampTest {
 		}, 3000));
 	}
 
-	/** Whether one of the task list's five rows is drawn in the selected row's red (Hud.showItemList). */
+	/** Whether one of the task list's five rows is drawn in the selected row's red (Hud.showTaskOffers). */
 	boolean selectedRowShown() throws Exception {
 		emu.frame();
 		int[] rgb = emu.screen();
@@ -383,7 +383,7 @@ public class CampTest {
 
 	/**
 	 * Accept list open: moves down the given rows, opens the task and accepts it. The task leaves
-	 * the list and the cursor steps back a row (Hud.showItemList).
+	 * the list and the cursor steps back a row (Hud.showTaskOffers).
 	 */
 	void accept(int down) throws Exception {
 		for (int i = 0; i < down; i++) {
@@ -435,7 +435,7 @@ public class CampTest {
 		setGold(10000);
 		emu.call(hud, "addItems", 29, 95, 0);
 		talk(MERCHANT, "Hud.selectMenu");
-		choose(0, "Hud.showSubItems");
+		choose(0, "Hud.showShop");
 		buy(0, 10);
 		assertTrue(emu.waitFor("Hud.showNotice", 3000));
 		emu.key('5');
@@ -482,7 +482,7 @@ public class CampTest {
 	public void killAndTalkTasksCompleteByPlayAndTheHundredthEarnsAnAchievement() throws Exception {
 		camp();
 		talk(TASKS, "Hud.selectMenu");
-		choose(0, "Hud.showItemList");
+		choose(0, "Hud.showTaskOffers");
 		accept(0);
 		accept(4);
 		back();
@@ -516,10 +516,10 @@ public class CampTest {
 		}, 3000));
 		assertEquals("done", -20, stageData[44]);
 		assertEquals("task 500, achievement 任务达人 5000", 100 + 500 + 5000, gold());
-		assertEquals("任务达人 earned at TIER_MID", 1502, ((int[]) emu.get("Hud", "thresholds"))[15]);
+		assertEquals("任务达人 earned at TIER_MID", 1502, ((int[]) emu.get("Hud", "achievements"))[15]);
 		assertTrue("获得成就:", java.util.Arrays.asList((Object[]) emu.get(emu.stage(), "messageLines")).contains("获得成就:"));
 		assertTrue("titles 降妖师 (task) and 任务达人 (achievement)",
-				java.util.Arrays.toString((int[]) emu.get("Hud", "cellValues")).endsWith(", 9, 15]"));
+				java.util.Arrays.toString((int[]) emu.get("Hud", "titleIds")).endsWith(", 9, 15]"));
 
 		emu.set(hud, "activeTaskIds", new int[] { 21, 48 });
 		stageData[21] = 19;
