@@ -236,124 +236,123 @@ public class Hero {
 		speed = GameCore.sceneManager.getValue6(id) + 2 * lvl;
 		power = GameCore.sceneManager.getValue8(id);
 		intellect = GameCore.sceneManager.getValue9(id);
-		int initialRank = 1;
 		typeId = id;
 	}
 
 	/**
-	 * Description kinds skip the stat grid entirely and draw wrapped text instead. n counts grid
+	 * Description kinds skip the stat grid entirely and draw wrapped text instead. row counts grid
 	 * rows, each 17 pixels apart; the item row appears only when the item is non-zero and then
 	 * pushes the stat rows down by one.
 	 */
 	public void drawInfo(Graphics g, int x, int y) {
 		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
 		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
-			int n = 0;
-			int n2 = 5;
-			int n3 = 25;
-			int n4 = 35;
-			int n5 = 12;
-			int n6 = 8;
-			int n7 = 14;
-			int n8 = 17;
-			drawName(g, GameCanvas.screenWidth / 2, y - n7 - 3);
+			int row = 0;
+			int top = 5;
+			int cellWidth = 25;
+			int labelWidth = 35;
+			int bannerHeight = 12;
+			int signWidth = 8;
+			int lineHeight = 14;
+			int rowHeight = 17;
+			drawName(g, GameCanvas.screenWidth / 2, y - lineHeight - 3);
 
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_WEAK || GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_LEVELED) {
-				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, 11, 1);
-				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, level, 1);
+				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - lineHeight, 11, 1);
+				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - lineHeight, level, 1);
 			}
 			if (GameCore.sceneManager.getValueSkill(typeId) != 0) {
-				Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-				g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+				Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, top + y + rowHeight * row, 16 | 4);
+				g.setClip(15 + x, top + y + rowHeight * row, Hud.frameSizes[3][2], lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
-				Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-				g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(typeId)), 15 + x + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
+				Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x + 80, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+				g.setClip(15 + x + 80, top + y + rowHeight * row, Hud.frameSizes[3][2], lineHeight);
 				g.setColor(16777215);
 				if (getCountdown() != 0) {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getCountdown()), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				} else {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				}
 
-				++n;
+				++row;
 			}
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, top + y + rowHeight * row, 16 | 4);
 			// A zero value is drawn plainly in style 0 without the plus glyph; non-zero values get
 			// glyph 11 and style 4.
 			if (this.health == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.health, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.health, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
 			if (speed == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, speed, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, speed, 4);
 			}
-			++n;
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			++row;
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, top + y + rowHeight * row, 16 | 4);
 			if (attack == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, attack, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, attack, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
 			if (armor == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, armor, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, armor, 4);
 			}
-			++n;
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			++row;
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, top + y + rowHeight * row, 16 | 4);
 			if (power == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, power, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, power, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
 			if (intellect == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, intellect, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, intellect, 4);
 			}
-			++n;
+			++row;
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawBanner(g, 15 + x + n3 + 5, n2 + y + n8 * n, n3 * 4, n5);
-				g.setClip(15 + x + 33, n2 + y + n8 * n, n4 * 3, 13);
+				Hud.drawBanner(g, 15 + x + cellWidth + 5, top + y + rowHeight * row, cellWidth * 4, bannerHeight);
+				g.setClip(15 + x + 33, top + y + rowHeight * row, labelWidth * 3, 13);
 				g.setColor(16711680);
-				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n8 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, top + y + rowHeight * row, 16 | 4);
 			}
 			return;
 		}
@@ -371,137 +370,137 @@ public class Hero {
 	 * counting as 0. Otherwise it shows this item's own value followed by a plus glyph and the
 	 * others' sum.
 	 */
-	public void drawStatsWithEquipment(Graphics g, int x, int y, Hero hero2, Hero hero3, Hero hero4, boolean outside) {
-		int n = 0;
-		int n2 = 5;
-		int n3 = 25;
-		int n4 = 69 / 3;
-		int n5 = 11;
-		int n7 = 19;
-		int n8 = 0;
+	public void drawStatsWithEquipment(Graphics g, int x, int y, Hero materialBottom, Hero materialTop, Hero materialMiddle, boolean outside) {
+		int row = 0;
+		int top = 5;
+		int cellWidth = 25;
+		int labelWidth = 69 / 3;
+		int bannerHeight = 11;
+		int rowHeight = 19;
+		int indent = 0;
 		if (GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.sceneManager.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (GameCore.sceneManager.getValueSkill(this.typeId) != 0) {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 5 + indent + 23, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + indent + 23, top + y + rowHeight * row, 16 | 4);
 			} else {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 5 + indent + 23, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(GameCore.sceneManager.getValueSkill(this.typeId)), 15 + x + 5 + indent + 23, top + y + rowHeight * row, 16 | 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (getCountdown() != 0) {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.countdown), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
 			} else {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
 			}
-			++n;
+			++row;
 
 			// The extra label row only appears for this kind and shifts every later row down by
 			// one.
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
-				Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-				g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+				Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[10], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-				++n;
+				GameCore.drawAlignedDefault(g, Hud.statLabels[10], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
+				++row;
 			}
 
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-			int n9 = 0;
-			int n10 = -11;
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
+			int othersSum = 0;
+			int valueShift = -11;
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health + ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.health + ((materialBottom != null) ? materialBottom.health : 0) + ((materialTop != null) ? materialTop.health : 0) + ((materialMiddle != null) ? materialMiddle.health : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health, 0);
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.health : 0) + ((materialTop != null) ? materialTop.health : 0) + ((materialMiddle != null) ? materialMiddle.health : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.health, 0);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				n9 = this.speed + ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
+				othersSum = this.speed + ((materialBottom != null) ? materialBottom.speed : 0) + ((materialTop != null) ? materialTop.speed : 0) + ((materialMiddle != null) ? materialMiddle.speed : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.speed : 0) + ((materialTop != null) ? materialTop.speed : 0) + ((materialMiddle != null) ? materialMiddle.speed : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.speed, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
-			++n;
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			++row;
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack + ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack + ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
-			}
-
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
-			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
-			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor + ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0), 0);
-			} else {
-				n9 = ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			++n;
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power + ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.armor + ((materialBottom != null) ? materialBottom.armor : 0) + ((materialTop != null) ? materialTop.armor : 0) + ((materialMiddle != null) ? materialMiddle.armor : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + x + n8 + 15 + n3 + 11 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.armor : 0) + ((materialTop != null) ? materialTop.armor : 0) + ((materialMiddle != null) ? materialMiddle.armor : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.armor, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			++row;
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				n9 = this.intellect + ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.power + ((materialBottom != null) ? materialBottom.power : 0) + ((materialTop != null) ? materialTop.power : 0) + ((materialMiddle != null) ? materialMiddle.power : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.intellect, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.power : 0) + ((materialTop != null) ? materialTop.power : 0) + ((materialMiddle != null) ? materialMiddle.power : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.power, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + x + indent + 15 + cellWidth + 11 + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
 			}
-			++n;
+
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
+			g.setColor(16777215);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+			if (outside) {
+				othersSum = this.intellect + ((materialBottom != null) ? materialBottom.intellect : 0) + ((materialTop != null) ? materialTop.intellect : 0) + ((materialMiddle != null) ? materialMiddle.intellect : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
+			} else {
+				othersSum = ((materialBottom != null) ? materialBottom.intellect : 0) + ((materialTop != null) ? materialTop.intellect : 0) + ((materialMiddle != null) ? materialMiddle.intellect : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.intellect, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
+			}
+			++row;
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawBanner(g, 15 + x + n4 + 5, n2 + y + n7 * n, n4 * 4, n5);
-				g.setClip(15 + x + 33, n2 + y + n7 * n, n4 * 3, 11 + 2);
+				Hud.drawBanner(g, 15 + x + labelWidth + 5, top + y + rowHeight * row, labelWidth * 4, bannerHeight);
+				g.setClip(15 + x + 33, top + y + rowHeight * row, labelWidth * 3, 11 + 2);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, top + y + rowHeight * row, 16 | 4);
 			}
 			return;
 		}
@@ -621,20 +620,20 @@ public class Hero {
 	/**
 	 * Uses the same codes 4 to 9 as getBonusByStat; any other code yields 0.
 	 */
-	public int getStatValue(int n, Hero hero1) {
-		switch (n) {
+	public int getStatValue(int stat, Hero item) {
+		switch (stat) {
 		case 4:
-			return hero1.getPower();
+			return item.getPower();
 		case 5:
-			return hero1.getAttack();
+			return item.getAttack();
 		case 6:
-			return hero1.getSpeed();
+			return item.getSpeed();
 		case 7:
-			return hero1.getArmor();
+			return item.getArmor();
 		case 8:
-			return hero1.getPowerRaw();
+			return item.getPowerRaw();
 		case 9:
-			return hero1.getIntellectRaw();
+			return item.getIntellectRaw();
 		}
 		return 0;
 	}
@@ -645,10 +644,10 @@ public class Hero {
 	 * so id 10 uses row 7.
 	 */
 	public void drawSkills(Graphics g, int x, int y) {
-		int n = 100;
-		int n2 = 13;
-		int n3 = 2;
-		int n4 = 0;
+		int bannerWidth = 100;
+		int lineHeight = 13;
+		int row = 2;
+		int indent = 0;
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		if (getTypeId() <= 8) {
@@ -664,28 +663,28 @@ public class Hero {
 			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (6 + getTypeId() - 9), Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + 10, y - 5, 16 | 4);
 		}
 
-		// Zero bonuses are skipped and n3 only advances for drawn rows, so the visible rows close
+		// Zero bonuses are skipped and row only advances for drawn rows, so the visible rows close
 		// up with no gaps.
 		for (int i = 4; i < 10; i++) {
 			int bonus = getBonusByStat(i, getTypeId());
 
 			if (bonus == 0) continue;
 
-			Hud.drawBanner(g, 15 + x + n4 + 6, y + 5 + (n2 + 1) * n3 - 5, n, n2);
-			g.setClip(15 + x + n4, y + 5 + (n2 + 1) * n3 - 5, n, n2);
+			Hud.drawBanner(g, 15 + x + indent + 6, y + 5 + (lineHeight + 1) * row - 5, bannerWidth, lineHeight);
+			g.setClip(15 + x + indent, y + 5 + (lineHeight + 1) * row - 5, bannerWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n4 + 10, y + 5 + (n2 + 1) * n3 - 5, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + indent + 10, y + 5 + (lineHeight + 1) * row - 5, 16 | 4);
 
 			// Positive values use glyph 11 with style 4, negative ones glyph 12 with style 5 and
 			// the absolute value, so the sign comes from the glyph, not from the number.
 			if (bonus > 0) {
-				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 11, 4);
-				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, bonus, 4);
+				Hud.putNumber(g, Hud.images[1], x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, 11, 4);
+				Hud.putSmallNumber(g, x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, bonus, 4);
 			} else {
-				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 12, 5);
-				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, Math.abs(bonus), 5);
+				Hud.putNumber(g, Hud.images[1], x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, 12, 5);
+				Hud.putSmallNumber(g, x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, Math.abs(bonus), 5);
 			}
-			n3++;
+			row++;
 		}
 		return;
 	}
@@ -694,14 +693,14 @@ public class Hero {
 	 * Shows this item's stats minus the other item's, stat by stat, using the same sign glyphs as
 	 * drawSkills; equal values print as 0 with style 0.
 	 */
-	public void drawComparison(Graphics g, Hero heroine, int x, int y) {
-		int n = 0;
-		int n2 = 5;
-		int n4 = 36;
-		int n5 = 11;
-		int n8 = 0;
-		int n10 = 80;
-		int n12 = 6;
+	public void drawComparison(Graphics g, Hero other, int x, int y) {
+		int row = 0;
+		int top = 5;
+		int labelWidth = 36;
+		int lineHeight = 11;
+		int column = 0;
+		int columnWidth = 80;
+		int rowGap = 6;
 
 		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
 
@@ -717,37 +716,37 @@ public class Hero {
 		g.drawImage(Hud.images[22], 15 + x + 20, y - Hud.frameSizes[22][3] * getTypeId(), 16 | 4);
 
 		for (int i = 4; i < 10; i++) {
-			int value1 = getStatValue(i, this);
-			int value2 = getStatValue(i, heroine);
+			int ownValue = getStatValue(i, this);
+			int otherValue = getStatValue(i, other);
 
 			// two columns of three rows
 			if (i == 6) {
-				n8 = 1;
-				n = 0;
+				column = 1;
+				row = 0;
 			} else if (i == 7) {
-				n8 = 1;
-				n = 1;
+				column = 1;
+				row = 1;
 			} else if (i == 8) {
-				n8 = 0;
-				n = 2;
+				column = 0;
+				row = 2;
 			} else if (i == 9) {
-				n8 = 1;
-				n = 2;
+				column = 1;
+				row = 2;
 			}
-			Hud.drawBanner(g, 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 * 2 + 2, n5 + 1);
-			g.setClip(15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 + 2, n5 * 2 + 2);
+			Hud.drawBanner(g, 15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, labelWidth * 2 + 2, lineHeight + 1);
+			g.setClip(15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, labelWidth + 2, lineHeight * 2 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, 16 | 4);
-			if (value1 - value2 > 0) {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value1 - value2, 4);
-			} else if (value1 - value2 == 0) {
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value2 - value1, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, 16 | 4);
+			if (ownValue - otherValue > 0) {
+				Hud.putNumber(g, Hud.images[1], 15 + x + labelWidth + lineHeight - 10 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, ownValue - otherValue, 4);
+			} else if (ownValue - otherValue == 0) {
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, otherValue - ownValue, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 12, 5);
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, Math.abs(value1 - value2), 5);
+				Hud.putNumber(g, Hud.images[1], 15 + x + labelWidth + lineHeight - 10 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, 12, 5);
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, Math.abs(ownValue - otherValue), 5);
 			}
-			n++;
+			row++;
 		}
 	}
 
@@ -760,7 +759,6 @@ public class Hero {
 	public void drawName(Graphics g, int x, int y) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		String str;
-		int n = 0;
 		if (typeId <= 28 || typeId == 55) {
 			x = x - 15;
 		}
