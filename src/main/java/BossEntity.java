@@ -651,10 +651,10 @@ public class BossEntity extends Actor {
 
       if(this.depth != 10 && this.depth != 11) {
          int accuracy = this.agility;
-         int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getSpeed() : 0;
+         int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getCrit() : 0;
          // Crit chance adds the boss accuracy, the first hero's speed and luck; 100 or more always
          // doubles damage.
-         int critChance = accuracy + heroSpeed + Hud.currentEffect.getSpeedRaw();
+         int critChance = accuracy + heroSpeed + Hud.currentEffect.getCritRaw();
          // Blast damage is fixed and never doubled.
          if(hitter.kind != EnemySprite.KIND_BLAST) {
             if(critChance >= 100) {

@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Per-item stat record for a game unit: rolled stats, level, a countdown with its state flag, and
- * a type id that indexes the scene manager's tables. Fields are stored under names that do not
- * match every getter, so read the accessors before renaming anything.
+ * a type id that indexes the scene manager's tables. The stats are what the item adds to the
+ * hero's: attack, defense, crit, luck, hp and mp (its panel's 攻击, 防御, 暴击, 运气, 命增, 怒增).
  */
 public class Hero {
-	int speed;
-	int health;
+	int crit;
 	int attack;
-	int armor;
+	int defense;
+	int luck;
 	int level;
 	int counter;
 	int typeId;
 	int rank;
 	int countdown;
-	int power;
-	int intellect;
+	int hp;
+	int mp;
 	public int state = 0;
 
 	public int getKind() {
@@ -44,11 +44,11 @@ public class Hero {
 		return 0;
 	}
 
-	public int getCost() {
+	public int getBaseHp() {
 		return GameCore.sceneManager.getValue8(typeId);
 	}
 
-	public int getRange() {
+	public int getBaseMp() {
 		return GameCore.sceneManager.getValue9(typeId);
 	}
 
@@ -91,15 +91,15 @@ public class Hero {
 
 	/**
 	 * Adds the per-level growth on top of the current stats rather than resetting them, so calling
-	 * this twice stacks the bonus. Example: level 3 adds 105 health, 45 attack, 6 speed and 3
-	 * armor.
+	 * this twice stacks the bonus. Example: level 3 adds 105 attack, 45 defense, 6 crit and 3
+	 * luck.
 	 */
 	public void setLevel(int lvl) {
 		level = lvl;
-		health += 35 * level;
-		attack += 15 * level;
-		speed += 2 * level;
-		armor += (1 * level);
+		attack += 35 * level;
+		defense += 15 * level;
+		crit += 2 * level;
+		luck += (1 * level);
 		if (level >= 4) {
 			// A pending pickup count, when non-zero, replaces the random countdown and is consumed
 			// here so it applies to only one item; the state flag keeps it from later level-ups.
@@ -114,43 +114,42 @@ public class Hero {
 	}
 
 	/**
-	 * getHealth returns the power field, not health; getPower below returns health. Callers depend
-	 * on this crossing, so swapping the bodies changes every stat screen that uses them.
+	 * The stats as Player2.gearBonus and the panels read them (getStatValue codes 4 to 9).
 	 */
-	public int getHealth() {
-		return power;
+	public int getHp() {
+		return hp;
 	}
 
-	public int getIntellect() {
-		return intellect;
-	}
-
-	public int getPower() {
-		return this.health;
+	public int getMp() {
+		return mp;
 	}
 
 	public int getAttack() {
 		return this.attack;
 	}
 
-	public int getSpeed() {
-		return this.speed;
+	public int getDefense() {
+		return this.defense;
 	}
 
-	public int getArmor() {
-		return this.armor;
+	public int getCrit() {
+		return this.crit;
 	}
 
-	public int getSpeedRaw() {
-		return this.speed;
+	public int getLuck() {
+		return this.luck;
 	}
 
-	public int getPowerRaw() {
-		return this.power;
+	public int getCritRaw() {
+		return this.crit;
 	}
 
-	public int getIntellectRaw() {
-		return this.intellect;
+	public int getHpRaw() {
+		return this.hp;
+	}
+
+	public int getMpRaw() {
+		return this.mp;
 	}
 
 	public int getSlot() {
@@ -194,12 +193,12 @@ public class Hero {
 	 * level and rolls do not carry over.
 	 */
 	public void addStatsFrom(Hero other) {
-		health += GameCore.sceneManager.getValue4(other.getTypeId());
-		attack += GameCore.sceneManager.getValue5(other.getTypeId());
-		armor += GameCore.sceneManager.getValue7(other.getTypeId());
-		speed += GameCore.sceneManager.getValue6(other.getTypeId());
-		power += GameCore.sceneManager.getValue8(other.getTypeId());
-		intellect += GameCore.sceneManager.getValue9(other.getTypeId());
+		attack += GameCore.sceneManager.getValue4(other.getTypeId());
+		defense += GameCore.sceneManager.getValue5(other.getTypeId());
+		luck += GameCore.sceneManager.getValue7(other.getTypeId());
+		crit += GameCore.sceneManager.getValue6(other.getTypeId());
+		hp += GameCore.sceneManager.getValue8(other.getTypeId());
+		mp += GameCore.sceneManager.getValue9(other.getTypeId());
 	}
 
 	/**
@@ -207,35 +206,35 @@ public class Hero {
 	 * Countdown and state are left as they were.
 	 */
 	public void initFromId(int id) {
-		health = GameCore.sceneManager.getValue4(id);
-		attack = GameCore.sceneManager.getValue5(id);
-		armor = GameCore.sceneManager.getValue7(id);
+		attack = GameCore.sceneManager.getValue4(id);
+		defense = GameCore.sceneManager.getValue5(id);
+		luck = GameCore.sceneManager.getValue7(id);
 		level = GameCore.sceneManager.getValueLevel(id);
 		counter = 0;
-		speed = GameCore.sceneManager.getValue6(id);
+		crit = GameCore.sceneManager.getValue6(id);
 		rank = 1;
-		power = GameCore.sceneManager.getValue8(id);
-		intellect = GameCore.sceneManager.getValue9(id);
+		hp = GameCore.sceneManager.getValue8(id);
+		mp = GameCore.sceneManager.getValue9(id);
 		typeId = id;
 	}
 
 	/**
 	 * Builds stats from the base tables plus level growth in one step, the same amounts setLevel
-	 * adds. Example: level 5 gives base health + 175, base attack + 75, base armor + 5, base speed
+	 * adds. Example: level 5 gives base attack + 175, base defense + 75, base luck + 5, base crit
 	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
 	 */
 	public void setupAt(int id, int lvl) {
-		health = GameCore.sceneManager.getValue4(id) + 35 * lvl;
-		attack = GameCore.sceneManager.getValue5(id) + 15 * lvl;
-		armor = GameCore.sceneManager.getValue7(id) + (1 * lvl);
+		attack = GameCore.sceneManager.getValue4(id) + 35 * lvl;
+		defense = GameCore.sceneManager.getValue5(id) + 15 * lvl;
+		luck = GameCore.sceneManager.getValue7(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
 			startCountdown();
 		}
 		counter = 0;
-		speed = GameCore.sceneManager.getValue6(id) + 2 * lvl;
-		power = GameCore.sceneManager.getValue8(id);
-		intellect = GameCore.sceneManager.getValue9(id);
+		crit = GameCore.sceneManager.getValue6(id) + 2 * lvl;
+		hp = GameCore.sceneManager.getValue8(id);
+		mp = GameCore.sceneManager.getValue9(id);
 		typeId = id;
 	}
 
@@ -289,63 +288,63 @@ public class Hero {
 			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, top + y + rowHeight * row, 16 | 4);
 			// A zero value is drawn plainly in style 0 without the plus glyph; non-zero values get
 			// glyph 11 and style 4.
-			if (this.health == 0) {
-				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.health, 0);
+			if (this.attack == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.attack, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.health, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.attack, 4);
 			}
 			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
 			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
-			if (speed == 0) {
-				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, speed, 0);
+			if (crit == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, crit, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, speed, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, crit, 4);
 			}
 			++row;
 			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
 			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, top + y + rowHeight * row, 16 | 4);
-			if (attack == 0) {
-				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, attack, 0);
+			if (defense == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, defense, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, attack, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, defense, 4);
 			}
 			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
 			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
-			if (armor == 0) {
-				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, armor, 0);
+			if (luck == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, luck, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, armor, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, luck, 4);
 			}
 			++row;
 			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
 			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, top + y + rowHeight * row, 16 | 4);
-			if (power == 0) {
+			if (hp == 0) {
 				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, power, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, hp, 4);
 			}
 			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
 			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
-			if (intellect == 0) {
+			if (mp == 0) {
 				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
 				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
-				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, intellect, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, mp, 4);
 			}
 			++row;
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
@@ -420,10 +419,10 @@ public class Hero {
 			int othersSum = 0;
 			int valueShift = -11;
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.health + ((materialBottom != null) ? materialBottom.health : 0) + ((materialTop != null) ? materialTop.health : 0) + ((materialMiddle != null) ? materialMiddle.health : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack + ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0), 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.health : 0) + ((materialTop != null) ? materialTop.health : 0) + ((materialMiddle != null) ? materialMiddle.health : 0);
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.health, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack, 0);
 				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -433,11 +432,11 @@ public class Hero {
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				othersSum = this.speed + ((materialBottom != null) ? materialBottom.speed : 0) + ((materialTop != null) ? materialTop.speed : 0) + ((materialMiddle != null) ? materialMiddle.speed : 0);
+				othersSum = this.crit + ((materialBottom != null) ? materialBottom.crit : 0) + ((materialTop != null) ? materialTop.crit : 0) + ((materialMiddle != null) ? materialMiddle.crit : 0);
 				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.speed : 0) + ((materialTop != null) ? materialTop.speed : 0) + ((materialMiddle != null) ? materialMiddle.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.speed, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.crit : 0) + ((materialTop != null) ? materialTop.crit : 0) + ((materialMiddle != null) ? materialMiddle.crit : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.crit, 0);
 				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -447,10 +446,10 @@ public class Hero {
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack + ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.defense + ((materialBottom != null) ? materialBottom.defense : 0) + ((materialTop != null) ? materialTop.defense : 0) + ((materialMiddle != null) ? materialMiddle.defense : 0), 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0);
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.defense : 0) + ((materialTop != null) ? materialTop.defense : 0) + ((materialMiddle != null) ? materialMiddle.defense : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.defense, 0);
 				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -460,10 +459,10 @@ public class Hero {
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.armor + ((materialBottom != null) ? materialBottom.armor : 0) + ((materialTop != null) ? materialTop.armor : 0) + ((materialMiddle != null) ? materialMiddle.armor : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.luck + ((materialBottom != null) ? materialBottom.luck : 0) + ((materialTop != null) ? materialTop.luck : 0) + ((materialMiddle != null) ? materialMiddle.luck : 0), 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.armor : 0) + ((materialTop != null) ? materialTop.armor : 0) + ((materialMiddle != null) ? materialMiddle.armor : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.armor, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.luck : 0) + ((materialTop != null) ? materialTop.luck : 0) + ((materialMiddle != null) ? materialMiddle.luck : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.luck, 0);
 				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -474,10 +473,10 @@ public class Hero {
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.power + ((materialBottom != null) ? materialBottom.power : 0) + ((materialTop != null) ? materialTop.power : 0) + ((materialMiddle != null) ? materialMiddle.power : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.hp + ((materialBottom != null) ? materialBottom.hp : 0) + ((materialTop != null) ? materialTop.hp : 0) + ((materialMiddle != null) ? materialMiddle.hp : 0), 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.power : 0) + ((materialTop != null) ? materialTop.power : 0) + ((materialMiddle != null) ? materialMiddle.power : 0);
-				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.power, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.hp : 0) + ((materialTop != null) ? materialTop.hp : 0) + ((materialMiddle != null) ? materialMiddle.hp : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.hp, 0);
 				Hud.putNumber(g, Hud.images[1], -2 + x + indent + 15 + cellWidth + 11 + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -487,11 +486,11 @@ public class Hero {
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				othersSum = this.intellect + ((materialBottom != null) ? materialBottom.intellect : 0) + ((materialTop != null) ? materialTop.intellect : 0) + ((materialMiddle != null) ? materialMiddle.intellect : 0);
+				othersSum = this.mp + ((materialBottom != null) ? materialBottom.mp : 0) + ((materialTop != null) ? materialTop.mp : 0) + ((materialMiddle != null) ? materialMiddle.mp : 0);
 				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
 			} else {
-				othersSum = ((materialBottom != null) ? materialBottom.intellect : 0) + ((materialTop != null) ? materialTop.intellect : 0) + ((materialMiddle != null) ? materialMiddle.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.intellect, 0);
+				othersSum = ((materialBottom != null) ? materialBottom.mp : 0) + ((materialTop != null) ? materialTop.mp : 0) + ((materialMiddle != null) ? materialMiddle.mp : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.mp, 0);
 				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
 				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
 			}
@@ -518,17 +517,17 @@ public class Hero {
 	 */
 	public void save(DataOutputStream dos) {
 		try {
-			dos.writeInt(speed);
-			dos.writeInt(health);
+			dos.writeInt(crit);
 			dos.writeInt(attack);
-			dos.writeInt(armor);
+			dos.writeInt(defense);
+			dos.writeInt(luck);
 			dos.writeInt(level);
 			dos.writeInt(counter);
 			dos.writeInt(typeId);
 			dos.writeInt(rank);
 			dos.writeInt(countdown);
-			dos.writeInt(power);
-			dos.writeInt(intellect);
+			dos.writeInt(hp);
+			dos.writeInt(mp);
 			dos.writeInt(state);
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
@@ -542,17 +541,17 @@ public class Hero {
 	 */
 	public void load(DataInputStream dis) {
 		try {
-			speed = dis.readInt();
-			health = dis.readInt();
+			crit = dis.readInt();
 			attack = dis.readInt();
-			armor = dis.readInt();
+			defense = dis.readInt();
+			luck = dis.readInt();
 			level = dis.readInt();
 			counter = dis.readInt();
 			typeId = dis.readInt();
 			rank = dis.readInt();
 			countdown = dis.readInt();
-			power = dis.readInt();
-			intellect = dis.readInt();
+			hp = dis.readInt();
+			mp = dis.readInt();
 			state = dis.readInt();
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
@@ -575,42 +574,42 @@ public class Hero {
 		switch (stat) {
 		case 4:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue4(id) - Hud.currentEffect.getPower();
+				return GameCore.sceneManager.getValue4(id) - Hud.currentEffect.getAttack();
 			}
 			return GameCore.sceneManager.getValue4(id);
 		case 5:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue5(id) - Hud.currentEffect.getAttack();
+				return GameCore.sceneManager.getValue5(id) - Hud.currentEffect.getDefense();
 			}
 			return GameCore.sceneManager.getValue5(id);
 		case 6:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue6(id) - Hud.currentEffect.getSpeed();
+				return GameCore.sceneManager.getValue6(id) - Hud.currentEffect.getCrit();
 			}
 			return GameCore.sceneManager.getValue6(id);
 		case 7:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue7(id) - Hud.currentEffect.getArmor();
+				return GameCore.sceneManager.getValue7(id) - Hud.currentEffect.getLuck();
 			}
 			return GameCore.sceneManager.getValue7(id);
 		case 8:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue8(id) - Hud.currentEffect.getCost();
+				return GameCore.sceneManager.getValue8(id) - Hud.currentEffect.getBaseHp();
 			}
 			return GameCore.sceneManager.getValue8(id);
 		case 9:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue9(id) - Hud.currentEffect.getRange();
+				return GameCore.sceneManager.getValue9(id) - Hud.currentEffect.getBaseMp();
 			}
 			return GameCore.sceneManager.getValue9(id);
 		case 10:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getPowerRaw();
+				return GameCore.sceneManager.getValue10(id) - Hud.currentEffect.getHpRaw();
 			}
 			return GameCore.sceneManager.getValue10(id);
 		case 11:
 			if (Hud.currentEffect != null) {
-				return GameCore.sceneManager.getValue11(id) - Hud.currentEffect.getIntellectRaw();
+				return GameCore.sceneManager.getValue11(id) - Hud.currentEffect.getMpRaw();
 			}
 			return GameCore.sceneManager.getValue11(id);
 		}
@@ -623,17 +622,17 @@ public class Hero {
 	public int getStatValue(int stat, Hero item) {
 		switch (stat) {
 		case 4:
-			return item.getPower();
-		case 5:
 			return item.getAttack();
+		case 5:
+			return item.getDefense();
 		case 6:
-			return item.getSpeed();
+			return item.getCrit();
 		case 7:
-			return item.getArmor();
+			return item.getLuck();
 		case 8:
-			return item.getPowerRaw();
+			return item.getHpRaw();
 		case 9:
-			return item.getIntellectRaw();
+			return item.getMpRaw();
 		}
 		return 0;
 	}

@@ -1205,10 +1205,10 @@ public class ItemSprite extends Actor {
             int equipmentSpd = 0;
 
             if (GameCore.hud.slots[0] != null) {
-                equipmentSpd = GameCore.hud.slots[0].getSpeed();
+                equipmentSpd = GameCore.hud.slots[0].getCrit();
             }
 
-            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentEffect.getSpeedRaw();
+            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentEffect.getCritRaw();
             if (totalEvasion >= 100) {
                 rawDamage = rawDamage * 2;
             } else {

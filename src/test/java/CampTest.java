@@ -248,12 +248,12 @@ public class CampTest {
 		assertEquals(100, gold());
 		Object sword = bagItem(17);
 		assertEquals(10, emu.call(sword, "getLevel"));
-		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
-		// Beside its materials after a success (outside), its panel shows the sums, speed and intellect too
+		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "attack")).intValue());
+		// Beside its materials after a success (outside), its panel shows the sums, crit and mp too
 		// (a material's 100 adds digits: the placeholder digits look alike).
 		Object material = emu.cls("Hero").newInstance();
 		emu.call(material, "initFromId", 32);
-		for (String stat : new String[] { "speed", "intellect" }) {
+		for (String stat : new String[] { "crit", "mp" }) {
 			int own = (Integer) emu.get(sword, stat);
 			emu.set(material, stat, 100);
 			int[] sum = forgePanel(sword, material);
