@@ -1660,7 +1660,7 @@ public class Actor {
     }
 
     public boolean hasSkillCost() {
-        int slot = Hud.slots[0].getCountdown();
+        int slot = Hud.slots[0].getPassive();
         return (GameCore.rollPercent(GameCore.sceneManager.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
     }
 

@@ -5,9 +5,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Per-item stat record for a game unit: rolled stats, level, a countdown with its state flag, and
- * a type id that indexes the scene manager's tables. The stats are what the item adds to the
- * hero's: attack, defense, crit, luck, hp and mp (its panel's 攻击, 防御, 暴击, 运气, 命增, 怒增).
+ * Per-item stat record for a game unit: rolled stats, level, stack count, a passive skill with
+ * its passiveSet flag, and a type id that indexes the scene manager's tables. The stats are what
+ * the item adds to the hero's: attack, defense, crit, luck, hp and mp (its panel's 攻击, 防御,
+ * 暴击, 运气, 命增, 怒增).
  */
 public class Hero {
 	int crit;
@@ -17,11 +18,11 @@ public class Hero {
 	int level;
 	int counter;
 	int typeId;
-	int rank;
-	int countdown;
+	int count;
+	int passive;
 	int hp;
 	int mp;
-	public int state = 0;
+	public int passiveSet = 0;
 
 	public int getKind() {
 		return GameCore.sceneManager.getValue(typeId);
@@ -52,12 +53,12 @@ public class Hero {
 		return GameCore.sceneManager.getValue9(typeId);
 	}
 
-	public int getRank() {
-		return rank;
+	public int getCount() {
+		return count;
 	}
 
-	public void addRank(int add) {
-		rank += add;
+	public void addCount(int add) {
+		count += add;
 	}
 
 	public int getGrade() {
@@ -69,14 +70,14 @@ public class Hero {
 	}
 
 	/**
-	 * Every level from 4 up calls startCountdown, which only has an effect the first time. The
+	 * Every level from 4 up calls rollPassive, which only has an effect the first time. The
 	 * notice fires on reaching exactly level 10, once per item, and only for the three bonus
 	 * kinds.
 	 */
 	public void levelUp() {
 		level++;
 		if (level >= 4) {
-			startCountdown();
+			rollPassive();
 		}
 		if (level == 10) {
 			if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
@@ -101,14 +102,14 @@ public class Hero {
 		crit += 2 * level;
 		luck += (1 * level);
 		if (level >= 4) {
-			// A pending pickup count, when non-zero, replaces the random countdown and is consumed
-			// here so it applies to only one item; the state flag keeps it from later level-ups.
+			// A pending passive (GameCore.pickupCount), when non-zero, replaces the random one and is
+			// consumed here so it applies to only one item; passiveSet keeps it from later level-ups.
 			if (GameCore.pickupCount != 0) {
-				countdown = GameCore.pickupCount;
-				state = 1;
+				passive = GameCore.pickupCount;
+				passiveSet = 1;
 				GameCore.pickupCount = 0;
 			} else {
-				startCountdown();
+				rollPassive();
 			}
 		}
 	}
@@ -160,8 +161,8 @@ public class Hero {
 		return this.typeId;
 	}
 
-	public int getCountdown() {
-		return countdown;
+	public int getPassive() {
+		return passive;
 	}
 
 	public int getItem() {
@@ -169,22 +170,22 @@ public class Hero {
 	}
 
 	/**
-	 * Below level 4 there is no countdown, reported as -1. Otherwise the offset of 10 added in
-	 * startCountdown is removed, so a countdown of 13 reports 3.
+	 * Below level 4 there is no passive, reported as -1. Otherwise the offset of 10 added in
+	 * rollPassive is removed, so passive skill 13 reports 3.
 	 */
-	public int getRemaining() {
-		return (level >= 4) ? (countdown-10) : (-1);
+	public int getPassiveIndex() {
+		return (level >= 4) ? (passive-10) : (-1);
 	}
 
 	/**
-	 * The state flag makes this idempotent: once state is 1, later calls (for example from each
-	 * levelUp at level 4 and above) keep the existing countdown instead of rolling a new one. The
+	 * The passiveSet flag makes this idempotent: once it is 1, later calls (for example from each
+	 * levelUp at level 4 and above) keep the existing passive instead of rolling a new one. The
 	 * new value is 10 plus randomRange(0, 5).
 	 */
-	public void startCountdown() {
-		if (state != 1) {
-			state = 1;
-			countdown = 10 + GameUtils.randomRange(0, 5);
+	public void rollPassive() {
+		if (passiveSet != 1) {
+			passiveSet = 1;
+			passive = 10 + GameUtils.randomRange(0, 5);
 		}
 	}
 
@@ -202,8 +203,8 @@ public class Hero {
 	}
 
 	/**
-	 * Resets from the base tables with no level growth applied; rank starts at 1 and counter at 0.
-	 * Countdown and state are left as they were.
+	 * Resets from the base tables with no level growth applied; count starts at 1 and counter at 0.
+	 * The passive and passiveSet are left as they were.
 	 */
 	public void initFromId(int id) {
 		attack = GameCore.sceneManager.getValue4(id);
@@ -212,7 +213,7 @@ public class Hero {
 		level = GameCore.sceneManager.getValueLevel(id);
 		counter = 0;
 		crit = GameCore.sceneManager.getValue6(id);
-		rank = 1;
+		count = 1;
 		hp = GameCore.sceneManager.getValue8(id);
 		mp = GameCore.sceneManager.getValue9(id);
 		typeId = id;
@@ -221,7 +222,7 @@ public class Hero {
 	/**
 	 * Builds stats from the base tables plus level growth in one step, the same amounts setLevel
 	 * adds. Example: level 5 gives base attack + 175, base defense + 75, base luck + 5, base crit
-	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
+	 * + 10. The count is not touched here, unlike initFromId, so any earlier count is kept.
 	 */
 	public void setupAt(int id, int lvl) {
 		attack = GameCore.sceneManager.getValue4(id) + 35 * lvl;
@@ -229,7 +230,7 @@ public class Hero {
 		luck = GameCore.sceneManager.getValue7(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
-			startCountdown();
+			rollPassive();
 		}
 		counter = 0;
 		crit = GameCore.sceneManager.getValue6(id) + 2 * lvl;
@@ -274,8 +275,8 @@ public class Hero {
 				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
 				g.setClip(15 + x + 80, top + y + rowHeight * row, Hud.frameSizes[3][2], lineHeight);
 				g.setColor(16777215);
-				if (getCountdown() != 0) {
-					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getCountdown()), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
+				if (getPassive() != 0) {
+					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(getPassive()), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				} else {
 					GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				}
@@ -393,9 +394,9 @@ public class Hero {
 			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 4);
 			g.setColor(16777215);
 			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
-			if (getCountdown() != 0) {
+			if (getPassive() != 0) {
 				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.countdown), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
+				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(this.passive), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
 			} else {
 				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
 				GameCore.drawAlignedDefault(g, GameCore.sceneManager.getSkillString(0), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
@@ -524,11 +525,11 @@ public class Hero {
 			dos.writeInt(level);
 			dos.writeInt(counter);
 			dos.writeInt(typeId);
-			dos.writeInt(rank);
-			dos.writeInt(countdown);
+			dos.writeInt(count);
+			dos.writeInt(passive);
 			dos.writeInt(hp);
 			dos.writeInt(mp);
-			dos.writeInt(state);
+			dos.writeInt(passiveSet);
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
 		}
@@ -548,11 +549,11 @@ public class Hero {
 			level = dis.readInt();
 			counter = dis.readInt();
 			typeId = dis.readInt();
-			rank = dis.readInt();
-			countdown = dis.readInt();
+			count = dis.readInt();
+			passive = dis.readInt();
 			hp = dis.readInt();
 			mp = dis.readInt();
-			state = dis.readInt();
+			passiveSet = dis.readInt();
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
 		}

@@ -1208,7 +1208,7 @@ public class Hud {
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getCount() >= GameCore.sceneManager.getQuestValue6(entryId)) {
                     return true;
                 }
             }
@@ -1231,7 +1231,7 @@ public class Hud {
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getRank() >= GameCore.sceneManager.getQuestValue6(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.sceneManager.getQuestValue5(entryId) && Hud.items[index].getCount() >= GameCore.sceneManager.getQuestValue6(entryId)) {
                     return true;
                 }
             }
@@ -1535,7 +1535,7 @@ public class Hud {
                             // The rank number is drawn only on equippable types.
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 * topRow) - 5, startY + 2,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         } else if (slot < 6 * (topRow + 2)) {
                             g.setClip(startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
@@ -1544,7 +1544,7 @@ public class Hud {
                                     startY + 2 + cellHeight * 1 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         } else if (slot < 6 * (topRow + 3)) {
                             g.setClip(startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
@@ -1553,7 +1553,7 @@ public class Hud {
                                     startY + 2 + cellHeight * 2 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         }
                     }
@@ -2144,7 +2144,7 @@ public class Hud {
                         // grade's frame.
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2 - items[j].getGrade() * frameSizes[12][3], 20);
                         if (this.isEquippable(items[j].getTypeId())) {
-                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getRank(), 1);
+                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * i) - 5, gridStartY + 2, items[j].getCount(), 1);
                         }
                         continue;
                     }
@@ -2153,13 +2153,13 @@ public class Hud {
                         graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[j].getGrade() * frameSizes[12][3], 20);
                         if (!this.isEquippable(items[j].getTypeId())) continue;
-                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getRank(), 1);
+                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[j].getCount(), 1);
                         continue;
                     }
                     graphics.setClip(gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
                     graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[j].getGrade() * frameSizes[12][3], 20);
                     if (!this.isEquippable(items[j].getTypeId())) continue;
-                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getRank(), 1);
+                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (j - 6 * (i + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[j].getCount(), 1);
                 }
                 // The card shows only when the selected slot holds an item.
                 if (items != null && selected < items.length) {
@@ -2579,7 +2579,7 @@ public class Hud {
 		boolean done = false;
 		int scroll = 0;
 		int firstSkill = GameCore.sceneManager.getValueSkill(item.getTypeId());
-		int secondSkill = item.getCountdown();
+		int secondSkill = item.getPassive();
 		String text;
 		// Four branches cover which of the two skill ids are nonzero, so a zero id is never looked
 		// up.
@@ -2675,7 +2675,7 @@ public class Hud {
 		// Only kinds 6 and 7 allow more than one; their rank is the upper limit. Every other kind
 		// is fixed at 1.
 		if (this.isEquippable(item.getTypeId())) {
-			maxCount = item.getRank();
+			maxCount = item.getCount();
 		}
 
 		boolean confirmed = false;
@@ -4016,7 +4016,7 @@ drawInfoBar(graphics);
         }
         for (int i = 0; i < items.length; ++i) {
             if (items[i].getTypeId() != questId) continue;
-            count += items[i].getRank();
+            count += items[i].getCount();
         }
         return count;
     }
@@ -4272,12 +4272,12 @@ drawInfoBar(graphics);
         if (isEquippable(item.getTypeId())){
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getTypeId() == item.getTypeId()) {
-                    if (items[i].getRank() > n) {
-                        items[i].addRank(-n);
+                    if (items[i].getCount() > n) {
+                        items[i].addCount(-n);
                         break;
                     }
-                    else if (items[i].getRank() <= n) {
-                        n -= items[i].getRank();
+                    else if (items[i].getCount() <= n) {
+                        n -= items[i].getCount();
                         items[i] = null;
                         gone++;
                     }
@@ -4314,9 +4314,9 @@ drawInfoBar(graphics);
         if (isEquippable(item.getTypeId())) {
             // Removing the last slot leaves items null rather than empty. Code reading items must
             // handle both null and a zero-length array.
-            if (items.length == 1 && item.getRank() == 1)
+            if (items.length == 1 && item.getCount() == 1)
                 items = null;
-            else if (item.getRank() == 1 || item.getRank()-cost == 0)
+            else if (item.getCount() == 1 || item.getCount()-cost == 0)
             {
                 int dir = -1;
                 for (int i = 0; i < items.length; i++)
@@ -4337,9 +4337,9 @@ drawInfoBar(graphics);
                 }
                 items = b;
             }
-            else if (item.getRank()-cost > 0)
+            else if (item.getCount()-cost > 0)
             {
-                item.addRank(-cost);
+                item.addCount(-cost);
             }
         }
         else
@@ -4393,7 +4393,7 @@ drawInfoBar(graphics);
                     if (items[i].getTypeId() == hero.getTypeId())
                     {
                         exist = true;
-                        items[i].addRank(1);
+                        items[i].addCount(1);
                         break;
                     }
                 }
@@ -4464,7 +4464,7 @@ drawInfoBar(graphics);
                         {
                             // A stack of this type that would pass 99 still fits if one more slot
                             // is free.
-                            if (items[i].getRank()+count > 99)
+                            if (items[i].getCount()+count > 99)
                             {
                                 if (items.length+1 <= MAX_CARRY_WEIGHT)
                                     add = true;
@@ -4506,7 +4506,7 @@ drawInfoBar(graphics);
                 {
                     if (items[i].getTypeId() == id)
                     {
-                        if (items[i].getRank() < 99)
+                        if (items[i].getCount() < 99)
                         {
                             a = i;
                             break;
@@ -4526,7 +4526,7 @@ drawInfoBar(graphics);
                         b[items.length].initFromId(id);
                         // A fresh stack is taken to start at rank 1, so adding n-1 leaves it
                         // holding n.
-                        b[items.length].addRank(n-1);
+                        b[items.length].addCount(n-1);
                         GameCore.hud.markFlags(id, n);
                         items = b;
                         return true;
@@ -4539,22 +4539,22 @@ drawInfoBar(graphics);
                 }
                 else
                 {
-                    if (items[a].getRank() + n <= 99)
+                    if (items[a].getCount() + n <= 99)
                     {
-                        items[a].addRank(n);
+                        items[a].addCount(n);
                         return true;
                     }
-                    else if (items[a].getRank() + n > 99)
+                    else if (items[a].getCount() + n > 99)
                     {
                         // fill the current stack and open a new one if the backpack has room
                         if (items.length+1 <= MAX_CARRY_WEIGHT)
                         {
                             // Fill the current stack to 99 and put the rest in a new one. For
                             // example, rank 95 and n = 10 give max 4. The old stack ends at 99,
-                            // and addRank(10-4-1) brings the new stack to 6, because a fresh stack
+                            // and addCount(10-4-1) brings the new stack to 6, because a fresh stack
                             // starts at rank 1.
-                            int max = 99 - items[a].getRank();
-                            items[a].addRank(max);
+                            int max = 99 - items[a].getCount();
+                            items[a].addCount(max);
                             Hero[] b = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
@@ -4563,7 +4563,7 @@ drawInfoBar(graphics);
                             b[items.length] = new Hero();
                             b[items.length].initFromId(id);
                             b[items.length].setLevel(level);
-                            b[items.length].addRank(n-max-1);
+                            b[items.length].addCount(n-max-1);
                             items = b;
                             return true;
                         }
@@ -4585,7 +4585,7 @@ drawInfoBar(graphics);
                 items = new Hero[1];
                 items[0] = new Hero();
                 items[0].initFromId(id);
-                items[0].addRank(n-1);
+                items[0].addCount(n-1);
                 GameCore.hud.markFlags(id, n);
                 return true;
             }
@@ -7736,9 +7736,9 @@ public void drawMenuBackground(Graphics graphics, int value) {
         boolean chosen = false;
         Hero item = new Hero();
         item.setupAt(itemId, 10);
-        // pickupCount holds the item's countdown while the dialog is open and is reset to 0 if the
+        // pickupCount holds the item's passive while the dialog is open and is reset to 0 if the
         // dialog is cancelled.
-        GameCore.pickupCount = item.countdown;
+        GameCore.pickupCount = item.passive;
         while (done == 0) {
             GameCanvas.advanceFrame();
             drawHud(graphics, false);

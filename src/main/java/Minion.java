@@ -285,7 +285,7 @@ public class Minion extends Actor {
                 if(Hud.items[j].getTypeId() == itemId)
                 {
                     // The whole count fits in the existing stack, so it is added there.
-                    if(Hud.items[j].getRank() + itemCount <= 99)
+                    if(Hud.items[j].getCount() + itemCount <= 99)
                     {
                         GameCore.hud.addItems(this.itemId, this.itemCount, itemAmount);
                         return true;
@@ -296,9 +296,9 @@ public class Minion extends Actor {
                     int remaining = this.itemCount;
                     // Partial fill. With a stack at 90 and itemCount 15, itemCount drops to 15 - 9
                     // = 6 and the stack is raised to 99. The 6 then need a new slot below.
-                    this.itemCount = remaining - (99 - Hud.items[j].getRank());
+                    this.itemCount = remaining - (99 - Hud.items[j].getCount());
                     Hero stack = Hud.items[j];
-                    stack.addRank(99 - Hud.items[j].getRank());
+                    stack.addCount(99 - Hud.items[j].getCount());
                 }
             }
 

@@ -102,7 +102,7 @@ public class CampTest {
 		StringBuilder s = new StringBuilder();
 		if (items != null) {
 			for (Object item : items) {
-				s.append(emu.call(item, "getTypeId")).append(':').append(emu.call(item, "getRank")).append(' ');
+				s.append(emu.call(item, "getTypeId")).append(':').append(emu.call(item, "getCount")).append(' ');
 			}
 		}
 		return s.toString().trim();
@@ -264,13 +264,13 @@ public class CampTest {
 			emu.set(sword, stat, own);
 			assertFalse(stat + ": drawn", java.util.Arrays.equals(sum, alone));
 		}
-		// A pending pickup count set as an item reaches level 4 stays its countdown through the next level-up.
+		// A pending pickup count set as an item reaches level 4 stays its passive through the next level-up.
 		Object item = emu.cls("Hero").newInstance();
 		emu.call(item, "initFromId", 17);
 		emu.set("GameCore", "pickupCount", 20);
 		emu.call(item, "setLevel", 4);
 		emu.call(item, "levelUp");
-		assertEquals(20, emu.call(item, "getCountdown"));
+		assertEquals(20, emu.call(item, "getPassive"));
 
 		emu.call(hud, "addItems", 32, 3, 0);
 		fillForge();
