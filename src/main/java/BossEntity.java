@@ -420,7 +420,7 @@ public class BossEntity extends Actor {
          if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
             // No coins together with item 6 on the first hero cuts melee damage to 85%; for
             // example 40 * 85 / 100 = 34.
-            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+            if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
                damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
@@ -430,7 +430,7 @@ public class BossEntity extends Actor {
          }
 
          if(this.depth == 2) {
-            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+            if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
                damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
@@ -455,7 +455,7 @@ public class BossEntity extends Actor {
 
                // Skill damage adds the skill value for the hero's item times (level + 2); base 20,
                // skill 3 and level 4 give 20 + 3 * 6 = 38.
-               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                // Element A takes the full amount, B takes 85% and C takes 70%; 38 becomes 32 or 26
                // by integer division.
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
@@ -474,7 +474,7 @@ public class BossEntity extends Actor {
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -503,7 +503,7 @@ public class BossEntity extends Actor {
                   break;
                }
 
-               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -520,7 +520,7 @@ public class BossEntity extends Actor {
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -538,7 +538,7 @@ public class BossEntity extends Actor {
          break;
       case 45:
          if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
-            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -555,7 +555,7 @@ public class BossEntity extends Actor {
          }
 
          if(this.depth == 2) {
-            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -573,7 +573,7 @@ public class BossEntity extends Actor {
       case 47:
       case 48:
          if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
-            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -590,7 +590,7 @@ public class BossEntity extends Actor {
          }
 
          if(this.depth == 2) {
-            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+            damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }

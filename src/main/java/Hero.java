@@ -165,7 +165,7 @@ public class Hero {
 		return passive;
 	}
 
-	public int getItem() {
+	public int getSkill() {
 		return GameCore.sceneManager.getValueSkill(typeId);
 	}
 

@@ -1068,7 +1068,7 @@ public class ItemSprite extends Actor {
                             // 1 gives 35; MEDIUM slot kind keeps 85% (35 * 85 / 100 = 29 with
                             // integer division), WEAK 70% (24), STRONG the full 35.
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1090,7 +1090,7 @@ public class ItemSprite extends Actor {
                     } else if (attacker.kind == EnemySprite.STATE_LUNGE) {
                         if (attacker.scale != 1) {
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1103,7 +1103,7 @@ public class ItemSprite extends Actor {
                         }
                     } else if (attacker.kind == EnemySprite.STATE_JUMP) {
                         rawDamage = attacker.getAttackBase()
-                            + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                            + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                             * (GameCore.hud.slots[0].getGrade() + 2);
                         if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                         } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1122,7 +1122,7 @@ public class ItemSprite extends Actor {
                         return false;
                     }
                     rawDamage = attacker.getAttackBase()
-                        + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                        + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                         * (GameCore.hud.slots[0].getGrade() + 2);
                     if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                     } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1136,7 +1136,7 @@ public class ItemSprite extends Actor {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1159,7 +1159,7 @@ public class ItemSprite extends Actor {
                     }
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.sceneManager.getSkillValue(GameCore.hud.slots[0].getSkill())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {

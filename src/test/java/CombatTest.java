@@ -240,7 +240,7 @@ public class CombatTest {
 		Object skill = shot(3);
 		Object weapon = ((Object[]) emu.get("Hud", "slots"))[0];
 		// The shot carries the hero's own attack (Actor.spawnShot), without the gear's bonus.
-		int skillDamage = num(hero, "attack") + (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getSkillValue", emu.call(weapon, "getItem"))
+		int skillDamage = num(hero, "attack") + (Integer) emu.call(emu.get("GameCore", "sceneManager"), "getSkillValue", emu.call(weapon, "getSkill"))
 				* ((Integer) emu.call(weapon, "getGrade") + 2);
 		assertEquals(skillDamage, hit(enemy, skill, 1000, 0));
 		assertEquals(-1, hit(enemy, skill, 1000, 2));
