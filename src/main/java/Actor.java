@@ -305,27 +305,27 @@ public class Actor {
         stream.skipBytes(1);
 
         // Read position
-        posX = (short) (stream.readShort());
-        posY = (short) (stream.readShort());
+        posX = stream.readShort();
+        posY = stream.readShort();
 
         // Read hit box (left, top, width, height -> left, top, right, bottom)
         hitBox = new short[4];
         // The stream stores a width and height; the right and bottom edges are derived from them.
         // For example, left -10 with width 20 gives right 10. Sums past the short range wrap.
-        hitBox[0] = (short) stream.readShort();
-        hitBox[1] = (short) stream.readShort();
-        hitBox[2] = (short) stream.readShort();
+        hitBox[0] = stream.readShort();
+        hitBox[1] = stream.readShort();
+        hitBox[2] = stream.readShort();
         hitBox[2] = (short) (hitBox[0] + hitBox[2]); // right
-        hitBox[3] = (short) stream.readShort();
+        hitBox[3] = stream.readShort();
         hitBox[3] = (short) (hitBox[1] + hitBox[3]); // bottom
 
         // Read attack box
         attackBox = new short[4];
-        attackBox[0] = (short) stream.readShort();
-        attackBox[1] = (short) stream.readShort();
-        attackBox[2] = (short) stream.readShort();
+        attackBox[0] = stream.readShort();
+        attackBox[1] = stream.readShort();
+        attackBox[2] = stream.readShort();
         attackBox[2] = (short) (attackBox[0] + attackBox[2]);
-        attackBox[3] = (short) stream.readShort();
+        attackBox[3] = stream.readShort();
         attackBox[3] = (short) (attackBox[1] + attackBox[3]);
 
         // Read parameters
@@ -346,8 +346,7 @@ public class Actor {
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
                 tileData[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    short ts = (short) GameCore.dialogTable[ai][ti];
-                    tileData[ai][ti] = ts;
+                    tileData[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -604,28 +603,28 @@ public class Actor {
                     // action. Rect {10, 12, 30, 0} facing right gives currentBox {-10, 12, -30,
                     // 0}; facing left it gives {-12, 10, -30, 0}.
                     this.currentBox[0] = (short) -frameRects[action * 4];
-                    this.currentBox[1] = (short) frameRects[action * 4 + 1];
+                    this.currentBox[1] = frameRects[action * 4 + 1];
                     this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                    this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                    this.currentBox[3] = frameRects[action * 4 + 3];
                 } else {
                     // Facing the other way: swap left/right
                     this.currentBox[0] = (short) -frameRects[action * 4 + 1];
-                    this.currentBox[1] = (short) frameRects[action * 4];
+                    this.currentBox[1] = frameRects[action * 4];
                     this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                    this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                    this.currentBox[3] = frameRects[action * 4 + 3];
                 }
             } else if (facingLeft) {
                 // Facing left
-                this.currentBox[1] = (short) frameRects[action * 4];
+                this.currentBox[1] = frameRects[action * 4];
                 this.currentBox[0] = (short) -frameRects[action * 4 + 1];
                 this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                this.currentBox[3] = frameRects[action * 4 + 3];
             } else {
                 // Facing right
-                this.currentBox[1] = (short) frameRects[action * 4 + 1];
+                this.currentBox[1] = frameRects[action * 4 + 1];
                 this.currentBox[0] = (short) -frameRects[action * 4];
                 this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                this.currentBox[3] = frameRects[action * 4 + 3];
             }
         }
         if (this.type == 1) {
@@ -635,8 +634,7 @@ public class Actor {
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
                 this.tileData[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    short ts = (short) GameCore.dialogTable[ai][ti];
-                    this.tileData[ai][ti] = ts;
+                    this.tileData[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -731,8 +729,8 @@ public class Actor {
         animation.paintFrame(g, screenX, screenY, facingLeft, flipY, frameId);
 
         // Advance animation unless paused; type 1 keeps animating while GameCore.hasFlag is set
-        boolean hideTile = GameCore.hasFlag;
-        if (!Stage.inScript && !hideTile || hideTile && (type == 1)) {
+        boolean worldStopped = GameCore.hasFlag;
+        if (!Stage.inScript && !worldStopped || worldStopped && (type == 1)) {
             tickAnim();
         }
 
@@ -1017,7 +1015,7 @@ public class Actor {
                     // The portal needs the reward collected, the hero overlapping it, the hero
                     // pressing against a world X edge, and the hero grounded. params[0..3] must
                     // exist.
-                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && ((Actor) world.currentSprite).grounded) {
+                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && world.currentSprite.grounded) {
                         // hasKey makes the status dialog show only once in these scenes.
                         if ((GameCore.sceneId == 0x13 || GameCore.sceneId == 0x33 || GameCore.sceneId == 0x52 || GameCore.sceneId == 0x7A || GameCore.sceneId == 0x9E || GameCore.sceneId == 0xC7 || GameCore.sceneId == 0xEB || GameCore.sceneId == 0x111 || GameCore.sceneId == 0x120) && !GameCore.hasKey) {
                             GameCore.hud.drawStatusDialog(GameCore.graphics, GameCore.countBonuses());
@@ -1033,13 +1031,13 @@ public class Actor {
                             GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                         }
                     }
-                } else if (overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && ((Actor) world.currentSprite).grounded) {
+                } else if (overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && world.currentSprite.grounded) {
                     GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                 } else if (GameCore.sceneId == 9 && GameCore.stageData[56] == 0) {
                     // The tip shows only while the hero is at the edge and moving, that is, with
                     // speedX nonzero.
                     if ((world.currentSprite.isOffScreenX() && world.currentSprite.speedX > 0) || (world.currentSprite.isOffScreenX() && world.currentSprite.speedX < 0)) {
-                        if (((Actor) world.currentSprite).grounded) {
+                        if (world.currentSprite.grounded) {
                             UiRenderer.textColor = 0xFFFFFF;
                             UiRenderer.showTip(GameCore.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);
                         }
@@ -1502,21 +1500,11 @@ public class Actor {
             absValue = -absValue;
         }
         absValue = absValue % 1000;
-        int hundreds = absValue / 100;
-        int tens = (absValue - hundreds * 100) / 10;
 
         world.addParticle(posX, posY - 30, absValue); // 恢复值显示
     }
 
     public void showExpGain(int value) {
-        int absValue = value;
-        if (absValue < 0) {
-            absValue = -absValue;
-        }
-        absValue = absValue % 1000;
-        int hundreds = absValue / 100;
-        int tens = (absValue - hundreds * 100) / 10;
-
         // The burst count is the number of 100-exp boundaries crossed, with a minimum of 1. For
         // example, exp 250 plus 180 gives 2, and exp 250 plus 30 gives 1. It is computed before
         // onLevelChange can change exp.
