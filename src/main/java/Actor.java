@@ -1514,7 +1514,7 @@ public class Actor {
 
     /** Stores the offset from a point 30 pixels above the hero. */
     public void alignAbovePlayer() {
-        // The offset is taken against the hero's position after its next step. spawnProjectile and
+        // The offset is taken against the hero's position after its next step. spawnEquipment and
         // spawnDrop use the sign of relX to pick a horizontal direction.
         relX = posX - (world.currentSprite.posX + world.currentSprite.speedX);
         relY = posY - (world.currentSprite.posY - 30 + world.currentSprite.speedY);
@@ -1655,8 +1655,8 @@ public class Actor {
     public void onPlayerTurn(boolean isChapterSkip) {
     }
 
-    public void spawnHitEffect(int runtime, int type, int i) {
-        EnemySprite child = (EnemySprite) world.spawnSprite(2, runtime, type, i);
+    public void spawnHitEffect(int anim, int x, int y) {
+        EnemySprite child = (EnemySprite) world.spawnSprite(2, anim, x, y);
         child.lifeTimer = 15;
         child.kind = EnemySprite.STATE_IDLE;
         child = null;
@@ -1669,15 +1669,15 @@ public class Actor {
         child = null;
     }
 
-    public void spawnCoin(int type, int index) {
-        Minion child = (Minion) world.spawnSprite(41, type - 26, posX, posY);
+    public void spawnItem(int itemId, int amount) {
+        Minion child = (Minion) world.spawnSprite(41, itemId - 26, posX, posY);
         child.reset();
         child.kind = Minion.STATE_SHOP;
-        child.itemId = type;
+        child.itemId = itemId;
         child.lifeTimer = 10;
         child.itemAmount = 0;
         child.onTick = true;
-        child.itemAmount = index;
+        child.itemAmount = amount;
         child.setDepth(0);
         child.alignAbovePlayer();
         child.speedY = -(GameUtils.randomRange(0, 100) % Minion.walkDelay);
@@ -1686,66 +1686,66 @@ public class Actor {
         child = null;
     }
 
-    public void spawnProjectile(int type, int amount) {
+    public void spawnEquipment(int itemId, int amount) {
         Minion child = null;
-        // Types up to 19 use spawn sub-type 0, 20 to 22 use 3, 23 to 25 use 6, 55 uses 9 and 26
+        // Item ids up to 19 use spawn sub-type 0, 20 to 22 use 3, 23 to 25 use 6, 55 uses 9 and 26
         // uses 1.
-        if (type <= 19) {
+        if (itemId <= 19) {
             child = (Minion) world.spawnSprite(62, 0, posX, posY);
-        } else if (type <= 22) {
+        } else if (itemId <= 22) {
             child = (Minion) world.spawnSprite(62, 3, posX, posY);
-        } else if (type <= 25) {
+        } else if (itemId <= 25) {
             child = (Minion) world.spawnSprite(62, 6, posX, posY);
-        } else if (type == 55) {
+        } else if (itemId == 55) {
             child = (Minion) world.spawnSprite(62, 9, posX, posY);
-        } else if (type == 26) {
+        } else if (itemId == 26) {
             child = (Minion) world.spawnSprite(62, 1, posX, posY);
         }
         child.reset();
         child.kind = Minion.STATE_ITEM;
-        child.itemId = type;
+        child.itemId = itemId;
         child.onTick = true;
         child.lifeTimer = 10;
         child.itemAmount = 0;
         child.itemAmount = amount;
         child.setDepth(0);
         child.alignAbovePlayer();
-        int n = GameUtils.randomRange(0, 100);
+        int roll = GameUtils.randomRange(0, 100);
         // The speed moves the item in the direction given by the sign of relX, with a magnitude
         // below Minion.jumpDelay. The upward speed is below Minion.walkDelay.
-        child.speedX = child.relX > 0 ? (n % Minion.jumpDelay) : (-(n % Minion.jumpDelay));
-        child.speedY = -(n % Minion.walkDelay);
+        child.speedX = child.relX > 0 ? (roll % Minion.jumpDelay) : (-(roll % Minion.jumpDelay));
+        child.speedY = -(roll % Minion.walkDelay);
         child.readyToPick = true;
         child = null;
     }
 
     // 掉落道具
-    public void spawnDrop(int type, int subType, int subType2) {
-        Minion child = (Minion) world.spawnSprite(type, subType2, posX, posY);
+    public void spawnDrop(int spriteType, int itemId, int anim) {
+        Minion child = (Minion) world.spawnSprite(spriteType, anim, posX, posY);
         child.reset();
         child.kind = Minion.STATE_ITEM;
-        child.itemId = subType;
+        child.itemId = itemId;
         child.lifeTimer = 10;
         child.itemAmount = 0;
         child.itemAmount = 0;
         child.setDepth(0);
         child.alignAbovePlayer();
-        int n = GameUtils.randomRange(0, 100);
-        child.speedX = child.relX > 0 ? (n % Minion.jumpDelay) : (-(n % Minion.jumpDelay));
-        child.speedY = -(n % Minion.walkDelay);
+        int roll = GameUtils.randomRange(0, 100);
+        child.speedX = child.relX > 0 ? (roll % Minion.jumpDelay) : (-(roll % Minion.jumpDelay));
+        child.speedY = -(roll % Minion.walkDelay);
         child.readyToPick = true;
         child = null;
     }
 
     /**
      * Spawns a shot in front of this entity.
-     * @param type
+     * @param kind
      */
-    public void spawnShot(int type) {
+    public void spawnShot(int kind) {
         // The shot starts spawnOffset pixels ahead of the facing side and carries this actor's
         // attack and level.
         EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, (facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset), posY);
-        child.kind = type;
+        child.kind = kind;
         child.lifeTimer = 9;
         child.facingLeft = facingLeft;
         child.knockX = facingLeft ? -kickSpeed : kickSpeed;
@@ -1759,20 +1759,20 @@ public class Actor {
 
     /**
      * Spawns a shot at the given position that moves towards it.
-     * @param type
+     * @param kind
      */
-    public void spawnPickup(int type, int jendoValue, int jendoValue2, int spriteType) {
+    public void spawnShotAt(int kind, int x, int y, int speed) {
         // The shot spawns at the target point and targets the same point. Its knockX takes its
         // sign from this actor's facing.
-        EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, jendoValue, jendoValue2);
-        child.targetX = jendoValue;
-        child.targetY = jendoValue2;
-        child.kind = type;
+        EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, x, y);
+        child.targetX = x;
+        child.targetY = y;
+        child.kind = kind;
         child.lifeTimer = 9;
         child.facingLeft = facingLeft;
         child.speedX = 0;
-        child.knockX = facingLeft ? -spriteType : spriteType;
-        child.bonus = spriteType;
+        child.knockX = facingLeft ? -speed : speed;
+        child.bonus = speed;
         child.spawnTicks = 0;
         child.pathStep = 0;
         child.setDepth(0);

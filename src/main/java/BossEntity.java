@@ -2477,42 +2477,42 @@ public class BossEntity extends Actor {
          // the drop certain, and 37 drops the wings (item 55) until the hero has them.
          if(this.type == 33) {
             if(GameCore.dropFlagA == 0) {
-               this.spawnProjectile(18, GameCore.chapterIndex + 1);
+               this.spawnEquipment(18, GameCore.chapterIndex + 1);
             } else if(roll < 70) {
-               this.spawnProjectile(18, GameCore.chapterIndex + 1);
+               this.spawnEquipment(18, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 34) {
             if(roll < 70) {
-               this.spawnProjectile(21, GameCore.chapterIndex + 1);
+               this.spawnEquipment(21, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 35) {
             if(roll < 70) {
-               this.spawnProjectile(24, GameCore.chapterIndex + 1);
+               this.spawnEquipment(24, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 36) {
             if(roll < 70) {
-               this.spawnCoin(27, GameCore.chapterIndex + 1);
+               this.spawnItem(27, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 37) {
             if(!GameCore.hasWings) {
-               this.spawnProjectile(55, 10);
+               this.spawnEquipment(55, 10);
             } else if(roll < 70) {
-               this.spawnProjectile(19, GameCore.chapterIndex + 1);
+               this.spawnEquipment(19, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 42) {
             if(roll < 70) {
-               this.spawnProjectile(22, GameCore.chapterIndex + 1);
+               this.spawnEquipment(22, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 38) {
             if(roll < 70) {
-               this.spawnProjectile(25, GameCore.chapterIndex + 1);
+               this.spawnEquipment(25, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 39) {
             if(roll < 70) {
-               this.spawnCoin(28, GameCore.chapterIndex + 1);
+               this.spawnItem(28, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 43 && roll < 70) {
-            this.spawnCoin(28, GameCore.chapterIndex + 1);
+            this.spawnItem(28, GameCore.chapterIndex + 1);
          }
 
          // Experience is the reward times the global rate times 100, granted once when the death

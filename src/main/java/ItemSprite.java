@@ -238,7 +238,7 @@ public class ItemSprite extends Actor {
                             // Checked with ==, so spirit must rise by exactly one per kill; at 50
                             // it pays out item 54 and resets to 0.
                             if (GameCore.spirit == 50) {
-                                spawnCoin(54, 0);
+                                spawnItem(54, 0);
                                 GameCore.spirit = 0;
                             }
                         }
@@ -814,7 +814,7 @@ public class ItemSprite extends Actor {
                 }
             } else if (this.kind != MODE_CHARGE && this.kind != 10) {
                 if (dropType != 0) {
-                    spawnCoin(dropType, 0);
+                    spawnItem(dropType, 0);
                 } else {
                     spawnDrop();
                 }
@@ -842,42 +842,42 @@ public class ItemSprite extends Actor {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 12 + super.world.currentSprite.getLuck() / 500) {
                 // Roll parity picks one item of the pair: even gives the first.
-                spawnCoin(spawnRoll % 2 == 0 ? 34 : 35, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 34 : 35, 0);
             }
         } else if (GameCore.sceneId <= 51) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 11 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 36 : 37, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 36 : 37, 0);
             }
         } else if (GameCore.sceneId <= 82) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 10 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 38 : 39, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 38 : 39, 0);
             }
         } else if (GameCore.sceneId <= 122) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 9 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 40 : 41, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 40 : 41, 0);
             }
         } else if (GameCore.sceneId <= 158) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 8 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 42 : 43, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 42 : 43, 0);
             }
         } else if (GameCore.sceneId <= 199) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 7 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 44 : 45, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 44 : 45, 0);
             }
         } else if (GameCore.sceneId <= 235) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 6 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 46 : 47, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 46 : 47, 0);
             }
         } else if (GameCore.sceneId <= 273) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 5 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 48 : 49, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 48 : 49, 0);
             }
         }
 
@@ -885,42 +885,42 @@ public class ItemSprite extends Actor {
         if (GameCore.sceneId <= 19) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 12 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 51) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 11 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 82) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 10 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 122) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 9 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 158) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 8 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 199) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 7 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 235) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 6 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 273) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 5 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         }
     }

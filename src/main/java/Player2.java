@@ -389,7 +389,7 @@ public class Player2 extends Actor {
             if (other != null && other != this && other.alive && other.collidable && other.isSolid()
                     && other.posX >= world.cameraX && other.posX <= world.cameraX + world.screenWidth
                     && other.posY >= world.cameraY && other.posY <= world.cameraY + world.screenHeight + 40) {
-                spawnPickup(EnemySprite.KIND_BLAST, other.posX, other.posY, 0);
+                spawnShotAt(EnemySprite.KIND_BLAST, other.posX, other.posY, 0);
             }
         }
     }
