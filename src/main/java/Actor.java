@@ -1490,10 +1490,10 @@ public class Actor {
         }
     }
 
-    public void showHeal(int value) {
-        // The hero's onStat receives the signed value; only the display uses the absolute value
+    public void showGoldGain(int value) {
+        // The hero's addGold receives the signed value; only the display uses the absolute value
         // mod 1000.
-        world.currentSprite.onStat(value);
+        world.currentSprite.addGold(value);
 
         int absValue = value;
         if (absValue < 0) {
@@ -1507,9 +1507,9 @@ public class Actor {
     public void showExpGain(int value) {
         // The burst count is the number of 100-exp boundaries crossed, with a minimum of 1. For
         // example, exp 250 plus 180 gives 2, and exp 250 plus 30 gives 1. It is computed before
-        // onLevelChange can change exp.
+        // addExp can change exp.
         world.addBurst(world.currentSprite.facingLeft ? world.currentSprite.posX + 30 : world.currentSprite.posX - 30, world.currentSprite.posY - 20, ((world.currentSprite.exp + value) / 100 - world.currentSprite.exp / 100) > 0 ? ((world.currentSprite.exp + value) / 100 - world.currentSprite.exp / 100) : 1);
-        world.currentSprite.onLevelChange(value);
+        world.currentSprite.addExp(value);
     }
 
     /** Stores the offset from a point 30 pixels above the hero. */
@@ -1536,15 +1536,15 @@ public class Actor {
     public void onHit() {
     }
 
-    public int getDefense() {
+    public int getGold() {
         return 0;
     }
 
-    public void onStat(int value) {
+    public void addGold(int value) {
     }
 
     public boolean canAfford(int price) {
-        if (world.currentSprite.getDefense() >= price) {
+        if (world.currentSprite.getGold() >= price) {
             return true;
         }
         return false;
@@ -1581,7 +1581,7 @@ public class Actor {
         return level * (100 - Math.abs(level - world.currentSprite.level) * 10 / 7);
     }
 
-    public void onLevelChange(int obj) {
+    public void addExp(int value) {
     }
 
     public int getAttack() {
@@ -1600,7 +1600,7 @@ public class Actor {
         return this.maxMp;
     }
 
-    public int getGold() {
+    public int getExpPoints() {
         return exp / 100;
     }
 

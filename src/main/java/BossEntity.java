@@ -2678,7 +2678,7 @@ public class BossEntity extends Actor {
                this.minions[i].kind = Minion.STATE_IDLE;
             }
 
-            this.minions[i].jump = 20;
+            this.minions[i].goldValue = 20;
             this.minions[i].lifeTimer = 40;
             this.minions[i].setDepth(0);
             this.minions[i].alignAbovePlayer();
@@ -2703,7 +2703,7 @@ public class BossEntity extends Actor {
             this.minions[i].setAnim(0, true);
             this.minions[i].setDepth(0);
             this.minions[i].posX = this.posX;
-            this.minions[i].jump = 20;
+            this.minions[i].goldValue = 20;
             if(mode == MODE_STILL) {
                this.minions[i].posY = this.posY;
             } else {

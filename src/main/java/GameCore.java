@@ -1131,7 +1131,7 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.dodge);
 		os.writeInt(GameCore.currentMap.currentSprite.level);
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
-		os.writeInt(GameCore.currentMap.currentSprite.getDefense());
+		os.writeInt(GameCore.currentMap.currentSprite.getGold());
 		os.writeInt(GameCore.chapterIndex);
 		os.writeInt(GameCore.energy);
 		os.writeInt(GameCore.skillPoints);
@@ -1383,7 +1383,7 @@ public class GameCore implements Runnable {
 		GameCore.heroLuck = p.dodge;
 		GameCore.heroCrit = p.level;
 		GameCore.heroDodge = p.exp;
-		GameCore.heroExp = p.getDefense();
+		GameCore.heroExp = p.getGold();
 	}
 
 	/**
@@ -1596,7 +1596,7 @@ public class GameCore implements Runnable {
 		switch (itemIdx) {
 			case 1: {
 				GameCore.unlockTutorial = 1;
-				GameCore.currentMap.currentSprite.onStat(10000);
+				GameCore.currentMap.currentSprite.addGold(10000);
 				break;
 			}
 			case 3: {
@@ -1607,7 +1607,7 @@ public class GameCore implements Runnable {
 				// Two levels of experience ("连升两级"): getExpNeeded of this level and the next, in
 				// hundredths. For level 1: ((14+4)*2 + 16*1)*150 = 7800.
 				int n = ((14 + 2 * (lu + 1)) * (lu + 1) + (14 + 2 * lu) * lu) * 150;
-				GameCore.currentMap.currentSprite.onLevelChange(n);
+				GameCore.currentMap.currentSprite.addExp(n);
 				break;
 			}
 			case 4: {
@@ -1617,10 +1617,10 @@ public class GameCore implements Runnable {
 			case 2: {
 				// payIdx selects the gold amount for item 2. Every caller shown passes 0.
 				if (payIdx == 0) {
-					GameCore.currentMap.currentSprite.onStat(5000);
+					GameCore.currentMap.currentSprite.addGold(5000);
 					break;
 				}
-				GameCore.currentMap.currentSprite.onStat(20000);
+				GameCore.currentMap.currentSprite.addGold(20000);
 				break;
 			}
 			case 5: {

@@ -773,7 +773,7 @@ public class Hud {
 				} else if (this.runItemPicker(graphics, targetItem)) {
 					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
 						// The price runItemPicker showed pays for the attempt, whatever its outcome.
-						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
+						GameCore.currentMap.currentSprite.addGold(-Actor.calcDamage(targetItem));
 						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
 								initItem(targetItem, materialBottom, materialTop, materialMiddle);
@@ -799,7 +799,7 @@ public class Hud {
 						// After the purchase prompt the balance is checked again. If it is still
 						// short, nothing changes and all four items stay in their slots.
 						if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
-							GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
+							GameCore.currentMap.currentSprite.addGold(-Actor.calcDamage(targetItem));
 							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
@@ -1868,10 +1868,10 @@ public class Hud {
                         }
                     } else if (stage == 0) {
                         stage = 1;
-                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
+                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getGold()
                             >= quantity * GameCore.sceneManager.getSlot(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
-                            GameCore.currentMap.currentSprite.onStat(
+                            GameCore.currentMap.currentSprite.addGold(
                                     -quantity * GameCore.sceneManager.getSlot(itemId));
                             this.showNotice(GameCore.graphics, 9);
                         }
@@ -1880,7 +1880,7 @@ public class Hud {
                     } else if (!this.canAddItem(itemId, quantity)) {
                         this.showNotice(GameCore.graphics, 0);
                         flag = true;
-                    } else if (GameCore.currentMap.currentSprite.getDefense()
+                    } else if (GameCore.currentMap.currentSprite.getGold()
                             < quantity * GameCore.sceneManager.getSlot(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         flag = true;
@@ -2665,7 +2665,7 @@ public class Hud {
 	}
 
 	/**
-	 * Picks a count, applies count * unitValue through onStat, and consumes that many items. A
+	 * Picks a count, applies count * unitValue through addGold, and consumes that many items. A
 	 * second select then closes the screen.
 	 */
 	private void drawQuantityPicker(Graphics graphics, Hero item) {
@@ -2751,7 +2751,7 @@ public class Hud {
 				if (!confirmed) {
 					int unitValue = item.getSlot() * (item.getLevel() + 1)
 							* 14 / 100;
-					GameCore.currentMap.currentSprite.onStat(count * unitValue);
+					GameCore.currentMap.currentSprite.addGold(count * unitValue);
 					this.consumeItem(item, count);
 					confirmed = true;
 				} else {
@@ -3565,7 +3565,7 @@ this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
-drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+drawDirectionalBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getExpPoints(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
@@ -4091,7 +4091,7 @@ drawInfoBar(graphics);
         if (GameCore.sceneManager.getQuestValue11(n) != 0) {
             sb.append("金钱：");
             sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            GameCore.currentMap.currentSprite.addGold(GameCore.sceneManager.getQuestValue11(n));
             sb.append("|");
         }
         if (GameCore.sceneManager.getQuestValue12(n) != 0) {
@@ -4130,7 +4130,7 @@ drawInfoBar(graphics);
         if (GameCore.sceneManager.getQuestValue11(n) != 0) {
             sb.append("金钱：");
             sb.append(GameCore.sceneManager.getQuestValue11(n));
-            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getQuestValue11(n));
+            GameCore.currentMap.currentSprite.addGold(GameCore.sceneManager.getQuestValue11(n));
             sb.append("|");
         }
         if (GameCore.sceneManager.getQuestValue12(n) != 0) {
@@ -4924,7 +4924,7 @@ drawInfoBar(graphics);
                         GameCore.currentMap.pushMessage(GameCore.sceneManager.getAchievementStringAlt(id));
                         if (GameCore.sceneManager.getAchievementValue5(id) != 0)
                         {
-                            GameCore.currentMap.currentSprite.onStat(GameCore.sceneManager.getAchievementValue5(id));
+                            GameCore.currentMap.currentSprite.addGold(GameCore.sceneManager.getAchievementValue5(id));
                         }
                         if (GameCore.sceneManager.getAchievementValue6(id) != 0)
                         {
@@ -5885,7 +5885,7 @@ drawInfoBar(graphics);
 	// The number starts one icon width right of the icon; putNumber resets the clip per glyph, so
 	// this 200x30 clip does not limit the digits.
 	g.setClip(PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3, 200,30);
-        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getDefense(), 1);
+        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getGold(), 1);
 	}
 
     public static int borderGap;
@@ -6247,7 +6247,7 @@ drawInfoBar(graphics);
             g.drawImage(images[34], 57, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 47, 4 | 0x10);
             drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), firstStat);
             drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), modeDown);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getExpPoints(), GameCore.currentMap.currentSprite.getExpNeeded(), modeThree);
             // These pips are drawn upward from y, so the clip is reset to the full screen first.
             drawAmmoPips(g, 51, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 12 + 42);
         } else if (!Stage.inNpcMode && GameCore.sceneId != GameCore.homeSceneId) {

@@ -225,7 +225,7 @@ public class ItemSprite extends Actor {
                             spawned = (Minion) super.world.spawnSprite(4, 1,
                                 posX, posY);
                             spawned.reset();
-                            spawned.jump = 1;
+                            spawned.goldValue = 1;
                             spawned.kind = Minion.STATE_IDLE;
                             spawned.lifeTimer = 10;
                             spawned.setDepth(0);
@@ -1368,7 +1368,7 @@ public class ItemSprite extends Actor {
                 minion.reset();
                 minion.kind = Minion.STATE_IDLE;
             }
-            minion.jump = 5;
+            minion.goldValue = 5;
             minion.lifeTimer = 10;
             minion.setDepth(0);
             minion.alignAbovePlayer();
@@ -1395,7 +1395,7 @@ public class ItemSprite extends Actor {
             } else {
                 minion.posY = posY - 30 + GameUtils.randomRange(0, 3) % 3;
             }
-            minion.jump = 5;
+            minion.goldValue = 5;
             minion.lifeTimer = 10;
             minion.reset();
             minion.alignAbovePlayer();

@@ -21,7 +21,7 @@ public class Minion extends Actor {
     public static int gravity = 10;
     public boolean pendingFlag = false;
     public boolean pendingJump = false;
-    public int jump;
+    public int goldValue;
     public int itemId;
     public int itemCount = 1;
     public int itemAmount;
@@ -99,10 +99,10 @@ public class Minion extends Actor {
                         // The actor returns to state 0 whatever the answer, whether the player
                         // confirms, declines or lacks gold.
                         if(GameCore.hud.runTextChoiceWithOption(GameCore.graphics, "\u662F\u5426\u6D88\u8017200\u91D1\uFF0C\u7ACB\u523B\u56DE\u6EE1\u751F\u547D\u4E0E\u6012\u6C14\uFF1F", true))
-                            if(world.currentSprite.getDefense() >= 200)
+                            if(world.currentSprite.getGold() >= 200)
                             {
                                 UiRenderer.showTip(GameCore.graphics, "\u6062\u590D\u5B8C\u6BD5", 100);
-                                world.currentSprite.onStat(-200);
+                                world.currentSprite.addGold(-200);
                                 world.currentSprite.hp = world.currentSprite.getMaxHp();
                                 world.currentSprite.mp = world.currentSprite.getMaxMp();
                             } else
@@ -376,7 +376,7 @@ public class Minion extends Actor {
         case 10: // '\n'
             // Sub-state 10 is the collected state: the item is dropped once, then the actor is
             // released.
-            showHeal(jump);
+            showGoldGain(goldValue);
             setDefeated(false);
             break;
         }
@@ -460,7 +460,7 @@ public class Minion extends Actor {
         jumping = false;
         airborne = false;
         readyToPick = false;
-        jump = 0;
+        goldValue = 0;
         // A spawned pickup falls (Stage.placeSprite has cleared accelY).
         accelY = gravity;
     }
@@ -1021,7 +1021,7 @@ public class Minion extends Actor {
             // swing ends.
             if(swingX <= 10 && swingY <= 10)
             {
-                showHeal(jump);
+                showGoldGain(goldValue);
                 setDefeated(false);
                 collideBelow = false;
             }
@@ -1075,7 +1075,7 @@ public class Minion extends Actor {
             posY = j - l;
             if(swingX <= 10 && swingY <= 10)
             {
-                showHeal(jump);
+                showGoldGain(goldValue);
                 setDefeated(false);
                 collideBelow = false;
             }

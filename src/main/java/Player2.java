@@ -3,8 +3,8 @@
  *
  * Stage makes the type 1 actor its currentSprite and camera focus, and runs update() (Actor's
  * physics) and then interact() (keys, state) on it every frame. Money and experience come in
- * through the Actor hooks: onStat adds gold, getDefense returns it (Actor.canAfford tests it), and
- * onLevelChange adds experience, which is kept in hundredths (Actor.getGold shows exp / 100 and
+ * through the Actor hooks: addGold adds gold, getGold returns it (Actor.canAfford tests it), and
+ * addExp adds experience, which is kept in hundredths (Actor.getExpPoints shows exp / 100 and
  * the HUD bar compares it with getExpNeeded).
  *
  * Keys (GameCore.tipsText, GameUtils.getMessage(0)): 4/6 move, 1/2/3 jump (1 and 3 diagonally),
@@ -531,24 +531,24 @@ public class Player2 extends Actor {
     // MONEY AND EXPERIENCE
 
     /**
-     * onStat(value) - adds gold; a negative value spends it.
+     * addGold(value) - adds gold; a negative value spends it.
      */
-    public void onStat(int value) {
+    public void addGold(int value) {
         gold += value;
     }
 
     /**
-     * getDefense() - the gold carried.
+     * getGold() - the gold carried.
      */
-    public int getDefense() {
+    public int getGold() {
         return gold;
     }
 
     /**
-     * onLevelChange(value) - adds experience (in hundredths) and levels up while the bar is full:
+     * addExp(value) - adds experience (in hundredths) and levels up while the bar is full:
      * stats grow with the enemies' formulas (hpForLevel, expForLevel), HP and MP refill.
      */
-    public void onLevelChange(int value) {
+    public void addExp(int value) {
         exp += value;
         while (exp / 100 >= getExpNeeded() && (level < LEVEL_CAP || GameCore.unlockEscape == 2)) {
             exp -= getExpNeeded() * 100;

@@ -381,22 +381,22 @@ public class CombatTest {
 		// the stats and a full refill, and what is left over is kept.
 		assertEquals(24, emu.call(hero, "getExpNeeded"));
 		emu.set(hero, "hp", 1);
-		emu.call(hero, "onLevelChange", 2399);
+		emu.call(hero, "addExp", 2399);
 		assertEquals(1, num(hero, "level"));
 		int attack = num(hero, "attack"), defense = num(hero, "defense");
-		emu.call(hero, "onLevelChange", 51);
+		emu.call(hero, "addExp", 51);
 		assertEquals(2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
 		assertEquals(emu.call(hero, "priceForLevel", 2), num(hero, "maxHp"));
 		assertEquals(emu.call(hero, "getMaxHp"), num(hero, "hp"));
 		assertTrue(num(hero, "attack") > attack && num(hero, "defense") > defense);
 		// One gain may pass several levels: level 2 needs 54, level 3 needs 90.
-		emu.call(hero, "onLevelChange", 5400 - 50 + 9000);
+		emu.call(hero, "addExp", 5400 - 50 + 9000);
 		assertEquals(4, num(hero, "level"));
 		assertEquals(0, num(hero, "exp"));
 		// Level 70 is the cap until the level cap purchase (GameCore.unlockEscape 2).
 		emu.set(hero, "level", 70);
-		emu.call(hero, "onLevelChange", 10000000);
+		emu.call(hero, "addExp", 10000000);
 		assertEquals(70, num(hero, "level"));
 	}
 }

@@ -55,7 +55,7 @@ public class MenuTest {
 	}
 
 	int gold() throws Exception {
-		return ((Integer) emu.call(emu.hero(), "getDefense")).intValue();
+		return ((Integer) emu.call(emu.hero(), "getGold")).intValue();
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuPotionShopSellsPotions() throws Exception {
 		start();
-		emu.call(emu.hero(), "onStat", 60 - gold());
+		emu.call(emu.hero(), "addGold", 60 - gold());
 		emu.systemMenu(3);
 		assertTrue("potion shop", emu.waitFor("Hud.showSubItems", 3000));
 		emu.key('8');
@@ -560,7 +560,7 @@ public class MenuTest {
 			emu.call(hud, "addItems", 26, 1, 0);
 		}
 		assertEquals(36, items().length);
-		emu.call(emu.hero(), "onStat", 5000);
+		emu.call(emu.hero(), "addGold", 5000);
 		int gold = gold();
 		emu.systemMenu(3);
 		assertTrue(emu.waitFor("Hud.showSubItems", 3000));

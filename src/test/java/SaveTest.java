@@ -114,7 +114,7 @@ public class SaveTest {
 				"exp", "maxHp", "maxMp", "posX", "posY" }) {
 			s.append("hero.").append(f).append('=').append(emu.heroInt(f)).append('\n');
 		}
-		s.append("hero.gold=").append(emu.call(emu.hero(), "getDefense")).append('\n');
+		s.append("hero.gold=").append(emu.call(emu.hero(), "getGold")).append('\n');
 		return s.toString();
 	}
 
@@ -153,8 +153,8 @@ public class SaveTest {
 	void play() throws Exception {
 		Object hud = emu.get("GameCore", "hud");
 		Object hero = emu.hero();
-		emu.call(hero, "onStat", 1234);
-		emu.call(hero, "onLevelChange", 3000);
+		emu.call(hero, "addGold", 1234);
+		emu.call(hero, "addExp", 3000);
 		emu.call(hud, "addItems", 34, 3, 0);
 		emu.call(hud, "addPendingId", 2);
 		emu.call(hud, "addAchievementProgress", 2, 1);
