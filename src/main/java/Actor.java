@@ -1550,28 +1550,28 @@ public class Actor {
         return false;
     }
 
-    public int calcHitChance(Hero hero) {
+    public int forgeChance(Hero item) {
         // For example, luck 20 and level 5 give 30 + 5 + 30 = 65. Levels above 11 lower the
         // result.
-        return 30 + world.currentSprite.getLuck() / 4 + 5 * (11 - hero.getLevel());
+        return 30 + world.currentSprite.getLuck() / 4 + 5 * (11 - item.getLevel());
     }
 
-    public static int calcDamage(Hero hero) {
+    public static int forgePrice(Hero item) {
         // For example, level 4 and slot 3 give 15.
-        return (1 + hero.getLevel()) * hero.getSlot();
+        return (1 + item.getLevel()) * item.getSlot();
     }
 
-    public int expForLevel(int target) {
-        // For example, target 10 gives 90 + 100 + 20 = 210.
-        return 90 + 10 * target + (target * target) / 5;
+    public int attackForLevel(int level) {
+        // For example, level 10 gives 90 + 100 + 20 = 210.
+        return 90 + 10 * level + (level * level) / 5;
     }
 
     public int hpForLevel(int level) {
-        // For example, level 5 gives 40 + 100 + 40 = 180; priceForLevel is 7 times that, 1260.
+        // For example, level 5 gives 40 + 100 + 40 = 180; maxHpForLevel is 7 times that, 1260.
         return 40 + 20 * level + level * level * 16 / 10;
     }
 
-    public int priceForLevel(int level) {
+    public int maxHpForLevel(int level) {
         return (40 + 20 * level + level * level * 16 / 10) * 7;
     }
 

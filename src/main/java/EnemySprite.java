@@ -327,7 +327,7 @@ public class EnemySprite extends Actor {
      */
     public int getAttackBase() {
         if (kind == STATE_FOLLOW || kind == KIND_SLASH) {
-            return expForLevel(level);
+            return attackForLevel(level);
         }
         return attack;
     }

@@ -771,10 +771,10 @@ public class Hud {
 				if (targetItem.getLevel() == 10) {
 					showNotice(graphics, 2);
 				} else if (this.runItemPicker(graphics, targetItem)) {
-					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+					if (GameCore.currentMap.currentSprite.canAfford(Actor.forgePrice(targetItem))) {
 						// The price runItemPicker showed pays for the attempt, whatever its outcome.
-						GameCore.currentMap.currentSprite.addGold(-Actor.calcDamage(targetItem));
-						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
+						GameCore.currentMap.currentSprite.addGold(-Actor.forgePrice(targetItem));
+						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.forgeChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
 								initItem(targetItem, materialBottom, materialTop, materialMiddle);
 								materialBottom = null;
@@ -798,9 +798,9 @@ public class Hud {
 						GameCore.handleSmsPrompt(GameCore.graphics, 2);
 						// After the purchase prompt the balance is checked again. If it is still
 						// short, nothing changes and all four items stay in their slots.
-						if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
-							GameCore.currentMap.currentSprite.addGold(-Actor.calcDamage(targetItem));
-							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
+						if (GameCore.currentMap.currentSprite.canAfford(Actor.forgePrice(targetItem))) {
+							GameCore.currentMap.currentSprite.addGold(-Actor.forgePrice(targetItem));
+							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.forgeChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
 									initItem(targetItem, materialBottom, materialTop, materialMiddle);
@@ -1053,7 +1053,7 @@ public class Hud {
 			GameCore.drawAlignedDefault(graphics, statLabels[11], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
-			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
+			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.forgePrice(item), 1);
 			drawTurnMarker(graphics, offsetX + 15, offsetY + 50, 146, 108);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {

@@ -141,7 +141,7 @@ public class ItemSprite extends Actor {
         if (kind == MODE_IDLE || kind == MODE_WANDER || kind == MODE_PURSUE
             || kind == MODE_HOVER || kind == MODE_ATTACK || kind == MODE_STUN
             || kind == MODE_CHARGE) {
-            attack = expForLevel(level);
+            attack = attackForLevel(level);
             hp = hpForLevel(level);
             maxHp = hp;
         } else if (kind == 10) {

@@ -124,14 +124,14 @@ public class Player2 extends Actor {
             level = 1;
             exp = 0;
             attack = hpForLevel(level) / 3;
-            defense = expForLevel(level) / 2;
+            defense = attackForLevel(level) / 2;
             agility = 5;
             luck = 10;
             dodge = 5;
             speed = minSpeed;
             gold = 0;
         }
-        maxHp = priceForLevel(level);
+        maxHp = maxHpForLevel(level);
         maxMp = mpForLevel(level);
         // A new hero starts full, with what his gear adds.
         if (GameCore.progress == 0) {
@@ -546,7 +546,7 @@ public class Player2 extends Actor {
 
     /**
      * addExp(value) - adds experience (in hundredths) and levels up while the bar is full:
-     * stats grow with the enemies' formulas (hpForLevel, expForLevel), HP and MP refill.
+     * stats grow with the enemies' formulas (hpForLevel, attackForLevel), HP and MP refill.
      */
     public void addExp(int value) {
         exp += value;
@@ -554,10 +554,10 @@ public class Player2 extends Actor {
             exp -= getExpNeeded() * 100;
             level++;
             attack += hpForLevel(level) / 3 - hpForLevel(level - 1) / 3;
-            defense += expForLevel(level) / 2 - expForLevel(level - 1) / 2;
+            defense += attackForLevel(level) / 2 - attackForLevel(level - 1) / 2;
             agility++;
             luck++;
-            maxHp = priceForLevel(level);
+            maxHp = maxHpForLevel(level);
             maxMp = mpForLevel(level);
             hp = getMaxHp();
             mp = getMaxMp();

@@ -387,7 +387,7 @@ public class CombatTest {
 		emu.call(hero, "addExp", 51);
 		assertEquals(2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
-		assertEquals(emu.call(hero, "priceForLevel", 2), num(hero, "maxHp"));
+		assertEquals(emu.call(hero, "maxHpForLevel", 2), num(hero, "maxHp"));
 		assertEquals(emu.call(hero, "getMaxHp"), num(hero, "hp"));
 		assertTrue(num(hero, "attack") > attack && num(hero, "defense") > defense);
 		// One gain may pass several levels: level 2 needs 54, level 3 needs 90.
