@@ -111,8 +111,8 @@ public class Actor {
     /** Set while the type 1 hit box top is halved (action 5). Shared by all actors. */
     public static boolean halvedY;
 
-    public static int counterA = 0;
-    public static int counterB = 0;
+    public static int stateTimer = 0;
+    public static int stateTimerLength = 0;
 
     /** Horizontal speed given to shots spawned by spawnShot(). */
     public static int kickSpeed = 10;
@@ -266,9 +266,9 @@ public class Actor {
     public static int sceneId = 0;
     public static int stage = 1;
 
-    public static final int[] table = new int[10];
+    public static final int[] indicatorValues = new int[10];
 
-    public static int debugCountA, debugCountB, debugCountC, debugCountD;
+    public static int indicatorCount, indicatorValue, debugCountC, debugCountD;
 
     // ── Constructor ───────────────────────────────────────────────────────
 

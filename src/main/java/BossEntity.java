@@ -858,16 +858,16 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --counterA;
-         // counterA counts down the lead-in; the attack fires at 0 and the animation plays out
+         --stateTimer;
+         // stateTimer counts down the lead-in; the attack fires at 0 and the animation plays out
          // while it is below 0.
-         if(counterA < 0) {
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnSlashWave();
          }
          break;
@@ -888,24 +888,24 @@ public class BossEntity extends Actor {
          break;
       case 13:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMobs(68);
          }
          break;
       case 14:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.setDepth(0);
             this.setAnim(0, false);
             this.bonus = recoverTicks;
-         } else if(counterA < 7 && this.canBeStoodOn(this.world.currentSprite)) {
+         } else if(stateTimer < 7 && this.canBeStoodOn(this.world.currentSprite)) {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
             this.hp += this.hpForLevel(this.level) * 10 / 100;
             while(this.hp > Hud.defaultId) {
@@ -915,8 +915,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
@@ -924,7 +924,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
@@ -951,14 +951,14 @@ public class BossEntity extends Actor {
          break;
       case 33:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
@@ -973,8 +973,8 @@ public class BossEntity extends Actor {
          this.spawnPulse();
          break;
       case 35:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
@@ -985,7 +985,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
                this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
             this.spawnProjectile();
          }
@@ -1109,33 +1109,33 @@ public class BossEntity extends Actor {
          break;
       case 13:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMobs(21);
          }
          break;
       case 20:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnBlade();
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
@@ -1146,7 +1146,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
@@ -1171,14 +1171,14 @@ public class BossEntity extends Actor {
          break;
       case 33:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
@@ -1255,8 +1255,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setShootingSide(false);
                this.setDepth(0);
@@ -1275,7 +1275,7 @@ public class BossEntity extends Actor {
 
                this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
@@ -1297,21 +1297,21 @@ public class BossEntity extends Actor {
          break;
       case 17:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
                this.canBeStoodOn(this.world.currentSprite);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
@@ -1319,7 +1319,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 4) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
@@ -1336,8 +1336,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 28:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setDepth(0);
                this.setAnim(0, false);
@@ -1345,7 +1345,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 7) {
                this.spawnShot(EnemySprite.KIND_SWORD);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
          }
          break;
@@ -1359,8 +1359,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 32:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.canBeStoodOn(this.world.currentSprite);
             if(--this.bonus < 0) {
                this.speedY = 0;
@@ -1379,7 +1379,7 @@ public class BossEntity extends Actor {
             if(Math.abs(this.relY) < Math.abs(this.speedY)) {
                this.speedY = 0;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             // The chase lasts 50 ticks at 1/10 of the gap per tick; gaps under 10 give no motion
             // on that axis.
             this.bonus = 50;
@@ -1492,14 +1492,14 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
                this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -1549,8 +1549,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 16:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnWave();
@@ -1565,13 +1565,13 @@ public class BossEntity extends Actor {
             if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
          }
          break;
       case 17:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
@@ -1581,13 +1581,13 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
                this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
          }
          break;
       case 18:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
                this.canBeStoodOn(this.world.currentSprite);
             } else if(super.animEnded) {
@@ -1597,7 +1597,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -1608,10 +1608,10 @@ public class BossEntity extends Actor {
          break;
       case 27:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.resetIdle();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnDebris();
          }
          break;
@@ -1734,14 +1734,14 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
                this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -1789,8 +1789,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 16:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnWave();
@@ -1803,13 +1803,13 @@ public class BossEntity extends Actor {
             if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
       case 17:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
@@ -1819,13 +1819,13 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
                this.canBeStoodOn(this.world.currentSprite);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
       case 18:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
                this.canBeStoodOn(this.world.currentSprite);
             } else if(super.animEnded) {
@@ -1835,7 +1835,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -2023,8 +2023,8 @@ public class BossEntity extends Actor {
          break;
       case 4:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setAnim(0, false);
                this.setDepth(0);
@@ -2032,7 +2032,7 @@ public class BossEntity extends Actor {
             } else if(this.frameIndex == 6) {
                this.spawnSpear();
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -2082,12 +2082,12 @@ public class BossEntity extends Actor {
       case 13:
          this.facingLeft = this.relX > 0;
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(--this.bonus < 0) {
                this.setDepth(0);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.spawnRowShots();
             this.bonus = recoverTicks;
             this.setAnim(this.pendingArg, true);
@@ -2095,8 +2095,8 @@ public class BossEntity extends Actor {
          break;
       case 16:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setShootingSide(false);
                this.spawnSideBlades();
@@ -2111,7 +2111,7 @@ public class BossEntity extends Actor {
             if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
                this.world.currentSprite.isBlockedBy(this);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
@@ -2158,8 +2158,8 @@ public class BossEntity extends Actor {
    }
 
    private void setStateTimer(int length) {
-      counterB = length;
-      counterA = counterB;
+      stateTimerLength = length;
+      stateTimer = stateTimerLength;
    }
 
    private void stepGuardAi() {
@@ -2195,7 +2195,7 @@ public class BossEntity extends Actor {
          this.finishAnim();
          break;
       case 4:
-         if(--counterA < 0) {
+         if(--stateTimer < 0) {
             this.patrolStep();
          }
          break;
@@ -2215,19 +2215,19 @@ public class BossEntity extends Actor {
          break;
       case 13:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.tickStrike();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
       case 20:
          this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.spawnMinionsStep();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnBlade();
          }
          break;
@@ -2354,10 +2354,10 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.setDepth(0);
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMeteor(0, this.world.currentSprite.posX);
          }
          break;
@@ -2377,10 +2377,10 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             this.setDepth(0);
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMeteorShower(2, 100);
          }
          break;
@@ -2395,14 +2395,14 @@ public class BossEntity extends Actor {
          break;
       case 30:
          if(hoverUp) {
-            --counterA;
-            if(counterA < 0) {
+            --stateTimer;
+            if(stateTimer < 0) {
                if(--this.bonus < 0) {
                   this.summonBlast();
                   // One fallen summon is revived every 16 ticks while the barrage lasts.
                   this.bonus = 15;
                }
-            } else if(counterA == 0) {
+            } else if(stateTimer == 0) {
                this.spawnMobs(68);
             }
          } else if(this.shotCooldown > 10) {

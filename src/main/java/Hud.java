@@ -5892,14 +5892,14 @@ drawInfoBar(graphics);
 
     // Shows the queued count values as digits; while blinking, the front value is consumed once per cycle.
     public void drawIndicator(final Graphics g, int x, int y) {
-        int n = Actor.debugCountA;
+        int n = Actor.indicatorCount;
         // Count A takes precedence, and count B is shown only while count A is 0.
         if (n != 0) {
             // images[44] is drawn first, 5 px above y and clipped to its frameSizes[44] size, so
             // the digits land on top of it.
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
-            n = (Actor.debugCountA);
+            n = (Actor.indicatorCount);
             if (n != 0) {
                 // On successive calls blinkPhase runs 0, -1, 2, 3 and back to 0. The calls at 0
                 // and -1 only draw the front value; the calls at 2 and 3 each draw it and then
@@ -5911,78 +5911,78 @@ drawInfoBar(graphics);
                     }
                     final int[] local = new int[10];
                     // Copies entries 1..n-1 aside so the front value can be drawn and then
-                    // dropped. Actor.table must hold at least n entries and n may be at most 11,
+                    // dropped. Actor.indicatorValues must hold at least n entries and n may be at most 11,
                     // or this copy throws.
-                    System.arraycopy(Actor.table, 1, local, 0, n - 1);
-                    int n2 = Actor.table[0];
+                    System.arraycopy(Actor.indicatorValues, 1, local, 0, n - 1);
+                    int n2 = Actor.indicatorValues[0];
                     // Digits are right-aligned 18 px apart, ending at x-18. So 7 draws at x-18, 42
                     // draws 4 at x-36 and 2 at x-18, and 237 draws 2, 3, 7 at x-54, x-36, x-18.
                     // Only 0 to 999 gives cell indices 0 to 9; 1234 would pass 12 as the hundreds
                     // cell, and a negative value goes to the single-cell branch unchanged.
                     if (n2 >= 10 && n2 < 100) {
-                        n2 = Actor.table[0] / 10;
-                        final int n3 = Actor.table[0] - n2 * 10;
+                        n2 = Actor.indicatorValues[0] / 10;
+                        final int n3 = Actor.indicatorValues[0] - n2 * 10;
                         putNumber(g, images[43], x - 36, y, n2, 43);
                         putNumber(g, images[43], x - 18, y, n3, 43);
-                    } else if (Actor.table[0] >= 100) {
-                        n2 = Actor.table[0] / 100;
-                        final int n4 = (Actor.table[0] - n2 * 100) / 10;
-                        final int n5 = Actor.table[0] - n2 * 100 - n4 * 10;
+                    } else if (Actor.indicatorValues[0] >= 100) {
+                        n2 = Actor.indicatorValues[0] / 100;
+                        final int n4 = (Actor.indicatorValues[0] - n2 * 100) / 10;
+                        final int n5 = Actor.indicatorValues[0] - n2 * 100 - n4 * 10;
                         putNumber(g, images[43], x - 54, y, n2, 43);
                         putNumber(g, images[43], x - 36, y, n4, 43);
                         putNumber(g, images[43], x - 18, y, n5, 43);
                     } else {
-                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.indicatorValues[0], 43);
                     }
                     // Writing the saved tail back shifts the queue forward by one, e.g. [5, 12, 7]
-                    // becomes [12, 7, 0]. Every slot from n-1 to 9 is set to 0, so Actor.table
+                    // becomes [12, 7, 0]. Every slot from n-1 to 9 is set to 0, so Actor.indicatorValues
                     // must hold at least 10 entries.
-                    System.arraycopy(local, 0, Actor.table, 0, 10);
-                    Actor.debugCountA--;
-                } else if (Actor.debugCountA != 0 && this.blinkPhase <= 0) {
+                    System.arraycopy(local, 0, Actor.indicatorValues, 0, 10);
+                    Actor.indicatorCount--;
+                } else if (Actor.indicatorCount != 0 && this.blinkPhase <= 0) {
                     this.blinkPhase--;
                     if (this.blinkPhase <= -2) {
                         this.blinkPhase = 2;
                     }
-                    final int n6 = Actor.table[0];
+                    final int n6 = Actor.indicatorValues[0];
                     if (n6 >= 10 && n6 < 100) {
-                        final int n7 = Actor.table[0] / 10;
-                        n = Actor.table[0] - n7 * 10;
+                        final int n7 = Actor.indicatorValues[0] / 10;
+                        n = Actor.indicatorValues[0] - n7 * 10;
                         putNumber(g, images[43], x - 36, y, n7, 43);
                         putNumber(g, images[43], x - 18, y, n, 43);
-                    } else if (Actor.table[0] >= 100) {
-                        final int n8 = Actor.table[0] / 100;
-                        final int n9 = (Actor.table[0] - n8 * 100) / 10;
-                        final int n10 = Actor.table[0] - n8 * 100 - n9 * 10;
+                    } else if (Actor.indicatorValues[0] >= 100) {
+                        final int n8 = Actor.indicatorValues[0] / 100;
+                        final int n9 = (Actor.indicatorValues[0] - n8 * 100) / 10;
+                        final int n10 = Actor.indicatorValues[0] - n8 * 100 - n9 * 10;
                         putNumber(g, images[43], x - 54, y, n8, 43);
                         putNumber(g, images[43], x - 36, y, n9, 43);
                         putNumber(g, images[43], x - 18, y, n10, 43);
                     } else {
-                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.indicatorValues[0], 43);
                     }
                 }
             }
         }
-        else if (Actor.debugCountB != 0) {
+        else if (Actor.indicatorValue != 0) {
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
             // Shows count B itself with the same digit layout. Nothing is consumed here, so the
             // value stays until other code changes it.
-            final int n11 = Actor.debugCountB;
+            final int n11 = Actor.indicatorValue;
             if (n11 >= 10 && n11 < 100) {
-                final int n12 = Actor.debugCountB / 10;
-                final int n13 = Actor.debugCountB - n12 * 10;
+                final int n12 = Actor.indicatorValue / 10;
+                final int n13 = Actor.indicatorValue - n12 * 10;
                 putNumber(g, images[43], x - 36, y, n12, 43);
                 putNumber(g, images[43], x - 18, y, n13, 43);
-            } else if (Actor.debugCountB >= 100) {
-                final int n14 = Actor.debugCountB / 100;
-                final int n15 = (Actor.debugCountB - n14 * 100) / 10;
-                final int n16 = Actor.debugCountB - n14 * 100 - n15 * 10;
+            } else if (Actor.indicatorValue >= 100) {
+                final int n14 = Actor.indicatorValue / 100;
+                final int n15 = (Actor.indicatorValue - n14 * 100) / 10;
+                final int n16 = Actor.indicatorValue - n14 * 100 - n15 * 10;
                 putNumber(g, images[43], x - 54, y, n14, 43);
                 putNumber(g, images[43], x - 36, y, n15, 43);
                 putNumber(g, images[43], x - 18, y, n16, 43);
             } else {
-                putNumber(g, images[43], x - 18, y, Actor.debugCountB, 43);
+                putNumber(g, images[43], x - 18, y, Actor.indicatorValue, 43);
             }
         }
     }
@@ -6179,10 +6179,10 @@ drawInfoBar(graphics);
 
     private void drawTargetInfo(Graphics g) {
         if (Stage.inMessageMode) return;
-        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.getCurrentHp() > 0 && Actor.counterA > 0) {
+        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.getCurrentHp() > 0 && Actor.stateTimer > 0) {
             // The 50 px bar starts 25 px left of the target's position, so it is centred
             // horizontally, and sits 80 px above it in screen space.
-            drawValueBar(GameCore.graphics, GameCore.currentMap.focusTarget.posX - GameCore.currentMap.cameraX - 25, GameCore.currentMap.focusTarget.posY - 80 - GameCore.currentMap.cameraY, 50, 2, Actor.counterA, Actor.counterB);
+            drawValueBar(GameCore.graphics, GameCore.currentMap.focusTarget.posX - GameCore.currentMap.cameraX - 25, GameCore.currentMap.focusTarget.posY - 80 - GameCore.currentMap.cameraY, 50, 2, Actor.stateTimer, Actor.stateTimerLength);
         }
         // blinkTimer is post-incremented, so idleTicks is cleared on the third frame it is seen
         // non-zero. The focus and hover checks share one counter, so when both are set they

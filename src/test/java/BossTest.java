@@ -154,7 +154,7 @@ public class BossTest {
 		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("comboCount"));
 		assertTrue("it comes at the hero and attacks, its cast bar counting down", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return (Integer) emu.get("Actor", "counterA") > 0;
+				return (Integer) emu.get("Actor", "stateTimer") > 0;
 			}
 		}, 8000));
 		assertTrue("it hurts the hero", Emulator.until(new Emulator.Check() {
@@ -289,7 +289,7 @@ public class BossTest {
 		emu.set(boss, "posX", emu.heroInt("posX") + 5);
 		emu.set(boss, "speedX", -8);
 		emu.set(boss, "bonus", 10);
-		emu.set("Actor", "counterA", 0);
+		emu.set("Actor", "stateTimer", 0);
 		emu.call(boss, "setDepth", 32);
 		emu.call(boss, "stepChargeAi");
 		assertEquals(0, bossInt("speedX"));
