@@ -72,7 +72,7 @@ public class Actor {
     public boolean alive;
 
     /** When set, the entity is defeated once its animation has ended. */
-    public boolean autoRestart;
+    public boolean defeatAtAnimEnd;
 
     /** Whether this entity is currently on screen. */
     public boolean onScreen = true;
@@ -105,8 +105,8 @@ public class Actor {
     /** Whether other entities collide with this one. */
     public boolean collidable = true;
 
-    /** Life timer. */
-    public int lifeTimer;
+    /** Draw priority: Stage.isBefore draws lower values first. */
+    public int drawOrder;
 
     /** Set while the type 1 hit box top is halved (action 5). Shared by all actors. */
     public static boolean halvedY;
@@ -192,7 +192,8 @@ public class Actor {
     /** Horizontal speed set by the shot spawners. */
     public int knockX;
 
-    public int pathStep;
+    /** Vertical speed that goes with knockX. */
+    public int knockY;
 
     /** Culling margin: entity is culled if beyond screen + margin. */
     public static int cullMargin = 160;
@@ -218,7 +219,7 @@ public class Actor {
     /** Current HP. */
     public int hp;
 
-    public int idleTicks;
+    public int hpBeforeHit;
 
     /** Maximum HP. */
     public int maxHp;
@@ -299,7 +300,7 @@ public class Actor {
         flipY = (flags & 0x0002) != 0;
         alive = (flags & 0x0004) != 0;
         visible = (flags & 0x0008) != 0;
-        autoRestart = (flags & 0x0040) != 0;
+        defeatAtAnimEnd = (flags & 0x0040) != 0;
         screenSpace = (flags & 0x0080) != 0;
 
         stream.skipBytes(1);
@@ -388,7 +389,7 @@ public class Actor {
         dst.visible = src.visible;
         dst.alive = src.alive;
         dst.onScreen = src.onScreen;
-        dst.autoRestart = src.autoRestart;
+        dst.defeatAtAnimEnd = src.defeatAtAnimEnd;
         dst.screenSpace = src.screenSpace;
 
         dst.posX = src.posX;
@@ -412,7 +413,7 @@ public class Actor {
      * Set a boolean property by key.
      */
     public void setFlag(int key, boolean value) {
-        // Keys 2 and 4 both set alive. Key 5 does not touch flags; it sets lifeTimer to 30 or 20.
+        // Keys 2 and 4 both set alive. Key 5 does not touch flags; it sets drawOrder to 30 or 20.
         if (key == 0) {
             this.facingLeft = value;
         } else if (key == 1) {
@@ -427,14 +428,14 @@ public class Actor {
             setAlive(value);
         } else if (key == 5) {
             if (value) {
-                lifeTimer = 30;
+                drawOrder = 30;
             } else {
-                lifeTimer = 20;
+                drawOrder = 20;
             }
         } else if (key == 3) {
             setVisible(value);
         } else if (key == 6) {
-            autoRestart = value;
+            defeatAtAnimEnd = value;
         } else if (key == 7) {
             screenSpace = value;
         } else {
@@ -455,7 +456,7 @@ public class Actor {
         if (key == 1) return this.flipY;
         if (key == 2) return this.alive;
         if (key == 3) return this.visible;
-        if (key == 6) return this.autoRestart;
+        if (key == 6) return this.defeatAtAnimEnd;
         if (key == 7) return this.screenSpace;
         // Here key is a bit mask, as in setFlag's fallback. Keys 4 and 5 have no special case here
         // and test mask bits 0x4 and 0x5.
@@ -1104,8 +1105,8 @@ public class Actor {
             }
         }
 
-        // With autoRestart set, the end of the animation defeats this actor.
-        if (autoRestart && animEnded) {
+        // With defeatAtAnimEnd set, the end of the animation defeats this actor.
+        if (defeatAtAnimEnd && animEnded) {
             setDefeated(false);
         }
     }
@@ -1657,14 +1658,14 @@ public class Actor {
 
     public void spawnHitEffect(int anim, int x, int y) {
         EnemySprite child = (EnemySprite) world.spawnSprite(2, anim, x, y);
-        child.lifeTimer = 15;
+        child.drawOrder = 15;
         child.kind = EnemySprite.STATE_IDLE;
         child = null;
     }
 
     public void spawnHealEffect() {
         EnemySprite child = (EnemySprite) world.spawnSprite(2, 4, posX, posY - 30);
-        child.lifeTimer = 15;
+        child.drawOrder = 15;
         child.kind = EnemySprite.STATE_IDLE;
         child = null;
     }
@@ -1674,7 +1675,7 @@ public class Actor {
         child.reset();
         child.kind = Minion.STATE_SHOP;
         child.itemId = itemId;
-        child.lifeTimer = 10;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.onTick = true;
         child.itemAmount = amount;
@@ -1705,7 +1706,7 @@ public class Actor {
         child.kind = Minion.STATE_ITEM;
         child.itemId = itemId;
         child.onTick = true;
-        child.lifeTimer = 10;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = amount;
         child.setDepth(0);
@@ -1725,7 +1726,7 @@ public class Actor {
         child.reset();
         child.kind = Minion.STATE_ITEM;
         child.itemId = itemId;
-        child.lifeTimer = 10;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = 0;
         child.setDepth(0);
@@ -1746,10 +1747,10 @@ public class Actor {
         // attack and level.
         EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, (facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset), posY);
         child.kind = kind;
-        child.lifeTimer = 9;
+        child.drawOrder = 9;
         child.facingLeft = facingLeft;
         child.knockX = facingLeft ? -kickSpeed : kickSpeed;
-        child.pathStep = 0;
+        child.knockY = 0;
         child.setDepth(0);
         child.bonus = 0;
         child.attack = attack;
@@ -1768,13 +1769,13 @@ public class Actor {
         child.targetX = x;
         child.targetY = y;
         child.kind = kind;
-        child.lifeTimer = 9;
+        child.drawOrder = 9;
         child.facingLeft = facingLeft;
         child.speedX = 0;
         child.knockX = facingLeft ? -speed : speed;
         child.bonus = speed;
         child.spawnTicks = 0;
-        child.pathStep = 0;
+        child.knockY = 0;
         child.setDepth(0);
         child.level = level;
         child = null;

@@ -154,7 +154,7 @@ public class BossEntity extends Actor {
       } else {
          this.minions = new Minion[10];
          this.idleAnim = 11;
-         this.lifeTimer = 10;
+         this.drawOrder = 10;
          this.level = GameCore.sceneId / 2;
          this.attack = this.params[0];
          // Raw health is the second spawn parameter scaled by 120, for example 5 * 120 = 600,
@@ -664,7 +664,7 @@ public class BossEntity extends Actor {
             }
          }
 
-         this.idleTicks = this.hp;
+         this.hpBeforeHit = this.hp;
          this.hp -= damage;
 
          // Overkill spends shields one at a time, each adding a full bar, until health is above 0
@@ -674,7 +674,7 @@ public class BossEntity extends Actor {
             this.hp += Hud.defaultId;
             // lastHealth is set to one bar so the health display starts from a full bar after a
             // shield breaks.
-            this.idleTicks = Hud.defaultId;
+            this.hpBeforeHit = Hud.defaultId;
          }
 
          // Only health below 0 starts the death sequence; exactly 0 after shields leaves the boss
@@ -747,7 +747,7 @@ public class BossEntity extends Actor {
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepGuardAi();
@@ -759,7 +759,7 @@ public class BossEntity extends Actor {
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepDashAi();
@@ -771,7 +771,7 @@ public class BossEntity extends Actor {
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepSwoopAi();
@@ -2526,7 +2526,7 @@ public class BossEntity extends Actor {
       } else if(this.bonus == 1) {
          --this.bonus;
          this.knockX = 0;
-         this.pathStep = 0;
+         this.knockY = 0;
       }
 
    }
@@ -2651,7 +2651,7 @@ public class BossEntity extends Actor {
    public void spawnEffect() {
       Actor effect = (EnemySprite)this.world.spawnSprite(2, 20, this.posX, this.posY);
       effect.collidable = true;
-      effect.lifeTimer = 15;
+      effect.drawOrder = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
@@ -2659,7 +2659,7 @@ public class BossEntity extends Actor {
       Actor effect = (EnemySprite)this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
       effect.facingLeft = this.facingLeft;
       effect.collidable = true;
-      effect.lifeTimer = 15;
+      effect.drawOrder = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
@@ -2679,7 +2679,7 @@ public class BossEntity extends Actor {
             }
 
             this.minions[i].goldValue = 20;
-            this.minions[i].lifeTimer = 40;
+            this.minions[i].drawOrder = 40;
             this.minions[i].setDepth(0);
             this.minions[i].alignAbovePlayer();
             this.minions[i].onPlayerTurn(true);
@@ -2689,7 +2689,7 @@ public class BossEntity extends Actor {
                // A thrown minion goes left or right at random with extra spread, then upward by
                // Minion.walkDelay plus 15 to 25.
                this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.jumpDelay : -spread - Minion.jumpDelay;
-               this.minions[i].pathStep = -Minion.walkDelay - GameUtils.randomRange(15, 25);
+               this.minions[i].knockY = -Minion.walkDelay - GameUtils.randomRange(15, 25);
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {
@@ -2710,13 +2710,13 @@ public class BossEntity extends Actor {
                this.minions[i].posY = this.posY - 30;
             }
 
-            this.minions[i].lifeTimer = 10;
+            this.minions[i].drawOrder = 10;
             this.minions[i].reset();
             this.minions[i].alignAbovePlayer();
             if(mode == MODE_THROW) {
                int spread = GameUtils.randomRange(0, 100);
                this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.jumpDelay : -spread % Minion.jumpDelay;
-               this.minions[i].pathStep = -Minion.walkDelay;
+               this.minions[i].knockY = -Minion.walkDelay;
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {
@@ -2735,16 +2735,16 @@ public class BossEntity extends Actor {
             if(i == 0) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX, this.posY - radialOffsetY);
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 1) {
                // Top row starts at offset -30, then each slot moves along radialSpacing; with
                // spacing 30 they sit at -30, 0 and +30.
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 2) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 3) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 3) * radialSpacing, this.posY);
                this.radialShots[i].knockX = -radialSpeedX;
@@ -2754,19 +2754,19 @@ public class BossEntity extends Actor {
             } else if(i == 5) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 6) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 7) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             }
 
             this.radialShots[i].bonus = radialLife;
             this.radialShots[i].kind = EnemySprite.KIND_RADIAL;
-            this.radialShots[i].lifeTimer = 30;
+            this.radialShots[i].drawOrder = 30;
             this.radialShots[i].setDepth(0);
             this.radialShots[i].attack = this.attack;
             this.radialShots[i].level = this.level;
@@ -2783,16 +2783,16 @@ public class BossEntity extends Actor {
                this.radialShots[i].posX = this.posX - radialOffsetX;
                this.radialShots[i].posY = this.posY - radialOffsetY;
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 1) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 2) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 3) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 3) * radialSpacing;
                this.radialShots[i].posY = this.posY;
@@ -2805,16 +2805,16 @@ public class BossEntity extends Actor {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 6) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 7) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             }
 
             this.radialShots[i].attack = this.attack;
@@ -2949,7 +2949,7 @@ public class BossEntity extends Actor {
       Actor wave = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       wave.bonus = waveDelay;
       wave.kind = EnemySprite.KIND_QUAKE;
-      wave.lifeTimer = 10;
+      wave.drawOrder = 10;
       wave.level = this.level;
       wave.attack = this.attack;
       wave.setDepth(0);
@@ -2965,7 +2965,7 @@ public class BossEntity extends Actor {
       // outward.
       center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_QUAKE;
-      center.lifeTimer = 10;
+      center.drawOrder = 10;
       center.setDepth(0);
       center.setAnim(0, true);
       center.spawnTicks = 0;
@@ -2976,7 +2976,7 @@ public class BossEntity extends Actor {
       Actor nearLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
-      nearLeft.lifeTimer = 10;
+      nearLeft.drawOrder = 10;
       nearLeft.setDepth(0);
       nearLeft.setAnim(0, true);
       nearLeft.spawnTicks = 0;
@@ -2987,7 +2987,7 @@ public class BossEntity extends Actor {
       Actor nearRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
-      nearRight.lifeTimer = 10;
+      nearRight.drawOrder = 10;
       nearRight.setDepth(0);
       nearRight.setAnim(0, true);
       nearRight.spawnTicks = 0;
@@ -2998,7 +2998,7 @@ public class BossEntity extends Actor {
       Actor farLeft = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
-      farLeft.lifeTimer = 10;
+      farLeft.drawOrder = 10;
       farLeft.setDepth(0);
       farLeft.setAnim(0, true);
       farLeft.spawnTicks = 0;
@@ -3009,7 +3009,7 @@ public class BossEntity extends Actor {
       Actor farRight = (EnemySprite)this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
-      farRight.lifeTimer = 10;
+      farRight.drawOrder = 10;
       farRight.setDepth(0);
       farRight.setAnim(0, true);
       farRight.spawnTicks = 0;
@@ -3021,7 +3021,7 @@ public class BossEntity extends Actor {
 
    public void spawnFallingRock(int variant, int x) {
       Actor rock = (EnemySprite)this.world.spawnSprite(52, variant, x, 259);
-      rock.lifeTimer = 15;
+      rock.drawOrder = 15;
       rock.kind = EnemySprite.KIND_METEOR;
       rock.setDepth(30);
       rock.spawnTicks = 0;
@@ -3033,7 +3033,7 @@ public class BossEntity extends Actor {
 
    public void spawnMeteor(int variant, int x) {
       EnemySprite meteor = (EnemySprite)this.world.spawnSprite(52, variant, x, this.world.cameraY + GameCanvas.topBarHeight);
-      meteor.lifeTimer = 15;
+      meteor.drawOrder = 15;
       meteor.kind = EnemySprite.KIND_METEOR;
       meteor.setDepth(0);
       meteor.spawnTicks = 0;
@@ -3048,7 +3048,7 @@ public class BossEntity extends Actor {
       EnemySprite center = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight);
       center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_METEOR;
-      center.lifeTimer = 15;
+      center.drawOrder = 15;
       center.spawnProjectile();
       center.setDepth(0);
       center.spawnTicks = 0;
@@ -3059,7 +3059,7 @@ public class BossEntity extends Actor {
       EnemySprite nearLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 30, this.world.cameraY + GameCanvas.topBarHeight);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_METEOR;
-      nearLeft.lifeTimer = 15;
+      nearLeft.drawOrder = 15;
       nearLeft.spawnProjectile();
       nearLeft.setDepth(0);
       nearLeft.spawnTicks = 0;
@@ -3070,7 +3070,7 @@ public class BossEntity extends Actor {
       EnemySprite nearRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 30, this.world.cameraY + GameCanvas.topBarHeight);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_METEOR;
-      nearRight.lifeTimer = 15;
+      nearRight.drawOrder = 15;
       nearRight.spawnProjectile();
       nearRight.setDepth(0);
       nearRight.spawnTicks = 0;
@@ -3081,7 +3081,7 @@ public class BossEntity extends Actor {
       EnemySprite farRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 60, this.world.cameraY + GameCanvas.topBarHeight);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_METEOR;
-      farRight.lifeTimer = 15;
+      farRight.drawOrder = 15;
       farRight.spawnProjectile();
       farRight.setDepth(0);
       farRight.spawnTicks = 0;
@@ -3092,7 +3092,7 @@ public class BossEntity extends Actor {
       EnemySprite farLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 60, this.world.cameraY + GameCanvas.topBarHeight);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_METEOR;
-      farLeft.lifeTimer = 15;
+      farLeft.drawOrder = 15;
       farLeft.spawnProjectile();
       farLeft.setDepth(0);
       farLeft.spawnTicks = 0;
@@ -3127,7 +3127,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
             this.summonedMobs[i].setDepth(12);
-            this.summonedMobs[i].lifeTimer = 20;
+            this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].attack = this.attack;
             this.summonedMobs[i].level = this.level;
          }
@@ -3159,7 +3159,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].setDepth(12);
-            this.summonedMobs[i].lifeTimer = 20;
+            this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
             this.summonedMobs[i].attack = this.attack;
             this.summonedMobs[i].level = this.level;
@@ -3216,7 +3216,7 @@ public class BossEntity extends Actor {
    private void spawnHomingShot() {
       this.facingLeft = this.relX > 0;
       Actor shot = (EnemySprite)this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
-      shot.lifeTimer = 10;
+      shot.drawOrder = 10;
       shot.knockX = this.facingLeft ? -shotSpeed : shotSpeed;
       shot.bonus = 5;
       shot.speedX = 0;
@@ -3228,10 +3228,10 @@ public class BossEntity extends Actor {
    private void spawnSpear() {
       Actor spear = (EnemySprite)this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
       spear.kind = EnemySprite.KIND_SPEAR;
-      spear.lifeTimer = 9;
+      spear.drawOrder = 9;
       spear.facingLeft = this.facingLeft;
       spear.knockX = this.facingLeft ? -kickSpeed : kickSpeed;
-      spear.pathStep = 0;
+      spear.knockY = 0;
       spear.setDepth(0);
       spear.bonus = 0;
       spear.level = this.level;
@@ -3242,7 +3242,7 @@ public class BossEntity extends Actor {
       if(this.cornerShots[0] == null) {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             this.cornerShots[i] = (EnemySprite)this.world.spawnSprite(10, 0, this.posX, this.posY);
-            this.cornerShots[i].lifeTimer = 10;
+            this.cornerShots[i].drawOrder = 10;
             this.cornerShots[i].bonus = debrisLife;
             this.cornerShots[i].setDepth(0);
             this.cornerShots[i].attack = this.attack;
@@ -3274,25 +3274,25 @@ public class BossEntity extends Actor {
          this.cornerShots[0].posX = this.world.cameraX + cornerMargin;
          this.cornerShots[0].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
          this.cornerShots[0].knockX = shotSpeed;
-         this.cornerShots[0].pathStep = shotSpeed;
+         this.cornerShots[0].knockY = shotSpeed;
          break;
       case 1:
          this.cornerShots[1].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
          this.cornerShots[1].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
          this.cornerShots[1].knockX = -shotSpeed;
-         this.cornerShots[1].pathStep = shotSpeed;
+         this.cornerShots[1].knockY = shotSpeed;
          break;
       case 2:
          this.cornerShots[2].posX = this.world.cameraX + cornerMargin;
          this.cornerShots[2].posY = this.world.cameraY + this.world.screenHeight - 30;
          this.cornerShots[2].knockX = shotSpeed;
-         this.cornerShots[2].pathStep = -shotSpeed;
+         this.cornerShots[2].knockY = -shotSpeed;
          break;
       case 3:
          this.cornerShots[3].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
          this.cornerShots[3].posY = this.world.cameraY + this.world.screenHeight - 30;
          this.cornerShots[3].knockX = -shotSpeed;
-         this.cornerShots[3].pathStep = -shotSpeed;
+         this.cornerShots[3].knockY = -shotSpeed;
          break;
       default:
          break;

@@ -7,7 +7,7 @@
  * KIND_BURST_A == STATE_LUNGE and KIND_BURST_B == STATE_JUMP are fixed by the callers; every
  * other kind only needs its own value.
  *
- * lifeTimer is the draw priority (Stage.isBefore), not a lifetime. A shot or effect lives as
+ * drawOrder is the draw priority (Stage.isBefore). A shot or effect lives as
  * long as its kind says (interact): the one-shot effects (type 2) for their animation; the
  * hero's shots (type 44: the weapon skill KIND_BURST_B, the ultimate's KIND_BLAST on each enemy)
  * until they hit an enemy or leave the screen; enemy bullets (type 5) and the boss shots until
@@ -257,7 +257,7 @@ public class EnemySprite extends Actor {
                 || kind == KIND_RADIAL || kind == KIND_HOMING || kind == KIND_DEBRIS || kind == KIND_SLASH
                 || kind == KIND_SPEAR || kind == KIND_METEOR) {
             speedX = knockX;
-            speedY = pathStep;
+            speedY = knockY;
         } else if (kind == KIND_QUAKE) {
             speedX = 0;
             speedY = FALL_SPEED;
@@ -338,6 +338,6 @@ public class EnemySprite extends Actor {
      */
     public void spawnProjectile() {
         knockX = 0;
-        pathStep = FALL_SPEED;
+        knockY = FALL_SPEED;
     }
 }

@@ -6184,16 +6184,16 @@ drawInfoBar(graphics);
             // horizontally, and sits 80 px above it in screen space.
             drawValueBar(GameCore.graphics, GameCore.currentMap.focusTarget.posX - GameCore.currentMap.cameraX - 25, GameCore.currentMap.focusTarget.posY - 80 - GameCore.currentMap.cameraY, 50, 2, Actor.stateTimer, Actor.stateTimerLength);
         }
-        // blinkTimer is post-incremented, so idleTicks is cleared on the third frame it is seen
+        // blinkTimer is post-incremented, so hpBeforeHit is cleared on the third frame it is seen
         // non-zero. The focus and hover checks share one counter, so when both are set they
         // advance it together.
-        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.idleTicks != 0 && this.blinkTimer++ == 2) {
+        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.hpBeforeHit != 0 && this.blinkTimer++ == 2) {
             this.blinkTimer = 0;
-            GameCore.currentMap.focusTarget.idleTicks = 0;
+            GameCore.currentMap.focusTarget.hpBeforeHit = 0;
         }
-        if (GameCore.currentMap.hoverSprite != null && GameCore.currentMap.hoverSprite.idleTicks != 0 && this.blinkTimer++ == 2) {
+        if (GameCore.currentMap.hoverSprite != null && GameCore.currentMap.hoverSprite.hpBeforeHit != 0 && this.blinkTimer++ == 2) {
             this.blinkTimer = 0;
-            GameCore.currentMap.hoverSprite.idleTicks = 0;
+            GameCore.currentMap.hoverSprite.hpBeforeHit = 0;
         }
         // The target panel stays up after the target's hp reaches 0, as long as blinkTimer is
         // still positive.
@@ -6426,13 +6426,13 @@ drawInfoBar(graphics);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 2, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
         } else if (direction == modeSix) {
-            // The order matters here. The full-width empty row (3) goes first, then the idleTicks
+            // The order matters here. The full-width empty row (3) goes first, then the hpBeforeHit
             // trail (row 4), then the current value (row 0) on top. The current value therefore
             // covers the part of the trail it shares.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.hoverSprite.idleTicks * frameSizes[34][2] / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.hoverSprite.hpBeforeHit * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6449,7 +6449,7 @@ drawInfoBar(graphics);
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * frameSizes[34][2] / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.hpBeforeHit * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6461,7 +6461,7 @@ drawInfoBar(graphics);
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * defaultId / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.hpBeforeHit * defaultId / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);

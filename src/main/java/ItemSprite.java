@@ -227,7 +227,7 @@ public class ItemSprite extends Actor {
                             spawned.reset();
                             spawned.goldValue = 1;
                             spawned.kind = Minion.STATE_IDLE;
-                            spawned.lifeTimer = 10;
+                            spawned.drawOrder = 10;
                             spawned.setDepth(0);
                             spawned.alignAbovePlayer();
                             spawned.readyToPick = true;
@@ -416,7 +416,7 @@ public class ItemSprite extends Actor {
                     setAnim(2, false);
                     setDepth(4);
                     speedX = this.knockX;
-                    speedY = this.pathStep;
+                    speedY = this.knockY;
                     bonus = MAX_ROLL;
                 }
                 break;
@@ -723,16 +723,16 @@ public class ItemSprite extends Actor {
         setAnim(1, false);
         setDepth(8);
         bonus = 10;
-        // The velocity is stored in knockX/pathStep and applied only after 10 frames at depth 8.
-        // relX 80, relY -16 gives knockX -10, pathStep 2.
+        // The velocity is stored in knockX/knockY and applied only after 10 frames at depth 8.
+        // relX 80, relY -16 gives knockX -10, knockY 2.
         if (this.relX > 0) {
             this.facingLeft = true;
             knockX = -this.relX / SPEED_DIVISOR;
-            pathStep = -this.relY / SPEED_DIVISOR;
+            knockY = -this.relY / SPEED_DIVISOR;
         } else {
             this.facingLeft = false;
             knockX = -this.relX / SPEED_DIVISOR;
-            pathStep = -this.relY / SPEED_DIVISOR;
+            knockY = -this.relY / SPEED_DIVISOR;
         }
     }
 
@@ -826,10 +826,10 @@ public class ItemSprite extends Actor {
         } else if (bonus == 1) {
             showExpGain(scoreFor(level) * GameCore.unlockPistol);
             bonus--;
-            // Zeroing knockX/pathStep stops the death knockback, because afterMove copies them
+            // Zeroing knockX/knockY stops the death knockback, because afterMove copies them
             // into velX/velY every frame while depth is 10.
             knockX = 0;
-            pathStep = 0;
+            knockY = 0;
         }
     }
 
@@ -1224,7 +1224,7 @@ public class ItemSprite extends Actor {
             spawnHealEffect();
             onStep();
             // Keeps hp as it was before this hit.
-            idleTicks = hp;
+            hpBeforeHit = hp;
             hp = hp - rawDamage;
         }
 
@@ -1249,7 +1249,7 @@ public class ItemSprite extends Actor {
             // Knockback on death: 10 px/frame horizontally (+10 when relX > 0, -10 otherwise) and
             // 20 px/frame upward, applied by afterMove until updateDying zeroes it.
             knockX = (this.relX > 0) ? CHASE_FRAMES : -CHASE_FRAMES;
-            pathStep = -RETREAT_FRAMES;
+            knockY = -RETREAT_FRAMES;
 
             return true;
         } else {
@@ -1275,7 +1275,7 @@ public class ItemSprite extends Actor {
     public void spawnSpark() {
         Actor spawned = null;
         spawned = (EnemySprite) super.world.spawnSprite(2, 5, posX, posY);
-        spawned.lifeTimer = 20;
+        spawned.drawOrder = 20;
         spawned.setDepth(0);
         spawned.kind = EnemySprite.SLOW_SPEED_KIND;
         spawned.level = this.level;
@@ -1293,7 +1293,7 @@ public class ItemSprite extends Actor {
         spawned.setDepth(0);
         spawned.kind = EnemySprite.STATE_IDLE;
         spawned.collidable = true;
-        spawned.lifeTimer = 20;
+        spawned.drawOrder = 20;
         spawned = null;
     }
 
@@ -1313,7 +1313,7 @@ public class ItemSprite extends Actor {
             (this.facingLeft ? (posX - 30) : (posX + 30)),
             (posY - 30));
 
-        spawned.lifeTimer = 10;
+        spawned.drawOrder = 10;
 
         if (this.type == 30 || this.type == 31 || this.type == 32) {
             if (this.relX > 0) {
@@ -1369,7 +1369,7 @@ public class ItemSprite extends Actor {
                 minion.kind = Minion.STATE_IDLE;
             }
             minion.goldValue = 5;
-            minion.lifeTimer = 10;
+            minion.drawOrder = 10;
             minion.setDepth(0);
             minion.alignAbovePlayer();
             // Scatter speed is roll % jumpDelay, negated when minion.relX is not positive;
@@ -1396,7 +1396,7 @@ public class ItemSprite extends Actor {
                 minion.posY = posY - 30 + GameUtils.randomRange(0, 3) % 3;
             }
             minion.goldValue = 5;
-            minion.lifeTimer = 10;
+            minion.drawOrder = 10;
             minion.reset();
             minion.alignAbovePlayer();
             if (dropMode == Actor.DROP_SCATTER) {
@@ -1477,7 +1477,7 @@ public class ItemSprite extends Actor {
                 }
             }
             velX = knockX;
-            velY = pathStep;
+            velY = knockY;
         } else if ((kind != MODE_ATTACK)
             & (kind != MODE_STUN)
             & (kind != MODE_CHARGE)

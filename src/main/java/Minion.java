@@ -339,7 +339,7 @@ public class Minion extends Actor {
             // When pending, the base direction is restored in two stages: vertical at timer 6,
             // then horizontal at timer 2.
             if(bonus == 6)
-                speedY = pathStep;
+                speedY = knockY;
             else
             if(bonus == 2)
                 speedX = knockX;
@@ -350,7 +350,7 @@ public class Minion extends Actor {
         {
             airborne = false;
             speedX = knockX;
-            speedY = pathStep;
+            speedY = knockY;
             pendingJump = false;
         }
         switch(depth)
@@ -488,11 +488,11 @@ public class Minion extends Actor {
             break;
 
         case 41: // ')'
-            // Case 41 also sets lifeTimer, because it falls through into case 4.
+            // Case 41 also sets drawOrder, because it falls through into case 4.
             itemId = animState + 26;
             // fall through
         case 4: // '\004'
-            lifeTimer = 10;
+            drawOrder = 10;
             break;
 
         case 62: // '>'
@@ -606,7 +606,7 @@ public class Minion extends Actor {
                 else
                     itemAmount = params[0];
             }
-            lifeTimer = 10;
+            drawOrder = 10;
             break;
 
         default:

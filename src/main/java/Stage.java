@@ -570,11 +570,11 @@ public class Stage {
                     if (firstItem == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6);
                         firstItem = sprites[index];
-                        firstItem.lifeTimer = 9;
+                        firstItem.drawOrder = 9;
                     } else if (secondItem == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6B);
                         secondItem = sprites[index];
-                        secondItem.lifeTimer = 9;
+                        secondItem.drawOrder = 9;
                     }
                     break;
                 case 7:
@@ -1378,13 +1378,13 @@ public class Stage {
         if (a == null || b == null) {
             return false;
         }
-        if (a.lifeTimer < b.lifeTimer) {
+        if (a.drawOrder < b.drawOrder) {
             return true;
         }
-        if (a.lifeTimer > b.lifeTimer) {
+        if (a.drawOrder > b.drawOrder) {
             return false;
         }
-        if (a.lifeTimer == b.lifeTimer) {
+        if (a.drawOrder == b.drawOrder) {
             if (a.posY < b.posY) {
                 return true;
             }
@@ -2336,7 +2336,7 @@ public class Stage {
                 minion.reset();
                 minion.kind = Minion.STATE_SHOP;
                 minion.itemId = GameCore.sceneManager.getQuestValue13(itemId);
-                minion.lifeTimer = 10;
+                minion.drawOrder = 10;
                 minion.setDepth(0);
                 minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
@@ -2363,13 +2363,13 @@ public class Stage {
                     minion.kind = Minion.STATE_SHOP;
                     minion.itemId = GameCore.sceneManager.getQuestValue13(Hud.lastTaskId);
                     minion.itemAmount = Hud.lastTaskTarget;
-                    minion.lifeTimer = 10;
+                    minion.drawOrder = 10;
                     minion.setDepth(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
                     Object unused = null;
                     Actor enemy = (EnemySprite) spawnSprite(2, 0, x, y);
-                    enemy.lifeTimer = 15;
+                    enemy.drawOrder = 15;
                     enemy.kind = EnemySprite.KIND_2;
                     Object unusedEnemy = null;
                 } else if (GameCore.hud.counts != null) {
