@@ -1648,12 +1648,11 @@ public class Actor {
             this.mp = this.getMaxMp();
     }
 
-    public boolean hasSkillCost() {
-        int slot = Hud.slots[0].getPassive();
-        return (GameCore.rollPercent(GameCore.sceneManager.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
+    public boolean rollPassiveChance() {
+        return (GameCore.rollPercent(GameCore.sceneManager.findIndex(Hud.slots[0].getPassive()) + 1 * Hud.slots[0].getLevel()));
     }
 
-    public void onPlayerTurn(boolean isChapterSkip) {
+    public void onPlayerTurn(boolean value) {
     }
 
     public void spawnHitEffect(int anim, int x, int y) {
@@ -1784,7 +1783,7 @@ public class Actor {
     public void onReset() {
     }
 
-    public void onEvent(int frame1Duration) {
+    public void setItemAmount(int amount) {
     }
 
     public int getCurrentHp() {

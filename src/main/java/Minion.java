@@ -1121,7 +1121,7 @@ public class Minion extends Actor {
         pendingFlag = pending;
     }
 
-    public void onEvent(int amount)
+    public void setItemAmount(int amount)
     {
         itemAmount = amount;
     }

@@ -677,7 +677,7 @@ public class Stage {
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].onEvent(sprites[index].params[0]);
+                    sprites[index].setItemAmount(sprites[index].params[0]);
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
@@ -735,7 +735,7 @@ public class Stage {
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].onEvent(sprites[index].params[0]);
+                    sprites[index].setItemAmount(sprites[index].params[0]);
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
