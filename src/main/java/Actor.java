@@ -128,15 +128,15 @@ public class Actor {
     public int actionTimer, attackTimer, hurtTimer, stunTimer, chargeTimer, dashTimer, jumpTimer;
     public int cooldown, flashTimer, idleTimer, aiTimer, shakeX, shakeY, shakeTimer;
 
-    /** Depth value set by setDepth(). */
-    public int depth;
+    /** State (behaviour phase) set by setState(). */
+    public int state;
 
     public int hitCount;
 
     public int pendingHits;
 
-    /** Previous depth value. */
-    public int prevDepth;
+    /** Previous state value. */
+    public int prevState;
 
     /** Displacement applied this tick (X). */
     public int velX;
@@ -1129,14 +1129,14 @@ public class Actor {
     public void beforeMove() {
     }
 
-    // ── Depth sorting ─────────────────────────────────────────────────────
+    // ── State ─────────────────────────────────────────────────────────────
 
     /**
-     * Set the entity's depth. Stores old depth before updating.
+     * Set the entity's state. Stores old state before updating.
      */
-    public void setDepth(int newDepth) {
-        this.prevDepth = depth;
-        this.depth = newDepth;
+    public void setState(int newState) {
+        this.prevState = state;
+        this.state = newState;
     }
 
     // ── Platform / interaction hooks ──────────────────────────────────────
@@ -1175,8 +1175,8 @@ public class Actor {
      */
     public boolean isCollidable(Actor other) {
         // A true result means the entity is left out: null, dead, non-collidable, this actor, the
-        // hero, types 7 to 12, or depth 2 unless this actor is type 0x2C.
-        if (other == null || !other.alive || !other.collidable || other == this || other == world.currentSprite || other.type == 0x07 || other.type == 0x08 || other.type == 0x09 || other.type == 0x0A || other.type == 0x0B || other.type == 0x0C || (other.depth == 0x02 && this.type != 0x2C)) {
+        // hero, types 7 to 12, or state 2 unless this actor is type 0x2C.
+        if (other == null || !other.alive || !other.collidable || other == this || other == world.currentSprite || other.type == 0x07 || other.type == 0x08 || other.type == 0x09 || other.type == 0x0A || other.type == 0x0B || other.type == 0x0C || (other.state == 0x02 && this.type != 0x2C)) {
             return true;
         }
         return false;
@@ -1678,7 +1678,7 @@ public class Actor {
         child.itemAmount = 0;
         child.onTick = true;
         child.itemAmount = amount;
-        child.setDepth(0);
+        child.setState(0);
         child.alignAbovePlayer();
         child.speedY = -(GameUtils.randomRange(0, 100) % Minion.walkDelay);
         child.speedX = 0;
@@ -1708,7 +1708,7 @@ public class Actor {
         child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = amount;
-        child.setDepth(0);
+        child.setState(0);
         child.alignAbovePlayer();
         int roll = GameUtils.randomRange(0, 100);
         // The speed moves the item in the direction given by the sign of relX, with a magnitude
@@ -1728,7 +1728,7 @@ public class Actor {
         child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = 0;
-        child.setDepth(0);
+        child.setState(0);
         child.alignAbovePlayer();
         int roll = GameUtils.randomRange(0, 100);
         child.speedX = child.relX > 0 ? (roll % Minion.jumpDelay) : (-(roll % Minion.jumpDelay));
@@ -1750,7 +1750,7 @@ public class Actor {
         child.facingLeft = facingLeft;
         child.knockX = facingLeft ? -kickSpeed : kickSpeed;
         child.knockY = 0;
-        child.setDepth(0);
+        child.setState(0);
         child.bonus = 0;
         child.attack = attack;
         child.level = level;
@@ -1775,7 +1775,7 @@ public class Actor {
         child.bonus = speed;
         child.spawnTicks = 0;
         child.knockY = 0;
-        child.setDepth(0);
+        child.setState(0);
         child.level = level;
         child = null;
     }

@@ -139,7 +139,7 @@ public class BossEntity extends Actor {
    }
 
    public void initType() {
-      this.setDepth(36);
+      this.setState(36);
       hitStun = 0;
       this.bonus = 10;
       // Each scene id is tied to a chapter threshold; once the chapter is past that scene, the
@@ -417,7 +417,7 @@ public class BossEntity extends Actor {
       case 1:
          // States 10 and 11 are the death sequence, so hits there deal nothing; state 2 is handled
          // in its own branch below.
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             // No coins together with item 6 on the first hero cuts melee damage to 85%; for
             // example 40 * 85 / 100 = 34.
             if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
@@ -429,7 +429,7 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
+         if(this.state == 2) {
             if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
                damage = hitter.getAttackBase() * 85 / 100;
                break;
@@ -439,7 +439,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 44:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
                // A blast deals a fixed 6% of the raw health, unaffected by the hitter; spawn
                // parameter 5 gives 5 * 100 * 6 / 100 = 30.
@@ -491,7 +491,7 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
+         if(this.state == 2) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
                damage = this.params[1] * 100 * 6 / 100;
                break;
@@ -537,7 +537,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 45:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
@@ -554,7 +554,7 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
+         if(this.state == 2) {
             damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
@@ -572,7 +572,7 @@ public class BossEntity extends Actor {
          break;
       case 47:
       case 48:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
@@ -589,7 +589,7 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
+         if(this.state == 2) {
             damage = hitter.getAttackBase() + GameCore.sceneManager.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
@@ -608,7 +608,7 @@ public class BossEntity extends Actor {
       case 49:
          // Coin counts 0, 6 and 12 pick 100%, 85% and 70% of the hitter's damage; any other count
          // deals full damage.
-         if(this.depth != 10 && this.depth != 2) {
+         if(this.state != 10 && this.state != 2) {
             if(GameCore.coins == 0) {
                damage = hitter.getAttackBase();
                break;
@@ -634,22 +634,22 @@ public class BossEntity extends Actor {
       default:
          // In state 24 the charger turns the hit back on the player sprite instead of taking
          // damage.
-         if(this.kind == kindCharger && this.depth == 24) {
+         if(this.kind == kindCharger && this.state == 24) {
             this.world.currentSprite.isBlockedBy(this.world.currentSprite);
             break;
          }
 
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             damage = hitter.getAttackBase();
             break;
          }
 
-         if(this.depth == 10 || this.depth == 2 && this.depth != 11) {
+         if(this.state == 10 || this.state == 2 && this.state != 11) {
             return false;
          }
       }
 
-      if(this.depth != 10 && this.depth != 11) {
+      if(this.state != 10 && this.state != 11) {
          int accuracy = this.agility;
          int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getCrit() : 0;
          // Crit chance adds the boss accuracy, the first hero's speed and luck; 100 or more always
@@ -685,9 +685,9 @@ public class BossEntity extends Actor {
             // The timer is set to 1 so the drop countdown in finishDeath starts with the next
             // tick.
             this.bonus = 1;
-            if(this.depth != 11) {
+            if(this.state != 11) {
                this.setAnim(6, false);
-               this.setDepth(10);
+               this.setState(10);
             }
          } else {
             // Blasts and types 44, 45, 47 and 48 stun for 6 ticks; every other hitter stuns for 3.
@@ -785,7 +785,7 @@ public class BossEntity extends Actor {
 
    private void stepEliteAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          this.canBeStoodOn(this.world.currentSprite);
          if(--this.bonus < 0) {
@@ -833,7 +833,7 @@ public class BossEntity extends Actor {
                this.pendingArg = 3;
             }
 
-            this.setDepth(1);
+            this.setState(1);
          }
          break;
       case 1:
@@ -863,7 +863,7 @@ public class BossEntity extends Actor {
          // while it is below 0.
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
@@ -876,7 +876,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          Stage.showSelection = false;
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -891,7 +891,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
@@ -902,7 +902,7 @@ public class BossEntity extends Actor {
       case 14:
          --stateTimer;
          if(stateTimer < 0) {
-            this.setDepth(0);
+            this.setState(0);
             this.setAnim(0, false);
             this.bonus = recoverTicks;
          } else if(stateTimer < 7 && this.canBeStoodOn(this.world.currentSprite)) {
@@ -920,7 +920,7 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
@@ -932,7 +932,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(7, false);
          } else if(this.bonus == 4) {
             // On tick 4 of the teleport the boss moves onto the player's position.
@@ -943,7 +943,7 @@ public class BossEntity extends Actor {
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(4);
+            this.setState(4);
             this.setAnim(0, false);
             this.world.pushMessage("\u653b\u51fb");
             this.setStateTimer(5);
@@ -954,7 +954,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
@@ -963,7 +963,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 34:
-         this.setDepth(12);
+         this.setState(12);
          ((Actor)this.world.currentSprite).visible = false;
          this.world.currentSprite.speedX = 0;
          this.world.currentSprite.speedY = 0;
@@ -976,7 +976,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
                Stage.showSelection = false;
@@ -994,7 +994,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1037,7 +1037,7 @@ public class BossEntity extends Actor {
 
    private void stepCircleAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          this.canBeStoodOn(this.world.currentSprite);
          if(--this.bonus < 0) {
@@ -1075,7 +1075,7 @@ public class BossEntity extends Actor {
                this.speedY = -dy / (speedDivisor / 2);
             }
 
-            this.setDepth(1);
+            this.setState(1);
          }
          break;
       case 1:
@@ -1097,7 +1097,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -1112,7 +1112,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
@@ -1125,7 +1125,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
@@ -1142,7 +1142,7 @@ public class BossEntity extends Actor {
                // The teleport target is a random arena point; randomRange must stay inside 0 to
                // arenaPoints.length - 1, or the index will be out of range.
                patternCount = GameUtils.randomRange(0, arenaPoints.length - 1);
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
@@ -1154,7 +1154,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(7, false);
          } else if(this.bonus == 4) {
             this.posX = arenaPoints[patternCount][0];
@@ -1164,7 +1164,7 @@ public class BossEntity extends Actor {
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(0);
+            this.setState(0);
             this.setAnim(0, false);
             this.bonus = attackRecover;
          }
@@ -1174,7 +1174,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
@@ -1184,7 +1184,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1192,7 +1192,7 @@ public class BossEntity extends Actor {
 
    private void stepChargeAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          this.canBeStoodOn(this.world.currentSprite);
          if(--this.bonus < 0) {
@@ -1233,7 +1233,7 @@ public class BossEntity extends Actor {
             }
 
             this.setAnim(1, false);
-            this.setDepth(1);
+            this.setState(1);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1259,7 +1259,7 @@ public class BossEntity extends Actor {
          if(stateTimer < 0) {
             if(super.animEnded) {
                this.setShootingSide(false);
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.canBeStoodOn(this.world.currentSprite);
                this.bonus = recoverTicks;
@@ -1284,7 +1284,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -1300,7 +1300,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.canBeStoodOn(this.world.currentSprite);
                this.bonus = recoverTicks;
@@ -1315,7 +1315,7 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 4) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
@@ -1327,7 +1327,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(9, false);
          } else if(this.bonus == 4) {
             this.posX = this.world.currentSprite.posX;
@@ -1339,7 +1339,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             } else if(this.frameIndex == 7) {
@@ -1351,7 +1351,7 @@ public class BossEntity extends Actor {
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(17);
+            this.setState(17);
             this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
             this.pendingArg = 8;
             this.setStateTimer(5);
@@ -1365,7 +1365,7 @@ public class BossEntity extends Actor {
             if(--this.bonus < 0) {
                this.speedY = 0;
                this.speedX = 0;
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                break;
             }
@@ -1403,7 +1403,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1411,7 +1411,7 @@ public class BossEntity extends Actor {
 
    private void stepSwoopAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
@@ -1437,11 +1437,11 @@ public class BossEntity extends Actor {
             // fallSpeedMark, counts as stuck and builds the combo count.
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1454,13 +1454,13 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
                patternCount = 0;
                this.setAnim(0, false);
-               this.setDepth(19);
+               this.setState(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
@@ -1479,12 +1479,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1508,7 +1508,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -1528,7 +1528,7 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
             patternCount = 0;
@@ -1539,12 +1539,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1604,7 +1604,7 @@ public class BossEntity extends Actor {
       case 19:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
-         this.setDepth(1);
+         this.setState(1);
          break;
       case 27:
          this.canBeStoodOn(this.world.currentSprite);
@@ -1632,25 +1632,25 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
 
          // Ten stuck ticks in a row switch to the sweep so the boss stops waiting in place.
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1658,7 +1658,7 @@ public class BossEntity extends Actor {
 
    private void stepDashAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
@@ -1679,11 +1679,11 @@ public class BossEntity extends Actor {
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1696,13 +1696,13 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
                patternCount = 0;
                this.setAnim(0, false);
-               this.setDepth(19);
+               this.setState(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
@@ -1721,12 +1721,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1750,7 +1750,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -1768,7 +1768,7 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
             patternCount = 0;
@@ -1779,12 +1779,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1842,7 +1842,7 @@ public class BossEntity extends Actor {
       case 19:
          this.canBeStoodOn(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
-         this.setDepth(1);
+         this.setState(1);
          break;
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
@@ -1861,24 +1861,24 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
 
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1891,7 +1891,7 @@ public class BossEntity extends Actor {
          this.setAnim(this.pendingArg, false);
       }
 
-      this.setDepth(this.pendingState);
+      this.setState(this.pendingState);
       if(this.pendingState == 4) {
          this.world.pushMessage("\u653b\u51fb");
          this.setStateTimer(10);
@@ -1938,13 +1938,13 @@ public class BossEntity extends Actor {
 
    private void resetIdle() {
       this.setAnim(0, false);
-      this.setDepth(0);
+      this.setState(0);
       this.bonus = recoverTicks;
    }
 
    private void stepStrikerAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          this.canBeStoodOn(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
@@ -1968,11 +1968,11 @@ public class BossEntity extends Actor {
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1985,7 +1985,7 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.pendingArg = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
@@ -1993,7 +1993,7 @@ public class BossEntity extends Actor {
                this.facingLeft = this.relX > 0;
                this.speedX = this.facingLeft?-8:8;
                this.setAnim(1, false);
-               this.setDepth(1);
+               this.setState(1);
                this.shotCooldown = chaseTicks;
             }
          }
@@ -2010,12 +2010,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(0);
+            this.setState(0);
          }
          break;
       case 2:
@@ -2027,7 +2027,7 @@ public class BossEntity extends Actor {
          if(stateTimer < 0) {
             if(super.animEnded) {
                this.setAnim(0, false);
-               this.setDepth(0);
+               this.setState(0);
                this.bonus = recoverTicks;
             } else if(this.frameIndex == 6) {
                this.spawnSpear();
@@ -2041,7 +2041,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -2059,7 +2059,7 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) != fallSpeedMark && Math.abs(this.relY) < closeSpeedY) {
             this.speedX = 0;
             patternCount = 0;
@@ -2070,12 +2070,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != fallSpeedMark) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(0);
+            this.setState(0);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -2085,7 +2085,7 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(--this.bonus < 0) {
-               this.setDepth(0);
+               this.setState(0);
             }
          } else if(stateTimer == 1) {
             this.spawnRowShots();
@@ -2133,25 +2133,25 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.pendingArg = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.facingLeft = this.relX > 0;
             this.speedX = this.facingLeft?-8:8;
             this.setAnim(1, false);
-            this.setDepth(1);
+            this.setState(1);
             this.shotCooldown = chaseTicks;
          }
 
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2178,10 +2178,10 @@ public class BossEntity extends Actor {
          phaseLocked = true;
       }
 
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(phaseLocked) {
-            this.setDepth(30);
+            this.setState(30);
          } else {
             this.canBeStoodOn(this.world.currentSprite);
             this.idleDecide();
@@ -2203,7 +2203,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -2244,18 +2244,18 @@ public class BossEntity extends Actor {
          if(hoverUp && this.posY <= 105) {
             phaseLocked = false;
             this.speedY = 0;
-            this.setDepth(0);
+            this.setState(0);
             this.setAllState(true);
          } else if(!hoverUp && this.posY >= 205) {
             phaseLocked = false;
             this.speedY = 0;
             this.setAllState(false);
-            this.setDepth(0);
+            this.setState(0);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2264,7 +2264,7 @@ public class BossEntity extends Actor {
    private void tickStrike() {
       if(--this.bonus < 0) {
          this.bonus = idleWait;
-         this.setDepth(0);
+         this.setState(0);
       }
 
    }
@@ -2274,10 +2274,10 @@ public class BossEntity extends Actor {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnRadialShots();
             this.bonus = summonWait;
-            this.setDepth(13);
+            this.setState(13);
          } else {
             this.bonus = idleWait;
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2285,7 +2285,7 @@ public class BossEntity extends Actor {
 
    private void idleDecide() {
       if(--this.bonus < 0) {
-         this.setDepth(1);
+         this.setState(1);
       } else if(Math.abs(this.relX) >= 10) {
          this.facingLeft = this.relX > 0;
          this.speedX = this.facingLeft?-slideSpeed:slideSpeed;
@@ -2299,9 +2299,9 @@ public class BossEntity extends Actor {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnWaveShots();
             this.bonus = cooldownMid;
-            this.setDepth(20);
+            this.setState(20);
          } else {
-            this.setDepth(0);
+            this.setState(0);
             this.speedY = 0;
             this.speedX = 0;
             this.bonus = idleWait;
@@ -2325,7 +2325,7 @@ public class BossEntity extends Actor {
       }
 
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          this.canBeStoodOn(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
@@ -2333,13 +2333,13 @@ public class BossEntity extends Actor {
          if(!hoverUp) {
             if(--this.bonus < 0) {
                if(GameUtils.randomRange(0, 100) < weightA) {
-                  this.setDepth(4);
+                  this.setState(4);
                   this.pendingArg = 1;
                   this.world.pushMessage("\u5927\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
                } else {
-                  this.setDepth(13);
+                  this.setState(13);
                   this.pendingArg = 1;
                   this.world.pushMessage("\u5c0f\u9668\u77f3");
                   this.setStateTimer(10);
@@ -2347,7 +2347,7 @@ public class BossEntity extends Actor {
                }
             }
          } else if(this.shotCooldown > 10) {
-            this.setDepth(21);
+            this.setState(21);
             this.setAnim(10, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
@@ -2356,7 +2356,7 @@ public class BossEntity extends Actor {
       case 4:
          --stateTimer;
          if(stateTimer < 0) {
-            this.setDepth(0);
+            this.setState(0);
          } else if(stateTimer == 0) {
             this.spawnMeteor(0, this.world.currentSprite.posX);
          }
@@ -2366,7 +2366,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setShootingSide(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -2379,7 +2379,7 @@ public class BossEntity extends Actor {
       case 13:
          --stateTimer;
          if(stateTimer < 0) {
-            this.setDepth(0);
+            this.setState(0);
          } else if(stateTimer == 0) {
             this.spawnMeteorShower(2, 100);
          }
@@ -2387,7 +2387,7 @@ public class BossEntity extends Actor {
       case 21:
          // The timer counts down the 80-tick wait before the summon barrage.
          if(--this.bonus < 0) {
-            this.setDepth(30);
+            this.setState(30);
             this.world.pushMessage("\u53ec\u5524\u5927\u62db");
             this.setStateTimer(10);
             this.bonus = 50;
@@ -2406,7 +2406,7 @@ public class BossEntity extends Actor {
                this.spawnMobs(68);
             }
          } else if(this.shotCooldown > 10) {
-            this.setDepth(0);
+            this.setState(0);
             this.setAnim(0, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
@@ -2414,7 +2414,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2428,7 +2428,7 @@ public class BossEntity extends Actor {
          if(Math.abs(this.relX) < meleeRangeX && Math.abs(this.relY) < meleeRangeY) {
             this.setStateTimer(5);
             this.world.pushMessage("\u653b\u51fb");
-            this.setDepth(4);
+            this.setState(4);
             this.setAnim(2, false);
          } else if(Math.abs(this.relX) < castRangeX && Math.abs(this.relY) < castRangeY) {
             // Lightning and fire are picked with equal odds.
@@ -2436,12 +2436,12 @@ public class BossEntity extends Actor {
                this.setStateTimer(5);
                this.world.pushMessage("\u96f7\u7535\u53ec\u5524");
                this.bonus = lightningWait;
-               this.setDepth(20);
+               this.setState(20);
             } else {
                this.setStateTimer(5);
                this.world.pushMessage("\u706b\u7130\u55b7\u5c04");
                this.bonus = 36;
-               this.setDepth(13);
+               this.setState(13);
             }
          } else {
             this.facingLeft = this.relX > 0;
@@ -2454,7 +2454,7 @@ public class BossEntity extends Actor {
    private void waitForAnim() {
       if(super.animEnded) {
          this.setAnim(0, false);
-         this.setDepth(0);
+         this.setState(0);
          this.bonus = 0;
       }
 
@@ -2463,7 +2463,7 @@ public class BossEntity extends Actor {
    public void finishAnim() {
       if(super.animEnded) {
          this.setAnim(this.pendingAnim, false);
-         this.setDepth(this.idleAnim);
+         this.setState(this.idleAnim);
          this.bonus = 0;
       }
 
@@ -2636,14 +2636,14 @@ public class BossEntity extends Actor {
 
    public void onLanded() {
       if(this.kind == kindStriker) {
-         if(this.depth == 4) {
+         if(this.state == 4) {
          }
-      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.depth == 1 && this.accelY != 0) {
+      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.state == 1 && this.accelY != 0) {
          this.speedY = 0;
          this.speedX = 0;
          this.bonus = 5;
          this.setAnim(10, true);
-         this.setDepth(15);
+         this.setState(15);
       }
 
    }
@@ -2680,7 +2680,7 @@ public class BossEntity extends Actor {
 
             this.minions[i].goldValue = 20;
             this.minions[i].drawOrder = 40;
-            this.minions[i].setDepth(0);
+            this.minions[i].setState(0);
             this.minions[i].alignAbovePlayer();
             this.minions[i].onPlayerTurn(true);
             if(mode == MODE_THROW) {
@@ -2701,7 +2701,7 @@ public class BossEntity extends Actor {
             this.minions[i].onPlayerTurn(true);
             ((Actor)this.minions[i]).collidable = true;
             this.minions[i].setAnim(0, true);
-            this.minions[i].setDepth(0);
+            this.minions[i].setState(0);
             this.minions[i].posX = this.posX;
             this.minions[i].goldValue = 20;
             if(mode == MODE_STILL) {
@@ -2767,7 +2767,7 @@ public class BossEntity extends Actor {
             this.radialShots[i].bonus = radialLife;
             this.radialShots[i].kind = EnemySprite.KIND_RADIAL;
             this.radialShots[i].drawOrder = 30;
-            this.radialShots[i].setDepth(0);
+            this.radialShots[i].setState(0);
             this.radialShots[i].attack = this.attack;
             this.radialShots[i].level = this.level;
             // The slot is cleared right after setup, so the next call spawns new sprites again.
@@ -2840,7 +2840,7 @@ public class BossEntity extends Actor {
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
             this.waveShots[i].attack = this.attack;
             this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
@@ -2863,7 +2863,7 @@ public class BossEntity extends Actor {
             this.waveShots[i].bonus = waveDelay;
             ((Actor)this.waveShots[i]).selected = false;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
             this.waveShots[i].attack = this.attack;
             this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
@@ -2877,7 +2877,7 @@ public class BossEntity extends Actor {
       projectile.facingLeft = this.facingLeft;
       projectile.bonus = 0;
       projectile.kind = EnemySprite.KIND_PROJECTILE;
-      projectile.setDepth(0);
+      projectile.setState(0);
    }
 
    public void spawnSlashWave() {
@@ -2886,7 +2886,7 @@ public class BossEntity extends Actor {
       slash.bonus = 3;
       slash.knockX = this.facingLeft ? -8 : 8;
       slash.kind = EnemySprite.KIND_SLASH;
-      slash.setDepth(0);
+      slash.setState(0);
       slash.level = this.level;
    }
 
@@ -2939,7 +2939,7 @@ public class BossEntity extends Actor {
             this.waveShots[i].bonus = waveDelay + i * waveDelay;
             ((Actor)this.waveShots[i]).selected = false;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
          }
       }
 
@@ -2952,7 +2952,7 @@ public class BossEntity extends Actor {
       wave.drawOrder = 10;
       wave.level = this.level;
       wave.attack = this.attack;
-      wave.setDepth(0);
+      wave.setState(0);
       wave.setAnim(0, true);
       wave.spawnTicks = 0;
       wave.speedX = 0;
@@ -2966,7 +2966,7 @@ public class BossEntity extends Actor {
       center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_QUAKE;
       center.drawOrder = 10;
-      center.setDepth(0);
+      center.setState(0);
       center.setAnim(0, true);
       center.spawnTicks = 0;
       center.speedX = 0;
@@ -2977,7 +2977,7 @@ public class BossEntity extends Actor {
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
       nearLeft.drawOrder = 10;
-      nearLeft.setDepth(0);
+      nearLeft.setState(0);
       nearLeft.setAnim(0, true);
       nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
@@ -2988,7 +2988,7 @@ public class BossEntity extends Actor {
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
       nearRight.drawOrder = 10;
-      nearRight.setDepth(0);
+      nearRight.setState(0);
       nearRight.setAnim(0, true);
       nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
@@ -2999,7 +2999,7 @@ public class BossEntity extends Actor {
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
       farLeft.drawOrder = 10;
-      farLeft.setDepth(0);
+      farLeft.setState(0);
       farLeft.setAnim(0, true);
       farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
@@ -3010,7 +3010,7 @@ public class BossEntity extends Actor {
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
       farRight.drawOrder = 10;
-      farRight.setDepth(0);
+      farRight.setState(0);
       farRight.setAnim(0, true);
       farRight.spawnTicks = 0;
       farRight.speedX = 0;
@@ -3023,7 +3023,7 @@ public class BossEntity extends Actor {
       Actor rock = (EnemySprite)this.world.spawnSprite(52, variant, x, 259);
       rock.drawOrder = 15;
       rock.kind = EnemySprite.KIND_METEOR;
-      rock.setDepth(30);
+      rock.setState(30);
       rock.spawnTicks = 0;
       rock.speedX = 0;
       rock.speedY = 0;
@@ -3035,7 +3035,7 @@ public class BossEntity extends Actor {
       EnemySprite meteor = (EnemySprite)this.world.spawnSprite(52, variant, x, this.world.cameraY + GameCanvas.topBarHeight);
       meteor.drawOrder = 15;
       meteor.kind = EnemySprite.KIND_METEOR;
-      meteor.setDepth(0);
+      meteor.setState(0);
       meteor.spawnTicks = 0;
       meteor.speedX = 0;
       meteor.speedY = 0;
@@ -3050,7 +3050,7 @@ public class BossEntity extends Actor {
       center.kind = EnemySprite.KIND_METEOR;
       center.drawOrder = 15;
       center.spawnProjectile();
-      center.setDepth(0);
+      center.setState(0);
       center.spawnTicks = 0;
       center.speedX = 0;
       center.speedY = 0;
@@ -3061,7 +3061,7 @@ public class BossEntity extends Actor {
       nearLeft.kind = EnemySprite.KIND_METEOR;
       nearLeft.drawOrder = 15;
       nearLeft.spawnProjectile();
-      nearLeft.setDepth(0);
+      nearLeft.setState(0);
       nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
       nearLeft.speedY = 0;
@@ -3072,7 +3072,7 @@ public class BossEntity extends Actor {
       nearRight.kind = EnemySprite.KIND_METEOR;
       nearRight.drawOrder = 15;
       nearRight.spawnProjectile();
-      nearRight.setDepth(0);
+      nearRight.setState(0);
       nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
       nearRight.speedY = 0;
@@ -3083,7 +3083,7 @@ public class BossEntity extends Actor {
       farRight.kind = EnemySprite.KIND_METEOR;
       farRight.drawOrder = 15;
       farRight.spawnProjectile();
-      farRight.setDepth(0);
+      farRight.setState(0);
       farRight.spawnTicks = 0;
       farRight.speedX = 0;
       farRight.speedY = 0;
@@ -3094,7 +3094,7 @@ public class BossEntity extends Actor {
       farLeft.kind = EnemySprite.KIND_METEOR;
       farLeft.drawOrder = 15;
       farLeft.spawnProjectile();
-      farLeft.setDepth(0);
+      farLeft.setState(0);
       farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
       farLeft.speedY = 0;
@@ -3108,7 +3108,7 @@ public class BossEntity extends Actor {
       // Every live summon is sent off (action 4), and any live one makes this return false.
       for(int i = 0; i < this.summonedMobs.length; ++i) {
          if(this.summonedMobs[i] != null && ((Actor)this.summonedMobs[i]).collidable && this.summonedMobs[i].alive) {
-            this.summonedMobs[i].setDepth(4);
+            this.summonedMobs[i].setState(4);
             noneActive = false;
          }
       }
@@ -3126,7 +3126,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].attack = this.attack;
             this.summonedMobs[i].level = this.level;
@@ -3140,7 +3140,7 @@ public class BossEntity extends Actor {
             ((Actor)this.summonedMobs[i]).collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].setAnim(0, true);
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].attack = this.attack;
@@ -3158,7 +3158,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].bonus = summonLife;
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
             this.summonedMobs[i].attack = this.attack;
@@ -3173,7 +3173,7 @@ public class BossEntity extends Actor {
             ((Actor)this.summonedMobs[i]).collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].setAnim(0, true);
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
@@ -3202,7 +3202,7 @@ public class BossEntity extends Actor {
          this.summonedMobs[i].alive = true;
          this.summonedMobs[i].onScreen = false;
          this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
-         this.summonedMobs[i].setDepth(12);
+         this.summonedMobs[i].setState(12);
          this.summonedMobs[i].setAnim(0, true);
          this.summonedMobs[i].onPlayerTurn(false);
          // A revived summon's tier is the boss's damage, not its tier.
@@ -3232,7 +3232,7 @@ public class BossEntity extends Actor {
       spear.facingLeft = this.facingLeft;
       spear.knockX = this.facingLeft ? -kickSpeed : kickSpeed;
       spear.knockY = 0;
-      spear.setDepth(0);
+      spear.setState(0);
       spear.bonus = 0;
       spear.level = this.level;
       spear.attack = this.getAttackBase();
@@ -3244,7 +3244,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i] = (EnemySprite)this.world.spawnSprite(10, 0, this.posX, this.posY);
             this.cornerShots[i].drawOrder = 10;
             this.cornerShots[i].bonus = debrisLife;
-            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].setState(0);
             this.cornerShots[i].attack = this.attack;
             // The debris arenaSide is set to the tier, not to the boss's arenaSide.
             this.cornerShots[i].level = this.attack;
@@ -3259,7 +3259,7 @@ public class BossEntity extends Actor {
             ((Actor)this.cornerShots[i]).collidable = true;
             this.cornerShots[i].attack = this.attack;
             this.cornerShots[i].level = this.attack;
-            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].setState(0);
             this.cornerShots[i].setAnim(0, true);
          }
       }
@@ -3303,9 +3303,9 @@ public class BossEntity extends Actor {
    private void setAllState(boolean raised) {
       for(int i = 0; i < this.world.specialSprites.length; ++i) {
          if(raised) {
-            this.world.specialSprites[i].setDepth(1);
+            this.world.specialSprites[i].setState(1);
          } else {
-            this.world.specialSprites[i].setDepth(10);
+            this.world.specialSprites[i].setState(10);
          }
       }
 
@@ -3324,7 +3324,7 @@ public class BossEntity extends Actor {
    public boolean isCollidable(Actor other) {
       // Returns false only for a live sprite that is not this boss, not the player, not types 7 to
       // 12 and not in state 2; everything else counts as colliding.
-      if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.depth != 2) {
+      if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.state != 2) {
          return false;
       }
       return true;

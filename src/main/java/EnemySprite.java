@@ -64,7 +64,7 @@ public class EnemySprite extends Actor {
     public static final int KIND_52 = 36;
     public static final int KIND_53 = 37;
 
-    // Phases (depth): the spawners set 0; spawnFallingRock sets 30
+    // Phases (state): the spawners set 0; spawnFallingRock sets 30
     public static final int PHASE_START = 0;
     public static final int PHASE_ACTIVE = 1;
     public static final int PHASE_HOMING = 2;
@@ -141,7 +141,7 @@ public class EnemySprite extends Actor {
         if (kind == KIND_6 || kind == KIND_6B || kind > KIND_2) {
             return;
         }
-        if (depth == PHASE_START) {
+        if (state == PHASE_START) {
             // bonus is the life of the radial shots and the debris, and the straight flight of the
             // homing shot; for every other kind it is the delay before the start.
             if (kind != KIND_RADIAL && kind != KIND_DEBRIS && kind != KIND_HOMING && --bonus >= 0) {
@@ -201,7 +201,7 @@ public class EnemySprite extends Actor {
                 }
                 break;
             case KIND_METEOR:
-                if (depth == PHASE_ROCK) {
+                if (state == PHASE_ROCK) {
                     // A rock on the ground (spawnFallingRock): it hurts until its animation ends.
                     hurtHero();
                     if (animEnded) {
@@ -221,17 +221,17 @@ public class EnemySprite extends Actor {
                 }
                 break;
             case KIND_HOMING:
-                if (depth == PHASE_HOMING) {
+                if (state == PHASE_HOMING) {
                     // After its straight flight it steers at the hero's body.
                     alignToPlayer();
                     speedX = -relX / HOMING_DIVISOR;
                     speedY = -(relY + HOMING_AIM_Y) / HOMING_DIVISOR;
                 } else if (--bonus < 0) {
-                    setDepth(PHASE_HOMING);
+                    setState(PHASE_HOMING);
                     bonus = HOMING_LIFE;
                 }
                 hurtHero();
-                if (selected || depth == PHASE_HOMING && --bonus < 0) {
+                if (selected || state == PHASE_HOMING && --bonus < 0) {
                     free();
                 }
                 break;
@@ -250,7 +250,7 @@ public class EnemySprite extends Actor {
     private void start() {
         visible = true;
         selected = false;
-        setDepth(PHASE_ACTIVE);
+        setState(PHASE_ACTIVE);
         looping = kind == KIND_EFFECT;
         setAnim(animState, true);
         if (kind == STATE_HURT || kind == STATE_LUNGE || kind == STATE_JUMP || kind == KIND_SWORD

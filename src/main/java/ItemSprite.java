@@ -1,7 +1,7 @@
 /**
  * ItemSprite - enemy sprite driven by a per-kind state machine.
  *
- * Each kind runs its own switch over the current depth (state). The sprite
+ * Each kind runs its own switch over the current state. The sprite
  * spawns projectiles, effects and minions, and drops items on defeat.
  */
 public class ItemSprite extends Actor {
@@ -180,9 +180,9 @@ public class ItemSprite extends Actor {
         } else if (kind == MODE_CHARGE) {
             // bonus is decremented every frame. While it is still >= 0 (and the sprite is not
             // dying) the normal charge AI is skipped, and in the second half of the countdown
-            // (bonus <= ANIM_STEPS / 2) motion is frozen. Depth 10 always falls through so the
+            // (bonus <= ANIM_STEPS / 2) motion is frozen. State 10 always falls through so the
             // death sequence can run.
-            if (--bonus >= 0 && depth != 10) {
+            if (--bonus >= 0 && state != 10) {
                 if (bonus <= (ANIM_STEPS / 2)) {
                     speedY = 0;
                     speedX = 0;
@@ -196,7 +196,7 @@ public class ItemSprite extends Actor {
             updateReturnMode();
         } else if (kind == 9) {
             alignToPlayer();
-            switch (depth) {
+            switch (state) {
                 case 0:
                     if (super.animEnded == true && animState == 2) {
                         setAnim(0, true);
@@ -209,7 +209,7 @@ public class ItemSprite extends Actor {
             }
         } else if (kind == 10) {
             // Death effect sequence
-            switch (depth) {
+            switch (state) {
                 case 1:
                     if (super.animEnded == true) {
                         // The rare drop (roll below 2 of 100) can happen only once while
@@ -228,7 +228,7 @@ public class ItemSprite extends Actor {
                             spawned.goldValue = 1;
                             spawned.kind = Minion.STATE_IDLE;
                             spawned.drawOrder = 10;
-                            spawned.setDepth(0);
+                            spawned.setState(0);
                             spawned.alignAbovePlayer();
                             spawned.readyToPick = true;
                             spawned.speedY = 0;
@@ -246,11 +246,11 @@ public class ItemSprite extends Actor {
                         setDefeated(false);
                     }
                     break;
-                // Depth 10 is set by isBlockedBy when a kind 10 sprite is hit; this only starts
-                // its animation, and depth 1 finishes the sequence when the animation ends.
+                // State 10 is set by isBlockedBy when a kind 10 sprite is hit; this only starts
+                // its animation, and state 1 finishes the sequence when the animation ends.
                 case 10:
                     setAnim(1, false);
-                    setDepth(1);
+                    setState(1);
                     break;
                 default:
                     break;
@@ -262,7 +262,7 @@ public class ItemSprite extends Actor {
 
     private void updateReturnMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 checkAggro();
                 break;
@@ -286,7 +286,7 @@ public class ItemSprite extends Actor {
                 posX = targetX;
                 posY = targetY;
                 setAnim(0, true);
-                setDepth(0);
+                setState(0);
                 super.onScreen = true;
             } else {
                 super.onScreen = false;
@@ -296,17 +296,17 @@ public class ItemSprite extends Actor {
 
     private void updateGuardMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
-                // Revives every guard and parks it at depth 3 before spawning begins at depth 1.
+                // Revives every guard and parks it at state 3 before spawning begins at state 1.
                 for (int idx = 0; idx < guards.length; idx++) {
                     guards[idx].alive = true;
                     guards[idx].collidable = true;
                     guards[idx].visible = true;
                     guards[idx].onScreen = true;
-                    guards[idx].setDepth(3);
+                    guards[idx].setState(3);
                 }
-                setDepth(1);
+                setState(1);
                 break;
             case 1:
                 updateGuardSpawn();
@@ -321,7 +321,7 @@ public class ItemSprite extends Actor {
 
     private void updateChargeMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateSlide();
                 break;
@@ -331,7 +331,7 @@ public class ItemSprite extends Actor {
             case 2:
                 if (super.animEnded) {
                     setAnim(prevAnimState, false);
-                    setDepth(this.prevDepth);
+                    setState(this.prevState);
                 }
                 break;
             case 4:
@@ -343,7 +343,7 @@ public class ItemSprite extends Actor {
             case 12:
                 bonus--;
                 if (bonus < 0) {
-                    setDepth(1);
+                    setState(1);
                     super.onScreen = true;
                 } else {
                     super.onScreen = false;
@@ -356,7 +356,7 @@ public class ItemSprite extends Actor {
 
     private void updateStunMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateRoam();
                 break;
@@ -366,7 +366,7 @@ public class ItemSprite extends Actor {
             case 2:
                 if (super.animEnded) {
                     setAnim(1, false);
-                    setDepth(1);
+                    setState(1);
                 }
                 break;
             case 4:
@@ -382,7 +382,7 @@ public class ItemSprite extends Actor {
 
     private void updateAttackMode() {
         // Skip AI when off-camera
-        if (depth != 10 && (posX + hitBox[2] < super.world.cameraX - 40
+        if (state != 10 && (posX + hitBox[2] < super.world.cameraX - 40
                 || posX + hitBox[0] > super.world.cameraX + super.world.screenWidth + 40
             || posY + hitBox[3] < super.world.cameraY - 40
             || posY + hitBox[1] > super.world.cameraY + super.world.screenHeight + 40)) {
@@ -390,10 +390,10 @@ public class ItemSprite extends Actor {
         }
 
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 if (Math.abs(this.relX) < MAX_SPEED_X && Math.abs(this.relY) < MAX_SPEED_Y) {
-                    setDepth(1);
+                    setState(1);
                 }
                 break;
             case 1:
@@ -414,7 +414,7 @@ public class ItemSprite extends Actor {
                 bonus--;
                 if (bonus < 0) {
                     setAnim(2, false);
-                    setDepth(4);
+                    setState(4);
                     speedX = this.knockX;
                     speedY = this.knockY;
                     bonus = MAX_ROLL;
@@ -430,7 +430,7 @@ public class ItemSprite extends Actor {
 
     private void updateHoverMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateLurk();
                 break;
@@ -452,7 +452,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updatePursueMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
             case 1:
                 updateBurst();
@@ -475,7 +475,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateWanderMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
                 turnAround();
                 break;
@@ -497,7 +497,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateIdleMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
                 startTurn();
                 tryPounce();
@@ -525,7 +525,7 @@ public class ItemSprite extends Actor {
     private void updateRespawn() {
         if (super.animEnded) {
             setAnim(0, false);
-            setDepth(0);
+            setState(0);
         } else {
             // The sprite can be stood on only after frame 7 of the respawn animation.
             if (super.frameIndex > MODE_DEATH) {
@@ -543,7 +543,7 @@ public class ItemSprite extends Actor {
         } else if (animState == 3) {
             if (super.animEnded) {
                 super.onScreen = false;
-                setDepth(4);
+                setState(4);
                 bonus = 50;
             }
         } else {
@@ -552,7 +552,7 @@ public class ItemSprite extends Actor {
     }
 
     /**
-     * Check if the player is in range to trigger aggro and switch to depth 1.
+     * Check if the player is in range to trigger aggro and switch to state 1.
      */
     private void checkAggro() {
         // Trigger box: |relX| < 40 (CLOSE_RANGE + CLOSE_MARGIN) and relY < 5. relY is signed here,
@@ -561,7 +561,7 @@ public class ItemSprite extends Actor {
             & this.relY - NEAR_RANGE < 0) {
             setAnim(1, false);
             bonus = LIFE_FRAMES;
-            setDepth(1);
+            setState(1);
         }
     }
 
@@ -585,7 +585,7 @@ public class ItemSprite extends Actor {
                 if (guards[guardIndex].animEnded == true) {
                     guards[guardIndex].setAnim(2, true);
                     guards[guardIndex].collidable = true;
-                    guards[guardIndex].setDepth(4);
+                    guards[guardIndex].setState(4);
                     guardIndex++;
                 }
             } else {
@@ -598,7 +598,7 @@ public class ItemSprite extends Actor {
         canBeStoodOn(super.world.currentSprite);
 
         // Arrival box is 20 by 50 or 50 by 20 around the target. Beyond 200 px on either axis it
-        // gives up at once; otherwise it gives up when bonus (MAX_ROLL from depth 8) runs out.
+        // gives up at once; otherwise it gives up when bonus (MAX_ROLL from state 8) runs out.
         if ((Math.abs(posX - targetX) < 20
             && Math.abs(posY - targetY) < 50)
             || (Math.abs(posX - targetX) < 50
@@ -606,7 +606,7 @@ public class ItemSprite extends Actor {
             speedX = 0;
             speedY = 0;
             setAnim(1, true);
-            setDepth(1);
+            setState(1);
             bonus = 10;
         } else if (Math.abs(posX - targetX) > 200
             || Math.abs(posY - targetY) > 200
@@ -614,7 +614,7 @@ public class ItemSprite extends Actor {
             speedX = 0;
             speedY = 0;
             setAnim(1, true);
-            setDepth(1);
+            setState(1);
             bonus = 10;
         }
     }
@@ -648,7 +648,7 @@ public class ItemSprite extends Actor {
             speedY = 0;
             speedX = 0;
             super.selected = false;
-            setDepth(4);
+            setState(4);
         }
     }
 
@@ -660,7 +660,7 @@ public class ItemSprite extends Actor {
     private void updateSlide() {
         // Detection box widened by 20, so 90 by 120 px.
         if (Math.abs(this.relX) < MAX_SPEED_X + 20 && Math.abs(this.relY) < MAX_SPEED_Y + 20) {
-            setDepth(1);
+            setState(1);
         }
 
         // Direction flips every 24 frames (23 down to -1).
@@ -679,7 +679,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateLeap() {
-        // Fires on animation frame 6 and sets a 30-frame cooldown for updateBurst at depth 1.
+        // Fires on animation frame 6 and sets a 30-frame cooldown for updateBurst at state 1.
         if (frameIndex == 6) {
             alignToPlayer();
             fireProjectile();
@@ -692,7 +692,7 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, true);
-                setDepth(1);
+                setState(1);
                 bonus = CYCLE_FRAMES;
             }
         }
@@ -700,7 +700,7 @@ public class ItemSprite extends Actor {
 
     private void updateRoam() {
         if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) < MAX_SPEED_Y) {
-            setDepth(1);
+            setState(1);
         }
 
         // Direction flips every 21 frames (20 down to -1).
@@ -721,9 +721,9 @@ public class ItemSprite extends Actor {
     private void startCharge() {
         this.facingLeft = (this.relX > 0) ? true : false;
         setAnim(1, false);
-        setDepth(8);
+        setState(8);
         bonus = 10;
-        // The velocity is stored in knockX/knockY and applied only after 10 frames at depth 8.
+        // The velocity is stored in knockX/knockY and applied only after 10 frames at state 8.
         // relX 80, relY -16 gives knockX -10, knockY 2.
         if (this.relX > 0) {
             this.facingLeft = true;
@@ -739,7 +739,7 @@ public class ItemSprite extends Actor {
     private void updateLurk() {
         if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) <= MAX_SPEED_Y) {
             visible = true;
-            setDepth(1);
+            setState(1);
         }
     }
 
@@ -760,7 +760,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateShoot() {
-        // Fires on LANDING_FRAME (5) and sets a 30-frame cooldown for updateBurst at depth 1.
+        // Fires on LANDING_FRAME (5) and sets a 30-frame cooldown for updateBurst at state 1.
         if (frameIndex == LANDING_FRAME) {
             alignToPlayer();
             fireProjectile();
@@ -773,7 +773,7 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, true);
-                setDepth(1);
+                setState(1);
             }
         }
     }
@@ -784,13 +784,13 @@ public class ItemSprite extends Actor {
             if (Math.abs(this.relX) < CLOSE_RANGE & Math.abs(this.relY) <= NEAR_RANGE) {
                 this.facingLeft = (this.relX >= 0) ? true : false;
                 setAnim(2, true);
-                setDepth(4);
+                setState(4);
             } else {
                 // Resumes with the horizontal speed saved in knockX and faces the way it moves.
                 speedX = this.knockX;
                 this.facingLeft = (speedX <= 0) ? true : false;
                 setAnim(1, false);
-                setDepth(1);
+                setState(1);
             }
         } else {
             canBeStoodOn(super.world.currentSprite);
@@ -827,7 +827,7 @@ public class ItemSprite extends Actor {
             showExpGain(scoreFor(level) * GameCore.unlockPistol);
             bonus--;
             // Zeroing knockX/knockY stops the death knockback, because afterMove copies them
-            // into velX/velY every frame while depth is 10.
+            // into velX/velY every frame while state is 10.
             knockX = 0;
             knockY = 0;
         }
@@ -966,7 +966,7 @@ public class ItemSprite extends Actor {
     private void updateWait() {
         if (super.animEnded) {
             setAnim(0, false);
-            setDepth(0);
+            setState(0);
         }
     }
 
@@ -983,7 +983,7 @@ public class ItemSprite extends Actor {
             speedX = 0;
             this.facingLeft = (this.relX >= 0) ? true : false;
             setAnim(2, false);
-            setDepth(4);
+            setState(4);
         }
     }
 
@@ -995,7 +995,7 @@ public class ItemSprite extends Actor {
         bonus--;
         if (bonus < 0) {
             setAnim(2, false);
-            setDepth(4);
+            setState(4);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class ItemSprite extends Actor {
         speedX = (this.relX < 0) ? PATROL_SPEED : -PATROL_SPEED;
         this.facingLeft = (this.relX >= 0) ? true : false;
         setAnim(1, false);
-        setDepth(1);
+        setState(1);
     }
 
     private void startTurn() {
@@ -1012,7 +1012,7 @@ public class ItemSprite extends Actor {
         speedX = (this.relX < 0) ? SLOW_SPEED : -SLOW_SPEED;
         this.facingLeft = (this.relX >= 0) ? true : false;
         setAnim(1, false);
-        setDepth(1);
+        setState(1);
     }
 
     // HIT / DAMAGE
@@ -1024,9 +1024,9 @@ public class ItemSprite extends Actor {
         // Determine raw damage based on attacker type
         switch (attacker.type) {
             case 1:
-                if (this.depth == 10 || this.depth == 2) {
-                    // Type 1 deals nothing during death (depth 10), like the other attacker types.
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    // Type 1 deals nothing during death (state 10), like the other attacker types.
+                    if (this.state != 2) {
                         return false;
                     }
                     // Only coin counts of exactly 6 or 12 reduce damage (to 85% and 70%); every
@@ -1054,8 +1054,8 @@ public class ItemSprite extends Actor {
                 break;
 
             case 44:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state != 2) {
                         return false;
                     }
                     if (attacker.kind == EnemySprite.STATE_HURT) {
@@ -1084,7 +1084,7 @@ public class ItemSprite extends Actor {
                     }
                     break;
                 }
-                if (this.depth != 10) {
+                if (this.state != 10) {
                     if (attacker.kind == EnemySprite.STATE_HURT) {
                         rawDamage = this.maxHp / 5 + 2;
                     } else if (attacker.kind == EnemySprite.STATE_LUNGE) {
@@ -1117,8 +1117,8 @@ public class ItemSprite extends Actor {
                 return false;
 
             case 45:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state != 2) {
                         return false;
                     }
                     rawDamage = attacker.getAttackBase()
@@ -1132,7 +1132,7 @@ public class ItemSprite extends Actor {
                     }
                     break;
                 }
-                if (this.depth == 10) {
+                if (this.state == 10) {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase()
@@ -1148,13 +1148,13 @@ public class ItemSprite extends Actor {
 
             case 47:
             case 48:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth == 2) {
-                        // Types 47/48 deal nothing during hit recovery (depth 2) but still return
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state == 2) {
+                        // Types 47/48 deal nothing during hit recovery (state 2) but still return
                         // true; during death they return false.
                         break;
                     }
-                    if (this.depth == 10) {
+                    if (this.state == 10) {
                         return false;
                     }
                 }
@@ -1170,7 +1170,7 @@ public class ItemSprite extends Actor {
                 break;
 
             case 49:
-                if (this.depth == 10 || this.depth == 2) {
+                if (this.state == 10 || this.state == 2) {
                     return false;
                 }
                 if (GameCore.coins == 0) {
@@ -1185,7 +1185,7 @@ public class ItemSprite extends Actor {
                 break;
 
             default:
-                if (this.depth == 10 || this.depth == 2) {
+                if (this.state == 10 || this.state == 2) {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase();
@@ -1195,7 +1195,7 @@ public class ItemSprite extends Actor {
         // Kind 10 takes no damage; any hit that gets past the attacker switch only starts its
         // death effect sequence.
         if (this.kind == 10) {
-            setDepth(10);
+            setState(10);
             return false;
         }
 
@@ -1244,7 +1244,7 @@ public class ItemSprite extends Actor {
             // Starts the three-frame countdown read by updateDying and afterMove.
             bonus = 3;
             setAnim(5, false);
-            setDepth(10);
+            setState(10);
             alignAbovePlayer();
             // Knockback on death: 10 px/frame horizontally (+10 when relX > 0, -10 otherwise) and
             // 20 px/frame upward, applied by afterMove until updateDying zeroes it.
@@ -1261,7 +1261,7 @@ public class ItemSprite extends Actor {
                 && this.type != 21 && this.type != 22 && this.type != 23) {
                 spawnTicks = 3;
                 setAnim(5, false);
-                setDepth(2);
+                setState(2);
             }
         }
 
@@ -1276,7 +1276,7 @@ public class ItemSprite extends Actor {
         Actor spawned = null;
         spawned = (EnemySprite) super.world.spawnSprite(2, 5, posX, posY);
         spawned.drawOrder = 20;
-        spawned.setDepth(0);
+        spawned.setState(0);
         spawned.kind = EnemySprite.SLOW_SPEED_KIND;
         spawned.level = this.level;
         spawned.attack = this.attack;
@@ -1290,7 +1290,7 @@ public class ItemSprite extends Actor {
 
         Actor spawned = null;
         spawned = (EnemySprite) super.world.spawnSprite(2, effectId, posX, posY);
-        spawned.setDepth(0);
+        spawned.setState(0);
         spawned.kind = EnemySprite.STATE_IDLE;
         spawned.collidable = true;
         spawned.drawOrder = 20;
@@ -1370,7 +1370,7 @@ public class ItemSprite extends Actor {
             }
             minion.goldValue = 5;
             minion.drawOrder = 10;
-            minion.setDepth(0);
+            minion.setState(0);
             minion.alignAbovePlayer();
             // Scatter speed is roll % jumpDelay, negated when minion.relX is not positive;
             // Java's % keeps the sign of -roll.
@@ -1388,7 +1388,7 @@ public class ItemSprite extends Actor {
         } else if (!minion.collidable) {
             minion.collidable = true;
             minion.setAnim(0, true);
-            minion.setDepth(0);
+            minion.setState(0);
             minion.posX = posX + GameUtils.randomRange(0, 3) % 3;
             if (dropMode == Actor.DROP_AT_FEET) {
                 minion.posY = posY + GameUtils.randomRange(0, 3) % 3;
@@ -1450,7 +1450,7 @@ public class ItemSprite extends Actor {
             clampToWorld();
         }
 
-        // afterMove runs after the collision and clamp passes, so during death (depth 10) the
+        // afterMove runs after the collision and clamp passes, so during death (state 10) the
         // knockback velocity it installs is applied without wall or world-edge checks for that
         // frame.
         afterMove();
@@ -1465,7 +1465,7 @@ public class ItemSprite extends Actor {
     }
 
     public void afterMove() {
-        if (depth == 10) {
+        if (state == 10) {
             // bonus is still 3 only on the first death frame, so the minion drop happens once.
             // Kind 0 scatters it, kind 10 never drops one, other kinds drop at their feet unless
             // onPlayerTurn(false) was called.
@@ -1485,8 +1485,8 @@ public class ItemSprite extends Actor {
             & (kind != 8)
             & (kind != 9)) {
             // Kinds 4 to 9 never run the tile probe, and no kind runs it during hit recovery
-            // (depth 2).
-            if (depth != 2) checkTileCollision();
+            // (state 2).
+            if (state != 2) checkTileCollision();
         }
     }
 

@@ -84,7 +84,7 @@ public class Minion extends Actor {
             if(kind == STATE_DEAD)
                 return;
             if(kind == STATE_ATTACK)
-                switch(depth)
+                switch(state)
                 {
                     case 0: // '\0'
                         alignToPlayer();
@@ -109,7 +109,7 @@ public class Minion extends Actor {
                             {
                                 GameCore.handleSmsPrompt(GameCore.graphics, 2);
                             }
-                        setDepth(0);
+                        setState(0);
                         return;
                 }
         }
@@ -117,7 +117,7 @@ public class Minion extends Actor {
 
     private void updateItem()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
@@ -176,7 +176,7 @@ public class Minion extends Actor {
 
     private void updateShop()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
@@ -256,7 +256,7 @@ public class Minion extends Actor {
             {
                 bagFull = false;
                 // In the shop state, leaving the pickup zone returns the actor to state 0.
-                setDepth(0);
+                setState(0);
             }
             break;
         }
@@ -353,7 +353,7 @@ public class Minion extends Actor {
             speedY = knockY;
             pendingJump = false;
         }
-        switch(depth)
+        switch(state)
         {
         default:
             break;
@@ -414,7 +414,7 @@ public class Minion extends Actor {
                             // Value 2 records a pending collection, which initType replays
                             // by re-entering state 10.
                             GameCore.saveFlags[params[1]] = 2;
-                            setDepth(10);
+                            setState(10);
                             Actor.confirmed = false;
                         } else
                         {
@@ -427,7 +427,7 @@ public class Minion extends Actor {
                 } else
                 {
                     GameCore.saveFlags[params[1]] = 2;
-                    setDepth(10);
+                    setState(10);
                     Actor.confirmed = false;
                 }
             return true;
@@ -472,7 +472,7 @@ public class Minion extends Actor {
         switch(type)
         {
         case 69: // 'E'
-            setDepth(0);
+            setState(0);
             break;
 
         case 59: // ';'
@@ -505,7 +505,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 80 && GameCore.unlockPoison == 1)
             {
@@ -514,7 +514,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 117 && GameCore.unlockPotion == 1)
             {
@@ -523,7 +523,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 188 && GameCore.unlockMaterial == 1)
             {
@@ -532,7 +532,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 233 && GameCore.unlockShop == 1)
             {
@@ -541,7 +541,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 272 && GameCore.unlockAuto == 1)
             {
@@ -550,7 +550,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 18 && GameCore.unlockBag == 1)
             {
@@ -559,7 +559,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 50 && GameCore.unlockShortcut == 1)
             {
@@ -568,7 +568,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 79 && GameCore.killCount == 1)
             {
@@ -577,7 +577,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             }
             // This is a one-time wings respawn. It runs only on map 158 after the first death,
             // without wings and with no menu open, and places item 55 at the recorded wings spot.
@@ -594,7 +594,7 @@ public class Minion extends Actor {
                 itemAmount = 10;
                 spawnTicks = 10;
                 readyToPick = true;
-                setDepth(0);
+                setState(0);
                 setAnim(9, false);
             } else
             {
@@ -651,7 +651,7 @@ public class Minion extends Actor {
         // 10 by 20, or within 20 by 10 in any state. For example, relX 15 and relY 5 qualifies, but relX
         // 15 and relY 15 does not.
         if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
-            setDepth(10);
+            setState(10);
     }
 
     public void computeDistance()
@@ -964,7 +964,7 @@ public class Minion extends Actor {
 
     public void onCeiling()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
@@ -972,14 +972,14 @@ public class Minion extends Actor {
         case 0: // '\0'
             speedY = 0;
             speedX = 0;
-            setDepth(1);
+            setState(1);
             break;
         }
     }
 
     public void onWallLeft()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
@@ -987,7 +987,7 @@ public class Minion extends Actor {
         case 0: // '\0'
             speedY = 0;
             speedX = 0;
-            setDepth(1);
+            setState(1);
             break;
         }
     }

@@ -11,13 +11,13 @@
  * 8 crouch and drop through a platform, 5 attack, 7 weapon skill, 9 full-screen ultimate. On the
  * home scene 4/6 choose the weapon (GameCore.coins 0, 6, 12) and 5 confirms it.
  *
- * The state is kept in depth (Stage resets the hero with setDepth(0) and setAnim(0)).
+ * The state is kept in Actor.state (Stage resets the hero with setState(0) and setAnim(0)).
  */
 public class Player2 extends Actor {
 
     // CONSTANTS
 
-    // States (depth)
+    // States (state)
     public static final int STATE_NORMAL = 0;
     public static final int STATE_CROUCH = 1;
     public static final int STATE_ACTION = 3;
@@ -178,7 +178,7 @@ public class Player2 extends Actor {
             drinkPotion();
         }
 
-        switch (depth) {
+        switch (state) {
             case STATE_DEAD:
                 if (animEnded) {
                     onDeath();
@@ -186,7 +186,7 @@ public class Player2 extends Actor {
                 return;
             case STATE_HURT:
                 if (hurtTimer <= HURT_FRAMES / 2 && grounded) {
-                    setDepth(STATE_NORMAL);
+                    setState(STATE_NORMAL);
                     speedX = 0;
                     looping = true;
                     setAnim(ANIM_IDLE, true);
@@ -260,7 +260,7 @@ public class Player2 extends Actor {
                 grounded = false;
             } else if (GameCanvas.isKeyHeld(KEY_DOWN)) {
                 speedX = 0;
-                setDepth(STATE_CROUCH);
+                setState(STATE_CROUCH);
                 setAnim(ANIM_CROUCH, false);
                 return;
             }
@@ -282,7 +282,7 @@ public class Player2 extends Actor {
 
     /** Leaves the crouch through the stance, which gives back the full hit box. */
     private void standUp() {
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         looping = true;
         setAnim(ANIM_IDLE, true);
     }
@@ -320,7 +320,7 @@ public class Player2 extends Actor {
         if (grounded) {
             speedX = 0;
         }
-        setDepth(STATE_ACTION);
+        setState(STATE_ACTION);
         looping = false;
         acted = false;
         setAnim(weaponAnim(act), true);
@@ -359,10 +359,10 @@ public class Player2 extends Actor {
             GameCore.hasFlag = false;
             looping = true;
             if (act == ACT_CROUCH_ATTACK && grounded && GameCanvas.isKeyHeld(KEY_DOWN)) {
-                setDepth(STATE_CROUCH);
+                setState(STATE_CROUCH);
                 setAnim(ANIM_CROUCH, true);
             } else {
-                setDepth(STATE_NORMAL);
+                setState(STATE_NORMAL);
                 setAnim(ANIM_IDLE, true);
             }
         }
@@ -405,7 +405,7 @@ public class Player2 extends Actor {
         // scene may have no boss to draw it by (Stage.drawSelectionBox).
         Stage.showSelection = false;
         looping = true;
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         setAnim(ANIM_IDLE, true);
         hurtTimer = HURT_FRAMES;
         if (!GameCore.handleSmsPrompt(GameCore.graphics, 3)) {
@@ -428,7 +428,7 @@ public class Player2 extends Actor {
      * scene is built (as Stage.placeSprite sets a state with setAnim).
      */
     public void applySpawnOption(int option, boolean value) {
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         looping = true;
         setAnim(option, value);
     }
@@ -444,7 +444,7 @@ public class Player2 extends Actor {
 
     /** Enemies hit the hero only while he is not recovering, dead or in his ultimate. */
     public boolean isSolid() {
-        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.hasFlag;
+        return state != STATE_DEAD && hurtTimer == 0 && !GameCore.hasFlag;
     }
 
     /**
@@ -477,12 +477,12 @@ public class Player2 extends Actor {
         if (hp <= 0) {
             hp = 0;
             speedX = 0;
-            setDepth(STATE_DEAD);
+            setState(STATE_DEAD);
             setAnim(ANIM_DIE, true);
         } else {
             facingLeft = attacker.posX < posX;
             speedX = facingLeft ? KNOCK_SPEED : -KNOCK_SPEED;
-            setDepth(STATE_HURT);
+            setState(STATE_HURT);
             setAnim(ANIM_HURT, true);
         }
         return true;

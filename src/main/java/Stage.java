@@ -1468,7 +1468,7 @@ public class Stage {
         actor.hitCount = 0;
         actor.idleTimer = 0;
         actor.bonus = 0;
-        actor.depth = 0;
+        actor.state = 0;
         actor.aiTimer = 0;
         actor.speedX = 0;
         actor.speedY = 0;
@@ -2189,7 +2189,7 @@ public class Stage {
                 inNpcMode = false;
                 inSpecialMode = false;
                 if (activeSpriteIndex > 0 && activeSpriteIndex < sprites.length && sprites[activeSpriteIndex] != null && sprites[activeSpriteIndex].type == 69) {
-                    sprites[activeSpriteIndex].setDepth(1);
+                    sprites[activeSpriteIndex].setState(1);
                 }
                 break;
             }
@@ -2306,7 +2306,7 @@ public class Stage {
                     GameCore.hud.showSubItems(GameCore.graphics);
                     GameCore.hud.bonusValues = null;
                     currentSprite.speedX = 0;
-                    currentSprite.setDepth(0);
+                    currentSprite.setState(0);
                     currentSprite.setAnim(0, false);
                 } else if (mode == 1) {
                     filterAvailable(GameUtils.wrapText(strings[readValue()], ',', 400));
@@ -2315,7 +2315,7 @@ public class Stage {
                     readValue();
                     GameCore.hud.runCombineScreen(GameCore.graphics);
                     currentSprite.speedX = 0;
-                    currentSprite.setDepth(0);
+                    currentSprite.setState(0);
                     currentSprite.setAnim(0, false);
                 }
                 GameCore.hud.update();
@@ -2337,7 +2337,7 @@ public class Stage {
                 minion.kind = Minion.STATE_SHOP;
                 minion.itemId = GameCore.sceneManager.getQuestValue13(itemId);
                 minion.drawOrder = 10;
-                minion.setDepth(0);
+                minion.setState(0);
                 minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
                 minion.readyToPick = true;
@@ -2364,7 +2364,7 @@ public class Stage {
                     minion.itemId = GameCore.sceneManager.getQuestValue13(Hud.lastTaskId);
                     minion.itemAmount = Hud.lastTaskTarget;
                     minion.drawOrder = 10;
-                    minion.setDepth(0);
+                    minion.setState(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
                     Object unused = null;

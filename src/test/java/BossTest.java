@@ -230,9 +230,9 @@ public class BossTest {
 		assertEquals("kind34 = kindNone", emu.get("BossEntity", "kindNone"), emu.get(boss, "kind"));
 		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("comboCount"));
 		lightningEnds(400);
-		assertEquals("above 40 %: idle", 0, bossInt("depth"));
+		assertEquals("above 40 %: idle", 0, bossInt("state"));
 		lightningEnds(300);
-		assertEquals("below 40 %: the ring", 13, bossInt("depth"));
+		assertEquals("below 40 %: the ring", 13, bossInt("state"));
 		int ring = 0;
 		for (Object a : (Object[]) emu.get(emu.stage(), "sprites")) {
 			if (a != null && (Short) emu.get(a, "type") == 7 && Boolean.TRUE.equals(emu.get(a, "alive"))) {
@@ -246,16 +246,16 @@ public class BossTest {
 	void lightningEnds(final int hp) throws Exception {
 		assertTrue(Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("depth") == 0;
+				return bossInt("state") == 0;
 			}
 		}, 10000));
 		emu.set(boss, "hp", hp);
 		emu.set(boss, "bonus", 0);
 		emu.set("BossEntity", "phaseLocked", false);
-		emu.call(boss, "setDepth", 20);
+		emu.call(boss, "setState", 20);
 		assertTrue(Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("depth") != 20;
+				return bossInt("state") != 20;
 			}
 		}, 3000));
 	}
@@ -290,7 +290,7 @@ public class BossTest {
 		emu.set(boss, "speedX", -8);
 		emu.set(boss, "bonus", 10);
 		emu.set("Actor", "stateTimer", 0);
-		emu.call(boss, "setDepth", 32);
+		emu.call(boss, "setState", 32);
 		emu.call(boss, "stepChargeAi");
 		assertEquals(0, bossInt("speedX"));
 		emu.set("GameCore", "isLoaded", false);

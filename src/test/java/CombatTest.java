@@ -49,7 +49,7 @@ public class CombatTest {
 	Emulator.Check heroStands() {
 		return new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return num(hero, "depth") == 0;
+				return num(hero, "state") == 0;
 			}
 		};
 	}
@@ -214,9 +214,9 @@ public class CombatTest {
 	}
 
 	/** Hits the enemy, set to the given HP and state, and returns the damage it took (-1: refused). */
-	int hit(Object enemy, Object attacker, int hp, int depth) throws Exception {
+	int hit(Object enemy, Object attacker, int hp, int state) throws Exception {
 		emu.set(enemy, "hp", hp);
-		emu.set(enemy, "depth", depth);
+		emu.set(enemy, "state", state);
 		boolean took = (Boolean) emu.call(enemy, "isBlockedBy", attacker);
 		return took ? hp - num(enemy, "hp") : -1;
 	}
@@ -230,7 +230,7 @@ public class CombatTest {
 		emu.set(enemy, "agility", -1000);
 		// The hero's blade: the weapon (GameCore.coins 0, 6, 12) keeps 100, 85 or 70 %.
 		assertEquals(attack, hit(enemy, hero, 1000, 0));
-		assertEquals("a hit starts the hit recovery", 2, num(enemy, "depth"));
+		assertEquals("a hit starts the hit recovery", 2, num(enemy, "state"));
 		emu.set("GameCore", "coins", 6);
 		assertEquals(attack * 85 / 100, hit(enemy, hero, 1000, 0));
 		emu.set("GameCore", "coins", 12);
@@ -251,7 +251,7 @@ public class CombatTest {
 				num(enemy, "maxHp") / 5 + 2, hit(enemy, shot(1), 1000, 0));
 		// Death: HP at 0 starts the three-frame death countdown; a dying enemy takes no shot.
 		assertEquals(attack * 2, hit(enemy, hero, attack * 2, 0));
-		assertEquals(10, num(enemy, "depth"));
+		assertEquals(10, num(enemy, "state"));
 		assertEquals(3, num(enemy, "bonus"));
 		assertEquals(-1, hit(enemy, skill, 1000, 10));
 		assertEquals("nor a blow: it does not die twice", -1, hit(enemy, hero, 0, 10));
@@ -259,7 +259,7 @@ public class CombatTest {
 		assertEquals(21, num(sprites[FLYER], "type"));
 		emu.set(sprites[FLYER], "agility", -1000);
 		hit(sprites[FLYER], hero, 1000, 0);
-		assertEquals(0, num(sprites[FLYER], "depth"));
+		assertEquals(0, num(sprites[FLYER], "state"));
 
 		// The hero: the enemy's attack less his defence, at least 1; his dodge chance avoids it.
 		Object shooter = sprites[SHOOTER];
@@ -341,7 +341,7 @@ public class CombatTest {
 		assertTrue("and turns", num(walker, "speedX") < 0);
 		// The flyer (MODE_ATTACK) killed and knocked up out of view goes on with its death countdown.
 		Object flyer = sprites[FLYER];
-		emu.set(flyer, "depth", 10);
+		emu.set(flyer, "state", 10);
 		emu.set(flyer, "bonus", 3);
 		emu.set(flyer, "posY", num(stage, "cameraY") - 200);
 		emu.call(flyer, "updateAttackMode");
