@@ -928,7 +928,7 @@ public class Actor {
     }
 
     /** Called when entity hits a wall on the right (horizontal collision). */
-    public void onCeiling() {
+    public void onWallRight() {
     }
 
     /** Empty hook for subclasses. */
@@ -1139,19 +1139,19 @@ public class Actor {
         this.state = newState;
     }
 
-    // ── Platform / interaction hooks ──────────────────────────────────────
+    // ── Hit hooks ─────────────────────────────────────────────────────────
 
     /**
-     * Override this hook to react to contact with another entity;
+     * Override this hook to take a hit from another entity and return whether it was taken;
      * the base returns false.
      */
-    public boolean isBlockedBy(Actor other) {
+    public boolean takeHit(Actor attacker) {
         return false;
     }
 
     /**
      * Checks the current box against the other entities and calls
-     * onCollideWith() when an entity reports a block.
+     * onHitLanded() when an entity takes the hit.
      */
     public void resolveOverlaps() {
         int[] count = new int[1];
@@ -1159,21 +1159,21 @@ public class Actor {
         Actor[] others = world.getSprites(count);
         for (int i = 0; i < count[0]; i++) {
             Actor other = others[i];
-            if (isCollidable(other)) continue;
+            if (isIgnored(other)) continue;
             if (other != null && overlaps(other, 0)) {
-                if (other.isBlockedBy(this)) {
-                    onCollideWith(this);
+                if (other.takeHit(this)) {
+                    onHitLanded(this);
                 }
             }
         }
     }
 
-    // ── Dynamic platform helpers ──────────────────────────────────────────
+    // ── Hit helpers ───────────────────────────────────────────────────────
 
     /**
      * Returns true if the other entity is skipped by resolveOverlaps().
      */
-    public boolean isCollidable(Actor other) {
+    public boolean isIgnored(Actor other) {
         // A true result means the entity is left out: null, dead, non-collidable, this actor, the
         // hero, types 7 to 12, or state 2 unless this actor is type 0x2C.
         if (other == null || !other.alive || !other.collidable || other == this || other == world.currentSprite || other.type == 0x07 || other.type == 0x08 || other.type == 0x09 || other.type == 0x0A || other.type == 0x0B || other.type == 0x0C || (other.state == 0x02 && this.type != 0x2C)) {
@@ -1182,11 +1182,14 @@ public class Actor {
         return false;
     }
 
-    public boolean canBeStoodOn(Actor other) {
-        if (other != null && other.isSolid()) {
+    /**
+     * Current box check against an entity that can be hit.
+     */
+    public boolean hitWithBox(Actor other) {
+        if (other != null && other.canBeHit()) {
             if (overlaps(other, 0)) {
-                if (other.isBlockedBy(this)) {
-                    return onCollideWith(this);
+                if (other.takeHit(this)) {
+                    return onHitLanded(this);
                 }
             }
         }
@@ -1194,13 +1197,13 @@ public class Actor {
     }
 
     /**
-     * Hit box collision check with a solid entity.
+     * Hit box check against an entity that can be hit.
      */
-    public boolean canBeBumped(Actor other) {
-        if (other != null && other.isSolid()) {
+    public boolean hitWithBody(Actor other) {
+        if (other != null && other.canBeHit()) {
             if (overlaps(other, 1)) {
-                if (other.isBlockedBy(this)) {
-                    return onCollideWith(this);
+                if (other.takeHit(this)) {
+                    return onHitLanded(this);
                 }
             }
         }
@@ -1208,10 +1211,10 @@ public class Actor {
     }
 
     /**
-     * Override this hook to specify whether this entity acts as a solid
-     * platform for other entities.
+     * Override this hook to specify whether hitWithBox and hitWithBody
+     * reach this entity.
      */
-    public boolean isSolid() {
+    public boolean canBeHit() {
         return false;
     }
 
@@ -1257,7 +1260,7 @@ public class Actor {
     /**
      * Override this hook to handle collision with another entity.
      */
-    public boolean onCollideWith(Actor other) {
+    public boolean onHitLanded(Actor other) {
         return false;
     }
 
@@ -1393,7 +1396,7 @@ public class Actor {
                 // This stops the right edge one pixel before the tile. For example, col 5,
                 // cellWidth 16 and right edge 70 give velX 9, leaving the right edge at 79.
                 velX = col * world.tileMap.cellWidth - (posX + hitBox[2]) - 1;
-                onCeiling();
+                onWallRight();
                 return;
             }
         }

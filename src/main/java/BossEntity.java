@@ -368,7 +368,7 @@ public class BossEntity extends Actor {
                   // left-hand wall case.
                   this.velX = col * this.world.tileMap.cellWidth - (this.posX + this.hitBox[2]) - 1;
                   // This right-hand wall hit reports through onHitCeiling, not onHitWall.
-                  this.onCeiling();
+                  this.onWallRight();
                   return;
                }
             }
@@ -377,7 +377,7 @@ public class BossEntity extends Actor {
       }
    }
 
-   public boolean isBlockedBy(Actor hitter) {
+   public boolean takeHit(Actor hitter) {
       // While hitStun is positive, every hitter type ends in a return false below, so no damage is
       // taken during the stun.
       if(hitStun > 0) {
@@ -635,7 +635,7 @@ public class BossEntity extends Actor {
          // In state 24 the charger turns the hit back on the player sprite instead of taking
          // damage.
          if(this.kind == kindCharger && this.state == 24) {
-            this.world.currentSprite.isBlockedBy(this.world.currentSprite);
+            this.world.currentSprite.takeHit(this.world.currentSprite);
             break;
          }
 
@@ -787,7 +787,7 @@ public class BossEntity extends Actor {
       this.alignAbovePlayer();
       switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -837,7 +837,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(!this.facingLeft) {
             // Both facing branches set the same speed: it closes 1/speedDivisor of the gap each
@@ -887,7 +887,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -905,7 +905,7 @@ public class BossEntity extends Actor {
             this.setState(0);
             this.setAnim(0, false);
             this.bonus = recoverTicks;
-         } else if(stateTimer < 7 && this.canBeStoodOn(this.world.currentSprite)) {
+         } else if(stateTimer < 7 && this.hitWithBox(this.world.currentSprite)) {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
             this.hp += this.hpForLevel(this.level) * 10 / 100;
             while(this.hp > Hud.defaultId) {
@@ -950,7 +950,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 33:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -982,15 +982,15 @@ public class BossEntity extends Actor {
                Stage.showSelection = false;
             } else if(this.frameIndex == 4) {
                Stage.showSelection = true;
-            } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
-               this.world.currentSprite.isBlockedBy(this);
+            } else if(this.frameIndex >= 4 && this.world.currentSprite.canBeHit() && this.overlapsPlayer()) {
+               this.world.currentSprite.takeHit(this);
             }
          } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
             this.spawnProjectile();
          }
 
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          break;
       case 36:
          if(--this.bonus < 0) {
@@ -1039,7 +1039,7 @@ public class BossEntity extends Actor {
       this.alignAbovePlayer();
       switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -1079,7 +1079,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          // Arrival within 15 pixels on both axes moves the tour to the next point and wraps after
          // the last.
          if(Math.abs(this.posX - this.targetX) <= 15 && Math.abs(this.posY - this.targetY) <= 15) {
@@ -1108,7 +1108,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -1121,7 +1121,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 20:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -1170,7 +1170,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 33:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -1194,7 +1194,7 @@ public class BossEntity extends Actor {
       this.alignAbovePlayer();
       switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -1238,7 +1238,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(!this.facingLeft) {
             this.speedX = -this.relX / speedDivisor;
@@ -1261,7 +1261,7 @@ public class BossEntity extends Actor {
                this.setShootingSide(false);
                this.setState(0);
                this.setAnim(0, false);
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
                this.bonus = recoverTicks;
                break;
             }
@@ -1273,7 +1273,7 @@ public class BossEntity extends Actor {
                   this.setShootingSide(true);
                }
 
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
          } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, false);
@@ -1296,13 +1296,13 @@ public class BossEntity extends Actor {
          }
          break;
       case 17:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
                this.setState(0);
                this.setAnim(0, false);
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
                this.bonus = recoverTicks;
             }
          } else if(stateTimer == 0) {
@@ -1361,7 +1361,7 @@ public class BossEntity extends Actor {
       case 32:
          --stateTimer;
          if(stateTimer < 0) {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
             if(--this.bonus < 0) {
                this.speedY = 0;
                this.speedX = 0;
@@ -1464,11 +1464,11 @@ public class BossEntity extends Actor {
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1497,7 +1497,7 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
          } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
@@ -1519,7 +1519,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          // In the sweep the boss moves 8 per tick against its facing direction until one of the range
          // tests switches state.
@@ -1562,8 +1562,8 @@ public class BossEntity extends Actor {
 
             // The ground pound hits only a grounded, solid player during frames hitWindowLow to
             // hitWindowHigh.
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
          } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
@@ -1575,11 +1575,11 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
          } else if(stateTimer == 0) {
             this.setAnim(this.pendingArg, true);
@@ -1589,11 +1589,11 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
@@ -1602,12 +1602,12 @@ public class BossEntity extends Actor {
          }
          break;
       case 19:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
          this.setState(1);
          break;
       case 27:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             this.resetIdle();
@@ -1706,11 +1706,11 @@ public class BossEntity extends Actor {
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1739,7 +1739,7 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
          } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
@@ -1761,7 +1761,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
             this.speedX = 0;
@@ -1800,8 +1800,8 @@ public class BossEntity extends Actor {
                this.spawnQuakeEffect();
             }
 
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
          } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
@@ -1813,11 +1813,11 @@ public class BossEntity extends Actor {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
          } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
@@ -1827,11 +1827,11 @@ public class BossEntity extends Actor {
          --stateTimer;
          if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
@@ -1840,7 +1840,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 19:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
          this.setState(1);
          break;
@@ -1946,7 +1946,7 @@ public class BossEntity extends Actor {
       this.alignToPlayer();
       switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(--this.bonus < 0) {
             int roll = GameUtils.randomRange(0, 100);
@@ -1999,7 +1999,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) < closeSpeedY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -2022,7 +2022,7 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -2052,7 +2052,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == fallSpeedMark) {
             this.speedX = 0;
@@ -2081,7 +2081,7 @@ public class BossEntity extends Actor {
          break;
       case 13:
          this.facingLeft = this.relX > 0;
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(--this.bonus < 0) {
@@ -2094,7 +2094,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 16:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             if(super.animEnded) {
@@ -2108,15 +2108,15 @@ public class BossEntity extends Actor {
 
             // The quake hit window here runs from quakeFrameLow to quakeFrameHigh, wider than the
             // swooper's.
-            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && ((Actor)this.world.currentSprite).grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
          } else if(stateTimer == 1) {
             this.setAnim(this.pendingArg, true);
          }
          break;
       case 30:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
          } else if(Math.abs(this.relX) < closeSpeedX && Math.abs(this.relY) == fallSpeedMark) {
@@ -2183,12 +2183,12 @@ public class BossEntity extends Actor {
          if(phaseLocked) {
             this.setState(30);
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
             this.idleDecide();
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.chooseAttack();
          break;
       case 2:
@@ -2214,7 +2214,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             this.tickStrike();
@@ -2223,7 +2223,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 20:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          --stateTimer;
          if(stateTimer < 0) {
             this.spawnMinionsStep();
@@ -2294,7 +2294,7 @@ public class BossEntity extends Actor {
    }
 
    private void patrolStep() {
-      this.canBeStoodOn(this.world.currentSprite);
+      this.hitWithBox(this.world.currentSprite);
       if(super.animEnded) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnWaveShots();
@@ -2327,7 +2327,7 @@ public class BossEntity extends Actor {
       this.alignToPlayer();
       switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          this.setAnim(0, false);
          if(!hoverUp) {
@@ -3316,12 +3316,12 @@ public class BossEntity extends Actor {
       GameCore.paused = paused;
    }
 
-   public boolean onCollideWith(Actor target) {
+   public boolean onHitLanded(Actor target) {
       this.bumped = true;
       return true;
    }
 
-   public boolean isCollidable(Actor other) {
+   public boolean isIgnored(Actor other) {
       // Returns false only for a live sprite that is not this boss, not the player, not types 7 to
       // 12 and not in state 2; everything else counts as colliding.
       if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.state != 2) {
@@ -3330,7 +3330,7 @@ public class BossEntity extends Actor {
       return true;
    }
 
-   public boolean isSolid() {
+   public boolean canBeHit() {
       return true;
    }
 

@@ -173,7 +173,7 @@ public class EnemySprite extends Actor {
             case STATE_HURT:
             case STATE_LUNGE:
             case STATE_JUMP:
-                // The hero's shots hurt enemies through their isBlockedBy (resolveOverlaps).
+                // The hero's shots hurt enemies through their takeHit (resolveOverlaps).
                 resolveOverlaps();
                 endShot();
                 break;
@@ -274,10 +274,10 @@ public class EnemySprite extends Actor {
         }
     }
 
-    /** Hurts the hero once (Player2.isBlockedBy), with this shot's currentBox. */
+    /** Hurts the hero once (Player2.takeHit), with this shot's currentBox. */
     private void hurtHero() {
         if (!selected) {
-            canBeStoodOn(world.currentSprite);
+            hitWithBox(world.currentSprite);
         }
     }
 
@@ -304,20 +304,20 @@ public class EnemySprite extends Actor {
     }
 
     /**
-     * onCollideWith(other) - called when what this shot touched took the hit (the hero in
-     * Player2.isBlockedBy, an enemy in its own isBlockedBy): the shot has hit.
+     * onHitLanded(other) - called when what this shot touched took the hit (the hero in
+     * Player2.takeHit, an enemy in its own takeHit): the shot has hit.
      */
-    public boolean onCollideWith(Actor other) {
+    public boolean onHitLanded(Actor other) {
         selected = true;
         return true;
     }
 
     /**
-     * isCollidable(other) - Actor's filter for resolveOverlaps: the hero's shots also pass over
+     * isIgnored(other) - Actor's filter for resolveOverlaps: the hero's shots also pass over
      * pickups, NPCs (Minion) and other shots and effects.
      */
-    public boolean isCollidable(Actor other) {
-        return super.isCollidable(other) || other instanceof Minion || other instanceof EnemySprite;
+    public boolean isIgnored(Actor other) {
+        return super.isIgnored(other) || other instanceof Minion || other instanceof EnemySprite;
     }
 
     /**

@@ -62,7 +62,7 @@ public class ItemSprite extends Actor {
     public static int MAX_SPEED_X = 70;
     /** Vertical detection range. */
     public static int MAX_SPEED_Y = 100;
-    /** Frame after which the respawn animation can be stood on. */
+    /** Frame after which the respawn animation hits the hero. */
     public static int MODE_DEATH = 7;
     /** Frame index for projectile launch. */
     public static int LANDING_FRAME = 5;
@@ -163,7 +163,7 @@ public class ItemSprite extends Actor {
      */
     public void interact() {
         // Runs every frame for every kind, before the per-kind dispatch.
-        canBeBumped(super.world.currentSprite);
+        hitWithBody(super.world.currentSprite);
 
         if (kind == MODE_IDLE) {
             updateIdleMode();
@@ -246,7 +246,7 @@ public class ItemSprite extends Actor {
                         setDefeated(false);
                     }
                     break;
-                // State 10 is set by isBlockedBy when a kind 10 sprite is hit; this only starts
+                // State 10 is set by takeHit when a kind 10 sprite is hit; this only starts
                 // its animation, and state 1 finishes the sequence when the animation ends.
                 case 10:
                     setAnim(1, false);
@@ -527,9 +527,9 @@ public class ItemSprite extends Actor {
             setAnim(0, false);
             setState(0);
         } else {
-            // The sprite can be stood on only after frame 7 of the respawn animation.
+            // The sprite hits the hero only after frame 7 of the respawn animation.
             if (super.frameIndex > MODE_DEATH) {
-                canBeStoodOn(super.world.currentSprite);
+                hitWithBox(super.world.currentSprite);
             }
         }
     }
@@ -539,7 +539,7 @@ public class ItemSprite extends Actor {
         if (animState == 1 && --bonus < 0) {
             setAnim(2, true);
             speedY = SPEED_DIVISOR;
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         } else if (animState == 3) {
             if (super.animEnded) {
                 super.onScreen = false;
@@ -547,7 +547,7 @@ public class ItemSprite extends Actor {
                 bonus = 50;
             }
         } else {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
@@ -570,10 +570,10 @@ public class ItemSprite extends Actor {
             super.collidable = false;
         }
 
-        // The sprite can be stood on only during the first two frames; once the animation ends it
+        // The sprite hits the hero only during the first two frames; once the animation ends it
         // stops colliding.
         if (frameIndex <= 1) {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
@@ -595,7 +595,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateReturn() {
-        canBeStoodOn(super.world.currentSprite);
+        hitWithBox(super.world.currentSprite);
 
         // Arrival box is 20 by 50 or 50 by 20 around the target. Beyond 200 px on either axis it
         // gives up at once; otherwise it gives up when bonus (MAX_ROLL from state 8) runs out.
@@ -642,7 +642,7 @@ public class ItemSprite extends Actor {
             speedY = -this.relY / SPEED_DIVISOR;
         }
         // The lunge ends once the player is within 60 px (CLOSE_RANGE * 2) on both axes. selected
-        // is cleared here and set again by onCollideWith.
+        // is cleared here and set again by onHitLanded.
         if (Math.abs(this.relX) <= CLOSE_RANGE * 2 & Math.abs(this.relY) <= CLOSE_RANGE * 2) {
             setAnim(2, false);
             speedY = 0;
@@ -652,7 +652,7 @@ public class ItemSprite extends Actor {
         }
     }
 
-    public boolean onCollideWith(Actor GSObject) {
+    public boolean onHitLanded(Actor GSObject) {
         super.selected = true;
         return false;
     }
@@ -752,7 +752,7 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, false);
-                canBeStoodOn(super.world.currentSprite);
+                hitWithBox(super.world.currentSprite);
             }
         } else {
             super.collidable = false;
@@ -793,12 +793,12 @@ public class ItemSprite extends Actor {
                 setState(1);
             }
         } else {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
     private void updateDying() {
-        // Death countdown started at bonus = 3 by isBlockedBy: 3→2 on the first frame, 2→1 on the
+        // Death countdown started at bonus = 3 by takeHit: 3→2 on the first frame, 2→1 on the
         // second (EXP shown, bonus forced to 0, knockback zeroed), 0→-1 on the third (drops,
         // effect, removal). Bonus therefore never reads 0 on entry.
         if (--bonus < 0) {
@@ -988,7 +988,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateStare() {
-        canBeStoodOn(super.world.currentSprite);
+        hitWithBox(super.world.currentSprite);
     }
 
     private void updateBurst() {
@@ -1017,7 +1017,7 @@ public class ItemSprite extends Actor {
 
     // HIT / DAMAGE
 
-    public boolean isBlockedBy(Actor GSObject) {
+    public boolean takeHit(Actor GSObject) {
         int rawDamage = 0;
         Actor attacker = GSObject;
 
@@ -1647,7 +1647,7 @@ public class ItemSprite extends Actor {
         }
     }
 
-    public void onCeiling() {
+    public void onWallRight() {
         switch (type) {
             case 15: case 16: case 17:
                 speedX = -SLOW_SPEED;
@@ -1668,7 +1668,7 @@ public class ItemSprite extends Actor {
         canRespawn = capabilityFlag;
     }
 
-    public boolean isSolid() {
+    public boolean canBeHit() {
         return true;
     }
 }

@@ -88,7 +88,7 @@ public class Minion extends Actor {
                 {
                     case 0: // '\0'
                         alignToPlayer();
-                        if(canBeBumped(world.currentSprite));
+                        if(hitWithBody(world.currentSprite));
                         break;
 
                     case 1: // '\001'
@@ -124,7 +124,7 @@ public class Minion extends Actor {
 
         case 0: // '\0'
         case 1: // '\001'
-            if(!canBeBumped(world.currentSprite))
+            if(!hitWithBody(world.currentSprite))
                 bagFull = false;
             break;
 
@@ -320,7 +320,7 @@ public class Minion extends Actor {
     {
         if(!GameCore.paused)
             alignToPlayer();
-        if(canBeBumped(world.currentSprite));
+        if(hitWithBody(world.currentSprite));
     }
 
     private void updateIdle()
@@ -382,7 +382,7 @@ public class Minion extends Actor {
         }
     }
 
-    public boolean isBlockedBy(Actor actor)
+    public boolean takeHit(Actor actor)
     {
         if(kind == STATE_SHOP)
             return true;
@@ -852,7 +852,7 @@ public class Minion extends Actor {
                     // The right edge is placed one pixel left of the blocking column's start. For
                     // example, col 4, width 16 and right at 66 gives 64 - 66 - 1 = -3.
                     velX = (col * world.tileMap.cellWidth - (posX + hitBox[2])) - 1;
-                    onCeiling();
+                    onWallRight();
                     return;
                 }
 
@@ -962,7 +962,7 @@ public class Minion extends Actor {
         }
     }
 
-    public void onCeiling()
+    public void onWallRight()
     {
         switch(state)
         {

@@ -386,7 +386,7 @@ public class Player2 extends Actor {
         Actor[] others = world.getSprites(count);
         for (int i = 0; i < count[0]; i++) {
             Actor other = others[i];
-            if (other != null && other != this && other.alive && other.collidable && other.isSolid()
+            if (other != null && other != this && other.alive && other.collidable && other.canBeHit()
                     && other.posX >= world.cameraX && other.posX <= world.cameraX + world.screenWidth
                     && other.posY >= world.cameraY && other.posY <= world.cameraY + world.screenHeight + 40) {
                 spawnShotAt(EnemySprite.KIND_BLAST, other.posX, other.posY, 0);
@@ -443,22 +443,22 @@ public class Player2 extends Actor {
     // HITS
 
     /** Enemies hit the hero only while he is not recovering, dead or in his ultimate. */
-    public boolean isSolid() {
+    public boolean canBeHit() {
         return state != STATE_DEAD && hurtTimer == 0 && !GameCore.hasFlag;
     }
 
     /**
-     * isBlockedBy(attacker) - an enemy (canBeStoodOn / canBeBumped) or a shot hits the hero. The
+     * takeHit(attacker) - an enemy (hitWithBox / hitWithBody) or a shot hits the hero. The
      * attack minus the defence comes off HP, unless the dodge roll avoids it. Items and NPCs
-     * (Minion) touch him through canBeBumped too: they get their own contact handling, which
+     * (Minion) touch him through hitWithBody too: they get their own contact handling, which
      * reports the NPC itself (Hud.checkCompletion reads its index), and do no harm.
      */
-    public boolean isBlockedBy(Actor attacker) {
-        if (!isSolid()) {
+    public boolean takeHit(Actor attacker) {
+        if (!canBeHit()) {
             return false;
         }
         if (attacker instanceof Minion) {
-            return attacker.isBlockedBy(attacker);
+            return attacker.takeHit(attacker);
         }
         if (GameCore.rollPercent(dodge)) {
             return false;
@@ -618,7 +618,7 @@ public class Player2 extends Actor {
                 if (isWall(tileAt(row, col))) {
                     speedX = 0;
                     velX = col * world.tileMap.cellWidth - (posX + hitBox[2]) - 1;
-                    onCeiling();
+                    onWallRight();
                     return;
                 }
             }

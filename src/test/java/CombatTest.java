@@ -217,7 +217,7 @@ public class CombatTest {
 	int hit(Object enemy, Object attacker, int hp, int state) throws Exception {
 		emu.set(enemy, "hp", hp);
 		emu.set(enemy, "state", state);
-		boolean took = (Boolean) emu.call(enemy, "isBlockedBy", attacker);
+		boolean took = (Boolean) emu.call(enemy, "takeHit", attacker);
 		return took ? hp - num(enemy, "hp") : -1;
 	}
 
@@ -265,17 +265,17 @@ public class CombatTest {
 		Object shooter = sprites[SHOOTER];
 		emu.set(hero, "dodge", 0);
 		int hp = num(hero, "hp");
-		assertTrue((Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertTrue((Boolean) emu.call(hero, "takeHit", shooter));
 		assertEquals(num(shooter, "attack") - (Integer) emu.call(hero, "getDefenseValue"), hp - num(hero, "hp"));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(shooter, "attack", 1);
 		hp = num(hero, "hp");
-		emu.call(hero, "isBlockedBy", shooter);
+		emu.call(hero, "takeHit", shooter);
 		assertEquals(1, hp - num(hero, "hp"));
-		assertFalse("no second hit while he recovers", (Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertFalse("no second hit while he recovers", (Boolean) emu.call(hero, "takeHit", shooter));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(hero, "dodge", 100);
-		assertFalse((Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertFalse((Boolean) emu.call(hero, "takeHit", shooter));
 
 		// Drops, as the world goes on: the 天邪鬼 (a walker) scattered its coin where it fell; the
 		// shooter's coin flies into the hero's purse by itself; an enemy told onPlayerTurn(false)
