@@ -51,7 +51,7 @@ public class MenuTest {
 	}
 
 	int rank(Object item) throws Exception {
-		return ((Integer) emu.get(item, "rank")).intValue();
+		return ((Integer) emu.get(item, "count")).intValue();
 	}
 
 	int gold() throws Exception {
