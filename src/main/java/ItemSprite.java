@@ -26,16 +26,16 @@ public class ItemSprite extends Actor {
     // CONSTANTS
 
     /** Horizontal knockback speed on death. */
-    public static int CHASE_FRAMES = 10;
+    public static int DEATH_KNOCK_X = 10;
     /** Upward knockback speed on death. */
-    public static int RETREAT_FRAMES = 20;
+    public static int DEATH_KNOCK_Y = 20;
     /** Horizontal attack range. */
     public static int CLOSE_RANGE = 30;
     /** Vertical attack range. */
     public static int NEAR_RANGE = 5;
     /** Distance margin added to CLOSE_RANGE for aggro trigger. */
     public static int CLOSE_MARGIN = 10;
-    public static int MAX_ROLL = 100;
+    public static int RETURN_FRAMES = 100;
     /** Divisor turning a distance into a speed. */
     public static int SPEED_DIVISOR = 8;
     /** Patrol movement speed in pixels per frame. */
@@ -47,7 +47,7 @@ public class ItemSprite extends Actor {
     public static int HOVER_FRAMES = 40;
     /** Horizontal projectile speed. */
     public static int DIVE_SPEED = 10;
-    public static int LIFE_FRAMES = 10;
+    public static int ALERT_FRAMES = 10;
     /** Cooldown in frames after firing. */
     public static int CYCLE_FRAMES = 30;
     // Behavior modes (kind field)
@@ -59,16 +59,16 @@ public class ItemSprite extends Actor {
     public static int MODE_STUN = 5;
     public static int MODE_CHARGE = 6;
     /** Horizontal detection range. */
-    public static int MAX_SPEED_X = 70;
+    public static int DETECT_RANGE_X = 70;
     /** Vertical detection range. */
-    public static int MAX_SPEED_Y = 100;
+    public static int DETECT_RANGE_Y = 100;
     /** Frame after which the respawn animation hits the hero. */
-    public static int MODE_DEATH = 7;
+    public static int RESPAWN_HIT_FRAME = 7;
     /** Frame index for projectile launch. */
-    public static int LANDING_FRAME = 5;
+    public static int FIRE_FRAME = 5;
 
-    /** Whether a non-idle sprite drops a minion when it dies. */
-    private boolean canRespawn = true;
+    /** Whether a non-idle sprite drops a coin (a type 4 Minion) when it dies. */
+    private boolean dropsCoin = true;
 
     /** Drop id from spawn parameters; 0 uses the random drop table. */
     private int dropType;
@@ -86,11 +86,11 @@ public class ItemSprite extends Actor {
     }
 
     /**
-     * ItemSprite(MapRef, initParam)
+     * ItemSprite(MapRef, kind)
      */
-    public ItemSprite(Stage mapRef, int initParam) {
+    public ItemSprite(Stage mapRef, int kind) {
         super.world = mapRef;
-        this.kind = initParam;
+        this.kind = kind;
     }
 
     /**
@@ -392,7 +392,7 @@ public class ItemSprite extends Actor {
         alignToPlayer();
         switch (state) {
             case 0:
-                if (Math.abs(this.relX) < MAX_SPEED_X && Math.abs(this.relY) < MAX_SPEED_Y) {
+                if (Math.abs(this.relX) < DETECT_RANGE_X && Math.abs(this.relY) < DETECT_RANGE_Y) {
                     setState(1);
                 }
                 break;
@@ -417,7 +417,7 @@ public class ItemSprite extends Actor {
                     setState(4);
                     speedX = this.knockX;
                     speedY = this.knockY;
-                    bonus = MAX_ROLL;
+                    bonus = RETURN_FRAMES;
                 }
                 break;
             case 10:
@@ -528,7 +528,7 @@ public class ItemSprite extends Actor {
             setState(0);
         } else {
             // The sprite hits the hero only after frame 7 of the respawn animation.
-            if (super.frameIndex > MODE_DEATH) {
+            if (super.frameIndex > RESPAWN_HIT_FRAME) {
                 hitWithBox(super.world.currentSprite);
             }
         }
@@ -560,7 +560,7 @@ public class ItemSprite extends Actor {
         if (Math.abs(this.relX) - CLOSE_RANGE < CLOSE_MARGIN
             & this.relY - NEAR_RANGE < 0) {
             setAnim(1, false);
-            bonus = LIFE_FRAMES;
+            bonus = ALERT_FRAMES;
             setState(1);
         }
     }
@@ -598,7 +598,7 @@ public class ItemSprite extends Actor {
         hitWithBox(super.world.currentSprite);
 
         // Arrival box is 20 by 50 or 50 by 20 around the target. Beyond 200 px on either axis it
-        // gives up at once; otherwise it gives up when bonus (MAX_ROLL from state 8) runs out.
+        // gives up at once; otherwise it gives up when bonus (RETURN_FRAMES from state 8) runs out.
         if ((Math.abs(posX - targetX) < 20
             && Math.abs(posY - targetY) < 50)
             || (Math.abs(posX - targetX) < 50
@@ -652,14 +652,14 @@ public class ItemSprite extends Actor {
         }
     }
 
-    public boolean onHitLanded(Actor GSObject) {
+    public boolean onHitLanded(Actor other) {
         super.selected = true;
         return false;
     }
 
     private void updateSlide() {
         // Detection box widened by 20, so 90 by 120 px.
-        if (Math.abs(this.relX) < MAX_SPEED_X + 20 && Math.abs(this.relY) < MAX_SPEED_Y + 20) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X + 20 && Math.abs(this.relY) < DETECT_RANGE_Y + 20) {
             setState(1);
         }
 
@@ -699,7 +699,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateRoam() {
-        if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) < MAX_SPEED_Y) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X & Math.abs(this.relY) < DETECT_RANGE_Y) {
             setState(1);
         }
 
@@ -737,14 +737,14 @@ public class ItemSprite extends Actor {
     }
 
     private void updateLurk() {
-        if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) <= MAX_SPEED_Y) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X & Math.abs(this.relY) <= DETECT_RANGE_Y) {
             visible = true;
             setState(1);
         }
     }
 
     private void updateEvade() {
-        if (Math.abs(this.relX) < MAX_SPEED_X) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X) {
             if (super.animEnded) {
                 if (this.facingLeft) {
                     speedX = -PATROL_SPEED;
@@ -760,8 +760,8 @@ public class ItemSprite extends Actor {
     }
 
     private void updateShoot() {
-        // Fires on LANDING_FRAME (5) and sets a 30-frame cooldown for updateBurst at state 1.
-        if (frameIndex == LANDING_FRAME) {
+        // Fires on FIRE_FRAME (5) and sets a 30-frame cooldown for updateBurst at state 1.
+        if (frameIndex == FIRE_FRAME) {
             alignToPlayer();
             fireProjectile();
             bonus = CYCLE_FRAMES;
@@ -1017,9 +1017,8 @@ public class ItemSprite extends Actor {
 
     // HIT / DAMAGE
 
-    public boolean takeHit(Actor GSObject) {
+    public boolean takeHit(Actor attacker) {
         int rawDamage = 0;
-        Actor attacker = GSObject;
 
         // Determine raw damage based on attacker type
         switch (attacker.type) {
@@ -1201,18 +1200,18 @@ public class ItemSprite extends Actor {
 
         // Critical hit roll (not for hurt-state attackers)
         if (attacker.kind != EnemySprite.STATE_HURT) {
-            int attackerAgi = this.agility;
-            int equipmentSpd = 0;
+            int ownAgility = this.agility;
+            int weaponCrit = 0;
 
             if (GameCore.hud.slots[0] != null) {
-                equipmentSpd = GameCore.hud.slots[0].getCrit();
+                weaponCrit = GameCore.hud.slots[0].getCrit();
             }
 
-            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentEffect.getCritRaw();
-            if (totalEvasion >= 100) {
+            int critChance = ownAgility + weaponCrit + GameCore.hud.currentEffect.getCritRaw();
+            if (critChance >= 100) {
                 rawDamage = rawDamage * 2;
             } else {
-                if (GameUtils.randomRange(0, 100) < totalEvasion) {
+                if (GameUtils.randomRange(0, 100) < critChance) {
                     rawDamage = rawDamage * 2;
                 }
             }
@@ -1248,8 +1247,8 @@ public class ItemSprite extends Actor {
             alignAbovePlayer();
             // Knockback on death: 10 px/frame horizontally (+10 when relX > 0, -10 otherwise) and
             // 20 px/frame upward, applied by afterMove until updateDying zeroes it.
-            knockX = (this.relX > 0) ? CHASE_FRAMES : -CHASE_FRAMES;
-            knockY = -RETREAT_FRAMES;
+            knockX = (this.relX > 0) ? DEATH_KNOCK_X : -DEATH_KNOCK_X;
+            knockY = -DEATH_KNOCK_Y;
 
             return true;
         } else {
@@ -1357,7 +1356,7 @@ public class ItemSprite extends Actor {
      * Spawns (or respawns) the minion released on death.
      * DROP_SCATTER tosses it with a random speed; otherwise it starts falling.
      */
-    private void spawnMinionShot(int dropMode) {
+    private void dropCoin(int dropMode) {
         if (minion == null) {
             if (dropMode == Actor.DROP_AT_FEET) {
                 minion = (Minion) super.world.spawnSprite(4, 0, posX, posY);
@@ -1471,9 +1470,9 @@ public class ItemSprite extends Actor {
             // onPlayerTurn(false) was called.
             if (bonus == 3) {
                 if (kind == MODE_IDLE) {
-                    spawnMinionShot(Actor.DROP_SCATTER);
-                } else if (kind != 10 && canRespawn) {
-                    spawnMinionShot(Actor.DROP_AT_FEET);
+                    dropCoin(Actor.DROP_SCATTER);
+                } else if (kind != 10 && dropsCoin) {
+                    dropCoin(Actor.DROP_AT_FEET);
                 }
             }
             velX = knockX;
@@ -1551,8 +1550,7 @@ public class ItemSprite extends Actor {
     }
 
     private void checkTileCollision() {
-        int targetX = 0;
-        int sideY = 0;
+        int stopX = 0;
 
         // A sprite with no horizontal speed skips the probe.
         if (speedX == 0) return;
@@ -1574,28 +1572,25 @@ public class ItemSprite extends Actor {
         int bottomTileRow = checkBottomEdge / super.world.tileMap.cellHeight;
 
         int leftTileCol = checkLeftEdge / super.world.tileMap.cellWidth;
-        int topTileRowClamped = topTileRow;
         int rightTileCol = checkRightEdge / super.world.tileMap.cellWidth;
-        int bottomTileRowClamped = bottomTileRow;
 
         int startCol = GameUtils.clamp(leftTileCol, 0, super.world.tileMap.columns - 1);
         int endCol = GameUtils.clamp(rightTileCol, 0, super.world.tileMap.columns - 1);
-        int startRow = GameUtils.clamp(topTileRowClamped, 0, super.world.tileMap.rows - 1);
-        int endRow = GameUtils.clamp(bottomTileRowClamped, 0, super.world.tileMap.rows - 1);
+        int startRow = GameUtils.clamp(topTileRow, 0, super.world.tileMap.rows - 1);
+        int endRow = GameUtils.clamp(bottomTileRow, 0, super.world.tileMap.rows - 1);
 
         for (int tileCol = startCol; tileCol <= endCol; tileCol++) {
-            int tileRow2 = 0;
             // Each pass probes its own column, the one the stop position below is taken from.
             byte tileType = super.world.tileMap.collisionLayer
                 .tileIndices[endRow * super.world.tileMap.columns + tileCol];
 
             // Tile value -1 blocks. velX is set so the leading edge stops one pixel short:
-            // cellWidth 16, tileCol 5 gives targetX 80; a right edge at 75 gets velX = 80 - 75 - 1
+            // cellWidth 16, tileCol 5 gives stopX 80; a right edge at 75 gets velX = 80 - 75 - 1
             // = 4 and ends at 79.
             if (tileType == -1) {
                 if (speedX > 0) {
-                    targetX = tileCol * super.world.tileMap.cellWidth;
-                    velX = targetX - (posX + hitBox[2]) - 1;
+                    stopX = tileCol * super.world.tileMap.cellWidth;
+                    velX = stopX - (posX + hitBox[2]) - 1;
                     switch (type) {
                         case 15: case 16: case 17:
                             speedX = -SLOW_SPEED;
@@ -1607,8 +1602,8 @@ public class ItemSprite extends Actor {
                             break;
                     }
                 } else {
-                    targetX = (tileCol + 1) * super.world.tileMap.cellWidth;
-                    velX = targetX - (posX + hitBox[0]) + 1;
+                    stopX = (tileCol + 1) * super.world.tileMap.cellWidth;
+                    velX = stopX - (posX + hitBox[0]) + 1;
                     switch (type) {
                         case 15: case 16: case 17:
                             speedX = SLOW_SPEED;
@@ -1662,10 +1657,10 @@ public class ItemSprite extends Actor {
 
     // GETTERS / SETTERS
 
-    public void onPlayerTurn(boolean capabilityFlag) {
+    public void onPlayerTurn(boolean drops) {
         // Read by afterMove on the first death frame to decide whether a non-idle sprite drops a
         // minion.
-        canRespawn = capabilityFlag;
+        dropsCoin = drops;
     }
 
     public boolean canBeHit() {
