@@ -1683,7 +1683,7 @@ public class Actor {
         child.itemAmount = amount;
         child.setState(0);
         child.alignAbovePlayer();
-        child.speedY = -(GameUtils.randomRange(0, 100) % Minion.walkDelay);
+        child.speedY = -(GameUtils.randomRange(0, 100) % Minion.tossSpeedY);
         child.speedX = 0;
         child.readyToPick = true;
         child = null;
@@ -1715,9 +1715,9 @@ public class Actor {
         child.alignAbovePlayer();
         int roll = GameUtils.randomRange(0, 100);
         // The speed moves the item in the direction given by the sign of relX, with a magnitude
-        // below Minion.jumpDelay. The upward speed is below Minion.walkDelay.
-        child.speedX = child.relX > 0 ? (roll % Minion.jumpDelay) : (-(roll % Minion.jumpDelay));
-        child.speedY = -(roll % Minion.walkDelay);
+        // below Minion.tossSpeedX. The upward speed is below Minion.tossSpeedY.
+        child.speedX = child.relX > 0 ? (roll % Minion.tossSpeedX) : (-(roll % Minion.tossSpeedX));
+        child.speedY = -(roll % Minion.tossSpeedY);
         child.readyToPick = true;
         child = null;
     }
@@ -1734,8 +1734,8 @@ public class Actor {
         child.setState(0);
         child.alignAbovePlayer();
         int roll = GameUtils.randomRange(0, 100);
-        child.speedX = child.relX > 0 ? (roll % Minion.jumpDelay) : (-(roll % Minion.jumpDelay));
-        child.speedY = -(roll % Minion.walkDelay);
+        child.speedX = child.relX > 0 ? (roll % Minion.tossSpeedX) : (-(roll % Minion.tossSpeedX));
+        child.speedY = -(roll % Minion.tossSpeedY);
         child.readyToPick = true;
         child = null;
     }

@@ -2687,9 +2687,9 @@ public class BossEntity extends Actor {
                this.minions[i].bonus = i + 6;
                int spread = GameUtils.randomRange(0, 10);
                // A thrown minion goes left or right at random with extra spread, then upward by
-               // Minion.walkDelay plus 15 to 25.
-               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.jumpDelay : -spread - Minion.jumpDelay;
-               this.minions[i].knockY = -Minion.walkDelay - GameUtils.randomRange(15, 25);
+               // Minion.tossSpeedY plus 15 to 25.
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.tossSpeedX : -spread - Minion.tossSpeedX;
+               this.minions[i].knockY = -Minion.tossSpeedY - GameUtils.randomRange(15, 25);
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {
@@ -2715,8 +2715,8 @@ public class BossEntity extends Actor {
             this.minions[i].alignAbovePlayer();
             if(mode == MODE_THROW) {
                int spread = GameUtils.randomRange(0, 100);
-               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.jumpDelay : -spread % Minion.jumpDelay;
-               this.minions[i].knockY = -Minion.walkDelay;
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.tossSpeedX : -spread % Minion.tossSpeedX;
+               this.minions[i].knockY = -Minion.tossSpeedY;
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {

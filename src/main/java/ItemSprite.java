@@ -1371,11 +1371,11 @@ public class ItemSprite extends Actor {
             minion.drawOrder = 10;
             minion.setState(0);
             minion.alignAbovePlayer();
-            // Scatter speed is roll % jumpDelay, negated when minion.relX is not positive;
+            // Scatter speed is roll % tossSpeedX, negated when minion.relX is not positive;
             // Java's % keeps the sign of -roll.
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
+                minion.speedX = minion.relX > 0 ? roll % Minion.tossSpeedX : -roll % Minion.tossSpeedX;
                 minion.speedY = 0;
                 minion.readyToPick = true;
             } else {
@@ -1400,8 +1400,8 @@ public class ItemSprite extends Actor {
             minion.alignAbovePlayer();
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
-                minion.speedY = -roll % Minion.walkDelay;
+                minion.speedX = minion.relX > 0 ? roll % Minion.tossSpeedX : -roll % Minion.tossSpeedX;
+                minion.speedY = -roll % Minion.tossSpeedY;
                 minion.readyToPick = true;
             } else {
                 minion.launch();

@@ -1,7 +1,7 @@
 public class Minion extends Actor {
 
-    public static int jumpDelay = 15;
-    public static int walkDelay = 10;
+    public static int tossSpeedX = 15;
+    public static int tossSpeedY = 10;
     public boolean jumping;
     public boolean airborne;
     public static int jumpSpeed = 5;
@@ -33,9 +33,9 @@ public class Minion extends Actor {
     public static int STATE_ITEM = 4;
     public static int STATE_ATTACK = 5;
     public static int STATE_DEAD = 6;
-    public boolean collideBelow;
-    public boolean collideRight;
-    public boolean facingLeft;
+    public boolean swingFalling;
+    public boolean swingSettling;
+    public boolean swingUp;
     public boolean active;
     public int swingAngle;
     public byte swingStep;
@@ -50,10 +50,10 @@ public class Minion extends Actor {
         super.world = stage;
     }
 
-    public Minion(Stage stage, int state)
+    public Minion(Stage stage, int kind)
     {
         super.world = stage;
-        this.kind = state;
+        this.kind = kind;
     }
 
     public void interact()
@@ -92,9 +92,6 @@ public class Minion extends Actor {
                         break;
 
                     case 1: // '\001'
-                        int choices[] = {
-                            9
-                        };
                         UiRenderer.textColor = 0;
                         // The actor returns to state 0 whatever the answer, whether the player
                         // confirms, declines or lacks gold.
@@ -154,11 +151,11 @@ public class Minion extends Actor {
                 break;
             }
             computeDistance();
-            int i = Math.abs(relX);
-            int j = Math.abs(relY);
+            int dx = Math.abs(relX);
+            int dy = Math.abs(relY);
             // Standing in range with a full bag shows the notice once, tracked by bagFull. It
             // shows again on each fresh press of key 256.
-            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             {
                 if(!bagFull)
                 {
@@ -243,9 +240,9 @@ public class Minion extends Actor {
                 break;
             }
             computeDistance();
-            int i = Math.abs(relX);
-            int j = Math.abs(relY);
-            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            int dx = Math.abs(relX);
+            int dy = Math.abs(relY);
+            if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             {
                 if(!bagFull)
                 {
@@ -367,7 +364,7 @@ public class Minion extends Actor {
                 checkAttackRange();
                 break;
             }
-            if(facingLeft)
+            if(swingUp)
                 arcUp();
             else
                 arcDown();
@@ -445,9 +442,9 @@ public class Minion extends Actor {
     {
         airborne = false;
         jumping = false;
-        collideRight = false;
-        collideBelow = false;
-        facingLeft = false;
+        swingSettling = false;
+        swingFalling = false;
+        swingUp = false;
         active = false;
         swingAngle = 0;
         swingStep = 0;
@@ -616,8 +613,8 @@ public class Minion extends Actor {
 
     public void launch()
     {
-        collideRight = false;
-        collideBelow = false;
+        swingSettling = false;
+        swingFalling = false;
         airborne = true;
         spawnTicks = 10;
         // Initial angular step. arcUp and arcDown add 3 after each call.
@@ -630,14 +627,14 @@ public class Minion extends Actor {
         // The result is 0, 1 or 2 whatever the random range returns, because of the modulo 3.
         bonus = GameUtils.randomRange(0, 3) % 3;
         // If the sprite is to the right, the swing starts at angleLeft with arcDown. Otherwise it
-        // starts at angleStart with arcUp, chosen by facingLeft in updateIdle.
+        // starts at angleStart with arcUp, chosen by swingUp in updateIdle.
         if(world.currentSprite.posX - posX > 0)
         {
-            facingLeft = false;
+            swingUp = false;
             swingAngle = angleLeft;
         } else
         {
-            facingLeft = true;
+            swingUp = true;
             swingAngle = angleStart;
         }
     }
@@ -645,12 +642,12 @@ public class Minion extends Actor {
     private void checkAttackRange()
     {
         computeDistance();
-        int i = Math.abs(relX);
-        int j = Math.abs(relY);
+        int dx = Math.abs(relX);
+        int dy = Math.abs(relY);
         // The pickup zone is a cross shape. It is within 10 by 10 while on the ground, or within
         // 10 by 20, or within 20 by 10 in any state. For example, relX 15 and relY 5 qualifies, but relX
         // 15 and relY 15 does not.
-        if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+        if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             setState(10);
     }
 
@@ -1007,47 +1004,47 @@ public class Minion extends Actor {
     {
         if(swingAngle <= 360)
         {
-            int i = world.currentSprite.posX;
+            int centerX = world.currentSprite.posX;
             // The orbit centre sits heightOffset above the current sprite and is corrected by its
             // velY, so it tracks the sprite's motion this tick.
-            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
+            int centerY = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
             // The shift divides by 1024, so the trig helpers return values scaled by 1024. For
             // example, swingX 100 with cos 512 gives an offset of 50.
-            int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
-            int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            posX = i + k;
-            posY = j - l;
+            int offsetX = swingX * GameUtils.cosDeg(swingAngle) >> 10;
+            int offsetY = swingY * GameUtils.sinDeg(swingAngle) >> 10;
+            posX = centerX + offsetX;
+            posY = centerY - offsetY;
             // Once the radius shrinks to 10 or less on both axes, the item is dropped and the
             // swing ends.
             if(swingX <= 10 && swingY <= 10)
             {
                 showGoldGain(goldValue);
                 setDefeated(false);
-                collideBelow = false;
+                swingFalling = false;
             }
             // Phases: the radius grows by 10 per step, then shrinks by 30 per step after the fall
             // angle, then shrinks by one sixth of its radius at the switch, per step.
-            if(!collideBelow && !collideRight)
+            if(!swingFalling && !swingSettling)
             {
                 swingY += 10;
                 swingX += 10;
             } else
-            if(collideBelow && !collideRight)
+            if(swingFalling && !swingSettling)
             {
                 swingY -= 30;
                 swingX -= 30;
             } else
-            if(collideRight && !collideBelow)
+            if(swingSettling && !swingFalling)
             {
                 swingY -= bounceY;
                 swingX -= bounceX;
             }
-            if(swingAngle >= angleFallStart && !collideBelow && !collideRight)
-                collideBelow = true;
-            if(swingAngle >= angleLandEnd && collideBelow && !collideRight)
+            if(swingAngle >= angleFallStart && !swingFalling && !swingSettling)
+                swingFalling = true;
+            if(swingAngle >= angleLandEnd && swingFalling && !swingSettling)
             {
-                collideRight = true;
-                collideBelow = false;
+                swingSettling = true;
+                swingFalling = false;
                 bounceX = swingX / 6;
                 bounceY = swingY / 6;
             }
@@ -1067,40 +1064,40 @@ public class Minion extends Actor {
     {
         if(swingAngle >= 0)
         {
-            int i = world.currentSprite.posX;
-            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
-            int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
-            int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            posX = i + k;
-            posY = j - l;
+            int centerX = world.currentSprite.posX;
+            int centerY = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
+            int offsetX = swingX * GameUtils.cosDeg(swingAngle) >> 10;
+            int offsetY = swingY * GameUtils.sinDeg(swingAngle) >> 10;
+            posX = centerX + offsetX;
+            posY = centerY - offsetY;
             if(swingX <= 10 && swingY <= 10)
             {
                 showGoldGain(goldValue);
                 setDefeated(false);
-                collideBelow = false;
+                swingFalling = false;
             }
-            if(!collideBelow && !collideRight)
+            if(!swingFalling && !swingSettling)
             {
                 swingY += 10;
                 swingX += 10;
             } else
-            if(collideBelow && !collideRight)
+            if(swingFalling && !swingSettling)
             {
                 swingY -= 30;
                 swingX -= 30;
             } else
-            if(collideRight && !collideBelow)
+            if(swingSettling && !swingFalling)
             {
                 swingY -= bounceY;
                 swingX -= bounceX;
             }
             // The phase switch angles differ from arcUp's: angleRiseEnd and angleFallEnd.
-            if(swingAngle >= angleRiseEnd && !collideBelow && !collideRight)
-                collideBelow = true;
-            if(swingAngle >= angleFallEnd && collideBelow && !collideRight)
+            if(swingAngle >= angleRiseEnd && !swingFalling && !swingSettling)
+                swingFalling = true;
+            if(swingAngle >= angleFallEnd && swingFalling && !swingSettling)
             {
-                collideRight = true;
-                collideBelow = false;
+                swingSettling = true;
+                swingFalling = false;
                 bounceX = swingX / 6;
                 bounceY = swingY / 6;
             }
