@@ -25,7 +25,7 @@ public class EnemySprite extends Actor {
     public static final int STATE_LUNGE = 2;
     public static final int STATE_JUMP = 3;
     public static final int STATE_FOLLOW = 4;
-    public static final int SLOW_SPEED_KIND = 5;
+    public static final int KIND_SPARK = 5;
     /** Hero shot kinds as BossEntity tests them: the same values as STATE_HURT, LUNGE and JUMP. */
     public static final int KIND_BLAST = STATE_HURT;
     public static final int KIND_BURST_A = STATE_LUNGE;
@@ -86,11 +86,11 @@ public class EnemySprite extends Actor {
     public static int gapY = 30;
 
     /**
-     * EnemySprite(MapRef, initParam)
+     * EnemySprite(MapRef, kind)
      */
-    public EnemySprite(Stage mapRef, int initParam) {
+    public EnemySprite(Stage mapRef, int kind) {
         super.world = mapRef;
-        this.kind = initParam;
+        this.kind = kind;
     }
 
     /**
@@ -177,7 +177,7 @@ public class EnemySprite extends Actor {
                 resolveOverlaps();
                 endShot();
                 break;
-            case SLOW_SPEED_KIND:
+            case KIND_SPARK:
                 // The spark left by a vanished enemy drifts slowly after the hero.
                 alignToPlayer();
                 speedX = relX > 0 ? -ItemSprite.SLOW_SPEED : ItemSprite.SLOW_SPEED;

@@ -1276,7 +1276,7 @@ public class ItemSprite extends Actor {
         spawned = (EnemySprite) super.world.spawnSprite(2, 5, posX, posY);
         spawned.drawOrder = 20;
         spawned.setState(0);
-        spawned.kind = EnemySprite.SLOW_SPEED_KIND;
+        spawned.kind = EnemySprite.KIND_SPARK;
         spawned.level = this.level;
         spawned.attack = this.attack;
         spawned = null;
