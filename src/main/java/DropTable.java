@@ -113,7 +113,7 @@ public class DropTable {
             for (int row = 0; row < Hud.expTable.length; row++) {
                 Hud.drawFloorRow(graphics, row, row == pickIndex());
             }
-            if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256) || GameCanvas.isActionKeyPressed()) {
+            if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(Player2.KEY_FIRE) || GameCanvas.isActionKeyPressed()) {
                 done = true;
                 GameCanvas.resetKeys();
             }

@@ -154,7 +154,7 @@ public class Minion extends Actor {
             int dx = Math.abs(relX);
             int dy = Math.abs(relY);
             // Standing in range with a full bag shows the notice once, tracked by bagFull. It
-            // shows again on each fresh press of key 256.
+            // shows again on each fresh press of key 5 (Player2.KEY_FIRE).
             if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             {
                 if(!bagFull)
@@ -162,7 +162,7 @@ public class Minion extends Actor {
                     bagFull = true;
                     world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 }
-                if(GameCanvas.isKeyJustPressed(256))
+                if(GameCanvas.isKeyJustPressed(Player2.KEY_FIRE))
                     world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 break;
             }

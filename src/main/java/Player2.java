@@ -159,16 +159,16 @@ public class Player2 extends Actor {
      * edge it points into the edge again when the portals test isOffScreenX().
      */
     public void interact() {
-        boolean keys = inputEnabled;
+        boolean acceptsKeys = inputEnabled;
         inputEnabled = true;
         // 5 also confirms: an item the hero touches this frame is picked up ("5键拾取", Minion).
-        confirmed = keys && GameCanvas.isKeyJustPressed(KEY_FIRE);
+        confirmed = acceptsKeys && GameCanvas.isKeyJustPressed(KEY_FIRE);
         if (hurtTimer > 0) {
             hurtTimer--;
         }
 
         if (GameCore.sceneId == GameCore.homeSceneId) {
-            if (keys) {
+            if (acceptsKeys) {
                 chooseWeapon();
             }
             return;
@@ -196,7 +196,7 @@ public class Player2 extends Actor {
                 updateAction();
                 return;
             case STATE_CROUCH:
-                if (keys && GameCanvas.isKeyJustPressed(KEY_FIRE)) {
+                if (acceptsKeys && GameCanvas.isKeyJustPressed(KEY_FIRE)) {
                     startAction(ACT_CROUCH_ATTACK);
                 } else if (!GameCanvas.isKeyHeld(KEY_DOWN) || !grounded) {
                     standUp();
@@ -206,7 +206,7 @@ public class Player2 extends Actor {
                 break;
         }
 
-        if (!keys) {
+        if (!acceptsKeys) {
             if (grounded) {
                 speedX = 0;
             }
