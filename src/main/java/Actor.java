@@ -996,7 +996,7 @@ public class Actor {
             case 0x04:
             case 0x29:
                 // accelY 10 reaches the 19 speed cap in applyAccel after two ticks from rest.
-                this.accelY = 10;
+                this.accelY = Minion.gravity;
                 break;
             default:
                 break;
