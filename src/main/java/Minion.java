@@ -86,12 +86,12 @@ public class Minion extends Actor {
             if(kind == STATE_ATTACK)
                 switch(state)
                 {
-                    case 0: // '\0'
+                    case 0:
                         alignToPlayer();
                         if(hitWithBody(world.currentSprite));
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         UiRenderer.textColor = 0;
                         // The actor returns to state 0 whatever the answer, whether the player
                         // confirms, declines or lacks gold.
@@ -119,13 +119,13 @@ public class Minion extends Actor {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             if(!hitWithBody(world.currentSprite))
                 bagFull = false;
             break;
 
-        case 10: // '\n'
+        case 10:
             if(canPickUp(itemId, itemCount))
             {
                 // The map counter counts only pickups made outside the restore path.
@@ -178,12 +178,12 @@ public class Minion extends Actor {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             checkAttackRange();
             break;
 
-        case 10: // '\n'
+        case 10:
             // Items 57 to 60 are permanent stat raises rather than bag items. They bypass the
             // bag-capacity check and are always consumed.
             if(itemId >= 57 && itemId < 61)
@@ -355,8 +355,8 @@ public class Minion extends Actor {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             // Once readyToPick is set, the actor stops swinging and waits for the sprite to come
             // within pickup range.
             if(readyToPick)
@@ -370,7 +370,7 @@ public class Minion extends Actor {
                 arcDown();
             break;
 
-        case 10: // '\n'
+        case 10:
             // Sub-state 10 is the collected state: the item is dropped once, then the actor is
             // released.
             showGoldGain(goldValue);
@@ -468,31 +468,31 @@ public class Minion extends Actor {
         accelY = gravity;
         switch(type)
         {
-        case 69: // 'E'
+        case 69:
             setState(0);
             break;
 
-        case 59: // ';'
+        case 59:
             spawnTicks = 0;
             break;
 
-        case 70: // 'F'
+        case 70:
             spawnTicks = 40;
             break;
 
-        case 57: // '9'
+        case 57:
             spawnTicks = 30;
             break;
 
-        case 41: // ')'
+        case 41:
             // Case 41 also sets drawOrder, because it falls through into case 4.
             itemId = animState + 26;
             // fall through
-        case 4: // '\004'
+        case 4:
             drawOrder = 10;
             break;
 
-        case 62: // '>'
+        case 62:
             // In each listed map, once its unlock flag is 1, the saved pickup flag decides the
             // outcome: 1 removes the actor, and 2 replays the collection.
             if(GameCore.sceneId == 37 && GameCore.unlockFire == 1)
@@ -966,7 +966,7 @@ public class Minion extends Actor {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             speedY = 0;
             speedX = 0;
             setState(1);
@@ -981,7 +981,7 @@ public class Minion extends Actor {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             speedY = 0;
             speedX = 0;
             setState(1);
