@@ -380,7 +380,6 @@ public class Actor {
 
         dst.subType = src.subType;
 
-        shortRange = shortRange;  // Self-assignment of the static field; has no effect
         dst.group = src.group;
 
         dst.flags = src.flags;

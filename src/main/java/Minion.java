@@ -619,7 +619,6 @@ public class Minion extends Actor {
         spawnTicks = 10;
         // Initial angular step. arcUp and arcDown add 3 after each call.
         swingStep = 10;
-        shortRange = shortRange;  // Self-assignment of the static field; has no effect
         // The starting radii are the absolute offsets to the sprite's raised centre, so the arc
         // begins at the actor's current place.
         swingY = Math.abs((world.currentSprite.posY - heightOffset) - posY);
