@@ -98,7 +98,7 @@ public class Actor {
     public short[] currentBox = new short[4];
 
     /** Copy of GameCore.dialogTable for type 1. */
-    public short[][] tileData = new short[0][];
+    public short[][] frameMarks = new short[0][];
 
     // ── Physics ───────────────────────────────────────────────────────────
 
@@ -343,11 +343,11 @@ public class Actor {
             frameRects = GameCore.scriptTable[type];
         }
         if (type == 1) {
-            tileData = new short[GameCore.dialogTable.length][];
+            frameMarks = new short[GameCore.dialogTable.length][];
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
-                tileData[ai] = new short[GameCore.dialogTable[ai].length];
+                frameMarks[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    tileData[ai][ti] = GameCore.dialogTable[ai][ti];
+                    frameMarks[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -361,7 +361,7 @@ public class Actor {
     }
 
     public Actor copyOf(Actor src) {
-        // The copy is always a plain Actor. index, frameRects, tileData, currentBox, stats and
+        // The copy is always a plain Actor. index, frameRects, frameMarks, currentBox, stats and
         // velocities keep their defaults. The box and param arrays are duplicated; world and
         // animation are shared.
         Actor dst = new Actor();
@@ -554,23 +554,23 @@ public class Actor {
     /**
      * Set a parameter.
      */
-    public void setParam(int actionIndex, int value) {
+    public void setParam(int paramIndex, int value) {
         // Only the upper bound is checked; a negative index throws.
-        if (actionIndex >= this.params.length) {
+        if (paramIndex >= this.params.length) {
             return;
         }
-        this.params[actionIndex] = (short) value;
+        this.params[paramIndex] = (short) value;
     }
 
     /**
      * Get a parameter.
      */
-    public short getParam(int actionIndex) {
+    public short getParam(int paramIndex) {
         // -1 stands for an index past the end, but it cannot be told apart from a stored -1.
-        if (actionIndex >= this.params.length) {
+        if (paramIndex >= this.params.length) {
             return -1;
         }
-        return this.params[actionIndex];
+        return this.params[paramIndex];
     }
 
     /**
@@ -630,11 +630,11 @@ public class Actor {
         if (this.type == 1) {
             // Type 1 gets fresh copies of the dialog table on every setAnim call, even when the
             // action is unchanged but forced.
-            this.tileData = new short[GameCore.dialogTable.length][];
+            this.frameMarks = new short[GameCore.dialogTable.length][];
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
-                this.tileData[ai] = new short[GameCore.dialogTable[ai].length];
+                this.frameMarks[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    this.tileData[ai][ti] = GameCore.dialogTable[ai][ti];
+                    this.frameMarks[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -653,10 +653,10 @@ public class Actor {
      * Jump to specific frame within current animation. Wraps around
      * if frame >= total frames in current animation.
      */
-    public void setFrame(int offset) {
+    public void setFrame(int frame) {
         // The frame wraps by modulo, so frame 7 of a 5-frame animation becomes 2. A negative
-        // offset gives a negative index and throws.
-        int newFrame = offset % animation.tileIndices[animState].length;
+        // frame gives a negative index and throws.
+        int newFrame = frame % animation.tileIndices[animState].length;
         this.frameIndex = newFrame;
         this.frameId = animation.tileIndices[animState][newFrame] & 0x3ff;
         this.frameTimer = 0;

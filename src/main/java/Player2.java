@@ -43,7 +43,7 @@ public class Player2 extends Actor {
     public static final int ACT_SKILL = 3;
     public static final int ACT_ULTIMATE = 4;
 
-    // tileData marks (GameCore.dialogTable, one row per animation, one entry per frame)
+    // frameMarks values (GameCore.dialogTable, one row per animation, one entry per frame)
     public static final int MARK_HIT = 1;
     public static final int MARK_SHOT = 2;
 
@@ -328,13 +328,13 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Runs the current action: on a frame marked in tileData the melee hit lands
+     * Runs the current action: on a frame marked in frameMarks the melee hit lands
      * (resolveOverlaps) or the shot is fired, then the mark is cleared so it acts once. An
      * animation with no marks acts on its first frame.
      */
     private void updateAction() {
         int act = animState - ANIM_WEAPON - GameCore.coins / 6 * WEAPON_ANIMS;
-        short[] marks = animState < tileData.length ? tileData[animState] : null;
+        short[] marks = animState < frameMarks.length ? frameMarks[animState] : null;
         int mark = 0;
         if (animState >= GameCore.dialogTable.length || !hasMarks(GameCore.dialogTable[animState])) {
             if (!acted) {
@@ -369,7 +369,7 @@ public class Player2 extends Actor {
     }
 
     private boolean hasMarks(short[] marks) {
-        // dialogTable rows are the unchanged originals of tileData.
+        // dialogTable rows are the unchanged originals of frameMarks.
         if (marks != null) {
             for (int i = 0; i < marks.length; i++) {
                 if (marks[i] != 0) {
