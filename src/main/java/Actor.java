@@ -214,7 +214,7 @@ public class Actor {
 
     public static int minSpeed = 10;
 
-    public int comboCount;
+    public int shieldCount;
 
     /** Current HP. */
     public int hp;

@@ -162,10 +162,10 @@ public class BossEntity extends Actor {
          this.hp = this.params[1] * 120;
          // Full bars beyond the one on screen become shields; with a bar of 200, health 600 gives
          // 600 / 200 - 1 = 2 shields.
-         this.comboCount = this.hp / Hud.defaultId - 1;
+         this.shieldCount = this.hp / Hud.defaultId - 1;
          // Health below one bar would give -1 shields, so the count is floored at zero.
-         if(this.comboCount < 0) {
-            this.comboCount = 0;
+         if(this.shieldCount < 0) {
+            this.shieldCount = 0;
          }
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
@@ -669,8 +669,8 @@ public class BossEntity extends Actor {
 
          // Overkill spends shields one at a time, each adding a full bar, until health is above 0
          // or the shields run out.
-         while(this.comboCount > 0 && this.hp <= 0) {
-            --this.comboCount;
+         while(this.shieldCount > 0 && this.hp <= 0) {
+            --this.shieldCount;
             this.hp += Hud.defaultId;
             // lastHealth is set to one bar so the health display starts from a full bar after a
             // shield breaks.
@@ -909,7 +909,7 @@ public class BossEntity extends Actor {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
             this.hp += this.hpForLevel(this.level) * 10 / 100;
             while(this.hp > Hud.defaultId) {
-               ++this.comboCount;
+               ++this.shieldCount;
                this.hp -= Hud.defaultId;
             }
          }

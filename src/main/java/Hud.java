@@ -6445,7 +6445,7 @@ drawInfoBar(graphics);
             g.fillRect(x, y, filled, h);
         } else if (direction == modeFive) {
             // These are the same three layers as mode 6, but for focusTarget, plus a combo counter
-            // when comboCount is positive.
+            // when shieldCount is positive.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
@@ -6454,8 +6454,8 @@ drawInfoBar(graphics);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y, 4 | 0x10);
-            if (GameCore.currentMap.focusTarget.comboCount > 0) {
-                paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
+            if (GameCore.currentMap.focusTarget.shieldCount > 0) {
+                paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.shieldCount, 15);
             }
         } else if (direction == 8) {
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);

@@ -1459,7 +1459,7 @@ public class Stage {
         actor.attackTimer = 0;
         actor.hurtTimer = 0;
         actor.stunTimer = 0;
-        actor.comboCount = 0;
+        actor.shieldCount = 0;
         actor.chargeTimer = 0;
         actor.dashTimer = 0;
         actor.jumpTimer = 0;

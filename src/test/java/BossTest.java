@@ -151,7 +151,7 @@ public class BossTest {
 		walkIn();
 		assertEquals(33, ((Short) emu.get(boss, "type")).intValue());
 		assertEquals("raw health 14 x 120: one bar of 800 on screen", 800, bossInt("hp"));
-		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("comboCount"));
+		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("shieldCount"));
 		assertTrue("it comes at the hero and attacks, its cast bar counting down", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return (Integer) emu.get("Actor", "stateTimer") > 0;
@@ -171,7 +171,7 @@ public class BossTest {
 		emu.set(boss, "hp", 1);
 		assertTrue("a blow past the bar breaks the shield, a full bar again", fight(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("comboCount") == 0;
+				return bossInt("shieldCount") == 0;
 			}
 		}, 8000));
 		assertTrue(bossInt("hp") > 700);
@@ -228,7 +228,7 @@ public class BossTest {
 	public void belowFortyPercentOfItsBarTheGuardFollowsItsLightningWithTheRing() throws Throwable {
 		enter(51);
 		assertEquals("kind34 = kindNone", emu.get("BossEntity", "kindNone"), emu.get(boss, "kind"));
-		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("comboCount"));
+		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("shieldCount"));
 		lightningEnds(400);
 		assertEquals("above 40 %: idle", 0, bossInt("state"));
 		lightningEnds(300);
@@ -266,7 +266,7 @@ public class BossTest {
 			enter(BOSSES[i][0]);
 			assertEquals(BOSSES[i][1], ((Short) emu.get(boss, "type")).intValue());
 			emu.set(boss, "hp", 1);
-			emu.set(boss, "comboCount", 0);
+			emu.set(boss, "shieldCount", 0);
 			assertTrue("boss " + BOSSES[i][1] + " defeated", fight(bossDefeated(), 15000));
 			assertEquals(1, stageData()[49]);
 		}
