@@ -14,14 +14,14 @@ public class DropTable {
     // CONSTANTS
 
     /**
-     * The scene after each floor's boss stage: GameCore.isBossStage counts scene dropScenes[i] - 1
+     * The scene after each floor's boss stage: GameCore.isBossStage counts scene bossExitScenes[i] - 1
      * as a boss stage (19, 51, 82, 122, 158, 199, 235, 273).
      */
-    public static int[] dropScenes = { 20, 52, 83, 123, 159, 200, 236, 274 };
+    public static int[] bossExitScenes = { 20, 52, 83, 123, 159, 200, 236, 274 };
 
     // FIELDS
 
-    /** The hero of the scene being played (bindSprite); null while the scene changes. */
+    /** The hero of the scene being played (bindHero); null while the scene changes. */
     public Player2 hero;
 
     /** Constructor: DropTable() - built in the GameCore constructor, before ResourceTables and Hud. */
@@ -29,9 +29,9 @@ public class DropTable {
     }
 
     /**
-     * lookupIndex(scene) - the position of scene in Hud.expTable, or -1.
+     * floorStartingAt(scene) - the position of scene in Hud.expTable, or -1.
      */
-    public static int lookupIndex(int scene) {
+    public static int floorStartingAt(int scene) {
         for (int i = 0; i < Hud.expTable.length; i++) {
             if (Hud.expTable[i] == scene) {
                 return i;
@@ -41,9 +41,9 @@ public class DropTable {
     }
 
     /**
-     * pickIndex() - the floor of the current scene: the last floor starting at or before it.
+     * currentFloor() - the floor of the current scene: the last floor starting at or before it.
      */
-    public static int pickIndex() {
+    public static int currentFloor() {
         int index = 0;
         for (int i = 0; i < Hud.expTable.length; i++) {
             if (Hud.expTable[i] <= GameCore.sceneId) {
@@ -54,10 +54,10 @@ public class DropTable {
     }
 
     /**
-     * countEntries() - the highest floor reached, the last row the floor list lets the player
+     * highestFloor() - the highest floor reached, the last row the floor list lets the player
      * select. maxSceneReached is one past the highest scene entered.
      */
-    public static int countEntries() {
+    public static int highestFloor() {
         int count = 0;
         for (int i = 0; i < Hud.expTable.length; i++) {
             if (Hud.expTable[i] < GameCore.maxSceneReached) {
@@ -68,24 +68,24 @@ public class DropTable {
     }
 
     /**
-     * resetTable() - called on every scene change (GameCore.enterScene before sceneId changes,
+     * unbindHero() - called on every scene change (GameCore.enterScene before sceneId changes,
      * enterSubScene after): the scene's hero goes with its stage.
      */
-    public void resetTable() {
+    public void unbindHero() {
         hero = null;
     }
 
     /**
-     * bindSprite(hero) - called with the hero (which may be null) once each scene is built.
+     * bindHero(hero) - called with the hero (which may be null) once each scene is built.
      */
-    public void bindSprite(Player2 hero) {
+    public void bindHero(Player2 hero) {
         this.hero = hero;
     }
 
     /**
      * writeTable(os) - part of save record 1 (between the weapon and equipLevel); readTable reads
      * back what this writes. The table keeps nothing of its own to save: the floors reached
-     * (countEntries) and the current floor (pickIndex) follow from GameCore.maxSceneReached and
+     * (highestFloor) and the current floor (currentFloor) follow from GameCore.maxSceneReached and
      * sceneId, which the record holds already, and the hero is bound again when the saved scene
      * is built. So its part of the record is empty.
      */
@@ -101,7 +101,7 @@ public class DropTable {
     /**
      * show(graphics) - the game state tab (tab 5) of the character menu; returns when closed. The
      * floors as the floor list (Hud.showStageList) draws them: those not reached yet as "？", the
-     * current one (pickIndex) highlighted; nothing to select, select or the action key closes it.
+     * current one (currentFloor) highlighted; nothing to select, select or the action key closes it.
      */
     public void show(Graphics graphics) {
         boolean done = false;
@@ -111,7 +111,7 @@ public class DropTable {
             Hud.drawFrame(graphics, Hud.originX + 2, Hud.originY + 5, 172, 183, Hud.colorHighlight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             for (int row = 0; row < Hud.expTable.length; row++) {
-                Hud.drawFloorRow(graphics, row, row == pickIndex());
+                Hud.drawFloorRow(graphics, row, row == currentFloor());
             }
             if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(Player2.KEY_FIRE) || GameCanvas.isActionKeyPressed()) {
                 done = true;

@@ -533,7 +533,7 @@ public class GameCore implements Runnable {
 		// Only a transition from the title into a scene that has a drop entry picks a menu index.
 		// Everything else gets a random tab set from getTabIndices.
 		if (GameCore.hud.isStageId(newScene) && GameCore.sceneId == GameCore.titleSceneId) {
-			GameCore.menuIndex = DropTable.lookupIndex(newScene);
+			GameCore.menuIndex = DropTable.floorStartingAt(newScene);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
 		}
@@ -546,7 +546,7 @@ public class GameCore implements Runnable {
 		} else if (newScene == 290) {
 			GameCore.lastSpecialScene = 290;
 		}
-		GameCore.gameState.resetTable();
+		GameCore.gameState.unbindHero();
 		// Only state is set here. The main loop rebuilds currentMap from sceneId on its next pass.
 		GameCore.sceneId = newScene;
 		GameCore.skipIntro = false;
@@ -618,7 +618,7 @@ public class GameCore implements Runnable {
 		}
 		GameCore.menuIndex = -1;
 		if (GameCore.hud.isStageId(arg) && GameCore.sceneId == GameCore.titleSceneId) {
-			GameCore.menuIndex = DropTable.lookupIndex(arg);
+			GameCore.menuIndex = DropTable.floorStartingAt(arg);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
 		}
@@ -629,7 +629,7 @@ public class GameCore implements Runnable {
 			GameCore.lastSpecialScene = 290;
 		}
 		GameCore.sceneId = newScene;
-		GameCore.gameState.resetTable();
+		GameCore.gameState.unbindHero();
 		if (skipFlag == 1) {
 			GameCore.skipIntro = true;
 		}
@@ -691,7 +691,7 @@ public class GameCore implements Runnable {
 			currentMap.flipDirection = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
 					GameCanvas.screenWidth - 96);
 		}
-		GameCore.gameState.bindSprite(currentMap.currentSprite);
+		GameCore.gameState.bindHero(currentMap.currentSprite);
 		if (GameCore.currentMap.currentSprite != null) {
 			// Each pending spawn value is consumed once and reset to -1, so a stage rebuilt from
 			// the same scene does not reapply it.
@@ -1423,10 +1423,10 @@ public class GameCore implements Runnable {
 
 	public static boolean isBossStage() {
 		int i = 0;
-		while (i < DropTable.dropScenes.length) {
-			// A stage counts as a boss stage when the scene after it is listed in dropScenes, or
+		while (i < DropTable.bossExitScenes.length) {
+			// A stage counts as a boss stage when the scene after it is listed in bossExitScenes, or
 			// when it is one of the fixed chapter finale scenes.
-			if (DropTable.dropScenes[i] - 1 == GameCore.sceneId) {
+			if (DropTable.bossExitScenes[i] - 1 == GameCore.sceneId) {
 				return true;
 			}
 			++i;
@@ -1439,7 +1439,7 @@ public class GameCore implements Runnable {
 	}
 
 	public static boolean containsStage(int target) {
-		int[] stages = DropTable.dropScenes;
+		int[] stages = DropTable.bossExitScenes;
 		int i = 0;
 		while (i < stages.length) {
 			if (stages[i] == target) {

@@ -7368,7 +7368,7 @@ drawInfoBar(graphics);
             if (introFrames > frameSizes[50][2]) {
                 GameCore.drawAlignedDefault(
                     graphics,
-                    floorNames[DropTable.pickIndex()],
+                    floorNames[DropTable.currentFloor()],
                     GameCanvas.screenWidth / 2 - textOffset,
                     introFrames > frameSizes[50][2] + 13 ? GameCanvas.screenHeight / 2 - 13 : GameCanvas.screenHeight / 2 - (13 - slideOffset),
                     0
@@ -7412,8 +7412,8 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Rows above DropTable.countEntries() are drawn as "？". The cursor wraps over
-     * 0..countEntries(), so those rows cannot be selected.
+     * Rows above DropTable.highestFloor() are drawn as "？". The cursor wraps over
+     * 0..highestFloor(), so those rows cannot be selected.
      */
     public void showStageList(Graphics graphics) {
         int cursor = 0;
@@ -7435,11 +7435,11 @@ drawInfoBar(graphics);
                 done = 1;
             } else if (GameCanvas.isKeyJustPressed(1)) {
                 if (--cursor < 0) {
-                    cursor = DropTable.countEntries();
+                    cursor = DropTable.highestFloor();
                 }
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 cursor++;
-                if (cursor > DropTable.countEntries()) {
+                if (cursor > DropTable.highestFloor()) {
                     cursor = 0;
                 }
             } else if (GameCanvas.isActionKeyPressed()) {
@@ -7451,9 +7451,9 @@ drawInfoBar(graphics);
         }
     }
 
-    /** One row of the floor list: "？" above DropTable.countEntries(), the floor's name otherwise. */
+    /** One row of the floor list: "？" above DropTable.highestFloor(), the floor's name otherwise. */
     static void drawFloorRow(Graphics graphics, int row, boolean highlighted) {
-        if (row > DropTable.countEntries()) {
+        if (row > DropTable.highestFloor()) {
             graphics.setColor(8341504);
             GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
         } else if (highlighted) {

@@ -399,7 +399,7 @@ public class CampTest {
 	public void floorListEntersAReachedFloorWithItsStory() throws Exception {
 		camp();
 		emu.set("GameCore", "maxSceneReached", 22);
-		assertEquals("floors 0 and 1 reached", 1, emu.call(emu.cls("DropTable"), "countEntries"));
+		assertEquals("floors 0 and 1 reached", 1, emu.call(emu.cls("DropTable"), "highestFloor"));
 		talk(TELEPORT, "Hud.showStageList");
 		emu.key('8');
 		emu.key('8');
