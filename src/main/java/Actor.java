@@ -1535,8 +1535,8 @@ public class Actor {
         relY = posY - world.currentSprite.posY;
     }
 
-    /** Empty hook for subclasses. */
-    public void onHit() {
+    /** Hook for subclasses that own child sprites: frees them; the base has none. */
+    public void releaseChildren() {
     }
 
     public int getGold() {

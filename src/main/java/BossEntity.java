@@ -2520,7 +2520,7 @@ public class BossEntity extends Actor {
          this.showExpGain(this.scoreFor(this.level) * GameCore.unlockPistol * 100);
          // Children are released before the boss is marked dead, so no pooled sprite stays linked
          // to a dead owner.
-         this.onHit();
+         this.releaseChildren();
          this.onScreen = true;
          this.setDefeated(false);
       } else if(this.bonus == 1) {
@@ -2531,7 +2531,7 @@ public class BossEntity extends Actor {
 
    }
 
-   public void onHit() {
+   public void releaseChildren() {
       if(this.shieldEntity != null) {
          this.shieldEntity.alive = false;
          ((Actor)this.shieldEntity).collidable = false;

@@ -8,7 +8,7 @@ public class ItemSprite extends Actor {
 
     // FIELDS
 
-    /** Child sprite references, released in onHit(). */
+    /** Child sprite references, released in releaseChildren(). */
     EnemySprite heldSprite;
 
     EnemySprite targetSprite;
@@ -242,7 +242,7 @@ public class ItemSprite extends Actor {
                                 GameCore.spirit = 0;
                             }
                         }
-                        onHit();
+                        releaseChildren();
                         setDefeated(false);
                     }
                     break;
@@ -821,7 +821,7 @@ public class ItemSprite extends Actor {
             }
 
             spawnEffect();
-            onHit();
+            releaseChildren();
             setDefeated(false);
         } else if (bonus == 1) {
             showExpGain(scoreFor(level) * GameCore.unlockPistol);
@@ -928,7 +928,7 @@ public class ItemSprite extends Actor {
     /**
      * Releases all child sprite references.
      */
-    public void onHit() {
+    public void releaseChildren() {
         // Owned children are deactivated before being released; targetSprite and minion are only
         // dereferenced, never deactivated.
         if (heldSprite != null) {
@@ -1221,7 +1221,7 @@ public class ItemSprite extends Actor {
         if (rawDamage != 0) {
             showDamageNumber(rawDamage);
             spawnHealEffect();
-            onStep();
+            showHealthBar();
             // Keeps hp as it was before this hit.
             hpBeforeHit = hp;
             hp = hp - rawDamage;
@@ -1297,7 +1297,7 @@ public class ItemSprite extends Actor {
     }
 
     /** On each hit: the HUD shows this enemy's name and health bar (Stage.hoverSprite) for a while. */
-    public void onStep() {
+    public void showHealthBar() {
         // Hud.monsterNames names the types 15 to 32.
         if (type >= 15 && type - 15 < Hud.monsterNames.length) {
             world.hoverSprite = this;
