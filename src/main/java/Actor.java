@@ -1664,7 +1664,7 @@ public class Actor {
         child = null;
     }
 
-    public void spawnHealEffect() {
+    public void spawnDamageEffect() {
         EnemySprite child = (EnemySprite) world.spawnSprite(2, 4, posX, posY - 30);
         child.drawOrder = 15;
         child.kind = EnemySprite.STATE_IDLE;

@@ -681,7 +681,7 @@ public class BossEntity extends Actor {
          // alive and stunned.
          if(this.hp < 0) {
             this.showDamageNumber(damage);
-            this.spawnHealEffect();
+            this.spawnDamageEffect();
             // The timer is set to 1 so the drop countdown in finishDeath starts with the next
             // tick.
             this.bonus = 1;
@@ -706,7 +706,7 @@ public class BossEntity extends Actor {
             }
 
             this.showDamageNumber(damage);
-            this.spawnHealEffect();
+            this.spawnDamageEffect();
          }
 
          return true;

@@ -1220,7 +1220,7 @@ public class ItemSprite extends Actor {
         // Apply damage if any
         if (rawDamage != 0) {
             showDamageNumber(rawDamage);
-            spawnHealEffect();
+            spawnDamageEffect();
             showHealthBar();
             // Keeps hp as it was before this hit.
             hpBeforeHit = hp;
