@@ -29,10 +29,10 @@ public class Hero {
 	}
 
 	/**
-	 * Flat bonus by kind: the leader-linked kind gives 18 only while the first hero slot holds
-	 * type 55, otherwise nothing; the minor and major kinds give 6 and 12.
+	 * The weapon code (GameCore.coins) by kind: the leader-linked kind gives 18 only while the
+	 * first hero slot holds type 55, otherwise 0; the minor and major kinds give 6 and 12.
 	 */
-	public int getTypeBonus() {
+	public int getWeaponCode() {
 		if (GameCore.sceneManager.getValue(typeId) == ResourceTables.KIND_STRONG) {
 			return (Hud.slots[0].getTypeId() == 55) ? 18 : 0;
 		}

@@ -3440,9 +3440,9 @@ done = true;
 consumeItem(items[cursor], 1);
 addItem(slots[slot]);
 slots[slot] = items[cursor];
-// Only slot 0 sets GameCore.coins, taken from the equipped item's type bonus.
+// Only slot 0 sets GameCore.coins, taken from the equipped item's weapon code.
 if(slot == 0) {
-GameCore.coins = slots[slot].getTypeBonus();
+GameCore.coins = slots[slot].getWeaponCode();
 }
 
 // The new gear can lower the maximums, so current HP and MP are clamped to them.
