@@ -1560,8 +1560,8 @@ public class Actor {
     }
 
     public static int forgePrice(Hero item) {
-        // For example, level 4 and slot 3 give 15.
-        return (1 + item.getLevel()) * item.getSlot();
+        // For example, level 4 and price 3 give 15.
+        return (1 + item.getLevel()) * item.getPrice();
     }
 
     public int attackForLevel(int level) {

@@ -153,7 +153,7 @@ public class Hero {
 		return this.mp;
 	}
 
-	public int getSlot() {
+	public int getPrice() {
 		return GameCore.sceneManager.getSlot(typeId);
 	}
 

@@ -2711,7 +2711,7 @@ public class Hud {
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 40,
 						originY + 54 + 100 - 40 + 2,
-						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100),
+						count * (item.getPrice() * (item.getLevel() + 1) * 14 / 100),
 						1);
 			} else {
 				this.drawBanner(graphics, originX + 39, originY + 92, 43, 15);
@@ -2727,7 +2727,7 @@ public class Hud {
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 36,
 						originY + 54 + 100 - 40 + 2 - 20,
-						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100), 1);
+						count * (item.getPrice() * (item.getLevel() + 1) * 14 / 100), 1);
 			}
 
 			this.drawTurnMarker(graphics, originX + 15, originY + 50, 146, 108);
@@ -2749,7 +2749,7 @@ public class Hud {
 			} else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
 				// The confirmed flag stops a second select from applying and consuming again.
 				if (!confirmed) {
-					int unitValue = item.getSlot() * (item.getLevel() + 1)
+					int unitValue = item.getPrice() * (item.getLevel() + 1)
 							* 14 / 100;
 					GameCore.currentMap.currentSprite.addGold(count * unitValue);
 					this.consumeItem(item, count);
