@@ -902,9 +902,9 @@ public class Actor {
     }
 
     /**
-     * Check if entity is out of X bounds.
+     * Check if the next step reaches a world edge in X.
      */
-    public boolean isOffScreenX() {
+    public boolean atWorldEdgeX() {
         // The check uses speedX rather than velX, so it reports whether the next full step would
         // reach a world edge. interact() uses it to detect the hero walking off the edge.
         if (posX + hitBox[0] + speedX <= 0) {
@@ -1015,7 +1015,7 @@ public class Actor {
                     // The portal needs the reward collected, the hero overlapping it, the hero
                     // pressing against a world X edge, and the hero grounded. params[0..3] must
                     // exist.
-                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && world.currentSprite.grounded) {
+                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.atWorldEdgeX() && world.currentSprite.grounded) {
                         // hasKey makes the status dialog show only once in these scenes.
                         if ((GameCore.sceneId == 0x13 || GameCore.sceneId == 0x33 || GameCore.sceneId == 0x52 || GameCore.sceneId == 0x7A || GameCore.sceneId == 0x9E || GameCore.sceneId == 0xC7 || GameCore.sceneId == 0xEB || GameCore.sceneId == 0x111 || GameCore.sceneId == 0x120) && !GameCore.hasKey) {
                             GameCore.hud.drawStatusDialog(GameCore.graphics, GameCore.countBonuses());
@@ -1031,12 +1031,12 @@ public class Actor {
                             GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                         }
                     }
-                } else if (overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && world.currentSprite.grounded) {
+                } else if (overlaps(world.currentSprite, true) && world.currentSprite.atWorldEdgeX() && world.currentSprite.grounded) {
                     GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                 } else if (GameCore.sceneId == 9 && GameCore.stageData[56] == 0) {
                     // The tip shows only while the hero is at the edge and moving, that is, with
                     // speedX nonzero.
-                    if ((world.currentSprite.isOffScreenX() && world.currentSprite.speedX > 0) || (world.currentSprite.isOffScreenX() && world.currentSprite.speedX < 0)) {
+                    if ((world.currentSprite.atWorldEdgeX() && world.currentSprite.speedX > 0) || (world.currentSprite.atWorldEdgeX() && world.currentSprite.speedX < 0)) {
                         if (world.currentSprite.grounded) {
                             UiRenderer.textColor = 0xFFFFFF;
                             UiRenderer.showTip(GameCore.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);

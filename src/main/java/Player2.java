@@ -156,7 +156,7 @@ public class Player2 extends Actor {
     /**
      * interact() - runs after the physics each frame: reads the keys and moves the state on.
      * speedX is set from the held keys here, so after the physics has stopped the hero at a world
-     * edge it points into the edge again when the portals test isOffScreenX().
+     * edge it points into the edge again when the portals test atWorldEdgeX().
      */
     public void interact() {
         boolean acceptsKeys = inputEnabled;
