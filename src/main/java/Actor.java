@@ -940,10 +940,10 @@ public class Actor {
      * Check if this entity overlaps another entity.
      *
      * @param other         other entity
-     * @param ignoreCollide if true, the groups are not compared
+     * @param ignoreGroup if true, the groups are not compared
      * @return true if bounding boxes intersect and groups match
      */
-    public boolean overlaps(Actor other, boolean ignoreCollide) {
+    public boolean overlaps(Actor other, boolean ignoreGroup) {
         if (other == null) {
             return false;
         }
@@ -953,7 +953,7 @@ public class Actor {
                 other.posX + other.hitBox[0], other.posY + other.hitBox[1],
                 other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
 
-        if (ignoreCollide) {
+        if (ignoreGroup) {
             return collision;
         }
         return (this.group == other.group) && collision;
@@ -962,7 +962,7 @@ public class Actor {
     /**
      * Check if this entity's attack box overlaps another entity's hit box.
      */
-    public boolean attackHits(Actor other, boolean ignoreCollide) {
+    public boolean attackHits(Actor other, boolean ignoreGroup) {
         if (other == null) {
             return false;
         }
@@ -972,7 +972,7 @@ public class Actor {
                 other.posX + other.hitBox[0], other.posY + other.hitBox[1],
                 other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
 
-        if (ignoreCollide) {
+        if (ignoreGroup) {
             return hit;
         }
         return (this.group == other.group) && hit;
@@ -1221,9 +1221,6 @@ public class Actor {
      * Pushes the other entity horizontally out of this entity's current box.
      */
     public void pushAside(Actor other) {
-        int aPrevX = 0, aPrevY = 0, aNewX = 0, aNewY = 0;
-        int bPrevX = 0, bPrevY = 0, bNewX = 0, bNewY = 0;
-
         int minDx = currentBox[0];
         int maxDx = currentBox[1];
         int minDy = currentBox[2];
