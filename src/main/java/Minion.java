@@ -290,12 +290,10 @@ public class Minion extends Actor {
                     if(Hud.items.length >= 36)
                         return false;
                     // fill the existing stack up to 99 and keep the rest for a new slot
-                    int remaining = this.itemCount;
                     // Partial fill. With a stack at 90 and itemCount 15, itemCount drops to 15 - 9
                     // = 6 and the stack is raised to 99. The 6 then need a new slot below.
-                    this.itemCount = remaining - (99 - Hud.items[j].getCount());
-                    Hero stack = Hud.items[j];
-                    stack.addCount(99 - Hud.items[j].getCount());
+                    this.itemCount = this.itemCount - (99 - Hud.items[j].getCount());
+                    Hud.items[j].addCount(99 - Hud.items[j].getCount());
                 }
             }
 
