@@ -1200,14 +1200,13 @@ public class ItemSprite extends Actor {
 
         // Critical hit roll (not for hurt-state attackers)
         if (attacker.kind != EnemySprite.STATE_HURT) {
-            int ownAgility = this.agility;
             int weaponCrit = 0;
 
             if (GameCore.hud.slots[0] != null) {
                 weaponCrit = GameCore.hud.slots[0].getCrit();
             }
 
-            int critChance = ownAgility + weaponCrit + GameCore.hud.currentEffect.getCritRaw();
+            int critChance = this.agility + weaponCrit + GameCore.hud.currentEffect.getCritRaw();
             if (critChance >= 100) {
                 rawDamage = rawDamage * 2;
             } else {
