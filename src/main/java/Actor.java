@@ -72,7 +72,7 @@ public class Actor {
     public boolean alive;
 
     /** When set, the entity is defeated once its animation has ended. */
-    public boolean autoRestart;
+    public boolean defeatAtAnimEnd;
 
     /** Whether this entity is currently on screen. */
     public boolean onScreen = true;
@@ -98,21 +98,21 @@ public class Actor {
     public short[] currentBox = new short[4];
 
     /** Copy of GameCore.dialogTable for type 1. */
-    public short[][] tileData = new short[0][];
+    public short[][] frameMarks = new short[0][];
 
     // ── Physics ───────────────────────────────────────────────────────────
 
     /** Whether other entities collide with this one. */
     public boolean collidable = true;
 
-    /** Life timer. */
-    public int lifeTimer;
+    /** Draw priority: Stage.isBefore draws lower values first. */
+    public int drawOrder;
 
     /** Set while the type 1 hit box top is halved (action 5). Shared by all actors. */
     public static boolean halvedY;
 
-    public static int counterA = 0;
-    public static int counterB = 0;
+    public static int stateTimer = 0;
+    public static int stateTimerLength = 0;
 
     /** Horizontal speed given to shots spawned by spawnShot(). */
     public static int kickSpeed = 10;
@@ -128,15 +128,15 @@ public class Actor {
     public int actionTimer, attackTimer, hurtTimer, stunTimer, chargeTimer, dashTimer, jumpTimer;
     public int cooldown, flashTimer, idleTimer, aiTimer, shakeX, shakeY, shakeTimer;
 
-    /** Depth value set by setDepth(). */
-    public int depth;
+    /** State (behaviour phase) set by setState(). */
+    public int state;
 
     public int hitCount;
 
     public int pendingHits;
 
-    /** Previous depth value. */
-    public int prevDepth;
+    /** Previous state value. */
+    public int prevState;
 
     /** Displacement applied this tick (X). */
     public int velX;
@@ -192,7 +192,8 @@ public class Actor {
     /** Horizontal speed set by the shot spawners. */
     public int knockX;
 
-    public int pathStep;
+    /** Vertical speed that goes with knockX. */
+    public int knockY;
 
     /** Culling margin: entity is culled if beyond screen + margin. */
     public static int cullMargin = 160;
@@ -213,12 +214,12 @@ public class Actor {
 
     public static int minSpeed = 10;
 
-    public int comboCount;
+    public int shieldCount;
 
     /** Current HP. */
     public int hp;
 
-    public int idleTicks;
+    public int hpBeforeHit;
 
     /** Maximum HP. */
     public int maxHp;
@@ -266,9 +267,9 @@ public class Actor {
     public static int sceneId = 0;
     public static int stage = 1;
 
-    public static final int[] table = new int[10];
+    public static final int[] indicatorValues = new int[10];
 
-    public static int debugCountA, debugCountB, debugCountC, debugCountD;
+    public static int indicatorCount, indicatorValue, debugCountC, debugCountD;
 
     // ── Constructor ───────────────────────────────────────────────────────
 
@@ -299,33 +300,33 @@ public class Actor {
         flipY = (flags & 0x0002) != 0;
         alive = (flags & 0x0004) != 0;
         visible = (flags & 0x0008) != 0;
-        autoRestart = (flags & 0x0040) != 0;
+        defeatAtAnimEnd = (flags & 0x0040) != 0;
         screenSpace = (flags & 0x0080) != 0;
 
         stream.skipBytes(1);
 
         // Read position
-        posX = (short) (stream.readShort());
-        posY = (short) (stream.readShort());
+        posX = stream.readShort();
+        posY = stream.readShort();
 
         // Read hit box (left, top, width, height -> left, top, right, bottom)
         hitBox = new short[4];
         // The stream stores a width and height; the right and bottom edges are derived from them.
         // For example, left -10 with width 20 gives right 10. Sums past the short range wrap.
-        hitBox[0] = (short) stream.readShort();
-        hitBox[1] = (short) stream.readShort();
-        hitBox[2] = (short) stream.readShort();
+        hitBox[0] = stream.readShort();
+        hitBox[1] = stream.readShort();
+        hitBox[2] = stream.readShort();
         hitBox[2] = (short) (hitBox[0] + hitBox[2]); // right
-        hitBox[3] = (short) stream.readShort();
+        hitBox[3] = stream.readShort();
         hitBox[3] = (short) (hitBox[1] + hitBox[3]); // bottom
 
         // Read attack box
         attackBox = new short[4];
-        attackBox[0] = (short) stream.readShort();
-        attackBox[1] = (short) stream.readShort();
-        attackBox[2] = (short) stream.readShort();
+        attackBox[0] = stream.readShort();
+        attackBox[1] = stream.readShort();
+        attackBox[2] = stream.readShort();
         attackBox[2] = (short) (attackBox[0] + attackBox[2]);
-        attackBox[3] = (short) stream.readShort();
+        attackBox[3] = stream.readShort();
         attackBox[3] = (short) (attackBox[1] + attackBox[3]);
 
         // Read parameters
@@ -342,12 +343,11 @@ public class Actor {
             frameRects = GameCore.scriptTable[type];
         }
         if (type == 1) {
-            tileData = new short[GameCore.dialogTable.length][];
+            frameMarks = new short[GameCore.dialogTable.length][];
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
-                tileData[ai] = new short[GameCore.dialogTable[ai].length];
+                frameMarks[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    short ts = (short) GameCore.dialogTable[ai][ti];
-                    tileData[ai][ti] = ts;
+                    frameMarks[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -361,7 +361,7 @@ public class Actor {
     }
 
     public Actor copyOf(Actor src) {
-        // The copy is always a plain Actor. index, frameRects, tileData, currentBox, stats and
+        // The copy is always a plain Actor. index, frameRects, frameMarks, currentBox, stats and
         // velocities keep their defaults. The box and param arrays are duplicated; world and
         // animation are shared.
         Actor dst = new Actor();
@@ -380,7 +380,6 @@ public class Actor {
 
         dst.subType = src.subType;
 
-        shortRange = shortRange;  // Self-assignment of the static field; has no effect
         dst.group = src.group;
 
         dst.flags = src.flags;
@@ -389,7 +388,7 @@ public class Actor {
         dst.visible = src.visible;
         dst.alive = src.alive;
         dst.onScreen = src.onScreen;
-        dst.autoRestart = src.autoRestart;
+        dst.defeatAtAnimEnd = src.defeatAtAnimEnd;
         dst.screenSpace = src.screenSpace;
 
         dst.posX = src.posX;
@@ -413,7 +412,7 @@ public class Actor {
      * Set a boolean property by key.
      */
     public void setFlag(int key, boolean value) {
-        // Keys 2 and 4 both set alive. Key 5 does not touch flags; it sets lifeTimer to 30 or 20.
+        // Keys 2 and 4 both set alive. Key 5 does not touch flags; it sets drawOrder to 30 or 20.
         if (key == 0) {
             this.facingLeft = value;
         } else if (key == 1) {
@@ -428,14 +427,14 @@ public class Actor {
             setAlive(value);
         } else if (key == 5) {
             if (value) {
-                lifeTimer = 30;
+                drawOrder = 30;
             } else {
-                lifeTimer = 20;
+                drawOrder = 20;
             }
         } else if (key == 3) {
             setVisible(value);
         } else if (key == 6) {
-            autoRestart = value;
+            defeatAtAnimEnd = value;
         } else if (key == 7) {
             screenSpace = value;
         } else {
@@ -456,7 +455,7 @@ public class Actor {
         if (key == 1) return this.flipY;
         if (key == 2) return this.alive;
         if (key == 3) return this.visible;
-        if (key == 6) return this.autoRestart;
+        if (key == 6) return this.defeatAtAnimEnd;
         if (key == 7) return this.screenSpace;
         // Here key is a bit mask, as in setFlag's fallback. Keys 4 and 5 have no special case here
         // and test mask bits 0x4 and 0x5.
@@ -555,23 +554,23 @@ public class Actor {
     /**
      * Set a parameter.
      */
-    public void setParam(int actionIndex, int value) {
+    public void setParam(int paramIndex, int value) {
         // Only the upper bound is checked; a negative index throws.
-        if (actionIndex >= this.params.length) {
+        if (paramIndex >= this.params.length) {
             return;
         }
-        this.params[actionIndex] = (short) value;
+        this.params[paramIndex] = (short) value;
     }
 
     /**
      * Get a parameter.
      */
-    public short getParam(int actionIndex) {
+    public short getParam(int paramIndex) {
         // -1 stands for an index past the end, but it cannot be told apart from a stored -1.
-        if (actionIndex >= this.params.length) {
+        if (paramIndex >= this.params.length) {
             return -1;
         }
-        return this.params[actionIndex];
+        return this.params[paramIndex];
     }
 
     /**
@@ -604,39 +603,38 @@ public class Actor {
                     // action. Rect {10, 12, 30, 0} facing right gives currentBox {-10, 12, -30,
                     // 0}; facing left it gives {-12, 10, -30, 0}.
                     this.currentBox[0] = (short) -frameRects[action * 4];
-                    this.currentBox[1] = (short) frameRects[action * 4 + 1];
+                    this.currentBox[1] = frameRects[action * 4 + 1];
                     this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                    this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                    this.currentBox[3] = frameRects[action * 4 + 3];
                 } else {
                     // Facing the other way: swap left/right
                     this.currentBox[0] = (short) -frameRects[action * 4 + 1];
-                    this.currentBox[1] = (short) frameRects[action * 4];
+                    this.currentBox[1] = frameRects[action * 4];
                     this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                    this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                    this.currentBox[3] = frameRects[action * 4 + 3];
                 }
             } else if (facingLeft) {
                 // Facing left
-                this.currentBox[1] = (short) frameRects[action * 4];
+                this.currentBox[1] = frameRects[action * 4];
                 this.currentBox[0] = (short) -frameRects[action * 4 + 1];
                 this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                this.currentBox[3] = frameRects[action * 4 + 3];
             } else {
                 // Facing right
-                this.currentBox[1] = (short) frameRects[action * 4 + 1];
+                this.currentBox[1] = frameRects[action * 4 + 1];
                 this.currentBox[0] = (short) -frameRects[action * 4];
                 this.currentBox[2] = (short) -frameRects[action * 4 + 2];
-                this.currentBox[3] = (short) frameRects[action * 4 + 3];
+                this.currentBox[3] = frameRects[action * 4 + 3];
             }
         }
         if (this.type == 1) {
             // Type 1 gets fresh copies of the dialog table on every setAnim call, even when the
             // action is unchanged but forced.
-            this.tileData = new short[GameCore.dialogTable.length][];
+            this.frameMarks = new short[GameCore.dialogTable.length][];
             for (int ai = 0; ai < GameCore.dialogTable.length; ai++) {
-                this.tileData[ai] = new short[GameCore.dialogTable[ai].length];
+                this.frameMarks[ai] = new short[GameCore.dialogTable[ai].length];
                 for (int ti = 0; ti < GameCore.dialogTable[ai].length; ti++) {
-                    short ts = (short) GameCore.dialogTable[ai][ti];
-                    this.tileData[ai][ti] = ts;
+                    this.frameMarks[ai][ti] = GameCore.dialogTable[ai][ti];
                 }
             }
         }
@@ -655,10 +653,10 @@ public class Actor {
      * Jump to specific frame within current animation. Wraps around
      * if frame >= total frames in current animation.
      */
-    public void setFrame(int offset) {
+    public void setFrame(int frame) {
         // The frame wraps by modulo, so frame 7 of a 5-frame animation becomes 2. A negative
-        // offset gives a negative index and throws.
-        int newFrame = offset % animation.tileIndices[animState].length;
+        // frame gives a negative index and throws.
+        int newFrame = frame % animation.tileIndices[animState].length;
         this.frameIndex = newFrame;
         this.frameId = animation.tileIndices[animState][newFrame] & 0x3ff;
         this.frameTimer = 0;
@@ -731,8 +729,8 @@ public class Actor {
         animation.paintFrame(g, screenX, screenY, facingLeft, flipY, frameId);
 
         // Advance animation unless paused; type 1 keeps animating while GameCore.ultimateActive is set
-        boolean hideTile = GameCore.ultimateActive;
-        if (!Stage.inScript && !hideTile || hideTile && (type == 1)) {
+        boolean worldStopped = GameCore.ultimateActive;
+        if (!Stage.inScript && !worldStopped || worldStopped && (type == 1)) {
             tickAnim();
         }
 
@@ -904,9 +902,9 @@ public class Actor {
     }
 
     /**
-     * Check if entity is out of X bounds.
+     * Check if the next step reaches a world edge in X.
      */
-    public boolean isOffScreenX() {
+    public boolean atWorldEdgeX() {
         // The check uses speedX rather than velX, so it reports whether the next full step would
         // reach a world edge. interact() uses it to detect the hero walking off the edge.
         if (posX + hitBox[0] + speedX <= 0) {
@@ -929,7 +927,7 @@ public class Actor {
     }
 
     /** Called when entity hits a wall on the right (horizontal collision). */
-    public void onCeiling() {
+    public void onWallRight() {
     }
 
     /** Empty hook for subclasses. */
@@ -942,10 +940,10 @@ public class Actor {
      * Check if this entity overlaps another entity.
      *
      * @param other         other entity
-     * @param ignoreCollide if true, the groups are not compared
+     * @param ignoreGroup if true, the groups are not compared
      * @return true if bounding boxes intersect and groups match
      */
-    public boolean overlaps(Actor other, boolean ignoreCollide) {
+    public boolean overlaps(Actor other, boolean ignoreGroup) {
         if (other == null) {
             return false;
         }
@@ -955,7 +953,7 @@ public class Actor {
                 other.posX + other.hitBox[0], other.posY + other.hitBox[1],
                 other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
 
-        if (ignoreCollide) {
+        if (ignoreGroup) {
             return collision;
         }
         return (this.group == other.group) && collision;
@@ -964,7 +962,7 @@ public class Actor {
     /**
      * Check if this entity's attack box overlaps another entity's hit box.
      */
-    public boolean attackHits(Actor other, boolean ignoreCollide) {
+    public boolean attackHits(Actor other, boolean ignoreGroup) {
         if (other == null) {
             return false;
         }
@@ -974,7 +972,7 @@ public class Actor {
                 other.posX + other.hitBox[0], other.posY + other.hitBox[1],
                 other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
 
-        if (ignoreCollide) {
+        if (ignoreGroup) {
             return hit;
         }
         return (this.group == other.group) && hit;
@@ -997,7 +995,7 @@ public class Actor {
             case 0x04:
             case 0x29:
                 // accelY 10 reaches the 19 speed cap in applyAccel after two ticks from rest.
-                this.accelY = 10;
+                this.accelY = Minion.gravity;
                 break;
             default:
                 break;
@@ -1017,7 +1015,7 @@ public class Actor {
                     // The portal needs the reward collected, the hero overlapping it, the hero
                     // pressing against a world X edge, and the hero grounded. params[0..3] must
                     // exist.
-                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && ((Actor) world.currentSprite).grounded) {
+                    if (GameCore.stageData[49] == 1 && overlaps(world.currentSprite, true) && world.currentSprite.atWorldEdgeX() && world.currentSprite.grounded) {
                         // hasKey makes the status dialog show only once in these scenes.
                         if ((GameCore.sceneId == 0x13 || GameCore.sceneId == 0x33 || GameCore.sceneId == 0x52 || GameCore.sceneId == 0x7A || GameCore.sceneId == 0x9E || GameCore.sceneId == 0xC7 || GameCore.sceneId == 0xEB || GameCore.sceneId == 0x111 || GameCore.sceneId == 0x120) && !GameCore.hasKey) {
                             GameCore.hud.drawStatusDialog(GameCore.graphics, GameCore.countBonuses());
@@ -1033,13 +1031,13 @@ public class Actor {
                             GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                         }
                     }
-                } else if (overlaps(world.currentSprite, true) && world.currentSprite.isOffScreenX() && ((Actor) world.currentSprite).grounded) {
+                } else if (overlaps(world.currentSprite, true) && world.currentSprite.atWorldEdgeX() && world.currentSprite.grounded) {
                     GameCore.enterSubScene(params[0], params[1], params[2], params[3]);
                 } else if (GameCore.sceneId == 9 && GameCore.stageData[56] == 0) {
                     // The tip shows only while the hero is at the edge and moving, that is, with
                     // speedX nonzero.
-                    if ((world.currentSprite.isOffScreenX() && world.currentSprite.speedX > 0) || (world.currentSprite.isOffScreenX() && world.currentSprite.speedX < 0)) {
-                        if (((Actor) world.currentSprite).grounded) {
+                    if ((world.currentSprite.atWorldEdgeX() && world.currentSprite.speedX > 0) || (world.currentSprite.atWorldEdgeX() && world.currentSprite.speedX < 0)) {
+                        if (world.currentSprite.grounded) {
                             UiRenderer.textColor = 0xFFFFFF;
                             UiRenderer.showTip(GameCore.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);
                         }
@@ -1106,8 +1104,8 @@ public class Actor {
             }
         }
 
-        // With autoRestart set, the end of the animation defeats this actor.
-        if (autoRestart && animEnded) {
+        // With defeatAtAnimEnd set, the end of the animation defeats this actor.
+        if (defeatAtAnimEnd && animEnded) {
             setDefeated(false);
         }
     }
@@ -1130,29 +1128,29 @@ public class Actor {
     public void beforeMove() {
     }
 
-    // ── Depth sorting ─────────────────────────────────────────────────────
+    // ── State ─────────────────────────────────────────────────────────────
 
     /**
-     * Set the entity's depth. Stores old depth before updating.
+     * Set the entity's state. Stores old state before updating.
      */
-    public void setDepth(int newDepth) {
-        this.prevDepth = depth;
-        this.depth = newDepth;
+    public void setState(int newState) {
+        this.prevState = state;
+        this.state = newState;
     }
 
-    // ── Platform / interaction hooks ──────────────────────────────────────
+    // ── Hit hooks ─────────────────────────────────────────────────────────
 
     /**
-     * Override this hook to react to contact with another entity;
+     * Override this hook to take a hit from another entity and return whether it was taken;
      * the base returns false.
      */
-    public boolean isBlockedBy(Actor other) {
+    public boolean takeHit(Actor attacker) {
         return false;
     }
 
     /**
      * Checks the current box against the other entities and calls
-     * onCollideWith() when an entity reports a block.
+     * onHitLanded() when an entity takes the hit.
      */
     public void resolveOverlaps() {
         int[] count = new int[1];
@@ -1160,34 +1158,37 @@ public class Actor {
         Actor[] others = world.getSprites(count);
         for (int i = 0; i < count[0]; i++) {
             Actor other = others[i];
-            if (isCollidable(other)) continue;
+            if (isIgnored(other)) continue;
             if (other != null && overlaps(other, 0)) {
-                if (other.isBlockedBy(this)) {
-                    onCollideWith(this);
+                if (other.takeHit(this)) {
+                    onHitLanded(this);
                 }
             }
         }
     }
 
-    // ── Dynamic platform helpers ──────────────────────────────────────────
+    // ── Hit helpers ───────────────────────────────────────────────────────
 
     /**
      * Returns true if the other entity is skipped by resolveOverlaps().
      */
-    public boolean isCollidable(Actor other) {
+    public boolean isIgnored(Actor other) {
         // A true result means the entity is left out: null, dead, non-collidable, this actor, the
-        // hero, types 7 to 12, or depth 2 unless this actor is type 0x2C.
-        if (other == null || !other.alive || !other.collidable || other == this || other == world.currentSprite || other.type == 0x07 || other.type == 0x08 || other.type == 0x09 || other.type == 0x0A || other.type == 0x0B || other.type == 0x0C || (other.depth == 0x02 && this.type != 0x2C)) {
+        // hero, types 7 to 12, or state 2 unless this actor is type 0x2C.
+        if (other == null || !other.alive || !other.collidable || other == this || other == world.currentSprite || other.type == 0x07 || other.type == 0x08 || other.type == 0x09 || other.type == 0x0A || other.type == 0x0B || other.type == 0x0C || (other.state == 0x02 && this.type != 0x2C)) {
             return true;
         }
         return false;
     }
 
-    public boolean canBeStoodOn(Actor other) {
-        if (other != null && other.isSolid()) {
+    /**
+     * Current box check against an entity that can be hit.
+     */
+    public boolean hitWithBox(Actor other) {
+        if (other != null && other.canBeHit()) {
             if (overlaps(other, 0)) {
-                if (other.isBlockedBy(this)) {
-                    return onCollideWith(this);
+                if (other.takeHit(this)) {
+                    return onHitLanded(this);
                 }
             }
         }
@@ -1195,13 +1196,13 @@ public class Actor {
     }
 
     /**
-     * Hit box collision check with a solid entity.
+     * Hit box check against an entity that can be hit.
      */
-    public boolean canBeBumped(Actor other) {
-        if (other != null && other.isSolid()) {
+    public boolean hitWithBody(Actor other) {
+        if (other != null && other.canBeHit()) {
             if (overlaps(other, 1)) {
-                if (other.isBlockedBy(this)) {
-                    return onCollideWith(this);
+                if (other.takeHit(this)) {
+                    return onHitLanded(this);
                 }
             }
         }
@@ -1209,10 +1210,10 @@ public class Actor {
     }
 
     /**
-     * Override this hook to specify whether this entity acts as a solid
-     * platform for other entities.
+     * Override this hook to specify whether hitWithBox and hitWithBody
+     * reach this entity.
      */
-    public boolean isSolid() {
+    public boolean canBeHit() {
         return false;
     }
 
@@ -1220,9 +1221,6 @@ public class Actor {
      * Pushes the other entity horizontally out of this entity's current box.
      */
     public void pushAside(Actor other) {
-        int aPrevX = 0, aPrevY = 0, aNewX = 0, aNewY = 0;
-        int bPrevX = 0, bPrevY = 0, bNewX = 0, bNewY = 0;
-
         int minDx = currentBox[0];
         int maxDx = currentBox[1];
         int minDy = currentBox[2];
@@ -1258,7 +1256,7 @@ public class Actor {
     /**
      * Override this hook to handle collision with another entity.
      */
-    public boolean onCollideWith(Actor other) {
+    public boolean onHitLanded(Actor other) {
         return false;
     }
 
@@ -1394,7 +1392,7 @@ public class Actor {
                 // This stops the right edge one pixel before the tile. For example, col 5,
                 // cellWidth 16 and right edge 70 give velX 9, leaving the right edge at 79.
                 velX = col * world.tileMap.cellWidth - (posX + hitBox[2]) - 1;
-                onCeiling();
+                onWallRight();
                 return;
             }
         }
@@ -1492,41 +1490,31 @@ public class Actor {
         }
     }
 
-    public void showHeal(int value) {
-        // The hero's onStat receives the signed value; only the display uses the absolute value
+    public void showGoldGain(int value) {
+        // The hero's addGold receives the signed value; only the display uses the absolute value
         // mod 1000.
-        world.currentSprite.onStat(value);
+        world.currentSprite.addGold(value);
 
         int absValue = value;
         if (absValue < 0) {
             absValue = -absValue;
         }
         absValue = absValue % 1000;
-        int hundreds = absValue / 100;
-        int tens = (absValue - hundreds * 100) / 10;
 
         world.addParticle(posX, posY - 30, absValue); // 恢复值显示
     }
 
     public void showExpGain(int value) {
-        int absValue = value;
-        if (absValue < 0) {
-            absValue = -absValue;
-        }
-        absValue = absValue % 1000;
-        int hundreds = absValue / 100;
-        int tens = (absValue - hundreds * 100) / 10;
-
         // The burst count is the number of 100-exp boundaries crossed, with a minimum of 1. For
         // example, exp 250 plus 180 gives 2, and exp 250 plus 30 gives 1. It is computed before
-        // onLevelChange can change exp.
+        // addExp can change exp.
         world.addBurst(world.currentSprite.facingLeft ? world.currentSprite.posX + 30 : world.currentSprite.posX - 30, world.currentSprite.posY - 20, ((world.currentSprite.exp + value) / 100 - world.currentSprite.exp / 100) > 0 ? ((world.currentSprite.exp + value) / 100 - world.currentSprite.exp / 100) : 1);
-        world.currentSprite.onLevelChange(value);
+        world.currentSprite.addExp(value);
     }
 
     /** Stores the offset from a point 30 pixels above the hero. */
     public void alignAbovePlayer() {
-        // The offset is taken against the hero's position after its next step. spawnProjectile and
+        // The offset is taken against the hero's position after its next step. spawnEquipment and
         // spawnDrop use the sign of relX to pick a horizontal direction.
         relX = posX - (world.currentSprite.posX + world.currentSprite.speedX);
         relY = posY - (world.currentSprite.posY - 30 + world.currentSprite.speedY);
@@ -1544,46 +1532,46 @@ public class Actor {
         relY = posY - world.currentSprite.posY;
     }
 
-    /** Empty hook for subclasses. */
-    public void onHit() {
+    /** Hook for subclasses that own child sprites: frees them; the base has none. */
+    public void releaseChildren() {
     }
 
-    public int getDefense() {
+    public int getGold() {
         return 0;
     }
 
-    public void onStat(int value) {
+    public void addGold(int value) {
     }
 
     public boolean canAfford(int price) {
-        if (world.currentSprite.getDefense() >= price) {
+        if (world.currentSprite.getGold() >= price) {
             return true;
         }
         return false;
     }
 
-    public int calcHitChance(Hero hero) {
+    public int forgeChance(Hero item) {
         // For example, luck 20 and level 5 give 30 + 5 + 30 = 65. Levels above 11 lower the
         // result.
-        return 30 + world.currentSprite.getLuck() / 4 + 5 * (11 - hero.getLevel());
+        return 30 + world.currentSprite.getLuck() / 4 + 5 * (11 - item.getLevel());
     }
 
-    public static int calcDamage(Hero hero) {
-        // For example, level 4 and slot 3 give 15.
-        return (1 + hero.getLevel()) * hero.getSlot();
+    public static int forgePrice(Hero item) {
+        // For example, level 4 and price 3 give 15.
+        return (1 + item.getLevel()) * item.getPrice();
     }
 
-    public int expForLevel(int target) {
-        // For example, target 10 gives 90 + 100 + 20 = 210.
-        return 90 + 10 * target + (target * target) / 5;
+    public int attackForLevel(int level) {
+        // For example, level 10 gives 90 + 100 + 20 = 210.
+        return 90 + 10 * level + (level * level) / 5;
     }
 
     public int hpForLevel(int level) {
-        // For example, level 5 gives 40 + 100 + 40 = 180; priceForLevel is 7 times that, 1260.
+        // For example, level 5 gives 40 + 100 + 40 = 180; maxHpForLevel is 7 times that, 1260.
         return 40 + 20 * level + level * level * 16 / 10;
     }
 
-    public int priceForLevel(int level) {
+    public int maxHpForLevel(int level) {
         return (40 + 20 * level + level * level * 16 / 10) * 7;
     }
 
@@ -1593,7 +1581,7 @@ public class Actor {
         return level * (100 - Math.abs(level - world.currentSprite.level) * 10 / 7);
     }
 
-    public void onLevelChange(int obj) {
+    public void addExp(int value) {
     }
 
     public int getAttack() {
@@ -1612,7 +1600,7 @@ public class Actor {
         return this.maxMp;
     }
 
-    public int getGold() {
+    public int getExpPoints() {
         return exp / 100;
     }
 
@@ -1659,110 +1647,109 @@ public class Actor {
             this.mp = this.getMaxMp();
     }
 
-    public boolean hasSkillCost() {
-        int slot = Hud.slots[0].getCountdown();
-        return (GameCore.rollPercent(GameCore.tables.findIndex(slot) + 1 * Hud.slots[0].getLevel()));
+    public boolean rollPassiveChance() {
+        return (GameCore.rollPercent(GameCore.tables.findIndex(Hud.slots[0].getPassive()) + 1 * Hud.slots[0].getLevel()));
     }
 
-    public void onPlayerTurn(boolean isChapterSkip) {
+    public void onPlayerTurn(boolean value) {
     }
 
-    public void spawnHitEffect(int runtime, int type, int i) {
-        EnemySprite child = (EnemySprite) world.spawnSprite(2, runtime, type, i);
-        child.lifeTimer = 15;
+    public void spawnHitEffect(int anim, int x, int y) {
+        EnemySprite child = (EnemySprite) world.spawnSprite(2, anim, x, y);
+        child.drawOrder = 15;
         child.kind = EnemySprite.STATE_IDLE;
         child = null;
     }
 
-    public void spawnHealEffect() {
+    public void spawnDamageEffect() {
         EnemySprite child = (EnemySprite) world.spawnSprite(2, 4, posX, posY - 30);
-        child.lifeTimer = 15;
+        child.drawOrder = 15;
         child.kind = EnemySprite.STATE_IDLE;
         child = null;
     }
 
-    public void spawnCoin(int type, int index) {
-        Minion child = (Minion) world.spawnSprite(41, type - 26, posX, posY);
+    public void spawnItem(int itemId, int amount) {
+        Minion child = (Minion) world.spawnSprite(41, itemId - 26, posX, posY);
         child.reset();
         child.kind = Minion.STATE_SHOP;
-        child.itemId = type;
-        child.lifeTimer = 10;
+        child.itemId = itemId;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.onTick = true;
-        child.itemAmount = index;
-        child.setDepth(0);
+        child.itemAmount = amount;
+        child.setState(0);
         child.alignAbovePlayer();
-        child.speedY = -(GameUtils.randomRange(0, 100) % Minion.walkDelay);
+        child.speedY = -(GameUtils.randomRange(0, 100) % Minion.tossSpeedY);
         child.speedX = 0;
         child.readyToPick = true;
         child = null;
     }
 
-    public void spawnProjectile(int type, int amount) {
+    public void spawnEquipment(int itemId, int amount) {
         Minion child = null;
-        // Types up to 19 use spawn sub-type 0, 20 to 22 use 3, 23 to 25 use 6, 55 uses 9 and 26
+        // Item ids up to 19 use spawn sub-type 0, 20 to 22 use 3, 23 to 25 use 6, 55 uses 9 and 26
         // uses 1.
-        if (type <= 19) {
+        if (itemId <= 19) {
             child = (Minion) world.spawnSprite(62, 0, posX, posY);
-        } else if (type <= 22) {
+        } else if (itemId <= 22) {
             child = (Minion) world.spawnSprite(62, 3, posX, posY);
-        } else if (type <= 25) {
+        } else if (itemId <= 25) {
             child = (Minion) world.spawnSprite(62, 6, posX, posY);
-        } else if (type == 55) {
+        } else if (itemId == 55) {
             child = (Minion) world.spawnSprite(62, 9, posX, posY);
-        } else if (type == 26) {
+        } else if (itemId == 26) {
             child = (Minion) world.spawnSprite(62, 1, posX, posY);
         }
         child.reset();
         child.kind = Minion.STATE_ITEM;
-        child.itemId = type;
+        child.itemId = itemId;
         child.onTick = true;
-        child.lifeTimer = 10;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = amount;
-        child.setDepth(0);
+        child.setState(0);
         child.alignAbovePlayer();
-        int n = GameUtils.randomRange(0, 100);
+        int roll = GameUtils.randomRange(0, 100);
         // The speed moves the item in the direction given by the sign of relX, with a magnitude
-        // below Minion.jumpDelay. The upward speed is below Minion.walkDelay.
-        child.speedX = child.relX > 0 ? (n % Minion.jumpDelay) : (-(n % Minion.jumpDelay));
-        child.speedY = -(n % Minion.walkDelay);
+        // below Minion.tossSpeedX. The upward speed is below Minion.tossSpeedY.
+        child.speedX = child.relX > 0 ? (roll % Minion.tossSpeedX) : (-(roll % Minion.tossSpeedX));
+        child.speedY = -(roll % Minion.tossSpeedY);
         child.readyToPick = true;
         child = null;
     }
 
     // 掉落道具
-    public void spawnDrop(int type, int subType, int subType2) {
-        Minion child = (Minion) world.spawnSprite(type, subType2, posX, posY);
+    public void spawnDrop(int spriteType, int itemId, int anim) {
+        Minion child = (Minion) world.spawnSprite(spriteType, anim, posX, posY);
         child.reset();
         child.kind = Minion.STATE_ITEM;
-        child.itemId = subType;
-        child.lifeTimer = 10;
+        child.itemId = itemId;
+        child.drawOrder = 10;
         child.itemAmount = 0;
         child.itemAmount = 0;
-        child.setDepth(0);
+        child.setState(0);
         child.alignAbovePlayer();
-        int n = GameUtils.randomRange(0, 100);
-        child.speedX = child.relX > 0 ? (n % Minion.jumpDelay) : (-(n % Minion.jumpDelay));
-        child.speedY = -(n % Minion.walkDelay);
+        int roll = GameUtils.randomRange(0, 100);
+        child.speedX = child.relX > 0 ? (roll % Minion.tossSpeedX) : (-(roll % Minion.tossSpeedX));
+        child.speedY = -(roll % Minion.tossSpeedY);
         child.readyToPick = true;
         child = null;
     }
 
     /**
      * Spawns a shot in front of this entity.
-     * @param type
+     * @param kind
      */
-    public void spawnShot(int type) {
+    public void spawnShot(int kind) {
         // The shot starts spawnOffset pixels ahead of the facing side and carries this actor's
         // attack and level.
         EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, (facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset), posY);
-        child.kind = type;
-        child.lifeTimer = 9;
+        child.kind = kind;
+        child.drawOrder = 9;
         child.facingLeft = facingLeft;
         child.knockX = facingLeft ? -kickSpeed : kickSpeed;
-        child.pathStep = 0;
-        child.setDepth(0);
+        child.knockY = 0;
+        child.setState(0);
         child.bonus = 0;
         child.attack = attack;
         child.level = level;
@@ -1771,23 +1758,23 @@ public class Actor {
 
     /**
      * Spawns a shot at the given position that moves towards it.
-     * @param type
+     * @param kind
      */
-    public void spawnPickup(int type, int jendoValue, int jendoValue2, int spriteType) {
+    public void spawnShotAt(int kind, int x, int y, int speed) {
         // The shot spawns at the target point and targets the same point. Its knockX takes its
         // sign from this actor's facing.
-        EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, jendoValue, jendoValue2);
-        child.targetX = jendoValue;
-        child.targetY = jendoValue2;
-        child.kind = type;
-        child.lifeTimer = 9;
+        EnemySprite child = (EnemySprite) world.spawnSprite(44, 6, x, y);
+        child.targetX = x;
+        child.targetY = y;
+        child.kind = kind;
+        child.drawOrder = 9;
         child.facingLeft = facingLeft;
         child.speedX = 0;
-        child.knockX = facingLeft ? -spriteType : spriteType;
-        child.bonus = spriteType;
+        child.knockX = facingLeft ? -speed : speed;
+        child.bonus = speed;
         child.spawnTicks = 0;
-        child.pathStep = 0;
-        child.setDepth(0);
+        child.knockY = 0;
+        child.setState(0);
         child.level = level;
         child = null;
     }
@@ -1795,7 +1782,7 @@ public class Actor {
     public void onReset() {
     }
 
-    public void onEvent(int frame1Duration) {
+    public void setItemAmount(int amount) {
     }
 
     public int getCurrentHp() {

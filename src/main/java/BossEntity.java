@@ -139,7 +139,7 @@ public class BossEntity extends Actor {
    }
 
    public void initType() {
-      this.setDepth(36);
+      this.setState(36);
       hitStun = 0;
       this.bonus = 10;
       // Each scene id is tied to a chapter threshold; once the chapter is past that scene, the
@@ -154,7 +154,7 @@ public class BossEntity extends Actor {
       } else {
          this.minions = new Minion[10];
          this.finishState = 11;
-         this.lifeTimer = 10;
+         this.drawOrder = 10;
          this.level = GameCore.sceneId / 2;
          this.attack = this.params[0];
          // Raw health is the second spawn parameter scaled by 120, for example 5 * 120 = 600,
@@ -162,10 +162,10 @@ public class BossEntity extends Actor {
          this.hp = this.params[1] * 120;
          // Full bars beyond the one on screen become shields; with a bar of 200, health 600 gives
          // 600 / 200 - 1 = 2 shields.
-         this.comboCount = this.hp / Hud.bossBarHp - 1;
+         this.shieldCount = this.hp / Hud.bossBarHp - 1;
          // Health below one bar would give -1 shields, so the count is floored at zero.
-         if(this.comboCount < 0) {
-            this.comboCount = 0;
+         if(this.shieldCount < 0) {
+            this.shieldCount = 0;
          }
 
          // Live health then restarts at one full bar, so the shields plus this bar hold the total;
@@ -367,8 +367,8 @@ public class BossEntity extends Actor {
                   // The body is placed one pixel left of the solid column, the mirror of the
                   // left-hand wall case.
                   this.velX = col * this.world.tileMap.cellWidth - (this.posX + this.hitBox[2]) - 1;
-                  // This right-hand wall hit reports through onCeiling, not onWallLeft.
-                  this.onCeiling();
+                  // This right-hand wall hit reports through onWallRight, not onWallLeft.
+                  this.onWallRight();
                   return;
                }
             }
@@ -377,7 +377,7 @@ public class BossEntity extends Actor {
       }
    }
 
-   public boolean isBlockedBy(Actor hitter) {
+   public boolean takeHit(Actor hitter) {
       // While hitStun is positive, every hitter type ends in a return false below, so no damage is
       // taken during the stun.
       if(hitStun > 0) {
@@ -417,10 +417,10 @@ public class BossEntity extends Actor {
       case 1:
          // States 10 and 11 are the death sequence, so hits there deal nothing; state 2 is handled
          // in its own branch below.
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             // No coins together with item 6 on the first hero cuts melee damage to 85%; for
             // example 40 * 85 / 100 = 34.
-            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+            if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
                damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
@@ -429,8 +429,8 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
-            if(GameCore.coins == 0 && Hud.slots[0].getItem() == 6) {
+         if(this.state == 2) {
+            if(GameCore.coins == 0 && Hud.slots[0].getSkill() == 6) {
                damage = hitter.getAttackBase() * 85 / 100;
                break;
             }
@@ -439,7 +439,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 44:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
                // A blast deals a fixed 6% of the raw health, unaffected by the hitter; spawn
                // parameter 5 gives 5 * 100 * 6 / 100 = 30.
@@ -455,7 +455,7 @@ public class BossEntity extends Actor {
 
                // Skill damage adds the skill value for the hero's item times (level + 2); base 20,
                // skill 3 and level 4 give 20 + 3 * 6 = 38.
-               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                // Element A takes the full amount, B takes 85% and C takes 70%; 38 becomes 32 or 26
                // by integer division.
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
@@ -474,7 +474,7 @@ public class BossEntity extends Actor {
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -491,7 +491,7 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
+         if(this.state == 2) {
             if(hitter.kind == EnemySprite.KIND_BLAST) {
                damage = this.params[1] * 100 * 6 / 100;
                break;
@@ -503,7 +503,7 @@ public class BossEntity extends Actor {
                   break;
                }
 
-               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -520,7 +520,7 @@ public class BossEntity extends Actor {
             }
 
             if(hitter.kind == EnemySprite.KIND_BURST_B) {
-               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+               damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
                if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                   break;
                }
@@ -537,8 +537,8 @@ public class BossEntity extends Actor {
          }
          break;
       case 45:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
-            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
+            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -554,8 +554,8 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
-            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+         if(this.state == 2) {
+            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -572,8 +572,8 @@ public class BossEntity extends Actor {
          break;
       case 47:
       case 48:
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
-            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
+            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -589,8 +589,8 @@ public class BossEntity extends Actor {
             break;
          }
 
-         if(this.depth == 2) {
-            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getItem()) * (Hud.slots[0].getLevel() + 2);
+         if(this.state == 2) {
+            damage = hitter.getAttackBase() + GameCore.tables.getSkillValue(Hud.slots[0].getSkill()) * (Hud.slots[0].getLevel() + 2);
             if(Hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                break;
             }
@@ -608,7 +608,7 @@ public class BossEntity extends Actor {
       case 49:
          // Coin counts 0, 6 and 12 pick 100%, 85% and 70% of the hitter's damage; any other count
          // deals full damage.
-         if(this.depth != 10 && this.depth != 2) {
+         if(this.state != 10 && this.state != 2) {
             if(GameCore.coins == 0) {
                damage = hitter.getAttackBase();
                break;
@@ -634,27 +634,27 @@ public class BossEntity extends Actor {
       default:
          // In state 24 the charger turns the hit back on the player sprite instead of taking
          // damage.
-         if(this.kind == kindCharger && this.depth == 24) {
-            this.world.currentSprite.isBlockedBy(this.world.currentSprite);
+         if(this.kind == kindCharger && this.state == 24) {
+            this.world.currentSprite.takeHit(this.world.currentSprite);
             break;
          }
 
-         if(this.depth != 2 && this.depth != 10 && this.depth != 11) {
+         if(this.state != 2 && this.state != 10 && this.state != 11) {
             damage = hitter.getAttackBase();
             break;
          }
 
-         if(this.depth == 10 || this.depth == 2 && this.depth != 11) {
+         if(this.state == 10 || this.state == 2 && this.state != 11) {
             return false;
          }
       }
 
-      if(this.depth != 10 && this.depth != 11) {
+      if(this.state != 10 && this.state != 11) {
          int accuracy = this.agility;
-         int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getSpeed() : 0;
+         int heroSpeed = Hud.slots[0] != null ? Hud.slots[0].getCrit() : 0;
          // Crit chance adds the boss accuracy, the first hero's speed and luck; 100 or more always
          // doubles damage.
-         int critChance = accuracy + heroSpeed + Hud.currentTitle.getSpeedRaw();
+         int critChance = accuracy + heroSpeed + Hud.currentTitle.getCritRaw();
          // Blast damage is fixed and never doubled.
          if(hitter.kind != EnemySprite.KIND_BLAST) {
             if(critChance >= 100) {
@@ -664,30 +664,30 @@ public class BossEntity extends Actor {
             }
          }
 
-         this.idleTicks = this.hp;
+         this.hpBeforeHit = this.hp;
          this.hp -= damage;
 
          // Overkill spends shields one at a time, each adding a full bar, until health is above 0
          // or the shields run out.
-         while(this.comboCount > 0 && this.hp <= 0) {
-            --this.comboCount;
+         while(this.shieldCount > 0 && this.hp <= 0) {
+            --this.shieldCount;
             this.hp += Hud.bossBarHp;
-            // idleTicks is set to one bar so the health display starts from a full bar after a
+            // hpBeforeHit is set to one bar so the health display starts from a full bar after a
             // shield breaks.
-            this.idleTicks = Hud.bossBarHp;
+            this.hpBeforeHit = Hud.bossBarHp;
          }
 
          // Only health below 0 starts the death sequence; exactly 0 after shields leaves the boss
          // alive and stunned.
          if(this.hp < 0) {
             this.showDamageNumber(damage);
-            this.spawnHealEffect();
+            this.spawnDamageEffect();
             // The timer is set to 1 so the drop countdown in finishDeath starts with the next
             // tick.
             this.bonus = 1;
-            if(this.depth != 11) {
+            if(this.state != 11) {
                this.setAnim(6, false);
-               this.setDepth(10);
+               this.setState(10);
             }
          } else {
             // Blasts and types 44, 45, 47 and 48 stun for 6 ticks; every other hitter stuns for 3.
@@ -706,7 +706,7 @@ public class BossEntity extends Actor {
             }
 
             this.showDamageNumber(damage);
-            this.spawnHealEffect();
+            this.spawnDamageEffect();
          }
 
          return true;
@@ -743,11 +743,11 @@ public class BossEntity extends Actor {
       }
 
       if(this.kind == kindGuard) {
-         // The effect sprite is made once and kept, and onHit frees it.
+         // The effect sprite is made once and kept, and releaseChildren frees it.
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 9, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepGuardAi();
@@ -759,7 +759,7 @@ public class BossEntity extends Actor {
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepDashAi();
@@ -771,7 +771,7 @@ public class BossEntity extends Actor {
          if(this.effectEntity == null) {
             this.effectEntity = (EnemySprite)this.world.spawnSprite(2, 8, this.posX, this.posY);
             this.effectEntity.kind = EnemySprite.KIND_EFFECT;
-            this.effectEntity.lifeTimer = 20;
+            this.effectEntity.drawOrder = 20;
          }
 
          this.stepSwoopAi();
@@ -785,9 +785,9 @@ public class BossEntity extends Actor {
 
    private void stepEliteAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -834,11 +834,11 @@ public class BossEntity extends Actor {
                this.attackAnim = 3;
             }
 
-            this.setDepth(1);
+            this.setState(1);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(!this.facingLeft) {
             // Both facing branches set the same speed: it closes 1/speedDivisor of the gap each
@@ -859,16 +859,16 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --counterA;
-         // counterA counts down the lead-in; the attack fires at 0 and the animation plays out
+         --stateTimer;
+         // stateTimer counts down the lead-in; the attack fires at 0 and the animation plays out
          // while it is below 0.
-         if(counterA < 0) {
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnSlashWave();
          }
          break;
@@ -877,7 +877,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          Stage.showDeathBeam = false;
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -888,44 +888,44 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMobs(68);
          }
          break;
       case 14:
-         --counterA;
-         if(counterA < 0) {
-            this.setDepth(0);
+         --stateTimer;
+         if(stateTimer < 0) {
+            this.setState(0);
             this.setAnim(0, false);
             this.bonus = recoverTicks;
-         } else if(counterA < 7 && this.canBeStoodOn(this.world.currentSprite)) {
+         } else if(stateTimer < 7 && this.hitWithBox(this.world.currentSprite)) {
             // Regeneration can go above one bar; each extra bar is turned back into a shield.
             this.hp += this.hpForLevel(this.level) * 10 / 100;
             while(this.hp > Hud.bossBarHp) {
-               ++this.comboCount;
+               ++this.shieldCount;
                this.hp -= Hud.bossBarHp;
             }
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
@@ -933,7 +933,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(7, false);
          } else if(this.bonus == 4) {
             // On tick 4 of the teleport the boss moves onto the player's position.
@@ -944,27 +944,27 @@ public class BossEntity extends Actor {
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(4);
+            this.setState(4);
             this.setAnim(0, false);
             this.world.pushMessage("\u653b\u51fb");
             this.setStateTimer(5);
          }
          break;
       case 33:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
       case 34:
-         this.setDepth(12);
+         this.setState(12);
          this.world.currentSprite.visible = false;
          this.world.currentSprite.speedX = 0;
          this.world.currentSprite.speedY = 0;
@@ -974,28 +974,28 @@ public class BossEntity extends Actor {
          this.spawnPulse();
          break;
       case 35:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
                Stage.showDeathBeam = false;
             } else if(this.frameIndex == 4) {
                Stage.showDeathBeam = true;
-            } else if(this.frameIndex >= 4 && this.world.currentSprite.isSolid() && this.overlapsPlayer()) {
-               this.world.currentSprite.isBlockedBy(this);
+            } else if(this.frameIndex >= 4 && this.world.currentSprite.canBeHit() && this.overlapsPlayer()) {
+               this.world.currentSprite.takeHit(this);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
             this.spawnProjectile();
          }
 
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1034,9 +1034,9 @@ public class BossEntity extends Actor {
 
    private void stepCircleAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -1072,11 +1072,11 @@ public class BossEntity extends Actor {
                this.speedY = -dy / (speedDivisor / 2);
             }
 
-            this.setDepth(1);
+            this.setState(1);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          // Arrival within 15 pixels on both axes moves the tour to the next point and wraps after
          // the last.
          if(Math.abs(this.posX - this.targetX) <= 15 && Math.abs(this.posY - this.targetY) <= 15) {
@@ -1094,7 +1094,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -1105,45 +1105,45 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnMobs(21);
          }
          break;
       case 20:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnBlade();
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
                // The teleport target is a random arena point; randomRange must stay inside 0 to
                // arenaPoints.length - 1, or the index will be out of range.
                patternCount = GameUtils.randomRange(0, arenaPoints.length - 1);
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 6) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
@@ -1151,7 +1151,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(7, false);
          } else if(this.bonus == 4) {
             this.posX = arenaPoints[patternCount][0];
@@ -1161,27 +1161,27 @@ public class BossEntity extends Actor {
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(0);
+            this.setState(0);
             this.setAnim(0, false);
             this.bonus = attackRecover;
          }
          break;
       case 33:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = attackRecover;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1189,9 +1189,9 @@ public class BossEntity extends Actor {
 
    private void stepChargeAi() {
       this.alignAbovePlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
             int roll = GameUtils.randomRange(0, 100);
@@ -1230,12 +1230,12 @@ public class BossEntity extends Actor {
             }
 
             this.setAnim(1, false);
-            this.setDepth(1);
+            this.setState(1);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(!this.facingLeft) {
             this.speedX = -this.relX / speedDivisor;
@@ -1252,13 +1252,13 @@ public class BossEntity extends Actor {
          }
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setPaused(false);
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
                this.bonus = recoverTicks;
                break;
             }
@@ -1270,9 +1270,9 @@ public class BossEntity extends Actor {
                   this.setPaused(true);
                }
 
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
@@ -1281,7 +1281,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setPaused(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -1293,30 +1293,30 @@ public class BossEntity extends Actor {
          }
          break;
       case 17:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
                this.bonus = recoverTicks;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
       case 25:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.onScreen = false;
                this.bonus = 10;
-               this.setDepth(26);
+               this.setState(26);
             } else if(this.frameIndex == 4) {
                this.spawnHitEffect(10, this.posX, this.posY);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
@@ -1324,7 +1324,7 @@ public class BossEntity extends Actor {
          --this.bonus;
          if(this.bonus < 0) {
             this.onScreen = true;
-            this.setDepth(31);
+            this.setState(31);
             this.setAnim(9, false);
          } else if(this.bonus == 4) {
             this.posX = this.world.currentSprite.posX;
@@ -1333,22 +1333,22 @@ public class BossEntity extends Actor {
          }
          break;
       case 28:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                this.bonus = recoverTicks;
             } else if(this.frameIndex == 7) {
                this.spawnShot(EnemySprite.KIND_SWORD);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, false);
          }
          break;
       case 31:
          if(super.animEnded) {
-            this.setDepth(17);
+            this.setState(17);
             this.world.pushMessage("\u8fde\u7eed\u653b\u51fb");
             this.attackAnim = 8;
             this.setStateTimer(5);
@@ -1356,13 +1356,13 @@ public class BossEntity extends Actor {
          }
          break;
       case 32:
-         --counterA;
-         if(counterA < 0) {
-            this.canBeStoodOn(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
+            this.hitWithBox(this.world.currentSprite);
             if(--this.bonus < 0) {
                this.speedY = 0;
                this.speedX = 0;
-               this.setDepth(0);
+               this.setState(0);
                this.setAnim(0, false);
                break;
             }
@@ -1376,7 +1376,7 @@ public class BossEntity extends Actor {
             if(Math.abs(this.relY) < Math.abs(this.speedY)) {
                this.speedY = 0;
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             // The chase lasts 50 ticks at 1/10 of the gap per tick; gaps under 10 give no motion
             // on that axis.
             this.bonus = 50;
@@ -1400,7 +1400,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1408,7 +1408,7 @@ public class BossEntity extends Actor {
 
    private void stepSwoopAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
@@ -1434,11 +1434,11 @@ public class BossEntity extends Actor {
             // stuckGapY, counts as stuck and builds the combo count.
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1451,21 +1451,21 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.attackAnim = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
                patternCount = 0;
                this.setAnim(0, false);
-               this.setDepth(19);
+               this.setState(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1476,12 +1476,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1489,14 +1489,14 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, true);
          }
          break;
@@ -1505,7 +1505,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setPaused(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -1516,7 +1516,7 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          // In the sweep the boss moves 8 per tick against its facing direction until one of the range
          // tests switches state.
@@ -1525,7 +1525,7 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
@@ -1536,18 +1536,18 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 16:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setPaused(false);
                this.spawnWave();
@@ -1559,56 +1559,56 @@ public class BossEntity extends Actor {
 
             // The ground pound hits only a grounded, solid player during frames hitWindowLow to
             // hitWindowHigh.
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
-         this.setDepth(1);
+         this.setState(1);
          break;
       case 27:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             this.resetIdle();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnDebris();
          }
          break;
@@ -1629,25 +1629,25 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
 
          // Ten stuck ticks in a row switch to the sweep so the boss stops waiting in place.
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1655,7 +1655,7 @@ public class BossEntity extends Actor {
 
    private void stepDashAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(--this.bonus < 0) {
             this.facingLeft = this.relX > 0;
@@ -1676,11 +1676,11 @@ public class BossEntity extends Actor {
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1693,21 +1693,21 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.attackAnim = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
                patternCount = 0;
                this.setAnim(0, false);
-               this.setDepth(19);
+               this.setState(19);
                this.shotCooldown = chaseTicks;
             }
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -1718,12 +1718,12 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
@@ -1731,14 +1731,14 @@ public class BossEntity extends Actor {
          this.waitForAnim();
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= rowAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
@@ -1747,7 +1747,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setPaused(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -1758,14 +1758,14 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
@@ -1776,18 +1776,18 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 16:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setPaused(false);
                this.spawnWave();
@@ -1797,49 +1797,49 @@ public class BossEntity extends Actor {
                this.spawnQuakeEffect();
             }
 
-            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= hitWindowLow && this.frameIndex <= hitWindowHigh && this.world.currentSprite.grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 17:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= waveAttackBase && this.frameIndex <= waveAttackBase + 3) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 5 && this.frameIndex <= waveAttackBase + 3 + 5) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex >= waveAttackBase + 10 && this.frameIndex <= waveAttackBase + 3 + 10) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 18:
-         --counterA;
-         if(counterA < 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
             if(this.frameIndex == projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(super.animEnded) {
                this.resetIdle();
             } else if(this.frameIndex >= projAttackBase) {
-               this.canBeStoodOn(this.world.currentSprite);
+               this.hitWithBox(this.world.currentSprite);
             } else if(this.frameIndex == 4) {
                this.spawnHomingShot();
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 19:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = this.facingLeft?-8:8;
-         this.setDepth(1);
+         this.setState(1);
          break;
       case 30:
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
@@ -1858,24 +1858,24 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.lastRelX = this.relX;
             this.setAnim(0, false);
-            this.setDepth(19);
+            this.setState(19);
             this.shotCooldown = chaseTicks;
          }
 
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -1888,7 +1888,7 @@ public class BossEntity extends Actor {
          this.setAnim(this.attackAnim, false);
       }
 
-      this.setDepth(this.pendingState);
+      this.setState(this.pendingState);
       if(this.pendingState == 4) {
          this.world.pushMessage("\u653b\u51fb");
          this.setStateTimer(10);
@@ -1935,15 +1935,15 @@ public class BossEntity extends Actor {
 
    private void resetIdle() {
       this.setAnim(0, false);
-      this.setDepth(0);
+      this.setState(0);
       this.bonus = recoverTicks;
    }
 
    private void stepStrikerAi() {
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          if(--this.bonus < 0) {
             int roll = GameUtils.randomRange(0, 100);
@@ -1965,11 +1965,11 @@ public class BossEntity extends Actor {
 
             if(Math.abs(this.relX) == Math.abs(this.lastRelX)) {
                ++patternCount;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
                ++patternCount;
                this.lastRelX = this.relX;
-               this.setDepth(30);
+               this.setState(30);
             } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
                patternCount = 0;
                this.speedX = 0;
@@ -1982,7 +1982,7 @@ public class BossEntity extends Actor {
                this.world.pushMessage("\u9707\u5730");
                this.setStateTimer(10);
                this.attackAnim = 8;
-               this.setDepth(16);
+               this.setState(16);
             } else {
                this.lastRelX = this.relX;
                this.speedX = 0;
@@ -1990,13 +1990,13 @@ public class BossEntity extends Actor {
                this.facingLeft = this.relX > 0;
                this.speedX = this.facingLeft?-8:8;
                this.setAnim(1, false);
-               this.setDepth(1);
+               this.setState(1);
                this.shotCooldown = chaseTicks;
             }
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) < closeRangeY) {
             this.speedY = 0;
             this.speedX = 0;
@@ -2007,29 +2007,29 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(--this.shotCooldown < 0) {
             this.speedY = 0;
             this.speedX = 0;
             this.setAnim(0, false);
-            this.setDepth(0);
+            this.setState(0);
          }
          break;
       case 2:
          this.waitForAnim();
          break;
       case 4:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setAnim(0, false);
-               this.setDepth(0);
+               this.setState(0);
                this.bonus = recoverTicks;
             } else if(this.frameIndex == 6) {
                this.spawnSpear();
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
@@ -2038,7 +2038,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setPaused(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -2049,14 +2049,14 @@ public class BossEntity extends Actor {
          }
          break;
       case 12:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.speedX = !this.facingLeft?-8:8;
          if(Math.abs(this.relX) > sweepLimit && Math.abs(this.relY) == stuckGapY) {
             this.speedX = 0;
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) != stuckGapY && Math.abs(this.relY) < closeRangeY) {
             this.speedX = 0;
             patternCount = 0;
@@ -2067,33 +2067,33 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else if(Math.abs(this.relY) != stuckGapY) {
             this.speedX = 0;
             patternCount = 0;
             this.setAnim(0, false);
-            this.setDepth(0);
+            this.setState(0);
             this.shotCooldown = chaseTicks;
          }
          break;
       case 13:
          this.facingLeft = this.relX > 0;
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(--this.bonus < 0) {
-               this.setDepth(0);
+               this.setState(0);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.spawnRowShots();
             this.bonus = recoverTicks;
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 16:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             if(super.animEnded) {
                this.setPaused(false);
                this.spawnQuakeRow();
@@ -2105,15 +2105,15 @@ public class BossEntity extends Actor {
 
             // The quake hit window here runs from quakeFrameLow to quakeFrameHigh, wider than the
             // swooper's.
-            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && this.world.currentSprite.grounded && this.world.currentSprite.isSolid()) {
-               this.world.currentSprite.isBlockedBy(this);
+            if(this.frameIndex >= quakeFrameLow && this.frameIndex <= quakeFrameHigh && this.world.currentSprite.grounded && this.world.currentSprite.canBeHit()) {
+               this.world.currentSprite.takeHit(this);
             }
-         } else if(counterA == 1) {
+         } else if(stateTimer == 1) {
             this.setAnim(this.attackAnim, true);
          }
          break;
       case 30:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          if(patternCount != 0 && Math.abs(this.relX) == Math.abs(this.lastRelX)) {
             ++patternCount;
          } else if(Math.abs(this.relX) < closeRangeX && Math.abs(this.relY) == stuckGapY) {
@@ -2130,33 +2130,33 @@ public class BossEntity extends Actor {
             this.world.pushMessage("\u9707\u5730");
             this.setStateTimer(10);
             this.attackAnim = 8;
-            this.setDepth(16);
+            this.setState(16);
          } else {
             this.speedX = 0;
             patternCount = 0;
             this.facingLeft = this.relX > 0;
             this.speedX = this.facingLeft?-8:8;
             this.setAnim(1, false);
-            this.setDepth(1);
+            this.setState(1);
             this.shotCooldown = chaseTicks;
          }
 
          if(patternCount == 10) {
             patternCount = 0;
-            this.setDepth(12);
+            this.setState(12);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
    }
 
    private void setStateTimer(int length) {
-      counterB = length;
-      counterA = counterB;
+      stateTimerLength = length;
+      stateTimer = stateTimerLength;
    }
 
    private void stepGuardAi() {
@@ -2175,24 +2175,24 @@ public class BossEntity extends Actor {
          phaseLocked = true;
       }
 
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
          if(phaseLocked) {
-            this.setDepth(30);
+            this.setState(30);
          } else {
-            this.canBeStoodOn(this.world.currentSprite);
+            this.hitWithBox(this.world.currentSprite);
             this.idleDecide();
          }
          break;
       case 1:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.chooseAttack();
          break;
       case 2:
          this.finishAnim();
          break;
       case 4:
-         if(--counterA < 0) {
+         if(--stateTimer < 0) {
             this.afterMelee();
          }
          break;
@@ -2200,7 +2200,7 @@ public class BossEntity extends Actor {
          this.speedY = 0;
          this.speedX = 0;
          this.spawnEffect();
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          this.onScreen = true;
@@ -2211,20 +2211,20 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             this.afterRingShots();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnRadialShots();
          }
          break;
       case 20:
-         this.canBeStoodOn(this.world.currentSprite);
-         --counterA;
-         if(counterA < 0) {
+         this.hitWithBox(this.world.currentSprite);
+         --stateTimer;
+         if(stateTimer < 0) {
             this.afterLightning();
-         } else if(counterA == 0) {
+         } else if(stateTimer == 0) {
             this.spawnBlade();
          }
          break;
@@ -2241,18 +2241,18 @@ public class BossEntity extends Actor {
          if(hoverUp && this.posY <= 105) {
             phaseLocked = false;
             this.speedY = 0;
-            this.setDepth(0);
+            this.setState(0);
             this.setAllState(true);
          } else if(!hoverUp && this.posY >= 205) {
             phaseLocked = false;
             this.speedY = 0;
             this.setAllState(false);
-            this.setDepth(0);
+            this.setState(0);
          }
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2261,7 +2261,7 @@ public class BossEntity extends Actor {
    private void afterRingShots() {
       if(--this.bonus < 0) {
          this.bonus = idleWait;
-         this.setDepth(0);
+         this.setState(0);
       }
 
    }
@@ -2271,10 +2271,10 @@ public class BossEntity extends Actor {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnRadialShots();
             this.bonus = summonWait;
-            this.setDepth(13);
+            this.setState(13);
          } else {
             this.bonus = idleWait;
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2282,7 +2282,7 @@ public class BossEntity extends Actor {
 
    private void idleDecide() {
       if(--this.bonus < 0) {
-         this.setDepth(1);
+         this.setState(1);
       } else if(Math.abs(this.relX) >= 10) {
          this.facingLeft = this.relX > 0;
          this.speedX = this.facingLeft?-slideSpeed:slideSpeed;
@@ -2291,14 +2291,14 @@ public class BossEntity extends Actor {
    }
 
    private void afterMelee() {
-      this.canBeStoodOn(this.world.currentSprite);
+      this.hitWithBox(this.world.currentSprite);
       if(super.animEnded) {
          if(this.hp < this.getMaxHp() * 40 / 100) {
             this.spawnWaveShots();
             this.bonus = cooldownMid;
-            this.setDepth(20);
+            this.setState(20);
          } else {
-            this.setDepth(0);
+            this.setState(0);
             this.speedY = 0;
             this.speedX = 0;
             this.bonus = idleWait;
@@ -2322,21 +2322,21 @@ public class BossEntity extends Actor {
       }
 
       this.alignToPlayer();
-      switch(this.depth) {
+      switch(this.state) {
       case 0:
-         this.canBeStoodOn(this.world.currentSprite);
+         this.hitWithBox(this.world.currentSprite);
          this.facingLeft = this.relX > 0;
          this.setAnim(0, false);
          if(!hoverUp) {
             if(--this.bonus < 0) {
                if(GameUtils.randomRange(0, 100) < attackWeight) {
-                  this.setDepth(4);
+                  this.setState(4);
                   this.attackAnim = 1;
                   this.world.pushMessage("\u5927\u9668\u77f3");
                   this.setStateTimer(10);
                   this.bonus = 80;
                } else {
-                  this.setDepth(13);
+                  this.setState(13);
                   this.attackAnim = 1;
                   this.world.pushMessage("\u5c0f\u9668\u77f3");
                   this.setStateTimer(10);
@@ -2344,17 +2344,17 @@ public class BossEntity extends Actor {
                }
             }
          } else if(this.shotCooldown > 10) {
-            this.setDepth(21);
+            this.setState(21);
             this.setAnim(10, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
          }
          break;
       case 4:
-         --counterA;
-         if(counterA < 0) {
-            this.setDepth(0);
-         } else if(counterA == 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
+            this.setState(0);
+         } else if(stateTimer == 0) {
             this.spawnMeteor(0, this.world.currentSprite.posX);
          }
          break;
@@ -2363,7 +2363,7 @@ public class BossEntity extends Actor {
          this.speedX = 0;
          this.spawnEffect();
          this.setPaused(true);
-         this.setDepth(11);
+         this.setState(11);
          break;
       case 11:
          if(super.animEnded) {
@@ -2374,17 +2374,17 @@ public class BossEntity extends Actor {
          }
          break;
       case 13:
-         --counterA;
-         if(counterA < 0) {
-            this.setDepth(0);
-         } else if(counterA == 0) {
+         --stateTimer;
+         if(stateTimer < 0) {
+            this.setState(0);
+         } else if(stateTimer == 0) {
             this.spawnMeteorShower(2, 100);
          }
          break;
       case 21:
          // The timer counts down the 80-tick wait before the summon barrage.
          if(--this.bonus < 0) {
-            this.setDepth(30);
+            this.setState(30);
             this.world.pushMessage("\u53ec\u5524\u5927\u62db");
             this.setStateTimer(10);
             this.bonus = 50;
@@ -2392,18 +2392,18 @@ public class BossEntity extends Actor {
          break;
       case 30:
          if(hoverUp) {
-            --counterA;
-            if(counterA < 0) {
+            --stateTimer;
+            if(stateTimer < 0) {
                if(--this.bonus < 0) {
                   this.reviveSummon();
                   // One fallen summon is revived every 16 ticks while the barrage lasts.
                   this.bonus = 15;
                }
-            } else if(counterA == 0) {
+            } else if(stateTimer == 0) {
                this.spawnMobs(68);
             }
          } else if(this.shotCooldown > 10) {
-            this.setDepth(0);
+            this.setState(0);
             this.setAnim(0, false);
          } else if(this.shotCooldown == 1) {
             this.spawnFallingRock(1, this.posX);
@@ -2411,7 +2411,7 @@ public class BossEntity extends Actor {
          break;
       case 36:
          if(--this.bonus < 0) {
-            this.setDepth(0);
+            this.setState(0);
          }
       }
 
@@ -2425,7 +2425,7 @@ public class BossEntity extends Actor {
          if(Math.abs(this.relX) < meleeRangeX && Math.abs(this.relY) < meleeRangeY) {
             this.setStateTimer(5);
             this.world.pushMessage("\u653b\u51fb");
-            this.setDepth(4);
+            this.setState(4);
             this.setAnim(2, false);
          } else if(Math.abs(this.relX) < castRangeX && Math.abs(this.relY) < castRangeY) {
             // Lightning and fire are picked with equal odds.
@@ -2433,12 +2433,12 @@ public class BossEntity extends Actor {
                this.setStateTimer(5);
                this.world.pushMessage("\u96f7\u7535\u53ec\u5524");
                this.bonus = lightningWait;
-               this.setDepth(20);
+               this.setState(20);
             } else {
                this.setStateTimer(5);
                this.world.pushMessage("\u706b\u7130\u55b7\u5c04");
                this.bonus = 36;
-               this.setDepth(13);
+               this.setState(13);
             }
          } else {
             this.facingLeft = this.relX > 0;
@@ -2451,7 +2451,7 @@ public class BossEntity extends Actor {
    private void waitForAnim() {
       if(super.animEnded) {
          this.setAnim(0, false);
-         this.setDepth(0);
+         this.setState(0);
          this.bonus = 0;
       }
 
@@ -2460,7 +2460,7 @@ public class BossEntity extends Actor {
    public void finishAnim() {
       if(super.animEnded) {
          this.setAnim(this.pendingAnim, false);
-         this.setDepth(this.finishState);
+         this.setState(this.finishState);
          this.bonus = 0;
       }
 
@@ -2474,42 +2474,42 @@ public class BossEntity extends Actor {
          // the drop certain, and 37 drops the wings (item 55) until the hero has them.
          if(this.type == 33) {
             if(GameCore.dropFlagA == 0) {
-               this.spawnProjectile(18, GameCore.chapterIndex + 1);
+               this.spawnEquipment(18, GameCore.chapterIndex + 1);
             } else if(roll < 70) {
-               this.spawnProjectile(18, GameCore.chapterIndex + 1);
+               this.spawnEquipment(18, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 34) {
             if(roll < 70) {
-               this.spawnProjectile(21, GameCore.chapterIndex + 1);
+               this.spawnEquipment(21, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 35) {
             if(roll < 70) {
-               this.spawnProjectile(24, GameCore.chapterIndex + 1);
+               this.spawnEquipment(24, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 36) {
             if(roll < 70) {
-               this.spawnCoin(27, GameCore.chapterIndex + 1);
+               this.spawnItem(27, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 37) {
             if(!GameCore.hasWings) {
-               this.spawnProjectile(55, 10);
+               this.spawnEquipment(55, 10);
             } else if(roll < 70) {
-               this.spawnProjectile(19, GameCore.chapterIndex + 1);
+               this.spawnEquipment(19, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 42) {
             if(roll < 70) {
-               this.spawnProjectile(22, GameCore.chapterIndex + 1);
+               this.spawnEquipment(22, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 38) {
             if(roll < 70) {
-               this.spawnProjectile(25, GameCore.chapterIndex + 1);
+               this.spawnEquipment(25, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 39) {
             if(roll < 70) {
-               this.spawnCoin(28, GameCore.chapterIndex + 1);
+               this.spawnItem(28, GameCore.chapterIndex + 1);
             }
          } else if(this.type == 43 && roll < 70) {
-            this.spawnCoin(28, GameCore.chapterIndex + 1);
+            this.spawnItem(28, GameCore.chapterIndex + 1);
          }
 
          // Experience is the reward times the global rate times 100, granted once when the death
@@ -2517,18 +2517,18 @@ public class BossEntity extends Actor {
          this.showExpGain(this.scoreFor(this.level) * GameCore.unlockPistol * 100);
          // Children are released before the boss is marked dead, so no pooled sprite stays linked
          // to a dead owner.
-         this.onHit();
+         this.releaseChildren();
          this.onScreen = true;
          this.setDefeated(false);
       } else if(this.bonus == 1) {
          --this.bonus;
          this.knockX = 0;
-         this.pathStep = 0;
+         this.knockY = 0;
       }
 
    }
 
-   public void onHit() {
+   public void releaseChildren() {
       if(this.shieldEntity != null) {
          this.shieldEntity.alive = false;
          this.shieldEntity.collidable = false;
@@ -2633,14 +2633,14 @@ public class BossEntity extends Actor {
 
    public void onLanded() {
       if(this.kind == kindStriker) {
-         if(this.depth == 4) {
+         if(this.state == 4) {
          }
-      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.depth == 1 && this.accelY != 0) {
+      } else if((this.kind == kindDasher || this.kind == kindSwooper) && this.state == 1 && this.accelY != 0) {
          this.speedY = 0;
          this.speedX = 0;
          this.bonus = 5;
          this.setAnim(10, true);
-         this.setDepth(15);
+         this.setState(15);
       }
 
    }
@@ -2648,7 +2648,7 @@ public class BossEntity extends Actor {
    public void spawnEffect() {
       Actor effect = this.world.spawnSprite(2, 20, this.posX, this.posY);
       effect.collidable = true;
-      effect.lifeTimer = 15;
+      effect.drawOrder = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
@@ -2656,7 +2656,7 @@ public class BossEntity extends Actor {
       Actor effect = this.world.spawnSprite(2, 7, this.facingLeft ? this.posX - 50 : this.posX + 50, this.posY);
       effect.facingLeft = this.facingLeft;
       effect.collidable = true;
-      effect.lifeTimer = 15;
+      effect.drawOrder = 15;
       effect.kind = EnemySprite.KIND_DEATH_FX;
    }
 
@@ -2675,18 +2675,18 @@ public class BossEntity extends Actor {
                this.minions[i].kind = Minion.STATE_IDLE;
             }
 
-            this.minions[i].jump = 20;
-            this.minions[i].lifeTimer = 40;
-            this.minions[i].setDepth(0);
+            this.minions[i].goldValue = 20;
+            this.minions[i].drawOrder = 40;
+            this.minions[i].setState(0);
             this.minions[i].alignAbovePlayer();
             this.minions[i].onPlayerTurn(true);
             if(mode == MODE_THROW) {
                this.minions[i].bonus = i + 6;
                int spread = GameUtils.randomRange(0, 10);
                // A thrown minion goes left or right at random with extra spread, then upward by
-               // Minion.walkDelay plus 15 to 25.
-               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.jumpDelay : -spread - Minion.jumpDelay;
-               this.minions[i].pathStep = -Minion.walkDelay - GameUtils.randomRange(15, 25);
+               // Minion.tossSpeedY plus 15 to 25.
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread + Minion.tossSpeedX : -spread - Minion.tossSpeedX;
+               this.minions[i].knockY = -Minion.tossSpeedY - GameUtils.randomRange(15, 25);
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {
@@ -2698,22 +2698,22 @@ public class BossEntity extends Actor {
             this.minions[i].onPlayerTurn(true);
             this.minions[i].collidable = true;
             this.minions[i].setAnim(0, true);
-            this.minions[i].setDepth(0);
+            this.minions[i].setState(0);
             this.minions[i].posX = this.posX;
-            this.minions[i].jump = 20;
+            this.minions[i].goldValue = 20;
             if(mode == MODE_STILL) {
                this.minions[i].posY = this.posY;
             } else {
                this.minions[i].posY = this.posY - 30;
             }
 
-            this.minions[i].lifeTimer = 10;
+            this.minions[i].drawOrder = 10;
             this.minions[i].reset();
             this.minions[i].alignAbovePlayer();
             if(mode == MODE_THROW) {
                int spread = GameUtils.randomRange(0, 100);
-               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.jumpDelay : -spread % Minion.jumpDelay;
-               this.minions[i].pathStep = -Minion.walkDelay;
+               this.minions[i].knockX = GameUtils.randomRange(0, 3) % 2 == 0 ? spread % Minion.tossSpeedX : -spread % Minion.tossSpeedX;
+               this.minions[i].knockY = -Minion.tossSpeedY;
                this.minions[i].spawnTicks = 10;
                this.minions[i].readyToPick = true;
             } else {
@@ -2732,16 +2732,16 @@ public class BossEntity extends Actor {
             if(i == 0) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX, this.posY - radialOffsetY);
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 1) {
                // Top row starts at offset -30, then each slot moves along radialSpacing; with
                // spacing 30 they sit at -30, 0 and +30.
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 2) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 0) * radialSpacing, this.posY - radialOffsetY);
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 3) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 3) * radialSpacing, this.posY);
                this.radialShots[i].knockX = -radialSpeedX;
@@ -2751,20 +2751,20 @@ public class BossEntity extends Actor {
             } else if(i == 5) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 6) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 7) {
                this.radialShots[i] = (EnemySprite)this.world.spawnSprite(7, 0, this.posX - radialOffsetX + (i - 5) * radialSpacing, this.posY + radialOffsetY);
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             }
 
             this.radialShots[i].bonus = radialLife;
             this.radialShots[i].kind = EnemySprite.KIND_RADIAL;
-            this.radialShots[i].lifeTimer = 30;
-            this.radialShots[i].setDepth(0);
+            this.radialShots[i].drawOrder = 30;
+            this.radialShots[i].setState(0);
             this.radialShots[i].attack = this.attack;
             this.radialShots[i].level = this.level;
             // The slot is cleared right after setup, so the next call spawns new sprites again.
@@ -2780,16 +2780,16 @@ public class BossEntity extends Actor {
                this.radialShots[i].posX = this.posX - radialOffsetX;
                this.radialShots[i].posY = this.posY - radialOffsetY;
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 1) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 2) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 0) * radialSpacing;
                this.radialShots[i].posY = this.posY - radialOffsetY;
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = -radialSpeedY;
+               this.radialShots[i].knockY = -radialSpeedY;
             } else if(i == 3) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 3) * radialSpacing;
                this.radialShots[i].posY = this.posY;
@@ -2802,16 +2802,16 @@ public class BossEntity extends Actor {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
                this.radialShots[i].knockX = -radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 6) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             } else if(i == 7) {
                this.radialShots[i].posX = this.posX - radialOffsetX + (i - 5) * radialSpacing;
                this.radialShots[i].posY = this.posY + radialOffsetY;
                this.radialShots[i].knockX = radialSpeedX;
-               this.radialShots[i].pathStep = radialSpeedY;
+               this.radialShots[i].knockY = radialSpeedY;
             }
 
             this.radialShots[i].attack = this.attack;
@@ -2837,7 +2837,7 @@ public class BossEntity extends Actor {
 
             this.waveShots[i].kind = EnemySprite.KIND_WAVE;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
             this.waveShots[i].attack = this.attack;
             this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
@@ -2860,7 +2860,7 @@ public class BossEntity extends Actor {
             this.waveShots[i].bonus = waveDelay;
             this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
             this.waveShots[i].attack = this.attack;
             this.waveShots[i].level = this.level;
             this.waveShots[i] = null;
@@ -2874,7 +2874,7 @@ public class BossEntity extends Actor {
       projectile.facingLeft = this.facingLeft;
       projectile.bonus = 0;
       projectile.kind = EnemySprite.KIND_PROJECTILE;
-      projectile.setDepth(0);
+      projectile.setState(0);
    }
 
    public void spawnSlashWave() {
@@ -2883,7 +2883,7 @@ public class BossEntity extends Actor {
       slash.bonus = 3;
       slash.knockX = this.facingLeft ? -8 : 8;
       slash.kind = EnemySprite.KIND_SLASH;
-      slash.setDepth(0);
+      slash.setState(0);
       slash.level = this.level;
    }
 
@@ -2936,7 +2936,7 @@ public class BossEntity extends Actor {
             this.waveShots[i].bonus = waveDelay + i * waveDelay;
             this.waveShots[i].selected = false;
             this.waveShots[i].setAnim(0, true);
-            this.waveShots[i].setDepth(0);
+            this.waveShots[i].setState(0);
          }
       }
 
@@ -2946,10 +2946,10 @@ public class BossEntity extends Actor {
       Actor wave = this.world.spawnSprite(9, 0, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight * 2);
       wave.bonus = waveDelay;
       wave.kind = EnemySprite.KIND_QUAKE;
-      wave.lifeTimer = 10;
+      wave.drawOrder = 10;
       wave.level = this.level;
       wave.attack = this.attack;
-      wave.setDepth(0);
+      wave.setState(0);
       wave.setAnim(0, true);
       wave.spawnTicks = 0;
       wave.speedX = 0;
@@ -2962,8 +2962,8 @@ public class BossEntity extends Actor {
       // outward.
       center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_QUAKE;
-      center.lifeTimer = 10;
-      center.setDepth(0);
+      center.drawOrder = 10;
+      center.setState(0);
       center.setAnim(0, true);
       center.spawnTicks = 0;
       center.speedX = 0;
@@ -2973,8 +2973,8 @@ public class BossEntity extends Actor {
       Actor nearLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_QUAKE;
-      nearLeft.lifeTimer = 10;
-      nearLeft.setDepth(0);
+      nearLeft.drawOrder = 10;
+      nearLeft.setState(0);
       nearLeft.setAnim(0, true);
       nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
@@ -2984,8 +2984,8 @@ public class BossEntity extends Actor {
       Actor nearRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 35, this.world.cameraY + GameCanvas.topBarHeight * 2);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_QUAKE;
-      nearRight.lifeTimer = 10;
-      nearRight.setDepth(0);
+      nearRight.drawOrder = 10;
+      nearRight.setState(0);
       nearRight.setAnim(0, true);
       nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
@@ -2995,8 +2995,8 @@ public class BossEntity extends Actor {
       Actor farLeft = this.world.spawnSprite(9, 0, this.world.currentSprite.posX - 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_QUAKE;
-      farLeft.lifeTimer = 10;
-      farLeft.setDepth(0);
+      farLeft.drawOrder = 10;
+      farLeft.setState(0);
       farLeft.setAnim(0, true);
       farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
@@ -3006,8 +3006,8 @@ public class BossEntity extends Actor {
       Actor farRight = this.world.spawnSprite(9, 0, this.world.currentSprite.posX + 70, this.world.cameraY + GameCanvas.topBarHeight * 2);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_QUAKE;
-      farRight.lifeTimer = 10;
-      farRight.setDepth(0);
+      farRight.drawOrder = 10;
+      farRight.setState(0);
       farRight.setAnim(0, true);
       farRight.spawnTicks = 0;
       farRight.speedX = 0;
@@ -3018,9 +3018,9 @@ public class BossEntity extends Actor {
 
    public void spawnFallingRock(int variant, int x) {
       Actor rock = this.world.spawnSprite(52, variant, x, 259);
-      rock.lifeTimer = 15;
+      rock.drawOrder = 15;
       rock.kind = EnemySprite.KIND_METEOR;
-      rock.setDepth(30);
+      rock.setState(30);
       rock.spawnTicks = 0;
       rock.speedX = 0;
       rock.speedY = 0;
@@ -3030,9 +3030,9 @@ public class BossEntity extends Actor {
 
    public void spawnMeteor(int variant, int x) {
       EnemySprite meteor = (EnemySprite)this.world.spawnSprite(52, variant, x, this.world.cameraY + GameCanvas.topBarHeight);
-      meteor.lifeTimer = 15;
+      meteor.drawOrder = 15;
       meteor.kind = EnemySprite.KIND_METEOR;
-      meteor.setDepth(0);
+      meteor.setState(0);
       meteor.spawnTicks = 0;
       meteor.speedX = 0;
       meteor.speedY = 0;
@@ -3045,9 +3045,9 @@ public class BossEntity extends Actor {
       EnemySprite center = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX, this.world.cameraY + GameCanvas.topBarHeight);
       center.bonus = waveDelay - 5;
       center.kind = EnemySprite.KIND_METEOR;
-      center.lifeTimer = 15;
+      center.drawOrder = 15;
       center.spawnProjectile();
-      center.setDepth(0);
+      center.setState(0);
       center.spawnTicks = 0;
       center.speedX = 0;
       center.speedY = 0;
@@ -3056,9 +3056,9 @@ public class BossEntity extends Actor {
       EnemySprite nearLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 30, this.world.cameraY + GameCanvas.topBarHeight);
       nearLeft.bonus = waveDelay;
       nearLeft.kind = EnemySprite.KIND_METEOR;
-      nearLeft.lifeTimer = 15;
+      nearLeft.drawOrder = 15;
       nearLeft.spawnProjectile();
-      nearLeft.setDepth(0);
+      nearLeft.setState(0);
       nearLeft.spawnTicks = 0;
       nearLeft.speedX = 0;
       nearLeft.speedY = 0;
@@ -3067,9 +3067,9 @@ public class BossEntity extends Actor {
       EnemySprite nearRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 30, this.world.cameraY + GameCanvas.topBarHeight);
       nearRight.bonus = waveDelay;
       nearRight.kind = EnemySprite.KIND_METEOR;
-      nearRight.lifeTimer = 15;
+      nearRight.drawOrder = 15;
       nearRight.spawnProjectile();
-      nearRight.setDepth(0);
+      nearRight.setState(0);
       nearRight.spawnTicks = 0;
       nearRight.speedX = 0;
       nearRight.speedY = 0;
@@ -3078,9 +3078,9 @@ public class BossEntity extends Actor {
       EnemySprite farRight = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX + 60, this.world.cameraY + GameCanvas.topBarHeight);
       farRight.bonus = waveDelay + 5;
       farRight.kind = EnemySprite.KIND_METEOR;
-      farRight.lifeTimer = 15;
+      farRight.drawOrder = 15;
       farRight.spawnProjectile();
-      farRight.setDepth(0);
+      farRight.setState(0);
       farRight.spawnTicks = 0;
       farRight.speedX = 0;
       farRight.speedY = 0;
@@ -3089,9 +3089,9 @@ public class BossEntity extends Actor {
       EnemySprite farLeft = (EnemySprite)this.world.spawnSprite(52, variant, this.world.currentSprite.posX - 60, this.world.cameraY + GameCanvas.topBarHeight);
       farLeft.bonus = waveDelay + 5;
       farLeft.kind = EnemySprite.KIND_METEOR;
-      farLeft.lifeTimer = 15;
+      farLeft.drawOrder = 15;
       farLeft.spawnProjectile();
-      farLeft.setDepth(0);
+      farLeft.setState(0);
       farLeft.spawnTicks = 0;
       farLeft.speedX = 0;
       farLeft.speedY = 0;
@@ -3105,7 +3105,7 @@ public class BossEntity extends Actor {
       // Every live summon is sent off (action 4), and any live one makes this return false.
       for(int i = 0; i < this.summonedMobs.length; ++i) {
          if(this.summonedMobs[i] != null && this.summonedMobs[i].collidable && this.summonedMobs[i].alive) {
-            this.summonedMobs[i].setDepth(4);
+            this.summonedMobs[i].setState(4);
             noneActive = false;
          }
       }
@@ -3123,8 +3123,8 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].onScreen = false;
             this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
-            this.summonedMobs[i].setDepth(12);
-            this.summonedMobs[i].lifeTimer = 20;
+            this.summonedMobs[i].setState(12);
+            this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].attack = this.attack;
             this.summonedMobs[i].level = this.level;
          }
@@ -3137,7 +3137,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].setAnim(0, true);
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].attack = this.attack;
@@ -3155,8 +3155,8 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].bonus = summonLife;
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
-            this.summonedMobs[i].lifeTimer = 20;
+            this.summonedMobs[i].setState(12);
+            this.summonedMobs[i].drawOrder = 20;
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
             this.summonedMobs[i].attack = this.attack;
             this.summonedMobs[i].level = this.level;
@@ -3170,7 +3170,7 @@ public class BossEntity extends Actor {
             this.summonedMobs[i].collidable = true;
             this.summonedMobs[i].alive = true;
             this.summonedMobs[i].onScreen = false;
-            this.summonedMobs[i].setDepth(12);
+            this.summonedMobs[i].setState(12);
             this.summonedMobs[i].setAnim(0, true);
             this.summonedMobs[i].onPlayerTurn(false);
             this.summonedMobs[i].speedX = this.summonedMobs[i].speedY = 0;
@@ -3199,7 +3199,7 @@ public class BossEntity extends Actor {
          this.summonedMobs[i].alive = true;
          this.summonedMobs[i].onScreen = false;
          this.summonedMobs[i].kind = ItemSprite.MODE_CHARGE;
-         this.summonedMobs[i].setDepth(12);
+         this.summonedMobs[i].setState(12);
          this.summonedMobs[i].setAnim(0, true);
          this.summonedMobs[i].onPlayerTurn(false);
          // A revived summon's tier is the boss's damage, not its tier.
@@ -3213,7 +3213,7 @@ public class BossEntity extends Actor {
    private void spawnHomingShot() {
       this.facingLeft = this.relX > 0;
       Actor shot = this.world.spawnSprite(10, 2, this.facingLeft ? this.posX - homingOffsetX : this.posX + homingOffsetX, this.posY - homingOffsetY);
-      shot.lifeTimer = 10;
+      shot.drawOrder = 10;
       shot.knockX = this.facingLeft ? -shotSpeed : shotSpeed;
       shot.bonus = 5;
       shot.speedX = 0;
@@ -3225,11 +3225,11 @@ public class BossEntity extends Actor {
    private void spawnSpear() {
       Actor spear = this.world.spawnSprite(51, 0, this.facingLeft ? this.posX - spawnOffset : this.posX + spawnOffset, this.posY);
       spear.kind = EnemySprite.KIND_SPEAR;
-      spear.lifeTimer = 9;
+      spear.drawOrder = 9;
       spear.facingLeft = this.facingLeft;
       spear.knockX = this.facingLeft ? -kickSpeed : kickSpeed;
-      spear.pathStep = 0;
-      spear.setDepth(0);
+      spear.knockY = 0;
+      spear.setState(0);
       spear.bonus = 0;
       spear.level = this.level;
       spear.attack = this.getAttackBase();
@@ -3239,9 +3239,9 @@ public class BossEntity extends Actor {
       if(this.cornerShots[0] == null) {
          for(int i = 0; i < this.cornerShots.length; ++i) {
             this.cornerShots[i] = (EnemySprite)this.world.spawnSprite(10, 0, this.posX, this.posY);
-            this.cornerShots[i].lifeTimer = 10;
+            this.cornerShots[i].drawOrder = 10;
             this.cornerShots[i].bonus = debrisLife;
-            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].setState(0);
             this.cornerShots[i].attack = this.attack;
             // The debris level is set to the attack, not to the boss's level.
             this.cornerShots[i].level = this.attack;
@@ -3256,7 +3256,7 @@ public class BossEntity extends Actor {
             this.cornerShots[i].collidable = true;
             this.cornerShots[i].attack = this.attack;
             this.cornerShots[i].level = this.attack;
-            this.cornerShots[i].setDepth(0);
+            this.cornerShots[i].setState(0);
             this.cornerShots[i].setAnim(0, true);
          }
       }
@@ -3271,25 +3271,25 @@ public class BossEntity extends Actor {
          this.cornerShots[0].posX = this.world.cameraX + cornerMargin;
          this.cornerShots[0].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
          this.cornerShots[0].knockX = shotSpeed;
-         this.cornerShots[0].pathStep = shotSpeed;
+         this.cornerShots[0].knockY = shotSpeed;
          break;
       case 1:
          this.cornerShots[1].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
          this.cornerShots[1].posY = this.world.cameraY + GameCanvas.topBarHeight + 70;
          this.cornerShots[1].knockX = -shotSpeed;
-         this.cornerShots[1].pathStep = shotSpeed;
+         this.cornerShots[1].knockY = shotSpeed;
          break;
       case 2:
          this.cornerShots[2].posX = this.world.cameraX + cornerMargin;
          this.cornerShots[2].posY = this.world.cameraY + this.world.screenHeight - 30;
          this.cornerShots[2].knockX = shotSpeed;
-         this.cornerShots[2].pathStep = -shotSpeed;
+         this.cornerShots[2].knockY = -shotSpeed;
          break;
       case 3:
          this.cornerShots[3].posX = this.world.cameraX + this.world.screenWidth - cornerMargin;
          this.cornerShots[3].posY = this.world.cameraY + this.world.screenHeight - 30;
          this.cornerShots[3].knockX = -shotSpeed;
-         this.cornerShots[3].pathStep = -shotSpeed;
+         this.cornerShots[3].knockY = -shotSpeed;
          break;
       default:
          break;
@@ -3300,9 +3300,9 @@ public class BossEntity extends Actor {
    private void setAllState(boolean raised) {
       for(int i = 0; i < this.world.specialSprites.length; ++i) {
          if(raised) {
-            this.world.specialSprites[i].setDepth(1);
+            this.world.specialSprites[i].setState(1);
          } else {
-            this.world.specialSprites[i].setDepth(10);
+            this.world.specialSprites[i].setState(10);
          }
       }
 
@@ -3313,21 +3313,21 @@ public class BossEntity extends Actor {
       GameCore.paused = paused;
    }
 
-   public boolean onCollideWith(Actor target) {
+   public boolean onHitLanded(Actor target) {
       this.bumped = true;
       return true;
    }
 
-   public boolean isCollidable(Actor other) {
+   public boolean isIgnored(Actor other) {
       // Returns false only for a live sprite that is not this boss, not the player, not types 7 to
       // 12 and not in state 2; everything else counts as colliding.
-      if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.depth != 2) {
+      if(other != null && other.alive && other.collidable && other != this && other != this.world.currentSprite && other.type != 7 && other.type != 8 && other.type != 9 && other.type != 10 && other.type != 11 && other.type != 12 && other.state != 2) {
          return false;
       }
       return true;
    }
 
-   public boolean isSolid() {
+   public boolean canBeHit() {
       return true;
    }
 

@@ -7,7 +7,7 @@
  * KIND_BURST_A == STATE_LUNGE and KIND_BURST_B == STATE_JUMP are fixed by the callers; every
  * other kind only needs its own value.
  *
- * lifeTimer is the draw priority (Stage.isBefore), not a lifetime. A shot or effect lives as
+ * drawOrder is the draw priority (Stage.isBefore). A shot or effect lives as
  * long as its kind says (interact): the one-shot effects (type 2) for their animation; the
  * hero's shots (type 44: the weapon skill KIND_BURST_B, the ultimate's KIND_BLAST on each enemy)
  * until they hit an enemy or leave the screen; enemy bullets (type 5) and the boss shots until
@@ -25,7 +25,7 @@ public class EnemySprite extends Actor {
     public static final int STATE_LUNGE = 2;
     public static final int STATE_JUMP = 3;
     public static final int STATE_FOLLOW = 4;
-    public static final int SLOW_SPEED_KIND = 5;
+    public static final int KIND_SPARK = 5;
     /** Hero shot kinds as BossEntity tests them: the same values as STATE_HURT, LUNGE and JUMP. */
     public static final int KIND_BLAST = STATE_HURT;
     public static final int KIND_BURST_A = STATE_LUNGE;
@@ -64,7 +64,7 @@ public class EnemySprite extends Actor {
     public static final int KIND_52 = 36;
     public static final int KIND_53 = 37;
 
-    // Phases (depth): the spawners set 0; spawnFallingRock sets 30
+    // Phases (state): the spawners set 0; spawnFallingRock sets 30
     public static final int PHASE_START = 0;
     public static final int PHASE_ACTIVE = 1;
     public static final int PHASE_HOMING = 2;
@@ -86,11 +86,11 @@ public class EnemySprite extends Actor {
     public static int gapY = 30;
 
     /**
-     * EnemySprite(MapRef, initParam)
+     * EnemySprite(MapRef, kind)
      */
-    public EnemySprite(Stage mapRef, int initParam) {
+    public EnemySprite(Stage mapRef, int kind) {
         super.world = mapRef;
-        this.kind = initParam;
+        this.kind = kind;
     }
 
     /**
@@ -141,7 +141,7 @@ public class EnemySprite extends Actor {
         if (kind == KIND_6 || kind == KIND_6B || kind > KIND_2) {
             return;
         }
-        if (depth == PHASE_START) {
+        if (state == PHASE_START) {
             // bonus is the life of the radial shots and the debris, and the straight flight of the
             // homing shot; for every other kind it is the delay before the start.
             if (kind != KIND_RADIAL && kind != KIND_DEBRIS && kind != KIND_HOMING && --bonus >= 0) {
@@ -173,11 +173,11 @@ public class EnemySprite extends Actor {
             case STATE_HURT:
             case STATE_LUNGE:
             case STATE_JUMP:
-                // The hero's shots hurt enemies through their isBlockedBy (resolveOverlaps).
+                // The hero's shots hurt enemies through their takeHit (resolveOverlaps).
                 resolveOverlaps();
                 endShot();
                 break;
-            case SLOW_SPEED_KIND:
+            case KIND_SPARK:
                 // The spark left by a vanished enemy drifts slowly after the hero.
                 alignToPlayer();
                 speedX = relX > 0 ? -ItemSprite.SLOW_SPEED : ItemSprite.SLOW_SPEED;
@@ -201,7 +201,7 @@ public class EnemySprite extends Actor {
                 }
                 break;
             case KIND_METEOR:
-                if (depth == PHASE_ROCK) {
+                if (state == PHASE_ROCK) {
                     // A rock on the ground (spawnFallingRock): it hurts until its animation ends.
                     hurtHero();
                     if (animEnded) {
@@ -221,17 +221,17 @@ public class EnemySprite extends Actor {
                 }
                 break;
             case KIND_HOMING:
-                if (depth == PHASE_HOMING) {
+                if (state == PHASE_HOMING) {
                     // After its straight flight it steers at the hero's body.
                     alignToPlayer();
                     speedX = -relX / HOMING_DIVISOR;
                     speedY = -(relY + HOMING_AIM_Y) / HOMING_DIVISOR;
                 } else if (--bonus < 0) {
-                    setDepth(PHASE_HOMING);
+                    setState(PHASE_HOMING);
                     bonus = HOMING_LIFE;
                 }
                 hurtHero();
-                if (selected || depth == PHASE_HOMING && --bonus < 0) {
+                if (selected || state == PHASE_HOMING && --bonus < 0) {
                     free();
                 }
                 break;
@@ -250,14 +250,14 @@ public class EnemySprite extends Actor {
     private void start() {
         visible = true;
         selected = false;
-        setDepth(PHASE_ACTIVE);
+        setState(PHASE_ACTIVE);
         looping = kind == KIND_EFFECT;
         setAnim(animState, true);
         if (kind == STATE_HURT || kind == STATE_LUNGE || kind == STATE_JUMP || kind == KIND_SWORD
                 || kind == KIND_RADIAL || kind == KIND_HOMING || kind == KIND_DEBRIS || kind == KIND_SLASH
                 || kind == KIND_SPEAR || kind == KIND_METEOR) {
             speedX = knockX;
-            speedY = pathStep;
+            speedY = knockY;
         } else if (kind == KIND_QUAKE) {
             speedX = 0;
             speedY = FALL_SPEED;
@@ -274,10 +274,10 @@ public class EnemySprite extends Actor {
         }
     }
 
-    /** Hurts the hero once (Player2.isBlockedBy), with this shot's currentBox. */
+    /** Hurts the hero once (Player2.takeHit), with this shot's currentBox. */
     private void hurtHero() {
         if (!selected) {
-            canBeStoodOn(world.currentSprite);
+            hitWithBox(world.currentSprite);
         }
     }
 
@@ -304,20 +304,20 @@ public class EnemySprite extends Actor {
     }
 
     /**
-     * onCollideWith(other) - called when what this shot touched took the hit (the hero in
-     * Player2.isBlockedBy, an enemy in its own isBlockedBy): the shot has hit.
+     * onHitLanded(other) - called when what this shot touched took the hit (the hero in
+     * Player2.takeHit, an enemy in its own takeHit): the shot has hit.
      */
-    public boolean onCollideWith(Actor other) {
+    public boolean onHitLanded(Actor other) {
         selected = true;
         return true;
     }
 
     /**
-     * isCollidable(other) - Actor's filter for resolveOverlaps: the hero's shots also pass over
+     * isIgnored(other) - Actor's filter for resolveOverlaps: the hero's shots also pass over
      * pickups, NPCs (Minion) and other shots and effects.
      */
-    public boolean isCollidable(Actor other) {
-        return super.isCollidable(other) || other instanceof Minion || other instanceof EnemySprite;
+    public boolean isIgnored(Actor other) {
+        return super.isIgnored(other) || other instanceof Minion || other instanceof EnemySprite;
     }
 
     /**
@@ -327,7 +327,7 @@ public class EnemySprite extends Actor {
      */
     public int getAttackBase() {
         if (kind == STATE_FOLLOW || kind == KIND_SLASH) {
-            return expForLevel(level);
+            return attackForLevel(level);
         }
         return attack;
     }
@@ -338,6 +338,6 @@ public class EnemySprite extends Actor {
      */
     public void spawnProjectile() {
         knockX = 0;
-        pathStep = FALL_SPEED;
+        knockY = FALL_SPEED;
     }
 }

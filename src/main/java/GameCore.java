@@ -533,7 +533,7 @@ public class GameCore implements Runnable {
 		// Only a transition from the title into a scene that has a drop entry picks a menu index.
 		// Everything else gets a random tab set from getTabIndices.
 		if (GameCore.hud.isStageId(newScene) && GameCore.sceneId == GameCore.titleSceneId) {
-			GameCore.menuIndex = DropTable.lookupIndex(newScene);
+			GameCore.menuIndex = DropTable.floorStartingAt(newScene);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
 		}
@@ -546,7 +546,7 @@ public class GameCore implements Runnable {
 		} else if (newScene == 290) {
 			GameCore.lastSpecialScene = 290;
 		}
-		GameCore.gameState.resetTable();
+		GameCore.gameState.unbindHero();
 		// Only state is set here. The main loop rebuilds currentMap from sceneId on its next pass.
 		GameCore.sceneId = newScene;
 		GameCore.skipIntro = false;
@@ -617,7 +617,7 @@ public class GameCore implements Runnable {
 		}
 		GameCore.menuIndex = -1;
 		if (GameCore.hud.isStageId(arg) && GameCore.sceneId == GameCore.titleSceneId) {
-			GameCore.menuIndex = DropTable.lookupIndex(arg);
+			GameCore.menuIndex = DropTable.floorStartingAt(arg);
 		} else {
 			GameCore.currentTabs = GameCore.getTabIndices(GameUtils.randomRange(0, 10));
 		}
@@ -628,7 +628,7 @@ public class GameCore implements Runnable {
 			GameCore.lastSpecialScene = 290;
 		}
 		GameCore.sceneId = newScene;
-		GameCore.gameState.resetTable();
+		GameCore.gameState.unbindHero();
 		if (skipFlag == 1) {
 			GameCore.skipIntro = true;
 		}
@@ -689,7 +689,7 @@ public class GameCore implements Runnable {
 			currentMap.descLineCount = UiRenderer.countLines(graphics, GameCore.weaponDescriptions[0], 4, 285,
 					GameCanvas.screenWidth - 96);
 		}
-		GameCore.gameState.bindSprite(currentMap.currentSprite);
+		GameCore.gameState.bindHero(currentMap.currentSprite);
 		if (GameCore.currentMap.currentSprite != null) {
 			// Each pending spawn value is consumed once and reset to -1, so a stage rebuilt from
 			// the same scene does not reapply it.
@@ -1128,7 +1128,7 @@ public class GameCore implements Runnable {
 		os.writeInt(GameCore.currentMap.currentSprite.dodge);
 		os.writeInt(GameCore.currentMap.currentSprite.level);
 		os.writeInt(GameCore.currentMap.currentSprite.exp);
-		os.writeInt(GameCore.currentMap.currentSprite.getDefense());
+		os.writeInt(GameCore.currentMap.currentSprite.getGold());
 		os.writeInt(GameCore.chapterIndex);
 		os.writeInt(GameCore.totalKills);
 		os.writeInt(GameCore.tasksDone);
@@ -1367,7 +1367,7 @@ public class GameCore implements Runnable {
 	 * <p>@param p player sprite</p>
 	 */
 	public static void copyHeroStats(Player2 p) {
-		// Each saved field takes the stat of its name (savedGold the gold getDefense returns), in
+		// Each saved field takes the stat of its name (savedGold the gold getGold returns), in
 		// exactly the order readState fills them. Changing either side alone shifts every stat
 		// after the change.
 		GameCore.savedHp = p.hp;
@@ -1380,7 +1380,7 @@ public class GameCore implements Runnable {
 		GameCore.savedDodge = p.dodge;
 		GameCore.savedLevel = p.level;
 		GameCore.savedExp = p.exp;
-		GameCore.savedGold = p.getDefense();
+		GameCore.savedGold = p.getGold();
 	}
 
 	/**
@@ -1418,10 +1418,10 @@ public class GameCore implements Runnable {
 
 	public static boolean isBossStage() {
 		int i = 0;
-		while (i < DropTable.dropScenes.length) {
-			// A stage counts as a boss stage when the scene after it is listed in dropScenes, or
+		while (i < DropTable.bossExitScenes.length) {
+			// A stage counts as a boss stage when the scene after it is listed in bossExitScenes, or
 			// when it is one of the fixed chapter finale scenes.
-			if (DropTable.dropScenes[i] - 1 == GameCore.sceneId) {
+			if (DropTable.bossExitScenes[i] - 1 == GameCore.sceneId) {
 				return true;
 			}
 			++i;
@@ -1434,7 +1434,7 @@ public class GameCore implements Runnable {
 	}
 
 	public static boolean containsStage(int target) {
-		int[] stages = DropTable.dropScenes;
+		int[] stages = DropTable.bossExitScenes;
 		int i = 0;
 		while (i < stages.length) {
 			if (stages[i] == target) {
@@ -1591,7 +1591,7 @@ public class GameCore implements Runnable {
 		switch (itemIdx) {
 			case 1: {
 				GameCore.unlockTutorial = 1;
-				GameCore.currentMap.currentSprite.onStat(10000);
+				GameCore.currentMap.currentSprite.addGold(10000);
 				break;
 			}
 			case 3: {
@@ -1602,7 +1602,7 @@ public class GameCore implements Runnable {
 				// Two levels of experience ("连升两级"): getExpNeeded of this level and the next, in
 				// hundredths. For level 1: ((14+4)*2 + 16*1)*150 = 7800.
 				int n = ((14 + 2 * (lu + 1)) * (lu + 1) + (14 + 2 * lu) * lu) * 150;
-				GameCore.currentMap.currentSprite.onLevelChange(n);
+				GameCore.currentMap.currentSprite.addExp(n);
 				break;
 			}
 			case 4: {
@@ -1612,10 +1612,10 @@ public class GameCore implements Runnable {
 			case 2: {
 				// payIdx selects the gold amount for item 2. Every caller shown passes 0.
 				if (payIdx == 0) {
-					GameCore.currentMap.currentSprite.onStat(5000);
+					GameCore.currentMap.currentSprite.addGold(5000);
 					break;
 				}
-				GameCore.currentMap.currentSprite.onStat(20000);
+				GameCore.currentMap.currentSprite.addGold(20000);
 				break;
 			}
 			case 5: {

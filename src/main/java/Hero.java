@@ -5,33 +5,34 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Per-item stat record for a game unit: rolled stats, level, a countdown with its state flag, and
- * a type id that indexes GameCore.tables. Fields are stored under names that do not
- * match every getter, so read the accessors before renaming anything.
+ * Per-item stat record for a game unit: rolled stats, level, stack count, a passive skill with
+ * its passiveSet flag, and a type id that indexes GameCore.tables. The stats are what
+ * the item adds to the hero's: attack, defense, crit, luck, hp and mp (its panel's 攻击, 防御,
+ * 暴击, 运气, 命增, 怒增).
  */
 public class Hero {
-	int speed;
-	int health;
+	int crit;
 	int attack;
-	int armor;
+	int defense;
+	int luck;
 	int level;
 	int counter;
 	int typeId;
-	int rank;
-	int countdown;
-	int power;
-	int intellect;
-	public int state = 0;
+	int count;
+	int passive;
+	int hp;
+	int mp;
+	public int passiveSet = 0;
 
 	public int getKind() {
 		return GameCore.tables.getValue(typeId);
 	}
 
 	/**
-	 * Flat bonus by kind: the leader-linked kind gives 18 only while the first hero slot holds
-	 * type 55, otherwise nothing; the minor and major kinds give 6 and 12.
+	 * The weapon code (GameCore.coins) by kind: the leader-linked kind gives 18 only while the
+	 * first hero slot holds type 55, otherwise 0; the minor and major kinds give 6 and 12.
 	 */
-	public int getTypeBonus() {
+	public int getWeaponCode() {
 		if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_STRONG) {
 			return (Hud.slots[0].getTypeId() == 55) ? 18 : 0;
 		}
@@ -44,20 +45,20 @@ public class Hero {
 		return 0;
 	}
 
-	public int getCost() {
+	public int getBaseHp() {
 		return GameCore.tables.getItemHp(typeId);
 	}
 
-	public int getRange() {
+	public int getBaseMp() {
 		return GameCore.tables.getItemMp(typeId);
 	}
 
-	public int getRank() {
-		return rank;
+	public int getCount() {
+		return count;
 	}
 
-	public void addRank(int add) {
-		rank += add;
+	public void addCount(int add) {
+		count += add;
 	}
 
 	public int getGrade() {
@@ -69,14 +70,14 @@ public class Hero {
 	}
 
 	/**
-	 * Every level from 4 up calls startCountdown, which only has an effect the first time. The
+	 * Every level from 4 up calls rollPassive, which only has an effect the first time. The
 	 * notice fires on reaching exactly level 10, once per item, and only for the three bonus
 	 * kinds.
 	 */
 	public void levelUp() {
 		level++;
 		if (level >= 4) {
-			startCountdown();
+			rollPassive();
 		}
 		if (level == 10) {
 			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_MEDIUM) {
@@ -91,69 +92,68 @@ public class Hero {
 
 	/**
 	 * Adds the per-level growth on top of the current stats rather than resetting them, so calling
-	 * this twice stacks the bonus. Example: level 3 adds 105 health, 45 attack, 6 speed and 3
-	 * armor.
+	 * this twice stacks the bonus. Example: level 3 adds 105 attack, 45 defense, 6 crit and 3
+	 * luck.
 	 */
 	public void setLevel(int lvl) {
 		level = lvl;
-		health += 35 * level;
-		attack += 15 * level;
-		speed += 2 * level;
-		armor += (1 * level);
+		attack += 35 * level;
+		defense += 15 * level;
+		crit += 2 * level;
+		luck += (1 * level);
 		if (level >= 4) {
-			// A pending pickup count, when non-zero, replaces the random countdown and is consumed
-			// here so it applies to only one item; the state flag keeps it from later level-ups.
+			// A pending passive (GameCore.pickupCount), when non-zero, replaces the random one and is
+			// consumed here so it applies to only one item; passiveSet keeps it from later level-ups.
 			if (GameCore.pickupCount != 0) {
-				countdown = GameCore.pickupCount;
-				state = 1;
+				passive = GameCore.pickupCount;
+				passiveSet = 1;
 				GameCore.pickupCount = 0;
 			} else {
-				startCountdown();
+				rollPassive();
 			}
 		}
 	}
 
 	/**
-	 * getHealth returns the power field, not health; getPower below returns health. Callers depend
-	 * on this crossing, so swapping the bodies changes every stat screen that uses them.
+	 * The stats as Player2.gearBonus and the panels read them (getStatValue codes 4 to 9).
 	 */
-	public int getHealth() {
-		return power;
+	public int getHp() {
+		return hp;
 	}
 
-	public int getIntellect() {
-		return intellect;
-	}
-
-	public int getPower() {
-		return this.health;
+	public int getMp() {
+		return mp;
 	}
 
 	public int getAttack() {
 		return this.attack;
 	}
 
-	public int getSpeed() {
-		return this.speed;
+	public int getDefense() {
+		return this.defense;
 	}
 
-	public int getArmor() {
-		return this.armor;
+	public int getCrit() {
+		return this.crit;
 	}
 
-	public int getSpeedRaw() {
-		return this.speed;
+	public int getLuck() {
+		return this.luck;
 	}
 
-	public int getPowerRaw() {
-		return this.power;
+	public int getCritRaw() {
+		return this.crit;
 	}
 
-	public int getIntellectRaw() {
-		return this.intellect;
+	public int getHpRaw() {
+		return this.hp;
 	}
 
-	public int getSlot() {
+	public int getMpRaw() {
+		return this.mp;
+	}
+
+	public int getPrice() {
 		return GameCore.tables.getItemPrice(typeId);
 	}
 
@@ -161,31 +161,31 @@ public class Hero {
 		return this.typeId;
 	}
 
-	public int getCountdown() {
-		return countdown;
+	public int getPassive() {
+		return passive;
 	}
 
-	public int getItem() {
+	public int getSkill() {
 		return GameCore.tables.getValueSkill(typeId);
 	}
 
 	/**
-	 * Below level 4 there is no countdown, reported as -1. Otherwise the offset of 10 added in
-	 * startCountdown is removed, so a countdown of 13 reports 3.
+	 * Below level 4 there is no passive, reported as -1. Otherwise the offset of 10 added in
+	 * rollPassive is removed, so passive skill 13 reports 3.
 	 */
-	public int getRemaining() {
-		return (level >= 4) ? (countdown-10) : (-1);
+	public int getPassiveIndex() {
+		return (level >= 4) ? (passive-10) : (-1);
 	}
 
 	/**
-	 * The state flag makes this idempotent: once state is 1, later calls (for example from each
-	 * levelUp at level 4 and above) keep the existing countdown instead of rolling a new one. The
+	 * The passiveSet flag makes this idempotent: once it is 1, later calls (for example from each
+	 * levelUp at level 4 and above) keep the existing passive instead of rolling a new one. The
 	 * new value is 10 plus randomRange(0, 5).
 	 */
-	public void startCountdown() {
-		if (state != 1) {
-			state = 1;
-			countdown = 10 + GameUtils.randomRange(0, 5);
+	public void rollPassive() {
+		if (passiveSet != 1) {
+			passiveSet = 1;
+			passive = 10 + GameUtils.randomRange(0, 5);
 		}
 	}
 
@@ -194,166 +194,165 @@ public class Hero {
 	 * level and rolls do not carry over.
 	 */
 	public void addStatsFrom(Hero other) {
-		health += GameCore.tables.getItemAttack(other.getTypeId());
-		attack += GameCore.tables.getItemDefense(other.getTypeId());
-		armor += GameCore.tables.getItemLuck(other.getTypeId());
-		speed += GameCore.tables.getItemCrit(other.getTypeId());
-		power += GameCore.tables.getItemHp(other.getTypeId());
-		intellect += GameCore.tables.getItemMp(other.getTypeId());
+		attack += GameCore.tables.getItemAttack(other.getTypeId());
+		defense += GameCore.tables.getItemDefense(other.getTypeId());
+		luck += GameCore.tables.getItemLuck(other.getTypeId());
+		crit += GameCore.tables.getItemCrit(other.getTypeId());
+		hp += GameCore.tables.getItemHp(other.getTypeId());
+		mp += GameCore.tables.getItemMp(other.getTypeId());
 	}
 
 	/**
-	 * Resets from the base tables with no level growth applied; rank starts at 1 and counter at 0.
-	 * Countdown and state are left as they were.
+	 * Resets from the base tables with no level growth applied; count starts at 1 and counter at 0.
+	 * The passive and passiveSet are left as they were.
 	 */
 	public void initFromId(int id) {
-		health = GameCore.tables.getItemAttack(id);
-		attack = GameCore.tables.getItemDefense(id);
-		armor = GameCore.tables.getItemLuck(id);
+		attack = GameCore.tables.getItemAttack(id);
+		defense = GameCore.tables.getItemDefense(id);
+		luck = GameCore.tables.getItemLuck(id);
 		level = GameCore.tables.getValueLevel(id);
 		counter = 0;
-		speed = GameCore.tables.getItemCrit(id);
-		rank = 1;
-		power = GameCore.tables.getItemHp(id);
-		intellect = GameCore.tables.getItemMp(id);
+		crit = GameCore.tables.getItemCrit(id);
+		count = 1;
+		hp = GameCore.tables.getItemHp(id);
+		mp = GameCore.tables.getItemMp(id);
 		typeId = id;
 	}
 
 	/**
 	 * Builds stats from the base tables plus level growth in one step, the same amounts setLevel
-	 * adds. Example: level 5 gives base health + 175, base attack + 75, base armor + 5, base speed
-	 * + 10. Rank is not touched here, unlike initFromId, so any earlier rank value is kept.
+	 * adds. Example: level 5 gives base attack + 175, base defense + 75, base luck + 5, base crit
+	 * + 10. The count is not touched here, unlike initFromId, so any earlier count is kept.
 	 */
 	public void setupAt(int id, int lvl) {
-		health = GameCore.tables.getItemAttack(id) + 35 * lvl;
-		attack = GameCore.tables.getItemDefense(id) + 15 * lvl;
-		armor = GameCore.tables.getItemLuck(id) + (1 * lvl);
+		attack = GameCore.tables.getItemAttack(id) + 35 * lvl;
+		defense = GameCore.tables.getItemDefense(id) + 15 * lvl;
+		luck = GameCore.tables.getItemLuck(id) + (1 * lvl);
 		level = lvl;
 		if (level >= 4) {
-			startCountdown();
+			rollPassive();
 		}
 		counter = 0;
-		speed = GameCore.tables.getItemCrit(id) + 2 * lvl;
-		power = GameCore.tables.getItemHp(id);
-		intellect = GameCore.tables.getItemMp(id);
-		int initialRank = 1;
+		crit = GameCore.tables.getItemCrit(id) + 2 * lvl;
+		hp = GameCore.tables.getItemHp(id);
+		mp = GameCore.tables.getItemMp(id);
 		typeId = id;
 	}
 
 	/**
-	 * Description kinds skip the stat grid entirely and draw wrapped text instead. n counts grid
+	 * Description kinds skip the stat grid entirely and draw wrapped text instead. row counts grid
 	 * rows, each 17 pixels apart; the item row appears only when the item is non-zero and then
 	 * pushes the stat rows down by one.
 	 */
 	public void drawInfo(Graphics g, int x, int y) {
 		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
 		if (GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
-			int n = 0;
-			int n2 = 5;
-			int n3 = 25;
-			int n4 = 35;
-			int n5 = 12;
-			int n6 = 8;
-			int n7 = 14;
-			int n8 = 17;
-			drawName(g, GameCanvas.screenWidth / 2, y - n7 - 3);
+			int row = 0;
+			int top = 5;
+			int cellWidth = 25;
+			int labelWidth = 35;
+			int bannerHeight = 12;
+			int signWidth = 8;
+			int lineHeight = 14;
+			int rowHeight = 17;
+			drawName(g, GameCanvas.screenWidth / 2, y - lineHeight - 3);
 
 			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_STRONG || GameCore.tables.getValue(typeId) == ResourceTables.KIND_MEDIUM || GameCore.tables.getValue(typeId) == ResourceTables.KIND_WEAK || GameCore.tables.getValue(typeId) == ResourceTables.KIND_LEVELED) {
-				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, 11, 1);
-				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - n7, level, 1);
+				Hud.putNumber(g, Hud.images[1], x + 15 + 30 - 4 + 176 - 90 + 12, y - lineHeight, 11, 1);
+				Hud.putSmallNumber(g, x + 15 + 30 - 4 + 176 - 90 + 12, y - lineHeight, level, 1);
 			}
 			if (GameCore.tables.getValueSkill(typeId) != 0) {
-				Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-				g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+				Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x, top + y + rowHeight * row, 16 | 4);
+				g.setClip(15 + x, top + y + rowHeight * row, Hud.frameSizes[3][2], lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(typeId)), 15 + x + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
-				Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-				g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(typeId)), 15 + x + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
+				Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-				g.setClip(15 + x + 80, n2 + y + n8 * n, Hud.frameSizes[3][2], n7);
+				GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+				g.setClip(15 + x + 80, top + y + rowHeight * row, Hud.frameSizes[3][2], lineHeight);
 				g.setColor(16777215);
-				if (getCountdown() != 0) {
-					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(getCountdown()), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+				if (getPassive() != 0) {
+					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(getPassive()), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				} else {
-					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + n3 + 11 - 5, n2 + y + n8 * n, 16 | 4);
+					GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + cellWidth + 11 - 5, top + y + rowHeight * row, 16 | 4);
 				}
 
-				++n;
+				++row;
 			}
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, n2 + y + n8 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x, top + y + rowHeight * row, 16 | 4);
 			// A zero value is drawn plainly in style 0 without the plus glyph; non-zero values get
 			// glyph 11 and style 4.
-			if (this.health == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 0);
+			if (this.attack == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.attack, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, this.health, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, this.attack, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-			if (speed == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+			if (crit == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, crit, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, speed, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, crit, 4);
 			}
-			++n;
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			++row;
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, n2 + y + n8 * n, 16 | 4);
-			if (attack == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x, top + y + rowHeight * row, 16 | 4);
+			if (defense == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, defense, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, attack, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, defense, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-			if (armor == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+			if (luck == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, luck, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, armor, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, luck, 4);
 			}
-			++n;
-			Hud.drawBanner(g, x + 15, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n8 * n, n4, n7);
+			++row;
+			Hud.drawBanner(g, x + 15, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, n2 + y + n8 * n, 16 | 4);
-			if (power == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x, top + y + rowHeight * row, 16 | 4);
+			if (hp == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + n3 + 11, n2 + y + n8 * n + 1, power, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + cellWidth + 11, top + y + rowHeight * row + 1, hp, 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n8 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n8 * n, n4, n7);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n8 * n, 16 | 4);
-			if (intellect == 0) {
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, 0, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+			if (mp == 0) {
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 0, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + n3 + 11, n2 + y + n8 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, x + n6 + 15 + 80 + n3 + 11, n2 + y + n8 * n + 1, intellect, 4);
+				Hud.putNumber(g, Hud.images[1], 15 + x + 80 + cellWidth + 11, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, x + signWidth + 15 + 80 + cellWidth + 11, top + y + rowHeight * row + 1, mp, 4);
 			}
-			++n;
+			++row;
 			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawBanner(g, 15 + x + n3 + 5, n2 + y + n8 * n, n3 * 4, n5);
-				g.setClip(15 + x + 33, n2 + y + n8 * n, n4 * 3, 13);
+				Hud.drawBanner(g, 15 + x + cellWidth + 5, top + y + rowHeight * row, cellWidth * 4, bannerHeight);
+				g.setClip(15 + x + 33, top + y + rowHeight * row, labelWidth * 3, 13);
 				g.setColor(16711680);
-				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n8 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, top + y + rowHeight * row, 16 | 4);
 			}
 			return;
 		}
@@ -371,137 +370,137 @@ public class Hero {
 	 * counting as 0. Otherwise it shows this item's own value followed by a plus glyph and the
 	 * others' sum.
 	 */
-	public void drawStatsWithEquipment(Graphics g, int x, int y, Hero hero2, Hero hero3, Hero hero4, boolean outside) {
-		int n = 0;
-		int n2 = 5;
-		int n3 = 25;
-		int n4 = 69 / 3;
-		int n5 = 11;
-		int n7 = 19;
-		int n8 = 0;
+	public void drawStatsWithEquipment(Graphics g, int x, int y, Hero materialBottom, Hero materialTop, Hero materialMiddle, boolean outside) {
+		int row = 0;
+		int top = 5;
+		int cellWidth = 25;
+		int labelWidth = 69 / 3;
+		int bannerHeight = 11;
+		int rowHeight = 19;
+		int indent = 0;
 		if (GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION && GameCore.tables.getValue(typeId) != ResourceTables.KIND_DESCRIPTION_ALT) {
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[9], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (GameCore.tables.getValueSkill(this.typeId) != 0) {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 5 + indent + 23, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + indent + 23, top + y + rowHeight * row, 16 | 4);
 			} else {
-				g.setClip(15 + x + 5 + n8 + 23, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + n8 + 23, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 5 + indent + 23, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(GameCore.tables.getValueSkill(this.typeId)), 15 + x + 5 + indent + 23, top + y + rowHeight * row, 16 | 4);
 			}
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 4);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 4);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
-			if (getCountdown() != 0) {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(this.countdown), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[13], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
+			if (getPassive() != 0) {
+				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(this.passive), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
 			} else {
-				g.setClip(15 + x + 80 + n8 + 33, n2 + y + n7 * n, Hud.frameSizes[3][2], 11 + 2);
-				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + n8 + 33, n2 + y + n7 * n, 16 | 4);
+				g.setClip(15 + x + 80 + indent + 33, top + y + rowHeight * row, Hud.frameSizes[3][2], 11 + 2);
+				GameCore.drawAlignedDefault(g, GameCore.tables.getSkillString(0), 15 + x + 80 + indent + 33, top + y + rowHeight * row, 16 | 4);
 			}
-			++n;
+			++row;
 
 			// The extra label row only appears for this kind and shifts every later row down by
 			// one.
 			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_EXTRA_LABEL) {
-				Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-				g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+				Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+				g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, Hud.statLabels[10], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-				++n;
+				GameCore.drawAlignedDefault(g, Hud.statLabels[10], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
+				++row;
 			}
 
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
-			int n9 = 0;
-			int n10 = -11;
+			GameCore.drawAlignedDefault(g, Hud.statLabels[3], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
+			int othersSum = 0;
+			int valueShift = -11;
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health + ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack + ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.health : 0) + ((hero3 != null) ? hero3.health : 0) + ((hero4 != null) ? hero4.health : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.health, 0);
-				Hud.putNumber(g, Hud.images[1], 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.attack : 0) + ((materialTop != null) ? materialTop.attack : 0) + ((materialMiddle != null) ? materialMiddle.attack : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.attack, 0);
+				Hud.putNumber(g, Hud.images[1], 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[4], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				n9 = this.speed + ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
+				othersSum = this.crit + ((materialBottom != null) ? materialBottom.crit : 0) + ((materialTop != null) ? materialTop.crit : 0) + ((materialMiddle != null) ? materialMiddle.crit : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.speed : 0) + ((hero3 != null) ? hero3.speed : 0) + ((hero4 != null) ? hero4.speed : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.speed, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.crit : 0) + ((materialTop != null) ? materialTop.crit : 0) + ((materialMiddle != null) ? materialMiddle.crit : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.crit, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
-			++n;
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			++row;
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[5], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack + ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.defense + ((materialBottom != null) ? materialBottom.defense : 0) + ((materialTop != null) ? materialTop.defense : 0) + ((materialMiddle != null) ? materialMiddle.defense : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.attack : 0) + ((hero3 != null) ? hero3.attack : 0) + ((hero4 != null) ? hero4.attack : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.attack, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
-			}
-
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80 + n8, n2 + y + n7 * n, n4 + 2, n5 + 2);
-			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + n8, n2 + y + n7 * n, 16 | 4);
-			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor + ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0), 0);
-			} else {
-				n9 = ((hero2 != null) ? hero2.armor : 0) + ((hero3 != null) ? hero3.armor : 0) + ((hero4 != null) ? hero4.armor : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.armor, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + 23 + n8 + n10, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.defense : 0) + ((materialTop != null) ? materialTop.defense : 0) + ((materialMiddle != null) ? materialMiddle.defense : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.defense, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			++n;
-			Hud.drawBanner(g, 15 + x, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80 + indent, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + n8, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[6], 15 + x + 80 + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power + ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0), 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.luck + ((materialBottom != null) ? materialBottom.luck : 0) + ((materialTop != null) ? materialTop.luck : 0) + ((materialMiddle != null) ? materialMiddle.luck : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.power : 0) + ((hero3 != null) ? hero3.power : 0) + ((hero4 != null) ? hero4.power : 0);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.power, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + x + n8 + 15 + n3 + 11 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.luck : 0) + ((materialTop != null) ? materialTop.luck : 0) + ((materialMiddle != null) ? materialMiddle.luck : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.luck, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + 23 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 4);
 			}
 
-			Hud.drawBanner(g, 15 + x + 80, n2 + y + n7 * n, n3 * 3, n5);
-			g.setClip(15 + x + 80, n2 + y + n7 * n, n4 + 2, n5 + 2);
+			++row;
+			Hud.drawBanner(g, 15 + x, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, n2 + y + n7 * n, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[19], 15 + x + indent, top + y + rowHeight * row, 16 | 4);
 			if (outside) {
-				n9 = this.intellect + ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, n9, 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.hp + ((materialBottom != null) ? materialBottom.hp : 0) + ((materialTop != null) ? materialTop.hp : 0) + ((materialMiddle != null) ? materialMiddle.hp : 0), 0);
 			} else {
-				n9 = ((hero2 != null) ? hero2.intellect : 0) + ((hero3 != null) ? hero3.intellect : 0) + ((hero4 != null) ? hero4.intellect : 0);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10, n2 + y + n7 * n + 1, this.intellect, 0);
-				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + 80 + n3 + 11 + n8 + n10 + 23, n2 + y + n7 * n + 1, n9, 4);
+				othersSum = ((materialBottom != null) ? materialBottom.hp : 0) + ((materialTop != null) ? materialTop.hp : 0) + ((materialMiddle != null) ? materialMiddle.hp : 0);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.hp, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + x + indent + 15 + cellWidth + 11 + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
 			}
-			++n;
+
+			Hud.drawBanner(g, 15 + x + 80, top + y + rowHeight * row, cellWidth * 3, bannerHeight);
+			g.setClip(15 + x + 80, top + y + rowHeight * row, labelWidth + 2, bannerHeight + 2);
+			g.setColor(16777215);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[21], 15 + x + 80, top + y + rowHeight * row, 16 | 4);
+			if (outside) {
+				othersSum = this.mp + ((materialBottom != null) ? materialBottom.mp : 0) + ((materialTop != null) ? materialTop.mp : 0) + ((materialMiddle != null) ? materialMiddle.mp : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, othersSum, 0);
+			} else {
+				othersSum = ((materialBottom != null) ? materialBottom.mp : 0) + ((materialTop != null) ? materialTop.mp : 0) + ((materialMiddle != null) ? materialMiddle.mp : 0);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift, top + y + rowHeight * row + 1, this.mp, 0);
+				Hud.putNumber(g, Hud.images[1], -2 + 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + 80 + cellWidth + 11 + indent + valueShift + 23, top + y + rowHeight * row + 1, othersSum, 4);
+			}
+			++row;
 			if (GameCore.tables.getValue(typeId) == ResourceTables.KIND_FORGE_MATERIAL) {
-				Hud.drawBanner(g, 15 + x + n4 + 5, n2 + y + n7 * n, n4 * 4, n5);
-				g.setClip(15 + x + 33, n2 + y + n7 * n, n4 * 3, 11 + 2);
+				Hud.drawBanner(g, 15 + x + labelWidth + 5, top + y + rowHeight * row, labelWidth * 4, bannerHeight);
+				g.setClip(15 + x + 33, top + y + rowHeight * row, labelWidth * 3, 11 + 2);
 				g.setColor(16777215);
-				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, n2 + y + n7 * n, 16 | 4);
+				GameCore.drawAlignedDefault(g, "锻造专用材料", 15 + x + 33, top + y + rowHeight * row, 16 | 4);
 			}
 			return;
 		}
@@ -519,18 +518,18 @@ public class Hero {
 	 */
 	public void save(DataOutputStream dos) {
 		try {
-			dos.writeInt(speed);
-			dos.writeInt(health);
+			dos.writeInt(crit);
 			dos.writeInt(attack);
-			dos.writeInt(armor);
+			dos.writeInt(defense);
+			dos.writeInt(luck);
 			dos.writeInt(level);
 			dos.writeInt(counter);
 			dos.writeInt(typeId);
-			dos.writeInt(rank);
-			dos.writeInt(countdown);
-			dos.writeInt(power);
-			dos.writeInt(intellect);
-			dos.writeInt(state);
+			dos.writeInt(count);
+			dos.writeInt(passive);
+			dos.writeInt(hp);
+			dos.writeInt(mp);
+			dos.writeInt(passiveSet);
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
 		}
@@ -543,18 +542,18 @@ public class Hero {
 	 */
 	public void load(DataInputStream dis) {
 		try {
-			speed = dis.readInt();
-			health = dis.readInt();
+			crit = dis.readInt();
 			attack = dis.readInt();
-			armor = dis.readInt();
+			defense = dis.readInt();
+			luck = dis.readInt();
 			level = dis.readInt();
 			counter = dis.readInt();
 			typeId = dis.readInt();
-			rank = dis.readInt();
-			countdown = dis.readInt();
-			power = dis.readInt();
-			intellect = dis.readInt();
-			state = dis.readInt();
+			count = dis.readInt();
+			passive = dis.readInt();
+			hp = dis.readInt();
+			mp = dis.readInt();
+			passiveSet = dis.readInt();
 		} catch (IOException e) {
 			GameCore.showFatalMessage(e.toString());
 		}
@@ -576,42 +575,42 @@ public class Hero {
 		switch (stat) {
 		case 4:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemAttack(id) - Hud.currentTitle.getPower();
+				return GameCore.tables.getItemAttack(id) - Hud.currentTitle.getAttack();
 			}
 			return GameCore.tables.getItemAttack(id);
 		case 5:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemDefense(id) - Hud.currentTitle.getAttack();
+				return GameCore.tables.getItemDefense(id) - Hud.currentTitle.getDefense();
 			}
 			return GameCore.tables.getItemDefense(id);
 		case 6:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemCrit(id) - Hud.currentTitle.getSpeed();
+				return GameCore.tables.getItemCrit(id) - Hud.currentTitle.getCrit();
 			}
 			return GameCore.tables.getItemCrit(id);
 		case 7:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemLuck(id) - Hud.currentTitle.getArmor();
+				return GameCore.tables.getItemLuck(id) - Hud.currentTitle.getLuck();
 			}
 			return GameCore.tables.getItemLuck(id);
 		case 8:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemHp(id) - Hud.currentTitle.getCost();
+				return GameCore.tables.getItemHp(id) - Hud.currentTitle.getBaseHp();
 			}
 			return GameCore.tables.getItemHp(id);
 		case 9:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getItemMp(id) - Hud.currentTitle.getRange();
+				return GameCore.tables.getItemMp(id) - Hud.currentTitle.getBaseMp();
 			}
 			return GameCore.tables.getItemMp(id);
 		case 10:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getValue10(id) - Hud.currentTitle.getPowerRaw();
+				return GameCore.tables.getValue10(id) - Hud.currentTitle.getHpRaw();
 			}
 			return GameCore.tables.getValue10(id);
 		case 11:
 			if (Hud.currentTitle != null) {
-				return GameCore.tables.getValue11(id) - Hud.currentTitle.getIntellectRaw();
+				return GameCore.tables.getValue11(id) - Hud.currentTitle.getMpRaw();
 			}
 			return GameCore.tables.getValue11(id);
 		}
@@ -621,20 +620,20 @@ public class Hero {
 	/**
 	 * Uses the same codes 4 to 9 as getBonusByStat; any other code yields 0.
 	 */
-	public int getStatValue(int n, Hero hero1) {
-		switch (n) {
+	public int getStatValue(int stat, Hero item) {
+		switch (stat) {
 		case 4:
-			return hero1.getPower();
+			return item.getAttack();
 		case 5:
-			return hero1.getAttack();
+			return item.getDefense();
 		case 6:
-			return hero1.getSpeed();
+			return item.getCrit();
 		case 7:
-			return hero1.getArmor();
+			return item.getLuck();
 		case 8:
-			return hero1.getPowerRaw();
+			return item.getHpRaw();
 		case 9:
-			return hero1.getIntellectRaw();
+			return item.getMpRaw();
 		}
 		return 0;
 	}
@@ -645,10 +644,10 @@ public class Hero {
 	 * so id 10 uses row 7.
 	 */
 	public void drawSkills(Graphics g, int x, int y) {
-		int n = 100;
-		int n2 = 13;
-		int n3 = 2;
-		int n4 = 0;
+		int bannerWidth = 100;
+		int lineHeight = 13;
+		int row = 2;
+		int indent = 0;
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		if (getTypeId() <= 8) {
@@ -664,28 +663,28 @@ public class Hero {
 			GameCore.canvas.drawTransformedImage(Hud.images[22], 0, 23 * (6 + getTypeId() - 9), Hud.frameSizes[22][2], 23, GameCanvas.transformFlags(false, false), 15 + x + 30 + 10, y - 5, 16 | 4);
 		}
 
-		// Zero bonuses are skipped and n3 only advances for drawn rows, so the visible rows close
+		// Zero bonuses are skipped and row only advances for drawn rows, so the visible rows close
 		// up with no gaps.
 		for (int i = 4; i < 10; i++) {
 			int bonus = getBonusByStat(i, getTypeId());
 
 			if (bonus == 0) continue;
 
-			Hud.drawBanner(g, 15 + x + n4 + 6, y + 5 + (n2 + 1) * n3 - 5, n, n2);
-			g.setClip(15 + x + n4, y + 5 + (n2 + 1) * n3 - 5, n, n2);
+			Hud.drawBanner(g, 15 + x + indent + 6, y + 5 + (lineHeight + 1) * row - 5, bannerWidth, lineHeight);
+			g.setClip(15 + x + indent, y + 5 + (lineHeight + 1) * row - 5, bannerWidth, lineHeight);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n4 + 10, y + 5 + (n2 + 1) * n3 - 5, 16 | 4);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + indent + 10, y + 5 + (lineHeight + 1) * row - 5, 16 | 4);
 
 			// Positive values use glyph 11 with style 4, negative ones glyph 12 with style 5 and
 			// the absolute value, so the sign comes from the glyph, not from the number.
 			if (bonus > 0) {
-				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 11, 4);
-				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, bonus, 4);
+				Hud.putNumber(g, Hud.images[1], x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, 11, 4);
+				Hud.putSmallNumber(g, x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, bonus, 4);
 			} else {
-				Hud.putNumber(g, Hud.images[1], x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, 12, 5);
-				Hud.putSmallNumber(g, x + n - 20 + n4 + 11, y + 5 + (n2 + 1) * n3 + 1 - 5, Math.abs(bonus), 5);
+				Hud.putNumber(g, Hud.images[1], x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, 12, 5);
+				Hud.putSmallNumber(g, x + bannerWidth - 20 + indent + 11, y + 5 + (lineHeight + 1) * row + 1 - 5, Math.abs(bonus), 5);
 			}
-			n3++;
+			row++;
 		}
 		return;
 	}
@@ -694,14 +693,14 @@ public class Hero {
 	 * Shows this item's stats minus the other item's, stat by stat, using the same sign glyphs as
 	 * drawSkills; equal values print as 0 with style 0.
 	 */
-	public void drawComparison(Graphics g, Hero heroine, int x, int y) {
-		int n = 0;
-		int n2 = 5;
-		int n4 = 36;
-		int n5 = 11;
-		int n8 = 0;
-		int n10 = 80;
-		int n12 = 6;
+	public void drawComparison(Graphics g, Hero other, int x, int y) {
+		int row = 0;
+		int top = 5;
+		int labelWidth = 36;
+		int lineHeight = 11;
+		int column = 0;
+		int columnWidth = 80;
+		int rowGap = 6;
 
 		Hud.drawBanner(g, 15 + x + 30 - 28, y - 28 + 10, 150, 16);
 
@@ -717,37 +716,37 @@ public class Hero {
 		g.drawImage(Hud.images[22], 15 + x + 20, y - Hud.frameSizes[22][3] * getTypeId(), 16 | 4);
 
 		for (int i = 4; i < 10; i++) {
-			int value1 = getStatValue(i, this);
-			int value2 = getStatValue(i, heroine);
+			int ownValue = getStatValue(i, this);
+			int otherValue = getStatValue(i, other);
 
 			// two columns of three rows
 			if (i == 6) {
-				n8 = 1;
-				n = 0;
+				column = 1;
+				row = 0;
 			} else if (i == 7) {
-				n8 = 1;
-				n = 1;
+				column = 1;
+				row = 1;
 			} else if (i == 8) {
-				n8 = 0;
-				n = 2;
+				column = 0;
+				row = 2;
 			} else if (i == 9) {
-				n8 = 1;
-				n = 2;
+				column = 1;
+				row = 2;
 			}
-			Hud.drawBanner(g, 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 * 2 + 2, n5 + 1);
-			g.setClip(15 + x + n10 * n8, n2 + y + (n5 + n12) * n, n4 + 2, n5 * 2 + 2);
+			Hud.drawBanner(g, 15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, labelWidth * 2 + 2, lineHeight + 1);
+			g.setClip(15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, labelWidth + 2, lineHeight * 2 + 2);
 			g.setColor(16777215);
-			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + n10 * n8, n2 + y + (n5 + n12) * n, 16 | 4);
-			if (value1 - value2 > 0) {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 11, 4);
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value1 - value2, 4);
-			} else if (value1 - value2 == 0) {
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, value2 - value1, 0);
+			GameCore.drawAlignedDefault(g, Hud.statLabels[i - 3 + 14], 15 + x + columnWidth * column, top + y + (lineHeight + rowGap) * row, 16 | 4);
+			if (ownValue - otherValue > 0) {
+				Hud.putNumber(g, Hud.images[1], 15 + x + labelWidth + lineHeight - 10 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, 11, 4);
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, ownValue - otherValue, 4);
+			} else if (ownValue - otherValue == 0) {
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, otherValue - ownValue, 0);
 			} else {
-				Hud.putNumber(g, Hud.images[1], 15 + x + n4 + n5 - 10 + n10 * n8, n2 + y + (n5 + n12) * n + 1, 12, 5);
-				Hud.putSmallNumber(g, 15 + x + n4 + n5 - 4 + n10 * n8, n2 + y + (n5 + n12) * n + 1, Math.abs(value1 - value2), 5);
+				Hud.putNumber(g, Hud.images[1], 15 + x + labelWidth + lineHeight - 10 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, 12, 5);
+				Hud.putSmallNumber(g, 15 + x + labelWidth + lineHeight - 4 + columnWidth * column, top + y + (lineHeight + rowGap) * row + 1, Math.abs(ownValue - otherValue), 5);
 			}
-			n++;
+			row++;
 		}
 	}
 
@@ -760,7 +759,6 @@ public class Hero {
 	public void drawName(Graphics g, int x, int y) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		String str;
-		int n = 0;
 		if (typeId <= 28 || typeId == 55) {
 			x = x - 15;
 		}

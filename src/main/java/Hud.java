@@ -771,10 +771,10 @@ public class Hud {
 				if (targetItem.getLevel() == 10) {
 					showNotice(graphics, 2);
 				} else if (this.runForgePriceDialog(graphics, targetItem)) {
-					if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
+					if (GameCore.currentMap.currentSprite.canAfford(Actor.forgePrice(targetItem))) {
 						// The price runForgePriceDialog showed pays for the attempt, whatever its outcome.
-						GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
-						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
+						GameCore.currentMap.currentSprite.addGold(-Actor.forgePrice(targetItem));
+						if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.forgeChance(targetItem)) {
 							if (runLoadingBar(graphics)) {
 								forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
 								materialBottom = null;
@@ -798,9 +798,9 @@ public class Hud {
 						GameCore.handleSmsPrompt(GameCore.graphics, 2);
 						// After the purchase prompt the balance is checked again. If it is still
 						// short, nothing changes and all four items stay in their slots.
-						if (GameCore.currentMap.currentSprite.canAfford(Actor.calcDamage(targetItem))) {
-							GameCore.currentMap.currentSprite.onStat(-Actor.calcDamage(targetItem));
-							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.calcHitChance(targetItem)) {
+						if (GameCore.currentMap.currentSprite.canAfford(Actor.forgePrice(targetItem))) {
+							GameCore.currentMap.currentSprite.addGold(-Actor.forgePrice(targetItem));
+							if (GameUtils.randomRange(0, 100) < GameCore.currentMap.currentSprite.forgeChance(targetItem)) {
 								if (runLoadingBar(graphics)) {
 									lastSucceeded = true;
 									forgeItem(targetItem, materialBottom, materialTop, materialMiddle);
@@ -1053,7 +1053,7 @@ public class Hud {
 			GameCore.drawAlignedDefault(graphics, statLabels[moneyLabelIndex], offsetX + 15 + 23 + 10 - 10, offsetY + 50 + 54, 4 | 16);
 			drawBanner(graphics, offsetX + 15 + 73, offsetY + 50 + 50, 65, 20);
 			GameCore.canvas.drawTransformedImage(images[29], 0, 0, frameSizes[29][2], frameSizes[29][3], GameCanvas.transformFlags(false, false), offsetX + 15 + 72, offsetY + 50 + 53, 4 | 16);
-			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.calcDamage(item), 1);
+			putLongNumber(graphics, offsetX + 15 + 95, offsetY + 50 + 56, Actor.forgePrice(item), 1);
 			drawDialogSoftKeys(graphics, offsetX + 15, offsetY + 50, 146, 108);
 			if (!GameCanvas.isSelectPressed() && !GameCanvas.isKeyJustPressed(256)) {
 				if (GameCanvas.isActionKeyPressed()) {
@@ -1208,7 +1208,7 @@ public class Hud {
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.tables.getQuestCount(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getCount() >= GameCore.tables.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1231,7 +1231,7 @@ public class Hud {
 
             int index;
             for (index = 0; index < Hud.items.length; ++index) {
-                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getRank() >= GameCore.tables.getQuestCount(entryId)) {
+                if (Hud.items[index].getTypeId() == GameCore.tables.getQuestTarget(entryId) && Hud.items[index].getCount() >= GameCore.tables.getQuestCount(entryId)) {
                     return true;
                 }
             }
@@ -1529,7 +1529,7 @@ public class Hud {
                             // The rank number is drawn only on equippable types.
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 * topRow) - 5, startY + 2,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         } else if (slot < 6 * (topRow + 2)) {
                             g.setClip(startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
@@ -1538,7 +1538,7 @@ public class Hud {
                                     startY + 2 + cellHeight * 1 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 6 - 6 * topRow) - 5, startY + 2 + cellHeight * 1,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         } else if (slot < 6 * (topRow + 3)) {
                             g.setClip(startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
@@ -1547,7 +1547,7 @@ public class Hud {
                                     startY + 2 + cellHeight * 2 - list[slot].getGrade() * Hud.frameSizes[12][3], 4 | 0x10);
                             if (this.isEquippable(list[slot].getTypeId())) {
                                 Hud.putSmallNumber(g, startX + 2 + cellWidth * (slot - 12 - 6 * topRow) - 5, startY + 2 + cellHeight * 2,
-                                        list[slot].getRank(), 1);
+                                        list[slot].getCount(), 1);
                             }
                         }
                     }
@@ -1862,10 +1862,10 @@ public class Hud {
                         }
                     } else if (step == 0) {
                         step = 1;
-                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getDefense()
+                    } else if (this.canAddItem(itemId, quantity) && GameCore.currentMap.currentSprite.getGold()
                             >= quantity * GameCore.tables.getItemPrice(itemId)) {
                         if (this.addItems(itemId, quantity, 0)) {
-                            GameCore.currentMap.currentSprite.onStat(
+                            GameCore.currentMap.currentSprite.addGold(
                                     -quantity * GameCore.tables.getItemPrice(itemId));
                             this.showNotice(GameCore.graphics, 9);
                         }
@@ -1874,7 +1874,7 @@ public class Hud {
                     } else if (!this.canAddItem(itemId, quantity)) {
                         this.showNotice(GameCore.graphics, NOTICE_BAG_FULL);
                         done = true;
-                    } else if (GameCore.currentMap.currentSprite.getDefense()
+                    } else if (GameCore.currentMap.currentSprite.getGold()
                             < quantity * GameCore.tables.getItemPrice(itemId)) {
                         GameCore.handleSmsPrompt(GameCore.graphics, 2);
                         done = true;
@@ -2138,7 +2138,7 @@ public class Hud {
                         // grade's frame.
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2 - items[slot].getGrade() * frameSizes[12][3], 20);
                         if (this.isEquippable(items[slot].getTypeId())) {
-                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, items[slot].getRank(), 1);
+                            this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * topRow) - 5, gridStartY + 2, items[slot].getCount(), 1);
                         }
                         continue;
                     }
@@ -2147,13 +2147,13 @@ public class Hud {
                         graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, frameSizes[12][2], frameSizes[12][3]);
                         graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2 - items[slot].getGrade() * frameSizes[12][3], 20);
                         if (!this.isEquippable(items[slot].getTypeId())) continue;
-                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[slot].getRank(), 1);
+                        this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 2)) - 5, gridStartY + 2 + gridSpacingY * 2, items[slot].getCount(), 1);
                         continue;
                     }
                     graphics.setClip(gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, frameSizes[12][2], frameSizes[12][3]);
                     graphics.drawImage(images[12], gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1 - items[slot].getGrade() * frameSizes[12][3], 20);
                     if (!this.isEquippable(items[slot].getTypeId())) continue;
-                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[slot].getRank(), 1);
+                    this.putSmallNumber(graphics, gridStartX + 2 + gridSpacingX * (slot - 6 * (topRow + 1)) - 5, gridStartY + 2 + gridSpacingY * 1, items[slot].getCount(), 1);
                 }
                 // The card shows only when the selected slot holds an item.
                 if (items != null && selected < items.length) {
@@ -2572,7 +2572,7 @@ public class Hud {
 		boolean done = false;
 		int scroll = 0;
 		int firstSkill = GameCore.tables.getValueSkill(item.getTypeId());
-		int secondSkill = item.getCountdown();
+		int secondSkill = item.getPassive();
 		String text;
 		// Four branches cover which of the two skill ids are nonzero, so a zero id is never looked
 		// up.
@@ -2658,7 +2658,7 @@ public class Hud {
 	}
 
 	/**
-	 * Picks a count, applies count * unitValue through onStat, and consumes that many items. A
+	 * Picks a count, applies count * unitValue through addGold, and consumes that many items. A
 	 * second select then closes the screen.
 	 */
 	private void drawQuantityPicker(Graphics graphics, Hero item) {
@@ -2668,7 +2668,7 @@ public class Hud {
 		// Only kinds 6 and 7 allow more than one; their rank is the upper limit. Every other kind
 		// is fixed at 1.
 		if (this.isEquippable(item.getTypeId())) {
-			maxCount = item.getRank();
+			maxCount = item.getCount();
 		}
 
 		boolean confirmed = false;
@@ -2704,7 +2704,7 @@ public class Hud {
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 40,
 						originY + 54 + 100 - 40 + 2,
-						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100),
+						count * (item.getPrice() * (item.getLevel() + 1) * 14 / 100),
 						1);
 			} else {
 				this.drawBanner(graphics, originX + 39, originY + 92, 43, 15);
@@ -2720,7 +2720,7 @@ public class Hud {
 						graphics,
 						originX + 38 + frameSizes[4][2] + 10 + 36,
 						originY + 54 + 100 - 40 + 2 - 20,
-						count * (item.getSlot() * (item.getLevel() + 1) * 14 / 100), 1);
+						count * (item.getPrice() * (item.getLevel() + 1) * 14 / 100), 1);
 			}
 
 			this.drawDialogSoftKeys(graphics, originX + 15, originY + 50, 146, 108);
@@ -2742,9 +2742,9 @@ public class Hud {
 			} else if (GameCanvas.isSelectPressed() || GameCanvas.isKeyJustPressed(256)) {
 				// The confirmed flag stops a second select from applying and consuming again.
 				if (!confirmed) {
-					int unitValue = item.getSlot() * (item.getLevel() + 1)
+					int unitValue = item.getPrice() * (item.getLevel() + 1)
 							* 14 / 100;
-					GameCore.currentMap.currentSprite.onStat(count * unitValue);
+					GameCore.currentMap.currentSprite.addGold(count * unitValue);
 					this.consumeItem(item, count);
 					confirmed = true;
 				} else {
@@ -3432,9 +3432,9 @@ done = true;
 consumeItem(items[cursor], 1);
 addItem(slots[slot]);
 slots[slot] = items[cursor];
-// Only slot 0 sets GameCore.coins, taken from the equipped item's type bonus.
+// Only slot 0 sets GameCore.coins, taken from the equipped item's weapon code.
 if(slot == 0) {
-GameCore.coins = slots[slot].getTypeBonus();
+GameCore.coins = slots[slot].getWeaponCode();
 }
 
 // The new gear can lower the maximums, so current HP and MP are clamped to them.
@@ -3557,7 +3557,7 @@ this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, labelW, labelH);
 graphics.setColor(16777215);
 GameCore.drawAlignedDefault(graphics, statLabels[2], originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 2, 16|4);
-drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
+drawStatBar(graphics, originX + 15 + 44 - 6, originY + 80 + (8 + frameSizes[0][3]) * 2 + 5 - 3, GameCore.currentMap.currentSprite.getExpPoints(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
 this.drawBanner(graphics, originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, 66, labelH);
 graphics.setClip(originX + 15, originY + 80 + (8 + frameSizes[0][3]) * 3, labelW, labelH);
 graphics.setColor(16777215);
@@ -4009,7 +4009,7 @@ drawInfoBar(graphics);
         }
         for (int i = 0; i < items.length; ++i) {
             if (items[i].getTypeId() != questId) continue;
-            count += items[i].getRank();
+            count += items[i].getCount();
         }
         return count;
     }
@@ -4084,7 +4084,7 @@ drawInfoBar(graphics);
         if (GameCore.tables.getQuestGold(questId) != 0) {
             sb.append("金钱：");
             sb.append(GameCore.tables.getQuestGold(questId));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(questId));
+            GameCore.currentMap.currentSprite.addGold(GameCore.tables.getQuestGold(questId));
             sb.append("|");
         }
         if (GameCore.tables.getQuestExp(questId) != 0) {
@@ -4123,7 +4123,7 @@ drawInfoBar(graphics);
         if (GameCore.tables.getQuestGold(questId) != 0) {
             sb.append("金钱：");
             sb.append(GameCore.tables.getQuestGold(questId));
-            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getQuestGold(questId));
+            GameCore.currentMap.currentSprite.addGold(GameCore.tables.getQuestGold(questId));
             sb.append("|");
         }
         if (GameCore.tables.getQuestExp(questId) != 0) {
@@ -4265,12 +4265,12 @@ drawInfoBar(graphics);
         if (isEquippable(item.getTypeId())){
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getTypeId() == item.getTypeId()) {
-                    if (items[i].getRank() > amount) {
-                        items[i].addRank(-amount);
+                    if (items[i].getCount() > amount) {
+                        items[i].addCount(-amount);
                         break;
                     }
-                    else if (items[i].getRank() <= amount) {
-                        amount -= items[i].getRank();
+                    else if (items[i].getCount() <= amount) {
+                        amount -= items[i].getCount();
                         items[i] = null;
                         gone++;
                     }
@@ -4307,9 +4307,9 @@ drawInfoBar(graphics);
         if (isEquippable(item.getTypeId())) {
             // Removing the last slot leaves items null rather than empty. Code reading items must
             // handle both null and a zero-length array.
-            if (items.length == 1 && item.getRank() == 1)
+            if (items.length == 1 && item.getCount() == 1)
                 items = null;
-            else if (item.getRank() == 1 || item.getRank()-cost == 0)
+            else if (item.getCount() == 1 || item.getCount()-cost == 0)
             {
                 int index = -1;
                 for (int i = 0; i < items.length; i++)
@@ -4330,9 +4330,9 @@ drawInfoBar(graphics);
                 }
                 items = rest;
             }
-            else if (item.getRank()-cost > 0)
+            else if (item.getCount()-cost > 0)
             {
-                item.addRank(-cost);
+                item.addCount(-cost);
             }
         }
         else
@@ -4386,7 +4386,7 @@ drawInfoBar(graphics);
                     if (items[i].getTypeId() == hero.getTypeId())
                     {
                         stacked = true;
-                        items[i].addRank(1);
+                        items[i].addCount(1);
                         break;
                     }
                 }
@@ -4457,7 +4457,7 @@ drawInfoBar(graphics);
                         {
                             // A stack of this type that would pass 99 still fits if one more slot
                             // is free.
-                            if (items[i].getRank()+count > 99)
+                            if (items[i].getCount()+count > 99)
                             {
                                 if (items.length+1 <= MAX_BAG_SLOTS)
                                     fits = true;
@@ -4499,7 +4499,7 @@ drawInfoBar(graphics);
                 {
                     if (items[i].getTypeId() == id)
                     {
-                        if (items[i].getRank() < 99)
+                        if (items[i].getCount() < 99)
                         {
                             stack = i;
                             break;
@@ -4517,9 +4517,9 @@ drawInfoBar(graphics);
                         }
                         grown[items.length] = new Hero();
                         grown[items.length].initFromId(id);
-                        // A fresh stack is taken to start at rank 1, so adding count-1 leaves it
+                        // A fresh stack is taken to start at count 1, so adding count-1 leaves it
                         // holding count.
-                        grown[items.length].addRank(count-1);
+                        grown[items.length].addCount(count-1);
                         GameCore.hud.markFlags(id, count);
                         items = grown;
                         return true;
@@ -4532,22 +4532,22 @@ drawInfoBar(graphics);
                 }
                 else
                 {
-                    if (items[stack].getRank() + count <= 99)
+                    if (items[stack].getCount() + count <= 99)
                     {
-                        items[stack].addRank(count);
+                        items[stack].addCount(count);
                         return true;
                     }
-                    else if (items[stack].getRank() + count > 99)
+                    else if (items[stack].getCount() + count > 99)
                     {
                         // fill the current stack and open a new one if the backpack has room
                         if (items.length+1 <= MAX_BAG_SLOTS)
                         {
                             // Fill the current stack to 99 and put the rest in a new one. For
-                            // example, rank 95 and count = 10 give room 4. The old stack ends at
-                            // 99, and addRank(10-4-1) brings the new stack to 6, because a fresh
-                            // stack starts at rank 1.
-                            int room = 99 - items[stack].getRank();
-                            items[stack].addRank(room);
+                            // example, count 95 and count = 10 give room 4. The old stack ends at
+                            // 99, and addCount(10-4-1) brings the new stack to 6, because a fresh
+                            // stack starts at count 1.
+                            int room = 99 - items[stack].getCount();
+                            items[stack].addCount(room);
                             Hero[] grown = new Hero[items.length+1];
                             for (int i = 0; i < items.length; i++)
                             {
@@ -4556,7 +4556,7 @@ drawInfoBar(graphics);
                             grown[items.length] = new Hero();
                             grown[items.length].initFromId(id);
                             grown[items.length].setLevel(level);
-                            grown[items.length].addRank(count-room-1);
+                            grown[items.length].addCount(count-room-1);
                             items = grown;
                             return true;
                         }
@@ -4578,7 +4578,7 @@ drawInfoBar(graphics);
                 items = new Hero[1];
                 items[0] = new Hero();
                 items[0].initFromId(id);
-                items[0].addRank(count-1);
+                items[0].addCount(count-1);
                 GameCore.hud.markFlags(id, count);
                 return true;
             }
@@ -4917,7 +4917,7 @@ drawInfoBar(graphics);
                         GameCore.currentMap.pushMessage(GameCore.tables.getAchievementStringAlt(id));
                         if (GameCore.tables.getAchievementGold(id) != 0)
                         {
-                            GameCore.currentMap.currentSprite.onStat(GameCore.tables.getAchievementGold(id));
+                            GameCore.currentMap.currentSprite.addGold(GameCore.tables.getAchievementGold(id));
                         }
                         if (GameCore.tables.getAchievementExp(id) != 0)
                         {
@@ -5875,21 +5875,21 @@ drawInfoBar(graphics);
 	// The number starts one icon width right of the icon; putNumber resets the clip per glyph, so
 	// this 200x30 clip does not limit the digits.
 	g.setClip(PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3, 200,30);
-        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getDefense(), 1);
+        putLongNumber(g, PANEL_X+38+frameSizes[29][0]+10+frameSizes[29][0]+5, PANEL_Y+4+208-frameSizes[29][1]+1-3,GameCore.currentMap.currentSprite.getGold(), 1);
 	}
 
     public static int borderGap;
 
     // Shows the queued count values as digits; while blinking, the front value is consumed once per cycle.
     public void drawIndicator(final Graphics g, int x, int y) {
-        int count = Actor.debugCountA;
+        int count = Actor.indicatorCount;
         // Count A takes precedence, and count B is shown only while count A is 0.
         if (count != 0) {
             // images[44] is drawn first, 5 px above y and clipped to its frameSizes[44] size, so
             // the digits land on top of it.
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
-            count = (Actor.debugCountA);
+            count = (Actor.indicatorCount);
             if (count != 0) {
                 // On successive calls blinkPhase runs 0, -1, 2, 3 and back to 0. The calls at 0
                 // and -1 only draw the front value; the calls at 2 and 3 each draw it and then
@@ -5901,78 +5901,78 @@ drawInfoBar(graphics);
                     }
                     final int[] tail = new int[10];
                     // Copies entries 1..count-1 aside so the front value can be drawn and then
-                    // dropped. Actor.table must hold at least count entries and count may be at
+                    // dropped. Actor.indicatorValues must hold at least count entries and count may be at
                     // most 11, or this copy throws.
-                    System.arraycopy(Actor.table, 1, tail, 0, count - 1);
-                    int front = Actor.table[0];
+                    System.arraycopy(Actor.indicatorValues, 1, tail, 0, count - 1);
+                    int front = Actor.indicatorValues[0];
                     // Digits are right-aligned 18 px apart, ending at x-18. So 7 draws at x-18, 42
                     // draws 4 at x-36 and 2 at x-18, and 237 draws 2, 3, 7 at x-54, x-36, x-18.
                     // Only 0 to 999 gives cell indices 0 to 9; 1234 would pass 12 as the hundreds
                     // cell, and a negative value goes to the single-cell branch unchanged.
                     if (front >= 10 && front < 100) {
-                        final int tens = Actor.table[0] / 10;
-                        final int units = Actor.table[0] - tens * 10;
+                        final int tens = Actor.indicatorValues[0] / 10;
+                        final int units = Actor.indicatorValues[0] - tens * 10;
                         putNumber(g, images[43], x - 36, y, tens, 43);
                         putNumber(g, images[43], x - 18, y, units, 43);
-                    } else if (Actor.table[0] >= 100) {
-                        final int hundreds = Actor.table[0] / 100;
-                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
-                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                    } else if (Actor.indicatorValues[0] >= 100) {
+                        final int hundreds = Actor.indicatorValues[0] / 100;
+                        final int tens = (Actor.indicatorValues[0] - hundreds * 100) / 10;
+                        final int units = Actor.indicatorValues[0] - hundreds * 100 - tens * 10;
                         putNumber(g, images[43], x - 54, y, hundreds, 43);
                         putNumber(g, images[43], x - 36, y, tens, 43);
                         putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
-                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.indicatorValues[0], 43);
                     }
                     // Writing the saved tail back shifts the queue forward by one, e.g. [5, 12, 7]
-                    // becomes [12, 7, 0]. Every slot from count-1 to 9 is set to 0, so Actor.table
+                    // becomes [12, 7, 0]. Every slot from count-1 to 9 is set to 0, so Actor.indicatorValues
                     // must hold at least 10 entries.
-                    System.arraycopy(tail, 0, Actor.table, 0, 10);
-                    Actor.debugCountA--;
-                } else if (Actor.debugCountA != 0 && this.blinkPhase <= 0) {
+                    System.arraycopy(tail, 0, Actor.indicatorValues, 0, 10);
+                    Actor.indicatorCount--;
+                } else if (Actor.indicatorCount != 0 && this.blinkPhase <= 0) {
                     this.blinkPhase--;
                     if (this.blinkPhase <= -2) {
                         this.blinkPhase = 2;
                     }
-                    final int front = Actor.table[0];
+                    final int front = Actor.indicatorValues[0];
                     if (front >= 10 && front < 100) {
-                        final int tens = Actor.table[0] / 10;
-                        final int units = Actor.table[0] - tens * 10;
+                        final int tens = Actor.indicatorValues[0] / 10;
+                        final int units = Actor.indicatorValues[0] - tens * 10;
                         putNumber(g, images[43], x - 36, y, tens, 43);
                         putNumber(g, images[43], x - 18, y, units, 43);
-                    } else if (Actor.table[0] >= 100) {
-                        final int hundreds = Actor.table[0] / 100;
-                        final int tens = (Actor.table[0] - hundreds * 100) / 10;
-                        final int units = Actor.table[0] - hundreds * 100 - tens * 10;
+                    } else if (Actor.indicatorValues[0] >= 100) {
+                        final int hundreds = Actor.indicatorValues[0] / 100;
+                        final int tens = (Actor.indicatorValues[0] - hundreds * 100) / 10;
+                        final int units = Actor.indicatorValues[0] - hundreds * 100 - tens * 10;
                         putNumber(g, images[43], x - 54, y, hundreds, 43);
                         putNumber(g, images[43], x - 36, y, tens, 43);
                         putNumber(g, images[43], x - 18, y, units, 43);
                     } else {
-                        putNumber(g, images[43], x - 18, y, Actor.table[0], 43);
+                        putNumber(g, images[43], x - 18, y, Actor.indicatorValues[0], 43);
                     }
                 }
             }
         }
-        else if (Actor.debugCountB != 0) {
+        else if (Actor.indicatorValue != 0) {
             g.setClip(x, y - 5, frameSizes[44][0], frameSizes[44][1]);
             g.drawImage(images[44], x, y - 5, 4 | 0x10);
             // Shows count B itself with the same digit layout. Nothing is consumed here, so the
             // value stays until other code changes it.
-            final int countB = Actor.debugCountB;
+            final int countB = Actor.indicatorValue;
             if (countB >= 10 && countB < 100) {
-                final int tens = Actor.debugCountB / 10;
-                final int units = Actor.debugCountB - tens * 10;
+                final int tens = Actor.indicatorValue / 10;
+                final int units = Actor.indicatorValue - tens * 10;
                 putNumber(g, images[43], x - 36, y, tens, 43);
                 putNumber(g, images[43], x - 18, y, units, 43);
-            } else if (Actor.debugCountB >= 100) {
-                final int hundreds = Actor.debugCountB / 100;
-                final int tens = (Actor.debugCountB - hundreds * 100) / 10;
-                final int units = Actor.debugCountB - hundreds * 100 - tens * 10;
+            } else if (Actor.indicatorValue >= 100) {
+                final int hundreds = Actor.indicatorValue / 100;
+                final int tens = (Actor.indicatorValue - hundreds * 100) / 10;
+                final int units = Actor.indicatorValue - hundreds * 100 - tens * 10;
                 putNumber(g, images[43], x - 54, y, hundreds, 43);
                 putNumber(g, images[43], x - 36, y, tens, 43);
                 putNumber(g, images[43], x - 18, y, units, 43);
             } else {
-                putNumber(g, images[43], x - 18, y, Actor.debugCountB, 43);
+                putNumber(g, images[43], x - 18, y, Actor.indicatorValue, 43);
             }
         }
     }
@@ -6169,21 +6169,21 @@ drawInfoBar(graphics);
 
     private void drawTargetInfo(Graphics g) {
         if (Stage.inMessageMode) return;
-        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.getCurrentHp() > 0 && Actor.counterA > 0) {
+        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.getCurrentHp() > 0 && Actor.stateTimer > 0) {
             // The 50 px bar starts 25 px left of the target's position, so it is centred
             // horizontally, and sits 80 px above it in screen space.
-            drawValueBar(GameCore.graphics, GameCore.currentMap.focusTarget.posX - GameCore.currentMap.cameraX - 25, GameCore.currentMap.focusTarget.posY - 80 - GameCore.currentMap.cameraY, 50, 2, Actor.counterA, Actor.counterB);
+            drawValueBar(GameCore.graphics, GameCore.currentMap.focusTarget.posX - GameCore.currentMap.cameraX - 25, GameCore.currentMap.focusTarget.posY - 80 - GameCore.currentMap.cameraY, 50, 2, Actor.stateTimer, Actor.stateTimerLength);
         }
-        // blinkTimer is post-incremented, so idleTicks is cleared on the third frame it is seen
+        // blinkTimer is post-incremented, so hpBeforeHit is cleared on the third frame it is seen
         // non-zero. The focus and hover checks share one counter, so when both are set they
         // advance it together.
-        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.idleTicks != 0 && this.blinkTimer++ == 2) {
+        if (GameCore.currentMap.focusTarget != null && GameCore.currentMap.focusTarget.hpBeforeHit != 0 && this.blinkTimer++ == 2) {
             this.blinkTimer = 0;
-            GameCore.currentMap.focusTarget.idleTicks = 0;
+            GameCore.currentMap.focusTarget.hpBeforeHit = 0;
         }
-        if (GameCore.currentMap.hoverSprite != null && GameCore.currentMap.hoverSprite.idleTicks != 0 && this.blinkTimer++ == 2) {
+        if (GameCore.currentMap.hoverSprite != null && GameCore.currentMap.hoverSprite.hpBeforeHit != 0 && this.blinkTimer++ == 2) {
             this.blinkTimer = 0;
-            GameCore.currentMap.hoverSprite.idleTicks = 0;
+            GameCore.currentMap.hoverSprite.hpBeforeHit = 0;
         }
         // The target panel stays up after the target's hp reaches 0, as long as blinkTimer is
         // still positive.
@@ -6237,7 +6237,7 @@ drawInfoBar(graphics);
             g.drawImage(images[34], 57, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 47, 4 | 0x10);
             drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48, 100, 2, GameCore.currentMap.currentSprite.getCurrentHp(), GameCore.currentMap.currentSprite.getMaxHp(), barHp);
             drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 10, 100, 2, GameCore.currentMap.currentSprite.getMp(), GameCore.currentMap.currentSprite.getMaxMp(), barMp);
-            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getGold(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
+            drawModalBar(GameCore.graphics, 58, GameCanvas.screenHeight - frameSizes[39][1] + 48 + 19, 100, 2, GameCore.currentMap.currentSprite.getExpPoints(), GameCore.currentMap.currentSprite.getExpNeeded(), barExp);
             // These pips are drawn upward from y, so the clip is reset to the full screen first.
             drawAmmoPips(g, 51, GameCanvas.screenHeight - frameSizes[39][1] + 48 - 12 + 42);
         } else if (!Stage.inNpcMode && GameCore.sceneId != GameCore.homeSceneId) {
@@ -6416,13 +6416,13 @@ drawInfoBar(graphics);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 2, 4 | 0x10);
             drawNumber(g, x + 26, y - 2, cur, max, 15);
         } else if (mode == barHover) {
-            // The order matters here. The full-width empty row (3) goes first, then the idleTicks
+            // The order matters here. The full-width empty row (3) goes first, then the hpBeforeHit
             // trail (row 4), then the current value (row 0) on top. The current value therefore
             // covers the part of the trail it shares.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.hoverSprite.idleTicks * frameSizes[34][2] / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.hoverSprite.hpBeforeHit * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -6435,23 +6435,23 @@ drawInfoBar(graphics);
             g.fillRect(x, y, filled, h);
         } else if (mode == barFocus) {
             // These are the same three layers as mode 6, but for focusTarget, plus a combo counter
-            // when comboCount is positive.
+            // when shieldCount is positive.
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * frameSizes[34][2] / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.hpBeforeHit * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y, 4 | 0x10);
-            if (GameCore.currentMap.focusTarget.comboCount > 0) {
-                paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.comboCount, 15);
+            if (GameCore.currentMap.focusTarget.shieldCount > 0) {
+                paintScore(GameCore.graphics, frameSizes[40][0] + frameSizes[34][0] - 30, 20, GameCore.currentMap.focusTarget.shieldCount, 15);
             }
         } else if (mode == 8) {
             g.setClip(x, y, frameSizes[34][2], frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 3, 4 | 0x10);
 
-            g.setClip(x, y, GameCore.currentMap.focusTarget.idleTicks * bossBarHp / max, frameSizes[34][3]);
+            g.setClip(x, y, GameCore.currentMap.focusTarget.hpBeforeHit * bossBarHp / max, frameSizes[34][3]);
             g.drawImage(images[34], x, y - frameSizes[34][3] * 4, 4 | 0x10);
 
             g.setClip(x, y, cur * frameSizes[34][2] / max, frameSizes[34][3]);
@@ -7353,7 +7353,7 @@ drawInfoBar(graphics);
             if (introFrames > frameSizes[50][2]) {
                 GameCore.drawAlignedDefault(
                     graphics,
-                    floorNames[DropTable.pickIndex()],
+                    floorNames[DropTable.currentFloor()],
                     GameCanvas.screenWidth / 2 - textOffset,
                     introFrames > frameSizes[50][2] + 13 ? GameCanvas.screenHeight / 2 - 13 : GameCanvas.screenHeight / 2 - (13 - slideOffset),
                     0
@@ -7397,8 +7397,8 @@ drawInfoBar(graphics);
     }
 
     /**
-     * Rows above DropTable.countEntries() are drawn as "？". The cursor wraps over
-     * 0..countEntries(), so those rows cannot be selected.
+     * Rows above DropTable.highestFloor() are drawn as "？". The cursor wraps over
+     * 0..highestFloor(), so those rows cannot be selected.
      */
     public void showStageList(Graphics graphics) {
         int cursor = 0;
@@ -7420,11 +7420,11 @@ drawInfoBar(graphics);
                 done = 1;
             } else if (GameCanvas.isKeyJustPressed(1)) {
                 if (--cursor < 0) {
-                    cursor = DropTable.countEntries();
+                    cursor = DropTable.highestFloor();
                 }
             } else if (GameCanvas.isKeyJustPressed(16)) {
                 cursor++;
-                if (cursor > DropTable.countEntries()) {
+                if (cursor > DropTable.highestFloor()) {
                     cursor = 0;
                 }
             } else if (GameCanvas.isActionKeyPressed()) {
@@ -7436,9 +7436,9 @@ drawInfoBar(graphics);
         }
     }
 
-    /** One row of the floor list: "？" above DropTable.countEntries(), the floor's name otherwise. */
+    /** One row of the floor list: "？" above DropTable.highestFloor(), the floor's name otherwise. */
     static void drawFloorRow(Graphics graphics, int row, boolean highlighted) {
-        if (row > DropTable.countEntries()) {
+        if (row > DropTable.highestFloor()) {
             graphics.setColor(8341504);
             GameUtils.drawText(graphics, "？", GameCanvas.screenWidth / 2, originY + 5 + 14 + row * 18, 5111808, 8341504, 1 | 2);
         } else if (highlighted) {
@@ -7721,9 +7721,9 @@ public void drawMenuBackground(Graphics graphics, int value) {
         boolean chosen = false;
         Hero item = new Hero();
         item.setupAt(itemId, 10);
-        // pickupCount holds the item's countdown while the dialog is open and is reset to 0 if the
+        // pickupCount holds the item's passive while the dialog is open and is reset to 0 if the
         // dialog is cancelled.
-        GameCore.pickupCount = item.countdown;
+        GameCore.pickupCount = item.passive;
         while (done == 0) {
             GameCanvas.advanceFrame();
             drawHud(graphics, false);

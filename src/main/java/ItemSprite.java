@@ -1,14 +1,14 @@
 /**
  * ItemSprite - enemy sprite driven by a per-kind state machine.
  *
- * Each kind runs its own switch over the current depth (state). The sprite
+ * Each kind runs its own switch over the current state. The sprite
  * spawns projectiles, effects and minions, and drops items on defeat.
  */
 public class ItemSprite extends Actor {
 
     // FIELDS
 
-    /** Child sprite references, released in onHit(). */
+    /** Child sprite references, released in releaseChildren(). */
     EnemySprite heldSprite;
 
     EnemySprite targetSprite;
@@ -26,16 +26,16 @@ public class ItemSprite extends Actor {
     // CONSTANTS
 
     /** Horizontal knockback speed on death. */
-    public static int CHASE_FRAMES = 10;
+    public static int DEATH_KNOCK_X = 10;
     /** Upward knockback speed on death. */
-    public static int RETREAT_FRAMES = 20;
+    public static int DEATH_KNOCK_Y = 20;
     /** Horizontal attack range. */
     public static int CLOSE_RANGE = 30;
     /** Vertical attack range. */
     public static int NEAR_RANGE = 5;
     /** Distance margin added to CLOSE_RANGE for aggro trigger. */
     public static int CLOSE_MARGIN = 10;
-    public static int MAX_ROLL = 100;
+    public static int RETURN_FRAMES = 100;
     /** Divisor turning a distance into a speed. */
     public static int SPEED_DIVISOR = 8;
     /** Patrol movement speed in pixels per frame. */
@@ -47,7 +47,7 @@ public class ItemSprite extends Actor {
     public static int HOVER_FRAMES = 40;
     /** Horizontal projectile speed. */
     public static int DIVE_SPEED = 10;
-    public static int LIFE_FRAMES = 10;
+    public static int ALERT_FRAMES = 10;
     /** Cooldown in frames after firing. */
     public static int CYCLE_FRAMES = 30;
     // Behavior modes (kind field)
@@ -59,16 +59,16 @@ public class ItemSprite extends Actor {
     public static int MODE_STUN = 5;
     public static int MODE_CHARGE = 6;
     /** Horizontal detection range. */
-    public static int MAX_SPEED_X = 70;
+    public static int DETECT_RANGE_X = 70;
     /** Vertical detection range. */
-    public static int MAX_SPEED_Y = 100;
-    /** Frame after which the respawn animation can be stood on. */
-    public static int MODE_DEATH = 7;
+    public static int DETECT_RANGE_Y = 100;
+    /** Frame after which the respawn animation hits the hero. */
+    public static int RESPAWN_HIT_FRAME = 7;
     /** Frame index for projectile launch. */
-    public static int LANDING_FRAME = 5;
+    public static int FIRE_FRAME = 5;
 
-    /** Whether a non-idle sprite drops a minion when it dies. */
-    private boolean canRespawn = true;
+    /** Whether a non-idle sprite drops a coin (a type 4 Minion) when it dies. */
+    private boolean dropsCoin = true;
 
     /** Drop id from spawn parameters; 0 uses the random drop table. */
     private int dropType;
@@ -86,11 +86,11 @@ public class ItemSprite extends Actor {
     }
 
     /**
-     * ItemSprite(MapRef, initParam)
+     * ItemSprite(MapRef, kind)
      */
-    public ItemSprite(Stage mapRef, int initParam) {
+    public ItemSprite(Stage mapRef, int kind) {
         super.world = mapRef;
-        this.kind = initParam;
+        this.kind = kind;
     }
 
     /**
@@ -141,7 +141,7 @@ public class ItemSprite extends Actor {
         if (kind == MODE_IDLE || kind == MODE_WANDER || kind == MODE_PURSUE
             || kind == MODE_HOVER || kind == MODE_ATTACK || kind == MODE_STUN
             || kind == MODE_CHARGE) {
-            attack = expForLevel(level);
+            attack = attackForLevel(level);
             hp = hpForLevel(level);
             maxHp = hp;
         } else if (kind == 10) {
@@ -163,7 +163,7 @@ public class ItemSprite extends Actor {
      */
     public void interact() {
         // Runs every frame for every kind, before the per-kind dispatch.
-        canBeBumped(super.world.currentSprite);
+        hitWithBody(super.world.currentSprite);
 
         if (kind == MODE_IDLE) {
             updateIdleMode();
@@ -180,9 +180,9 @@ public class ItemSprite extends Actor {
         } else if (kind == MODE_CHARGE) {
             // bonus is decremented every frame. While it is still >= 0 (and the sprite is not
             // dying) the normal charge AI is skipped, and in the second half of the countdown
-            // (bonus <= ANIM_STEPS / 2) motion is frozen. Depth 10 always falls through so the
+            // (bonus <= ANIM_STEPS / 2) motion is frozen. State 10 always falls through so the
             // death sequence can run.
-            if (--bonus >= 0 && depth != 10) {
+            if (--bonus >= 0 && state != 10) {
                 if (bonus <= (ANIM_STEPS / 2)) {
                     speedY = 0;
                     speedX = 0;
@@ -196,7 +196,7 @@ public class ItemSprite extends Actor {
             updateReturnMode();
         } else if (kind == 9) {
             alignToPlayer();
-            switch (depth) {
+            switch (state) {
                 case 0:
                     if (super.animEnded == true && animState == 2) {
                         setAnim(0, true);
@@ -209,7 +209,7 @@ public class ItemSprite extends Actor {
             }
         } else if (kind == 10) {
             // Death effect sequence
-            switch (depth) {
+            switch (state) {
                 case 1:
                     if (super.animEnded == true) {
                         // The rare drop (roll below 2 of 100) can happen only once while
@@ -225,10 +225,10 @@ public class ItemSprite extends Actor {
                             spawned = (Minion) super.world.spawnSprite(4, 1,
                                 posX, posY);
                             spawned.reset();
-                            spawned.jump = 1;
+                            spawned.goldValue = 1;
                             spawned.kind = Minion.STATE_IDLE;
-                            spawned.lifeTimer = 10;
-                            spawned.setDepth(0);
+                            spawned.drawOrder = 10;
+                            spawned.setState(0);
                             spawned.alignAbovePlayer();
                             spawned.readyToPick = true;
                             spawned.speedY = 0;
@@ -238,19 +238,19 @@ public class ItemSprite extends Actor {
                             // Checked with ==, so spirit must rise by exactly one per kill; at 50
                             // it pays out item 54 and resets to 0.
                             if (GameCore.spirit == 50) {
-                                spawnCoin(54, 0);
+                                spawnItem(54, 0);
                                 GameCore.spirit = 0;
                             }
                         }
-                        onHit();
+                        releaseChildren();
                         setDefeated(false);
                     }
                     break;
-                // Depth 10 is set by isBlockedBy when a kind 10 sprite is hit; this only starts
-                // its animation, and depth 1 finishes the sequence when the animation ends.
+                // State 10 is set by takeHit when a kind 10 sprite is hit; this only starts
+                // its animation, and state 1 finishes the sequence when the animation ends.
                 case 10:
                     setAnim(1, false);
-                    setDepth(1);
+                    setState(1);
                     break;
                 default:
                     break;
@@ -262,7 +262,7 @@ public class ItemSprite extends Actor {
 
     private void updateReturnMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 checkAggro();
                 break;
@@ -286,7 +286,7 @@ public class ItemSprite extends Actor {
                 posX = targetX;
                 posY = targetY;
                 setAnim(0, true);
-                setDepth(0);
+                setState(0);
                 super.onScreen = true;
             } else {
                 super.onScreen = false;
@@ -296,17 +296,17 @@ public class ItemSprite extends Actor {
 
     private void updateGuardMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
-                // Revives every guard and parks it at depth 3 before spawning begins at depth 1.
+                // Revives every guard and parks it at state 3 before spawning begins at state 1.
                 for (int idx = 0; idx < guards.length; idx++) {
                     guards[idx].alive = true;
                     guards[idx].collidable = true;
                     guards[idx].visible = true;
                     guards[idx].onScreen = true;
-                    guards[idx].setDepth(3);
+                    guards[idx].setState(3);
                 }
-                setDepth(1);
+                setState(1);
                 break;
             case 1:
                 updateGuardSpawn();
@@ -321,7 +321,7 @@ public class ItemSprite extends Actor {
 
     private void updateChargeMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateSlide();
                 break;
@@ -331,7 +331,7 @@ public class ItemSprite extends Actor {
             case 2:
                 if (super.animEnded) {
                     setAnim(prevAnimState, false);
-                    setDepth(this.prevDepth);
+                    setState(this.prevState);
                 }
                 break;
             case 4:
@@ -343,7 +343,7 @@ public class ItemSprite extends Actor {
             case 12:
                 bonus--;
                 if (bonus < 0) {
-                    setDepth(1);
+                    setState(1);
                     super.onScreen = true;
                 } else {
                     super.onScreen = false;
@@ -356,7 +356,7 @@ public class ItemSprite extends Actor {
 
     private void updateStunMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateRoam();
                 break;
@@ -366,7 +366,7 @@ public class ItemSprite extends Actor {
             case 2:
                 if (super.animEnded) {
                     setAnim(1, false);
-                    setDepth(1);
+                    setState(1);
                 }
                 break;
             case 4:
@@ -382,7 +382,7 @@ public class ItemSprite extends Actor {
 
     private void updateAttackMode() {
         // Skip AI when off-camera
-        if (depth != 10 && (posX + hitBox[2] < super.world.cameraX - 40
+        if (state != 10 && (posX + hitBox[2] < super.world.cameraX - 40
                 || posX + hitBox[0] > super.world.cameraX + super.world.screenWidth + 40
             || posY + hitBox[3] < super.world.cameraY - 40
             || posY + hitBox[1] > super.world.cameraY + super.world.screenHeight + 40)) {
@@ -390,10 +390,10 @@ public class ItemSprite extends Actor {
         }
 
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
-                if (Math.abs(this.relX) < MAX_SPEED_X && Math.abs(this.relY) < MAX_SPEED_Y) {
-                    setDepth(1);
+                if (Math.abs(this.relX) < DETECT_RANGE_X && Math.abs(this.relY) < DETECT_RANGE_Y) {
+                    setState(1);
                 }
                 break;
             case 1:
@@ -414,10 +414,10 @@ public class ItemSprite extends Actor {
                 bonus--;
                 if (bonus < 0) {
                     setAnim(2, false);
-                    setDepth(4);
+                    setState(4);
                     speedX = this.knockX;
-                    speedY = this.pathStep;
-                    bonus = MAX_ROLL;
+                    speedY = this.knockY;
+                    bonus = RETURN_FRAMES;
                 }
                 break;
             case 10:
@@ -430,7 +430,7 @@ public class ItemSprite extends Actor {
 
     private void updateHoverMode() {
         alignToPlayer();
-        switch (depth) {
+        switch (state) {
             case 0:
                 updateLurk();
                 break;
@@ -452,7 +452,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updatePursueMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
             case 1:
                 updateBurst();
@@ -475,7 +475,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateWanderMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
                 turnAround();
                 break;
@@ -497,7 +497,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateIdleMode() {
-        switch (depth) {
+        switch (state) {
             case 0:
                 startTurn();
                 tryPounce();
@@ -525,11 +525,11 @@ public class ItemSprite extends Actor {
     private void updateRespawn() {
         if (super.animEnded) {
             setAnim(0, false);
-            setDepth(0);
+            setState(0);
         } else {
-            // The sprite can be stood on only after frame 7 of the respawn animation.
-            if (super.frameIndex > MODE_DEATH) {
-                canBeStoodOn(super.world.currentSprite);
+            // The sprite hits the hero only after frame 7 of the respawn animation.
+            if (super.frameIndex > RESPAWN_HIT_FRAME) {
+                hitWithBox(super.world.currentSprite);
             }
         }
     }
@@ -539,20 +539,20 @@ public class ItemSprite extends Actor {
         if (animState == 1 && --bonus < 0) {
             setAnim(2, true);
             speedY = SPEED_DIVISOR;
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         } else if (animState == 3) {
             if (super.animEnded) {
                 super.onScreen = false;
-                setDepth(4);
+                setState(4);
                 bonus = 50;
             }
         } else {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
     /**
-     * Check if the player is in range to trigger aggro and switch to depth 1.
+     * Check if the player is in range to trigger aggro and switch to state 1.
      */
     private void checkAggro() {
         // Trigger box: |relX| < 40 (CLOSE_RANGE + CLOSE_MARGIN) and relY < 5. relY is signed here,
@@ -560,8 +560,8 @@ public class ItemSprite extends Actor {
         if (Math.abs(this.relX) - CLOSE_RANGE < CLOSE_MARGIN
             & this.relY - NEAR_RANGE < 0) {
             setAnim(1, false);
-            bonus = LIFE_FRAMES;
-            setDepth(1);
+            bonus = ALERT_FRAMES;
+            setState(1);
         }
     }
 
@@ -570,10 +570,10 @@ public class ItemSprite extends Actor {
             super.collidable = false;
         }
 
-        // The sprite can be stood on only during the first two frames; once the animation ends it
+        // The sprite hits the hero only during the first two frames; once the animation ends it
         // stops colliding.
         if (frameIndex <= 1) {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
@@ -585,7 +585,7 @@ public class ItemSprite extends Actor {
                 if (guards[guardIndex].animEnded == true) {
                     guards[guardIndex].setAnim(2, true);
                     guards[guardIndex].collidable = true;
-                    guards[guardIndex].setDepth(4);
+                    guards[guardIndex].setState(4);
                     guardIndex++;
                 }
             } else {
@@ -595,10 +595,10 @@ public class ItemSprite extends Actor {
     }
 
     private void updateReturn() {
-        canBeStoodOn(super.world.currentSprite);
+        hitWithBox(super.world.currentSprite);
 
         // Arrival box is 20 by 50 or 50 by 20 around the target. Beyond 200 px on either axis it
-        // gives up at once; otherwise it gives up when bonus (MAX_ROLL from depth 8) runs out.
+        // gives up at once; otherwise it gives up when bonus (RETURN_FRAMES from state 8) runs out.
         if ((Math.abs(posX - targetX) < 20
             && Math.abs(posY - targetY) < 50)
             || (Math.abs(posX - targetX) < 50
@@ -606,7 +606,7 @@ public class ItemSprite extends Actor {
             speedX = 0;
             speedY = 0;
             setAnim(1, true);
-            setDepth(1);
+            setState(1);
             bonus = 10;
         } else if (Math.abs(posX - targetX) > 200
             || Math.abs(posY - targetY) > 200
@@ -614,7 +614,7 @@ public class ItemSprite extends Actor {
             speedX = 0;
             speedY = 0;
             setAnim(1, true);
-            setDepth(1);
+            setState(1);
             bonus = 10;
         }
     }
@@ -642,25 +642,25 @@ public class ItemSprite extends Actor {
             speedY = -this.relY / SPEED_DIVISOR;
         }
         // The lunge ends once the player is within 60 px (CLOSE_RANGE * 2) on both axes. selected
-        // is cleared here and set again by onCollideWith.
+        // is cleared here and set again by onHitLanded.
         if (Math.abs(this.relX) <= CLOSE_RANGE * 2 & Math.abs(this.relY) <= CLOSE_RANGE * 2) {
             setAnim(2, false);
             speedY = 0;
             speedX = 0;
             super.selected = false;
-            setDepth(4);
+            setState(4);
         }
     }
 
-    public boolean onCollideWith(Actor GSObject) {
+    public boolean onHitLanded(Actor other) {
         super.selected = true;
         return false;
     }
 
     private void updateSlide() {
         // Detection box widened by 20, so 90 by 120 px.
-        if (Math.abs(this.relX) < MAX_SPEED_X + 20 && Math.abs(this.relY) < MAX_SPEED_Y + 20) {
-            setDepth(1);
+        if (Math.abs(this.relX) < DETECT_RANGE_X + 20 && Math.abs(this.relY) < DETECT_RANGE_Y + 20) {
+            setState(1);
         }
 
         // Direction flips every 24 frames (23 down to -1).
@@ -679,7 +679,7 @@ public class ItemSprite extends Actor {
     }
 
     private void updateLeap() {
-        // Fires on animation frame 6 and sets a 30-frame cooldown for updateBurst at depth 1.
+        // Fires on animation frame 6 and sets a 30-frame cooldown for updateBurst at state 1.
         if (frameIndex == 6) {
             alignToPlayer();
             fireProjectile();
@@ -692,15 +692,15 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, true);
-                setDepth(1);
+                setState(1);
                 bonus = CYCLE_FRAMES;
             }
         }
     }
 
     private void updateRoam() {
-        if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) < MAX_SPEED_Y) {
-            setDepth(1);
+        if (Math.abs(this.relX) < DETECT_RANGE_X & Math.abs(this.relY) < DETECT_RANGE_Y) {
+            setState(1);
         }
 
         // Direction flips every 21 frames (20 down to -1).
@@ -721,30 +721,30 @@ public class ItemSprite extends Actor {
     private void startCharge() {
         this.facingLeft = (this.relX > 0) ? true : false;
         setAnim(1, false);
-        setDepth(8);
+        setState(8);
         bonus = 10;
-        // The velocity is stored in knockX/pathStep and applied only after 10 frames at depth 8.
-        // relX 80, relY -16 gives knockX -10, pathStep 2.
+        // The velocity is stored in knockX/knockY and applied only after 10 frames at state 8.
+        // relX 80, relY -16 gives knockX -10, knockY 2.
         if (this.relX > 0) {
             this.facingLeft = true;
             knockX = -this.relX / SPEED_DIVISOR;
-            pathStep = -this.relY / SPEED_DIVISOR;
+            knockY = -this.relY / SPEED_DIVISOR;
         } else {
             this.facingLeft = false;
             knockX = -this.relX / SPEED_DIVISOR;
-            pathStep = -this.relY / SPEED_DIVISOR;
+            knockY = -this.relY / SPEED_DIVISOR;
         }
     }
 
     private void updateLurk() {
-        if (Math.abs(this.relX) < MAX_SPEED_X & Math.abs(this.relY) <= MAX_SPEED_Y) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X & Math.abs(this.relY) <= DETECT_RANGE_Y) {
             visible = true;
-            setDepth(1);
+            setState(1);
         }
     }
 
     private void updateEvade() {
-        if (Math.abs(this.relX) < MAX_SPEED_X) {
+        if (Math.abs(this.relX) < DETECT_RANGE_X) {
             if (super.animEnded) {
                 if (this.facingLeft) {
                     speedX = -PATROL_SPEED;
@@ -752,7 +752,7 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, false);
-                canBeStoodOn(super.world.currentSprite);
+                hitWithBox(super.world.currentSprite);
             }
         } else {
             super.collidable = false;
@@ -760,8 +760,8 @@ public class ItemSprite extends Actor {
     }
 
     private void updateShoot() {
-        // Fires on LANDING_FRAME (5) and sets a 30-frame cooldown for updateBurst at depth 1.
-        if (frameIndex == LANDING_FRAME) {
+        // Fires on FIRE_FRAME (5) and sets a 30-frame cooldown for updateBurst at state 1.
+        if (frameIndex == FIRE_FRAME) {
             alignToPlayer();
             fireProjectile();
             bonus = CYCLE_FRAMES;
@@ -773,7 +773,7 @@ public class ItemSprite extends Actor {
                     speedX = PATROL_SPEED;
                 }
                 setAnim(1, true);
-                setDepth(1);
+                setState(1);
             }
         }
     }
@@ -784,21 +784,21 @@ public class ItemSprite extends Actor {
             if (Math.abs(this.relX) < CLOSE_RANGE & Math.abs(this.relY) <= NEAR_RANGE) {
                 this.facingLeft = (this.relX >= 0) ? true : false;
                 setAnim(2, true);
-                setDepth(4);
+                setState(4);
             } else {
                 // Resumes with the horizontal speed saved in knockX and faces the way it moves.
                 speedX = this.knockX;
                 this.facingLeft = (speedX <= 0) ? true : false;
                 setAnim(1, false);
-                setDepth(1);
+                setState(1);
             }
         } else {
-            canBeStoodOn(super.world.currentSprite);
+            hitWithBox(super.world.currentSprite);
         }
     }
 
     private void updateDying() {
-        // Death countdown started at bonus = 3 by isBlockedBy: 3→2 on the first frame, 2→1 on the
+        // Death countdown started at bonus = 3 by takeHit: 3→2 on the first frame, 2→1 on the
         // second (EXP shown, bonus forced to 0, knockback zeroed), 0→-1 on the third (drops,
         // effect, removal). Bonus therefore never reads 0 on entry.
         if (--bonus < 0) {
@@ -814,22 +814,22 @@ public class ItemSprite extends Actor {
                 }
             } else if (this.kind != MODE_CHARGE && this.kind != 10) {
                 if (dropType != 0) {
-                    spawnCoin(dropType, 0);
+                    spawnItem(dropType, 0);
                 } else {
                     spawnDrop();
                 }
             }
 
             spawnEffect();
-            onHit();
+            releaseChildren();
             setDefeated(false);
         } else if (bonus == 1) {
             showExpGain(scoreFor(level) * GameCore.unlockPistol);
             bonus--;
-            // Zeroing knockX/pathStep stops the death knockback, because afterMove copies them
-            // into velX/velY every frame while depth is 10.
+            // Zeroing knockX/knockY stops the death knockback, because afterMove copies them
+            // into velX/velY every frame while state is 10.
             knockX = 0;
-            pathStep = 0;
+            knockY = 0;
         }
     }
 
@@ -842,42 +842,42 @@ public class ItemSprite extends Actor {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 12 + super.world.currentSprite.getLuck() / 500) {
                 // Roll parity picks one item of the pair: even gives the first.
-                spawnCoin(spawnRoll % 2 == 0 ? 34 : 35, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 34 : 35, 0);
             }
         } else if (GameCore.sceneId <= 51) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 11 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 36 : 37, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 36 : 37, 0);
             }
         } else if (GameCore.sceneId <= 82) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 10 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 38 : 39, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 38 : 39, 0);
             }
         } else if (GameCore.sceneId <= 122) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 9 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 40 : 41, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 40 : 41, 0);
             }
         } else if (GameCore.sceneId <= 158) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 8 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 42 : 43, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 42 : 43, 0);
             }
         } else if (GameCore.sceneId <= 199) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 7 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 44 : 45, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 44 : 45, 0);
             }
         } else if (GameCore.sceneId <= 235) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 6 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 46 : 47, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 46 : 47, 0);
             }
         } else if (GameCore.sceneId <= 273) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 5 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 48 : 49, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 48 : 49, 0);
             }
         }
 
@@ -885,42 +885,42 @@ public class ItemSprite extends Actor {
         if (GameCore.sceneId <= 19) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 12 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 51) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 11 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 82) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 10 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 122) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 9 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 158) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 8 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 199) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 7 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 235) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 6 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         } else if (GameCore.sceneId <= 273) {
             spawnRoll = GameUtils.randomRange(0, 100);
             if (spawnRoll < 5 + super.world.currentSprite.getLuck() / 500) {
-                spawnCoin(spawnRoll % 2 == 0 ? 29 : 30, 0);
+                spawnItem(spawnRoll % 2 == 0 ? 29 : 30, 0);
             }
         }
     }
@@ -928,7 +928,7 @@ public class ItemSprite extends Actor {
     /**
      * Releases all child sprite references.
      */
-    public void onHit() {
+    public void releaseChildren() {
         // Owned children are deactivated before being released; targetSprite and minion are only
         // dereferenced, never deactivated.
         if (heldSprite != null) {
@@ -966,7 +966,7 @@ public class ItemSprite extends Actor {
     private void updateWait() {
         if (super.animEnded) {
             setAnim(0, false);
-            setDepth(0);
+            setState(0);
         }
     }
 
@@ -983,19 +983,19 @@ public class ItemSprite extends Actor {
             speedX = 0;
             this.facingLeft = (this.relX >= 0) ? true : false;
             setAnim(2, false);
-            setDepth(4);
+            setState(4);
         }
     }
 
     private void updateStare() {
-        canBeStoodOn(super.world.currentSprite);
+        hitWithBox(super.world.currentSprite);
     }
 
     private void updateBurst() {
         bonus--;
         if (bonus < 0) {
             setAnim(2, false);
-            setDepth(4);
+            setState(4);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class ItemSprite extends Actor {
         speedX = (this.relX < 0) ? PATROL_SPEED : -PATROL_SPEED;
         this.facingLeft = (this.relX >= 0) ? true : false;
         setAnim(1, false);
-        setDepth(1);
+        setState(1);
     }
 
     private void startTurn() {
@@ -1012,21 +1012,20 @@ public class ItemSprite extends Actor {
         speedX = (this.relX < 0) ? SLOW_SPEED : -SLOW_SPEED;
         this.facingLeft = (this.relX >= 0) ? true : false;
         setAnim(1, false);
-        setDepth(1);
+        setState(1);
     }
 
     // HIT / DAMAGE
 
-    public boolean isBlockedBy(Actor GSObject) {
+    public boolean takeHit(Actor attacker) {
         int rawDamage = 0;
-        Actor attacker = GSObject;
 
         // Determine raw damage based on attacker type
         switch (attacker.type) {
             case 1:
-                if (this.depth == 10 || this.depth == 2) {
-                    // Type 1 deals nothing during death (depth 10), like the other attacker types.
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    // Type 1 deals nothing during death (state 10), like the other attacker types.
+                    if (this.state != 2) {
                         return false;
                     }
                     // Only coin counts of exactly 6 or 12 reduce damage (to 85% and 70%); every
@@ -1054,8 +1053,8 @@ public class ItemSprite extends Actor {
                 break;
 
             case 44:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state != 2) {
                         return false;
                     }
                     if (attacker.kind == EnemySprite.STATE_HURT) {
@@ -1068,7 +1067,7 @@ public class ItemSprite extends Actor {
                             // 1 gives 35; MEDIUM slot kind keeps 85% (35 * 85 / 100 = 29 with
                             // integer division), WEAK 70% (24), STRONG the full 35.
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1084,13 +1083,13 @@ public class ItemSprite extends Actor {
                     }
                     break;
                 }
-                if (this.depth != 10) {
+                if (this.state != 10) {
                     if (attacker.kind == EnemySprite.STATE_HURT) {
                         rawDamage = this.maxHp / 5 + 2;
                     } else if (attacker.kind == EnemySprite.STATE_LUNGE) {
                         if (attacker.scale != 1) {
                             rawDamage = attacker.getAttackBase()
-                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                                + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                                 * (GameCore.hud.slots[0].getGrade() + 2);
                             if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                             } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1103,7 +1102,7 @@ public class ItemSprite extends Actor {
                         }
                     } else if (attacker.kind == EnemySprite.STATE_JUMP) {
                         rawDamage = attacker.getAttackBase()
-                            + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                            + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                             * (GameCore.hud.slots[0].getGrade() + 2);
                         if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                         } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1117,12 +1116,12 @@ public class ItemSprite extends Actor {
                 return false;
 
             case 45:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth != 2) {
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state != 2) {
                         return false;
                     }
                     rawDamage = attacker.getAttackBase()
-                        + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                        + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                         * (GameCore.hud.slots[0].getGrade() + 2);
                     if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                     } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1132,11 +1131,11 @@ public class ItemSprite extends Actor {
                     }
                     break;
                 }
-                if (this.depth == 10) {
+                if (this.state == 10) {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1148,18 +1147,18 @@ public class ItemSprite extends Actor {
 
             case 47:
             case 48:
-                if (this.depth == 10 || this.depth == 2) {
-                    if (this.depth == 2) {
-                        // Types 47/48 deal nothing during hit recovery (depth 2) but still return
+                if (this.state == 10 || this.state == 2) {
+                    if (this.state == 2) {
+                        // Types 47/48 deal nothing during hit recovery (state 2) but still return
                         // true; during death they return false.
                         break;
                     }
-                    if (this.depth == 10) {
+                    if (this.state == 10) {
                         return false;
                     }
                 }
                 rawDamage = attacker.getAttackBase()
-                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getItem())
+                    + GameCore.tables.getSkillValue(GameCore.hud.slots[0].getSkill())
                     * (GameCore.hud.slots[0].getGrade() + 2);
                 if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_STRONG) {
                 } else if (GameCore.hud.slots[0].getKind() == ResourceTables.KIND_MEDIUM) {
@@ -1170,7 +1169,7 @@ public class ItemSprite extends Actor {
                 break;
 
             case 49:
-                if (this.depth == 10 || this.depth == 2) {
+                if (this.state == 10 || this.state == 2) {
                     return false;
                 }
                 if (GameCore.coins == 0) {
@@ -1185,7 +1184,7 @@ public class ItemSprite extends Actor {
                 break;
 
             default:
-                if (this.depth == 10 || this.depth == 2) {
+                if (this.state == 10 || this.state == 2) {
                     return false;
                 }
                 rawDamage = attacker.getAttackBase();
@@ -1195,24 +1194,23 @@ public class ItemSprite extends Actor {
         // Kind 10 takes no damage; any hit that gets past the attacker switch only starts its
         // death effect sequence.
         if (this.kind == 10) {
-            setDepth(10);
+            setState(10);
             return false;
         }
 
         // Critical hit roll (not for hurt-state attackers)
         if (attacker.kind != EnemySprite.STATE_HURT) {
-            int attackerAgi = this.agility;
-            int equipmentSpd = 0;
+            int weaponCrit = 0;
 
             if (GameCore.hud.slots[0] != null) {
-                equipmentSpd = GameCore.hud.slots[0].getSpeed();
+                weaponCrit = GameCore.hud.slots[0].getCrit();
             }
 
-            int totalEvasion = attackerAgi + equipmentSpd + GameCore.hud.currentTitle.getSpeedRaw();
-            if (totalEvasion >= 100) {
+            int critChance = this.agility + weaponCrit + GameCore.hud.currentTitle.getCritRaw();
+            if (critChance >= 100) {
                 rawDamage = rawDamage * 2;
             } else {
-                if (GameUtils.randomRange(0, 100) < totalEvasion) {
+                if (GameUtils.randomRange(0, 100) < critChance) {
                     rawDamage = rawDamage * 2;
                 }
             }
@@ -1221,10 +1219,10 @@ public class ItemSprite extends Actor {
         // Apply damage if any
         if (rawDamage != 0) {
             showDamageNumber(rawDamage);
-            spawnHealEffect();
-            onStep();
+            spawnDamageEffect();
+            showHealthBar();
             // Keeps hp as it was before this hit.
-            idleTicks = hp;
+            hpBeforeHit = hp;
             hp = hp - rawDamage;
         }
 
@@ -1244,12 +1242,12 @@ public class ItemSprite extends Actor {
             // Starts the three-frame countdown read by updateDying and afterMove.
             bonus = 3;
             setAnim(5, false);
-            setDepth(10);
+            setState(10);
             alignAbovePlayer();
             // Knockback on death: 10 px/frame horizontally (+10 when relX > 0, -10 otherwise) and
             // 20 px/frame upward, applied by afterMove until updateDying zeroes it.
-            knockX = (this.relX > 0) ? CHASE_FRAMES : -CHASE_FRAMES;
-            pathStep = -RETREAT_FRAMES;
+            knockX = (this.relX > 0) ? DEATH_KNOCK_X : -DEATH_KNOCK_X;
+            knockY = -DEATH_KNOCK_Y;
 
             return true;
         } else {
@@ -1261,7 +1259,7 @@ public class ItemSprite extends Actor {
                 && this.type != 21 && this.type != 22 && this.type != 23) {
                 spawnTicks = 3;
                 setAnim(5, false);
-                setDepth(2);
+                setState(2);
             }
         }
 
@@ -1275,9 +1273,9 @@ public class ItemSprite extends Actor {
     public void spawnSpark() {
         Actor spawned = null;
         spawned = (EnemySprite) super.world.spawnSprite(2, 5, posX, posY);
-        spawned.lifeTimer = 20;
-        spawned.setDepth(0);
-        spawned.kind = EnemySprite.SLOW_SPEED_KIND;
+        spawned.drawOrder = 20;
+        spawned.setState(0);
+        spawned.kind = EnemySprite.KIND_SPARK;
         spawned.level = this.level;
         spawned.attack = this.attack;
         spawned = null;
@@ -1290,15 +1288,15 @@ public class ItemSprite extends Actor {
 
         Actor spawned = null;
         spawned = (EnemySprite) super.world.spawnSprite(2, effectId, posX, posY);
-        spawned.setDepth(0);
+        spawned.setState(0);
         spawned.kind = EnemySprite.STATE_IDLE;
         spawned.collidable = true;
-        spawned.lifeTimer = 20;
+        spawned.drawOrder = 20;
         spawned = null;
     }
 
     /** On each hit: the HUD shows this enemy's name and health bar (Stage.hoverSprite) for a while. */
-    public void onStep() {
+    public void showHealthBar() {
         // Hud.monsterNames names the types 15 to 32.
         if (type >= 15 && type - 15 < Hud.monsterNames.length) {
             world.hoverSprite = this;
@@ -1313,7 +1311,7 @@ public class ItemSprite extends Actor {
             (this.facingLeft ? (posX - 30) : (posX + 30)),
             (posY - 30));
 
-        spawned.lifeTimer = 10;
+        spawned.drawOrder = 10;
 
         if (this.type == 30 || this.type == 31 || this.type == 32) {
             if (this.relX > 0) {
@@ -1357,7 +1355,7 @@ public class ItemSprite extends Actor {
      * Spawns (or respawns) the minion released on death.
      * DROP_SCATTER tosses it with a random speed; otherwise it starts falling.
      */
-    private void spawnMinionShot(int dropMode) {
+    private void dropCoin(int dropMode) {
         if (minion == null) {
             if (dropMode == Actor.DROP_AT_FEET) {
                 minion = (Minion) super.world.spawnSprite(4, 0, posX, posY);
@@ -1368,15 +1366,15 @@ public class ItemSprite extends Actor {
                 minion.reset();
                 minion.kind = Minion.STATE_IDLE;
             }
-            minion.jump = 5;
-            minion.lifeTimer = 10;
-            minion.setDepth(0);
+            minion.goldValue = 5;
+            minion.drawOrder = 10;
+            minion.setState(0);
             minion.alignAbovePlayer();
-            // Scatter speed is roll % jumpDelay, negated when minion.relX is not positive;
+            // Scatter speed is roll % tossSpeedX, negated when minion.relX is not positive;
             // Java's % keeps the sign of -roll.
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
+                minion.speedX = minion.relX > 0 ? roll % Minion.tossSpeedX : -roll % Minion.tossSpeedX;
                 minion.speedY = 0;
                 minion.readyToPick = true;
             } else {
@@ -1388,21 +1386,21 @@ public class ItemSprite extends Actor {
         } else if (!minion.collidable) {
             minion.collidable = true;
             minion.setAnim(0, true);
-            minion.setDepth(0);
+            minion.setState(0);
             minion.posX = posX + GameUtils.randomRange(0, 3) % 3;
             if (dropMode == Actor.DROP_AT_FEET) {
                 minion.posY = posY + GameUtils.randomRange(0, 3) % 3;
             } else {
                 minion.posY = posY - 30 + GameUtils.randomRange(0, 3) % 3;
             }
-            minion.jump = 5;
-            minion.lifeTimer = 10;
+            minion.goldValue = 5;
+            minion.drawOrder = 10;
             minion.reset();
             minion.alignAbovePlayer();
             if (dropMode == Actor.DROP_SCATTER) {
                 int roll = GameUtils.randomRange(0, 100);
-                minion.speedX = minion.relX > 0 ? roll % Minion.jumpDelay : -roll % Minion.jumpDelay;
-                minion.speedY = -roll % Minion.walkDelay;
+                minion.speedX = minion.relX > 0 ? roll % Minion.tossSpeedX : -roll % Minion.tossSpeedX;
+                minion.speedY = -roll % Minion.tossSpeedY;
                 minion.readyToPick = true;
             } else {
                 minion.launch();
@@ -1450,7 +1448,7 @@ public class ItemSprite extends Actor {
             clampToWorld();
         }
 
-        // afterMove runs after the collision and clamp passes, so during death (depth 10) the
+        // afterMove runs after the collision and clamp passes, so during death (state 10) the
         // knockback velocity it installs is applied without wall or world-edge checks for that
         // frame.
         afterMove();
@@ -1465,19 +1463,19 @@ public class ItemSprite extends Actor {
     }
 
     public void afterMove() {
-        if (depth == 10) {
+        if (state == 10) {
             // bonus is still 3 only on the first death frame, so the minion drop happens once.
             // Kind 0 scatters it, kind 10 never drops one, other kinds drop at their feet unless
             // onPlayerTurn(false) was called.
             if (bonus == 3) {
                 if (kind == MODE_IDLE) {
-                    spawnMinionShot(Actor.DROP_SCATTER);
-                } else if (kind != 10 && canRespawn) {
-                    spawnMinionShot(Actor.DROP_AT_FEET);
+                    dropCoin(Actor.DROP_SCATTER);
+                } else if (kind != 10 && dropsCoin) {
+                    dropCoin(Actor.DROP_AT_FEET);
                 }
             }
             velX = knockX;
-            velY = pathStep;
+            velY = knockY;
         } else if ((kind != MODE_ATTACK)
             & (kind != MODE_STUN)
             & (kind != MODE_CHARGE)
@@ -1485,8 +1483,8 @@ public class ItemSprite extends Actor {
             & (kind != 8)
             & (kind != 9)) {
             // Kinds 4 to 9 never run the tile probe, and no kind runs it during hit recovery
-            // (depth 2).
-            if (depth != 2) checkTileCollision();
+            // (state 2).
+            if (state != 2) checkTileCollision();
         }
     }
 
@@ -1551,8 +1549,7 @@ public class ItemSprite extends Actor {
     }
 
     private void checkTileCollision() {
-        int targetX = 0;
-        int sideY = 0;
+        int stopX = 0;
 
         // A sprite with no horizontal speed skips the probe.
         if (speedX == 0) return;
@@ -1574,28 +1571,25 @@ public class ItemSprite extends Actor {
         int bottomTileRow = checkBottomEdge / super.world.tileMap.cellHeight;
 
         int leftTileCol = checkLeftEdge / super.world.tileMap.cellWidth;
-        int topTileRowClamped = topTileRow;
         int rightTileCol = checkRightEdge / super.world.tileMap.cellWidth;
-        int bottomTileRowClamped = bottomTileRow;
 
         int startCol = GameUtils.clamp(leftTileCol, 0, super.world.tileMap.columns - 1);
         int endCol = GameUtils.clamp(rightTileCol, 0, super.world.tileMap.columns - 1);
-        int startRow = GameUtils.clamp(topTileRowClamped, 0, super.world.tileMap.rows - 1);
-        int endRow = GameUtils.clamp(bottomTileRowClamped, 0, super.world.tileMap.rows - 1);
+        int startRow = GameUtils.clamp(topTileRow, 0, super.world.tileMap.rows - 1);
+        int endRow = GameUtils.clamp(bottomTileRow, 0, super.world.tileMap.rows - 1);
 
         for (int tileCol = startCol; tileCol <= endCol; tileCol++) {
-            int tileRow2 = 0;
             // Each pass probes its own column, the one the stop position below is taken from.
             byte tileType = super.world.tileMap.collisionLayer
                 .tileIndices[endRow * super.world.tileMap.columns + tileCol];
 
             // Tile value -1 blocks. velX is set so the leading edge stops one pixel short:
-            // cellWidth 16, tileCol 5 gives targetX 80; a right edge at 75 gets velX = 80 - 75 - 1
+            // cellWidth 16, tileCol 5 gives stopX 80; a right edge at 75 gets velX = 80 - 75 - 1
             // = 4 and ends at 79.
             if (tileType == -1) {
                 if (speedX > 0) {
-                    targetX = tileCol * super.world.tileMap.cellWidth;
-                    velX = targetX - (posX + hitBox[2]) - 1;
+                    stopX = tileCol * super.world.tileMap.cellWidth;
+                    velX = stopX - (posX + hitBox[2]) - 1;
                     switch (type) {
                         case 15: case 16: case 17:
                             speedX = -SLOW_SPEED;
@@ -1607,8 +1601,8 @@ public class ItemSprite extends Actor {
                             break;
                     }
                 } else {
-                    targetX = (tileCol + 1) * super.world.tileMap.cellWidth;
-                    velX = targetX - (posX + hitBox[0]) + 1;
+                    stopX = (tileCol + 1) * super.world.tileMap.cellWidth;
+                    velX = stopX - (posX + hitBox[0]) + 1;
                     switch (type) {
                         case 15: case 16: case 17:
                             speedX = SLOW_SPEED;
@@ -1647,7 +1641,7 @@ public class ItemSprite extends Actor {
         }
     }
 
-    public void onCeiling() {
+    public void onWallRight() {
         switch (type) {
             case 15: case 16: case 17:
                 speedX = -SLOW_SPEED;
@@ -1662,13 +1656,13 @@ public class ItemSprite extends Actor {
 
     // GETTERS / SETTERS
 
-    public void onPlayerTurn(boolean capabilityFlag) {
+    public void onPlayerTurn(boolean drops) {
         // Read by afterMove on the first death frame to decide whether a non-idle sprite drops a
         // minion.
-        canRespawn = capabilityFlag;
+        dropsCoin = drops;
     }
 
-    public boolean isSolid() {
+    public boolean canBeHit() {
         return true;
     }
 }

@@ -1,7 +1,7 @@
 public class Minion extends Actor {
 
-    public static int jumpDelay = 15;
-    public static int walkDelay = 10;
+    public static int tossSpeedX = 15;
+    public static int tossSpeedY = 10;
     public boolean jumping;
     public boolean airborne;
     public static int jumpSpeed = 5;
@@ -21,7 +21,7 @@ public class Minion extends Actor {
     public static int gravity = 10;
     public boolean pendingFlag = false;
     public boolean pendingJump = false;
-    public int jump;
+    public int goldValue;
     public int itemId;
     public int itemCount = 1;
     public int itemAmount;
@@ -33,9 +33,9 @@ public class Minion extends Actor {
     public static int STATE_ITEM = 4;
     public static int STATE_ATTACK = 5;
     public static int STATE_DEAD = 6;
-    public boolean collideBelow;
-    public boolean collideRight;
-    public boolean facingLeft;
+    public boolean swingFalling;
+    public boolean swingSettling;
+    public boolean swingUp;
     public boolean active;
     public int swingAngle;
     public byte swingStep;
@@ -50,10 +50,10 @@ public class Minion extends Actor {
         super.world = stage;
     }
 
-    public Minion(Stage stage, int state)
+    public Minion(Stage stage, int kind)
     {
         super.world = stage;
-        this.kind = state;
+        this.kind = kind;
     }
 
     public void interact()
@@ -84,32 +84,29 @@ public class Minion extends Actor {
             if(kind == STATE_DEAD)
                 return;
             if(kind == STATE_ATTACK)
-                switch(depth)
+                switch(state)
                 {
-                    case 0: // '\0'
+                    case 0:
                         alignToPlayer();
-                        if(canBeBumped(world.currentSprite));
+                        if(hitWithBody(world.currentSprite));
                         break;
 
-                    case 1: // '\001'
-                        int choices[] = {
-                            9
-                        };
+                    case 1:
                         UiRenderer.textColor = 0;
                         // The actor returns to state 0 whatever the answer, whether the player
                         // confirms, declines or lacks gold.
                         if(GameCore.hud.runTextChoiceWithOption(GameCore.graphics, "\u662F\u5426\u6D88\u8017200\u91D1\uFF0C\u7ACB\u523B\u56DE\u6EE1\u751F\u547D\u4E0E\u6012\u6C14\uFF1F", true))
-                            if(world.currentSprite.getDefense() >= 200)
+                            if(world.currentSprite.getGold() >= 200)
                             {
                                 UiRenderer.showTip(GameCore.graphics, "\u6062\u590D\u5B8C\u6BD5", 100);
-                                world.currentSprite.onStat(-200);
+                                world.currentSprite.addGold(-200);
                                 world.currentSprite.hp = world.currentSprite.getMaxHp();
                                 world.currentSprite.mp = world.currentSprite.getMaxMp();
                             } else
                             {
                                 GameCore.handleSmsPrompt(GameCore.graphics, 2);
                             }
-                        setDepth(0);
+                        setState(0);
                         return;
                 }
         }
@@ -117,18 +114,18 @@ public class Minion extends Actor {
 
     private void updateItem()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
-            if(!canBeBumped(world.currentSprite))
+        case 0:
+        case 1:
+            if(!hitWithBody(world.currentSprite))
                 bagFull = false;
             break;
 
-        case 10: // '\n'
+        case 10:
             if(canPickUp(itemId, itemCount))
             {
                 // The map counter counts only pickups made outside the restore path.
@@ -154,18 +151,18 @@ public class Minion extends Actor {
                 break;
             }
             computeDistance();
-            int i = Math.abs(relX);
-            int j = Math.abs(relY);
+            int dx = Math.abs(relX);
+            int dy = Math.abs(relY);
             // Standing in range with a full bag shows the notice once, tracked by bagFull. It
-            // shows again on each fresh press of key 256.
-            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            // shows again on each fresh press of key 5 (Player2.KEY_FIRE).
+            if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             {
                 if(!bagFull)
                 {
                     bagFull = true;
                     world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 }
-                if(GameCanvas.isKeyJustPressed(256))
+                if(GameCanvas.isKeyJustPressed(Player2.KEY_FIRE))
                     world.pushMessage("\u80CC\u5305\u5DF2\u6EE1");
                 break;
             }
@@ -176,17 +173,17 @@ public class Minion extends Actor {
 
     private void updateShop()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             checkAttackRange();
             break;
 
-        case 10: // '\n'
+        case 10:
             // Items 57 to 60 are permanent stat raises rather than bag items. They bypass the
             // bag-capacity check and are always consumed.
             if(itemId >= 57 && itemId < 61)
@@ -243,9 +240,9 @@ public class Minion extends Actor {
                 break;
             }
             computeDistance();
-            int i = Math.abs(relX);
-            int j = Math.abs(relY);
-            if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
+            int dx = Math.abs(relX);
+            int dy = Math.abs(relY);
+            if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
             {
                 if(!bagFull)
                 {
@@ -256,7 +253,7 @@ public class Minion extends Actor {
             {
                 bagFull = false;
                 // In the shop state, leaving the pickup zone returns the actor to state 0.
-                setDepth(0);
+                setState(0);
             }
             break;
         }
@@ -285,7 +282,7 @@ public class Minion extends Actor {
                 if(Hud.items[j].getTypeId() == itemId)
                 {
                     // The whole count fits in the existing stack, so it is added there.
-                    if(Hud.items[j].getRank() + itemCount <= 99)
+                    if(Hud.items[j].getCount() + itemCount <= 99)
                     {
                         GameCore.hud.addItems(this.itemId, this.itemCount, itemAmount);
                         return true;
@@ -293,12 +290,10 @@ public class Minion extends Actor {
                     if(Hud.items.length >= 36)
                         return false;
                     // fill the existing stack up to 99 and keep the rest for a new slot
-                    int remaining = this.itemCount;
                     // Partial fill. With a stack at 90 and itemCount 15, itemCount drops to 15 - 9
                     // = 6 and the stack is raised to 99. The 6 then need a new slot below.
-                    this.itemCount = remaining - (99 - Hud.items[j].getRank());
-                    Hero stack = Hud.items[j];
-                    stack.addRank(99 - Hud.items[j].getRank());
+                    this.itemCount = this.itemCount - (99 - Hud.items[j].getCount());
+                    Hud.items[j].addCount(99 - Hud.items[j].getCount());
                 }
             }
 
@@ -320,7 +315,7 @@ public class Minion extends Actor {
     {
         if(!GameCore.paused)
             alignToPlayer();
-        if(canBeBumped(world.currentSprite));
+        if(hitWithBody(world.currentSprite));
     }
 
     private void updateIdle()
@@ -339,7 +334,7 @@ public class Minion extends Actor {
             // When pending, the base direction is restored in two stages: vertical at timer 6,
             // then horizontal at timer 2.
             if(bonus == 6)
-                speedY = pathStep;
+                speedY = knockY;
             else
             if(bonus == 2)
                 speedX = knockX;
@@ -350,16 +345,16 @@ public class Minion extends Actor {
         {
             airborne = false;
             speedX = knockX;
-            speedY = pathStep;
+            speedY = knockY;
             pendingJump = false;
         }
-        switch(depth)
+        switch(state)
         {
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             // Once readyToPick is set, the actor stops swinging and waits for the sprite to come
             // within pickup range.
             if(readyToPick)
@@ -367,22 +362,22 @@ public class Minion extends Actor {
                 checkAttackRange();
                 break;
             }
-            if(facingLeft)
+            if(swingUp)
                 arcUp();
             else
                 arcDown();
             break;
 
-        case 10: // '\n'
+        case 10:
             // Sub-state 10 is the collected state: the item is dropped once, then the actor is
             // released.
-            showHeal(jump);
+            showGoldGain(goldValue);
             setDefeated(false);
             break;
         }
     }
 
-    public boolean isBlockedBy(Actor actor)
+    public boolean takeHit(Actor actor)
     {
         if(kind == STATE_SHOP)
             return true;
@@ -414,7 +409,7 @@ public class Minion extends Actor {
                             // Value 2 records a pending collection, which initType replays
                             // by re-entering state 10.
                             GameCore.saveFlags[params[1]] = 2;
-                            setDepth(10);
+                            setState(10);
                             Actor.confirmed = false;
                         } else
                         {
@@ -427,7 +422,7 @@ public class Minion extends Actor {
                 } else
                 {
                     GameCore.saveFlags[params[1]] = 2;
-                    setDepth(10);
+                    setState(10);
                     Actor.confirmed = false;
                 }
             return true;
@@ -445,9 +440,9 @@ public class Minion extends Actor {
     {
         airborne = false;
         jumping = false;
-        collideRight = false;
-        collideBelow = false;
-        facingLeft = false;
+        swingSettling = false;
+        swingFalling = false;
+        swingUp = false;
         active = false;
         swingAngle = 0;
         swingStep = 0;
@@ -460,7 +455,7 @@ public class Minion extends Actor {
         jumping = false;
         airborne = false;
         readyToPick = false;
-        jump = 0;
+        goldValue = 0;
         // A spawned pickup falls (Stage.placeSprite has cleared accelY).
         accelY = gravity;
     }
@@ -471,31 +466,31 @@ public class Minion extends Actor {
         accelY = gravity;
         switch(type)
         {
-        case 69: // 'E'
-            setDepth(0);
+        case 69:
+            setState(0);
             break;
 
-        case 59: // ';'
+        case 59:
             spawnTicks = 0;
             break;
 
-        case 70: // 'F'
+        case 70:
             spawnTicks = 40;
             break;
 
-        case 57: // '9'
+        case 57:
             spawnTicks = 30;
             break;
 
-        case 41: // ')'
-            // Case 41 also sets lifeTimer, because it falls through into case 4.
+        case 41:
+            // Case 41 also sets drawOrder, because it falls through into case 4.
             itemId = animState + 26;
             // fall through
-        case 4: // '\004'
-            lifeTimer = 10;
+        case 4:
+            drawOrder = 10;
             break;
 
-        case 62: // '>'
+        case 62:
             // In each listed map, once its unlock flag is 1, the saved pickup flag decides the
             // outcome: 1 removes the actor, and 2 replays the collection.
             if(GameCore.sceneId == 37 && GameCore.unlockFire == 1)
@@ -505,7 +500,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 80 && GameCore.unlockPoison == 1)
             {
@@ -514,7 +509,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 117 && GameCore.unlockPotion == 1)
             {
@@ -523,7 +518,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 188 && GameCore.unlockMaterial == 1)
             {
@@ -532,7 +527,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 233 && GameCore.unlockShop == 1)
             {
@@ -541,7 +536,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 272 && GameCore.unlockAuto == 1)
             {
@@ -550,7 +545,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 18 && GameCore.unlockBag == 1)
             {
@@ -559,7 +554,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 50 && GameCore.unlockShortcut == 1)
             {
@@ -568,7 +563,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             } else
             if(GameCore.sceneId == 79 && GameCore.killCount == 1)
             {
@@ -577,7 +572,7 @@ public class Minion extends Actor {
                     setDefeated(false);
                 else
                 if(GameCore.saveFlags[params[1]] == 2)
-                    setDepth(10);
+                    setState(10);
             }
             // This is a one-time wings respawn. It runs only on map 158 after the first death,
             // without wings and with no menu open, and places item 55 at the recorded wings spot.
@@ -594,7 +589,7 @@ public class Minion extends Actor {
                 itemAmount = 10;
                 spawnTicks = 10;
                 readyToPick = true;
-                setDepth(0);
+                setState(0);
                 setAnim(9, false);
             } else
             {
@@ -606,7 +601,7 @@ public class Minion extends Actor {
                 else
                     itemAmount = params[0];
             }
-            lifeTimer = 10;
+            drawOrder = 10;
             break;
 
         default:
@@ -616,13 +611,12 @@ public class Minion extends Actor {
 
     public void launch()
     {
-        collideRight = false;
-        collideBelow = false;
+        swingSettling = false;
+        swingFalling = false;
         airborne = true;
         spawnTicks = 10;
         // Initial angular step. arcUp and arcDown add 3 after each call.
         swingStep = 10;
-        shortRange = shortRange;  // Self-assignment of the static field; has no effect
         // The starting radii are the absolute offsets to the sprite's raised centre, so the arc
         // begins at the actor's current place.
         swingY = Math.abs((world.currentSprite.posY - heightOffset) - posY);
@@ -630,14 +624,14 @@ public class Minion extends Actor {
         // The result is 0, 1 or 2 whatever the random range returns, because of the modulo 3.
         bonus = GameUtils.randomRange(0, 3) % 3;
         // If the sprite is to the right, the swing starts at angleLeft with arcDown. Otherwise it
-        // starts at angleStart with arcUp, chosen by facingLeft in updateIdle.
+        // starts at angleStart with arcUp, chosen by swingUp in updateIdle.
         if(world.currentSprite.posX - posX > 0)
         {
-            facingLeft = false;
+            swingUp = false;
             swingAngle = angleLeft;
         } else
         {
-            facingLeft = true;
+            swingUp = true;
             swingAngle = angleStart;
         }
     }
@@ -645,13 +639,13 @@ public class Minion extends Actor {
     private void checkAttackRange()
     {
         computeDistance();
-        int i = Math.abs(relX);
-        int j = Math.abs(relY);
+        int dx = Math.abs(relX);
+        int dy = Math.abs(relY);
         // The pickup zone is a cross shape. It is within 10 by 10 while on the ground, or within
         // 10 by 20, or within 20 by 10 in any state. For example, relX 15 and relY 5 qualifies, but relX
         // 15 and relY 15 does not.
-        if(grounded && i < 10 && j < 10 || i < 10 && j < 20 || i < 20 && j < 10)
-            setDepth(10);
+        if(grounded && dx < 10 && dy < 10 || dx < 10 && dy < 20 || dx < 20 && dy < 10)
+            setState(10);
     }
 
     public void computeDistance()
@@ -852,7 +846,7 @@ public class Minion extends Actor {
                     // The right edge is placed one pixel left of the blocking column's start. For
                     // example, col 4, width 16 and right at 66 gives 64 - 66 - 1 = -3.
                     velX = (col * world.tileMap.cellWidth - (posX + hitBox[2])) - 1;
-                    onCeiling();
+                    onWallRight();
                     return;
                 }
 
@@ -962,32 +956,32 @@ public class Minion extends Actor {
         }
     }
 
-    public void onCeiling()
+    public void onWallRight()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             speedY = 0;
             speedX = 0;
-            setDepth(1);
+            setState(1);
             break;
         }
     }
 
     public void onWallLeft()
     {
-        switch(depth)
+        switch(state)
         {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             speedY = 0;
             speedX = 0;
-            setDepth(1);
+            setState(1);
             break;
         }
     }
@@ -1007,47 +1001,47 @@ public class Minion extends Actor {
     {
         if(swingAngle <= 360)
         {
-            int i = world.currentSprite.posX;
+            int centerX = world.currentSprite.posX;
             // The orbit centre sits heightOffset above the current sprite and is corrected by its
             // velY, so it tracks the sprite's motion this tick.
-            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
+            int centerY = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
             // The shift divides by 1024, so the trig helpers return values scaled by 1024. For
             // example, swingX 100 with cos 512 gives an offset of 50.
-            int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
-            int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            posX = i + k;
-            posY = j - l;
+            int offsetX = swingX * GameUtils.cosDeg(swingAngle) >> 10;
+            int offsetY = swingY * GameUtils.sinDeg(swingAngle) >> 10;
+            posX = centerX + offsetX;
+            posY = centerY - offsetY;
             // Once the radius shrinks to 10 or less on both axes, the item is dropped and the
             // swing ends.
             if(swingX <= 10 && swingY <= 10)
             {
-                showHeal(jump);
+                showGoldGain(goldValue);
                 setDefeated(false);
-                collideBelow = false;
+                swingFalling = false;
             }
             // Phases: the radius grows by 10 per step, then shrinks by 30 per step after the fall
             // angle, then shrinks by one sixth of its radius at the switch, per step.
-            if(!collideBelow && !collideRight)
+            if(!swingFalling && !swingSettling)
             {
                 swingY += 10;
                 swingX += 10;
             } else
-            if(collideBelow && !collideRight)
+            if(swingFalling && !swingSettling)
             {
                 swingY -= 30;
                 swingX -= 30;
             } else
-            if(collideRight && !collideBelow)
+            if(swingSettling && !swingFalling)
             {
                 swingY -= bounceY;
                 swingX -= bounceX;
             }
-            if(swingAngle >= angleFallStart && !collideBelow && !collideRight)
-                collideBelow = true;
-            if(swingAngle >= angleLandEnd && collideBelow && !collideRight)
+            if(swingAngle >= angleFallStart && !swingFalling && !swingSettling)
+                swingFalling = true;
+            if(swingAngle >= angleLandEnd && swingFalling && !swingSettling)
             {
-                collideRight = true;
-                collideBelow = false;
+                swingSettling = true;
+                swingFalling = false;
                 bounceX = swingX / 6;
                 bounceY = swingY / 6;
             }
@@ -1067,40 +1061,40 @@ public class Minion extends Actor {
     {
         if(swingAngle >= 0)
         {
-            int i = world.currentSprite.posX;
-            int j = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
-            int k = swingX * GameUtils.cosDeg(swingAngle) >> 10;
-            int l = swingY * GameUtils.sinDeg(swingAngle) >> 10;
-            posX = i + k;
-            posY = j - l;
+            int centerX = world.currentSprite.posX;
+            int centerY = world.currentSprite.posY - world.currentSprite.velY - heightOffset;
+            int offsetX = swingX * GameUtils.cosDeg(swingAngle) >> 10;
+            int offsetY = swingY * GameUtils.sinDeg(swingAngle) >> 10;
+            posX = centerX + offsetX;
+            posY = centerY - offsetY;
             if(swingX <= 10 && swingY <= 10)
             {
-                showHeal(jump);
+                showGoldGain(goldValue);
                 setDefeated(false);
-                collideBelow = false;
+                swingFalling = false;
             }
-            if(!collideBelow && !collideRight)
+            if(!swingFalling && !swingSettling)
             {
                 swingY += 10;
                 swingX += 10;
             } else
-            if(collideBelow && !collideRight)
+            if(swingFalling && !swingSettling)
             {
                 swingY -= 30;
                 swingX -= 30;
             } else
-            if(collideRight && !collideBelow)
+            if(swingSettling && !swingFalling)
             {
                 swingY -= bounceY;
                 swingX -= bounceX;
             }
             // The phase switch angles differ from arcUp's: angleRiseEnd and angleFallEnd.
-            if(swingAngle >= angleRiseEnd && !collideBelow && !collideRight)
-                collideBelow = true;
-            if(swingAngle >= angleFallEnd && collideBelow && !collideRight)
+            if(swingAngle >= angleRiseEnd && !swingFalling && !swingSettling)
+                swingFalling = true;
+            if(swingAngle >= angleFallEnd && swingFalling && !swingSettling)
             {
-                collideRight = true;
-                collideBelow = false;
+                swingSettling = true;
+                swingFalling = false;
                 bounceX = swingX / 6;
                 bounceY = swingY / 6;
             }
@@ -1121,7 +1115,7 @@ public class Minion extends Actor {
         pendingFlag = pending;
     }
 
-    public void onEvent(int amount)
+    public void setItemAmount(int amount)
     {
         itemAmount = amount;
     }

@@ -3,21 +3,21 @@
  *
  * Stage makes the type 1 actor its currentSprite and camera focus, and runs update() (Actor's
  * physics) and then interact() (keys, state) on it every frame. Money and experience come in
- * through the Actor hooks: onStat adds gold, getDefense returns it (Actor.canAfford tests it), and
- * onLevelChange adds experience, which is kept in hundredths (Actor.getGold shows exp / 100 and
+ * through the Actor hooks: addGold adds gold, getGold returns it (Actor.canAfford tests it), and
+ * addExp adds experience, which is kept in hundredths (Actor.getExpPoints shows exp / 100 and
  * the HUD bar compares it with getExpNeeded).
  *
  * Keys (GameCore.tipsText, GameUtils.getMessage(0)): 4/6 move, 1/2/3 jump (1 and 3 diagonally),
  * 8 crouch and drop through a platform, 5 attack, 7 weapon skill, 9 full-screen ultimate. On the
  * home scene 4/6 choose the weapon (GameCore.coins 0, 6, 12) and 5 confirms it.
  *
- * The state is kept in depth (Stage resets the hero with setDepth(0) and setAnim(0)).
+ * The state is kept in Actor.state (Stage resets the hero with setState(0) and setAnim(0)).
  */
 public class Player2 extends Actor {
 
     // CONSTANTS
 
-    // States (depth)
+    // States (state)
     public static final int STATE_NORMAL = 0;
     public static final int STATE_CROUCH = 1;
     public static final int STATE_ACTION = 3;
@@ -43,7 +43,7 @@ public class Player2 extends Actor {
     public static final int ACT_SKILL = 3;
     public static final int ACT_ULTIMATE = 4;
 
-    // tileData marks (GameCore.dialogTable, one row per animation, one entry per frame)
+    // frameMarks values (GameCore.dialogTable, one row per animation, one entry per frame)
     public static final int MARK_HIT = 1;
     public static final int MARK_SHOT = 2;
 
@@ -124,14 +124,14 @@ public class Player2 extends Actor {
             level = 1;
             exp = 0;
             attack = hpForLevel(level) / 3;
-            defense = expForLevel(level) / 2;
+            defense = attackForLevel(level) / 2;
             agility = 5;
             luck = 10;
             dodge = 5;
             speed = minSpeed;
             gold = 0;
         }
-        maxHp = priceForLevel(level);
+        maxHp = maxHpForLevel(level);
         maxMp = mpForLevel(level);
         // A new hero starts full, with what his gear adds.
         if (GameCore.savedHp == 0) {
@@ -156,19 +156,19 @@ public class Player2 extends Actor {
     /**
      * interact() - runs after the physics each frame: reads the keys and moves the state on.
      * speedX is set from the held keys here, so after the physics has stopped the hero at a world
-     * edge it points into the edge again when the portals test isOffScreenX().
+     * edge it points into the edge again when the portals test atWorldEdgeX().
      */
     public void interact() {
-        boolean keys = inputEnabled;
+        boolean acceptsKeys = inputEnabled;
         inputEnabled = true;
         // 5 also confirms: an item the hero touches this frame is picked up ("5键拾取", Minion).
-        confirmed = keys && GameCanvas.isKeyJustPressed(KEY_FIRE);
+        confirmed = acceptsKeys && GameCanvas.isKeyJustPressed(KEY_FIRE);
         if (hurtTimer > 0) {
             hurtTimer--;
         }
 
         if (GameCore.sceneId == GameCore.homeSceneId) {
-            if (keys) {
+            if (acceptsKeys) {
                 chooseWeapon();
             }
             return;
@@ -178,7 +178,7 @@ public class Player2 extends Actor {
             drinkPotion();
         }
 
-        switch (depth) {
+        switch (state) {
             case STATE_DEAD:
                 if (animEnded) {
                     onDeath();
@@ -186,7 +186,7 @@ public class Player2 extends Actor {
                 return;
             case STATE_HURT:
                 if (hurtTimer <= HURT_FRAMES / 2 && grounded) {
-                    setDepth(STATE_NORMAL);
+                    setState(STATE_NORMAL);
                     speedX = 0;
                     looping = true;
                     setAnim(ANIM_IDLE, true);
@@ -196,7 +196,7 @@ public class Player2 extends Actor {
                 updateAction();
                 return;
             case STATE_CROUCH:
-                if (keys && GameCanvas.isKeyJustPressed(KEY_FIRE)) {
+                if (acceptsKeys && GameCanvas.isKeyJustPressed(KEY_FIRE)) {
                     startAction(ACT_CROUCH_ATTACK);
                 } else if (!GameCanvas.isKeyHeld(KEY_DOWN) || !grounded) {
                     standUp();
@@ -206,7 +206,7 @@ public class Player2 extends Actor {
                 break;
         }
 
-        if (!keys) {
+        if (!acceptsKeys) {
             if (grounded) {
                 speedX = 0;
             }
@@ -260,7 +260,7 @@ public class Player2 extends Actor {
                 grounded = false;
             } else if (GameCanvas.isKeyHeld(KEY_DOWN)) {
                 speedX = 0;
-                setDepth(STATE_CROUCH);
+                setState(STATE_CROUCH);
                 setAnim(ANIM_CROUCH, false);
                 return;
             }
@@ -282,7 +282,7 @@ public class Player2 extends Actor {
 
     /** Leaves the crouch through the stance, which gives back the full hit box. */
     private void standUp() {
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         looping = true;
         setAnim(ANIM_IDLE, true);
     }
@@ -320,7 +320,7 @@ public class Player2 extends Actor {
         if (grounded) {
             speedX = 0;
         }
-        setDepth(STATE_ACTION);
+        setState(STATE_ACTION);
         looping = false;
         acted = false;
         setAnim(weaponAnim(act), true);
@@ -328,13 +328,13 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Runs the current action: on a frame marked in tileData the melee hit lands
+     * Runs the current action: on a frame marked in frameMarks the melee hit lands
      * (resolveOverlaps) or the shot is fired, then the mark is cleared so it acts once. An
      * animation with no marks acts on its first frame.
      */
     private void updateAction() {
         int act = animState - ANIM_WEAPON - GameCore.coins / 6 * WEAPON_ANIMS;
-        short[] marks = animState < tileData.length ? tileData[animState] : null;
+        short[] marks = animState < frameMarks.length ? frameMarks[animState] : null;
         int mark = 0;
         if (animState >= GameCore.dialogTable.length || !hasMarks(GameCore.dialogTable[animState])) {
             if (!acted) {
@@ -359,17 +359,17 @@ public class Player2 extends Actor {
             GameCore.ultimateActive = false;
             looping = true;
             if (act == ACT_CROUCH_ATTACK && grounded && GameCanvas.isKeyHeld(KEY_DOWN)) {
-                setDepth(STATE_CROUCH);
+                setState(STATE_CROUCH);
                 setAnim(ANIM_CROUCH, true);
             } else {
-                setDepth(STATE_NORMAL);
+                setState(STATE_NORMAL);
                 setAnim(ANIM_IDLE, true);
             }
         }
     }
 
     private boolean hasMarks(short[] marks) {
-        // dialogTable rows are the unchanged originals of tileData.
+        // dialogTable rows are the unchanged originals of frameMarks.
         if (marks != null) {
             for (int i = 0; i < marks.length; i++) {
                 if (marks[i] != 0) {
@@ -386,10 +386,10 @@ public class Player2 extends Actor {
         Actor[] others = world.getSprites(count);
         for (int i = 0; i < count[0]; i++) {
             Actor other = others[i];
-            if (other != null && other != this && other.alive && other.collidable && other.isSolid()
+            if (other != null && other != this && other.alive && other.collidable && other.canBeHit()
                     && other.posX >= world.cameraX && other.posX <= world.cameraX + world.screenWidth
                     && other.posY >= world.cameraY && other.posY <= world.cameraY + world.screenHeight + 40) {
-                spawnPickup(EnemySprite.KIND_BLAST, other.posX, other.posY, 0);
+                spawnShotAt(EnemySprite.KIND_BLAST, other.posX, other.posY, 0);
             }
         }
     }
@@ -405,7 +405,7 @@ public class Player2 extends Actor {
         // scene may have no boss to draw it by (Stage.drawDeathBeam).
         Stage.showDeathBeam = false;
         looping = true;
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         setAnim(ANIM_IDLE, true);
         hurtTimer = HURT_FRAMES;
         if (!GameCore.handleSmsPrompt(GameCore.graphics, 3)) {
@@ -428,7 +428,7 @@ public class Player2 extends Actor {
      * scene is built (as Stage.placeSprite sets a state with setAnim).
      */
     public void applySpawnOption(int option, boolean value) {
-        setDepth(STATE_NORMAL);
+        setState(STATE_NORMAL);
         looping = true;
         setAnim(option, value);
     }
@@ -443,22 +443,22 @@ public class Player2 extends Actor {
     // HITS
 
     /** Enemies hit the hero only while he is not recovering, dead or in his ultimate. */
-    public boolean isSolid() {
-        return depth != STATE_DEAD && hurtTimer == 0 && !GameCore.ultimateActive;
+    public boolean canBeHit() {
+        return state != STATE_DEAD && hurtTimer == 0 && !GameCore.ultimateActive;
     }
 
     /**
-     * isBlockedBy(attacker) - an enemy (canBeStoodOn / canBeBumped) or a shot hits the hero. The
+     * takeHit(attacker) - an enemy (hitWithBox / hitWithBody) or a shot hits the hero. The
      * attack minus the defence comes off HP, unless the dodge roll avoids it. Items and NPCs
-     * (Minion) touch him through canBeBumped too: they get their own contact handling, which
+     * (Minion) touch him through hitWithBody too: they get their own contact handling, which
      * reports the NPC itself (Hud.checkCompletion reads its index), and do no harm.
      */
-    public boolean isBlockedBy(Actor attacker) {
-        if (!isSolid()) {
+    public boolean takeHit(Actor attacker) {
+        if (!canBeHit()) {
             return false;
         }
         if (attacker instanceof Minion) {
-            return attacker.isBlockedBy(attacker);
+            return attacker.takeHit(attacker);
         }
         if (GameCore.rollPercent(dodge)) {
             return false;
@@ -477,12 +477,12 @@ public class Player2 extends Actor {
         if (hp <= 0) {
             hp = 0;
             speedX = 0;
-            setDepth(STATE_DEAD);
+            setState(STATE_DEAD);
             setAnim(ANIM_DIE, true);
         } else {
             facingLeft = attacker.posX < posX;
             speedX = facingLeft ? KNOCK_SPEED : -KNOCK_SPEED;
-            setDepth(STATE_HURT);
+            setState(STATE_HURT);
             setAnim(ANIM_HURT, true);
         }
         return true;
@@ -531,33 +531,33 @@ public class Player2 extends Actor {
     // MONEY AND EXPERIENCE
 
     /**
-     * onStat(value) - adds gold; a negative value spends it.
+     * addGold(value) - adds gold; a negative value spends it.
      */
-    public void onStat(int value) {
+    public void addGold(int value) {
         gold += value;
     }
 
     /**
-     * getDefense() - the gold carried.
+     * getGold() - the gold carried.
      */
-    public int getDefense() {
+    public int getGold() {
         return gold;
     }
 
     /**
-     * onLevelChange(value) - adds experience (in hundredths) and levels up while the bar is full:
-     * stats grow with the enemies' formulas (hpForLevel, expForLevel), HP and MP refill.
+     * addExp(value) - adds experience (in hundredths) and levels up while the bar is full:
+     * stats grow with the enemies' formulas (hpForLevel, attackForLevel), HP and MP refill.
      */
-    public void onLevelChange(int value) {
+    public void addExp(int value) {
         exp += value;
         while (exp / 100 >= getExpNeeded() && (level < LEVEL_CAP || GameCore.unlockEscape == 2)) {
             exp -= getExpNeeded() * 100;
             level++;
             attack += hpForLevel(level) / 3 - hpForLevel(level - 1) / 3;
-            defense += expForLevel(level) / 2 - expForLevel(level - 1) / 2;
+            defense += attackForLevel(level) / 2 - attackForLevel(level - 1) / 2;
             agility++;
             luck++;
-            maxHp = priceForLevel(level);
+            maxHp = maxHpForLevel(level);
             maxMp = mpForLevel(level);
             hp = getMaxHp();
             mp = getMaxMp();
@@ -618,7 +618,7 @@ public class Player2 extends Actor {
                 if (isWall(tileAt(row, col))) {
                     speedX = 0;
                     velX = col * world.tileMap.cellWidth - (posX + hitBox[2]) - 1;
-                    onCeiling();
+                    onWallRight();
                     return;
                 }
             }

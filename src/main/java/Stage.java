@@ -565,11 +565,11 @@ public class Stage {
                     if (firstCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6);
                         firstCompanion = sprites[index];
-                        firstCompanion.lifeTimer = 9;
+                        firstCompanion.drawOrder = 9;
                     } else if (secondCompanion == null) {
                         sprites[index] = new EnemySprite(this, EnemySprite.KIND_6B);
                         secondCompanion = sprites[index];
-                        secondCompanion.lifeTimer = 9;
+                        secondCompanion.drawOrder = 9;
                     }
                     break;
                 case 7:
@@ -666,13 +666,13 @@ public class Stage {
                     break;
                 case 41:
                     sprites[index] = new Minion(this, Minion.STATE_SHOP);
-                    // Types 41 and 62 finish their setup here and return early. onEvent needs
+                    // Types 41 and 62 finish their setup here and return early. setItemAmount needs
                     // the parameters that load has just filled. An actor whose removal flag is set
                     // starts out inactive.
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].onEvent(sprites[index].params[0]);
+                    sprites[index].setItemAmount(sprites[index].params[0]);
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
@@ -730,7 +730,7 @@ public class Stage {
                     sprites[index].type = typeId;
                     sprites[index].load(stream, argCount);
                     sprites[index].index = (short) index;
-                    sprites[index].onEvent(sprites[index].params[0]);
+                    sprites[index].setItemAmount(sprites[index].params[0]);
                     if (GameCore.saveFlags[sprites[index].params[1]] == 1) {
                         sprites[index].alive = false;
                     }
@@ -1367,13 +1367,13 @@ public class Stage {
         if (a == null || b == null) {
             return false;
         }
-        if (a.lifeTimer < b.lifeTimer) {
+        if (a.drawOrder < b.drawOrder) {
             return true;
         }
-        if (a.lifeTimer > b.lifeTimer) {
+        if (a.drawOrder > b.drawOrder) {
             return false;
         }
-        if (a.lifeTimer == b.lifeTimer) {
+        if (a.drawOrder == b.drawOrder) {
             if (a.posY < b.posY) {
                 return true;
             }
@@ -1448,7 +1448,7 @@ public class Stage {
         actor.attackTimer = 0;
         actor.hurtTimer = 0;
         actor.stunTimer = 0;
-        actor.comboCount = 0;
+        actor.shieldCount = 0;
         actor.chargeTimer = 0;
         actor.dashTimer = 0;
         actor.jumpTimer = 0;
@@ -1457,7 +1457,7 @@ public class Stage {
         actor.hitCount = 0;
         actor.idleTimer = 0;
         actor.bonus = 0;
-        actor.depth = 0;
+        actor.state = 0;
         actor.aiTimer = 0;
         actor.speedX = 0;
         actor.speedY = 0;
@@ -2175,7 +2175,7 @@ public class Stage {
                 inNpcMode = false;
                 inSpecialMode = false;
                 if (activeSpriteIndex > 0 && activeSpriteIndex < sprites.length && sprites[activeSpriteIndex] != null && sprites[activeSpriteIndex].type == 69) {
-                    sprites[activeSpriteIndex].setDepth(1);
+                    sprites[activeSpriteIndex].setState(1);
                 }
                 break;
             }
@@ -2292,7 +2292,7 @@ public class Stage {
                     GameCore.hud.showShop(GameCore.graphics);
                     GameCore.hud.shopItemIds = null;
                     currentSprite.speedX = 0;
-                    currentSprite.setDepth(0);
+                    currentSprite.setState(0);
                     currentSprite.setAnim(0, false);
                 } else if (mode == 1) {
                     filterAvailable(GameUtils.wrapText(strings[readValue()], ',', 400));
@@ -2301,7 +2301,7 @@ public class Stage {
                     readValue();
                     GameCore.hud.runCombineScreen(GameCore.graphics);
                     currentSprite.speedX = 0;
-                    currentSprite.setDepth(0);
+                    currentSprite.setState(0);
                     currentSprite.setAnim(0, false);
                 }
                 GameCore.hud.update();
@@ -2322,8 +2322,8 @@ public class Stage {
                 minion.reset();
                 minion.kind = Minion.STATE_SHOP;
                 minion.itemId = GameCore.tables.getQuestRewardItem(itemId);
-                minion.lifeTimer = 10;
-                minion.setDepth(0);
+                minion.drawOrder = 10;
+                minion.setState(0);
                 minion.alignAbovePlayer();
                 GameUtils.randomRange(0, 100);
                 minion.readyToPick = true;
@@ -2348,12 +2348,12 @@ public class Stage {
                     minion.kind = Minion.STATE_SHOP;
                     minion.itemId = GameCore.tables.getQuestRewardItem(Hud.lastTaskId);
                     minion.itemAmount = Hud.lastTaskTarget;
-                    minion.lifeTimer = 10;
-                    minion.setDepth(0);
+                    minion.drawOrder = 10;
+                    minion.setState(0);
                     minion.alignAbovePlayer();
                     minion.readyToPick = true;
                     Actor enemy = spawnSprite(2, 0, x, y);
-                    enemy.lifeTimer = 15;
+                    enemy.drawOrder = 15;
                     enemy.kind = EnemySprite.KIND_2;
                 }
                 break;

@@ -151,10 +151,10 @@ public class BossTest {
 		walkIn();
 		assertEquals(33, ((Short) emu.get(boss, "type")).intValue());
 		assertEquals("raw health 14 x 120: one bar of 800 on screen", 800, bossInt("hp"));
-		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("comboCount"));
+		assertEquals("and 1680 / 800 - 1 = 1 shield", 1, bossInt("shieldCount"));
 		assertTrue("it comes at the hero and attacks, its cast bar counting down", Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return (Integer) emu.get("Actor", "counterA") > 0;
+				return (Integer) emu.get("Actor", "stateTimer") > 0;
 			}
 		}, 8000));
 		assertTrue("it hurts the hero", Emulator.until(new Emulator.Check() {
@@ -171,7 +171,7 @@ public class BossTest {
 		emu.set(boss, "hp", 1);
 		assertTrue("a blow past the bar breaks the shield, a full bar again", fight(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("comboCount") == 0;
+				return bossInt("shieldCount") == 0;
 			}
 		}, 8000));
 		assertTrue(bossInt("hp") > 700);
@@ -228,11 +228,11 @@ public class BossTest {
 	public void belowFortyPercentOfItsBarTheGuardFollowsItsLightningWithTheRing() throws Throwable {
 		enter(51);
 		assertEquals("kind34 = kindGuard", emu.get("BossEntity", "kindGuard"), emu.get(boss, "kind"));
-		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("comboCount"));
+		assertEquals("raw health 21 x 120: 2 shields", 2, bossInt("shieldCount"));
 		lightningEnds(400);
-		assertEquals("above 40 %: idle", 0, bossInt("depth"));
+		assertEquals("above 40 %: idle", 0, bossInt("state"));
 		lightningEnds(300);
-		assertEquals("below 40 %: the ring", 13, bossInt("depth"));
+		assertEquals("below 40 %: the ring", 13, bossInt("state"));
 		int ring = 0;
 		for (Object a : (Object[]) emu.get(emu.stage(), "sprites")) {
 			if (a != null && (Short) emu.get(a, "type") == 7 && Boolean.TRUE.equals(emu.get(a, "alive"))) {
@@ -246,16 +246,16 @@ public class BossTest {
 	void lightningEnds(final int hp) throws Exception {
 		assertTrue(Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("depth") == 0;
+				return bossInt("state") == 0;
 			}
 		}, 10000));
 		emu.set(boss, "hp", hp);
 		emu.set(boss, "bonus", 0);
 		emu.set("BossEntity", "phaseLocked", false);
-		emu.call(boss, "setDepth", 20);
+		emu.call(boss, "setState", 20);
 		assertTrue(Emulator.until(new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return bossInt("depth") != 20;
+				return bossInt("state") != 20;
 			}
 		}, 3000));
 	}
@@ -266,7 +266,7 @@ public class BossTest {
 			enter(BOSSES[i][0]);
 			assertEquals(BOSSES[i][1], ((Short) emu.get(boss, "type")).intValue());
 			emu.set(boss, "hp", 1);
-			emu.set(boss, "comboCount", 0);
+			emu.set(boss, "shieldCount", 0);
 			assertTrue("boss " + BOSSES[i][1] + " defeated", fight(bossDefeated(), 15000));
 			assertEquals(1, stageData()[49]);
 		}
@@ -289,8 +289,8 @@ public class BossTest {
 		emu.set(boss, "posX", emu.heroInt("posX") + 5);
 		emu.set(boss, "speedX", -8);
 		emu.set(boss, "bonus", 10);
-		emu.set("Actor", "counterA", 0);
-		emu.call(boss, "setDepth", 32);
+		emu.set("Actor", "stateTimer", 0);
+		emu.call(boss, "setState", 32);
 		emu.call(boss, "stepChargeAi");
 		assertEquals(0, bossInt("speedX"));
 		emu.set("GameCore", "isLoaded", false);

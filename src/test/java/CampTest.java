@@ -102,7 +102,7 @@ public class CampTest {
 		StringBuilder s = new StringBuilder();
 		if (items != null) {
 			for (Object item : items) {
-				s.append(emu.call(item, "getTypeId")).append(':').append(emu.call(item, "getRank")).append(' ');
+				s.append(emu.call(item, "getTypeId")).append(':').append(emu.call(item, "getCount")).append(' ');
 			}
 		}
 		return s.toString().trim();
@@ -248,12 +248,12 @@ public class CampTest {
 		assertEquals(100, gold());
 		Object sword = bagItem(17);
 		assertEquals(10, emu.call(sword, "getLevel"));
-		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "health")).intValue());
-		// Beside its materials after a success (outside), its panel shows the sums, speed and intellect too
+		assertEquals("it gains the materials' table values: 铁砂 2 + 铁砂 2 + 铁矿 4", 38, ((Integer) emu.get(sword, "attack")).intValue());
+		// Beside its materials after a success (outside), its panel shows the sums, crit and mp too
 		// (a material's 100 adds digits: the placeholder digits look alike).
 		Object material = emu.cls("Hero").newInstance();
 		emu.call(material, "initFromId", 32);
-		for (String stat : new String[] { "speed", "intellect" }) {
+		for (String stat : new String[] { "crit", "mp" }) {
 			int own = (Integer) emu.get(sword, stat);
 			emu.set(material, stat, 100);
 			int[] sum = forgePanel(sword, material);
@@ -264,13 +264,13 @@ public class CampTest {
 			emu.set(sword, stat, own);
 			assertFalse(stat + ": drawn", java.util.Arrays.equals(sum, alone));
 		}
-		// A pending pickup count set as an item reaches level 4 stays its countdown through the next level-up.
+		// A pending pickup count set as an item reaches level 4 stays its passive through the next level-up.
 		Object item = emu.cls("Hero").newInstance();
 		emu.call(item, "initFromId", 17);
 		emu.set("GameCore", "pickupCount", 20);
 		emu.call(item, "setLevel", 4);
 		emu.call(item, "levelUp");
-		assertEquals(20, emu.call(item, "getCountdown"));
+		assertEquals(20, emu.call(item, "getPassive"));
 
 		emu.call(hud, "addItems", 32, 3, 0);
 		fillForge();
@@ -399,7 +399,7 @@ public class CampTest {
 	public void floorListEntersAReachedFloorWithItsStory() throws Exception {
 		camp();
 		emu.set("GameCore", "maxSceneReached", 22);
-		assertEquals("floors 0 and 1 reached", 1, emu.call(emu.cls("DropTable"), "countEntries"));
+		assertEquals("floors 0 and 1 reached", 1, emu.call(emu.cls("DropTable"), "highestFloor"));
 		talk(TELEPORT, "Hud.showStageList");
 		emu.key('8');
 		emu.key('8');

@@ -49,7 +49,7 @@ public class CombatTest {
 	Emulator.Check heroStands() {
 		return new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return num(hero, "depth") == 0;
+				return num(hero, "state") == 0;
 			}
 		};
 	}
@@ -214,10 +214,10 @@ public class CombatTest {
 	}
 
 	/** Hits the enemy, set to the given HP and state, and returns the damage it took (-1: refused). */
-	int hit(Object enemy, Object attacker, int hp, int depth) throws Exception {
+	int hit(Object enemy, Object attacker, int hp, int state) throws Exception {
 		emu.set(enemy, "hp", hp);
-		emu.set(enemy, "depth", depth);
-		boolean took = (Boolean) emu.call(enemy, "isBlockedBy", attacker);
+		emu.set(enemy, "state", state);
+		boolean took = (Boolean) emu.call(enemy, "takeHit", attacker);
 		return took ? hp - num(enemy, "hp") : -1;
 	}
 
@@ -230,7 +230,7 @@ public class CombatTest {
 		emu.set(enemy, "agility", -1000);
 		// The hero's blade: the weapon (GameCore.coins 0, 6, 12) keeps 100, 85 or 70 %.
 		assertEquals(attack, hit(enemy, hero, 1000, 0));
-		assertEquals("a hit starts the hit recovery", 2, num(enemy, "depth"));
+		assertEquals("a hit starts the hit recovery", 2, num(enemy, "state"));
 		emu.set("GameCore", "coins", 6);
 		assertEquals(attack * 85 / 100, hit(enemy, hero, 1000, 0));
 		emu.set("GameCore", "coins", 12);
@@ -240,7 +240,7 @@ public class CombatTest {
 		Object skill = shot(3);
 		Object weapon = ((Object[]) emu.get("Hud", "slots"))[0];
 		// The shot carries the hero's own attack (Actor.spawnShot), without the gear's bonus.
-		int skillDamage = num(hero, "attack") + (Integer) emu.call(emu.get("GameCore", "tables"), "getSkillValue", emu.call(weapon, "getItem"))
+		int skillDamage = num(hero, "attack") + (Integer) emu.call(emu.get("GameCore", "tables"), "getSkillValue", emu.call(weapon, "getSkill"))
 				* ((Integer) emu.call(weapon, "getGrade") + 2);
 		assertEquals(skillDamage, hit(enemy, skill, 1000, 0));
 		assertEquals(-1, hit(enemy, skill, 1000, 2));
@@ -251,7 +251,7 @@ public class CombatTest {
 				num(enemy, "maxHp") / 5 + 2, hit(enemy, shot(1), 1000, 0));
 		// Death: HP at 0 starts the three-frame death countdown; a dying enemy takes no shot.
 		assertEquals(attack * 2, hit(enemy, hero, attack * 2, 0));
-		assertEquals(10, num(enemy, "depth"));
+		assertEquals(10, num(enemy, "state"));
 		assertEquals(3, num(enemy, "bonus"));
 		assertEquals(-1, hit(enemy, skill, 1000, 10));
 		assertEquals("nor a blow: it does not die twice", -1, hit(enemy, hero, 0, 10));
@@ -259,23 +259,23 @@ public class CombatTest {
 		assertEquals(21, num(sprites[FLYER], "type"));
 		emu.set(sprites[FLYER], "agility", -1000);
 		hit(sprites[FLYER], hero, 1000, 0);
-		assertEquals(0, num(sprites[FLYER], "depth"));
+		assertEquals(0, num(sprites[FLYER], "state"));
 
 		// The hero: the enemy's attack less his defence, at least 1; his dodge chance avoids it.
 		Object shooter = sprites[SHOOTER];
 		emu.set(hero, "dodge", 0);
 		int hp = num(hero, "hp");
-		assertTrue((Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertTrue((Boolean) emu.call(hero, "takeHit", shooter));
 		assertEquals(num(shooter, "attack") - (Integer) emu.call(hero, "getDefenseValue"), hp - num(hero, "hp"));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(shooter, "attack", 1);
 		hp = num(hero, "hp");
-		emu.call(hero, "isBlockedBy", shooter);
+		emu.call(hero, "takeHit", shooter);
 		assertEquals(1, hp - num(hero, "hp"));
-		assertFalse("no second hit while he recovers", (Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertFalse("no second hit while he recovers", (Boolean) emu.call(hero, "takeHit", shooter));
 		emu.set(hero, "hurtTimer", 0);
 		emu.set(hero, "dodge", 100);
-		assertFalse((Boolean) emu.call(hero, "isBlockedBy", shooter));
+		assertFalse((Boolean) emu.call(hero, "takeHit", shooter));
 
 		// Drops, as the world goes on: the 天邪鬼 (a walker) scattered its coin where it fell; the
 		// shooter's coin flies into the hero's purse by itself; an enemy told onPlayerTurn(false)
@@ -341,7 +341,7 @@ public class CombatTest {
 		assertTrue("and turns", num(walker, "speedX") < 0);
 		// The flyer (MODE_ATTACK) killed and knocked up out of view goes on with its death countdown.
 		Object flyer = sprites[FLYER];
-		emu.set(flyer, "depth", 10);
+		emu.set(flyer, "state", 10);
 		emu.set(flyer, "bonus", 3);
 		emu.set(flyer, "posY", num(stage, "cameraY") - 200);
 		emu.call(flyer, "updateAttackMode");
@@ -381,22 +381,22 @@ public class CombatTest {
 		// the stats and a full refill, and what is left over is kept.
 		assertEquals(24, emu.call(hero, "getExpNeeded"));
 		emu.set(hero, "hp", 1);
-		emu.call(hero, "onLevelChange", 2399);
+		emu.call(hero, "addExp", 2399);
 		assertEquals(1, num(hero, "level"));
 		int attack = num(hero, "attack"), defense = num(hero, "defense");
-		emu.call(hero, "onLevelChange", 51);
+		emu.call(hero, "addExp", 51);
 		assertEquals(2, num(hero, "level"));
 		assertEquals(50, num(hero, "exp"));
-		assertEquals(emu.call(hero, "priceForLevel", 2), num(hero, "maxHp"));
+		assertEquals(emu.call(hero, "maxHpForLevel", 2), num(hero, "maxHp"));
 		assertEquals(emu.call(hero, "getMaxHp"), num(hero, "hp"));
 		assertTrue(num(hero, "attack") > attack && num(hero, "defense") > defense);
 		// One gain may pass several levels: level 2 needs 54, level 3 needs 90.
-		emu.call(hero, "onLevelChange", 5400 - 50 + 9000);
+		emu.call(hero, "addExp", 5400 - 50 + 9000);
 		assertEquals(4, num(hero, "level"));
 		assertEquals(0, num(hero, "exp"));
 		// Level 70 is the cap until the level cap purchase (GameCore.unlockEscape 2).
 		emu.set(hero, "level", 70);
-		emu.call(hero, "onLevelChange", 10000000);
+		emu.call(hero, "addExp", 10000000);
 		assertEquals(70, num(hero, "level"));
 	}
 }
